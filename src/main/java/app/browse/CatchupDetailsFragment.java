@@ -1,0 +1,220 @@
+package app.browse;
+
+import android.annotation.SuppressLint;
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amarillo.tv.platform.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.producers.ThreadHandoffProducerQueue;
+import com.symerex.client.connect.tv.modules.FullViewTitleView;
+
+import app.client.lib.platform.tv.util.Constants;
+import app.client.lib.platform.tv.util.ImageScrollListener;
+
+import w.n.h.n0;
+
+/**
+ * Browse fragment for the catch-up details screen; adds focus-driven playback handling, a
+ * scroll-aware image pause and restoration of title visibility after its view is recreated.
+ */
+public class CatchupDetailsFragment extends w.n.c.f {
+
+    public int contentOffsetRes = R.dimen.browse_all_content_offset;
+
+    /**
+     * Returns null while S is null, so every caller has to null-check the result.
+     */
+    private VerticalGridView getGridView() {
+        w.n.c.a grid = this.S;
+        if (grid == null) {
+            return null;
+        }
+
+        return grid.g;
+    }
+
+    @Override
+    public void J0(n0 row) {
+        // The row is checked before being handed to the base implementation.
+        Constants.check(row);
+        super.J0(row);
+    }
+
+    @Override
+    public void K0() {
+        // A null grid means there is no view yet, so the call is skipped.
+        if (getGridView() != null) {
+            getGridView().j();
+        }
+    }
+
+    @Override
+    public void L0() {
+        if (getGridView() != null) {
+            getGridView().k();
+        }
+    }
+
+    /**
+     * Returns -1 when S is null, so callers can tell "no rows" apart from row 0.
+     */
+    public int getSelectedRowIndex() {
+        w.n.c.a rowsFragment = S;
+        if (rowsFragment != null) {
+            return rowsFragment.i;
+        }
+        return -1;
+    }
+
+    public void setTitleVisible(boolean visible) {
+        View titleView = this.h_3;
+        // INVISIBLE rather than GONE keeps the title's space reserved, so the layout below does
+        // not jump.
+        if (titleView != null) {
+            titleView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle bundle)
+    {
+        final BrowseFrameLayout layout = (BrowseFrameLayout) super.onCreateView(inflater,
+                container, bundle);
+
+        if (layout != null)
+        {
+            layout.setOnChildFocusListener(new BrowseFrameLayout.OnChildFocusListener() {
+                @Override
+                public void onRequestChildFocus(View recipient, View requestor) {
+                    // Only reacts when focus moves to a different child; repeated requests inside
+                    // the same child are ignored.
+                    if (recipient != layout.getFocusedChild())
+                    {
+                        if (recipient.getId() == R.id.details_fragment_root)
+                        {
+                            K0();
+                        }
+                        else if (recipient.getId() == R.id.video_surface_container)
+                        {
+                            // Focus on the video surface calls L0 and then z0(false); the order
+                            // mirrors the root branch, which only calls K0.
+                            L0();
+                            z0(false);
+                        }
+                        else
+                        {
+                            z0(true);
+                        }
+                    }
+                }
+
+                @Override
+                public boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
+                    // Returning false stops the layout from redirecting focus into its descendants
+                    // on its own.
+                    return false;
+                }
+            });
+        }
+
+        return layout;
+    }
+
+    // State saved when the view is destroyed, used to restore the title visibility.
+    public Bundle savedState;
+
+    @Override
+    public void onDestroyView() {
+        // A new Bundle replaces any older one, so only the most recent state survives.
+        savedState = new Bundle();
+        onSaveInstanceState(savedState);
+
+        super.onDestroyView();
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        w.n.c.k rowsSupport = S;
+        if (rowsSupport == null) {
+            return;
+        }
+
+        // S is only present after super.onStart, so the offset is applied here rather than at
+        // creation.
+        rowsSupport.F0(getContext().getResources().getDimensionPixelSize(contentOffsetRes));
+
+        VerticalGridView grid = rowsSupport.g;
+        grid.setHorizontalSpacing(0);
+
+        grid.addOnScrollListener(new ImageScrollListener() {
+            @Override
+            public void onScrollStateChanged(int newState) {
+                if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+                    // Pause image requests to improve scroll performance
+                    ThreadHandoffProducerQueue queue = Fresco.getImagePipeline().mThreadHandoffProducerQueue;
+                    // The queue is locked before the flag is written, so a concurrent resume
+                    // cannot interleave with this write.
+                    synchronized (queue) {
+                        queue.mQueueing = true;
+                    }
+
+                } else {
+                    // Restore image requests
+                    Fresco.getImagePipeline().resume();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Image loading is resumed on stop so a pause from an unfinished scroll cannot outlive the
+        // fragment.
+        Fresco.getImagePipeline().resume();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Restore the saved title visibility
+        if (savedInstanceState == null) {
+            // With no framework state, the bundle captured in onDestroyView is used instead; both
+            // null keeps the title visible.
+            savedInstanceState = savedState;
+        }
+        // A missing "titleShow" key reads as false and hides the title.
+        if (savedInstanceState != null && !savedInstanceState.getBoolean("titleShow")) {
+            setTitleVisible(false);
+        }
+    }
+
+    @Override
+    public View x0(LayoutInflater inflater, ViewGroup parent,
+                   Bundle savedInstanceState) {
+        FullViewTitleView view = new FullViewTitleView(getContext(), false);
+
+        final Resources resources = getResources();
+        final int paddingLeftRight = resources.getDimensionPixelSize(R.dimen.browse_grid_padding_left_right);
+        // Left padding comes from its own dimension; top, right and bottom share one value.
+        view.setPadding(resources.getDimensionPixelSize(R.dimen.title_padding_left),
+                        paddingLeftRight,
+                        paddingLeftRight,
+                        paddingLeftRight);
+
+        return view;
+    }
+}

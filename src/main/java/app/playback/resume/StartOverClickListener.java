@@ -1,0 +1,60 @@
+package app.playback.resume;
+
+import android.view.View;
+
+import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
+import com.symerex.client.connect.core.ui.ToastHelper;
+
+import app.core.log.Logger;
+import app.loading.PlaybackOptionsOverlayFragment;
+import app.loading.v2.ContentDialogHelper;
+import app.playback.policy.MediaSessionHolder;
+
+public final class StartOverClickListener implements View.OnClickListener{
+
+    public final StartOverController controller;
+    public final StartOverPlaybackOptionModel replayOption;
+
+    public StartOverClickListener(final StartOverController controller,
+                                  final StartOverPlaybackOptionModel replayOption) {
+        super();
+        this.controller=controller;
+        this.replayOption=replayOption;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final StartOverController controller=this.controller;
+        final StartOverPlaybackOptionModel selectedReplayOption=replayOption;
+        // The snack bar is hidden before anything else, even when no callback is set.
+        controller.snackBar.setVisibility(View.GONE);
+        final StartOverController.Callback callback=controller.callback;
+        if(callback!=null) {
+            // The callback is assumed to be a ControllerCallback.
+            final TvControllerFragment controllerFragment=((ControllerCallback)callback).fragment;
+
+            // A single option launches playback directly. A null option or several options open
+            // the options overlay instead.
+            if(selectedReplayOption!=null&&selectedReplayOption.options.size()==1) {
+                if(MediaSessionHolder.getInstance().getConfig()
+                        .assetPolicy
+                        .isAvailable()) {
+                    // The session content type is set to "startover" only when the asset policy
+                    // allows playback.
+                    Logger.getInstance().sessionInfo.contentType = "startover";
+                    ContentDialogHelper.launch(selectedReplayOption.options.get(0),controllerFragment.presenter,controllerFragment);
+                }else {
+                    ToastHelper.showToast(controllerFragment.getContext(), controllerFragment.clientDictionary.getString(R.string.asset_not_available), 7L);
+                }
+
+            }
+
+            else {
+                final PlaybackOptionsOverlayFragment overlayFragment=new PlaybackOptionsOverlayFragment();
+                overlayFragment.startOverOption = selectedReplayOption;
+                ((FragmentNavigator)controllerFragment.presenter).pushFragment(overlayFragment, true);
+            }
+        }
+    }
+}

@@ -1,0 +1,499 @@
+package app.tv.ui.fragment;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.datasources.ContentDataSource;
+import com.symerex.client.connect.core.flow.FlowAction;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.connect.core.menu.MenuItem;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.core.util.DeviceType;
+import com.symerex.client.connect.tv.presenters.DraweeCardView;
+
+import app.tv.ui.presenters.ContentCardPresenter;
+import app.tv.presenters.InlineRowPresenter;
+import app.loading.ChannelChangeHelper;
+import app.tv.ui.loading.dialog.ContentDialogHelper;
+import app.playback.resume.FlowRouter;
+import app.playback.resume.FragmentNavigator;
+import app.tv.ui.StringUtils;
+import app.playback.resume.TvControllerFragment;
+import app.tv.ui.menu.EpisodeListFragment;
+import app.tv.ui.rows.Constants;
+import app.recording.ui.ContentActionHandler;
+import app.content.util.ContentUtils;
+import app.tv.common.util.ChannelBlackoutUtils;
+import app.tv.common.util.text.ClientDictionary;
+import app.playback.policy.MediaSessionHolder;
+import app.playback.policy.PlaybackPolicy;
+import app.tv.common.di.AppComponent;
+import app.tv.common.channel.Channel;
+import app.tv.common.viewmodel.MenuViewModel;
+import app.query.ContentQuery;
+import app.env.ApiEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import rx.schedulers.Schedulers;
+
+import w.n.h.c0_2;
+import w.n.h.h0_2;
+import w.n.h.i0_2;
+import w.n.h.j0_2;
+import w.n.h.n0;
+import w.n.h.t0;
+
+/**
+ * Main navigation screen: row 0 holds menu items, row 1 the recently watched cards when not in
+ * lite UX mode.
+ */
+public class MainMenuFragment
+  extends BaseTvFragment
+{
+  public static final String TAG = MainMenuFragment.class.getSimpleName();
+  public w.n.h.d menuAdapter;
+  public j0.h0_2 recentsSubscription;
+  public j0.h0_2 recordingSubscription;
+  public EpisodeListFragment navPresenter;
+  public ContentCardPresenter presenter;
+  public RecentsController recentsController;
+  public String profileId;
+  public MenuViewModel viewModel;
+  public TabRowPresenter menuSource;
+  public c0_2 recentRow;
+  public w.n.h.d recentAdapter;
+  public long lastClickTime = 0L;
+  public boolean recentsAdded = false;
+  public h0_2 scrollListener = new h0_2()
+  {
+    @Override
+    public void a(RecyclerView parent, RecyclerView.a0_2 child, int position, int subposition)
+    {
+      EpisodeListFragment navFragment = navPresenter;
+      // Only row changes toggle the nav presenter state and section name; the selection runnable
+      // is posted for every call.
+      if (navFragment.i != position) {
+        if (position == 0)
+        {
+          navFragment.H0(false);
+          recentsController.onRowChanged(menuAdapter, navPresenter, false);
+          ((TvControllerFragment)overlayController).setSection("Main Navigation");
+        }
+        else if (position == 1)
+        {
+          navFragment.H0(true);
+          recentsController.onRowChanged(menuAdapter, navPresenter, true);
+          ((TvControllerFragment)overlayController).setSection("Recently Watched");
+        }
+      }
+      mainHandler.post(new RowSelectedRunnable(this, position));
+    }
+  };
+  public i0_2 itemClickListener = new i0_2()
+  {
+    @Override
+    public void d0(n0.a viewHolder, Object item, t0.b rowViewHolder, Object row)
+    {
+      // Ignore clicks that follow the previous one within a second
+      long now = ApiEnvironment.currentTimeMillis();
+      // Debounce: a click within 1000 ms of the last accepted one, e.g. at 1500 ms after one at
+      // 1000 ms, is ignored.
+      if (now - lastClickTime >= 1000L)
+      {
+        lastClickTime = ApiEnvironment.currentTimeMillis();
+        BaseTvFragment currentFragment = ((FragmentNavigator)uiFragmentInterface).currentFragment;
+        if (currentFragment != null)
+        {
+          ChannelChangeHelper channelChangeHelper = currentFragment.channelChangeHelper;
+          if (channelChangeHelper != null) {
+            // Drops any pending channel change on the current screen so it cannot override the
+            // content chosen here.
+            channelChangeHelper.pendingRequest = null;
+          }
+        }
+        if (item instanceof ContentData)
+        {
+          RecentsController controller = recentsController;
+          ContentDialogHelper.playContent((ContentData)item, controller.host, controller.overlay, true);
+        }
+      }
+    }
+  };
+  public j0_2 itemSelectedListener = new j0_2()
+  {
+    @Override
+    public void R(n0.a viewHolder, Object item, t0.b rowViewHolder, Object row)
+    {
+      recentsController.reset();
+      if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder)
+      {
+        if (viewHolder != null) {
+          ((DraweeCardView)viewHolder.a_4).requestFocus();
+        }
+        ContentData data = (ContentData)item;
+        if (data != null && data.type == ContentData.Type.CHANNEL)
+        {
+          Channel channel = data.channel;
+          RecentsController controller = recentsController;
+          controller.selectedViewHolder = viewHolder;
+          controller.selectedChannel = channel;
+          // Restart the delayed channel preview for the newly selected card
+          controller.handler.removeCallbacks(controller.previewRunnable);
+          // The preview starts only after 500 ms on the same card; moving focus earlier cancels
+          // it.
+          controller.handler.postDelayed(controller.previewRunnable, 500L);
+        }
+      }
+    }
+  };
+  
+  /**
+   * Safe to call when the row was never added; both members are null-checked. Resetting
+   * recentsAdded lets MenuUpdateAction add the row again.
+   */
+  public final void clearRecentlyWatched()
+  {
+    if (recentAdapter != null) {
+      recentAdapter.g();
+    }
+    if (recentRow != null)
+    {
+      recentRow.b = null;
+      menuAdapter.i(recentRow);
+    }
+    recentsAdded = false;
+  }
+  
+  public final void handleHomeFlow()
+  {
+    if (flowAction != null)
+    {
+      String name = flowAction.getName();
+      // Both "home" and "menu" actions return focus to the main row; the action is consumed so it
+      // is not reapplied.
+      if ((name.equals("home")) || (name.equals("menu")))
+      {
+        resetToMainNavigation();
+        flowAction = null;
+      }
+    }
+  }
+  
+  public final void loadRecentlyWatched()
+  {
+    if (((AppComponent.Impl)AppManager.appComponent).getProfileManager().isLiteUXMode()) {
+      return;
+    }
+    // Cancels any running load so results of an older query cannot arrive after a newer one.
+    if ((recentsSubscription != null) && (!recentsSubscription.isUnsubscribed()))
+    {
+      recentsSubscription.unsubscribe();
+      recentsSubscription = null;
+    }
+    ContentDataSource<?> source = ContentUtils.createDataSource(ContentDataSource.Type.RECENTLY_WATCHED);
+    // "vod" is requested only when VOD playback is currently allowed.
+    List types = PlaybackPolicy.isVodPlayableNow() ? Arrays.asList(new String[] { "channel", "vod", "recording", "program" })
+            : Arrays.asList(new String[] { "channel", "recording", "program" });
+    HashSet typeSet = new HashSet<>();
+    ContentQuery query = new ContentQuery();
+    typeSet.addAll(types);
+    query.hidden = Boolean.FALSE.toString();
+    if (!typeSet.isEmpty()) {
+      query.types = StringUtils.join(typeSet);
+    }
+    // Loads on the io scheduler, delivers on the Android main thread; RecentsLoadAction and
+    // RecentsErrorAction handle the result.
+    recentsSubscription = source.load(query).O(Schedulers.io()).Q(15).T().F(j0.i0.b.a.a()).N(new RecentsLoadAction(this), new RecentsErrorAction(this));
+  }
+  
+  public final void resetToMainNavigation()
+  {
+    navPresenter.H0(false);
+    // Row 1 may have no view holder when the recently watched row is absent or not laid out.
+    InlineRowPresenter.InlineViewHolder viewHolder = (InlineRowPresenter.InlineViewHolder)navPresenter.D0(1);
+    if (viewHolder != null) {
+      viewHolder.o.setSelectedPosition(0);
+    }
+    navPresenter.A0(0, false);
+    recentsController.reset();
+  }
+  
+  public final void selectRecentsIfRequested()
+  {
+    if ((flowAction != null) && (flowAction.getName().equals("recents")))
+    {
+      // The row is selected only if it has items, but the action is consumed either way so it is
+      // not retried.
+      if (recentAdapter.c() > 0) {
+        navPresenter.A0(1, true);
+      }
+      flowAction = null;
+    }
+  }
+  
+  @Override
+  public boolean handleKeyUp(KeyEvent event)
+  {
+    if (!isAdded()) {
+      return false;
+    }
+    if (isHidden()) {
+      return super.handleKeyUp(event);
+    }
+    int keyCode = event.getKeyCode();
+    // Key codes from android.view.KeyEvent: 127 media pause, 85 play/pause, 126 play, 4 back, 82
+    // menu.
+    if (keyCode == 127)
+    {
+      ((FragmentNavigator)uiFragmentInterface).hideUi();
+    }
+    else if ((keyCode != 85) && (keyCode != 126))
+    {
+      // Back while paused with no active media session hides the menu and shows playback controls
+      // instead of passing the key on.
+      if ((keyCode == 4) && (isPaused()) && (!MediaSessionHolder.getInstance().session.isActive()))
+      {
+        ((FragmentNavigator)uiFragmentInterface).hideUi();
+        pushPlaybackControls(event);
+        return true;
+      }
+      if (keyCode == 82)
+      {
+        ((FragmentNavigator)uiFragmentInterface).hideUi();
+        return true;
+      }
+    }
+    else
+    {
+      ((FragmentNavigator)uiFragmentInterface).hideUi();
+      // Play keys while the recently watched row is selected start the selected card's content
+      // directly.
+      if (navPresenter.i == 1)
+      {
+        Object item = navPresenter.D0(1).r();
+        if (item instanceof ContentData)
+        {
+          RecentsController controller = recentsController;
+          ContentDialogHelper.playContent((ContentData)item, controller.host, controller.overlay, true);
+          return true;
+        }
+      }
+    }
+    return super.handleKeyUp(event);
+  }
+  
+  @Override
+  public void setFlowAction(FlowAction flowAction)
+  {
+    this.flowAction = flowAction;
+    // Applied immediately only when the screen is showing; otherwise it waits for onHiddenChanged
+    // or a recents load.
+    if (isVisible() && isResumed())
+    {
+      handleHomeFlow();
+      selectRecentsIfRequested();
+    }
+  }
+  
+  @Override
+  public void onCreate(Bundle bundle)
+  {
+    super.onCreate(bundle);
+    // Tells the base fragment to ignore the first start.
+    ignoreFirstStart = true;
+    navPresenter = new EpisodeListFragment();
+    ContentActionHandler actionHandler = new ContentActionHandler(uiFragmentInterface, overlayController);
+    ContentCardPresenter cardPresenter = presenter = new ContentCardPresenter(actionHandler);
+    recentsController = new RecentsController(cardPresenter, uiFragmentInterface, overlayController);
+    menuSource = new TabRowPresenter(uiFragmentInterface, ((AppComponent.Impl)AppManager.appComponent).getMenuManager());
+    viewModel = w.n.a.D(this).a(MenuViewModel.class);
+    profileId = ((AppComponent.Impl)AppManager.appComponent).getProfileManager().getActiveProfileId();
+  }
+  
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+  {
+    return inflater.inflate(R.layout.tv_main_menu_fragment, container, false);
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    // Detached so the listener, which refers to this fragment, is not kept by the nav presenter.
+    scrollListener = null;
+    navPresenter.L0(null);
+    super.onDestroy();
+  }
+  
+  @Override
+  public void onDestroyView()
+  {
+    if (recordingSubscription != null)
+    {
+      recordingSubscription.unsubscribe();
+      recordingSubscription = null;
+    }
+    super.onDestroyView();
+  }
+  
+  @Override
+  public void onHiddenChanged(boolean hidden)
+  {
+    super.onHiddenChanged(hidden);
+    if (hidden)
+    {
+      resetToMainNavigation();
+    }
+    else
+    {
+      FlowRouter controller = overlayController;
+      if (controller != null) {
+        ((TvControllerFragment)controller).onMenuShown();
+      }
+      handleHomeFlow();
+      loadRecentlyWatched();
+    }
+  }
+  
+  @Override
+  public void onLoginStateChanged(Boolean loggedIn)
+  {
+    // Rebinds the menu items row so it reflects the new login state.
+    if ((menuAdapter != null) && (menuAdapter.c() > 0)) {
+      menuAdapter.a_4.c(0, 1);
+    }
+  }
+  
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    if (!AppManager.services.getConnectivity().isConnected())
+    {
+      UiFragmentInterface host = uiFragmentInterface;
+      if (host != null) {
+        ((FragmentNavigator)host).resume();
+      }
+    }
+    String activeProfileId = ProfileManager.getInstance().getActiveProfileId();
+    // A different active profile invalidates the previous profile's recently watched items.
+    if (!profileId.equals(activeProfileId))
+    {
+      clearRecentlyWatched();
+      profileId = activeProfileId;
+    }
+    loadRecentlyWatched();
+    // onStop detaches the adapter, so it is reattached here when the nav presenter has none.
+    if ((navPresenter != null) && (menuAdapter != null) && (navPresenter.f == null)) {
+      navPresenter.y0(menuAdapter);
+    }
+  }
+  
+  @Override
+  public void onStop()
+  {
+    super.onStop();
+    setFlowAction(null);
+    if ((recentsSubscription != null) && (!recentsSubscription.isUnsubscribed()))
+    {
+      recentsSubscription.unsubscribe();
+      recentsSubscription = null;
+    }
+    if (navPresenter != null)
+    {
+      // Detaching the adapters from the presenter and grid view lets rows be rebound cleanly on
+      // the next start.
+      navPresenter.y0(null);
+      RecyclerView gridView = navPresenter.g;
+      if (gridView != null) {
+        gridView.setAdapter(null);
+      }
+    }
+  }
+  
+  @Override
+  public void onViewCreated(View view, Bundle bundle)
+  {
+    if (AppManager.getDeviceType() == DeviceType.FIRE_TV)
+    {
+      TextView exitInfoView = (TextView)view.findViewById(R.id.txt_back_exit_app_info);
+      Context context = getContext();
+      ImageSpan backIconSpan = new ImageSpan(context, R.drawable.icon_back_firetv, 1);
+      exitInfoView.setText(new SpannableStringBuilder().append(ClientDictionary.getInstance().getString(R.string.exit_app_msg_start))
+              .append(" ", backIconSpan, 0).append(" ").append(ClientDictionary.getInstance().getString(R.string.exit_app_msg_end)));
+      exitInfoView.setContentDescription(ClientDictionary.getInstance().getString(R.string.accessibility_txt_exit_info));
+      exitInfoView.setVisibility(0);
+    }
+    w.l.a.h childFragmentManager = getChildFragmentManager();
+    // The nav fragment and adapters are built only once; after view recreation the child fragment
+    // manager still holds the existing one.
+    if (childFragmentManager.b("NavMenuFragment") == null)
+    {
+      if (navPresenter == null) {
+        navPresenter = new EpisodeListFragment();
+      }
+      // Registered before menuAdapter is created, so MenuUpdateAction relies on a later delivery
+      // occurring after the adapter and its row 0 exist.
+      viewModel.menuItems.e(this, new MenuUpdateAction(this));
+      navPresenter.H0(false);
+      w.n.h.i presenterSelector = new w.n.h.i();
+      presenterSelector.c(MenuItemsRow.class, menuSource);
+      presenterSelector.c(c0_2.class, new InlineRowPresenter(0));
+      Constants.registerPresenters(presenterSelector);
+      menuAdapter = new w.n.h.d(presenterSelector);
+      String blackoutTag = ChannelBlackoutUtils.TAG;
+      Display defaultDisplay = ((WindowManager)AppManager.getContext().getSystemService("window")).getDefaultDisplay();
+      Point point = new Point();
+      defaultDisplay.getRealSize(point);
+      int screenHeight = point.y;
+      int brandingMarginTop = getResources().getDimensionPixelOffset(R.dimen.tv_main_branding_margin_top);
+      int recentsHeight = getResources().getDimensionPixelOffset(R.dimen.tv_recently_watched_card_height)
+              + brandingMarginTop;
+      // Align the rows so the recently watched row fits below the top offset
+      int alignment = screenHeight - (getResources().getInteger(R.integer.window_top_align_offset) + recentsHeight);
+      navPresenter.F0(alignment);
+      navPresenter.y0(menuAdapter);
+      // Placeholder row 0 so MenuUpdateAction can always replace index 0.
+      menuAdapter.d(0, new MenuItemsRow(new ArrayList<MenuItem>()));
+      navPresenter.I0(itemClickListener);
+      navPresenter.J0(itemSelectedListener);
+      navPresenter.L0(scrollListener);
+      w.l.a.a transaction = new w.l.a.a((w.l.a.i)childFragmentManager);
+      transaction.l(R.id.nav_menu_fragment_container, navPresenter, "NavMenuFragment");
+      transaction.g();
+    }
+    // The view is recreated without onDestroyView in some paths, so an old subscription is dropped
+    // before subscribing again.
+    if (recordingSubscription != null)
+    {
+      recordingSubscription.unsubscribe();
+      recordingSubscription = null;
+    }
+    recordingSubscription = RecordingManager.instance.observeRecordings().F(j0.i0.b.a.a()).M(new RecordingsChangedAction(this));
+  }
+  
+  @Override
+  public String getScreenName()
+  {
+    return "Main Navigation";
+  }
+}

@@ -1,0 +1,60 @@
+package app.ui.playback2;
+
+import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.media.data.ResumableContent;
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
+import com.symerex.client.rest.data.ProgramData;
+
+import api.ApiEnvironment;
+import app.content.util.ContentUtils;
+import app.content.util.dialog.alert.builder.AlertDialogBuilder;
+import app.player.playback.StartOverController;
+import j0.o0.a;
+import rx.functions.Action1;
+
+public final class StartOverAction implements Action1 {
+    public final MobilePlaybackFragment fragment;
+    public final ContentData content;
+
+    public StartOverAction(MobilePlaybackFragment mobilePlaybackFragment, ContentData contentData) {
+        this.fragment = mobilePlaybackFragment;
+        this.content = contentData;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        MobilePlaybackFragment mobilePlaybackFragment = this.fragment;
+        ContentData contentData = this.content;
+        ResumableContent resumableContent = (ResumableContent) obj;
+        // Completed content moves to the next episode if there is one; otherwise controls are
+        // shown so the user can act.
+        if (resumableContent.completed) {
+            if (!mobilePlaybackFragment.startNextEpisodeIfNeeded(contentData)) {
+                mobilePlaybackFragment.controlsPresenter.showControls();
+            }
+        } else if (resumableContent.type == ResumableContent.Type.STARTOVER) {
+            // The callback is set even when the expired alert is not shown, so the controller
+            // always acts on the latest fragment and content.
+            StartOverController.startOverCallback = new StartOverCallbackImpl(mobilePlaybackFragment, contentData);
+            if (!StartOverController.expiredShown) {
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder();
+                alertDialogBuilder.titleResId = R.string.startover_expired_title;
+                alertDialogBuilder.messageResId = R.string.startover_expired_message;
+                alertDialogBuilder.closeButtonTextResId = R.string.ok;
+                alertDialogBuilder.setCancelable(false);
+                alertDialogBuilder.listener = StartOverController.StartOverCallback.INSTANCE;
+                alertDialogBuilder.dismissListener = StartOverController.StartOverDismissListener.INSTANCE;
+                alertDialogBuilder.showDefault();
+            }
+        } else {
+            // The program is fetched synchronously from the cached observable; the next episode is
+            // tried first, and the current URI replays only when none starts.
+            j0.y_2 cachedObservableType = AppManager.dataManager.programs().getProgram(contentData.getProgramId(), ApiEnvironment.getDefaultEnvironment());
+            if (!mobilePlaybackFragment.startNextEpisodeIfNeeded(ContentUtils.fromProgram((ProgramData) new a<>(cachedObservableType).a()))) {
+                mobilePlaybackFragment.playUri(mobilePlaybackFragment.playbackUri, mobilePlaybackFragment.playbackConfiguration);
+            }
+        }
+    }
+}

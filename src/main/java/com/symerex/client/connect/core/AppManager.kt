@@ -1,0 +1,280 @@
+package com.symerex.client.connect.core
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import app.content.util.ConfigManager
+import app.platform.client.connect.core.OverridePreferences
+import app.di.recording.AppComponent
+import app.di.recording.ComponentHost
+import app.di.recording.ComponentModule
+import app.di.recording.ConfigStore
+import app.di.recording.ServiceLocator
+import app.platform.client.connect.core.extensions.ExtensionStore
+import app.platform.client.connect.core.info.AppInfo2
+import app.platform.client.connect.core.info.AppInfoImpl
+import app.content.util.PreferenceStore
+import app.platform.client.connect.core.logging.Logger
+import app.config.overrides.IdmAccessTokenTtl
+import app.config.overrides.IdmRefreshTokenTtl
+import app.config.overrides.MobiAccessTokenTtl
+import app.config.overrides.MobiRefreshTokenTtl
+import app.platform.client.connect.core.overrides.OverrideSettings
+import app.platform.client.connect.core.profiler.tracking.ActivityLifecycleTracker
+import app.platform.client.connect.core.startup.profiling.ProfilerConfig
+import app.platform.client.login.AppPlugin
+import com.amarillo.tv.platform.R
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.symerex.client.auth.data.AuthenticationInfo
+import com.symerex.client.auth.data.Overrides
+import com.symerex.client.connect.core.extensions.AppExtension
+import com.symerex.client.connect.core.lifecycle.AppLifecycle
+import com.symerex.client.connect.core.lifecycle.AppStartupSequence
+import com.symerex.client.connect.core.log.event.EventConstants
+import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
+import com.symerex.client.connect.core.util.DeviceType
+import com.symerex.client.util.ServerClock
+import j0.i
+
+/**
+ * Overridable application implementation.
+ */
+abstract class AppManager : Application() {
+    companion object {
+        lateinit var appContext: Context
+        lateinit var appLifecycle: AppLifecycle
+        lateinit var appInfo: AppInfo2
+        @JvmField
+        var componentHost: ComponentHost? = null
+        @JvmField
+        var appComponent: AppComponent? = null
+        @JvmField
+        var configManager: ConfigManager? = null
+        @JvmField
+        var appKey: String? = null
+        @JvmField
+        var appName: String = ""
+
+        /**
+         * The activity context of the app components, or the application
+         * context while no components exist.
+         */
+        @JvmStatic
+        val currentContext: Context
+            get() {
+                // Read once into a local so a concurrent reset of appComponent cannot turn the
+                // null check and the call into a crash.
+                val component = appComponent
+                return if (component != null) component.activityContext() else appContext
+            }
+
+        /**
+         * Current activity hosted by this application.
+         */
+        @JvmStatic
+        val currentActivity: Activity?
+            get() = appLifecycle.currentActivity
+
+        /**
+         * deviceKey may be null, in which case the tag reads "play::null".
+         */
+        @JvmStatic
+        val playTag: String get() = "play::$deviceKey"
+
+        /**
+         * Attributes of this app's device
+         */
+        @JvmStatic
+        val deviceType: DeviceType? get() = appComponent!!.deviceInfo().deviceType
+        @JvmStatic
+        val deviceId: String? get() = appComponent!!.deviceInfo().deviceId
+        @JvmStatic
+        val deviceKey: String? get() = appComponent!!.deviceInfo().deviceKey
+        @JvmStatic
+        val isMobile: Boolean get() = appComponent!!.deviceInfo().deviceType == DeviceType.MOBILE
+        @JvmStatic
+        val isFlagged: Boolean get() = appComponent!!.deviceInfo().isFlagged
+        @JvmStatic
+        val isTablet: Boolean get() = appComponent!!.deviceInfo().deviceType == DeviceType.TABLET
+
+        @JvmStatic
+        val startupCompletable: i
+            get() {
+                val sequence = appLifecycle.startupSequence
+                // When the sequence is still only initialized, callers get an already-completed
+                // completable instead of waiting on the cached sequence; both are delivered on the
+                // main-thread scheduler.
+                return if (sequence.state == AppStartupSequence.SequenceState.INITIALIZED) {
+                    i.c().t(sequence.schedulerProvider.mainThreadScheduler())
+                } else {
+                    sequence.cachedSequence.t(sequence.schedulerProvider.mainThreadScheduler())
+                }
+            }
+
+        @JvmStatic
+        fun initComponents() {
+            // componentHost must be assigned before this runs; a null host throws here. Each call
+            // replaces appComponent and configManager with new instances.
+            val component = componentHost!!.createAppComponent(ServiceLocator(appContext), ConfigStore(), ComponentModule())
+            appComponent = component
+            configManager = ConfigManager(component)
+        }
+    }
+
+    /** Task run after the built-in startup tasks. */
+    abstract val appStartupTask: AppManagerTasks.AppTask
+
+    /** Activity lifecycle tracker of this app. */
+    abstract val activityTracker: ActivityLifecycleTracker
+
+    /** Authentication info of this app. */
+    abstract val authenticationInfo: AuthenticationInfo
+
+    /** Optional profiler configuration */
+    abstract val profilerConfig: ProfilerConfig?
+
+    override fun onCreate() {
+        super.onCreate()
+        // Touching the offset forces the ServerClock singleton to be created before any startup
+        // task reads server time.
+        ServerClock.getInstance().offset
+
+        appName = getString(R.string.app_name)
+        // appContext must be set before initComponents or currentContext is used, since both read
+        // it and it is lateinit.
+        appContext = this
+        appInfo = AppInfoImpl(this)
+
+        val context = applicationContext
+        OverrideSettings.context = context
+        OverrideSettings.preferences = OverridePreferences(context)
+        var overrideAppInstalled = false
+        // getPackageInfo throws NameNotFoundException when the package is absent; any exception
+        // here is treated as "not installed".
+        try {
+            OverrideSettings.context.packageManager.getPackageInfo("com.symerex.client.connect.lmao", 1)
+            overrideAppInstalled = true
+        } catch (e: Exception) {
+        }
+        val overridesEnabled: Boolean
+        if (overrideAppInstalled) {
+            val scheme = OverrideSettings.context.getString(R.string.scheme)
+            OverrideSettings.preferences.getString(OverrideSettings.context.getString(R.string.pref_config_prepopulated_flavors), "")
+            val clearLiteOverrides: Boolean? = false
+            OverrideSettings.preferences.getBoolean(OverrideSettings.context.getString(R.string.pref_config_clear_lite_lmao_overrides), clearLiteOverrides)
+            val clearEasterEggOverrides: Boolean? = true
+            OverrideSettings.preferences.getBoolean(OverrideSettings.context.getString(R.string.pref_config_clear_easter_egg_overrides), clearEasterEggOverrides)
+            // scheme is a non-null String, so scheme.equals(null) is always false and
+            // overridesEnabled ends up true on this branch as well.
+            overridesEnabled = !((clearLiteOverrides != null || clearEasterEggOverrides != null) && scheme.equals(null))
+        } else {
+            overridesEnabled = true
+        }
+        OverrideSettings.overridesEnabled = overridesEnabled
+
+        Overrides.mobiAccessTokenTtl = MobiAccessTokenTtl
+        Overrides.mobiRefreshTokenTtl = MobiRefreshTokenTtl
+        Overrides.idmAccessTokenTtl = IdmAccessTokenTtl
+        Overrides.idmRefreshTokenTtl = IdmRefreshTokenTtl
+
+        FirebaseAnalytics.getInstance(this)
+
+        // Registers the app extensions declared in the manifest meta-data.
+        val level = EventConstants.LogLevel.WARN
+        // Flag 128 is PackageManager.GET_META_DATA; without it applicationInfo.metaData is null
+        // and no extensions are registered.
+        val metaData: Bundle? = packageManager.getPackageInfo(packageName, 128).applicationInfo!!.metaData
+        // Only keys with exactly one segment after the appextension prefix match; nested keys such
+        // as "...appextension.a.b" are ignored.
+        val regex = Regex("^com\\.mobitv\\.client\\.connect\\.appextension\\.[^.]+$")
+        if (metaData != null) {
+            val keys = metaData.keySet()
+            if (keys != null) {
+                for (key in keys) {
+                    if (!regex.matches(key)) {
+                        continue
+                    }
+                    val className = metaData.getString(key)
+                    // A meta-data value that is not a string (for example an integer resource)
+                    // also reads as null here and is skipped with a warning.
+                    if (className == null) {
+                        Logger.getInstance().log("ExtensionRegistry", level,
+                                "appextension metadata value $key not a class name!")
+                        continue
+                    }
+                    // Only ClassNotFoundException is caught; a class without a public no-arg
+                    // constructor makes newInstance throw and aborts onCreate.
+                    try {
+                        val extensionClass = Class.forName(className)
+                        if (AppExtension::class.java.isAssignableFrom(extensionClass)) {
+                            val extension = extensionClass.newInstance() as AppExtension
+                            ExtensionStore.extensions.add(extension)
+                            Logger.getInstance().log("ExtensionRegistry", EventConstants.LogLevel.DEBUG,
+                                    "registered extension $className")
+                        } else {
+                            Logger.getInstance().log("ExtensionRegistry", level,
+                                    "class $className not an AppExtension class")
+                        }
+                    } catch (e: ClassNotFoundException) {
+                        Logger.getInstance().log("ExtensionRegistry", EventConstants.LogLevel.ERROR, e.toString())
+                    }
+                }
+            }
+        }
+
+        // Order matters: later tasks depend on earlier ones, such as InitAppComponents needing the
+        // app key loaded before it and the config tasks needing components. Tasks run one after
+        // another on the main thread inside onCreate, so a slow task delays app start.
+        val tasks = arrayOf<AppManagerTasks.AppTask>(
+                AppManagerTasks.InitLoggingTask(),
+                AppManagerTasks.InitCrashReportingTask(),
+                AppManagerTasks.LoadAppKeyTask(),
+                AppManagerTasks.InitAppComponents(),
+                AppManagerTasks.InitAnalyticsTask(),
+                AppManagerTasks.ScheduleJobsTask(),
+                AppManagerTasks.RunTaskComposite(
+                        AppManagerTasks.LoadLocaleTask(),
+                        AppManagerTasks.LoadConfigTask(),
+                        AppManagerTasks.OverrideFeatureFlagsTask()),
+                AppManagerTasks.InitProfilerTask(profilerConfig),
+                AppManagerTasks.InstallExceptionHandlerTask(),
+                AppManagerTasks.InitNetworkTask(),
+                AppManagerTasks.InitPlayerTask(),
+                AppManagerTasks.RunTaskComposite(
+                        AppManagerTasks.InitAuthTask(),
+                        AppManagerTasks.InitAccountTask(),
+                        AppManagerTasks.InitChannelsTask(),
+                        AppManagerTasks.InitAdsTask(),
+                        AppManagerTasks.RunTaskGroup(
+                                AppManagerTasks.InitDeviceIdTask(),
+                                AppManagerTasks.InitDeviceManager()),
+                        AppManagerTasks.InitDownloadsTask(),
+                        AppManagerTasks.InitCastTask(),
+                        AppManagerTasks.InitPurchasesTask(),
+                        AppManagerTasks.InitMessagingTask(),
+                        AppManagerTasks.InitBookmarksTask()),
+                AppManagerTasks.InitStartupSequenceTask(),
+                appStartupTask,
+                AppManagerTasks.AppPreparedTask())
+        for (task in tasks) {
+            task.execute()
+        }
+    }
+
+    override fun onTerminate() {
+        // The tracker must be the same instance that was registered, or it stays registered.
+        // onTerminate is normally not called on real devices, so this cleanup cannot be relied on.
+        unregisterActivityLifecycleCallbacks(appLifecycle.activityTracker)
+        Fresco.shutDown()
+        super.onTerminate()
+    }
+
+    /**
+     * Subclasses may override this to supply another login plugin; the default needs appComponent
+     * to exist already.
+     */
+    open fun configureIdmPlugin(): AppPlugin = MobiIdmPlugin(PreferenceStore.getInstance(appContext),
+            appComponent!!.loginService(), appComponent!!.httpClient())
+}

@@ -1,0 +1,590 @@
+package com.symerex.client.connect.core
+
+import android.content.Context
+import android.content.res.AssetManager
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+
+import com.amarillo.tv.platform.R
+import com.facebook.stetho.Stetho
+import com.facebook.stetho.okhttp3.StethoInterceptor
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.symerex.client.connect.common.AppUtil
+import com.symerex.client.connect.core.di.AppModule
+import com.symerex.client.connect.core.di.AuthModule
+import com.symerex.client.connect.core.di.ConfigModule
+import com.symerex.client.connect.core.di.DaggerAppComponent
+import com.symerex.client.connect.core.di.DeviceModule
+import com.symerex.client.connect.core.di.ServicesModule
+import com.symerex.client.connect.core.di.schedulers.SchedulerProvider
+import com.symerex.client.connect.core.extensions.AppExtensionRegistry
+import com.symerex.client.connect.core.featureflags.FeatureFlags
+import com.symerex.client.connect.core.helpers.Host
+import com.symerex.client.connect.core.helpers.LeakDetector
+import com.symerex.client.connect.core.helpers.MemoryInfo
+import com.symerex.client.connect.core.helpers.SharedPrefsManager
+import com.symerex.client.connect.core.helpers.debug.DebugTool
+import com.symerex.client.connect.core.home.HomeState
+import com.symerex.client.connect.core.lifecycle.AppLifecycle
+import com.symerex.client.connect.core.lifecycle.AppStartupSequence
+import com.symerex.client.connect.core.log.CrashlyticsAppender
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
+import com.symerex.client.connect.core.log.event.browse.VidSelectedEvent
+import com.symerex.client.connect.core.log.event.error.ErrorEvent
+import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager
+import com.symerex.client.connect.core.logging.LifecycleLogger
+import com.symerex.client.connect.core.logging.LogcatAppender
+import com.symerex.client.connect.core.logging.MobiLog
+import com.symerex.client.connect.core.login.ProfileManager
+import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
+import com.symerex.client.connect.core.overrides.Overrides
+import com.symerex.client.connect.core.rest.retry.RetryOptionUIHandler
+import com.symerex.client.connect.core.session.AppSessionTracker
+import com.symerex.client.connect.core.session.AppStateListener
+import com.symerex.client.connect.core.session.SessionManager
+import com.symerex.client.connect.core.startup.login.LoginStateListener
+import com.symerex.client.connect.core.util.BuildKonfig
+import com.symerex.client.connect.core.util.NetworkManager
+import com.symerex.client.connect.core.vid.VidManager
+import com.symerex.client.crashlytics.Crashlytics
+import com.symerex.client.media.MediaEngine
+import com.symerex.client.rest.MobiRestConnector
+import com.symerex.client.threading.AppThreadFactory
+import com.symerex.client.util.ServerClock
+import com.symerex.client.vending.VendingManager
+
+import java.io.File
+import java.io.IOException
+import java.lang.reflect.InvocationTargetException
+import java.util.Date
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.ThreadFactory
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
+
+import org.apache.log4j.Level
+
+object AppManagerTasks {
+    /**
+     * The pool has one thread per available processor. ParallelTasks uses it, and these threads
+     * are never shut down. The pool keeps running for the life of the process.
+     */
+    val executor = Executors.newFixedThreadPool(
+        Runtime.getRuntime().availableProcessors(),
+        AppThreadFactory("AppMgr")
+    )
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    abstract class AppTask {
+        // This is always the empty string. No subclass sets it.
+        val taskName: String = ""
+        val appManager: AppManager
+            get() = AppManager.appContext as AppManager
+        abstract fun run()
+        // This is the entry point used by SequentialTasks and ParallelTasks. It runs the task body
+        // directly, on the caller's thread.
+        fun execute() {
+            run()
+        }
+    }
+
+    /**
+     * This reads AppManager.getModels(), so it needs InitAppComponents to have run first.
+     */
+    fun initVendingManager(context: Context) {
+        val vendingManager = VendingManager.getInstance()
+        val coreServices = AppManager.getModels().getRestConnector().getCoreServices()
+        vendingManager.init(context, coreServices, VendingDelegate(context))
+    }
+
+    class InitAppComponents : AppTask() {
+        override fun run() {
+            val appModule = AppModule(appManager)
+            val authModule = AuthModule(appManager::getAuthConfig, appManager::getAuthSecrets)
+            val appComponent = DaggerAppComponent.builder()
+                .appModule(appModule)
+                .authModule(authModule)
+                .build()
+            val servicesModule = ServicesModule(appManager)
+            val configModule = ConfigModule()
+            val deviceModule = DeviceModule()
+            // This builds the subcomponent from the root component and the service, config and
+            // device modules. Later tasks read AppManager.appProvider, so this task must come
+            // before them.
+            val provider = appComponent.plus(servicesModule, configModule, deviceModule)
+            AppManager.appComponent = appComponent
+            AppManager.appProvider = provider
+            // AppModels is built from the provider just stored. Anything that calls getModels()
+            // depends on this line.
+            AppManager.models = AppModels(provider)
+        }
+    }
+
+    class SessionStartTask : AppTask() {
+        override fun run() {
+            SessionManager.getInstance().startSession()
+        }
+    }
+
+    class ComponentStartTask : AppTask() {
+        override fun run() {
+            AppManager.appProvider.initialize()
+        }
+    }
+
+    class BuildConfigTask : AppTask() {
+        override fun run() {
+            BuildKonfig.getBuildUser()
+        }
+    }
+
+    class RemoteLoggingInitTask : AppTask() {
+        override fun run() {
+            // Touching the config makes sure the remote logging manager is initialized.
+            RemoteLoggingManager.config
+        }
+    }
+
+    class ConfigLoadTask : AppTask() {
+        override fun run() {
+            val context: Context = appManager
+            val json = try {
+                // If the asset is missing or the manager is null, this uses "{}", and an
+                // IOException also gives "{}". So featureFlags is always parsed from valid JSON,
+                // at worst an empty object.
+                context.assets?.open("feature_flags.json", AssetManager.ACCESS_BUFFER)?.bufferedReader()?.use {
+                    it.readText()
+                } ?: "{}"
+            } catch (exception: IOException) {
+                "{}"
+            }
+            AppSettings.featureFlags = Gson().fromJson(json, JsonObject::class.java)
+        }
+    }
+
+    class LifecycleTask : AppTask() {
+        override fun run() {
+            val appStartupProvider = appManager.createStartupSequenceProvider()
+            val startupSchedulers = SchedulerProvider()
+            val startupSequence = AppStartupSequence(appStartupProvider, startupSchedulers)
+            val tracker = AppSessionTracker(AppManager.appProvider.provideDeviceInfo())
+            val logger = LifecycleLogger
+            val session = SessionManager.getInstance()
+            val broadcaster = LocalBroadcastManager.getInstance(appManager)
+            val eventSchedulers = SchedulerProvider()
+            AppManager.appLifecycle = AppLifecycle(startupSequence, tracker, logger, session, broadcaster, eventSchedulers)
+            // While in the background, the network receiver and the server clock are stopped. The
+            // foreground monitor is disabled. Any current login-state listener is detached from
+            // the login controller and then cleared, so it is not unregistered a second time.
+            AppManager.appLifecycle.addListener(object : AppStateListener {
+                override fun onBackground(isDeepSleep: Boolean) {
+                    NetworkManager.getInstance().unregister(appManager)
+                    ServerClock.getInstance().stop()
+                    AppManager.appProvider.provideForegroundMonitor().disable()
+                    val loginStateListener = LoginStateListener.instance
+                    if (loginStateListener != null) {
+                        AppManager.appProvider.provideLoginController().unregisterListener(loginStateListener)
+                        LoginStateListener.instance = null
+                    }
+                    // This records the server time at the moment of going to the background, and
+                    // it is read after ServerClock has been stopped.
+                    SessionManager.getInstance().backgroundTime = ServerClock.getInstance().getCurrentTime()
+                }
+
+                override fun onForeground(isDeepSleep: Boolean, isFirstLaunch: Boolean) {
+                    // Foregrounding registers the network receiver and restarts the clock. It does
+                    // not re-enable the foreground monitor or re-attach a login listener.
+                    NetworkManager.getInstance().register(appManager)
+                    ServerClock.getInstance().start()
+                }
+            })
+            // Activity callbacks drive AppLifecycle, so the listener above must be added before
+            // any activity events arrive.
+            appManager.registerActivityLifecycleCallbacks(AppManager.appLifecycle.activityCallbacks)
+        }
+    }
+
+    class ManagerBindTask : AppTask() {
+        override fun run() {
+            Host.context = appManager
+            Host.config = HostConfig
+        }
+    }
+
+    class SecretsTask(val secrets: VidManager.Secrets) : AppTask() {
+        override fun run() {
+            VidManager.getInstance()
+                .init(appManager, secrets)
+        }
+    }
+
+    class InitDeviceManager : AppTask() {
+        override fun run() {
+            val provider = AppManager.appProvider
+            val deviceManager = provider.provideDeviceManager()
+            val coreServices = provider.provideSecureRestConnector().getCoreServices()
+            deviceManager.init(
+                coreServices,
+                provider.provideAuthController(),
+                provider.provideProfileManager(),
+                provider.provideLoginController(),
+                provider::isUkDebug,
+                { AppUtil.getDeviceId(appManager) },
+                provider::deviceTypeForUrls
+            )
+        }
+    }
+
+    class RxSchedulerTask : AppTask() {
+        override fun run() {
+            if (e.e.a.d.b.b.a(Overrides.Developer.isRxDebugEnabled())) {
+                j0.n0.t.b = j0.n0.h()
+                j0.n0.t.c = j0.n0.i()
+                j0.n0.t.d = j0.n0.j()
+            } else {
+                j0.n0.t.b = null
+                j0.n0.t.c = null
+                j0.n0.t.d = null
+            }
+        }
+
+        /**
+         * This runs when the task object is constructed, before run(). The IO and computation
+         * thread factories are therefore installed as soon as the task is created.
+         */
+        init {
+            j0.k0.c.a(NamedThreadFactory("IOScheduler", "RxIoScheduler-"))
+            j0.k0.c.b(NamedThreadFactory("ComputationScheduler", "RxComputationScheduler-"))
+        }
+
+        class NamedThreadFactory(val tag: String, val prefix: String) : ThreadFactory {
+            val counter = AtomicLong()
+            override fun newThread(runnable: Runnable): Thread {
+                // The counter starts at 0 and is pre-incremented, so the first thread is named
+                // prefix followed by 1, for example "RxIoScheduler-1". AtomicLong keeps names
+                // unique when threads are created at the same time.
+                val name = "$prefix${counter.incrementAndGet()}"
+                val thread = NamedThread(tag, runnable, name)
+                MobiLog.getLog().log(tag, LogLevel.INFO, "created thread named ${thread.name} with id ${thread.id}")
+                return thread
+            }
+
+            class NamedThread(val tag: String, runnable: Runnable, name: String) : Thread(runnable, name) {
+                init {
+                    // Daemon threads do not keep the JVM alive when other threads finish.
+                    isDaemon = true
+                }
+                override fun interrupt() {
+                    MobiLog.getLog().log(tag, LogLevel.VERBOSE, "interrupt() called on thread $name")
+                    super.interrupt()
+                }
+            }
+        }
+    }
+
+    class ProcessObserverTask : AppTask() {
+        override fun run() {
+            // Configures the log4j loggers: levels, the Crashlytics appender and the console appender.
+            val showLocation = e.e.a.d.b.b.a(Overrides.Developer.isLogLocationEnabled())
+            // When location is shown, a line looks like "(File.kt:42) - message". The timed
+            // pattern used for logcat puts the date in front of that.
+            val messagePattern = (if (showLocation) "(%F:%L) " else "") + "- %m%n"
+            val timedMessagePattern = "%d $messagePattern"
+            h0.a.b.h.a().a("com.symerex.client.connect.core.epg.view.EpgContentView").n(Level.m)
+            h0.a.b.h.a().a("com.symerex.client.connect.core.epg.view.EpgFragment").n(Level.m)
+            val rootLogger = h0.a.b.i.p()
+            h0.a.b.h.a().b()
+            h0.a.b.q.d.a = false
+            rootLogger.n(Level.p)
+
+            val crashlyticsAppender = CrashlyticsAppender(h0.a.b.m(messagePattern))
+            crashlyticsAppender.addLevel("INFO")
+            crashlyticsAppender.addLevel("DEBUG")
+            crashlyticsAppender.addLevel("WARN")
+            crashlyticsAppender.addLevel("ERROR")
+            // The Crashlytics appender is added on every run with no check for one already
+            // present. Only the logcat appender below is guarded by name.
+            h0.a.b.i.p().a(crashlyticsAppender)
+
+            // The logcat appender is added only if none with that name is attached, so running
+            // this again does not duplicate console output.
+            if (h0.a.b.i.p().f(LogcatAppender.NAME) == null) {
+                h0.a.b.i.p().a(LogcatAppender(h0.a.b.m(timedMessagePattern)))
+            }
+        }
+    }
+
+    class CrashReportingTask : AppTask() {
+        override fun run() {
+            Crashlytics.setCustomKey("build_user", BuildKonfig.getBuildUser())
+            Crashlytics.setCustomKey("device_serial", AppUtil.getDeviceId(appManager))
+            Crashlytics.setCustomKey("device_name", Constants.DEVICE_NAME)
+            Crashlytics.setCustomKey("git_sha", BuildKonfig.properties["git_sha"] ?: "")
+            Crashlytics.setCustomKey("server", Host.getHost())
+            Crashlytics.setCustomKey("vid", Host.getVidAsString())
+            Crashlytics.setCustomKey("media_engine_version", MediaEngine.getVersion())
+
+            // Catching all uncaught exceptions to record current memory usage with thread count to help debug
+            val handler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
+                val runtime = Runtime.getRuntime()
+                // Memory is shown in whole MiB, using integer division. For example, 300 MiB total
+                // with 100 MiB free gives 200 MiB used. Free is the maximum heap minus that used
+                // value, not runtime.freeMemory().
+                val memoryUsed = (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024)
+                val memoryMax = runtime.maxMemory() / (1024 * 1024)
+                val memoryFree = memoryMax - memoryUsed
+                val monitor = MemoryInfo(memoryUsed, memoryMax, memoryFree, Thread.activeCount())
+
+                val memoryText = "Total/Used/Free Mb: ${monitor.totalMb}/${monitor.usedMb}/${monitor.freeMb}"
+                Crashlytics.setCustomKey("memory_usage", memoryText)
+                if (monitor.isMemoryLow) {
+                    logError("POTENTIAL OUT OF MEMORY! MEMORY IS VERY LOW - ONLY ${monitor.freeMb} Mb OUT OF ${monitor.totalMb} Mb IS FREE!")
+                }
+                Crashlytics.setCustomKey("thread_count", monitor.threadCount.toString())
+                if (monitor.hasTooManyThreads) {
+                    logError("POTENTIAL THREAD ISSUE! THERE ARE ${monitor.threadCount} ACTIVE THREADS RIGHT NOW!")
+                }
+                MobiLog.getLog().logEvent(ErrorEvent("App Crash", throwable.message, "App Crash"))
+
+                // This passes the crash on to the previous handler, so the normal crash reporting
+                // and process termination still happen. If no handler was set before, this call
+                // throws.
+                handler.uncaughtException(thread, throwable)
+            }
+        }
+
+        fun logError(message: String) {
+            MobiLog.getLog().log("AppManager", LogLevel.ERROR, "=====================================================")
+            MobiLog.getLog().log("AppManager", LogLevel.ERROR, message)
+            MobiLog.getLog().log("AppManager", LogLevel.ERROR, "=====================================================")
+        }
+    }
+
+    class LogLevelTask : AppTask() {
+        override fun run() {
+            // The comparison with true handles a null override, which falls back to INFO.
+            val level = if (Overrides.Developer.isVerboseLoggingEnabled() == true) LogLevel.VERBOSE else LogLevel.INFO
+            MobiLog.getLog().logLevel = level
+        }
+    }
+
+    class RemoteLoggingStartTask : AppTask() {
+        override fun run() {
+            RemoteLoggingManager.init(
+                appManager,
+                AppManager.getDeviceTypeAsString(),
+                SharedPrefsManager.getInstance().preferences.getBoolean("remote_logging_enabled", false)
+            )
+        }
+    }
+
+    class NetworkSetupTask : AppTask() {
+        override fun run() {
+            if (e.e.a.d.b.b.a(Overrides.getBoolean(R.string.pref_config_disable_stetho))) {
+                Stetho.initializeWithDefaults(appManager)
+                // Allows us to monitor REST calls.
+                MobiRestConnector.setStethoInterceptor(StethoInterceptor())
+                MobiLog.getLog().log("AppManager", LogLevel.DEBUG, "Stetho enabled.")
+            }
+
+            val enableCurlLog = Overrides.Developer.isVerboseLoggingEnabled() == true
+            MobiRestConnector.setEnableCurlLog(enableCurlLog, { message, args ->
+                MobiLog.getLog().log("AppManager", LogLevel.DEBUG, message, *args)
+            })
+            val mobiLog = MobiLog.getLog()
+            MobiRestConnector.setLogger { tag, message -> mobiLog.log(tag, LogLevel.DEBUG, message) }
+
+            MobiRestConnector.setUserAgent(AppManager.appProvider.provideDeviceInfo().getUserAgent())
+
+            // 30 Mb HTTP cache.
+            val cacheDirectory = appManager.cacheDir
+            val cache = f0.d(
+                File(cacheDirectory, "symerex_http_cache"),
+                30 * 1024 * 1024
+            )
+            MobiRestConnector.setDefaultCache(cache)
+        }
+    }
+
+    class DebugSetupTask : AppTask() {
+        override fun run() {
+            // Waits so that an inspector can be attached before startup continues.
+            if (e.e.a.d.b.b.a(Overrides.getBoolean(R.string.pref_delay_for_inspect))) {
+                // This blocks the thread running the task for 10 seconds.
+                Thread.sleep(10000L)
+            }
+
+            // LeakWatcher is only present in some builds, so it is loaded by reflection.
+            try {
+                val clazz = Class.forName("com.symerex.client.connect.mobile.util.LeakWatcher")
+                val constructor = clazz.getConstructor()
+                // This needs the class to have a public no-arg constructor and to implement
+                // LeakDetector. A ClassCastException is not among the caught exceptions and would
+                // propagate.
+                val leakWatcher = constructor.newInstance() as LeakDetector
+                leakWatcher.start()
+            } catch (ignored: ClassNotFoundException) {
+            } catch (ignored: NoSuchMethodException) {
+            } catch (ignored: InstantiationException) {
+            } catch (ignored: IllegalAccessException) {
+            } catch (ignored: InvocationTargetException) {
+            }
+
+            // Debug tools are installed only on non-TV devices, and only when the override is
+            // enabled.
+            if (!AppManager.isTvDevice()) {
+                if (e.e.a.d.b.b.a(Overrides.Developer.isDebugToolsEnabled())) {
+                    DebugTool().install(appManager)
+                }
+            }
+
+            if (e.e.a.d.b.b.a(Overrides.InHome.isEnabled())) {
+                ProfileManager.sOverriddenInHomeState = e.e.a.d.b.b.a(Overrides.InHome.getStartupState())
+                // A null timeout counts as 0, which turns off the periodic toggle.
+                val timeoutSeconds = Overrides.InHome.getRefreshTimeoutInSeconds() ?: 0
+
+                // Periodically toggles the overridden in-home state.
+                if (timeoutSeconds > 0) {
+                    j0.u
+                        .B(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+                        .C { Date().time % (10 * 1000) <= 5000 }
+                        .M { inHome ->
+                            ProfileManager.sOverriddenInHomeState = inHome
+                        }
+                }
+            }
+        }
+    }
+
+    class RetryHandlerTask : AppTask() {
+        override fun run() {
+            ProcessLifecycleOwner.get().lifecycle.addObserver(AppManager.appProvider.provideProfileManager())
+            ProcessLifecycleOwner.get().lifecycle.addObserver(RetryOptionUIHandler())
+        }
+    }
+
+    class ServerClockTask : AppTask() {
+        override fun run() {
+            ServerClock.getInstance().registerTimeChangeReceiver(appManager)
+        }
+    }
+
+    class HomeStateTask : AppTask() {
+        override fun run() {
+            HomeState.context = appManager
+        }
+    }
+
+    class FireTvTask : AppTask() {
+        override fun run() {
+            FireTVDependencyUtils.initialize(appManager)
+        }
+    }
+
+    class AppInfoTask : AppTask() {
+        override fun run() {
+            MobiLog.getLog().log("DeviceId", LogLevel.INFO, AppUtil.getDeviceId(appManager))
+            MobiLog.getLog().log("AppManager", LogLevel.INFO, "Media engine version ${MediaEngine.getVersion()}")
+
+            val mobiLogInstance = MobiLog.getLog()
+            // The app start time is taken when this task runs, not when the process starts.
+            mobiLogInstance.startupInfo.AppStartTime = System.currentTimeMillis()
+        }
+    }
+
+    abstract class SessionAwareTask : AppTask() {
+        override fun run() {
+            // With vid selection enabled, the work waits until a vid has been selected.
+            if (FeatureFlags.isVidSelectionEnabled()) {
+                if (!VidManager.getInstance().isVidSelected()) {
+                    return
+                }
+            }
+            runForSession()
+        }
+
+        abstract fun runForSession()
+    }
+
+    class SessionIdTask : SessionAwareTask() {
+        override fun runForSession() {
+            val models = AppManager.getModels()
+            val sessionId = SessionManager.getInstance().sessionId
+            models.setSessionId(sessionId)
+        }
+    }
+
+    class ContextHolderTask : SessionAwareTask() {
+        override fun runForSession() {
+            AppSettings.initialize(appManager)
+        }
+    }
+
+    class ManagerInitTask : SessionAwareTask() {
+        override fun runForSession() {
+            AppManagerTasks.initVendingManager(appManager)
+        }
+    }
+
+    class VidSelectedTask : AppTask() {
+        override fun run() {
+            if (FeatureFlags.isVidSelectionEnabled()) {
+                // This subscribes only when selection is still pending. If a vid is already
+                // stored, the session tasks have already done this work.
+                if (!SharedPrefsManager.getInstance().isVidSelected()) {
+                    val vidManager = VidManager.getInstance()
+                    // Each true emission repeats the SessionIdTask, ContextHolderTask and
+                    // ManagerInitTask work, then resets auth and logs the selection. False
+                    // emissions are ignored.
+                    vidManager.vidSelections.M { isSelected ->
+                        if (isSelected) {
+                            AppManager.onVidSelected()
+                            val models = AppManager.getModels()
+                            val sessionId = SessionManager.getInstance().sessionId
+                            models.setSessionId(sessionId)
+                            AppSettings.initialize(appManager)
+                            AppManagerTasks.initVendingManager(appManager)
+                            MobiIdmPlugin.resetAuthAPI()
+                            MobiLog.getLog().logContext.appInfo.AppCarrier = Host.getCarrier()
+                            MobiLog.getLog().logEvent(VidSelectedEvent())
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    class ExtensionStartTask : AppTask() {
+        override fun run() {
+            AppExtensionRegistry.notifyOnStart(appManager)
+        }
+    }
+
+    class ExtensionStopTask : AppTask() {
+        override fun run() {
+            AppExtensionRegistry.notifyOnStop(appManager)
+        }
+    }
+
+    class SequentialTasks(vararg val tasks: AppTask) : AppTask() {
+        override fun run() {
+            // Runs each task on the calling thread in the order given. A later task may rely on
+            // what an earlier one set up, and an exception stops the tasks that follow it.
+            tasks.forEach { it.execute() }
+        }
+    }
+
+    class ParallelTasks(vararg val tasks: AppTask) : AppTask() {
+        override fun run() {
+            // Runs every task on the shared pool and blocks until all have finished. Their order
+            // is not fixed, so the tasks grouped here must not depend on each other. invokeAll
+            // returns Futures, and they are dropped, so an exception thrown by a task is held in
+            // its Future and never rethrown here.
+            AppManagerTasks.executor.invokeAll(tasks.map { task -> Callable { task.execute() } })
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.symerex.client.connect.mobile.playback
+
+import com.amarillo.tv.platform.R
+import com.symerex.client.connect.core.media.constants.MediaSessionType
+import com.symerex.client.connect.core.ui.ToastHelper
+
+import app.platform.client.connect.core.channel.Channel
+import app.platform.client.connect.core.config.DebugConfig
+import app.platform.client.connect.core.helpers.strings.StringResolver
+import app.platform.client.connect.core.media.seek.SeekTimeline
+import app.platform.client.connect.core.media.session.PlaybackSession
+import app.platform.client.rest.panel.PlaybackPanelData
+
+/**
+ * An object for listening to playback callbacks within a Playback Session.
+ */
+class MobilePlaybackListener(val fragment: MobilePlaybackFragment) : PlaybackSession.PlaybackListener {
+
+    override fun onBlackout(channel: Channel, eventType: MediaSessionType, isPartialBlackout: Boolean) {
+        // The toast shows only for a partial blackout. The controls refresh for any blackout.
+        if (isPartialBlackout) {
+            ToastHelper.showForSeconds(
+                fragment.activity,
+                StringResolver.getInstance().getString(R.string.partial_blackout_media_control),
+                7L
+            )
+        }
+        val controls = fragment.activeControls
+        if (controls != null) {
+            controls.refreshControls()
+        }
+    }
+
+    override fun onPanelDataChanged(panelData: PlaybackPanelData, timeline: SeekTimeline) {
+        DebugConfig.INSTANCE.showMediaStats()
+    }
+
+}
