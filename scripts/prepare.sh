@@ -1,0 +1,48 @@
+#!/usr/bin/env bash
+# Build step run by Maven at generate-sources (see pom.xml):
+#  1. links the app's sources (src/main/java and stubs/java), less excluded-sources.txt, into target/src;
+#  2. unpacks each AAR dependency's classes into target/classes;
+#  3. compiles the manifest and resources with Debian's aapt into R classes and target/resources.ap_;
+#  4. writes Robolectric's test_config.properties.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+rm -rf "$T/src" "$T/generated-sources/r"
+mkdir -p "$T/src" "$T/generated-sources/r" "$T/classes" "$T/aar" "$T/test-config/com/android/tools"
+
+excluded=$(grep -v '^#' excluded-sources.txt | sed '/^\s*$/d' || true)
+for root in src/main/java stubs/java; do
+  [ -d "$root" ] || continue
+  (cd "$root" && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's|^\./||' | while read -r f; do
+    if [ "$root" = src/main/java ] && grep -qxF "$f" <<<"$excluded"; then continue; fi
+    mkdir -p "$T/src/$(dirname "$f")"
+    ln -sf "$PWD/$root/$f" "$T/src/$f"
+  done
+done
+
+res_args=(); pkgs=()
+for aar in "$T"/aars/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar); dir="$T/aar/$name"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true
+    done
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$T/generated-sources/r" -F "$T/resources.ap_" ${extra:+--extra-packages "$extra"}
+
+cat > "$T/test-config/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=com.amarillo.tv.platform
+PROPS
