@@ -8,7 +8,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/src" "$T/generated-sources/r"
-mkdir -p "$T/src" "$T/generated-sources/r" "$T/classes" "$T/aar" "$T/test-config/com/android/tools"
+mkdir -p "$T/src" "$T/generated-sources/r" "$T/classes" "$T/aar" "$T/aar-classes" "$T/test-config/com/android/tools"
 
 excluded=$(grep -v '^#' excluded-sources.txt | sed '/^\s*$/d' || true)
 for root in src/main/java stubs/java; do
@@ -27,7 +27,7 @@ for aar in "$T"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/aar-classes" -x 'META-INF/*' 2>/dev/null || true
     done
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -35,6 +35,8 @@ for aar in "$T"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+
+cp -r "$T/aar-classes/." "$T/classes/"
 
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

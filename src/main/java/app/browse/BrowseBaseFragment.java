@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
 import com.symerex.client.connect.core.filters.FilterConfig;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.log.event.payload.NavigationInfo;
@@ -26,16 +26,16 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.rest.RestUtil;
 
 import app.content.click.TileClickListener;
-import app.content.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.content.load.ContentLoadRequest;
 import app.di.recording.AppGraph;
-import app.dialog.config.AlertConfig;
+import app.content.util.alerts.AlertConfig;
 import app.error.ErrorDialogAction;
 import app.error.NetworkErrorDialog;
 import app.filter.FilterListener;
 import app.filter.FilterModel;
 import app.filter.FilterOption;
-import app.logging.Logger;
+import app.content.util.logging.Logger;
 import app.logo.PageNavigator;
 import app.playback.resume.FlowRouter;
 import app.playback.resume.FragmentNavigator;
@@ -266,7 +266,7 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
     @Override
     public void onRatingFilterSelected(final FilterOption option) {
         Logger.getInstance()
-                .log(TAG3, EventConstants$LogLevel.DEBUG, MessageBuilder.start("On Rating filter selected: ")
+                .log(TAG3, EventConstants.LogLevel.DEBUG, MessageBuilder.start("On Rating filter selected: ")
                         .append(option.label).toString());
         final w.n.h.d adapter = (w.n.h.d) contentRow
                 .c;
@@ -289,7 +289,7 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
     @Override
     public void onGenreFilterSelected(final FilterOption option) {
         Logger.getInstance()
-                .log(TAG3, EventConstants$LogLevel.DEBUG, MessageBuilder.start("On Genre filter selected: ")
+                .log(TAG3, EventConstants.LogLevel.DEBUG, MessageBuilder.start("On Genre filter selected: ")
                         .append(option.label).toString());
         final w.n.h.d adapter = (w.n.h.d) contentRow
                 .c;

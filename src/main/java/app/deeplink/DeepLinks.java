@@ -18,10 +18,10 @@ import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.SeriesData;
 
-import app.mobile.client.core.common.StringUtils;
-import app.mobile.client.core.feature.blackout.ChannelBlackoutUtils;
+import app.playback.resume.StringUtils;
+import app.util.ChannelBlackoutUtils;
 import app.channel.model.ChannelLoader;
-import app.mobile.client.core.feature.logging.Logger;
+import app.content.util.logging.Logger;
 import app.logo.ChannelLogoLoader;
 import app.mobile.client.core.feature.service.ServiceInfo;
 

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.amarillo.tv.platform.R;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.util.NetworkUtil;
 
 import e.a.a.a.b.dialog.alert.Alert;
 import e.a.a.a.b.dialog.alert.DialogBuilder;
-import app.log.Logger;
+import app.content.util.logging.Logger;
 
 /**
  * Modal network error alert; a timeout swaps in the timeout texts and changes how the shown error
@@ -48,7 +48,7 @@ public class NetworkErrorDialog extends Alert {
     @Override
     public void show(Activity activity) {
         if (activity != null) {
-            Logger.getInstance().log(logTag, EventConstants$LogLevel.ERROR, "ErrorAlert, Handled error. " + toString());
+            Logger.getInstance().log(logTag, EventConstants.LogLevel.ERROR, "ErrorAlert, Handled error. " + toString());
         }
 
         // Timeout is inferred from the message id, so a builder that set its own message text
@@ -57,7 +57,7 @@ public class NetworkErrorDialog extends Alert {
         if (timeoutOccurred) {
             Logger.getInstance().log(
                     "NET008DEBUG",
-                    EventConstants$LogLevel.DEBUG,
+                    EventConstants.LogLevel.DEBUG,
                     "Showing (modal) network timeout error due to {}", analyticsCategory);
         }
 

@@ -22,18 +22,18 @@ import app.analytics.AnalyticsTracker;
 import app.config.overrides.ConfigOverrides;
 import app.content.util.ConfigManager;
 import app.content.util.ContentUtils;
-import app.core.logging.Logger;
-import app.core.session.SessionManager;
-import app.core.util.ChannelBlackoutUtils;
+import app.content.util.logging.Logger;
+import com.symerex.client.connect.core.session.SessionManager;
+import app.util.ChannelBlackoutUtils;
 import app.core.util.PlayNextHelper;
 import app.core.util.rx.DebouncedTrigger;
-import app.core.util.text.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.di.recording.AppComponentImpl;
 import app.epg.EpgDataManager;
 import app.epg.EpgProgram;
 import app.error.ErrorDialogAction;
 import app.error.NoNetworkErrorDialog;
-import app.error.code.AlertConfig;
+import app.content.util.alerts.AlertConfig;
 import app.error.NetworkErrorDialogBuilder;
 import app.error.RetryListener;
 import app.media.metadata.MediaMetadata;
@@ -67,7 +67,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.EpgDmaManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
@@ -212,7 +212,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                     // through to the generic media error branch.
                     long errorCode = bundle != null ? bundle.getLong("ERRORCODE") : 0;
                     String diagnosticCode = bundle != null ? bundle.getString("DIAGNOSTIC_CODE") : "";
-                    Logger.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "could not play content due to error: {}", errorMsg);
+                    Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "could not play content due to error: {}", errorMsg);
                     // Open dialogs are closed before a retry or a new error dialog, so error
                     // dialogs do not pile up.
                     DialogManager.dismissAll();
@@ -222,12 +222,12 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                     // or no active blackout, and fewer than 3 earlier retries.
                     if ((playerSession == null || !StringUtils.isNotEmpty(playerSession.getSession().getFailureReason()))
                             && (PlaybackClock.isSynchronized() || !ChannelBlackoutUtils.isBlackoutActive()) && retryCount < 3) {
-                        Logger.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "media sessionWrapper error occurred; retry silently #{}", retryCount);
+                        Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "media sessionWrapper error occurred; retry silently #{}", retryCount);
 
                         // These five codes each have their own dialog or screen in
                         // handlePlaybackError, so they are never retried silently.
                         if (errorCode != 2181038229L && errorCode != 412L && errorCode != 409L && errorCode != 2147876930L && errorCode != 9L) {
-                            Logger.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG,
+                            Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG,
                                     "SILENT RETRY ACTIVATED: backgroundplaybackfragment error, errorCode == {} error message from media sessionWrapper == {} network available: {}",
                                     errorCode, errorMsg, isAdded() ? NetworkUtil.isNetworkAvailable(getActivity()) : "NA");
                             canRetry = true;
@@ -325,7 +325,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                 Context context = getContext();
                 if (context != null) {
                     String message = ClientDictionary.getInstance().getString(R.string.server_not_available_message) + "\n";
-                    Logger.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "backgroundplaybackfragment error, errorCode == {} error message from media sessionWrapper == {} network available: {}", errorCode, errorMsg, NetworkUtil.isNetworkAvailable(context));
+                    Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "backgroundplaybackfragment error, errorCode == {} error message from media sessionWrapper == {} network available: {}", errorCode, errorMsg, NetworkUtil.isNetworkAvailable(context));
                     // The generic dialog is only shown while the network is available; otherwise
                     // no dialog is shown here.
                     if (errorDialog == null && NetworkUtil.isNetworkAvailable(context)) {
@@ -404,7 +404,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
      * after the message; it reads playerSession, so a session must exist.
      */
     public final void showNetworkTimeoutError(String logMessage, int subErrorCode) {
-        Logger.getInstance().log("NET008DEBUG", EventConstants$LogLevel.DEBUG, "Showing network timeout error due to {}, most recent connection records: {}", logMessage, playerSession.getSession().getConnectionRecords());
+        Logger.getInstance().log("NET008DEBUG", EventConstants.LogLevel.DEBUG, "Showing network timeout error due to {}, most recent connection records: {}", logMessage, playerSession.getSession().getConnectionRecords());
         AlertConfig networkErrorAlertConfig = new AlertConfig("MED");
         networkErrorAlertConfig.code = subErrorCode;
         String code = networkErrorAlertConfig.format();
@@ -413,7 +413,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
         Logger.getInstance().errorEvents.onNext(new ErrorEvent("Generic network error", message, "Network Error"));
         networkErrorText.setText(message);
         networkErrorLayout.setVisibility(View.VISIBLE);
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.ERROR, "Showing network error screen : {} message : {}", logMessage, message);
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "Showing network error screen : {} message : {}", logMessage, message);
     }
 
     /**
@@ -438,7 +438,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
         }
 
         ConfigOverrides.Standby.getStandbyDelay();
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "StandByTimer enabled with %d seconds", standbyTimeoutSec);
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "StandByTimer enabled with %d seconds", standbyTimeoutSec);
         if (standbyTimeoutSec > 0) {
             standbySubscription = j0.u.R(standbyTimeoutSec, TimeUnit.SECONDS)
                     .O(Schedulers.io())
@@ -466,7 +466,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                     });
             return;
         }
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "StandByTimer disabled");
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "StandByTimer disabled");
     }
 
     /**
@@ -674,7 +674,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
         // A session left from an earlier view is released before a new one is created, so only one
         // session is held at a time.
         if (playerSession != null) {
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "release existing session: {}  and creating a new one", playerSession.getSession().toString());
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "release existing session: {}  and creating a new one", playerSession.getSession().toString());
             playerSession.release();
         }
 
@@ -721,7 +721,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     @Override
     public void onPause() {
         super.onPause();
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "onPause");
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onPause");
 
         cancelStandbyTimer();
 
@@ -740,7 +740,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
             } else {
                 visibleBehind = getActivity().requestVisibleBehind(false);
             }
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "onPause : mVisibleBehind : {}", visibleBehind);
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onPause : mVisibleBehind : {}", visibleBehind);
             // When the activity is not allowed to stay visible behind, playback is paused through
             // the transport controls.
             if (!visibleBehind) {
@@ -804,7 +804,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
             if (mediaController != null && mediaController.getPlaybackState().f == PlaybackStateCompat.STATE_PAUSED) {
                 mediaController.getTransportControls().b();
             }
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "onResume : startPlayback()");
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onResume : startPlayback()");
         }
 
         AnalyticsTracker.trackScreen("Media Player");
@@ -820,7 +820,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     @Override
     public void onStop() {
         super.onStop();
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "onStop");
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onStop");
         stopPlaybackSession();
     }
 
@@ -858,7 +858,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
      */
     public void hideNetworkError() {
         if (networkErrorLayout.getVisibility() == View.VISIBLE) {
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Hiding network error screen");
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Hiding network error screen");
             mainHandler.post(new HideNetworkErrorRunnable(this));
         }
     }

@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.InlinePlayerInitConfig;
 import com.symerex.client.connect.tv.presenters.DraweeCardView;
 
-import app.blackout.ChannelBlackoutUtils;
+import app.util.ChannelBlackoutUtils;
 import app.channel.model.Channel;
 import app.content.util.ConfigManager;
 

@@ -11,7 +11,7 @@ import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import app.tv.ui.fragment.BaseTvFragment
 import app.playback.policy.MediaSessionHolder
-import app.logging.Logger
+import app.content.util.logging.Logger
 import app.env.ApiEnvironment
 import rx.Observable
 import rx.Subscription

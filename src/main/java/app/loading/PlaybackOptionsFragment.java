@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 
 import app.analytics.AnalyticsTracker;
-import app.logging.Logger;
+import app.content.util.logging.Logger;
 import app.options.model.OptionModel;
 import app.options.model.PlaybackOptionsModel;
 import app.tv.options.BaseOptionsFragment;

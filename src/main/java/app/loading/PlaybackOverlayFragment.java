@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.media.audio.AudioTrackPresenter;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.connect.core.ui.AnimatedButton;
@@ -30,7 +30,7 @@ import com.symerex.visualseek.MobiVisualSeekProvider;
 import app.client.seek.BubbleOverlay;
 import app.channel.model.Channel;
 import app.di.recording.AppComponent2;
-import app.client.tv.core.log.Logger;
+import app.content.util.logging.Logger;
 import app.playback.policy.MediaSessionHolder;
 import app.playback.policy.PlaybackClock;
 import app.player.playback.StartOverController;
@@ -40,8 +40,8 @@ import app.client.tv.core.media.model.PlaybackSession;
 import app.client.tv.core.media.session.SessionController;
 import app.client.tv.core.seek.BubblePresenter;
 import app.client.tv.core.ui.ScaleOnFocusListener;
-import app.client.tv.core.util.ChannelBlackoutUtils;
-import app.client.tv.core.util.strings.ClientDictionary;
+import app.util.ChannelBlackoutUtils;
+import app.util.dictionary.ClientDictionary;
 import app.playback.resume.FragmentNavigator;
 import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
@@ -241,7 +241,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         if (sessionModel == null ) return;
         ContentData nextContent  = sessionModel.nextContent;
         if(nextContent != null){
-          Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+          Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                   "starting playback for next episode - " + nextContent);
           NextEpisodeRequest request = new NextEpisodeRequest(nextContent);
           request.autoPlay = true;
@@ -332,7 +332,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
   }
 
   @Override public void setSeekProgress(int progress) {
-    Logger.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE,
+    Logger.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                              "set seek progress to {}",
                              progress);
     seekBar.setProgress(progress);
@@ -345,7 +345,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
    */
   @Override public void setSeekBarMax(int ms) {
     seekBar.setMax(ms);
-    Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "seek bar max {} ms", ms);
+    Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "seek bar max {} ms", ms);
     durationText.setText(ChannelBlackoutUtils.formatDuration(ms / 1000));
   }
 
@@ -671,7 +671,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         return true;
 
       case KeyEvent.KEYCODE_DPAD_DOWN:
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "KEYCODE_DPAD_DOWN");
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "KEYCODE_DPAD_DOWN");
         if (seekBar.isFocused()) {
           if (buttonRow != null && !buttonRow.hasFocus()) {
             buttonRow.requestFocus();
@@ -897,7 +897,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
     } else {
       if (event.getRepeatCount() == 0) {
         Logger.getInstance()
-            .log(TAG, EventConstants$LogLevel.DEBUG, "seek right");
+            .log(TAG, EventConstants.LogLevel.DEBUG, "seek right");
         seekBy(1, 0);
       } else {
         startRepeatSeek(1, 25);
@@ -924,7 +924,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
       showAssetNotAvailable();
     } else {
       if (event.getRepeatCount() == 0) {
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "seek left");
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "seek left");
         seekBy(-1, 0);
       } else {
         startRepeatSeek(-1, 25);
@@ -998,7 +998,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
     }
 
     Logger.getInstance()
-        .log(TAG, EventConstants$LogLevel.DEBUG, "set progress: seek to {} in seekContent",
+        .log(TAG, EventConstants.LogLevel.DEBUG, "set progress: seek to {} in seekContent",
             newProgress);
     setSeekProgress(newProgress);
   }
@@ -1035,7 +1035,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
   public final void showAssetNotAvailable() {
     Context context = getContext();
     if (context != null) {
-      Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants$LogLevel.VERBOSE,
+      Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants.LogLevel.VERBOSE,
                                "Asset not available");
       ToastHelper.showToast(getContext(),
                        stringResolver.getString(R.string.asset_not_available),

@@ -6,7 +6,7 @@ import android.util.TimingLogger;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.media.UserExperienceModel;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 
@@ -15,7 +15,7 @@ import app.config.overrides.ConfigOverrides;
 import app.content.util.ContentUtils;
 import app.di.recording.AppComponent2;
 import app.loading.v2.NavigatorRef;
-import app.logging.Logger;
+import app.content.util.logging.Logger;
 import app.player.playback.ResumeRequest;
 import app.player.timeshift.PlaybackSession;
 import app.playback.policy.MediaSessionHolder;
@@ -90,7 +90,7 @@ public final class StartPlaybackTask implements Action0 {
         if (playbackSession != null && !resumeTask.isAlreadyPlaying(originalUri)) {
             // DVR is enabled only outside lite UX mode.
             boolean hasDvrSupport = !((AppComponent2) AppManager.appComponent).getUiConfig().isLiteUXMode();
-            Logger.getInstance().log(ResumePlaybackTask.TAG, EventConstants$LogLevel.INFO, "startPlayback URI == {}", originalUri);
+            Logger.getInstance().log(ResumePlaybackTask.TAG, EventConstants.LogLevel.INFO, "startPlayback URI == {}", originalUri);
             PlaybackConfiguration playbackOptions = new PlaybackConfiguration();
             playbackOptions.timingLogger = timingLogger;
             ResumeRequest request = resumeTask.request;
@@ -136,7 +136,7 @@ public final class StartPlaybackTask implements Action0 {
                 resumeTask.handleError("authorizeAndStartPlaybackForUri failed", null);
             }
         } else {
-            Logger.getInstance().log(ResumePlaybackTask.TAG, EventConstants$LogLevel.DEBUG, "Item is already being played.", new Object[0]);
+            Logger.getInstance().log(ResumePlaybackTask.TAG, EventConstants.LogLevel.DEBUG, "Item is already being played.", new Object[0]);
         }
     }
 }

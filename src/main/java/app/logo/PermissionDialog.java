@@ -15,15 +15,15 @@ import android.widget.TextView;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ui.LocalizedTextView;
 
-import app.di.AppComponent;
+import app.di.recording.AppComponent;
 import e.a.a.a.b.dialog.alert.Alert;
 import app.location.LocationSettings;
-import app.log.Logger;
+import app.content.util.logging.Logger;
 import app.util.ChannelBlackoutUtils;
-import app.util.localization.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 
 import java.util.Objects;
 
@@ -104,14 +104,14 @@ public class PermissionDialog extends BaseDialog {
     }
 
     public void show(Activity activity) {
-        Logger.getInstance().log("LocationChecker", EventConstants$LogLevel.DEBUG, "showing Permission overlay");
+        Logger.getInstance().log("LocationChecker", EventConstants.LogLevel.DEBUG, "showing Permission overlay");
 
         if (activity != null && !activity.isDestroyed()) {
             // Posts to the activity main looper so the dialog is shown on the UI thread even when
             // called from another thread.
             new Handler(activity.getMainLooper()).post(this::show);
         } else {
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Context not available to show dialog!");
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Context not available to show dialog!");
         }
     }
 

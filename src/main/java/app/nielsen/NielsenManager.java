@@ -14,8 +14,8 @@ import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.rest.data.ExtendedMetaData;
 
-import app.dictionary.ClientDictionary;
-import app.logging.Logger;
+import app.util.dictionary.ClientDictionary;
+import app.content.util.logging.Logger;
 import app.playback.resume.StringUtils;
 import app.player.data.PlaybackDataItem;
 import app.player.timeshift.MediaSessionProvider;

@@ -20,11 +20,11 @@ import tv.client.app.core.connect.common.Host
 import tv.client.app.core.connect.common.SharedPrefsManager
 import tv.client.app.core.connect.common.locale.LocaleUtil
 import app.di.recording.AppComponentImpl
-import tv.client.app.core.connect.log.Logger
+import app.content.util.logging.Logger
 import tv.client.app.core.connect.log.tracking.EventTracker
-import tv.client.app.core.connect.startup.base.BaseStartupTask
+import app.client.tv.shared.core.startup.base.BaseStartupTask
 import tv.client.app.core.util.AppUtil
-import tv.client.app.time.ApiEnvironment
+import app.env.ApiEnvironment
 import java.io.IOException
 import java.util.Locale
 import java.util.UUID

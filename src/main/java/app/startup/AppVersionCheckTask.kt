@@ -14,16 +14,16 @@ import com.symerex.client.connect.core.ui.alert.ErrorType
 import com.symerex.client.rest.CoreAPI
 import com.symerex.client.rest.data.UpgradeCheck
 import app.playback.resume.StringUtils
-import app.client.tv.shared.core.logging.Logger
+import app.content.util.logging.Logger
 import app.client.tv.shared.core.startup.base.BaseStartupTask
 import app.client.tv.shared.core.app.navigation.AppNavigator
 import e.a.a.a.b.dialog.alert.ErrorDialogBuilder
 import app.deeplink.DeepLinks
 import app.client.tv.shared.core.util.AppInfo
 import app.client.tv.shared.core.util.DeviceInfo
-import app.client.tv.shared.core.util.ForceUpgradeManager
-import app.client.tv.shared.core.util.SharedPrefsManager
-import app.client.tv.shared.core.util.dictionary.ClientDictionary
+import app.tv.client.shared.core.managers.ForceUpgradeManager
+import tv.client.app.core.connect.common.SharedPrefsManager
+import app.util.dictionary.ClientDictionary
 import java.util.Locale
 
 /**

@@ -13,10 +13,10 @@ import com.symerex.client.connect.core.util.clientconfig.ClientConfig
 import app.playback.resume.StringUtils
 import app.content.util.ConfigManager
 import app.nielsen.NielsenManager
-import app.client.tv.shared.core.app.component.AppComponent
-import app.client.tv.shared.core.logging.Logger
+import app.di.recording.AppComponent
+import app.content.util.logging.Logger
 import app.client.tv.shared.core.startup.base.BaseStartupTask
-import app.client.tv.shared.core.util.FilterManager
+import app.tv.client.shared.core.managers.FilterManager
 import app.client.tv.shared.core.util.FilterMetadataTypeToken
 import e.f.a.a.g
 import org.json.JSONException

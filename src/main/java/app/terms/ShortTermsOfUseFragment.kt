@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.LocalizedTextView
 import app.content.util.ContentUtils
-import app.content.util.localization.dictionary.ClientDictionary
+import app.util.dictionary.ClientDictionary
 import app.content.util.agreement.AgreementState
 import app.di.recording.AppComponent
 import app.logo.AutoMaxLinesListener

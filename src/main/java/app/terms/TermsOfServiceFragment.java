@@ -11,7 +11,7 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ui.LocalizedTextView;
 
-import app.content.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.content.util.ContentUtils;
 import app.legal.agreement.AgreementState;
 import app.tv.ui.fragment.BaseTvFragment;

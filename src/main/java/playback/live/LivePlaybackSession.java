@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.media.BlackoutShownEvent;
 import com.symerex.client.connect.core.log.event.media.PlaybackStartedEvent;
 import com.symerex.client.connect.core.log.event.media.ProgramEndedEvent;
@@ -20,13 +20,13 @@ import app.content.util.ConfigManager;
 import app.channel.model.Channel;
 import app.channel.model.Program;
 import app.config.overrides.ConfigOverrides;
-import app.log.Logger;
+import app.content.util.logging.Logger;
 import app.player.playback.MediaPlayerController;
 import app.player.playback.live.source.LiveMediaSource;
 import app.player.policy.PlaybackPolicy;
 import app.player.timeshift.PlaybackSession;
-import common.StringUtils;
-import env.ApiEnvironment;
+import app.playback.resume.StringUtils;
+import app.env.ApiEnvironment;
 import j0.y_2;
 
 import rx.internal.operators.CachedObservable;
@@ -126,7 +126,7 @@ public final class LivePlaybackSession extends MediaPlayerController {
         boolean useDaiFallback = true;
         // Recoverable errors are only logged, and playback keeps running.
         if (isRecoverableError(j)) {
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.WARN, "warning: recoverable exception happened: ", str, Long.toHexString(j));
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.WARN, "warning: recoverable exception happened: ", str, Long.toHexString(j));
             return;
         }
 
@@ -229,7 +229,7 @@ public final class LivePlaybackSession extends MediaPlayerController {
     public final void logProgramEnded(ProgramData programData) {
         // Logs the ended program's watched duration, buffering and channel info
         final String TAG = LivePlaybackSession.TAG;
-        final EventConstants$LogLevel LOGLEVEL = EventConstants$LogLevel.DEBUG;
+        final EventConstants.LogLevel LOGLEVEL = EventConstants.LogLevel.DEBUG;
         if (playStartTimeSec > 0) {
             // Watched time is elapsed time minus buffering and pauses. For example, 600000 ms
             // elapsed with 20000 ms buffering and 30000 ms paused gives 550000 ms, logged as 550
@@ -281,7 +281,7 @@ public final class LivePlaybackSession extends MediaPlayerController {
 
     public final void logVideoStart(Program program) {
         final String TAG = LivePlaybackSession.TAG;
-        final EventConstants$LogLevel LOGLEVEL = EventConstants$LogLevel.VERBOSE;
+        final EventConstants.LogLevel LOGLEVEL = EventConstants.LogLevel.VERBOSE;
 
         Logger.getInstance().log(TAG, LOGLEVEL, "log video start with program {}", program);
         Logger.getInstance().programInfo.update(channel, program != null ? program.getProgramData() : null);

@@ -13,7 +13,7 @@ import e.a.a.a.a.browse.BaseModuleFragment
 import e.a.a.a.a.browse.ModuleGridFragment
 import app.di.recording.AppComponents
 import app.featured.data.FeaturedNetworkDataProvider
-import app.logging.Logger
+import app.content.util.logging.Logger
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 

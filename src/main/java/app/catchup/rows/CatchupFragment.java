@@ -16,7 +16,7 @@ import com.amarillo.tv.platform.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.producers.ThreadHandoffProducerQueue;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
 import com.symerex.client.connect.core.ui.LocalizedTextView;
@@ -33,9 +33,9 @@ import app.client.lib.platform.tv.tiles.items.TileItem;
 import app.client.lib.platform.tv.util.Constants;
 import app.client.lib.platform.tv.util.ImageScrollListener;
 import app.client.lib.platform.core.images.LogoLoader;
-import app.client.lib.platform.core.logging.Logger;
-import app.client.lib.platform.core.model.Channel;
-import app.client.lib.env.ApiEnvironment;
+import app.content.util.logging.Logger;
+import app.channel.model.Channel;
+import app.env.ApiEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -303,7 +303,7 @@ public final class CatchupFragment extends w.n.c.k {
                 referrerInfo.ReferrerRowPosition = String.valueOf(previousRow + 1);
 
                 if (previousRow != currentRow) {
-                    Logger.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE, "Row selected: row position {}, row {}", new Object[]{currentRow, listRow});
+                    Logger.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE, "Row selected: row position {}, row {}", new Object[]{currentRow, listRow});
                     // epgUpdateCallback is assumed to exist here; selection only happens after
                     // loadContent.
                     epgUpdateCallback.setSelectedRow(currentRow);

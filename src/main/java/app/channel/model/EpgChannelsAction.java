@@ -8,14 +8,14 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.EpgContentView;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
-import app.tv.client.api.ApiEnvironment;
+import app.env.ApiEnvironment;
 import app.content.util.ContentUtils;
 import app.di.recording.AppComponent2;
 import app.tv.client.core.main.guide.GuideNotifier;
 import app.tv.client.core.main.helpers.ChannelSelection;
-import app.tv.client.core.main.helpers.SharedPrefsManager;
+import tv.client.app.core.connect.common.SharedPrefsManager;
 import app.purchase.PurchaseChecker;
-import app.tv.client.core.util.StringUtils;
+import app.playback.resume.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

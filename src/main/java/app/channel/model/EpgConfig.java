@@ -4,12 +4,12 @@ import android.content.res.Resources;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
-import app.tv.client.api.ApiEnvironment;
+import app.env.ApiEnvironment;
 import app.content.util.ConfigManager;
 import app.di.recording.AppComponent2;
-import app.tv.client.core.main.logging.Logger;
+import app.content.util.logging.Logger;
 
 import java.util.Calendar;
 
@@ -75,7 +75,7 @@ public class EpgConfig {
             boolean enableCategoryFilter = epgConfig.getBoolean("enable_category_filter");
             boolean enableSubscriptionsFilter = epgConfig.getBoolean("enable_subscriptions_filter");
         } catch (JSONException e) {
-            Logger.getInstance().log("EpgConfig", EventConstants$LogLevel.WARN,
+            Logger.getInstance().log("EpgConfig", EventConstants.LogLevel.WARN,
                     "Exception while loading EpgConfig from Client Config: {}", new Object[]{e});
         }
 
@@ -92,7 +92,7 @@ public class EpgConfig {
         try {
             val = jObject.getInt(name);
         } catch (JSONException e) {
-            Logger.getInstance().log("EPGConfig", EventConstants$LogLevel.WARN,
+            Logger.getInstance().log("EPGConfig", EventConstants.LogLevel.WARN,
                     "Exception while loading EpgConfig from Client Config: {}", new Object[]{e});
             if (AppManager.isTv() && !((AppComponent2) AppManager.appComponent).getUxConfig().isLiteUXMode()) {
                 val = 7;

@@ -2,12 +2,12 @@ package app.channel.model;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
-import app.tv.client.core.main.helpers.SharedPrefsManager;
-import app.tv.client.core.main.helpers.dictionary.ClientDictionary;
-import app.tv.client.core.main.logging.Logger;
-import app.tv.client.core.util.StringUtils;
+import tv.client.app.core.connect.common.SharedPrefsManager;
+import app.util.dictionary.ClientDictionary;
+import app.content.util.logging.Logger;
+import app.playback.resume.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ public final class EpgProgramsBuilder implements j0.j0.f {
         List list = (List) channelList;
         Logger logger = loader.logger;
         Object[] args = new Object[0];
-        logger.log("EPG", EventConstants$LogLevel.DEBUG,
+        logger.log("EPG", EventConstants.LogLevel.DEBUG,
                 "Requested all channels from Loader, building EPG Channels with TBA data...", args);
         ArrayList<EpgChannel> available = new ArrayList<>();
         List<String> lineupIds = loader.lineupProvider.getLineupIds();

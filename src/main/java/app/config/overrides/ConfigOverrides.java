@@ -9,9 +9,9 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.content.util.PreferenceStore;
-import app.logging.Logger;
+import app.content.util.logging.Logger;
 import app.playback.resume.StringUtils;
-import app.text.MessageBuilder;
+import app.util.MessageBuilder;
 
 /**
  * Static override lookups keyed by string resources; context and logger must be set before any

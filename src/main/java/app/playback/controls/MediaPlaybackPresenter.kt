@@ -15,13 +15,13 @@ import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.rest.data.ProgramData
 import com.symerex.client.rest.data.VideoOnDemandData
 import app.content.util.ConfigManager
-import app.blackout.ChannelBlackoutUtils
-import app.logging.Logger
+import app.util.ChannelBlackoutUtils
+import app.content.util.logging.Logger
 import app.config.overrides.ConfigOverrides
 import app.playback.policy.MediaSessionHolder
 import app.playback.policy.PlaybackClock
 import app.playback.policy.PlaybackPolicy
-import app.playback.policy.StringUtils
+import app.playback.resume.StringUtils
 import app.playback.session.PlaybackSession
 import app.player.timeshift.MediaControlsHelper
 import app.player.timeshift.MediaSessionProvider

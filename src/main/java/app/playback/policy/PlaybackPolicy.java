@@ -14,10 +14,10 @@ import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.VideoOnDemandData;
 
-import app.tv.client.core.common.StringUtils;
+import app.playback.resume.StringUtils;
 import app.content.util.ConfigManager;
 import app.content.util.ContentUtils;
-import app.tv.client.core.platform.channel.Channel;
+import app.channel.model.Channel;
 import app.channel.model.ChannelRepository;
 import app.config.overrides.ConfigOverrides;
 import app.tv.client.core.platform.content.ContentComponent;
@@ -25,7 +25,7 @@ import app.deeplink.DeepLinks;
 import app.tv.client.core.platform.di.AppComponents;
 import app.tv.client.core.platform.playback.request.PlaybackRequest;
 import app.purchase.PurchaseChecker;
-import app.tv.client.env.ApiEnvironment;
+import app.env.ApiEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
-import app.core.util.text.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 
 import j0.j0.b;
 

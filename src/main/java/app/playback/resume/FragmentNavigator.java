@@ -18,7 +18,7 @@ import com.symerex.client.rest.data.SeriesData;
 import app.browse.movies.MovieDetailsFragment;
 import app.browse.movies.MovieRecordingFragment;
 import app.core.di.CoreComponent;
-import app.core.log.Logger;
+import app.content.util.logging.Logger;
 import app.core.network.NetworkResolver;
 import app.core.util.rx.Debouncer;
 import app.env.ApiEnvironment;

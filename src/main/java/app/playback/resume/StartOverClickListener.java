@@ -6,7 +6,7 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
-import app.core.log.Logger;
+import app.content.util.logging.Logger;
 import app.loading.PlaybackOptionsOverlayFragment;
 import app.loading.v2.ContentDialogHelper;
 import app.playback.policy.MediaSessionHolder;

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.ui.AnimatedButton;
 import com.symerex.client.connect.tv.utils.TvSnackBar;
 
 import app.core.di.CoreComponent;
-import app.core.util.ChannelBlackoutUtils;
+import app.util.ChannelBlackoutUtils;
 import app.playback.policy.session.PlaybackSession;
 import app.tv.widget.HideSnackBarRunnable;
 

@@ -27,7 +27,7 @@ import com.symerex.client.connect.core.FireTVDependencyUtils;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.flow.FlowAction;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginStatus;
 import com.symerex.client.connect.core.login.ProfileManager;
@@ -47,7 +47,7 @@ import com.symerex.client.vending.VendingManager;
 import app.client.connect.common.PendingOperation;
 import app.client.connect.platform.core.FireTvDependency;
 import app.content.util.ShellFragment;
-import app.client.connect.platform.core.analytics.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import app.config.overrides.ConfigOverrides;
 import app.client.connect.platform.core.deeplink.DeepLinkRouter;
 import app.client.connect.platform.core.di.AppGraph;
@@ -56,7 +56,7 @@ import e.a.a.a.b.dialog.alert.Alert;
 import app.client.connect.platform.core.dialog.alert.AlertDispatcher;
 import app.client.connect.platform.core.dialog.alert.AlertTracker;
 import app.client.connect.platform.core.input.InputTracker;
-import app.client.connect.platform.core.logging.Logger;
+import app.content.util.logging.Logger;
 import app.playback.policy.MediaSessionHolder;
 import app.client.connect.platform.core.media.channel.ChannelChangeInfo;
 import app.client.connect.platform.core.media.info.MediaInfo;
@@ -64,10 +64,10 @@ import app.client.connect.platform.core.media.navigation.NavigatorRegistry;
 import app.player.playback.ResumeRequest;
 import app.client.connect.platform.core.media.session.PlaybackListenerDefaults;
 import app.client.connect.platform.core.media.session.PlaybackSession;
-import app.client.connect.platform.core.model.Channel;
-import app.client.connect.platform.core.session.SessionManager;
+import app.channel.model.Channel;
+import com.symerex.client.connect.core.session.SessionManager;
 import app.client.connect.platform.core.ui.debug.TinyDancerOverlay;
-import app.client.connect.platform.core.ui.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.client.connect.platform.tv.channel.quick.MediaControllerHelper;
 import app.client.connect.platform.tv.channel.quick.QuickChannelCallback;
 import app.client.connect.platform.tv.channel.quick.QuickChannelHelper;
@@ -308,7 +308,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         // Transactions queued while fragments were paused are committed here, in queue order, and
         // the queue is then cleared so none is committed twice.
         NavigationHost fh = (NavigationHost) presenter;
-        EventConstants$LogLevel level = EventConstants$LogLevel.DEBUG;
+        EventConstants.LogLevel level = EventConstants.LogLevel.DEBUG;
 
         // Set before the loop so transactions issued from here on commit at once instead of being
         // queued again.
@@ -351,7 +351,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
     @Override
     public void onVisibleBehindCanceled() {
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                 "onVisibleBehindCanceled called.");
         // Stops playback through the transport controls, since the activity may no longer play
         // behind other apps.
@@ -413,7 +413,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         if (StringUtils.hasText(screenName)) {
             AnalyticsTracker.trackScreen(screenName);
         } else {
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                     "getScreenName() was not implemented for class");
         }
     }
@@ -423,7 +423,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
      * accepted it, or null when the link was skipped, not recognised, or not handled.
      */
     public FlowAction handleDeepLink(Uri uri) {
-        EventConstants$LogLevel level = EventConstants$LogLevel.DEBUG;
+        EventConstants.LogLevel level = EventConstants.LogLevel.DEBUG;
         Logger.getInstance().log(TAG, level,
                 "Received deeplink: " + uri);
         String path = null;
@@ -813,7 +813,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                 if (routed) {
                     return action;
                 }
-                Logger.getInstance().log(handler.tag, EventConstants$LogLevel.ERROR,
+                Logger.getInstance().log(handler.tag, EventConstants.LogLevel.ERROR,
                         "Deep-link Uri: " + uri + " was not handled");
             }
         }
@@ -880,7 +880,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "TV Controller Fragment - onActivityCreated()");
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "TV Controller Fragment - onActivityCreated()");
         NavigationHost fh = new NavigationHost(getActivity(), getChildFragmentManager(), this,
                 ((AppComponent) AppManager.component).getEpgDmaManager());
         // The presenter must exist before the child fragments, handlers and bindings below, which
@@ -973,7 +973,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Create TV Controller Fragment view");
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Create TV Controller Fragment view");
         View rootView = inflater.inflate(R.layout.tv_main, container, false);
         Fragment bpFragment = new BackgroundPlaybackFragment();
         w.l.a.i childFragmentManager = (w.l.a.i) getChildFragmentManager();
@@ -1059,7 +1059,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         BackgroundPlaybackFragment bf = this.backgroundFragment;
         // The player is shown on resume unless the main menu is the current screen.
         boolean showPlayer = !(((NavigationHost) presenter).currentFragment instanceof MainMenuFragment);
-        EventConstants$LogLevel level = EventConstants$LogLevel.DEBUG;
+        EventConstants.LogLevel level = EventConstants.LogLevel.DEBUG;
         Logger.getInstance().log("BackgroundPlaybackFragment", level, "Network connected");
         bf.clearError();
         MediaControllerCompat controller = bf.mediaController;
@@ -1082,7 +1082,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
     @Override
     public void onNetworkDisconnected() {
-        EventConstants$LogLevel level = EventConstants$LogLevel.DEBUG;
+        EventConstants.LogLevel level = EventConstants.LogLevel.DEBUG;
         Logger.getInstance().log(TAG, level,
                 "Network has been disconnected.");
         BackgroundPlaybackFragment bf = this.backgroundFragment;
@@ -1126,7 +1126,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
     @Override
     public void onResume() {
-        EventConstants$LogLevel level = EventConstants$LogLevel.DEBUG;
+        EventConstants.LogLevel level = EventConstants.LogLevel.DEBUG;
         super.onResume();
         Logger.getInstance().log(TAG, level,
                 "TV Controller Fragment - onResume()");
@@ -1177,7 +1177,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
             (sessionHandler.mediaController = new MediaControllerCompat(sessionHandler.context,
                     sessionHandler.playbackSession.getSessionToken())).d(sessionHandler.controllerCallback, null);
         } catch (RemoteException e) {
-            Logger.getInstance().log(MediaSessionHandler.TAG, EventConstants$LogLevel.ERROR,
+            Logger.getInstance().log(MediaSessionHandler.TAG, EventConstants.LogLevel.ERROR,
                     "Failed to create MediaControllerCompat with exception " + e.getMessage());
         }
 
@@ -1362,7 +1362,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
     public boolean handleKeyEvent(KeyEvent event) {
         // A forced tune from an emergency alert blocks every key until it ends.
         if (EasAlertState.forceTuneActive) {
-            Logger.getInstance().log("Key", EventConstants$LogLevel.DEBUG,
+            Logger.getInstance().log("Key", EventConstants.LogLevel.DEBUG,
                     "Key Not Dispatched. Blocked by EAS Alert w/ EANForceTuner: %s", event.toString());
             return true;
         }

@@ -16,7 +16,7 @@ import app.player.timeshift.PlaybackSession
 import app.channel.model.Channel
 import app.util.ChannelBlackoutUtils
 import app.util.dictionary.ClientDictionary
-import app.logging.Logger
+import app.content.util.logging.Logger
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers

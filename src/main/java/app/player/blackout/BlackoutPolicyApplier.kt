@@ -18,7 +18,7 @@ import app.player.timeshift.PlaybackSession
 import app.playback.resume.StringUtils
 import app.deeplink.DeepLinks
 import app.util.dictionary.ClientDictionary
-import app.logging.Logger
+import app.content.util.logging.Logger
 import rx.functions.Action1
 
 /**

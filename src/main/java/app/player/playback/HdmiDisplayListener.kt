@@ -1,9 +1,9 @@
 package app.player.playback
 
 import android.view.Display
-import app.content.util.AlertConfig
+import app.content.util.alerts.AlertConfig
 import e.a.a.a.b.dialog.alert.ErrorDialog
-import app.util.Logger
+import app.content.util.logging.Logger
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel.DEBUG

@@ -5,16 +5,16 @@ import android.content.Context;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
-import app.alert.AlertConfig;
+import app.content.util.alerts.AlertConfig;
 import app.config.overrides.ConfigOverrides;
 import app.di.recording.AppComponent2;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import app.error.NetworkErrorDialog;
-import app.log.Logger;
+import app.content.util.logging.Logger;
 import app.util.ErrorReporter;
 import app.util.dictionary.ClientDictionary;
 
@@ -57,7 +57,7 @@ public abstract class PlaybackErrorHandler {
             // DeleteRecordingListener, and dismissing the alert goes to RecordingDismissListener
             // with false, both bound to this handler and the same content.
             case 7:
-                Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants$LogLevel.VERBOSE, "Delete recording overlay for blackout content");
+                Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants.LogLevel.VERBOSE, "Delete recording overlay for blackout content");
                 ((AppComponent2.AppComponentImpl) AppManager.appComponent).locationManager();
                 ConfigOverrides.Location2.applyDynamicLocationCheck();
                 AlertDialogFragment.AlertDialogBuilder alertDialogBuilder = new AlertDialogFragment.AlertDialogBuilder();
@@ -78,12 +78,12 @@ public abstract class PlaybackErrorHandler {
                 ToastHelper.showToast(context, ClientDictionary.getInstance().getString(R.string.play_action_not_playable), ToastHelper.Duration.LONG, false);
                 return;
             case 4:
-                Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants$LogLevel.VERBOSE, "Asset not available");
+                Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants.LogLevel.VERBOSE, "Asset not available");
                 ToastHelper.showToast(context, ClientDictionary.getInstance().getString(R.string.asset_not_available), ToastHelper.Duration.LONG, false);
                 return;
             // Code 8 shows a message with no title and no explicit close button text.
             case 8:
-                Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants$LogLevel.VERBOSE, "Disaster recovery is active");
+                Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants.LogLevel.VERBOSE, "Disaster recovery is active");
                 AlertDialogFragment.AlertDialogBuilder alertDialogBuilder3 = new AlertDialogFragment.AlertDialogBuilder();
                 alertDialogBuilder3.messageResId = R.string.disaster_recovery_play;
                 AlertConfig recoveryAlertConfig = new AlertConfig("MED");
@@ -93,18 +93,18 @@ public abstract class PlaybackErrorHandler {
                 alertDialogBuilder3.showDefault();
                 return;
             case 2:
-                Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants$LogLevel.VERBOSE, "Play options overlay");
+                Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants.LogLevel.VERBOSE, "Play options overlay");
                 showPlayOptions(contentData);
                 return;
             case 3:
-                Logger.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "onResolutionError, PROGRAM_NO_LONGER_AIRING");
+                Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "onResolutionError, PROGRAM_NO_LONGER_AIRING");
                 showProgramNoLongerAiring();
                 return;
             // Code 5 goes through NetworkErrorDialog rather than AlertDialogFragment. prepare() is
             // called before showDefault().
             case 5:
-                Logger.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "onResolutionError, INVALID_RECORDING");
-                Logger.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "Showing invalid recording alert");
+                Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "onResolutionError, INVALID_RECORDING");
+                Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "Showing invalid recording alert");
                 NetworkErrorDialog.NetworkErrorDialogBuilder networkErrorDialogBuilder = new NetworkErrorDialog.NetworkErrorDialogBuilder("Invalid Recording");
                 networkErrorDialogBuilder.messageResId = R.string.server_not_available_message;
                 AlertConfig alertConfig = new AlertConfig("MED");
@@ -119,7 +119,7 @@ public abstract class PlaybackErrorHandler {
                 ErrorReporter.report(contentData, context, null);
                 return;
             default:
-                Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "onResolutionError::" + errorCode);
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onResolutionError::" + errorCode);
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class PlaybackErrorHandler {
      * reference to the handler or its content.
      */
     public void showProgramNoLongerAiring() {
-        EventConstants$LogLevel eventConstants$LogLevel = EventConstants$LogLevel.DEBUG;
+        EventConstants.LogLevel eventConstants$LogLevel = EventConstants.LogLevel.DEBUG;
         Logger.getInstance().log("NET003DEBUG", eventConstants$LogLevel, "Showing program no longer airing alert");
         AlertDialogFragment.AlertDialogBuilder alertDialogBuilder = new AlertDialogFragment.AlertDialogBuilder();
         alertDialogBuilder.titleResId = R.string.program_not_airing_alert_tile;

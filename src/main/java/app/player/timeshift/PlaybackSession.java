@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.core.media.blackout.BlackoutOverlayView;
 import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
@@ -41,12 +41,12 @@ import com.symerex.client.util.CallAdapterUtilsKt;
 import com.symerex.client.vending.VendingManager;
 
 import app.MediaUtils;
-import app.Models;
+import tv.client.app.core.connect.Models;
 import app.channel.model.Channel;
 import app.channel.model.EpgSelection;
 import app.deeplink.DeepLinks;
-import app.di.AppComponent;
-import app.log.Logger;
+import app.di.recording.AppComponent;
+import app.content.util.logging.Logger;
 import app.playback.policy.PlaybackClock;
 import app.player.blackout.BlackoutApiImpl;
 import app.player.blackout.BlackoutRangeChecker;
@@ -73,7 +73,7 @@ import playerkit.PlayerView;
 import playerkit.config.PlaybackEnvironment;
 import playerkit.error.PlayerError;
 import playerkit.tracks.Track;
-import timing.ServerClock;
+import com.symerex.client.util.ServerClock;
 
 import j0.k0.a.e2;
 
@@ -190,7 +190,7 @@ public final class PlaybackSession {
     }
 
     public void requestPlayback(TimingLogger timings, boolean noTimeshift, Action0 onPlaybackStarted) {
-        EventConstants$LogLevel verbose = EventConstants$LogLevel.VERBOSE;
+        EventConstants.LogLevel verbose = EventConstants.LogLevel.VERBOSE;
         if ((Context) activityRef.get() == null) {
             return;
         }
@@ -424,7 +424,7 @@ public final class PlaybackSession {
         if (Looper.getMainLooper() != Looper.myLooper()) {
             throw new IllegalStateException("must call authorizeAndStartPlaybackForUri from main thread");
         }
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "authorizeAndStartPlaybackForUri: {}", uri);
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "authorizeAndStartPlaybackForUri: {}", uri);
         Context context = activityRef.get();
         if (!released && context != null) {
             // A matching request that is still authorizing or restarting is ignored, and false is
@@ -598,7 +598,7 @@ public final class PlaybackSession {
         // already loaded.
         if (playbackModel.state != State.STOPPED) {
             if (parsed.matches(request)) {
-                Logger.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE,
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                         "playback request for ref id {}, already in progress", parsed.refId);
                 return true;
             }
@@ -619,8 +619,8 @@ public final class PlaybackSession {
         BlackoutRangeChecker rangeChecker = controller.rangeChecker;
         boolean inBlackout;
         if (rangeChecker != null) {
-            EventConstants$LogLevel debug = EventConstants$LogLevel.DEBUG;
-            EventConstants$LogLevel warn = EventConstants$LogLevel.WARN;
+            EventConstants.LogLevel debug = EventConstants.LogLevel.DEBUG;
+            EventConstants.LogLevel warn = EventConstants.LogLevel.WARN;
             boolean onMainThread = Objects.equals(Looper.myLooper(), Looper.getMainLooper());
             // off the main thread, wait a bit for a pending range check
             if (rangeChecker.lastResult == null && !onMainThread) {
@@ -666,7 +666,7 @@ public final class PlaybackSession {
     }
 
     public void switchToLive(ProgramData program, long timestamp) {
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE,
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                 "Switch to live: seek to absolute timestamp {} (current time is {})", timestamp, ServerClock.now());
         // The uri carries an offset from the program start, which the live path translates back to
         // an absolute time.
@@ -682,7 +682,7 @@ public final class PlaybackSession {
     }
 
     public final boolean isStillCurrent(SessionModel data, PlaybackRequest previous) {
-        EventConstants$LogLevel verbose = EventConstants$LogLevel.VERBOSE;
+        EventConstants.LogLevel verbose = EventConstants.LogLevel.VERBOSE;
         // Results of async work are dropped if the session was released, if the request changed
         // meanwhile, or if a different model was already stored.
         if (released) {
@@ -801,7 +801,7 @@ public final class PlaybackSession {
             String alternateIdParameter = uri.getQueryParameter("alternate_media_id");
             String alternateId = alternateIdParameter == null ? "" : alternateIdParameter;
             PlaybackRequest request = new PlaybackRequest(mediaType, refId, isCatchup, seekPosition, uri, alternateId);
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE,
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                     "URI parsed: mediaType == {}, ID == {}, starting position == {} is catchup == {}, uri == {}",
                     request.mediaType, request.refId, request.startingPlaybackPosition, request.isCatchup, uri);
             return request;
@@ -861,7 +861,7 @@ public final class PlaybackSession {
             // the player's own thread re-applies the pause after the overlay is shown.
             if (instance != null && instance.getState() == PlayerState.PLAY) {
                 currentPlayer.onPaused();
-                Logger.getInstance().log(MediaPlayerController.TAG, EventConstants$LogLevel.VERBOSE, "onPaused ", new Object[0]);
+                Logger.getInstance().log(MediaPlayerController.TAG, EventConstants.LogLevel.VERBOSE, "onPaused ", new Object[0]);
                 currentPlayer.pausePlayback();
             }
 
@@ -871,7 +871,7 @@ public final class PlaybackSession {
             mediaStats.VideoEndReasonDetail = "blackout_restrictions";
             Logger.getInstance()
                     .log(MediaPlayerController.TAG,
-                            EventConstants$LogLevel.DEBUG,
+                            EventConstants.LogLevel.DEBUG,
                             "start black out in " + currentPlayer.debugName,
                             new Object[0]
                     );

@@ -15,7 +15,7 @@ import com.amarillo.tv.platform.R;
 
 import app.playback.resume.TvControllerFragment;
 import app.tv.ui.fragment.BaseTvFragment;
-import common.text.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 
 /**
  * Acts as the listener for its child ManageProfilesFragment, which casts it back to this class to

@@ -22,7 +22,7 @@ import com.symerex.client.rest.data.AddProfilePostData;
 import com.symerex.client.rest.data.Profile;
 
 import app.playback.resume.FragmentNavigator;
-import app.StringUtils;
+import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.content.util.ContentUtils;
@@ -31,8 +31,8 @@ import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import e.a.a.a.b.dialog.alert.DialogBuilder;
 import common.error.ErrorActionHandler;
 import app.error.NetworkErrorDialog;
-import common.logging.Logger;
-import common.text.dictionary.ClientDictionary;
+import app.content.util.logging.Logger;
+import app.util.dictionary.ClientDictionary;
 
 import java.util.List;
 import java.util.UUID;

@@ -18,7 +18,7 @@ import com.symerex.client.util.NetworkUtil;
 
 import app.playback.resume.FlowRouter;
 import app.playback.resume.FragmentNavigator;
-import app.StringUtils;
+import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import app.tv.presenters.BaseCardPresenter;
 import app.tv.presenters.CardViewBuilder;
@@ -27,7 +27,7 @@ import e.a.a.a.b.avatars.AvatarLoader;
 import e.a.a.a.b.dialog.alert.DialogBuilder;
 import app.error.ErrorDialogAction;
 import app.error.NetworkErrorDialog;
-import common.logging.Logger;
+import app.content.util.logging.Logger;
 
 import java.util.List;
 

@@ -8,9 +8,9 @@ import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.rest.MobiErrorException
 import com.symerex.client.rest.RestUtil
 import retrofit2.HttpException
-import app.content.util.localization.dictionary.ClientDictionary
-import app.content.util.log.Logger
-import app.content.util.diagnostics.AlertConfig
+import app.util.dictionary.ClientDictionary
+import app.content.util.logging.Logger
+import app.content.util.alerts.AlertConfig
 import e.a.a.a.b.dialog.alert.AlertDialogFragment
 import app.di.recording.AppComponent
 import app.error.NetworkErrorDialog

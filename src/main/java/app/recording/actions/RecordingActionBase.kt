@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.datasources.ContentData
-import app.content.util.localization.dictionary.ClientDictionary
+import app.util.dictionary.ClientDictionary
 import app.playback.policy.PlaybackPolicy
 import app.playback.resume.StringUtils
 

@@ -14,7 +14,7 @@ import app.content.action.DialogDismissHandler;
 import app.content.action.ExtendCallback;
 import app.content.action.ExtraTimeModel;
 import app.content.action.RecordingDetailsModel;
-import app.content.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import app.playback.resume.FlowRouter;
 import app.playback.resume.FragmentNavigator;

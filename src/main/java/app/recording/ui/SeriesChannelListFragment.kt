@@ -10,7 +10,7 @@ import app.recording.actions.series.SeriesActionsView
 import app.tv.ui.fragment.BaseScreenFragment
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
-import app.content.util.log.Logger
+import app.content.util.logging.Logger
 
 class SeriesChannelListFragment : BaseScreenFragment() {
 

@@ -13,14 +13,14 @@ import com.symerex.client.connect.core.flow.FlowAction;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.util.ImmutableMap;
 
-import app.client.tv.platform.ui.StringUtils;
+import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import app.content.util.ContentUtils;
 import app.tv.presenters.EpisodeItem;
 import app.di.recording.AppComponent2;
 import app.client.tv.platform.core.recording.DialogDismissHandler;
-import app.client.tv.platform.core.logging.Logger;
-import app.client.tv.platform.core.util.dictionary.ClientDictionary;
+import app.content.util.logging.Logger;
+import app.util.dictionary.ClientDictionary;
 
 import j0.h0_2;
 

@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.ui.AnimatedButton;
 
-import app.client.tv.platform.ui.StringUtils;
+import app.playback.resume.StringUtils;
 import app.playback.resume.FragmentNavigator;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.presenters.EpisodeItem;
@@ -29,9 +29,9 @@ import app.di.recording.AppComponent2;
 import app.client.tv.platform.ui.presenters.Constants;
 import app.client.tv.platform.ui.episodes.EpisodeListFragment;
 import app.client.tv.platform.core.recording.data.RecordingRepository;
-import app.client.tv.platform.core.util.ErrorReporter;
-import app.client.tv.platform.core.util.dictionary.ClientDictionary;
-import app.client.tv.platform.core.util.ChannelBlackoutUtils;
+import app.util.ErrorReporter;
+import app.util.dictionary.ClientDictionary;
+import app.util.ChannelBlackoutUtils;
 
 import j0.h0_2;
 

@@ -31,7 +31,7 @@ import app.di.recording.AppComponent2;
 import app.di.recording.search.SearchConfig;
 import app.content.util.ConfigManager;
 import app.content.util.logging.Logger;
-import app.content.util.text.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.logo.FocusTracker;
 
 import java.util.List;

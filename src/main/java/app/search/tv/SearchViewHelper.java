@@ -18,8 +18,8 @@ import com.symerex.client.rest.data.Profile;
 
 import app.playback.resume.StringUtils;
 import app.di.recording.AppComponent2;
-import app.content.util.text.ErrorReporter;
-import app.content.util.text.dictionary.ClientDictionary;
+import app.util.ErrorReporter;
+import app.util.dictionary.ClientDictionary;
 import app.content.util.logging.Logger;
 import app.content.util.avatars.LocalProfileStore;
 

@@ -7,8 +7,8 @@ import com.symerex.client.connect.core.aggregator.rest.AggregatorAPI;
 import com.symerex.client.connect.core.aggregator.rest.AggregatorTileListResponse;
 
 import app.playback.resume.StringUtils;
-import app.prefs.PreferenceStore;
-import app.util.Channel;
+import app.content.util.PreferenceStore;
+import app.channel.model.Channel;
 
 import j0.u;
 

@@ -3,7 +3,7 @@ package app.tv.presenters
 import android.content.res.Resources
 import android.net.Uri
 import app.core.util.metadata.MetadataFormatter
-import app.tv.StringUtils
+import app.playback.resume.StringUtils
 import com.amarillo.tv.platform.R
 import com.facebook.drawee.controller.ControllerListener
 import com.facebook.drawee.drawable.ScalingUtils

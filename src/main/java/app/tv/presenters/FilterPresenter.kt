@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.core.filters.Filter
-import app.core.filters.FilterModel
-import app.core.util.dictionary.ClientDictionary
+import app.filter.FilterModel
+import app.util.dictionary.ClientDictionary
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.ui.AnimatedButton
 import w.n.h.n0

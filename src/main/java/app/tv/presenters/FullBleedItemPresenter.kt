@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.content.util.ContentUtils
 import app.core.fullbleed.FullBleedActionListener
 import app.core.fullbleed.FullBleedHolder
-import app.core.log.Logger
+import app.content.util.logging.Logger
 import app.core.overlay.FullBleedClickListener
 import app.core.overlay.FullBleedOverlayPresenter
 import com.amarillo.tv.platform.R

@@ -2,7 +2,7 @@ package app.tv.presenters
 
 import android.view.View
 import app.core.filters.Filter
-import app.core.util.ChannelBlackoutUtils
+import app.util.ChannelBlackoutUtils
 import com.amarillo.tv.platform.R
 
 class GenreFocusListener(val presenter: FilterPresenter,

@@ -21,7 +21,7 @@ import app.loading.InlinePlayerController;
 import app.playback.resume.StringUtils;
 import app.recording.ui.ContentActionHandler;
 import app.recording.ui.ContentKeyListener;
-import app.content.util.common.ChannelBlackoutUtils;
+import app.util.ChannelBlackoutUtils;
 import app.content.util.common.PlaceholderInfo;
 import app.content.util.common.format.MetadataFormatter;
 
@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers;
 
 import w.n.h.n0;
 
-import app.api.ApiEnvironment;
+import app.env.ApiEnvironment;
 
 public class RecentlyWatchedPresenter extends n0 {
 

@@ -3,7 +3,7 @@ package app.tv.presenters
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.core.log.Logger
+import app.content.util.logging.Logger
 import app.tv.presenters.lists.ContentActionListener
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager

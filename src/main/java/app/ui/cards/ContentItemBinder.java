@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps;
 
-import app.display.ChannelBlackoutUtils;
+import app.util.ChannelBlackoutUtils;
 import app.display.metadata.MetadataFormatter;
 import app.logo.ChannelLogoLoader;
 import app.model.SeriesItem;

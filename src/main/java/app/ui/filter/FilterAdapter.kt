@@ -4,12 +4,12 @@ import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.content.filter.FilterModel
+import app.filter.FilterModel
 import app.content.filter.FilterOption
 import app.di.recording.AppInjector
 import app.util.ChannelBlackoutUtils
 import app.util.dictionary.ClientDictionary
-import common.MessageBuilder
+import app.util.MessageBuilder
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.TextViewEx

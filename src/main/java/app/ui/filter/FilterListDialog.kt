@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.content.filter.FilterModel
+import app.filter.FilterModel
 import app.content.filter.FilterOption
 import app.logo.BaseDialog
 import app.playback.resume.StringUtils

@@ -14,7 +14,7 @@ import app.content.recording.ExtraTimeModel
 import app.content.recording.RecordingDetailsModel
 import app.content.recording.series.SeriesActionPresenter
 import app.content.recording.series.SeriesNavigator
-import app.logging.MobiLog
+import app.content.util.logging.Logger as MobiLog
 import app.logo.BaseDialogFragment
 import app.ui.seriesrecording.options.ExtraTimeFragment
 import app.ui.seriesrecording.options.SeriesActionsFragment

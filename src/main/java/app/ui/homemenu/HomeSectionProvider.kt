@@ -4,7 +4,7 @@ import android.content.Context
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig
-import app.content.util.localization.dictionary.ClientDictionary
+import app.util.dictionary.ClientDictionary
 import app.content.util.feed.loader.SectionLoader
 import app.content.util.feed.model.ModuleRequest
 import app.playback.resume.menu.section.SectionProvider

@@ -20,7 +20,7 @@ import com.symerex.client.connect.core.ui.LocalizedTextView;
 import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.rest.data.Profile;
 
-import app.channel.util.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.content.util.ContentUtils;
 import app.di.recording.AppComponent2;
 import app.dialog.alert.builder.AlertDialogBuilder;

@@ -3,7 +3,7 @@ package app.ui.legal2
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.log.event.EventConstants
 import app.content.util.logging.Logger
-import app.content.util.common.ErrorReporter
+import app.util.ErrorReporter
 import rx.functions.Action1
 
 /**

@@ -17,7 +17,7 @@ import app.content.util.ContentUtils
 import app.di.recording.AppComponent2
 import app.playback.resume.FragmentNavigator
 import app.playback.resume.StringUtils
-import app.nielsen.NielsenProxy
+import app.nielsen.NielsenManager as NielsenProxy
 import app.ui.legal.PolicyFragment
 import app.ui.about.AboutNielsenFragment
 import app.terms.TermsOfServiceFragment

@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.util.FrescoImage;
 
 import app.content.util.logging.Logger;
 import app.deeplink.DeepLinks;
-import app.content.util.support.FilterManager;
+import app.tv.client.shared.core.managers.FilterManager;
 import app.content.util.support.ImageLoadListener;
 import app.playback.resume.StringUtils;
 import app.ui.screen.BaseCellAdapter;

@@ -21,7 +21,7 @@ import com.symerex.client.rest.data.VideoOnDemandData;
 import app.channel.model.Channel;
 import app.content.util.ConfigManager;
 import app.di.AppComponents;
-import app.environment.ApiEnvironment;
+import app.env.ApiEnvironment;
 import app.logo.ChannelLogoLoader;
 import app.playback.policy.PlaybackClock;
 import app.playback.policy.PlaybackPolicy;

@@ -17,7 +17,7 @@ import com.symerex.client.rest.data.ProgramData;
 import app.channel.model.Channel;
 import app.content.util.ConfigManager;
 import app.di.AppComponents;
-import app.environment.ApiEnvironment;
+import app.env.ApiEnvironment;
 import app.logo.ChannelLogoLoader;
 import app.playback.resume.StringUtils;
 import app.purchase.PurchaseChecker;

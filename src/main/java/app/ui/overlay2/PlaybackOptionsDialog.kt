@@ -3,7 +3,7 @@ package app.ui.overlay2
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
-import app.content.util.analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.logo.BaseDialog
 import app.content.util.player.PlaybackOptionsModel
 import app.ui.options.PlaybackOptionsState

@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.util.ImmutableMap;
 
 import app.di.recording.AppComponent2;
 import app.content.util.parental.ParentalPinListener;
-import app.content.util.support.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.playback.resume.StringUtils;
 
 /**

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.parental.CustomPinEditTextView;
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView;
 
-import app.channel.util.ChannelBlackoutUtils;
+import app.util.ChannelBlackoutUtils;
 import app.playback.resume.FragmentNavigator;
 
 /**

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.parental.CustomPinEditTextView;
 import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView;
 
-import app.channel.util.ChannelBlackoutUtils;
+import app.util.ChannelBlackoutUtils;
 import app.playback.resume.FragmentNavigator;
 import app.playback.resume.StringUtils;
 import app.tv.ui.fragment.BaseTvFragment;

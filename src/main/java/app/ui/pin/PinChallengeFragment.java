@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.parental.CustomPinEditTextView;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView;
 
-import app.channel.util.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.playback.resume.StringUtils;
 import app.player.timeshift.MediaControlsHelper;
 import app.playback.policy.MediaSessionHolder;

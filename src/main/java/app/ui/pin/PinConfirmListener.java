@@ -3,7 +3,7 @@ package app.ui.pin;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.parental.CustomPinEditTextView;
 
-import app.channel.util.ChannelBlackoutUtils;
+import app.util.ChannelBlackoutUtils;
 import e.a.a.a.b.dialog.alert.DialogBuilder;
 import app.dialog.alert.builder.AlertDialogBuilder;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 
 import app.content.util.alerts.AlertConfig;
 import app.content.util.dialog.alert.builder.AlertDialogBuilder;
@@ -70,7 +70,7 @@ public class ContentPlaybackOptions extends PlaybackOptionRow {
         // Only a click on a program that has already ended shows the alert; other updates play
         // directly, even for ended items.
         if (byClick && item.hasEnded()) {
-            Logger.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "trying to play program not airing anymore", new Object[0]);
+            Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "trying to play program not airing anymore", new Object[0]);
             AlertDialogBuilder alertBuilder = new AlertDialogBuilder();
             alertBuilder.titleResId = R.string.program_not_airing_alert_tile;
             AlertConfig alertConfig = new AlertConfig("MED");

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.media.data.ResumableContent;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 import com.symerex.client.rest.data.ProgramData;
 
-import api.ApiEnvironment;
+import app.env.ApiEnvironment;
 import app.content.util.ContentUtils;
 import app.content.util.dialog.alert.builder.AlertDialogBuilder;
 import app.player.playback.StartOverController;

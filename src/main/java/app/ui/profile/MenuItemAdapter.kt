@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.content.util.binding.ContentBinder
 import app.di.recording.AppComponent2
-import app.content.util.image.strings.ClientDictionary
+import app.util.dictionary.ClientDictionary
 import app.ui.module.ItemDelegate
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager

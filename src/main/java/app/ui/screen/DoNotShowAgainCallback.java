@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import com.amarillo.tv.platform.R;
 
 import e.a.a.a.b.dialog.alert.Alert;
-import app.tv.client.core.common.storage.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 
 /**
  * Sets up the "do not show again" checkbox of the auto date and time dialog.

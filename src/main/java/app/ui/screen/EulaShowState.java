@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amarillo.tv.platform.R;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.connect.mobile.MessageWarden;
 
@@ -19,10 +19,10 @@ import app.tv.client.core.common.dialog.EulaCancelListener;
 import app.logo.EulaDialogHolder;
 import app.tv.client.core.common.dialog.EulaDismissListener;
 import app.tv.client.core.common.dialog.EulaShowListener;
-import app.tv.client.core.common.logging.Logger;
+import app.content.util.logging.Logger;
 import app.tv.client.core.common.statemachine.StateAction;
 import app.tv.client.core.common.statemachine.StateMachine;
-import app.tv.client.core.common.storage.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 
 /**
  * Used by EULA message
@@ -47,14 +47,14 @@ public class EulaShowState extends StateAction {
         Object value = stateMachine.blackboard.get("activity");
         BaseActivity activity;
         try {
-            Logger.getInstance().log(StateMachine.TAG, EventConstants$LogLevel.DEBUG,
+            Logger.getInstance().log(StateMachine.TAG, EventConstants.LogLevel.DEBUG,
                     "StateMachine, Get BLACKBOARD_DATA: Key=[{}], Value=[{}]", "activity",
                     value == null ? "null" : BaseActivity.class.cast(value).toString());
             // A value of the wrong type is logged and treated as no activity, so no dialog is
             // shown.
             activity = value != null ? BaseActivity.class.cast(value) : null;
         } catch (ClassCastException e) {
-            Logger.getInstance().log(StateMachine.TAG, EventConstants$LogLevel.DEBUG,
+            Logger.getInstance().log(StateMachine.TAG, EventConstants.LogLevel.DEBUG,
                     "StateMachine, Get BLACKBOARD_DATA: Value " + value + " is not an instance of class "
                             + BaseActivity.class.toString());
             activity = null;

@@ -24,7 +24,7 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.mobile.EulaActivity;
@@ -41,17 +41,17 @@ import com.symerex.client.util.NetworkUtil;
 
 import app.content.util.BaseActivity;
 import app.content.util.ContentUtils;
-import app.tv.client.core.common.analytics.AnalyticsTracker;
-import app.tv.client.core.common.channel.Channel;
+import app.analytics.AnalyticsTracker;
+import app.channel.model.Channel;
 import app.channel.model.EpgSelection;
-import app.tv.client.core.common.component.impl.AppComponent;
+import app.di.recording.AppComponent;
 import app.logo.EulaDialogHolder;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import app.tv.client.core.common.location.LocationChecks;
-import app.tv.client.core.common.logging.Logger;
+import app.content.util.logging.Logger;
 import app.deeplink.ActivityNavigator;
 import app.deeplink.DeepLinks;
-import app.tv.client.core.common.storage.SharedPrefsManager;
+import tv.client.app.core.connect.common.SharedPrefsManager;
 import app.playback.resume.StringUtils;
 
 /**
@@ -216,11 +216,11 @@ public abstract class NavigationActivity extends BaseActivity implements Network
                     Logger.getInstance().contentTracker.update((ContentData) contentInfo, "");
                 }
             } else {
-                Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "getContentInfo() was not implemented for class {}", this.getClass().getSimpleName());
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "getContentInfo() was not implemented for class {}", this.getClass().getSimpleName());
             }
             AnalyticsTracker.trackScreen(screenName);
         } else {
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "getScreenName() was not implemented for class {}", this.getClass().getSimpleName());
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "getScreenName() was not implemented for class {}", this.getClass().getSimpleName());
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
                 }
 
             } catch (PackageManager.NameNotFoundException e) {
-                Logger.getInstance().log(TAG, EventConstants$LogLevel.ERROR, " failed to set title, message {}", e.getMessage());
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, " failed to set title, message {}", e.getMessage());
             }
         }
     }
@@ -275,7 +275,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
                 // Defaults to true, so any intent with a data URI counts as a deep link unless it
                 // says isDeepLink=false.
                 boolean isDeepLink = uri.getBooleanQueryParameter("isDeepLink", true);
-                Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, " received deeplink {} ", uri.toString());
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, " received deeplink {} ", uri.toString());
                 this.isDeepLink = isDeepLink;
                 if (uri.getQueryParameterNames().contains("preferredNetwork")) {
                     preferredNetwork = uri.getQueryParameter("preferredNetwork");
@@ -360,7 +360,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
     public void onDestroy() {
         super.onDestroy();
 
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, " onDestroy {} ", getClass().getSimpleName());
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, " onDestroy {} ", getClass().getSimpleName());
 
         if (menuLayout != null) {
             menuLayout.dismissProgress();
@@ -517,7 +517,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "onRestoreInstanceState");
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onRestoreInstanceState");
 
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -526,7 +526,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
     public void onResume() {
         super.onResume();
 
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, " onResume {} ", getClass().getSimpleName());
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, " onResume {} ", getClass().getSimpleName());
 
         // Removed again in onPause.
         NetworkManager.getInstance().listeners.add(this);

@@ -13,13 +13,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.amarillo.tv.platform.R;
 import com.google.android.material.tabs.TabLayout;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.ui.CustomSwipeViewPager;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsContainerFragment;
 
 import e.a.a.a.b.dialog.alert.ErrorDialog;
-import app.tv.client.core.common.logging.Logger;
+import app.content.util.logging.Logger;
 import app.deeplink.ActivityNavigator;
 import app.ui.filter.PagerAdapter;
 import app.ui.filter.PagerLayoutHelper;
@@ -149,7 +149,7 @@ public abstract class PagerActivity extends NavigationActivity {
         if (uri != null) {
             if (uri.getPath() != null) {
                 String path = uri.getPath();
-                Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "checkDeepLinkData Path {} ", path);
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "checkDeepLinkData Path {} ", path);
                 // The default path always selects the first page.
                 if (path.equalsIgnoreCase(getDefaultPath())) {//Let initial screen handle it.
                     currentPage = 0;

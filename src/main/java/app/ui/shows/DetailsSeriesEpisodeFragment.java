@@ -10,12 +10,12 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.payload.NavigationInfo;
 import com.symerex.client.rest.RestUtil;
 import com.symerex.client.util.NetworkUtil;
 
-import app.client.core.tv.common.config.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.client.core.tv.common.details.ContentResult;
 import app.client.core.tv.common.details.ContentSet;
 import app.client.core.tv.common.details.EpisodeItem;
@@ -23,17 +23,17 @@ import app.client.core.tv.common.details.SeriesItem;
 import app.di.recording.AppComponent2;
 import app.error.ErrorDialogAction;
 import app.error.NetworkErrorDialog;
-import app.client.core.tv.common.errors.AlertConfig;
+import app.content.util.alerts.AlertConfig;
 import app.client.core.tv.common.loader.DetailsLoader;
 import app.client.core.tv.common.loader.DetailsParams;
 import app.client.core.tv.common.loader.DetailsView;
-import app.client.core.tv.common.logging.Logger;
+import app.content.util.logging.Logger;
 import app.logo.ChannelLogoLoader;
 import app.client.core.tv.common.model.series.Episode;
 import app.client.core.tv.common.rows.ScreenItem;
 import app.playback.resume.FlowRouter;
 import app.playback.resume.FragmentNavigator;
-import app.client.core.tv.ui.StringUtils;
+import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import e.a.a.a.a.browse.ContentActionListener;
 import app.client.core.tv.ui.base.BaseDetailsFragment;
@@ -53,7 +53,7 @@ import app.tv.presenters.lists.HeaderEventListener;
 import app.tv.presenters.lists.SeasonHeaderPresenter;
 import app.tv.presenters.lists.SeriesRowPresenter;
 import app.client.core.tv.ui.util.Constants;
-import app.shared.text.format.MessageBuilder;
+import app.util.MessageBuilder;
 
 import java.util.List;
 
@@ -531,7 +531,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(getContext());
         // With no network nothing is loaded and dataRequested stays unchanged.
         if (!networkAvailable) {
-            Logger.getInstance().log("NET003DEBUG", EventConstants$LogLevel.DEBUG, "DetailsSeriesEpisodeFragment initData() network not available", new Object[0]);
+            Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "DetailsSeriesEpisodeFragment initData() network not available", new Object[0]);
             showNoNetwork("DetailsSeriesEpisodeFragment: no network available");
             return;
         }

@@ -5,9 +5,9 @@ import app.browse.BrowseBaseFragment
 import app.browse.model.PageModel
 import app.content.util.ContentUtils
 import app.content.util.loader.ContentLoadRequest
-import app.content.util.filter.FilterModel
+import app.filter.FilterModel
 import app.content.util.helpers.ContentFilterUtils
-import app.content.util.helpers.dictionary.ClientDictionary
+import app.util.dictionary.ClientDictionary
 import app.data.tile.FallbackCompositeRequest
 import app.data.tile.RecommendationRequest
 import app.di.recording.AppComponent2

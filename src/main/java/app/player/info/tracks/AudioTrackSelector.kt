@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.util.ImmutableMap
 import app.playback.policy.ClosedCaptionManager
 import app.core.playback.audio.AudioModel
-import app.core.util.dictionary.ClientDictionary
+import app.util.dictionary.ClientDictionary
 import rx.Subscription
 
 /**

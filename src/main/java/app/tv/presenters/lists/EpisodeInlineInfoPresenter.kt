@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.core.analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.core.buttons.bind
-import app.core.dictionary.ClientDictionary
-import app.core.log.MobiLog
+import app.util.dictionary.ClientDictionary
+import app.content.util.logging.Logger as MobiLog
 import app.core.model.EpisodeItem
 import app.loading.EpisodeInfoView
 import app.loading.InlinePlayerController

@@ -11,7 +11,7 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.ui.AnimatedTextView;
 
 import app.content.util.feed.model.Episode;
-import app.content.util.common.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.ui.shows.DetailsSeriesEpisodeFragment;
 
 import w.n.h.c0_2;

@@ -53,7 +53,7 @@ import e.a.a.a.a.guide.FullGuideFragment;
 import app.content.util.dialog.DialogDismissHandler;
 import app.content.util.logging.Logger;
 import app.content.util.service.ServiceInfo;
-import app.content.util.common.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.player.timeshift.MediaControlsHelper;
 import app.playback.policy.ClosedCaptionManager;
 import app.playback.policy.MediaSessionHolder;

@@ -4,9 +4,9 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.event.EventConstants;
 
-import app.tv.common.di.AppComponent;
-import app.tv.common.log.Logger;
-import app.tv.common.util.text.ClientDictionary;
+import app.di.recording.AppComponent;
+import app.content.util.logging.Logger;
+import app.util.dictionary.ClientDictionary;
 
 import java.util.List;
 

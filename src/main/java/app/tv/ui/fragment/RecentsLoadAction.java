@@ -2,8 +2,8 @@ package app.tv.ui.fragment;
 
 import com.amarillo.tv.platform.R;
 
-import app.tv.common.util.text.ClientDictionary;
-import app.tv.ui.StringUtils;
+import app.util.dictionary.ClientDictionary;
+import app.playback.resume.StringUtils;
 import app.tv.ui.rows.ContentDiffCallback;
 
 import java.util.List;

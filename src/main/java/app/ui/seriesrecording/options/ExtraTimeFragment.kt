@@ -10,7 +10,7 @@ import app.content.recording.ExtraTimeModel
 import app.content.recording.ExtraTimeView
 import app.content.recording.ExtraTimeView.ExtraTimeViewListener
 import app.content.recording.series.SeriesNavigator
-import app.logging.MobiLog
+import app.content.util.logging.Logger as MobiLog
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
 

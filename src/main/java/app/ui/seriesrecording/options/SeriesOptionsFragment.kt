@@ -11,7 +11,7 @@ import app.content.recording.RecordingDetailsModel
 import app.content.recording.series.SeriesActionPresenter
 import app.content.recording.series.SeriesOptionsPresenter
 import app.content.recording.series.SeriesOptionsViewContract
-import app.logging.MobiLog
+import app.content.util.logging.Logger as MobiLog
 import com.amarillo.tv.platform.R
 
 /**

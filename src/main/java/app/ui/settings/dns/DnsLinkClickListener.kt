@@ -3,7 +3,7 @@ package app.ui.settings.dns
 import android.view.View
 import app.deeplink.ActivityNavigator
 import app.deeplink.DeepLinks
-import common.MessageBuilder
+import app.util.MessageBuilder
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.mobile.settings.DnsFragment
 

@@ -20,7 +20,7 @@ import app.client.core.engine.LogConfig;
 import app.client.core.engine.PlayerObserver;
 import app.client.core.engine.ViewModeUpdater;
 import app.client.core.engine.player.listeners.PlayerEventListener;
-import app.common.text.format.MessageBuilder;
+import app.util.MessageBuilder;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.Condition;

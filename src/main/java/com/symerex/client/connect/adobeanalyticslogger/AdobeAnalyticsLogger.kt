@@ -16,13 +16,13 @@ import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import app.client.core.common.analytics.HeartbeatDelegate
 import app.content.util.ContentUtils
 import app.channel.model.EpgSelection
-import app.client.core.common.content.di.component.AppComponent
-import app.client.core.common.content.log.Logger
+import app.di.recording.AppComponent
+import app.content.util.logging.Logger
 import app.client.core.common.content.media.log.MediaLog
 import app.player.timeshift.MediaSessionProvider
 import app.client.core.common.content.media.session.PlaybackSession
 import app.client.core.common.content.media.session.PlaybackSession.PlaybackListener
-import app.client.core.common.util.StringUtils
+import app.playback.resume.StringUtils
 import app.client.core.media.stats.PlaybackStats
 import app.client.core.time.TimeUtils
 import app.vendor.mobile.MobileConfig

@@ -15,7 +15,7 @@ import app.platform.client.connect.core.extensions.ExtensionStore
 import app.platform.client.connect.core.info.AppInfo2
 import app.platform.client.connect.core.info.AppInfoImpl
 import app.content.util.PreferenceStore
-import app.platform.client.connect.core.logging.Logger
+import app.content.util.logging.Logger
 import app.config.overrides.IdmAccessTokenTtl
 import app.config.overrides.IdmRefreshTokenTtl
 import app.config.overrides.MobiAccessTokenTtl

@@ -11,7 +11,7 @@ import com.facebook.stetho.Stetho
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.symerex.client.connect.common.AppUtil
+import tv.client.app.core.util.AppUtil
 import com.symerex.client.connect.core.di.AppModule
 import com.symerex.client.connect.core.di.AuthModule
 import com.symerex.client.connect.core.di.ConfigModule
@@ -21,10 +21,10 @@ import com.symerex.client.connect.core.di.ServicesModule
 import com.symerex.client.connect.core.di.schedulers.SchedulerProvider
 import com.symerex.client.connect.core.extensions.AppExtensionRegistry
 import com.symerex.client.connect.core.featureflags.FeatureFlags
-import com.symerex.client.connect.core.helpers.Host
+import tv.client.app.core.connect.common.Host
 import com.symerex.client.connect.core.helpers.LeakDetector
 import com.symerex.client.connect.core.helpers.MemoryInfo
-import com.symerex.client.connect.core.helpers.SharedPrefsManager
+import tv.client.app.core.connect.common.SharedPrefsManager
 import com.symerex.client.connect.core.helpers.debug.DebugTool
 import com.symerex.client.connect.core.home.HomeState
 import com.symerex.client.connect.core.lifecycle.AppLifecycle
@@ -36,7 +36,7 @@ import com.symerex.client.connect.core.log.event.error.ErrorEvent
 import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager
 import com.symerex.client.connect.core.logging.LifecycleLogger
 import com.symerex.client.connect.core.logging.LogcatAppender
-import com.symerex.client.connect.core.logging.MobiLog
+import app.content.util.logging.Logger as MobiLog
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
 import com.symerex.client.connect.core.overrides.Overrides

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.amarillo.tv.platform.R;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.MobiErrorException;
 import com.symerex.client.rest.data.Profile;
 
 import app.deeplink.DeepLinks;
-import app.core.logging.Logger;
-import app.core.util.SharedPrefsManager;
-import app.core.util.dictionary.ClientDictionary;
+import app.content.util.logging.Logger;
+import tv.client.app.core.connect.common.SharedPrefsManager;
+import app.util.dictionary.ClientDictionary;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
 import app.ui.screen.NavigationActivity;
 
@@ -62,7 +62,7 @@ public class EulaActivity extends NavigationActivity {
                                             Throwable throwable = (Throwable) error;
                                             if (throwable instanceof MobiErrorException) {
                                                 MobiErrorException exception = (MobiErrorException)throwable;
-                                                Logger.getInstance().log(TAG, EventConstants$LogLevel.ERROR,
+                                                Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR,
                                                         "ERROR: we locally set eula acceptance to true, " +
                                                                 "but when we updated the profile on the server, we " +
                                                                 "encountered an error. response: {}",

@@ -12,10 +12,10 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.rest.data.UpgradeCheck;
 
-import app.common.StringUtils;
-import app.core.logging.Logger;
-import app.core.util.ChannelBlackoutUtils;
-import app.core.util.ForceUpgradeManager;
+import app.playback.resume.StringUtils;
+import app.content.util.logging.Logger;
+import app.util.ChannelBlackoutUtils;
+import app.tv.client.shared.core.managers.ForceUpgradeManager;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
 import app.ui.screen.CancelUpgradeListener;
 import app.ui.screen.NavigationActivity;

@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.tabs.TabLayout;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.epg.EpgDmaManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginListener;
@@ -36,9 +36,9 @@ import com.symerex.client.util.NetworkUtil;
 
 import shared.tv.client.app.core.di.AppGraph;
 import e.a.a.a.b.avatars.AvatarLoader;
-import shared.tv.client.app.core.logging.Logger;
-import shared.tv.client.app.core.prefs.SharedPrefsManager;
-import shared.tv.client.app.core.prefs.dictionary.ClientDictionary;
+import app.content.util.logging.Logger;
+import tv.client.app.core.connect.common.SharedPrefsManager;
+import app.util.dictionary.ClientDictionary;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
 import shared.tv.client.app.core.viewmodel.MainViewModel;
 import app.ui.screen.BaseFragment;
@@ -140,7 +140,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         // case is handled below.
         LiveFragment landscapeGridFragment = (LiveFragment) getSupportFragmentManager().b("LANDSCAPE_GRID_VIEW_TAG");
         String currentTag = getScreenTag();
-        Logger.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "Tab selected: {} Previous tab: {}",
+        Logger.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "Tab selected: {} Previous tab: {}",
                 new Object[]{currentTag, previousTag});
 
         // The EPG is only Active while the Live container is the selected tab. Every other tab
@@ -296,7 +296,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
 
     @Override
     public void onDestroy() {
-        Logger.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "onDestroy", new Object[0]);
+        Logger.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "onDestroy", new Object[0]);
         if (sessionController != null) {
             // Resets the session controller from onStart, if one was created.
             sessionController.reset();
@@ -360,7 +360,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
             Logger.getInstance().contentTracker.updateContentData(null);
         }
         super.onResume();
-        Logger.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, "MainActivity: onResume(). {}",
+        Logger.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "MainActivity: onResume(). {}",
                 new Object[]{toString()});
         // A back press armed before the pause must not count as the first press of a new
         // double-press.

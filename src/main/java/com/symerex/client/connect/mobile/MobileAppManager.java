@@ -13,20 +13,20 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.AppManagerTasks;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.mobile.eas.MobileEASController;
 import com.symerex.client.connect.mobile.login.LoginActivityCredentialsPrompterKt;
 import com.symerex.client.rest.MobiRestConnector;
 
-import shared.tv.client.app.common.DeviceInfo;
+import app.client.tv.shared.core.util.DeviceInfo;
 import app.config.overrides.ConfigOverrides;
 import shared.tv.client.app.core.logging.CountlyLock;
 import shared.tv.client.app.core.logging.CountlyLogs;
-import shared.tv.client.app.core.logging.Logger;
+import app.content.util.logging.Logger;
 import shared.tv.client.app.core.playback.policy.PolicyHolder;
 import shared.tv.client.app.core.prefs.OperatorInfo;
 import shared.tv.client.app.core.security.keys.EncodedPair;
-import shared.tv.client.app.core.tracking.lifecycle.ActivityLifecycleTracker;
+import app.platform.client.connect.core.profiler.tracking.ActivityLifecycleTracker;
 import shared.tv.client.app.mobile.eas.MobileEasListener;
 import shared.tv.client.app.mobile.playback.PlaybackPolicyImpl;
 
@@ -112,7 +112,7 @@ public class MobileAppManager extends AppManager {
                 }
                 // Logs "null" when no token is available.
                 String logMessage = builder.append(token == null ? null : token.a).toString();
-                Logger.getInstance().log(logTag, EventConstants$LogLevel.DEBUG, logMessage, new Object[0]);
+                Logger.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, logMessage, new Object[0]);
             }
         }
     }
@@ -126,7 +126,7 @@ public class MobileAppManager extends AppManager {
             mobileAppManager.restartReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    Logger.getInstance().log(logTag, EventConstants$LogLevel.DEBUG,
+                    Logger.getInstance().log(logTag, EventConstants.LogLevel.DEBUG,
                             "#### Restarting application as launched from LMAO ####", new Object[0]);
                     Activity currentActivity = AppManager.getCurrentActivity();
                     // The relaunch is requested before the process is killed. Nothing after

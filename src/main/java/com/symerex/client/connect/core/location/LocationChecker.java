@@ -13,8 +13,8 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.browse.LocationEvent;
 
-import app.tv.client.core.util.StringUtils;
-import app.tv.client.core.feature.log.Logger;
+import app.playback.resume.StringUtils;
+import app.content.util.logging.Logger;
 import app.config.overrides.ConfigOverrides;
 import app.di.recording.AppComponent2;
 import app.tv.client.core.feature.location.EmptyLocationSource;
@@ -31,8 +31,8 @@ import app.tv.client.core.feature.location.SettingsCheckFunc;
 import app.tv.client.core.feature.location.SettingsStatusFunc;
 import app.tv.client.core.feature.location.SettingsStatusOnSubscribe;
 import app.tv.client.core.feature.location.listener.CurrentLocationListener;
-import app.tv.client.core.feature.content.dictionary.ClientDictionary;
-import app.tv.client.core.feature.alertdata.AlertConfig;
+import app.util.dictionary.ClientDictionary;
+import app.content.util.alerts.AlertConfig;
 import app.logo.PermissionDialog;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 

@@ -10,7 +10,7 @@ import com.symerex.client.auth.data.AuthenticationInfo;
 import com.symerex.client.auth.data.IdmCredentialInfo;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.profile.LocalProfileData;
 import com.symerex.client.connect.core.profile.LocalProfileDataManager$setActiveProfile$1;
 import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
@@ -28,21 +28,21 @@ import com.symerex.platform.core.dto.Settings;
 import com.symerex.platform.core.rest.ProfileSettingsServiceV51Api;
 
 import app.tv.client.concurrent.NamedThreadFactory;
-import app.tv.client.connect.common.StringUtils;
+import app.playback.resume.StringUtils;
 import app.tv.client.connect.core.CoreUtils;
 import app.tv.client.connect.core.account.ProfileAddedAction;
 import app.tv.client.connect.core.account.ProfileSettingMapper;
 import app.tv.client.connect.core.account.ProfileUpdatedAction;
 import app.config.overrides.ConfigOverrides;
 import app.di.recording.AppComponent2;
-import app.tv.client.connect.core.log.Logger;
+import app.content.util.logging.Logger;
 import app.tv.client.connect.core.profile.LocalProfileStore;
 import app.tv.client.connect.core.startup.tasks.BaseTask;
 import e.a.a.a.b.dialog.alert.Alert;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import e.a.a.a.b.dialog.alert.DialogBuilder;
-import app.tv.client.connect.core.util.ChannelBlackoutUtils;
-import app.tv.client.connect.core.util.SharedPrefsManager;
+import app.util.ChannelBlackoutUtils;
+import tv.client.app.core.connect.common.SharedPrefsManager;
 import app.tv.client.connect.core.util.observable.ObservableValue;
 
 import rx.Completable;
@@ -168,7 +168,7 @@ public class ProfileManager implements h {
             @Override
             public void onLoggedOut() {
                 Logger.getInstance()
-                        .log(TAG, EventConstants$LogLevel.INFO, "clearing loaded profiles");
+                        .log(TAG, EventConstants.LogLevel.INFO, "clearing loaded profiles");
 
                 // Swapping in a fresh ProfilesInfo clears the active profile and the profile list
                 // in one atomic step, so no reader sees one without the other. The old active
@@ -212,7 +212,7 @@ public class ProfileManager implements h {
 
     public void clearLoadedProfiles() {
         Logger.getInstance()
-                .log(TAG, EventConstants$LogLevel.INFO, "clearLoadedProfiles");
+                .log(TAG, EventConstants.LogLevel.INFO, "clearLoadedProfiles");
 
         final Profile oldProfile = mProfilesInfo.getAndSet(new ProfilesInfo()).activeProfile;
         changedProfilePublisher.onNext(null);
@@ -590,7 +590,7 @@ public class ProfileManager implements h {
             // active.
             postalCode = (mProfilesInfo.get().activeProfile == null) ? "" : postalCodeOverride;
 
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.VERBOSE,
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
                     "postal code from EasterEgg: {}", postalCode);
         } else {
             final Profile profile = mProfilesInfo.get().activeProfile;
@@ -892,7 +892,7 @@ public class ProfileManager implements h {
      */
     public Single<Profile> setAdminProfileActiveSingle(final boolean isAuthRequired) {
         Logger.getInstance()
-                .log(TAG, EventConstants$LogLevel.INFO, "setting admin profile active");
+                .log(TAG, EventConstants.LogLevel.INFO, "setting admin profile active");
         // The checks here run at call time, on the caller's thread, and throw directly instead of
         // failing the returned Single.
         final ProfilesInfo profilesInfo = mProfilesInfo.get();
@@ -932,7 +932,7 @@ public class ProfileManager implements h {
      */
     public Single<Profile> buildAddProfileRequest(final AddProfilePostData addProfilePostData) {
         Logger.getInstance()
-                .log(TAG, EventConstants$LogLevel.INFO, "adding new profile");
+                .log(TAG, EventConstants.LogLevel.INFO, "adding new profile");
         final Profile activeProfile = mProfilesInfo.get().activeProfile;
         if (activeProfile == null) {
             throw new IllegalStateException(NO_ACTIVE_PROFILE);
@@ -962,7 +962,7 @@ public class ProfileManager implements h {
     public Single<Profile> updateProfileRequest(
             final Profile updatedProfile) {
         Logger.getInstance()
-                .log(TAG, EventConstants$LogLevel.INFO, "Updating profile with id {}", updatedProfile.profile_id);
+                .log(TAG, EventConstants.LogLevel.INFO, "Updating profile with id {}", updatedProfile.profile_id);
         final Profile activeProfile = mProfilesInfo.get().activeProfile;
         if (activeProfile == null) {
             throw new IllegalArgumentException(NO_ACTIVE_PROFILE);
@@ -993,7 +993,7 @@ public class ProfileManager implements h {
      */
     public Completable deleteProfileById(final String profileId) {
         Logger.getInstance()
-                .log(TAG, EventConstants$LogLevel.INFO, "removing profile with id {}",
+                .log(TAG, EventConstants.LogLevel.INFO, "removing profile with id {}",
                         profileId);
         final ProfilesInfo profilesInfo = mProfilesInfo.get();
         // Removing requires both an active profile and a loaded list.
@@ -1098,7 +1098,7 @@ public class ProfileManager implements h {
      */
     public Single<String> fetchProfileSetting(final String key) {
         Logger.getInstance()
-                .log(TAG, EventConstants$LogLevel.INFO, "getting profile setting for key {}", key);
+                .log(TAG, EventConstants.LogLevel.INFO, "getting profile setting for key {}", key);
         // The active profile is read when the Single is built, so the setting is fetched for the
         // profile active at that moment.
         final Profile profile = mProfilesInfo.get().activeProfile;
@@ -1121,7 +1121,7 @@ public class ProfileManager implements h {
     public Completable postProfileSettings(final Map<String, Object> settings,
                                            final Map<String, Object> currentScanMap) {
         Logger.getInstance()
-                .log(TAG, EventConstants$LogLevel.INFO, "updating profile settings: {}", settings);
+                .log(TAG, EventConstants.LogLevel.INFO, "updating profile settings: {}", settings);
         final Profile profile = mProfilesInfo.get().activeProfile;
         if (profile == null) {
             throw new IllegalStateException(NO_ACTIVE_PROFILE);
@@ -1174,7 +1174,7 @@ public class ProfileManager implements h {
         // none.
         final String region = getUserDMA();
 
-        Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG, "Region on active profile: {}", region);
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Region on active profile: {}", region);
         Logger.getInstance().analytics.userInfo.UserDMA = region;
 
         String externalUserId = getExternalUserId();
@@ -1216,7 +1216,7 @@ public class ProfileManager implements h {
     private void logCurrentProfileId(Profile profile) {
         if (profile != null) {
             // This reads the stored active profile again instead of using the argument.
-            Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+            Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                     "current profile id " + mProfilesInfo.get().activeProfile.profile_id);
         }
     }
@@ -1279,7 +1279,7 @@ public class ProfileManager implements h {
         final ProfilesInfo profilesInfo = mProfilesInfo.get();
 
         Logger.getInstance()
-                .log(TAG, EventConstants$LogLevel.INFO, "Switch active profile from {} to {}",
+                .log(TAG, EventConstants.LogLevel.INFO, "Switch active profile from {} to {}",
                         oldSelectedProfile.profile_id, newProfileId);
 
         // Switching to the same id (ignoring case), or switching with no list loaded, makes no
@@ -1507,7 +1507,7 @@ public class ProfileManager implements h {
                         ((AppComponent2.AppComponentImpl) AppManager.appComponent).getLoginController());
             }
             try {
-                Logger.getInstance().log(TAG, EventConstants$LogLevel.DEBUG,
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                         "InitAndFetchProfilesTask: loading profiles");
                 // This blocks the task thread until the load finishes on the serial scheduler.
                 CallAdapterUtilsKt.blockingAwait(mProfileManager.loadProfilesCompletable(mSwitchedToProfileId));

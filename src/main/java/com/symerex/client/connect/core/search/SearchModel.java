@@ -8,7 +8,7 @@ import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.rest.data.SeriesData;
 
-import app.base.lib.core.common.StringUtils;
+import app.playback.resume.StringUtils;
 import app.content.util.ContentUtils;
 import app.playback.policy.PlaybackPolicy;
 import app.base.lib.core.util.di.repository.SearchRepository;
@@ -20,14 +20,14 @@ import app.base.lib.core.util.search.SearchResultMapper;
 import app.base.lib.core.util.search.SuggestionSource;
 import app.base.lib.core.util.search.TvSearchFunc;
 import app.base.lib.core.util.search.UpcomingSearchFunc;
-import app.base.lib.core.util.helpers.SharedPrefsManager;
-import app.base.lib.core.util.helpers.FilterManager;
-import app.base.lib.core.util.helpers.ChannelBlackoutUtils;
+import tv.client.app.core.connect.common.SharedPrefsManager;
+import app.tv.client.shared.core.managers.FilterManager;
+import app.util.ChannelBlackoutUtils;
 
 import j0.Subscription;
 import j0.Observable;
 
-import app.base.lib.env.ApiEnvironment;
+import app.env.ApiEnvironment;
 
 import java.util.List;
 

@@ -10,8 +10,8 @@ import android.widget.Button;
 
 import com.amarillo.tv.platform.R;
 
-import app.base.lib.core.util.helpers.dictionary.ClientDictionary;
-import app.base.lib.core.util.helpers.ChannelBlackoutUtils;
+import app.util.dictionary.ClientDictionary;
+import app.util.ChannelBlackoutUtils;
 
 /**
  * Button that scales up on focus and back down on focus loss, and takes its text from

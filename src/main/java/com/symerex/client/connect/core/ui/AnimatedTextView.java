@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.amarillo.tv.platform.R;
 
 import app.base.lib.core.util.AnimatedTextStyleable;
-import app.base.lib.core.util.helpers.dictionary.ClientDictionary;
-import app.base.lib.core.util.helpers.ChannelBlackoutUtils;
+import app.util.dictionary.ClientDictionary;
+import app.util.ChannelBlackoutUtils;
 
 /**
  * Text view that scales on focus and switches text color by focus, press, selection and enabled

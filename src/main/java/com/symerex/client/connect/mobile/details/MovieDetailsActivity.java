@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.log.event.EventConstants;
 import app.shared.client.lib.core.CoreTags;
 import app.shared.client.lib.core.helpers.LoadPolicy;
 import app.shared.client.lib.core.loaders.MovieLoader;
-import app.shared.client.lib.core.logging.Logger;
+import app.content.util.logging.Logger;
 import app.shared.client.lib.core.navigation.Navigator;
 import app.shared.client.lib.core.navigation.Routes;
 import app.shared.client.lib.mobile.details.DetailsActivity;
@@ -33,7 +33,7 @@ import app.shared.client.lib.mobile.list.ListAdapter;
 import app.shared.client.lib.mobile.list.ListItem;
 import app.shared.client.lib.mobile.playback.DownloadHelper;
 import app.shared.client.lib.mobile.popups.DescriptionPopup;
-import app.support.text.format.MessageBuilder;
+import app.util.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import e.a.a.a.b.dialog.alert.ErrorDialog
-import app.client.common.lib.core.log.MobiLog
+import app.content.util.logging.Logger as MobiLog
 import app.ui.screen.BaseFragment
 import app.ui.screen.NavigationActivity
 import app.ui.playback.NetworkLogoCallback
-import app.client.common.lib.util.StringUtils
+import app.playback.resume.StringUtils
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.mobile.FeaturedNetworkFragment
 

@@ -21,18 +21,18 @@ import com.symerex.client.rest.RestUtil;
 import com.symerex.client.rest.data.ImageData;
 
 import app.shared.client.lib.core.ImageUtils;
-import app.shared.client.lib.core.alerts.AlertConfig;
+import app.content.util.alerts.AlertConfig;
 import app.error.NetworkErrorDialog;
 import app.shared.client.lib.core.feeds.items.CarouselRowModel;
 import app.shared.client.lib.core.feeds.items.SeasonSelection;
 import app.shared.client.lib.core.helpers.OffsetPostprocessor;
 import app.shared.client.lib.core.helpers.strings.StringProvider;
-import app.shared.client.lib.core.inject.AppComponent;
+import app.di.recording.AppComponent;
 import app.shared.client.lib.core.loaders.ContentItem;
 import app.shared.client.lib.core.loaders.EpisodeList;
 import app.shared.client.lib.core.loaders.SeasonData;
 import app.shared.client.lib.core.loaders.SeriesDetails;
-import app.shared.client.lib.core.logging.Logger;
+import app.content.util.logging.Logger;
 import app.shared.client.lib.core.navigation.Navigator;
 import app.shared.client.lib.core.navigation.Routes;
 import app.shared.client.lib.core.series.EpisodeController;
@@ -56,7 +56,7 @@ import app.shared.client.lib.mobile.playback.DownloadHelper;
 import app.shared.client.lib.mobile.playback.InlinePlayer;
 import app.shared.client.lib.mobile.popups.DescriptionPopup;
 import app.shared.client.lib.util.CollectionUtils;
-import app.support.text.format.MessageBuilder;
+import app.util.MessageBuilder;
 
 import j0.h0_2;
 

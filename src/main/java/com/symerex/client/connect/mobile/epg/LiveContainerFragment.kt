@@ -14,11 +14,11 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.epg.EpgContentView
 import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
-import app.client.common.lib.core.guide.Channel
+import app.channel.model.Channel
 import app.client.common.lib.core.guide.EpgFragment
 import app.channel.model.EpgSelection
 import app.content.util.ContentUtils
-import app.client.common.lib.core.log.MobiLog
+import app.content.util.logging.Logger as MobiLog
 import app.deeplink.DeepLinks
 import app.di.recording.AppComponent2
 import app.client.common.lib.ui.playback.PlaybackHelper

@@ -15,7 +15,7 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.client.core.shared.content.data.loader.DataLoader;
-import app.client.core.shared.content.log.Logger;
+import app.content.util.logging.Logger;
 import app.ui.screen.BaseFragment;
 import app.client.core.shared.ui.loader.Loader;
 import app.client.core.shared.ui.loader.LoaderListener;

@@ -34,15 +34,15 @@ import com.symerex.client.connect.core.login.getSmartLockStore
 import com.symerex.client.connect.core.util.ImmutableMap
 import com.symerex.client.rest.data.Profile
 
-import app.mobile.client.core.shared.StringUtils
-import app.mobile.client.core.common.logging.MobiLog
-import app.mobile.client.core.common.analytics.AnalyticsTracker
-import app.mobile.client.core.common.di.AppComponent
+import app.playback.resume.StringUtils
+import app.content.util.logging.Logger as MobiLog
+import app.analytics.AnalyticsTracker
+import app.di.recording.AppComponent
 import app.mobile.client.core.common.di.profile.ProfileStateListener
 import app.deeplink.ActivityNavigator
 import app.deeplink.DeepLinks
-import app.mobile.client.core.common.blackout.dictionary.ClientDictionary
-import app.mobile.client.core.common.blackout.ChannelBlackoutUtils
+import app.util.dictionary.ClientDictionary
+import app.util.ChannelBlackoutUtils
 import e.a.a.a.b.avatars.AvatarLoader
 import app.mobile.client.core.common.storage.FileStorage
 import app.mobile.client.core.common.widget.dialog.alert.AlertDialogBuilder

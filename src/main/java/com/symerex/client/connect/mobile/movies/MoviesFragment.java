@@ -7,7 +7,7 @@ import com.symerex.client.connect.mobile.BaseContentFragment;
 import com.symerex.client.rest.MobiRestConnector;
 
 import app.content.util.ContentUtils;
-import app.client.core.shared.content.filter.FilterModel;
+import app.filter.FilterModel;
 import app.client.core.shared.content.request.CacheableRequest;
 import app.data.tile.FallbackCompositeRequest;
 import app.ui.screen.BaseCellAdapter;

@@ -51,7 +51,7 @@ import com.symerex.client.rest.data.Recording
 import com.symerex.visualseek.BubbleOverlay
 import com.symerex.visualseek.MobiVisualSeekProvider
 
-import app.platform.client.connect.util.StringUtils
+import app.playback.resume.StringUtils
 import app.content.util.ContentUtils
 import app.platform.client.connect.core.dvr.RecordingController
 import app.platform.client.connect.core.visualseek.VisualSeekManager

@@ -4,7 +4,7 @@ import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.media.constants.MediaSessionType
 import com.symerex.client.connect.core.ui.ToastHelper
 
-import app.platform.client.connect.core.channel.Channel
+import app.channel.model.Channel
 import app.platform.client.connect.core.config.DebugConfig
 import app.platform.client.connect.core.helpers.strings.StringResolver
 import app.platform.client.connect.core.media.seek.SeekTimeline

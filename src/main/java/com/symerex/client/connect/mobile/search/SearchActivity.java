@@ -25,14 +25,14 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.mobile.search.result.SearchResultFragment;
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment;
 
-import app.client.core.shared.content.blackout.ChannelBlackoutUtils;
+import app.util.ChannelBlackoutUtils;
 import app.di.recording.AppComponent2;
 import app.deeplink.ActivityNavigator;
 import app.deeplink.DeepLinks;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
 import app.ui.screen.NavigationActivity;
 import app.client.core.shared.ui.search.QueryTextListener;
-import app.text.util.helpers.MessageBuilder;
+import app.util.MessageBuilder;
 
 import j0.g0_2;
 import j0.h0_2;

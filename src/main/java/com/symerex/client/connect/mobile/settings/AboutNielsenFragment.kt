@@ -1,10 +1,10 @@
 package com.symerex.client.connect.mobile.settings
 
 import android.os.Bundle
-import app.client.core.shared.common.analytics.nielsen.NielsenProxy
+import app.nielsen.NielsenManager as NielsenProxy
 import e.a.a.a.b.dialog.alert.AlertDialogFragment
 import e.a.a.a.b.dialog.alert.DialogBuilder
-import app.client.core.shared.util.StringUtils
+import app.playback.resume.StringUtils
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.mobile.webview.BaseWebFragment
 

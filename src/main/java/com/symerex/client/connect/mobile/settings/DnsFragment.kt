@@ -10,7 +10,7 @@ import android.widget.CompoundButton
 import android.widget.Switch
 import android.widget.TextView
 import app.content.util.DnsSettings
-import app.client.core.shared.common.error.ErrorReporter
+import app.util.ErrorReporter
 import app.ui.screen.BaseFragment
 import app.ui.settings.dns.DnsErrorHandler
 import app.ui.settings.dns.DnsLinkClickListener

@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile.settings
 import android.os.Bundle
 import app.di.recording.AppComponent2
 import e.a.a.a.b.dialog.alert.ErrorDialog
-import app.client.shared.core.common.localization.dictionary.ClientDictionary
+import app.util.dictionary.ClientDictionary
 import app.ui.screen.NavigationActivity
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager

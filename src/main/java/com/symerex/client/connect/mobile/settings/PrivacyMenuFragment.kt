@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.client.shared.core.common.consent.AdsConsent
 import app.client.shared.core.common.consent.ViewershipConsent
 import app.di.recording.AppComponent2
-import app.client.shared.core.common.localization.dictionary.ClientDictionary
+import app.util.dictionary.ClientDictionary
 import app.ui.screen.BaseFragment
 import app.ui.settings.dns.AdsClickListener
 import app.ui.settings.dns.ViewershipClickListener

@@ -8,7 +8,7 @@ import com.symerex.client.rest.MobiRestConnector;
 
 import app.content.util.ContentUtils;
 import app.data.tile.FallbackCompositeRequest;
-import app.client.core.shared.content.filter.FilterModel;
+import app.filter.FilterModel;
 import app.client.core.shared.content.request.CacheableRequest;
 import app.ui.screen.BaseCellAdapter;
 import app.ui.shows2.ShowsGridAdapter;

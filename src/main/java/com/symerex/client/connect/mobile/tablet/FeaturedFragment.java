@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 
-import app.client.core.env.ApiEnvironment;
+import app.env.ApiEnvironment;
 import app.content.util.ContentUtils;
 import app.config.overrides.ConfigOverrides;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
@@ -35,7 +35,7 @@ import app.client.core.shared.ui.featured.PeriodicRefreshAction;
 import app.client.core.shared.ui.featured.RefreshTimerAction;
 import app.ui.module.SearchItemAdapter;
 import app.client.core.shared.ui.module.section.ModuleItem;
-import app.client.core.shared.util.StringUtils;
+import app.playback.resume.StringUtils;
 
 import rx.Observable;
 import rx.Subscription;

@@ -21,12 +21,12 @@ import com.symerex.client.connect.core.ui.ScrollOnFocusRecyclerView;
 import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.rest.data.Vid;
 
-import app.client.connect.base.common.StringUtils;
+import app.playback.resume.StringUtils;
 import app.client.connect.base.core.analytics.ScreenTracker;
 import e.a.a.a.b.dialog.alert.Alert;
 import app.client.connect.base.core.dialog.alert.AlertManager;
 import app.client.connect.base.core.logging.LogManager;
-import app.client.connect.base.core.manager.dictionary.ClientDictionary;
+import app.util.dictionary.ClientDictionary;
 import app.client.connect.base.core.vid.VidMapper;
 import app.client.connect.base.core.vid.VidRepository;
 import app.client.connect.base.ui.vidlist.AlertSubscriber;

@@ -20,9 +20,9 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
 import app.client.connect.base.core.inject.AppComponents;
-import app.client.connect.base.core.manager.ForceUpgradeManager;
-import app.client.connect.base.core.manager.SharedPrefsManager;
-import app.client.connect.base.core.manager.dictionary.ClientDictionary;
+import app.tv.client.shared.core.managers.ForceUpgradeManager;
+import tv.client.app.core.connect.common.SharedPrefsManager;
+import app.util.dictionary.ClientDictionary;
 import app.ui.screen.BaseFragment;
 
 /**

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.amarillo.tv.platform.R;
 
-import app.client.connect.base.common.StringUtils;
+import app.playback.resume.StringUtils;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
 import app.ui.screen.NavigationActivity;
 

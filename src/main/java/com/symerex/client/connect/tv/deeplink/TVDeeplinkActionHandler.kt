@@ -15,14 +15,14 @@ import app.client.connect.shared.core.aggregator.model.AggregatorModule
 import app.client.connect.shared.core.deeplink.DeeplinkActions
 import app.client.connect.shared.core.deeplink.SearchResultMatcher
 import app.client.connect.shared.core.epg.EpgFilterSettings
-import app.client.connect.shared.core.log.Logger
+import app.content.util.logging.Logger
 import app.playback.policy.MediaSessionHolder
 import app.client.connect.shared.core.media.PlaybackStateUtils
 import app.player.timeshift.MediaControlsHelper
 import app.client.connect.shared.core.ui.dialog.MessageDialog
 import app.client.connect.shared.core.util.QueryParams
 import app.client.connect.shared.core.util.QueryParamsFormatter
-import app.client.connect.shared.core.util.dictionary.ClientDictionary
+import app.util.dictionary.ClientDictionary
 import app.client.connect.shared.tv.UiActionHandler
 import e.a.a.a.a.browse.SeeAllFragment
 import app.client.connect.shared.tv.details.MovieDetailsFragment

@@ -26,9 +26,9 @@ import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent
 import e.a.a.a.a.guide.FilterFragment
 import e.a.a.a.a.guide.SlideAnimationListener
-import app.shared.client.lib.core.log.Logger
-import app.shared.client.lib.core.util.ChannelBlackoutUtils
-import app.shared.client.lib.core.util.text.ClientDictionary
+import app.content.util.logging.Logger
+import app.util.ChannelBlackoutUtils
+import app.util.dictionary.ClientDictionary
 
 class TransitionOverlayLayout(context: Context, attrs: AttributeSet?) 
     : FrameLayout(context, attrs) {

@@ -6,8 +6,8 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 
-import app.client.connect.platform.core.localization.dictionary.ClientDictionary;
-import app.client.connect.platform.core.logging.Logger;
+import app.util.dictionary.ClientDictionary;
+import app.content.util.logging.Logger;
 
 /**
  * Error callback for inline content injection; it receives the failure as an Object and casts it,

@@ -15,7 +15,7 @@ import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.connect.core.util.FrescoImage;
 import com.symerex.client.rest.data.Profile;
 
-import app.tv.client.core.util.StringUtils;
+import app.playback.resume.StringUtils;
 import app.content.util.ContentUtils;
 import app.content.util.ConfigManager;
 import app.tile.aggregator.FallbackTileProvider;

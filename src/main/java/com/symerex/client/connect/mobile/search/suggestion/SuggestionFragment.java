@@ -19,8 +19,8 @@ import com.symerex.client.connect.mobile.search.SearchActivity;
 import app.playback.resume.StringUtils;
 import app.di.recording.AppComponent2;
 import app.content.util.suggest.SuggestionSource;
-import app.content.util.helpers.SharedPrefsManager;
-import app.content.util.helpers.FilterManager;
+import tv.client.app.core.connect.common.SharedPrefsManager;
+import app.tv.client.shared.core.managers.FilterManager;
 import app.ui.screen.NavigationActivity;
 import app.ui.screen.BaseFragment;
 

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 
 import com.amarillo.tv.platform.R;
 
-import app.config.AlertConfig;
-import common.StringUtils;
+import app.content.util.alerts.AlertConfig;
+import app.playback.resume.StringUtils;
 
 /**
  * Shared builder state for alerts; -1 marks a resource id as not set.

@@ -4,16 +4,16 @@ import android.app.Activity;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants$LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 import com.symerex.client.util.NetworkUtil;
 
 import app.content.util.ContentUtils;
-import app.di.AppComponent;
-import app.log.Logger;
-import common.StringUtils;
+import app.di.recording.AppComponent;
+import app.content.util.logging.Logger;
+import app.playback.resume.StringUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -159,7 +159,7 @@ public class ErrorDialog extends Alert {
     public void showWithListener(Activity activity, ErrorDismissListener listener) {
         // Logging, analytics and the offline redirect only run when an activity is given.
         if (activity != null) {
-            Logger.getInstance().log(logTag, EventConstants$LogLevel.INFO, "ErrorAlert, Handled error. " + describeError());
+            Logger.getInstance().log(logTag, EventConstants.LogLevel.INFO, "ErrorAlert, Handled error. " + describeError());
 
             // collect information for logging error completely
             StringBuilder dump = new StringBuilder(150);
@@ -185,10 +185,10 @@ public class ErrorDialog extends Alert {
                 dump.append(sw.toString());
                 dump.append("\n================================================\n");
             }
-            Logger.getInstance().log(logTag, EventConstants$LogLevel.ERROR, dump.toString());
+            Logger.getInstance().log(logTag, EventConstants.LogLevel.ERROR, dump.toString());
 
             // analytics tracking...
-            EventConstants$LogLevel ae = EventConstants$LogLevel.DEBUG; // Analytic Errors
+            EventConstants.LogLevel ae = EventConstants.LogLevel.DEBUG; // Analytic Errors
 
             // use message for event analytics if not set by creator
             if (StringUtils.isEmpty(analyticsMessage)) {
