@@ -12,7 +12,8 @@ excluded=$(grep -v '^#' excluded-sources.txt | sed '/^\s*$/d' || true)
 for root in src/main/java stubs/java; do
   [ -d "$root" ] || continue
   (cd "$root" && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's|^\./||' | while read -r f; do
-    if [ "$root" = src/main/java ] && grep -qxF "$f" <<<"$excluded"; then continue; fi
+    key=$f; [ "$root" = src/main/java ] || key=$root/$f
+    if grep -qxF "$key" <<<"$excluded"; then continue; fi
     mkdir -p "$D/src/$(dirname "$f")"; ln -sf "$PWD/$root/$f" "$D/src/$f"
   done
 done

@@ -567,7 +567,7 @@ public final class DeepLinks {
         if (ContentData.Type.EXTERNAL == contentData.type && StringUtils.isNotEmpty(contentData.id)) {
             String uri = contentData.id;
             // when this flag is enabled the link opens outside the app
-            if (FeatureFlags.openExternalInBrowser.getValue(FeatureFlags.PROPERTIES[3])) {
+            if (FeatureFlags.isOpenExternalInBrowserEnabled()) {
                 openExternalUrl(currActivity, uri);
                 requiresNavigation = false;
             } else {
@@ -591,7 +591,7 @@ public final class DeepLinks {
             }
         } else if (ContentData.Type.CHANNEL == contentData.type) {
             // request a channel from the channel loader
-            ChannelLoader.loadChannel(contentData.getChannelId()).p(Schedulers.io()).j(j0.i0.b.a.a()).o(new ChannelResultHandler(currActivity, null, navIntent), ChannelErrorHandler.INSTANCE);
+            ChannelLoader.loadChannel(contentData.getChannelId()).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ChannelResultHandler(currActivity, null, navIntent), ChannelErrorHandler.INSTANCE);
             requiresNavigation = false;
         } else if (ContentData.Type.ACTION_BUTTON == contentData.type && contentData.getActionButton() != null) {
             Logger.getInstance().log(TAG, level, "Sub-navigation Selected - " + contentData.getActionButton().title);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.amarillo.tv.platform.R;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.util.NetworkUtil;
 
@@ -112,8 +112,8 @@ public class NetworkErrorDialog extends Alert {
             return new NetworkErrorDialog(this);
         }
 
-        public NetworkErrorDialogBuilder setActionHandler(final j0.j0.a retryAction) {
-            this.actionHandler = new ErrorActionHandler(retryAction);
+        public NetworkErrorDialogBuilder setActionHandler(final rx.functions.Action0 retryAction) {
+            this.actionHandler = new ErrorDialogAction(retryAction);
             return this;
         }
 
@@ -135,7 +135,7 @@ public class NetworkErrorDialog extends Alert {
 
             // without a working connection the error is shown as a timeout
             if (contextApplication != null)
-                timeoutOccurred = !NetworkUtil.isConnected(contextApplication);
+                timeoutOccurred = !NetworkUtil.isNetworkAvailable(contextApplication);
 
             return retval;
         }

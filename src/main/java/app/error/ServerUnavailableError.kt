@@ -20,6 +20,6 @@ class ServerUnavailableError(throwable: Throwable) : ErrorDialog.ErrorDialogBuil
         analyticsCategory = "NONE"
 
         setCancelable(false)
-        errorCause = throwable
+        this.throwable = throwable
     }
 }

@@ -140,9 +140,9 @@ object ChannelLogoLoader {
         // Fetch runs on the image IO scheduler and the result is delivered through the second
         // scheduler into the target; errors go to the default callback.
         AppManager.getModels().channelLogoService.fetchLogos(ArrayList<String>().apply { add(logoName!!) })
-            .i(ImageSchedulers.IO)
-            .j(j0.i0.b.a.a())
-            .o(LogoImageTarget(imageView, logoHeightRes, logoWidthRes, hasListener), LogoErrorCallback.DEFAULT)
+            .subscribeOn(ImageSchedulers.IO)
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(LogoImageTarget(imageView, logoHeightRes, logoWidthRes, hasListener), LogoErrorCallback.DEFAULT)
       }
     }
 
@@ -155,7 +155,7 @@ object ChannelLogoLoader {
         ContentData.Type.CHANNEL -> {
           // CHANNEL, LINEAR and EVENT use the channel's logo; linear programs and events are
           // silently skipped when their channel id is not in the repository.
-          val channel = content.channelData
+          val channel = content.channel
           loadChannelLogoSized(channel, imageView, logoHeightRes, logoWidthRes)
         }
         ContentData.Type.LINEAR -> {

@@ -17,15 +17,11 @@ import com.symerex.client.rest.data.ExtendedMetaData;
 import app.util.dictionary.ClientDictionary;
 import app.content.util.logging.Logger;
 import app.playback.resume.StringUtils;
-import app.player.data.PlaybackDataItem;
+import app.player.model.SessionModel;
 import app.player.timeshift.MediaSessionProvider;
 import app.player.timeshift.PlaybackSession;
-import e.f.a.a.g;
-import e.f.a.a.j;
-import e.f.a.a.k;
-import e.f.a.a.k0_2;
-import e.f.a.a.p0;
-import e.f.a.a.w_2;
+import com.nielsen.app.sdk.AppSdk;
+import com.nielsen.app.sdk.IAppNotifier;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -39,7 +35,7 @@ import org.json.JSONObject;
 public class NielsenManager {
     public static final String TAG = NielsenManager.class.getSimpleName();
     public static NielsenManager instance;
-    public static g nielsenSdk;
+    public static AppSdk nielsenSdk;
     public Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     public PlaybackSession mediaSession;
@@ -65,37 +61,13 @@ public class NielsenManager {
     public String getOptOutUrl() {
         // The static field is read once into a local, so every step below works on the same
         // instance.
-        g sdk = nielsenSdk;
+        AppSdk sdk = nielsenSdk;
         String optOutString = "";
         if (sdk != null) {
-            w_2 apiLog = sdk.j;
-            if (apiLog != null) {
-                apiLog.a("userOptOutURLString", "");
-            }
             try {
-                k sdkImpl = sdk.l;
-                if (sdkImpl == null) {
-                    if (g.a('E')) {
-                        Log.e("NielsenAPPSDK", "userOptOutURLString API - Failed initialization");
-                    }
-                } else {
-                    optOutString = sdkImpl.r();
-                    sdk.l.e('I', "userOptOut %s ", optOutString);
-                }
+                optOutString = sdk.userOptOutURLString();
             } catch (Exception e) {
-                k sdkImpl = sdk.l;
-                if (sdkImpl != null) {
-                    sdkImpl.e('E', "userOptOutURLString API - EXCEPTION : %s ", e.getMessage());
-                }
-            } finally {
-                k sdkImpl = sdk.l;
-                if (sdkImpl != null) {
-                    sdkImpl.e('I', "userOptOutURLString API. URL(%s)", optOutString);
-                    // A null or empty URL is logged as FAILED, anything else as SUCCESS, before
-                    // the dictionary fallback applies.
-                    sdk.l.e('D', "userOptOutURLString API - %s ",
-                        (optOutString == null || optOutString.isEmpty() ? "FAILED; " : "SUCCESS; ") + optOutString);
-                }
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "userOptOutURLString failed: {}", e.getMessage());
             }
             Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "get opt out URL string");
             // An empty or null answer from the SDK falls back to the dictionary string. When
@@ -111,43 +83,16 @@ public class NielsenManager {
     public class MediaSessionListener implements PlaybackSession.PlaybackListener, MediaSessionProvider.SessionListener {
 
         @Override
-        public void onEndOfMedia() {
+        public void onPlaybackCompleted() {
             // Nothing is reported unless the last PLAYING transition enabled reporting and an SDK
             // instance exists.
             if (nielsenEnabled) {
-                g sdk = nielsenSdk;
+                AppSdk sdk = nielsenSdk;
                 if (sdk != null) {
-                    String result = "FAILED";
-                    w_2 apiLog = sdk.j;
-                    if (apiLog != null) {
-                        apiLog.a("end", "");
-                    }
                     try {
-                        k sdkImpl = sdk.l;
-                        boolean ended;
-                        if (sdkImpl == null) {
-                            if (g.a('E')) {
-                                Log.e("NielsenAPPSDK", "end API - Failed initialization");
-                            }
-                            ended = false;
-                        } else {
-                            ended = sdkImpl.q();
-                        }
-                        // result stays "FAILED" when initialization is missing or the call throws.
-                        // The finally block always logs the outcome when sdk.l is present.
-                        if (ended) {
-                            result = "SUCCESS";
-                        }
+                        sdk.end();
                     } catch (Exception e) {
-                        k sdkImpl = sdk.l;
-                        if (sdkImpl != null) {
-                            sdkImpl.e('E', "end API - EXCEPTION : %s ", e.getMessage());
-                        }
-                    } finally {
-                        k sdkImpl = sdk.l;
-                        if (sdkImpl != null) {
-                            sdkImpl.e('I', "end API. %s", result);
-                        }
+                        Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "end failed: {}", e.getMessage());
                     }
                     Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onEndOfMedia call end()");
                 }
@@ -170,7 +115,7 @@ public class NielsenManager {
             }
             // A session that is already destroyed is never adopted, so no callback is left
             // registered on it.
-            if (!session.lifecycle.isDestroyed()) {
+            if (!session.released) {
                 mediaSession = session;
                 // Registering the listener and the controller callback together keeps metadata,
                 // end-of-media and state events tied to the same session.
@@ -189,47 +134,12 @@ public class NielsenManager {
                     int index = id3.indexOf("www.nielsen.com");
 
                     // Substringing the string to get 249 characters including starting pattern
-                    id3 = id3.substring(index, index + 249);
-                    g sdk = nielsenSdk;
-                    w_2 apiLog = sdk.j;
-                    if (apiLog != null) {
-                        apiLog.a("sendID3", id3);
-                    }
-                    String result = "FAILED";
+                    id3 = id3.substring(index, Math.min(id3.length(), index + 249));
+                    AppSdk sdk = nielsenSdk;
                     try {
-                        // This check runs after the slice, so in this path the tag is never empty.
-                        // An empty tag would be logged as FAILED without being sent.
-                        boolean empty = id3 == null || id3.isEmpty();
-                        k sdkImpl = sdk.l;
-                        if (sdkImpl != null) {
-                            sdkImpl.e('I', "sendId3  ID3 tag %s ", empty ? "EMPTY" : id3);
-                        }
-                        k sender = sdk.l;
-                        boolean sent;
-                        if (sender == null) {
-                            if (g.a('E')) {
-                                Log.e("NielsenAPPSDK", "sendID3 API - Failed initialization");
-                            }
-                            sent = false;
-                        } else if (!empty) {
-                            sent = sender.l(id3);
-                        } else {
-                            sender.f(8, 'E', "sendID3 API - FAILED; ID3 tag empty or null");
-                            sent = false;
-                        }
-                        if (sent) {
-                            result = "SUCCESS";
-                        }
+                        sdk.sendID3(id3);
                     } catch (Exception e) {
-                        k sdkImpl = sdk.l;
-                        if (sdkImpl != null) {
-                            sdkImpl.e('E', "sendID3 API - EXCEPTION : %s ", e.getMessage());
-                        }
-                    } finally {
-                        k sdkImpl = sdk.l;
-                        if (sdkImpl != null) {
-                            sdkImpl.e('I', "sendID3 API. %s", result);
-                        }
+                        Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "sendID3 failed: {}", e.getMessage());
                     }
                     Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "sendID3 {}", id3);
                 }else{
@@ -242,43 +152,18 @@ public class NielsenManager {
         }
     }
 
-    public class NielsenIdCallback implements j {
+    public class NielsenIdCallback implements IAppNotifier {
 
         @Override
-        public void a(long sdkVersion, int partnerId, String nielsenId) {
-            g sdk = nielsenSdk;
-            w_2 apiLog = sdk.j;
+        public void onAppSdkEvent(long sdkVersion, int partnerId, String nielsenId) {
+            AppSdk sdk = nielsenSdk;
             // nuid stays "" whenever initialization or the AppUtil object is missing, or the
             // lookup throws.
             String nuid = "";
-            if (apiLog != null) {
-                apiLog.a("getNielsenId", "");
-            }
             try {
-                k sdkImpl = sdk.l;
-                if (sdkImpl == null) {
-                    if (g.a('E')) {
-                        Log.e("NielsenAPPSDK", "getNielsenId API - Failed initialization");
-                    }
-                } else {
-                    p0 appUtil = sdkImpl.m;
-                    if (appUtil == null) {
-                        sdkImpl.e('W', "AppApi getNielsenId. Missing AppUtil object.");
-                    } else {
-                        nuid = appUtil.H();
-                    }
-                }
+                nuid = sdk.getNielsenId();
             } catch (Exception e) {
-                k sdkImpl = sdk.l;
-                if (sdkImpl != null) {
-                    sdkImpl.e('E', "getNielsenId API - EXCEPTION : %s ", e.getMessage());
-                }
-            } finally {
-                k sdkImpl = sdk.l;
-                if (sdkImpl != null) {
-                    sdkImpl.e('I', "getNielsenId API. NUID(%s)", nuid);
-                    sdk.l.e('D', "getNielsenId API - %s ", nuid == null ? "FAILED" : "SUCCESS");
-                }
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "getNielsenId failed: {}", e.getMessage());
             }
             // The values passed in are logged next to the locally looked-up nuid, which may differ
             // or be empty.
@@ -307,59 +192,11 @@ public class NielsenManager {
                     case PlaybackStateCompat.STATE_ERROR:
                         if (nielsenEnabled && nielsenSdk != null) {
                             Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "stop()");
-                            g sdk = nielsenSdk;
-                            w_2 apiLog = sdk.j;
-                            if (apiLog != null) {
-                                apiLog.a("stop", "");
-                            }
-                            k sdkImpl = sdk.l;
-                            if (sdkImpl != null) {
-                                sdkImpl.e('I', "stop");
-                            }
-                            boolean stopped = false;
-                            boolean killed = false;
+                            AppSdk sdk = nielsenSdk;
                             try {
-                                sdkImpl = sdk.l;
-                                if (sdkImpl == null) {
-                                    if (g.a('E')) {
-                                        Log.e("NielsenAPPSDK", "stop API - Failed initialization");
-                                    }
-                                } else {
-                                    // The first element of the pair marks a successful stop. When
-                                    // the second is also true, sdk.l is cleared and sdk.m is
-                                    // closed and cleared. Later calls then take the "Failed
-                                    // initialization" branches until something sets sdk.l again.
-                                    Pair pair = sdkImpl.p();
-                                    if (pair != null) {
-                                        boolean stopResult = (Boolean) pair.first;
-                                        killed = (Boolean) pair.second;
-                                        if (stopResult) {
-                                            if (killed) {
-                                                // The SDK instance was killed, release it
-                                                sdk.l = null;
-                                                k0_2 closeable = sdk.m;
-                                                if (closeable != null) {
-                                                    closeable.close();
-                                                    sdk.m = null;
-                                                }
-                                            }
-                                            stopped = true;
-                                        }
-                                    }
-                                }
+                                sdk.stop();
                             } catch (Exception e) {
-                                k errorLog = sdk.l;
-                                if (errorLog != null) {
-                                    errorLog.e('E', "stop API - EXCEPTION : %s ", e.getMessage());
-                                }
-                            } finally {
-                                // Both flags start false, so an exception or a null pair logs
-                                // "FAILED". A killed stop logs "SUCCESS - KILLED".
-                                String result = (stopped ? "SUCCESS" : "FAILED") + (killed ? " - KILLED" : "");
-                                k resultLog = sdk.l;
-                                if (resultLog != null) {
-                                    resultLog.e('I', "stop API. %s", result);
-                                }
+                                Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "stop failed: {}", e.getMessage());
                             }
                         }
                         break;
@@ -367,7 +204,7 @@ public class NielsenManager {
                         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onPlaying Event received");
                         // This assumes a session has been adopted, because the callback is
                         // registered only together with mediaSession.
-                        PlaybackDataItem playbackDataItem = mediaSession.playbackDataItem;
+                        SessionModel playbackDataItem = mediaSession.sessionModel;
                         if (playbackDataItem == null) {
                             break;
                         }
@@ -377,7 +214,7 @@ public class NielsenManager {
                             break;
                         }
 
-                        ContentData contentData = playbackDataItem.content;
+                        ContentData contentData = playbackDataItem.currentPlayingItem;
                         String channelName = playbackDataItem.mediaType == cdvr ? contentData.channel.name : contentData.vod.name;
                         boolean nielsenCheckRequired = false;
                         boolean nielsenCheckFound = false;
@@ -425,7 +262,7 @@ public class NielsenManager {
                                         .put("mediaURL", "");
 
                                     Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "play {}", channelInfo.toString());
-                                    nielsenSdk.x(channelInfo);
+                                    nielsenSdk.play(channelInfo);
 
                                     // These are the same fixed metadata for every play, sent after
                                     // the channel info.
@@ -434,7 +271,7 @@ public class NielsenManager {
                                         .put("adModel", "1");
 
                                     Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "loadMetadata {}", adMetadata.toString());
-                                    nielsenSdk.q(adMetadata);
+                                    nielsenSdk.loadMetadata(adMetadata);
                                 } catch (JSONException e) {
                                     Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "channelInfo error: {}", e.getMessage());
                                 }
@@ -455,14 +292,14 @@ public class NielsenManager {
                 // A negative position is not reported, and neither is a LIVE item without
                 // programContent.
                 if (nielsenPlaybackTime >= 0) {
-                    PlaybackDataItem playbackItem = mediaSession.playbackDataItem;
+                    SessionModel playbackItem = mediaSession.sessionModel;
                     if (playbackItem != null) {
                         if (playbackItem.mediaType == cdvr) {
-                            if (playbackItem.programContent != null) {
-                                nielsenSdk.K(nielsenPlaybackTime + playbackItem.programContent.program.start_time);
+                            if (playbackItem.getCurrentProgram() != null) {
+                                nielsenSdk.setPlayheadPosition(nielsenPlaybackTime + playbackItem.getCurrentProgram().start_time);
                             }
                         } else if (playbackItem.mediaType == vod) {
-                            nielsenSdk.K(nielsenPlaybackTime);
+                            nielsenSdk.setPlayheadPosition(nielsenPlaybackTime);
                         }
                     }
                 }

@@ -34,14 +34,14 @@ object PurchaseChecker {
 
             // A recording counts if any shared asset is owned (checked recursively) or a recording
             // with the same shared id already exists.
-            ContentData.Type.RECORDING -> contentData.sharedRefAssets.any {
+            ContentData.Type.INDIVIDUAL_RECORDING -> contentData.sharedRefAssets.any {
                 isPurchasable(it as ContentData)
             } || !RecordingManager.findBySharedId(contentData.sharedId).isEmpty()
 
             ContentData.Type.LINEAR -> {
                 // Prefers the channel's current offers from the repository; falls back to the
                 // program's own offer list when the channel is unknown.
-                val channel = AppManager.getModels().channelRepository.getChannel(contentData.id)
+                val channel = AppManager.getModels().channelRepository.getChannel(contentData.program?.channel_id ?: contentData.id)
                 if (channel != null) {
                     val channelContent = ContentDataFactory.fromChannel(channel)
                     val offerInfos = channelContent.offerInfos

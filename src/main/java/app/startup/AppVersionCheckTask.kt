@@ -17,7 +17,7 @@ import app.playback.resume.StringUtils
 import app.content.util.logging.Logger
 import app.client.tv.shared.core.startup.base.BaseStartupTask
 import app.client.tv.shared.core.app.navigation.AppNavigator
-import e.a.a.a.b.dialog.alert.ErrorDialogBuilder
+import e.a.a.a.b.dialog.alert.ErrorDialog.ErrorDialogBuilder
 import app.deeplink.DeepLinks
 import app.client.tv.shared.core.util.AppInfo
 import app.client.tv.shared.core.util.DeviceInfo
@@ -126,7 +126,7 @@ class AppVersionCheckTask(
                         ErrorDialogBuilder(ErrorType.GENERIC_ERROR).run {
                             titleResId = R.string.error
                             this.message = message
-                            analyticsGroup = "NONE"
+                            analyticsCategory = "NONE"
                             setCancelable(false)
                             analyticsType = DenyDialogAnalyticsType(this@AppVersionCheckTask)
                             actionHandler = DenyDialogActionHandler(this@AppVersionCheckTask)
@@ -147,7 +147,7 @@ class AppVersionCheckTask(
 
                         // Any action other than "allow" or "deny" with a non-empty URL is treated
                         // as a forced upgrade.
-                        appNavigator.navigate(DeepLinks.getBaseUrl() + DeepLinks.context.getString(R.string.path_upgrade) + "?" + "isDeepLink=false", null, 1, Intent())
+                        appNavigator.navigate(DeepLinks.getBaseUrl() + DeepLinks.appContext.getString(R.string.path_upgrade) + "?" + "isDeepLink=false", null, 1, Intent())
                     } else {
                         upgradeLogger.run {
                             log.upgradeState.update(currentAppVersion, previousAppVersion, upgradeDurationText, false)

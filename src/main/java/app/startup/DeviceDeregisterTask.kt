@@ -7,7 +7,7 @@ import com.symerex.client.rest.MobiErrorException
 import app.client.tv.shared.core.startup.base.BaseStartupTask
 import app.client.tv.shared.core.device.DeviceManager
 import app.client.tv.shared.core.device.RequestLogTransformer
-import e.a.a.a.b.dialog.alert.ErrorDialogBuilder
+import e.a.a.a.b.dialog.alert.ErrorDialog.ErrorDialogBuilder
 import app.config.overrides.ConfigOverrides
 import app.playback.resume.StringUtils
 
@@ -53,7 +53,7 @@ class DeviceDeregisterTask(
                         titleResId = R.string.unified_error_title
                         messageResId = R.string.deregister_device_failed_message
                         setCodeFromThrowable("DLI", 3, e)
-                        analyticsGroup = "NONE"
+                        analyticsCategory = "NONE"
                         setCancelable(false)
                         analyticsType = DeregisterDialogAnalyticsType(this@DeviceDeregisterTask)
                         actionHandler = DeregisterDialogActionHandler(this@DeviceDeregisterTask)

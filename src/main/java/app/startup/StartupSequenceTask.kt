@@ -23,6 +23,7 @@ import tv.client.app.core.connect.common.DeviceDetails
 import tv.client.app.core.connect.common.Host
 import tv.client.app.core.connect.common.SharedPrefsManager
 import app.di.recording.AppComponentImpl
+import app.error.ErrorDialogAction
 import app.error.ServerUnavailableError
 import app.content.util.logging.Logger
 import app.client.tv.shared.core.startup.base.BaseStartupTask
@@ -114,12 +115,12 @@ class StartupSequenceTask(context: Context,
                             val alertConfig = AlertConfig("NET")
                             // The diagnostic code must be numeric, since toInt() will throw on any
                             // other string.
-                            alertConfig.diagnosticCode = it.toInt()
+                            alertConfig.code = it.toInt()
                             alertConfig.setCause(throwable)
-                            alertConfig.message
+                            alertConfig.build()
                         }
                         val dialog = ServerUnavailableError(throwable).setMessageText(messageText)
-                        dialog.actionHandler = ErrorDialogAction(this)
+                        dialog.actionHandler = ErrorDialogAction { execute() }
                         dialog.showDefault()
                     }
                 })

@@ -93,6 +93,42 @@ public class ConfigOverrides {
 
     }
 
+    /** The override settings: context, store and whether overrides are in force. */
+    public static final app.platform.client.connect.core.overrides.OverrideSettings settings =
+            app.platform.client.connect.core.overrides.OverrideSettings.INSTANCE;
+
+    /** The override groups as objects, the way ProfileManager reaches them. */
+    public static final InHome inHome = new InHome();
+    public static final HospitalityConfig hospitalityConfig = new HospitalityConfig();
+    public static final DaiAds daiAds = new DaiAds();
+    public static final DynamicLocation dynamicLocation = new DynamicLocation();
+
+    /** Developer override of the dynamic (device) location check. */
+    public static class DynamicLocation {
+        public static Boolean isEnabled() {
+            return Location2.applyDynamicLocationCheck();
+        }
+    }
+
+    public static class Developer {
+
+        public static Boolean isRxDebugEnabled() {
+            return setFlag(R.string.pref_config_rx_debug);
+        }
+
+        public static Boolean isLogLocationEnabled() {
+            return setFlag(R.string.pref_config_log_location);
+        }
+
+        public static Boolean isVerboseLoggingEnabled() {
+            return setFlag(R.string.pref_config_verbose_logging);
+        }
+
+        public static Boolean isDebugToolsEnabled() {
+            return setFlag(R.string.pref_config_debug_tools);
+        }
+    }
+
     public static class EpgMock {
 
         public static Boolean isEpgMock() {
@@ -111,6 +147,19 @@ public class ConfigOverrides {
 
         public static Boolean isInHome() {
             return setFlag(R.string.pref_config_inhome);
+        }
+
+        /** The in-home override is on. */
+        public static Boolean isEnabled() {
+            return setFlag(R.string.pref_config_inhome_override);
+        }
+
+        public static Boolean getStartupState() {
+            return isInHome();
+        }
+
+        public static Integer getRefreshTimeoutInSeconds() {
+            return applyInt(R.string.pref_config_inhome_refresh_timeout);
         }
     }
 
@@ -293,35 +342,52 @@ public class ConfigOverrides {
     }
 
     /**
-     * Writes null under the resolved key when overrides are enabled; the return value is always
-     * null, so every TRUE check on it is false.
+     * The stored override flag under the resolved key when overrides are enabled, else null.
      */
     public static Boolean setFlag(int prefKey) {
         if (!overridesDisabled) {
             String str = context.getString(prefKey);
-            logger.set(str, null);
+            return logger.getBoolean(str, null);
         }
         return null;
     }
 
+    /** Other names callers use for the flag lookup. */
+    public static Boolean getFlag(int prefKey) {
+        return setFlag(prefKey);
+    }
+
+    public static Boolean getBoolean(int prefKey) {
+        return setFlag(prefKey);
+    }
+
     /**
-     * Reads the resolved key when overrides are enabled, but always returns null.
+     * The stored override text under the resolved key when overrides are enabled, else null.
      */
     public static String applyString(int prefKey) {
         if (!overridesDisabled) {
-            logger.get(context.getString(prefKey), null);
+            return logger.get(context.getString(prefKey), null);
         }
         return null;
+    }
+
+    public static String getValue(int prefKey) {
+        return applyString(prefKey);
+    }
+
+    public static String getString(int prefKey) {
+        return applyString(prefKey);
     }
 
     /**
      * A NumberFormatException from the read is logged with the key and swallowed; the result is
-     * always null.
+     * null unless an override is stored.
      */
     public static Integer applyInt(int prefKey) {
         if (!overridesDisabled) {
             try {
-                logger.get(context.getString(prefKey), null);
+                String value = logger.get(context.getString(prefKey), null);
+                return value == null ? null : Integer.valueOf(value);
             } catch (NumberFormatException e) {
                 Logger.getInstance().log(logTag, EventConstants.LogLevel.ERROR, "getInt() failed on key {}", new Object[]{context.getString(prefKey)});
             }

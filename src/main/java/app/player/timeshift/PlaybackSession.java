@@ -21,14 +21,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.auth.AuthController;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.core.media.blackout.BlackoutOverlayView;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import com.symerex.client.connect.core.media.session.State;
-import com.symerex.client.connect.core.media.session.authorization.SessionPlaybackAuthorizer$authorizePlaybackSingle$1;
+import com.symerex.client.connect.core.media.session.authorization.SessionPlaybackAuthorizer;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.mediaengine.MediaException;
 import com.symerex.client.mediaengine.PlayerState;
@@ -37,9 +37,9 @@ import com.symerex.client.rest.data.ChannelData;
 import com.symerex.client.rest.data.ProgramData;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.rest.data.VideoOnDemandData;
-import com.symerex.client.util.CallAdapterUtilsKt;
 import com.symerex.client.vending.VendingManager;
 
+import app.ContentDataFactory;
 import app.MediaUtils;
 import tv.client.app.core.connect.Models;
 import app.channel.model.Channel;
@@ -75,7 +75,6 @@ import playerkit.error.PlayerError;
 import playerkit.tracks.Track;
 import com.symerex.client.util.ServerClock;
 
-import j0.k0.a.e2;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
@@ -152,11 +151,11 @@ public final class PlaybackSession {
         mediaSession = new MediaSessionCompat(appContext, name);
         // The session is set up, and its callback runs on the main looper, before the router,
         // controller and controls are created from it.
-        mediaSession.mImpl.d(null);
+        mediaSession.setMediaButtonReceiver(null);
         mediaSession.setCallback(new MediaSessionCallbackImpl(this, host), new Handler(Looper.getMainLooper()));
 
         eventsRouter = new PlaybackEventsRouter(appContext, this, listenerProxy);
-        mediaSession.mImpl.e(2);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         mediaController = new MediaControllerCompat(appContext, mediaSession);
 
@@ -205,12 +204,12 @@ public final class PlaybackSession {
         if (onPlaybackStarted != null) {
             playbackStarted = onPlaybackStarted;
         } else {
-            playbackStarted = Actions.a;
+            playbackStarted = Actions.empty();
         }
 
         SessionModel currentModel = this.sessionModel;
-        MediaConstants$MEDIA_TYPE currentType = currentModel.mediaType;
-        MediaConstants$MEDIA_TYPE live = MediaConstants$MEDIA_TYPE.LIVE;
+        MediaConstants.MEDIA_TYPE currentType = currentModel.mediaType;
+        MediaConstants.MEDIA_TYPE live = MediaConstants.MEDIA_TYPE.LIVE;
         if (currentType == live) {
             Channel channel = currentModel.currentPlayingItem.channel;
             Logger.getInstance().log(TAG,
@@ -240,7 +239,7 @@ public final class PlaybackSession {
                 player.removeListener(eventsRouter);
                 // The restart action runs only after the stop has completed. It re-enters the
                 // flow, and by then the state is no longer 2 or 4.
-                stopPlayer(player).l(new StopCompletedLogAction(timings))
+                stopPlayer(player).doOnCompleted(new StopCompletedLogAction(timings))
                         .subscribe(new RestartPlaybackAction(this, timings, noTimeshift, playbackStarted), errorHandler);
             }
         } else {
@@ -301,7 +300,7 @@ public final class PlaybackSession {
                 playbackPosition = 0;
             }
 
-            AuthController authController = ((AppComponent.AppComponentImpl) AppManager.appComponent).authController();
+            AuthController authController = ((AppComponent) AppManager.appComponent).authController();
             Context context = appContext;
             PlaybackConfiguration configuration = this.options;
             long startPosition = playbackPosition;
@@ -318,7 +317,7 @@ public final class PlaybackSession {
                     Recording recording = currentItem.recording;
                     Models models = AppManager.models;
                     Channel channel = models.channels().getChannel(recording.channel_id);
-                    String zoneId = ((AppComponent.AppComponentImpl) AppManager.appComponent).settings().getZoneId();
+                    String zoneId = ((AppComponent) AppManager.appComponent).settings().getZoneId();
                     String skuId;
                     if (catchup) {
                         ProgramData program = mediaData.getCurrentProgram();
@@ -342,7 +341,7 @@ public final class PlaybackSession {
                 } else {
                     ContentData currentItem = mediaData.currentPlayingItem;
                     VideoOnDemandData vod = currentItem.vod;
-                    String zoneId = ((AppComponent.AppComponentImpl) AppManager.appComponent).settings().getZoneId();
+                    String zoneId = ((AppComponent) AppManager.appComponent).settings().getZoneId();
                     PlaybackEnvironment environment = PlaybackEnvironments.current();
                     MediaPlayerParamsBuilder builder = (MobiVodMediaPlayerParams.Builder) new MobiVodMediaPlayerParams.Builder(context,
                             vod, environment, configuration)
@@ -356,7 +355,7 @@ public final class PlaybackSession {
                     params = new MobiVodMediaPlayerParams(configuredBuilder);
                 }
             } else {
-                String zoneId = ((AppComponent.AppComponentImpl) AppManager.appComponent).settings().getZoneId();
+                String zoneId = ((AppComponent) AppManager.appComponent).settings().getZoneId();
                 ContentData currentItem;
                 Channel currentChannel;
                 ChannelData channelData;
@@ -364,7 +363,7 @@ public final class PlaybackSession {
                 // Otherwise the Channel is built from null data.
                 if (mediaData.mediaType == live && (currentItem = mediaData.currentPlayingItem) != null
                         && (currentChannel = currentItem.channel) != null) {
-                    channelData = currentChannel.channelData;
+                    channelData = currentChannel.data;
                 } else {
                     channelData = null;
                 }
@@ -379,7 +378,7 @@ public final class PlaybackSession {
                 // collecting the list before the builder is finished.
                 Observable skuIds = Observable.from(channel.offers).map(PackageSkuMapper.INSTANCE).toList();
                 MediaPlayerParamsBuilder configuredBuilder = (MobiLiveMediaPlayerParams.Builder) builder
-                        .setSku(vendingManager.getEntitledSku((List) new j0.l0.a<>(skuIds).c(null)))
+                        .setSku(vendingManager.getEntitledSku((List) skuIds.toBlocking().firstOrDefault(null)))
                         .setZoneId(zoneId);
                 configuredBuilder.startPosition = startPosition;
                 MobiLiveMediaPlayerParams.Builder liveBuilder =
@@ -396,7 +395,7 @@ public final class PlaybackSession {
             // synchronously to the caller, not passed to errorHandler, and the state is left at
             // AUTHORIZING_PLAYBACK.
             try {
-                manifestUrl = ((AppComponent.AppComponentImpl) AppManager.appComponent).urlManager()
+                manifestUrl = ((AppComponent) AppManager.appComponent).urlManager()
                         .getUrl(urlContext, params, type, null, playerType);
             } catch (MediaException e) {
                 throw new IllegalStateException("Wrong params to URL Manager: " + e.toString());
@@ -408,9 +407,8 @@ public final class PlaybackSession {
             // Authorization runs on the io scheduler, and its result is handled on the main
             // thread. The result is paired with the params so the success action can build the
             // player from the same params that were authorized.
-            authorizeSubscription = CallAdapterUtilsKt.rxSingle(null,
-                    new SessionPlaybackAuthorizer$authorizePlaybackSingle$1(authContext, activity, authController, mediaData,
-                            params, manifestUrl, controller, null), 1)
+            authorizeSubscription = new SessionPlaybackAuthorizer(authContext, activity, authController).authorizePlaybackSingle(mediaData,
+                            params, manifestUrl, controller)
                     .map(result -> new Pair<>(mediaParams, result))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -451,8 +449,8 @@ public final class PlaybackSession {
             this.options = configuration;
             TimingLogger timings = configuration.timingLogger;
             if (AppManager.isMobile()) {
-                MediaConstants$MEDIA_TYPE requestType = newRequest.mediaType;
-                MediaConstants$MEDIA_TYPE live = MediaConstants$MEDIA_TYPE.LIVE;
+                MediaConstants.MEDIA_TYPE requestType = newRequest.mediaType;
+                MediaConstants.MEDIA_TYPE live = MediaConstants.MEDIA_TYPE.LIVE;
                 // On mobile, live "now" requests (position -1) skip the async model fetch. The
                 // model is built directly from the cached channel and its current program. If the
                 // activity or channel is missing, false is returned and the new request and
@@ -468,14 +466,14 @@ public final class PlaybackSession {
                                     ? AppManager.models.channels().getCurrentProgram(channel.refId) : noProgram;
                             SessionModel model = new SessionModel();
                             model.mediaType = live;
-                            ContentData item = MediaUtils.fromChannel(channel);
+                            ContentData item = ContentDataFactory.fromChannel(channel);
                             item.program = program;
                             model.currentPlayingItem = item;
                             Bundle bundle = new Bundle();
                             // Metadata is cleared with an empty bundle so controllers do not show
                             // the previous item while the new channel loads.
                             MediaMetadataCompat metadata = new MediaMetadataCompat(bundle);
-                            mediaSession.mImpl.setMetadata(metadata);
+                            mediaSession.setMetadata(metadata);
                             sessionModel = model;
                             requestPlayback(timings, false, new LivePlaybackStartedAction(this, newRequest));
                             return true;
@@ -524,34 +522,34 @@ public final class PlaybackSession {
             subscription.unsubscribe();
             fetchSubscription = null;
         }
-        MediaConstants$MEDIA_TYPE mediaType = request.mediaType;
+        MediaConstants.MEDIA_TYPE mediaType = request.mediaType;
         String refId = request.refId;
         Single modelSingle;
         if (request.isCatchup) {
             ModelFetchContext fetchContext = new ModelFetchContext();
-            SessionModelLoader loader = new SessionModelLoader.Builder(MediaConstants$MEDIA_TYPE.RECORDING, refId, true).build();
-            modelSingle = RecordingUtils.Companion.fetchRecording(loader.params.refId).f(new RecordingModelMapper(loader)).r()
-                    .t(new RecordingFetchSuccess(fetchContext, context), RecordingFetchError.INSTANCE).U();
+            SessionModelLoader loader = new SessionModelLoader.Builder(MediaConstants.MEDIA_TYPE.RECORDING, refId, true).build();
+            modelSingle = RecordingUtils.Companion.fetchRecording(loader.params.refId).map(new RecordingModelMapper(loader)).toObservable()
+                    .doOnNext(new RecordingFetchSuccess(fetchContext, context)).doOnError(RecordingFetchError.INSTANCE).toSingle();
         } else {
-            MediaConstants$MEDIA_TYPE live = MediaConstants$MEDIA_TYPE.LIVE;
+            MediaConstants.MEDIA_TYPE live = MediaConstants.MEDIA_TYPE.LIVE;
             // The live fetch without authorization skips loading programs. The other paths use the
             // full loader.
             if (live == mediaType && !authorize) {
                 ModelFetchContext fetchContext = new ModelFetchContext();
                 SessionModelLoader.Builder builder = new SessionModelLoader.Builder(live, refId);
                 builder.loadPrograms = false;
-                modelSingle = builder.build().load().t(new LiveFetchSuccess(fetchContext, context), LiveFetchError.INSTANCE).U();
+                modelSingle = builder.build().load().doOnNext(new LiveFetchSuccess(fetchContext, context)).doOnError(LiveFetchError.INSTANCE).toSingle();
             } else {
                 ModelFetchContext fetchContext = new ModelFetchContext();
                 modelSingle = new SessionModelLoader.Builder(mediaType, refId).build().load()
-                        .t(new ModelFetchSuccess(fetchContext, context), ModelFetchError.INSTANCE).U();
+                        .doOnNext(new ModelFetchSuccess(fetchContext, context)).doOnError(ModelFetchError.INSTANCE).toSingle();
             }
         }
         SessionModelMapper mapper = new SessionModelMapper(request);
-        e2 mapped = new e2<>(modelSingle.onSubscribe, mapper);
+        Single mapped = modelSingle.map(mapper);
         // The model is loaded on io and delivered on the main thread. The fetched action receives
         // the previous model to decide whether playback is still current.
-        fetchSubscription = new Single<>(mapped).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        fetchSubscription = mapped.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SessionModelFetchedAction(this, previousModel, request, playbackStarted), errorHandler);
     }
 
@@ -602,7 +600,7 @@ public final class PlaybackSession {
                         "playback request for ref id {}, already in progress", parsed.refId);
                 return true;
             }
-            if (parsed.mediaType == MediaConstants$MEDIA_TYPE.LIVE && sessionModel != null) {
+            if (parsed.mediaType == MediaConstants.MEDIA_TYPE.LIVE && sessionModel != null) {
                 String channelId = uri.getQueryParameter("id");
                 ProgramData program = AppManager.models.channels().getCurrentProgram(channelId);
                 if (program != null && sessionModel.programId.equals(program.id)) {
@@ -667,10 +665,10 @@ public final class PlaybackSession {
 
     public void switchToLive(ProgramData program, long timestamp) {
         Logger.getInstance().log(TAG, EventConstants.LogLevel.VERBOSE,
-                "Switch to live: seek to absolute timestamp {} (current time is {})", timestamp, ServerClock.now());
+                "Switch to live: seek to absolute timestamp {} (current time is {})", timestamp, ServerClock.getInstance().getCurrentTime());
         // The uri carries an offset from the program start, which the live path translates back to
         // an absolute time.
-        Uri uri = DeepLinks.buildPlaybackUri(MediaConstants$MEDIA_TYPE.LIVE, program.channel_id, timestamp - program.start_time);
+        Uri uri = DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.LIVE, program.channel_id, timestamp - program.start_time);
         MediaPlayerController currentPlayer = this.player;
         if (currentPlayer != null) {
             PlayerInstance instance = currentPlayer.playerInstance;
@@ -771,14 +769,14 @@ public final class PlaybackSession {
     }
 
     public static class PlaybackRequest {
-        public MediaConstants$MEDIA_TYPE mediaType;
+        public MediaConstants.MEDIA_TYPE mediaType;
         public String refId;
         public boolean isCatchup;
         public int startingPlaybackPosition;
         public Uri uri;
         public String alternateId;
 
-        public PlaybackRequest(MediaConstants$MEDIA_TYPE mediaType, String refId, boolean isCatchup, int startingPlaybackPosition,
+        public PlaybackRequest(MediaConstants.MEDIA_TYPE mediaType, String refId, boolean isCatchup, int startingPlaybackPosition,
                                Uri uri, String alternateId) {
             this.mediaType = mediaType;
             this.refId = refId;
@@ -792,8 +790,8 @@ public final class PlaybackSession {
             String mediaTypeParameter = uri.getQueryParameter("mediaType");
             // A mediaType value that is not a valid enum name throws IllegalArgumentException from
             // valueOf.
-            MediaConstants$MEDIA_TYPE mediaType = mediaTypeParameter != null
-                    ? MediaConstants$MEDIA_TYPE.valueOf(mediaTypeParameter) : null;
+            MediaConstants.MEDIA_TYPE mediaType = mediaTypeParameter != null
+                    ? MediaConstants.MEDIA_TYPE.valueOf(mediaTypeParameter) : null;
             String refId = uri.getQueryParameter("id");
             // A missing or unparsable seekPosition becomes 0, not -1.
             int seekPosition = ValueUtils.parseInt(uri.getQueryParameter("seekPosition"), 0);
@@ -885,7 +883,7 @@ public final class PlaybackSession {
     public class PlaybackPositionSource implements MobiBlackoutController.BlackoutSession {
         @Override
         public long getPlaybackPosition() {
-            return PlaybackClock.getCurrentPosition(PlaybackSession.this);
+            return PlaybackClock.currentPosition(PlaybackSession.this);
         }
     }
 

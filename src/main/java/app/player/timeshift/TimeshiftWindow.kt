@@ -31,7 +31,7 @@ class TimeshiftWindow(val playbackController: PlaybackSession) {
 
     fun computeTimeshiftStart(channel: Channel?): Long {
         var timeshiftPositionInMs: Long =
-            PlaybackClock.current(playbackController)
+            PlaybackClock.currentPosition(playbackController)
         ConfigOverrides.applyInt(R.string.pref_config_timeshift_duration)
         // A positive per-channel duration takes precedence; zero, negative or a null channel falls
         // back to the configured buffer value.

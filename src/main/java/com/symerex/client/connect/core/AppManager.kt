@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import app.content.util.ConfigManager
-import app.platform.client.connect.core.OverridePreferences
+import app.content.util.PreferenceStore as OverridePreferences
 import app.di.recording.AppComponent
 import app.di.recording.ComponentHost
 import app.di.recording.ComponentModule
@@ -22,7 +22,7 @@ import app.config.overrides.MobiAccessTokenTtl
 import app.config.overrides.MobiRefreshTokenTtl
 import app.platform.client.connect.core.overrides.OverrideSettings
 import app.platform.client.connect.core.profiler.tracking.ActivityLifecycleTracker
-import app.platform.client.connect.core.startup.profiling.ProfilerConfig
+import shared.tv.client.app.core.security.keys.EncodedPair as ProfilerConfig
 import app.platform.client.login.AppPlugin
 import com.amarillo.tv.platform.R
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -36,6 +36,8 @@ import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.util.ServerClock
+import com.symerex.client.connect.core.di.schedulers.SchedulerProvider
+import tv.client.app.core.connect.Models
 import j0.i
 
 /**
@@ -113,6 +115,58 @@ abstract class AppManager : Application() {
                 }
             }
 
+        /** The models (data layer) built from the app component. */
+        @JvmField
+        var models: Models? = null
+
+        @JvmStatic
+        fun getModels(): Models = models!!
+
+        @JvmStatic
+        fun getAppComponent(): AppComponent = appComponent!!
+
+        /** The component's providers; the same object as [appComponent]. */
+        @JvmStatic
+        val appProvider: AppComponent get() = appComponent!!
+
+        @JvmStatic
+        fun getContext(): Context = appContext
+
+        /** The lifecycle once the startup tasks have created it, else null. */
+        @JvmStatic
+        fun appLifecycleOrNull(): AppLifecycle? = if (this::appLifecycle.isInitialized) appLifecycle else null
+
+        @JvmStatic
+        fun isTvDevice(): Boolean = appComponent!!.deviceInfo().isTv()
+
+        @JvmStatic
+        fun isTvMode(): Boolean = isTvDevice()
+
+        @JvmStatic
+        fun isAndroidTv(): Boolean = deviceType == DeviceType.ANDROID_TV
+
+        @JvmStatic
+        fun getDeviceTypeAsString(): String = appComponent!!.deviceInfo().getDeviceTypeString()
+
+        @JvmStatic
+        fun getDeviceTypeAsStringForMedia(): String = getDeviceTypeAsString()
+
+        @JvmStatic
+        fun getSessionId(): String? = appComponent!!.sessionManager().sessionId
+
+        /** Restricted (lite UX) accounts run without emergency alerts and the playback policy. */
+        @JvmStatic
+        fun isRestricted(): Boolean = appComponent!!.profileManager().isLiteUXMode
+
+        @JvmField
+        val APP_NAME: String = "android"
+
+        /** A provider was chosen: the data layer is rebuilt for it. */
+        @JvmStatic
+        fun onVidSelected() {
+            models = Models(appComponent!!)
+        }
+
         @JvmStatic
         fun initComponents() {
             // componentHost must be assigned before this runs; a null host throws here. Each call
@@ -134,6 +188,9 @@ abstract class AppManager : Application() {
 
     /** Optional profiler configuration */
     abstract val profilerConfig: ProfilerConfig?
+
+    /** Schedulers of the startup sequence. */
+    open fun createStartupSequenceProvider(): SchedulerProvider = SchedulerProvider()
 
     override fun onCreate() {
         super.onCreate()
@@ -234,7 +291,7 @@ abstract class AppManager : Application() {
                 AppManagerTasks.InitAppComponents(),
                 AppManagerTasks.InitAnalyticsTask(),
                 AppManagerTasks.ScheduleJobsTask(),
-                AppManagerTasks.RunTaskComposite(
+                AppManagerTasks.SequentialTasks(
                         AppManagerTasks.LoadLocaleTask(),
                         AppManagerTasks.LoadConfigTask(),
                         AppManagerTasks.OverrideFeatureFlagsTask()),
@@ -242,19 +299,18 @@ abstract class AppManager : Application() {
                 AppManagerTasks.InstallExceptionHandlerTask(),
                 AppManagerTasks.InitNetworkTask(),
                 AppManagerTasks.InitPlayerTask(),
-                AppManagerTasks.RunTaskComposite(
+                AppManagerTasks.SequentialTasks(
                         AppManagerTasks.InitAuthTask(),
                         AppManagerTasks.InitAccountTask(),
                         AppManagerTasks.InitChannelsTask(),
                         AppManagerTasks.InitAdsTask(),
-                        AppManagerTasks.RunTaskGroup(
+                        AppManagerTasks.ParallelTasks(
                                 AppManagerTasks.InitDeviceIdTask(),
                                 AppManagerTasks.InitDeviceManager()),
                         AppManagerTasks.InitDownloadsTask(),
                         AppManagerTasks.InitCastTask(),
                         AppManagerTasks.InitPurchasesTask(),
-                        AppManagerTasks.InitMessagingTask(),
-                        AppManagerTasks.InitBookmarksTask()),
+                        AppManagerTasks.InitMessagingTask()),
                 AppManagerTasks.InitStartupSequenceTask(),
                 appStartupTask,
                 AppManagerTasks.AppPreparedTask())

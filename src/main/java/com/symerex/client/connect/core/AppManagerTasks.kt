@@ -12,12 +12,8 @@ import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import tv.client.app.core.util.AppUtil
-import com.symerex.client.connect.core.di.AppModule
-import com.symerex.client.connect.core.di.AuthModule
-import com.symerex.client.connect.core.di.ConfigModule
-import com.symerex.client.connect.core.di.DaggerAppComponent
-import com.symerex.client.connect.core.di.DeviceModule
-import com.symerex.client.connect.core.di.ServicesModule
+import app.di.recording.ComponentHost
+import tv.client.app.core.connect.Models
 import com.symerex.client.connect.core.di.schedulers.SchedulerProvider
 import com.symerex.client.connect.core.extensions.AppExtensionRegistry
 import com.symerex.client.connect.core.featureflags.FeatureFlags
@@ -34,20 +30,21 @@ import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.log.event.browse.VidSelectedEvent
 import com.symerex.client.connect.core.log.event.error.ErrorEvent
 import com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager
-import com.symerex.client.connect.core.logging.LifecycleLogger
+import app.tv.client.shared.core.logging.CountlyAnalytics as LifecycleLogger
 import com.symerex.client.connect.core.logging.LogcatAppender
 import app.content.util.logging.Logger as MobiLog
 import com.symerex.client.connect.core.login.ProfileManager
 import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
-import com.symerex.client.connect.core.overrides.Overrides
+import app.config.overrides.ConfigOverrides as Overrides
 import com.symerex.client.connect.core.rest.retry.RetryOptionUIHandler
-import com.symerex.client.connect.core.session.AppSessionTracker
+import app.tv.client.shared.core.appstate.AppLauncher as AppSessionTracker
 import com.symerex.client.connect.core.session.AppStateListener
 import com.symerex.client.connect.core.session.SessionManager
 import com.symerex.client.connect.core.startup.login.LoginStateListener
 import com.symerex.client.connect.core.util.BuildKonfig
 import com.symerex.client.connect.core.util.NetworkManager
 import com.symerex.client.connect.core.vid.VidManager
+import shared.tv.client.app.core.security.keys.EncodedPair
 import com.symerex.client.crashlytics.Crashlytics
 import com.symerex.client.media.MediaEngine
 import com.symerex.client.rest.MobiRestConnector
@@ -66,6 +63,12 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 
 import org.apache.log4j.Level
+import org.apache.log4j.LogManager
+import org.apache.log4j.PatternLayout
+import org.apache.log4j.helpers.LogLog
+import okhttp3.Cache
+import rx.plugins.RxJavaHooks
+import rx.plugins.RxJavaSchedulersHook
 
 object AppManagerTasks {
     /**
@@ -102,53 +105,41 @@ object AppManagerTasks {
 
     class InitAppComponents : AppTask() {
         override fun run() {
-            val appModule = AppModule(appManager)
-            val authModule = AuthModule(appManager::getAuthConfig, appManager::getAuthSecrets)
-            val appComponent = DaggerAppComponent.builder()
-                .appModule(appModule)
-                .authModule(authModule)
-                .build()
-            val servicesModule = ServicesModule(appManager)
-            val configModule = ConfigModule()
-            val deviceModule = DeviceModule()
-            // This builds the subcomponent from the root component and the service, config and
-            // device modules. Later tasks read AppManager.appProvider, so this task must come
-            // before them.
-            val provider = appComponent.plus(servicesModule, configModule, deviceModule)
-            AppManager.appComponent = appComponent
-            AppManager.appProvider = provider
+            AppManager.componentHost = ComponentHost()
+            AppManager.initComponents()
+            val provider = AppManager.appProvider
             // AppModels is built from the provider just stored. Anything that calls getModels()
             // depends on this line.
-            AppManager.models = AppModels(provider)
+            AppManager.models = Models(provider)
         }
     }
 
-    class SessionStartTask : AppTask() {
+    class InitAuthTask : AppTask() {
         override fun run() {
             SessionManager.getInstance().startSession()
         }
     }
 
-    class ComponentStartTask : AppTask() {
+    class InitMessagingTask : AppTask() {
         override fun run() {
             AppManager.appProvider.initialize()
         }
     }
 
-    class BuildConfigTask : AppTask() {
+    class LoadAppKeyTask : AppTask() {
         override fun run() {
             BuildKonfig.getBuildUser()
         }
     }
 
-    class RemoteLoggingInitTask : AppTask() {
+    class InstallExceptionHandlerTask : AppTask() {
         override fun run() {
             // Touching the config makes sure the remote logging manager is initialized.
             RemoteLoggingManager.config
         }
     }
 
-    class ConfigLoadTask : AppTask() {
+    class LoadConfigTask : AppTask() {
         override fun run() {
             val context: Context = appManager
             val json = try {
@@ -165,12 +156,12 @@ object AppManagerTasks {
         }
     }
 
-    class LifecycleTask : AppTask() {
+    class InitStartupSequenceTask : AppTask() {
         override fun run() {
             val appStartupProvider = appManager.createStartupSequenceProvider()
             val startupSchedulers = SchedulerProvider()
             val startupSequence = AppStartupSequence(appStartupProvider, startupSchedulers)
-            val tracker = AppSessionTracker(AppManager.appProvider.provideDeviceInfo())
+            val tracker = AppSessionTracker(AppManager.appProvider.deviceInfo())
             val logger = LifecycleLogger
             val session = SessionManager.getInstance()
             val broadcaster = LocalBroadcastManager.getInstance(appManager)
@@ -183,10 +174,10 @@ object AppManagerTasks {
                 override fun onBackground(isDeepSleep: Boolean) {
                     NetworkManager.getInstance().unregister(appManager)
                     ServerClock.getInstance().stop()
-                    AppManager.appProvider.provideForegroundMonitor().disable()
+                    AppManager.appProvider.foregroundMonitor().disable()
                     val loginStateListener = LoginStateListener.instance
                     if (loginStateListener != null) {
-                        AppManager.appProvider.provideLoginController().unregisterListener(loginStateListener)
+                        AppManager.appProvider.loginController().unregisterListener(loginStateListener)
                         LoginStateListener.instance = null
                     }
                     // This records the server time at the moment of going to the background, and
@@ -203,18 +194,18 @@ object AppManagerTasks {
             })
             // Activity callbacks drive AppLifecycle, so the listener above must be added before
             // any activity events arrive.
-            appManager.registerActivityLifecycleCallbacks(AppManager.appLifecycle.activityCallbacks)
+            appManager.registerActivityLifecycleCallbacks(AppManager.appLifecycle.activityTracker)
         }
     }
 
-    class ManagerBindTask : AppTask() {
+    class InitDeviceIdTask : AppTask() {
         override fun run() {
             Host.context = appManager
             Host.config = HostConfig
         }
     }
 
-    class SecretsTask(val secrets: VidManager.Secrets) : AppTask() {
+    class InitProfilerTask(val secrets: EncodedPair?) : AppTask() {
         override fun run() {
             VidManager.getInstance()
                 .init(appManager, secrets)
@@ -224,13 +215,13 @@ object AppManagerTasks {
     class InitDeviceManager : AppTask() {
         override fun run() {
             val provider = AppManager.appProvider
-            val deviceManager = provider.provideDeviceManager()
-            val coreServices = provider.provideSecureRestConnector().getCoreServices()
+            val deviceManager = provider.deviceManager()
+            val coreServices = provider.secureRestConnector().getCoreServices()
             deviceManager.init(
                 coreServices,
-                provider.provideAuthController(),
-                provider.provideProfileManager(),
-                provider.provideLoginController(),
+                provider.authController(),
+                provider.profileManager(),
+                provider.loginController(),
                 provider::isUkDebug,
                 { AppUtil.getDeviceId(appManager) },
                 provider::deviceTypeForUrls
@@ -238,16 +229,12 @@ object AppManagerTasks {
         }
     }
 
-    class RxSchedulerTask : AppTask() {
+    class ScheduleJobsTask : AppTask() {
         override fun run() {
-            if (e.e.a.d.b.b.a(Overrides.Developer.isRxDebugEnabled())) {
-                j0.n0.t.b = j0.n0.h()
-                j0.n0.t.c = j0.n0.i()
-                j0.n0.t.d = j0.n0.j()
+            if (Overrides.Developer.isRxDebugEnabled() == true) {
+                RxJavaHooks.enableAssemblyTracking()
             } else {
-                j0.n0.t.b = null
-                j0.n0.t.c = null
-                j0.n0.t.d = null
+                RxJavaHooks.clearAssemblyTracking()
             }
         }
 
@@ -256,8 +243,8 @@ object AppManagerTasks {
          * thread factories are therefore installed as soon as the task is created.
          */
         init {
-            j0.k0.c.a(NamedThreadFactory("IOScheduler", "RxIoScheduler-"))
-            j0.k0.c.b(NamedThreadFactory("ComputationScheduler", "RxComputationScheduler-"))
+            RxJavaHooks.setOnIOScheduler { RxJavaSchedulersHook.createIoScheduler(NamedThreadFactory("IOScheduler", "RxIoScheduler-")) }
+            RxJavaHooks.setOnComputationScheduler { RxJavaSchedulersHook.createComputationScheduler(NamedThreadFactory("ComputationScheduler", "RxComputationScheduler-")) }
         }
 
         class NamedThreadFactory(val tag: String, val prefix: String) : ThreadFactory {
@@ -285,39 +272,39 @@ object AppManagerTasks {
         }
     }
 
-    class ProcessObserverTask : AppTask() {
+    class InitLoggingTask : AppTask() {
         override fun run() {
             // Configures the log4j loggers: levels, the Crashlytics appender and the console appender.
-            val showLocation = e.e.a.d.b.b.a(Overrides.Developer.isLogLocationEnabled())
+            val showLocation = Overrides.Developer.isLogLocationEnabled() == true
             // When location is shown, a line looks like "(File.kt:42) - message". The timed
             // pattern used for logcat puts the date in front of that.
             val messagePattern = (if (showLocation) "(%F:%L) " else "") + "- %m%n"
             val timedMessagePattern = "%d $messagePattern"
-            h0.a.b.h.a().a("com.symerex.client.connect.core.epg.view.EpgContentView").n(Level.m)
-            h0.a.b.h.a().a("com.symerex.client.connect.core.epg.view.EpgFragment").n(Level.m)
-            val rootLogger = h0.a.b.i.p()
-            h0.a.b.h.a().b()
-            h0.a.b.q.d.a = false
-            rootLogger.n(Level.p)
+            LogManager.getLoggerRepository().getLogger("com.symerex.client.connect.core.epg.view.EpgContentView").level = Level.WARN
+            LogManager.getLoggerRepository().getLogger("com.symerex.client.connect.core.epg.view.EpgFragment").level = Level.WARN
+            val rootLogger = org.apache.log4j.Logger.getRootLogger()
+            LogManager.getLoggerRepository().resetConfiguration()
+            LogLog.setInternalDebugging(false)
+            rootLogger.level = Level.DEBUG
 
-            val crashlyticsAppender = CrashlyticsAppender(h0.a.b.m(messagePattern))
+            val crashlyticsAppender = CrashlyticsAppender(PatternLayout(messagePattern))
             crashlyticsAppender.addLevel("INFO")
             crashlyticsAppender.addLevel("DEBUG")
             crashlyticsAppender.addLevel("WARN")
             crashlyticsAppender.addLevel("ERROR")
             // The Crashlytics appender is added on every run with no check for one already
             // present. Only the logcat appender below is guarded by name.
-            h0.a.b.i.p().a(crashlyticsAppender)
+            org.apache.log4j.Logger.getRootLogger().addAppender(crashlyticsAppender)
 
             // The logcat appender is added only if none with that name is attached, so running
             // this again does not duplicate console output.
-            if (h0.a.b.i.p().f(LogcatAppender.NAME) == null) {
-                h0.a.b.i.p().a(LogcatAppender(h0.a.b.m(timedMessagePattern)))
+            if (org.apache.log4j.Logger.getRootLogger().getAppender(LogcatAppender.NAME) == null) {
+                org.apache.log4j.Logger.getRootLogger().addAppender(LogcatAppender(PatternLayout(timedMessagePattern)))
             }
         }
     }
 
-    class CrashReportingTask : AppTask() {
+    class InitCrashReportingTask : AppTask() {
         override fun run() {
             Crashlytics.setCustomKey("build_user", BuildKonfig.getBuildUser())
             Crashlytics.setCustomKey("device_serial", AppUtil.getDeviceId(appManager))
@@ -364,7 +351,7 @@ object AppManagerTasks {
         }
     }
 
-    class LogLevelTask : AppTask() {
+    class LoadLocaleTask : AppTask() {
         override fun run() {
             // The comparison with true handles a null override, which falls back to INFO.
             val level = if (Overrides.Developer.isVerboseLoggingEnabled() == true) LogLevel.VERBOSE else LogLevel.INFO
@@ -372,7 +359,7 @@ object AppManagerTasks {
         }
     }
 
-    class RemoteLoggingStartTask : AppTask() {
+    class InitAnalyticsTask : AppTask() {
         override fun run() {
             RemoteLoggingManager.init(
                 appManager,
@@ -382,9 +369,9 @@ object AppManagerTasks {
         }
     }
 
-    class NetworkSetupTask : AppTask() {
+    class InitNetworkTask : AppTask() {
         override fun run() {
-            if (e.e.a.d.b.b.a(Overrides.getBoolean(R.string.pref_config_disable_stetho))) {
+            if (Overrides.getBoolean(R.string.pref_config_disable_stetho) != true) {
                 Stetho.initializeWithDefaults(appManager)
                 // Allows us to monitor REST calls.
                 MobiRestConnector.setStethoInterceptor(StethoInterceptor())
@@ -398,11 +385,11 @@ object AppManagerTasks {
             val mobiLog = MobiLog.getLog()
             MobiRestConnector.setLogger { tag, message -> mobiLog.log(tag, LogLevel.DEBUG, message) }
 
-            MobiRestConnector.setUserAgent(AppManager.appProvider.provideDeviceInfo().getUserAgent())
+            MobiRestConnector.setUserAgent(AppManager.appProvider.deviceInfo().getUserAgent())
 
             // 30 Mb HTTP cache.
             val cacheDirectory = appManager.cacheDir
-            val cache = f0.d(
+            val cache = Cache(
                 File(cacheDirectory, "symerex_http_cache"),
                 30 * 1024 * 1024
             )
@@ -410,10 +397,10 @@ object AppManagerTasks {
         }
     }
 
-    class DebugSetupTask : AppTask() {
+    class OverrideFeatureFlagsTask : AppTask() {
         override fun run() {
             // Waits so that an inspector can be attached before startup continues.
-            if (e.e.a.d.b.b.a(Overrides.getBoolean(R.string.pref_delay_for_inspect))) {
+            if (Overrides.getBoolean(R.string.pref_delay_for_inspect) == true) {
                 // This blocks the thread running the task for 10 seconds.
                 Thread.sleep(10000L)
             }
@@ -437,22 +424,22 @@ object AppManagerTasks {
             // Debug tools are installed only on non-TV devices, and only when the override is
             // enabled.
             if (!AppManager.isTvDevice()) {
-                if (e.e.a.d.b.b.a(Overrides.Developer.isDebugToolsEnabled())) {
+                if (Overrides.Developer.isDebugToolsEnabled() == true) {
                     DebugTool().install(appManager)
                 }
             }
 
-            if (e.e.a.d.b.b.a(Overrides.InHome.isEnabled())) {
-                ProfileManager.sOverriddenInHomeState = e.e.a.d.b.b.a(Overrides.InHome.getStartupState())
+            if (Overrides.InHome.isEnabled() == true) {
+                ProfileManager.sOverriddenInHomeState = Overrides.InHome.getStartupState() == true
                 // A null timeout counts as 0, which turns off the periodic toggle.
                 val timeoutSeconds = Overrides.InHome.getRefreshTimeoutInSeconds() ?: 0
 
                 // Periodically toggles the overridden in-home state.
                 if (timeoutSeconds > 0) {
-                    j0.u
-                        .B(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-                        .C { Date().time % (10 * 1000) <= 5000 }
-                        .M { inHome ->
+                    rx.Observable
+                        .interval(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+                        .map { Date().time % (10 * 1000) <= 5000 }
+                        .subscribe { inHome ->
                             ProfileManager.sOverriddenInHomeState = inHome
                         }
                 }
@@ -460,32 +447,32 @@ object AppManagerTasks {
         }
     }
 
-    class RetryHandlerTask : AppTask() {
+    class InitPurchasesTask : AppTask() {
         override fun run() {
-            ProcessLifecycleOwner.get().lifecycle.addObserver(AppManager.appProvider.provideProfileManager())
+            ProcessLifecycleOwner.get().lifecycle.addObserver(AppManager.appProvider.profileManager())
             ProcessLifecycleOwner.get().lifecycle.addObserver(RetryOptionUIHandler())
         }
     }
 
-    class ServerClockTask : AppTask() {
+    class InitAdsTask : AppTask() {
         override fun run() {
             ServerClock.getInstance().registerTimeChangeReceiver(appManager)
         }
     }
 
-    class HomeStateTask : AppTask() {
+    class InitDownloadsTask : AppTask() {
         override fun run() {
             HomeState.context = appManager
         }
     }
 
-    class FireTvTask : AppTask() {
+    class InitCastTask : AppTask() {
         override fun run() {
             FireTVDependencyUtils.initialize(appManager)
         }
     }
 
-    class AppInfoTask : AppTask() {
+    class InitPlayerTask : AppTask() {
         override fun run() {
             MobiLog.getLog().log("DeviceId", LogLevel.INFO, AppUtil.getDeviceId(appManager))
             MobiLog.getLog().log("AppManager", LogLevel.INFO, "Media engine version ${MediaEngine.getVersion()}")
@@ -510,7 +497,7 @@ object AppManagerTasks {
         abstract fun runForSession()
     }
 
-    class SessionIdTask : SessionAwareTask() {
+    class InitAccountTask : SessionAwareTask() {
         override fun runForSession() {
             val models = AppManager.getModels()
             val sessionId = SessionManager.getInstance().sessionId
@@ -518,7 +505,7 @@ object AppManagerTasks {
         }
     }
 
-    class ContextHolderTask : SessionAwareTask() {
+    class InitChannelsTask : SessionAwareTask() {
         override fun runForSession() {
             AppSettings.initialize(appManager)
         }
@@ -540,7 +527,7 @@ object AppManagerTasks {
                     // Each true emission repeats the SessionIdTask, ContextHolderTask and
                     // ManagerInitTask work, then resets auth and logs the selection. False
                     // emissions are ignored.
-                    vidManager.vidSelections.M { isSelected ->
+                    vidManager.vidSelections.subscribe { isSelected ->
                         if (isSelected) {
                             AppManager.onVidSelected()
                             val models = AppManager.getModels()
@@ -558,7 +545,7 @@ object AppManagerTasks {
         }
     }
 
-    class ExtensionStartTask : AppTask() {
+    class AppPreparedTask : AppTask() {
         override fun run() {
             AppExtensionRegistry.notifyOnStart(appManager)
         }

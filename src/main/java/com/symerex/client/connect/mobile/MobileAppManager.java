@@ -30,7 +30,7 @@ import app.platform.client.connect.core.profiler.tracking.ActivityLifecycleTrack
 import shared.tv.client.app.mobile.eas.MobileEasListener;
 import shared.tv.client.app.mobile.playback.PlaybackPolicyImpl;
 
-import e.e.c.k.y;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 
@@ -98,20 +98,16 @@ public class MobileAppManager extends AppManager {
             ArrayList firebaseApps;
             // The app list is copied while the lock is held, so it can be checked without the
             // lock.
-            synchronized (e.e.c.c.i) {
-                firebaseApps = new ArrayList<>(e.e.c.c.k.values());
+            synchronized (FirebaseApp.class) {
+                firebaseApps = new ArrayList<>(FirebaseApp.getApps(getAppManager()));
             }
             // Only log the token when Firebase is initialized
             if (!firebaseApps.isEmpty()) {
                 StringBuilder builder = new StringBuilder("Firebase device registration token: ");
-                FirebaseInstanceId instanceId = FirebaseInstanceId.a();
-                FirebaseInstanceId.c(instanceId.b);
-                y token = instanceId.h();
-                if (instanceId.f(token)) {
-                    instanceId.n();
-                }
+                FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+                String token = instanceId.getToken();
                 // Logs "null" when no token is available.
-                String logMessage = builder.append(token == null ? null : token.a).toString();
+                String logMessage = builder.append(token).toString();
                 Logger.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, logMessage, new Object[0]);
             }
         }
@@ -131,7 +127,7 @@ public class MobileAppManager extends AppManager {
                     Activity currentActivity = AppManager.getCurrentActivity();
                     // The relaunch is requested before the process is killed. Nothing after
                     // killProcess runs.
-                    AppLifecycle.relaunch(AppManager.lifecycle, currentActivity, null, 2);
+                    AppManager.appLifecycle.launchStartupActivity(currentActivity, null);
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             };
@@ -151,7 +147,7 @@ public class MobileAppManager extends AppManager {
             // EAS is only set up when the app is not restricted.
             if (!AppManager.isRestricted()) {
                 MobileEASController eas = new MobileEASController();
-                AppManager.lifecycle.register(new MobileEasListener(eas));
+                AppManager.appLifecycle.addListener(new MobileEasListener(eas));
             }
         }
     }
@@ -179,7 +175,7 @@ public class MobileAppManager extends AppManager {
     public static MessageWarden messageWarden;
 
     @Override
-    public AppManagerTasks.AppTask createStartupTasks() {
+    public AppManagerTasks.AppTask getAppStartupTask() {
         // The steps run in this order: the message warden, the vid selection, then the parallel
         // group, and EAS last. EAS therefore starts only after every task in the group has
         // finished.
@@ -199,12 +195,12 @@ public class MobileAppManager extends AppManager {
     }
 
     @Override
-    public ActivityLifecycleTracker createLifecycleTracker() {
+    public ActivityLifecycleTracker getActivityTracker() {
         return new ActivityLifecycleTracker();
     }
 
     @Override
-    public EncodedPair createEncodedKeys() {
+    public EncodedPair getProfilerConfig() {
         return new EncodedPair("r8z5wbSFg+FJK+TV59dPe6iFh+RMfd+66NB9UAYyaV+5iAJm/9LLqQJj0uv5yRM+MwEqTG1ddBBpCwQykPYKa1Fj2Ov2la/M",
                 "r8z4wbCF0OFJK+fVtdcfe6iFgeRJfYm659B9UAYya1/piANm/9KRqVtj2ev8yRM+MQF9TGVdcRBvCwoykPYJa1Nj2+unlf/M");
     }
@@ -219,7 +215,7 @@ public class MobileAppManager extends AppManager {
     }
 
     @Override
-    public AuthenticationInfo promptForCredentials() {
+    public AuthenticationInfo getAuthenticationInfo() {
         Activity activity = AppManager.getCurrentActivity();
         // With no current activity there is nothing to show a prompt in, so this returns null.
         return activity == null ? null : LoginActivityCredentialsPrompterKt.promptForUserCredentials(this, activity);

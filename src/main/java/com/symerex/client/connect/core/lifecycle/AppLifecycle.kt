@@ -22,7 +22,7 @@ import app.tv.client.shared.core.di.providers.ActivityProvider
 import com.symerex.client.connect.core.di.schedulers.SchedulerProvider
 import app.error.ErrorDialogAction
 import app.error.NetworkErrorDialog
-import app.tv.client.shared.core.errors.ErrorCodeBuilder
+import app.content.util.alerts.AlertConfig as ErrorCodeBuilder
 import app.tv.client.shared.core.logging.CountlyAnalytics
 import app.content.util.logging.Logger
 import app.tv.client.shared.core.managers.FilterManager
@@ -97,7 +97,7 @@ class AppLifecycle @Inject internal constructor(
         BACKGROUND, FOREGROUND
     }
 
-    private val activityTracker = ActivityTracker()
+    internal val activityTracker = ActivityTracker()
 
     // app state listeners
     private val listeners: ConcurrentLinkedQueue<AppStateListener> = ConcurrentLinkedQueue<AppStateListener>()
@@ -193,8 +193,8 @@ class AppLifecycle @Inject internal constructor(
         startupTasks[2] = AppLaunchTask(context, authController, Logger.getLog())
         startupTasks[3] = AppVersionCheckTask(context, broadcastManager, ForceUpgradeManager.getInstance(), clientDataManager,
                 ActivityProvider(activity), Logger.getLog(),
-                AppVersionCheckTask.RemoteVersionSource(coreServices, AppManager.getAppInfo(), component.deviceService()),
-                AppVersionCheckTask.LocalVersionStore(SharedPrefsManager.getInstance(), Logger.getLog(), AppManager.getAppInfo()))
+                AppVersionCheckTask.UpgradeApi(coreServices, AppManager.appInfo, component.deviceService()),
+                AppVersionCheckTask.UpgradeLogger(SharedPrefsManager.getInstance(), Logger.getLog(), AppManager.appInfo))
         startupTasks[4] = VidTask(activity, broadcastManager, ActivityProvider(activity), VidManager.getInstance())
         startupTasks[5] = SoundTask(context, config)
         startupTasks[6] = DeviceTask(context, config)
@@ -267,11 +267,11 @@ class AppLifecycle @Inject internal constructor(
                     errorCode = codeBuilder.build()
                 }
             }
-            val dialog = ErrorDialog.Builder(throwable).errorCode(errorCode)
-            dialog.critical = true
-            dialog.setDefaultButtons()
-            dialog.cause = throwable
-            dialog.show()
+            val dialog = ErrorDialog.ErrorDialogBuilder(throwable).apply { setCode(errorCode) }
+            dialog.fatal = true
+            dialog.setCloseButton()
+            dialog.throwable = throwable
+            dialog.show(currentActivity)
         } else {
             if (throwable != null) {
                 val codeBuilder = ErrorCodeBuilder("NET")
@@ -279,13 +279,13 @@ class AppLifecycle @Inject internal constructor(
                 codeBuilder.setCause(throwable)
                 errorCode = codeBuilder.build()
             }
-            val dialog = NetworkErrorDialog.Builder("Show network error dialog")
-            dialog.titleRes = R.string.no_network_error_title
-            dialog.messageRes = R.string.no_network_error_message
-            val codedDialog = dialog.errorCode(errorCode)
-            codedDialog.action = ErrorDialogAction { launchStartupActivity() }
-            codedDialog.error = throwable
-            codedDialog.show()
+            val dialog = NetworkErrorDialog.NetworkErrorDialogBuilder("Show network error dialog")
+            dialog.titleResId = R.string.no_network_error_title
+            dialog.messageResId = R.string.no_network_error_message
+            val codedDialog = dialog.apply { setCode(errorCode) }
+            codedDialog.actionHandler = ErrorDialogAction { launchStartupActivity() }
+            codedDialog.cause = throwable
+            codedDialog.show(currentActivity)
         }
     }
 
@@ -486,7 +486,7 @@ class AppLifecycle @Inject internal constructor(
     /**
      * Does nothing when no activity is given and no current activity is still referenced.
      */
-    internal fun launchStartupActivity(activity: Activity? = activityTracker.currentActivity?.get(), appUrl: Uri? = null) {
+    fun launchStartupActivity(activity: Activity? = activityTracker.currentActivity?.get(), appUrl: Uri? = null) {
         if (activity == null) {
             return
         }

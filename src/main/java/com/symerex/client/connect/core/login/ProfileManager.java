@@ -10,10 +10,9 @@ import com.symerex.client.auth.data.AuthenticationInfo;
 import com.symerex.client.auth.data.IdmCredentialInfo;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.profile.LocalProfileData;
-import com.symerex.client.connect.core.profile.LocalProfileDataManager$setActiveProfile$1;
-import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import com.symerex.client.connect.core.profile.LocalProfileDataManager;
 import com.symerex.client.crashlytics.Crashlytics;
 import com.symerex.client.rest.CoreAPI;
 import com.symerex.client.rest.MobiErrorException;
@@ -34,10 +33,10 @@ import app.tv.client.connect.core.account.ProfileAddedAction;
 import app.tv.client.connect.core.account.ProfileSettingMapper;
 import app.tv.client.connect.core.account.ProfileUpdatedAction;
 import app.config.overrides.ConfigOverrides;
-import app.di.recording.AppComponent2;
+import app.content.util.ConfigManager;
 import app.content.util.logging.Logger;
 import app.tv.client.connect.core.profile.LocalProfileStore;
-import app.tv.client.connect.core.startup.tasks.BaseTask;
+import app.client.tv.shared.core.startup.base.BaseStartupTask;
 import e.a.a.a.b.dialog.alert.Alert;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import e.a.a.a.b.dialog.alert.DialogBuilder;
@@ -69,7 +68,7 @@ import org.json.JSONObject;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
-import w.o.h;
+import androidx.lifecycle.LifecycleObserver;
 
 /**
  * Profile Manager that controls all operations and interaction with {@link Profile}.
@@ -77,7 +76,7 @@ import w.o.h;
  * NOTE: do not update active profile data from outside of this class unless the update needs to be
  * made in all places where the profile is used.
  */
-public class ProfileManager implements h {
+public class ProfileManager implements LifecycleObserver {
 
     private static final String TAG = ProfileManager.class.getSimpleName();
 
@@ -99,7 +98,7 @@ public class ProfileManager implements h {
     private static final String BILLINGID_POSTFIX = "_user_id";
     private static final String UX_MODE = "ux-mode";
     private static final String UX_MODE_LITE = "lite";
-    private final ClientConfig mClientConfig;
+    private final ConfigManager mClientConfig;
 
     public static boolean sOverriddenInHomeState = false;
 
@@ -139,7 +138,7 @@ public class ProfileManager implements h {
     /**
      * Creates a new ProfileManager.
      */
-    public ProfileManager(final ClientConfig clientConfig) {
+    public ProfileManager(final ConfigManager clientConfig) {
         mClientConfig = clientConfig;
     }
 
@@ -149,7 +148,7 @@ public class ProfileManager implements h {
      */
     @Deprecated
     public static ProfileManager getInstance() {
-        return ((AppComponent2.AppComponentImpl) AppManager.appComponent).getProfileManager();
+        return AppManager.getAppComponent().profileManager();
     }
 
     public void init(final CoreAPI coreAPI,
@@ -343,7 +342,7 @@ public class ProfileManager implements h {
             return sOverriddenInHomeState;
         }
 
-        Objects.requireNonNull(((AppComponent2.AppComponentImpl) AppManager.appComponent).getLocationProvider());
+        Objects.requireNonNull(AppManager.getAppComponent().getLocationProvider());
         ConfigOverrides.dynamicLocation.isEnabled();
 
         final ProfilesInfo profilesInfo = mProfilesInfo.get();
@@ -1181,7 +1180,7 @@ public class ProfileManager implements h {
         if (StringUtils.isNotBlank(externalUserId)) {
             Logger.getInstance().setExternalUserId(externalUserId);
         }
-        Objects.requireNonNull(((AppComponent2.AppComponentImpl) AppManager.appComponent).getLocationProvider());
+        Objects.requireNonNull(AppManager.getAppComponent().getLocationProvider());
         ConfigOverrides.dynamicLocation.isEnabled();
 
         final String zipCode = getUserZipCode();
@@ -1229,7 +1228,7 @@ public class ProfileManager implements h {
     }
 
     public static void setLastLoggedInProfile() {
-        final ProfileManager profileManager = ((AppComponent2.AppComponentImpl) AppManager.appComponent).getProfileManager();
+        final ProfileManager profileManager = AppManager.getAppComponent().profileManager();
         String profileId = profileManager.getActiveProfileId();
         LocalProfileStore profileUpdater = new LocalProfileStore(SharedPrefsManager.getInstance());
         LocalProfileData localProfile = profileUpdater.getLocalProfile(profileId);
@@ -1248,8 +1247,8 @@ public class ProfileManager implements h {
             profileUpdater.load();
             // remove the stored entries matched by the predicate, then store the active profile first
             LinkedList<LocalProfileData> storedProfiles = profileUpdater.localProfiles.local_profiles;
-            LocalProfileDataManager$setActiveProfile$1 predicate =
-                    new LocalProfileDataManager$setActiveProfile$1(localProfile);
+            LocalProfileDataManager.SetActiveProfilePredicate predicate =
+                    new LocalProfileDataManager.SetActiveProfilePredicate(localProfile);
             Iterator<LocalProfileData> iterator = storedProfiles.iterator();
             while (iterator.hasNext()) {
                 if ((Boolean) predicate.invoke(iterator.next())) {
@@ -1345,7 +1344,7 @@ public class ProfileManager implements h {
      * @return dynamic sorted user regions or default dmas
      */
     public String getDynamicSortedUserRegion() {
-        Objects.requireNonNull(((AppComponent2.AppComponentImpl) AppManager.appComponent).getLocationProvider());
+        Objects.requireNonNull(AppManager.getAppComponent().getLocationProvider());
         ConfigOverrides.dynamicLocation.isEnabled();
         return getSortedUserRegion();
     }
@@ -1437,7 +1436,7 @@ public class ProfileManager implements h {
     private void showUserOutOfHomeRightAlert() {
         if (!FeatureFlags.isOutOfHomeAccessAllowed()) {
             // This is the same instance obtained through the app component.
-            if (!((AppComponent2.AppComponentImpl) AppManager.appComponent).getProfileManager().isUserInHome()) {
+            if (!AppManager.getAppComponent().profileManager().isUserInHome()) {
                 showNoOutOfHomeRightAlert();
             }
         }
@@ -1485,7 +1484,7 @@ public class ProfileManager implements h {
                         loginController.getAuthController().getAuthToken()));
     }
 
-    public static class InitAndFetchProfilesTask extends BaseTask {
+    public static class InitAndFetchProfilesTask extends BaseStartupTask {
         private final ProfileManager mProfileManager;
         private final String mSwitchedToProfileId;
 
@@ -1497,14 +1496,14 @@ public class ProfileManager implements h {
 
         @Override
         public void execute() {
-            MobiRestConnector restConnector = AppManager.networkComponent.getRestConnector();
+            MobiRestConnector restConnector = AppManager.getModels().getRestConnector();
             ProfileSettingsServiceV51Api profileSettingsApi =
                     restConnector.getNewService(ProfileSettingsServiceV51Api.class);
             // Init is skipped if the manager is already initialized, because a second init would
             // throw.
             if (!mProfileManager.isInitialized) {
                 mProfileManager.init(restConnector.getCoreServices(), profileSettingsApi,
-                        ((AppComponent2.AppComponentImpl) AppManager.appComponent).getLoginController());
+                        AppManager.getAppComponent().loginController());
             }
             try {
                 Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,

@@ -36,7 +36,7 @@ public abstract class DialogBuilder {
     public boolean isModal = false;
 
     public DialogBuilder setCodeFrom(AlertConfig alertConfig) {
-        code = alertConfig.getCode();
+        code = alertConfig.build();
         return this;
     }
 

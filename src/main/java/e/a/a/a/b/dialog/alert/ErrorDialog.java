@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
@@ -90,7 +90,7 @@ public class ErrorDialog extends Alert {
                 analyticsType = "Generic network error";
                 analyticsCategory = "error_network";
                 break;
-            case NO_DATA_ERROR:
+            case DATA_ERROR:
                 titleResId = R.string.server_error_alert_title;
                 messageResId = R.string.no_data_error_alert_message;
                 analyticsType = "No data";
@@ -110,7 +110,7 @@ public class ErrorDialog extends Alert {
                 break;
             case ALERT_LOCATION_INVALID_COUNTRY:
                 // This case sets only a title and disables analytics through the NONE category.
-                titleResId = R.string.alert_location_invalid_country_message;
+                messageResId = R.string.alert_location_invalid_country_message;
                 closeButtonTextResId = R.string.ok;
                 analyticsCategory = "NONE";
                 break;
@@ -197,7 +197,7 @@ public class ErrorDialog extends Alert {
 
             // Switching on a null category throws a NullPointerException; every error type except
             // MEDIA_ERROR sets one.
-            switch (analyticsCategory) {
+            switch (String.valueOf(analyticsCategory)) {
                 case "error_network":
                     Logger.getInstance().analytics.errorEvents.onNext(new ErrorEvent(analyticsType, analyticsMessage, "Network Error"));
                     Logger.getInstance().log(logTag, ae, "NETWORK ERROR: {}", analyticsMessage);
@@ -223,8 +223,8 @@ public class ErrorDialog extends Alert {
             // On an offline phone or tablet a network error goes to the shared network error
             // handler and the alert is never shown.
             if (errorType == ErrorType.NETWORK_ERROR && !AppManager.isTvDevice()
-                    && NetworkUtil.isOffline(activity)) {
-                ((AppComponent.Impl) AppManager.component).getNetworkErrorHandler().handleNetworkError(activity);
+                    && !NetworkUtil.isNetworkAvailable(activity)) {
+                AppManager.getAppComponent().getNetworkErrorHandler().handleNetworkError(activity);
                 return; // do not display error alert
             }
         }

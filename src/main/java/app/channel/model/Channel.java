@@ -1,0 +1,54 @@
+package app.channel.model;
+
+import com.symerex.client.rest.data.ChannelData;
+import com.symerex.client.rest.data.ExtendedMetaData;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+/** A channel of the line-up, read from its backend data (which may be missing). */
+public class Channel {
+    public final ChannelData data;
+    public final String id;
+    public final String refId;
+    public final String mediaId;
+    public final int number;
+    public final String name;
+    public final String logo;
+    public final List<String> offers;
+    public final List<ExtendedMetaData> extendedMetadata;
+
+    public Channel(ChannelData data) {
+        this.data = data != null ? data : new ChannelData();
+        ChannelData d = this.data;
+        id = d.id;
+        refId = d.ref_id != null ? d.ref_id : d.id;
+        mediaId = d.media_id;
+        number = d.number;
+        name = d.name;
+        logo = d.logo;
+        offers = d.offer_ids != null ? d.offer_ids : Collections.emptyList();
+        extendedMetadata = d.extended_metadata != null ? d.extended_metadata : Collections.emptyList();
+    }
+
+    /** Whether the channel has a program guide. */
+    public boolean hasSchedule() {
+        return data.has_schedule;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Channel && Objects.equals(refId, ((Channel) other).refId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(refId);
+    }
+
+    @Override
+    public String toString() {
+        return "Channel " + number + " " + name + " (" + refId + ")";
+    }
+}

@@ -1,0 +1,172 @@
+package app.content.util.logging;
+
+import android.util.Log;
+
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import rx.subjects.PublishSubject;
+
+/**
+ * The app's log (also called MobiLog): messages with "{}" placeholders go to logcat, and the
+ * analytics context and event bus travel with it.
+ */
+public class Logger {
+    private static final Logger INSTANCE = new Logger();
+
+    public LogLevel logLevel = LogLevel.INFO;
+    /** Set once the launch task has filled the event context. */
+    public boolean initialized;
+    public final EventContext eventContext = new EventContext();
+    /** Other names the callers use for the same context. */
+    public final EventContext logContext = eventContext;
+    public final EventContext analytics = eventContext;
+
+    /** Tags the analytics events with the account's external (billing) user id. */
+    public void setExternalUserId(String externalUserId) {
+        eventContext.userInfo.UserExternalID = externalUserId;
+    }
+    public final EventBus eventBus = new EventBus();
+    public final UpgradeState upgradeState = new UpgradeState();
+    public final SessionProperties sessionProperties = new SessionProperties();
+    public final LaunchInfo launchInfo = new LaunchInfo();
+    public final StartupInfo startupInfo = new StartupInfo();
+    public final com.symerex.client.connect.core.log.event.payload.MediaStats mediaStats =
+            new com.symerex.client.connect.core.log.event.payload.MediaStats();
+    public final Map<String, Object> trackers = new LinkedHashMap<>();
+    public Object eventTracker;
+
+    public static Logger getInstance() {
+        return INSTANCE;
+    }
+
+    public static Logger getLog() {
+        return INSTANCE;
+    }
+
+    public void log(String tag, LogLevel level, String format, Object... args) {
+        if (level.ordinal() < logLevel.ordinal()) {
+            return;
+        }
+        Log.println(level.priority, tag, format(format, args));
+    }
+
+    public void logFormat(String tag, LogLevel level, String message) {
+        log(tag, level, message);
+    }
+
+    /** Posts an analytics event to the event bus. */
+    public void logEvent(Object event) {
+        eventBus.events.onNext(event);
+    }
+
+    public void addTracker(String name, Object tracker) {
+        trackers.put(name, tracker);
+    }
+
+    /** Replaces each "{}" with the next argument, then applies printf-style placeholders. */
+    public static String format(String format, Object... args) {
+        if (format == null || args == null || args.length == 0) {
+            return String.valueOf(format);
+        }
+        StringBuilder out = new StringBuilder();
+        int argIndex = 0;
+        int start = 0;
+        int at;
+        while ((at = format.indexOf("{}", start)) >= 0 && argIndex < args.length) {
+            out.append(format, start, at).append(args[argIndex++]);
+            start = at + 2;
+        }
+        out.append(format.substring(start));
+        if (argIndex == 0 && format.contains("%")) {
+            try {
+                return String.format(format, args);
+            } catch (RuntimeException e) {
+                return out.toString();
+            }
+        }
+        return out.toString();
+    }
+
+    /** The context attached to analytics events. */
+    public static class EventContext {
+        public final AppInfo appInfo = new AppInfo();
+        public final DeviceInfo deviceInfo = new DeviceInfo();
+        public final UserInfo userInfo = new UserInfo();
+        public final LocationInfo locationInfo = new LocationInfo();
+        /** Errors shown to the user, for analytics. */
+        public final PublishSubject<com.symerex.client.connect.core.log.event.error.ErrorEvent> errorEvents = PublishSubject.create();
+
+        public void setProfileInfo(String profileId, String profileName, String profileType) {
+            userInfo.UserProfileID = profileId;
+            userInfo.UserProfileName = profileName;
+            userInfo.UserProfileType = profileType;
+        }
+
+        public void updateZipCode(String zipCode) {
+            locationInfo.ZipCode = zipCode;
+        }
+    }
+
+    public static class AppInfo {
+        public String AppCarrier;
+        public String AppLanguage;
+    }
+
+    public static class DeviceInfo {
+        public String DeviceType;
+        public String DeviceScreenSize;
+        public String DeviceMfg;
+        public String DeviceTimeZone;
+        public String DeviceLanguage;
+        public String DeviceOS;
+        public String DeviceAdId;
+        public String DeviceNetworkType;
+    }
+
+    public static class UserInfo {
+        public String UserAccountID;
+        public String UserProfileID;
+        public String UserProfileName;
+        public String UserProfileType;
+        public String UserDMA;
+        public String UserInHome;
+        public String UserExternalID;
+    }
+
+    public static class LocationInfo {
+        public String ZipCode;
+    }
+
+    public static class EventBus {
+        public final PublishSubject<Object> events = PublishSubject.create();
+    }
+
+    public static class UpgradeState {
+        public String currentVersion;
+        public String previousVersion;
+        public String duration;
+        public boolean upgraded;
+
+        public void update(String currentVersion, String previousVersion, String duration, boolean upgraded) {
+            this.currentVersion = currentVersion;
+            this.previousVersion = previousVersion;
+            this.duration = duration;
+            this.upgraded = upgraded;
+        }
+    }
+
+    public static class SessionProperties {
+        public String FirstLaunch;
+    }
+
+    public static class LaunchInfo {
+        public String AppLaunchDurationSecs;
+    }
+
+    public static class StartupInfo {
+        public long AppStartTime;
+    }
+}

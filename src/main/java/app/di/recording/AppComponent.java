@@ -1,0 +1,129 @@
+package app.di.recording;
+
+import android.content.Context;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.auth.AuthController;
+import com.symerex.client.connect.core.login.LoginController;
+import com.symerex.client.connect.core.login.ProfileManager;
+import com.symerex.client.rest.MobiRestConnector;
+import com.symerex.client.connect.core.session.SessionManager;
+
+import app.client.tv.shared.core.util.DeviceInfo;
+import app.content.util.ConfigManager;
+import app.util.dictionary.ClientDictionary;
+import tv.client.app.core.connect.common.Host;
+
+/**
+ * The app component: holds the app-wide singletons and hands them out. It is created by
+ * {@link ComponentHost} when the app starts; every part of the app asks it for its services.
+ */
+public class AppComponent {
+    private final ServiceLocator serviceLocator;
+    private final ConfigStore configStore;
+    private final ComponentModule module;
+    private DeviceInfo deviceInfo;
+    private ClientDictionary clientDictionary;
+    private ProfileManager profileManager;
+
+    public AppComponent(ServiceLocator serviceLocator, ConfigStore configStore, ComponentModule module) {
+        this.serviceLocator = serviceLocator;
+        this.configStore = configStore;
+        this.module = module;
+    }
+
+    /** The current activity, or the application while none is shown. */
+    public Context activityContext() {
+        android.app.Activity activity = AppManager.appLifecycleOrNull() != null ? AppManager.appLifecycleOrNull().getCurrentActivity() : null;
+        return activity != null ? activity : serviceLocator.context;
+    }
+
+    public Context context() {
+        return serviceLocator.context;
+    }
+
+    public synchronized DeviceInfo deviceInfo() {
+        if (deviceInfo == null) {
+            deviceInfo = module.deviceInfo(serviceLocator.context);
+        }
+        return deviceInfo;
+    }
+
+    /** Other names callers use for {@link #deviceInfo()}. */
+    public DeviceInfo deviceDetails() {
+        return deviceInfo();
+    }
+
+    public DeviceInfo deviceService() {
+        return deviceInfo();
+    }
+
+    public synchronized ClientDictionary clientDictionary() {
+        if (clientDictionary == null) {
+            clientDictionary = new ClientDictionary(serviceLocator.context);
+        }
+        return clientDictionary;
+    }
+
+    /** The dictionary is the client data the startup loads. */
+    public ClientDictionary clientDataManager() {
+        return clientDictionary();
+    }
+
+    public ConfigManager clientConfig() {
+        return configStore.configManager(this);
+    }
+
+    public synchronized ProfileManager profileManager() {
+        if (profileManager == null) {
+            profileManager = new ProfileManager(clientConfig());
+        }
+        return profileManager;
+    }
+
+    private MobiRestConnector restClient;
+    private AuthController authController;
+    private LoginController loginController;
+
+    /** The REST connector of the backend at the configured base URL. */
+    public synchronized MobiRestConnector restClient() {
+        if (restClient == null) {
+            restClient = new MobiRestConnector(Host.getRestBaseUrl());
+        }
+        return restClient;
+    }
+
+    /** The sign-in SDK's controller, signing in at the configured backend. */
+    public synchronized AuthController authController() {
+        if (authController == null) {
+            authController = new AuthController(Host.getRestBaseUrl());
+        }
+        return authController;
+    }
+
+    public synchronized LoginController loginController() {
+        if (loginController == null) {
+            loginController = new LoginController(authController());
+        }
+        return loginController;
+    }
+
+    /** The device's location service. */
+    public android.location.LocationManager getLocationProvider() {
+        return (android.location.LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public SessionManager sessionManager() {
+        return SessionManager.getInstance();
+    }
+
+    private app.error.NetworkErrorHandler networkErrorHandler;
+
+    /** Shows the no-network dialog for network errors on offline phones and tablets. */
+    public synchronized app.error.NetworkErrorHandler getNetworkErrorHandler() {
+        if (networkErrorHandler == null) {
+            networkErrorHandler = new app.error.NetworkErrorHandler();
+        }
+        return networkErrorHandler;
+    }
+}

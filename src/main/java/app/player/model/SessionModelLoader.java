@@ -1,0 +1,143 @@
+package app.player.model;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.recording.RecordingUtils;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.VideoOnDemandData;
+
+import app.ContentDataFactory;
+import app.channel.model.Channel;
+import rx.Observable;
+
+/**
+ * Loads the session model of a playback request: a live channel (with its current program unless
+ * told not to) from the channel line-up, a VOD asset or a recording from the backend.
+ */
+public class SessionModelLoader {
+    public final Params params;
+
+    public SessionModelLoader(Params params) {
+        this.params = params;
+    }
+
+    /** The model emits once, or fails when the item is unknown. */
+    public Observable<SessionModel> load() {
+        switch (params.mediaType) {
+            case LIVE:
+                return Observable.fromCallable(this::loadLive);
+            case VOD:
+                return AppManager.getModels().restConnector.getCoreServices().getVod(params.refId)
+                        .map(this::fromVod).toObservable();
+            case RECORDING:
+            default:
+                return RecordingUtils.Companion.fetchRecording(params.refId).map(this::fromRecording).toObservable();
+        }
+    }
+
+    public SessionModel loadLive() {
+        Channel channel = AppManager.getModels().channels().getChannel(params.refId);
+        if (channel == null) {
+            throw new IllegalArgumentException("unknown channel " + params.refId);
+        }
+        SessionModel model = new SessionModel();
+        model.mediaType = MediaConstants.MEDIA_TYPE.LIVE;
+        ContentData item = ContentDataFactory.fromChannel(channel);
+        if (params.loadPrograms && channel.hasSchedule()) {
+            ProgramData program = AppManager.getModels().channels().getCurrentProgram(channel.refId);
+            item.program = program;
+            if (program != null && program.id != null) {
+                model.programId = program.id;
+            }
+        }
+        model.currentPlayingItem = item;
+        return model;
+    }
+
+    public SessionModel fromVod(VideoOnDemandData vod) {
+        SessionModel model = new SessionModel();
+        model.mediaType = MediaConstants.MEDIA_TYPE.VOD;
+        model.currentPlayingItem = vodItem(vod);
+        return model;
+    }
+
+    /** A recording model; for a catch-up request the recording's item is also the catch-up item. */
+    public SessionModel fromRecording(Recording recording) {
+        SessionModel model = new SessionModel();
+        model.mediaType = MediaConstants.MEDIA_TYPE.RECORDING;
+        ContentData item = recordingItem(recording);
+        model.currentPlayingItem = item;
+        model.recordingItem = item;
+        model.isCatchup = params.catchup;
+        if (params.catchup) {
+            model.catchupItem = item;
+        }
+        if (recording.program_id != null) {
+            model.programId = recording.program_id;
+        }
+        return model;
+    }
+
+    private static ContentData vodItem(VideoOnDemandData vod) {
+        ContentData item = new ContentData();
+        item.type = ContentData.Type.VOD;
+        item.id = vod.id;
+        item.refId = vod.id;
+        item.name = vod.name;
+        item.vod = vod;
+        item.duration = vod.duration;
+        return item;
+    }
+
+    private static ContentData recordingItem(Recording recording) {
+        ContentData item = new ContentData();
+        item.type = ContentData.Type.INDIVIDUAL_RECORDING;
+        item.id = recording.id;
+        item.refId = recording.id;
+        item.name = recording.name;
+        item.recording = recording;
+        item.programId = recording.program_id;
+        item.setChannelId(recording.channel_id);
+        return item;
+    }
+
+    /** What to load. */
+    public static class Params {
+        public final MediaConstants.MEDIA_TYPE mediaType;
+        public final String refId;
+        public final boolean catchup;
+        public final boolean loadPrograms;
+
+        public Params(MediaConstants.MEDIA_TYPE mediaType, String refId, boolean catchup, boolean loadPrograms) {
+            this.mediaType = mediaType;
+            this.refId = refId;
+            this.catchup = catchup;
+            this.loadPrograms = loadPrograms;
+        }
+    }
+
+    /** Builder of a {@link SessionModelLoader}. */
+    public static class Builder {
+        public final MediaConstants.MEDIA_TYPE mediaType;
+        public final String refId;
+        public final boolean catchup;
+        /** Whether a live model gets the channel's current program. */
+        public boolean loadPrograms = true;
+
+        public Builder(MediaConstants.MEDIA_TYPE mediaType, String refId) {
+            this(mediaType, refId, false);
+        }
+
+        public Builder(MediaConstants.MEDIA_TYPE mediaType, String refId, boolean catchup) {
+            this.mediaType = mediaType;
+            this.refId = refId;
+            this.catchup = catchup;
+        }
+
+        public SessionModelLoader build() {
+            return new SessionModelLoader(new Params(mediaType, refId, catchup, loadPrograms));
+        }
+    }
+}

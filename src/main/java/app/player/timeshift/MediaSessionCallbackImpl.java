@@ -1,0 +1,53 @@
+package app.player.timeshift;
+
+import android.support.v4.media.session.MediaSessionCompat;
+
+import app.player.playback.MediaPlayerController;
+import rx.functions.Actions;
+
+/**
+ * Media session callback: transport commands (play, pause, seek, stop) from controllers go to the
+ * session's player; play on a stopped session starts its last request again.
+ */
+public class MediaSessionCallbackImpl extends MediaSessionCompat.Callback {
+    public final PlaybackSession session;
+    public final PlaybackHost host;
+
+    public MediaSessionCallbackImpl(PlaybackSession session, PlaybackHost host) {
+        this.session = session;
+        this.host = host;
+    }
+
+    @Override
+    public void onPlay() {
+        MediaPlayerController player = session.player;
+        if (player != null) {
+            player.resumePlayback();
+        } else if (session.request != null) {
+            session.authorizeAndStartPlaybackForUri(session.request.uri, session.options);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        MediaPlayerController player = session.player;
+        if (player != null) {
+            player.onPaused();
+            player.pausePlayback();
+        }
+    }
+
+    /** Seek position in ms, as media controllers give it. */
+    @Override
+    public void onSeekTo(long positionMs) {
+        MediaPlayerController player = session.player;
+        if (player != null) {
+            player.seekTo(positionMs / 1000L);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        session.stopPlayer(session.player).subscribe(Actions.empty(), session.errorHandler);
+    }
+}

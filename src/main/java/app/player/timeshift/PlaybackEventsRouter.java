@@ -1,0 +1,85 @@
+package app.player.timeshift;
+
+import android.content.Context;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.symerex.client.connect.core.media.session.State;
+import com.symerex.client.mediaengine.PlayerState;
+
+import app.player.error.PlaybackError;
+import app.player.playback.MediaPlayerController;
+import playerkit.error.PlayerError;
+
+/**
+ * Routes the events of the session's current player into the media session's playback state
+ * (positions in ms) and to the session's listeners.
+ */
+public class PlaybackEventsRouter implements MediaPlayerController.Listener {
+    private static final long ACTIONS = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+            | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_SEEK_TO;
+
+    public final Context context;
+    public final PlaybackSession session;
+    public final PlaybackSession.PlaybackListener listener;
+    /** Whether the current player has played yet, which tells a start from a resume. */
+    private MediaPlayerController startedPlayer;
+
+    public PlaybackEventsRouter(Context context, PlaybackSession session, PlaybackSession.PlaybackListener listener) {
+        this.context = context;
+        this.session = session;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onPlayerStateChanged(MediaPlayerController player, PlayerState state) {
+        long positionMs = player.getCurrentPosition() * 1000L;
+        switch (state) {
+            case OPENING:
+                publish(PlaybackStateCompat.STATE_BUFFERING, positionMs);
+                listener.onBufferingStarted();
+                break;
+            case PLAY:
+                session.playbackModel.setState(State.PLAYING);
+                publish(PlaybackStateCompat.STATE_PLAYING, positionMs);
+                if (startedPlayer != player) {
+                    startedPlayer = player;
+                    listener.onBufferingEnded();
+                    listener.onPlaybackStarted();
+                } else {
+                    listener.onResumed();
+                }
+                break;
+            case PAUSE:
+                session.playbackModel.setState(State.PAUSED);
+                publish(PlaybackStateCompat.STATE_PAUSED, positionMs);
+                listener.onPaused();
+                break;
+            case STOP:
+                session.playbackModel.setState(State.STOPPED);
+                publish(PlaybackStateCompat.STATE_STOPPED, positionMs);
+                listener.onStopped();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onPlayerError(MediaPlayerController player, PlayerError error) {
+        session.playbackModel.setState(State.ERROR);
+        session.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                .setState(PlaybackStateCompat.STATE_ERROR, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
+                .setErrorMessage((int) error.code, error.message)
+                .build());
+        PlaybackError playbackError = new PlaybackError(error.code, error.message, null);
+        listener.onPlayerError(error, playbackError);
+        listener.onError(playbackError);
+    }
+
+    private void publish(int state, long positionMs) {
+        session.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                .setActions(ACTIONS)
+                .setState(state, positionMs, state == PlaybackStateCompat.STATE_PLAYING ? 1f : 0f)
+                .build());
+    }
+}

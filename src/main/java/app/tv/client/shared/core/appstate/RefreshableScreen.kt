@@ -1,0 +1,7 @@
+package app.tv.client.shared.core.appstate
+
+/**
+ * A screen that starts or refreshes the app itself (the startup screen): the lifecycle never
+ * redirects it to the startup screen.
+ */
+interface RefreshableScreen

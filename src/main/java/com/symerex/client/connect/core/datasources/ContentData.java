@@ -1,0 +1,130 @@
+package com.symerex.client.connect.core.datasources;
+
+import com.symerex.client.connect.core.aggregator.rest.Tile;
+import com.symerex.client.rest.data.EventData;
+import com.symerex.client.rest.data.OfferInfo;
+import com.symerex.client.rest.data.ProgramData;
+import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.SeriesData;
+import com.symerex.client.rest.data.VideoOnDemandData;
+import com.symerex.client.vending.Offer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.channel.model.Channel;
+import app.mobile.client.core.feature.service.ServiceInfo;
+
+/**
+ * One item of content (network, channel, program, VOD, series, recording, service ...) as the
+ * screens show it, with the backend data it was made from.
+ */
+public class ContentData {
+
+    /**
+     * Kind of item. Callers switch on the ordinals (DeepLinks), so the order is fixed:
+     * 0 NETWORK, 2 CHANNEL, 3 PROGRAM, 4 VOD, 5 SERIES, 6 recording, 7 SERIES_RECORDING,
+     * 8/9 shared and linear (played by the shared path), 11 SERVICE.
+     */
+    public enum Type {
+        NETWORK,
+        EXTERNAL,
+        CHANNEL,
+        PROGRAM,
+        VOD,
+        SERIES,
+        INDIVIDUAL_RECORDING,
+        SERIES_RECORDING,
+        SHARED_REF,
+        LINEAR,
+        ACTION_BUTTON,
+        SERVICE,
+        EVENT
+    }
+
+    /** Kind of programme; ordinals are switched on (0 EPISODE, 1 MOVIE, 3 CLIP, 4 MUSIC). */
+    public enum ContentType {
+        EPISODE,
+        MOVIE,
+        OTHER,
+        CLIP,
+        MUSIC
+    }
+
+    /** A button shown as content (sub-navigation). */
+    public static class ActionButton {
+        public String title;
+        public String uri;
+    }
+
+    public String id;
+    public String name;
+    public Type type;
+    public ContentType contentType;
+    public ContentDataSource.Type dataSourceType;
+    /** Kind of backend item the id refers to ("program", "vod", "shared_ref", "recording"). */
+    public String refType;
+    public String refId;
+    public String sharedId;
+    public String programId;
+    /** Length in seconds of a playable item, when known. */
+    public Long duration;
+
+    public Channel channel;
+    public ProgramData program;
+    public VideoOnDemandData vod;
+    public Recording recording;
+    public SeriesData series;
+    public EventData event;
+    public Tile tile;
+    public List<String> networks = new ArrayList<>();
+
+    public List<OfferInfo> offerInfos = new ArrayList<>();
+    public Offer offer;
+    public boolean requiresOffer;
+    public List<ContentData> sharedRefAssets = new ArrayList<>();
+
+    private String sharedRefId;
+    private String channelId;
+    private ServiceInfo serviceInfo;
+    private ActionButton actionButton;
+
+    public String getSharedRefId() {
+        return sharedRefId;
+    }
+
+    public void setSharedRefId(String sharedRefId) {
+        this.sharedRefId = sharedRefId;
+    }
+
+    /** The channel's id: the given one, else the channel's, else the program's channel. */
+    public String getChannelId() {
+        if (channelId != null) {
+            return channelId;
+        }
+        if (channel != null) {
+            return channel.id;
+        }
+        return program != null ? program.channel_id : null;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public ServiceInfo getServiceInfo() {
+        return serviceInfo;
+    }
+
+    public void setServiceInfo(ServiceInfo serviceInfo) {
+        this.serviceInfo = serviceInfo;
+    }
+
+    public ActionButton getActionButton() {
+        return actionButton;
+    }
+
+    public void setActionButton(ActionButton actionButton) {
+        this.actionButton = actionButton;
+    }
+}

@@ -1,0 +1,8 @@
+package com.symerex.client.connect.core.media.constants;
+
+/** Which player a media session drives: the main one, picture-in-picture or a recents preview. */
+public enum MediaSessionType {
+    MAIN,
+    PIP,
+    RECENT
+}

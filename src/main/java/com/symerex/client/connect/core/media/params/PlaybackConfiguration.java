@@ -1,0 +1,20 @@
+package com.symerex.client.connect.core.media.params;
+
+import android.util.TimingLogger;
+
+/** Options of one playback request: how to show it, where it came from and how to authorize it. */
+public class PlaybackConfiguration {
+    public String origin;
+    public String analyticsSource;
+    public boolean fullScreen = true;
+    public boolean showControls = true;
+    public boolean showOverlay = true;
+    public boolean resumeFromBookmark = true;
+    public boolean showProgramInfo = true;
+    public boolean isRestart;
+    public boolean silentAuthorization;
+    /** Follow the program changes of a live or catch-up stream until playback reaches live. */
+    public boolean followProgramChanges;
+    /** Optional timing splits of the request. */
+    public TimingLogger timingLogger;
+}

@@ -1,0 +1,102 @@
+package com.symerex.client.rest;
+
+import com.google.gson.JsonObject;
+import com.symerex.client.rest.data.AddProfilePostData;
+import com.symerex.client.rest.data.Profile;
+import com.symerex.client.rest.data.ProfileListResponse;
+import com.symerex.client.rest.data.UpgradeCheck;
+
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import rx.Completable;
+import rx.Single;
+
+/**
+ * The backend's core REST calls (Retrofit 2 with RxJava 1 results), relative to the base URL of
+ * {@link MobiRestConnector}. Tokens go in the Authorization header.
+ */
+public interface CoreAPI {
+
+    /** Client configuration: settings and a "feature_flags" object. */
+    @GET("config/client")
+    Single<JsonObject> getClientConfig(@Query("product_group") String productGroup,
+                                       @Query("app_version") String appVersion,
+                                       @Query("device_type") String deviceType);
+
+    /** Server-supplied UI strings, key to text. */
+    @GET("dictionary")
+    Single<JsonObject> getDictionary(@Query("language") String language);
+
+    /** Upgrade check that also names the product group. */
+    @GET("v2/upgrade/check")
+    Single<UpgradeCheck> checkForAppVersionUpgrade(@Query("product_group") String productGroup,
+                                                   @Query("app_version") String appVersion,
+                                                   @Query("app_id") String appId,
+                                                   @Query("model") String model,
+                                                   @Query("os_version") String osVersion,
+                                                   @Query("os_type") String osType,
+                                                   @Query("device_type") String deviceType,
+                                                   @Query("manufacturer") String manufacturer,
+                                                   @Query("brand") String brand,
+                                                   @Query("language") String language);
+
+    @GET("upgrade/check")
+    Single<UpgradeCheck> checkForAppUpgrade(@Query("app_version") String appVersion,
+                                            @Query("app_id") String appId,
+                                            @Query("model") String model,
+                                            @Query("os_version") String osVersion,
+                                            @Query("os_type") String osType,
+                                            @Query("device_type") String deviceType,
+                                            @Query("manufacturer") String manufacturer,
+                                            @Query("brand") String brand,
+                                            @Query("language") String language);
+
+    /** Playback URL template of one media type. */
+    @GET("templates")
+    Single<JsonObject> getTemplate(@Query("template_type") String templateType,
+                                   @Query("session_id") String sessionId,
+                                   @Query("provider") String provider,
+                                   @Query("user_subscription") String userSubscription,
+                                   @Query("region") String region,
+                                   @Query("account_subscription") String accountSubscription,
+                                   @Query("os") String os,
+                                   @Query("os_version") String osVersion,
+                                   @Query("app_id") String appId,
+                                   @Query("debug") String debug,
+                                   @Query("context") String context);
+
+    @GET("profiles")
+    Single<ProfileListResponse> getListOfProfiles(@Header("Authorization") String authToken,
+                                                  @Query("profile_id") String profileId);
+
+    /** The profile the token is signed in with. */
+    @GET("profiles/current")
+    Single<Profile> getCurrentProfile(@Header("Authorization") String authToken);
+
+    @POST("profiles")
+    Single<Profile> addNewProfile(@Header("Authorization") String authToken,
+                                  @Query("profile_id") String activeProfileId,
+                                  @Body AddProfilePostData data);
+
+    @PUT("profiles/{target_profile_id}")
+    Single<Profile> updateProfile(@Header("Authorization") String authToken,
+                                  @Query("profile_id") String activeProfileId,
+                                  @Path("target_profile_id") String targetProfileId,
+                                  @Body Profile profile);
+
+    @DELETE("profiles/{target_profile_id}")
+    Completable deleteProfile(@Header("Authorization") String authToken,
+                              @Query("profile_id") String activeProfileId,
+                              @Path("target_profile_id") String targetProfileId);
+
+    @DELETE("devices/{native_device_id}")
+    Completable deregisterDevice(@Header("Authorization") String authToken,
+                                 @Query("profile_id") String adminProfileId,
+                                 @Path("native_device_id") String nativeDeviceId);
+}

@@ -1,0 +1,13 @@
+package com.symerex.client.rest.data;
+
+import java.util.List;
+
+/** An on-demand asset as the backend describes it. */
+public class VideoOnDemandData {
+    public String id;
+    public String name;
+    /** Length in seconds. */
+    public Long duration;
+    public List<String> sku_ids;
+    public List<ExtendedMetaData> extended_metadata_attribute;
+}
