@@ -20,7 +20,7 @@ done
 M=~/.m2/repository/org/jetbrains
 KC=$M/kotlin/kotlin-compiler/1.9.24/kotlin-compiler-1.9.24.jar:$M/kotlin/kotlin-stdlib/1.9.24/kotlin-stdlib-1.9.24.jar:$M/kotlin/kotlin-script-runtime/1.9.24/kotlin-script-runtime-1.9.24.jar:$(ls $M/kotlin/kotlin-reflect/*/kotlin-reflect-*.jar | tail -1):$M/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$M/annotations/13.0/annotations-13.0.jar
 CP="target/aar-classes:$(cat target/cp.txt):$(ls ~/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/*.jar)"
-java -Xmx3g -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -jvm-target 17 -Xjvm-default=all-compatibility \
+java -Xmx3g -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -jvm-target 17 -Xjvm-default=all-compatibility -Xskip-metadata-version-check \
   -cp "$CP" -d "$D/kout" "$D/src" target/generated-sources/r > "$D/errors.txt" 2>&1
 find "$D/src" target/generated-sources/r -name '*.java' > "$D/java.txt"
 javac -nowarn -proc:none -Xmaxerrs 100000 -encoding UTF-8 --release 17 -d "$D/jout" -cp "$D/kout:$CP" @"$D/java.txt" >> "$D/errors.txt" 2>&1

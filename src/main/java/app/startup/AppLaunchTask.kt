@@ -19,7 +19,7 @@ import com.symerex.client.util.NetworkUtil
 import tv.client.app.core.connect.common.Host
 import tv.client.app.core.connect.common.SharedPrefsManager
 import tv.client.app.core.connect.common.locale.LocaleUtil
-import app.di.recording.AppComponentImpl
+import app.di.recording.AppComponent as AppComponentImpl
 import app.content.util.logging.Logger
 import tv.client.app.core.connect.log.tracking.EventTracker
 import app.client.tv.shared.core.startup.base.BaseStartupTask
@@ -93,7 +93,7 @@ class AppLaunchTask(context: Context, val authController: AuthController, val mo
 
                 // Fire TV reads its ad id from secure settings. Other devices ask Play Services,
                 // which does blocking I/O, so this must run off the main thread.
-                if (AppManager.getDeviceType() == DeviceType.FIRE_TV) {
+                if (AppManager.deviceType == DeviceType.FIRE_TV) {
                     try {
                         val contentResolver = context.contentResolver
                         // A missing "limit_ad_tracking" setting throws SettingNotFoundException.
@@ -160,7 +160,6 @@ class AppLaunchTask(context: Context, val authController: AuthController, val mo
 
 
 
-    override val isCompleted: Boolean
-        get() = false
+    override fun isCompleted(): Boolean = false
 
 }

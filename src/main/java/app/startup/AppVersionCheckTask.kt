@@ -19,7 +19,7 @@ import app.client.tv.shared.core.startup.base.BaseStartupTask
 import app.client.tv.shared.core.app.navigation.AppNavigator
 import e.a.a.a.b.dialog.alert.ErrorDialog.ErrorDialogBuilder
 import app.deeplink.DeepLinks
-import app.client.tv.shared.core.util.AppInfo
+import app.platform.client.connect.core.info.AppInfo2 as AppInfo
 import app.client.tv.shared.core.util.DeviceInfo
 import app.tv.client.shared.core.managers.ForceUpgradeManager
 import tv.client.app.core.connect.common.SharedPrefsManager
@@ -102,7 +102,7 @@ class AppVersionCheckTask(
         // The flag only picks which server endpoint the check uses.
         var upgradeCheckObservable = if (isEPGOptimizationEnabled) upgradeApi.checkAppVersion(true) else upgradeApi.checkAppVersion(false)
                 
-        upgradeCheckObservable.o({ upgradeCheck: UpgradeCheck? ->
+        upgradeCheckObservable.subscribe({ upgradeCheck: UpgradeCheck? ->
                     forceUpgradeManager.upgradeCheck = upgradeCheck
 
                     upgradeLogger.run {
@@ -128,7 +128,7 @@ class AppVersionCheckTask(
                             this.message = message
                             analyticsCategory = "NONE"
                             setCancelable(false)
-                            analyticsType = DenyDialogAnalyticsType(this@AppVersionCheckTask)
+                            listener = DenyDialogAnalyticsType(this@AppVersionCheckTask)
                             actionHandler = DenyDialogActionHandler(this@AppVersionCheckTask)
                             showDefault()
                         }
@@ -180,10 +180,10 @@ class AppVersionCheckTask(
          * Builds the device description sent to the server; the flag selects the endpoint that
          * also takes the product group.
          */
-        fun checkAppVersion(isUpgrade: Boolean): j0.y_2<out UpgradeCheck> {
+        fun checkAppVersion(isUpgrade: Boolean): rx.Single<out UpgradeCheck> {
             val appVersion = appInfo.getAppVersion()
             val productGroup: String = appInfo.context.getString(R.string.default_config_product_group)
-            val device = deviceInfo.getDeviceType()
+            val device = deviceInfo.getDeviceTypeString()
             val manufacturer: String = Build.MANUFACTURER?.toLowerCase() ?: ""
             val brand: String = Build.BRAND?.toLowerCase() ?: ""
             // Uses the brand when present, otherwise the manufacturer, both lowercased.
@@ -192,7 +192,7 @@ class AppVersionCheckTask(
             val osVersion = Build.VERSION.RELEASE.lowercase(Locale.getDefault())
             val language = appInfo.getLocale().getLanguage()
 
-            val coreApiCall: j0.y_2<out UpgradeCheck>
+            val coreApiCall: rx.Single<out UpgradeCheck>
             if (isUpgrade) {
                 coreApiCall = coreAPI.checkForAppVersionUpgrade(productGroup, appVersion, appInfo.getAppId(), deviceInfo.getDeviceModel(),
                         osVersion, osType, device, manufacturer, model, language)

@@ -22,7 +22,7 @@ class DeviceDeregisterTask(
     override fun isCompleted(): Boolean {
         // The overrides instance is always null here, so this call throws
         val logging: ConfigOverrides.Logging? = null
-        logging!!.isSeasonAutoSelect()
+        ConfigOverrides.Logging.isSeasonAutoSelect()
         val overriddenDisabled: Boolean? = null
         val disabled: Boolean = overriddenDisabled == true ||
                 deviceManager.isDisabled.invoke()
@@ -43,9 +43,9 @@ class DeviceDeregisterTask(
 
         // The registered device is cleared before the completion is reported.
         core.deregisterDevice(token, profileId, nativeDeviceId)
-                .l { DeviceManager.registeredDevice = null }
-                .v(MobiErrorException.translateHttpExceptionCompleteable())
-                .v(RequestLogTransformer("Device Deregister", false))
+                .doOnCompleted { DeviceManager.registeredDevice = null }
+                .compose(MobiErrorException.translateHttpExceptionCompleteable())
+                .compose(RequestLogTransformer("Device Deregister", false))
                 .subscribe({
                     taskComplete()
                 }, { e: Throwable? ->
@@ -55,7 +55,7 @@ class DeviceDeregisterTask(
                         setCodeFromThrowable("DLI", 3, e)
                         analyticsCategory = "NONE"
                         setCancelable(false)
-                        analyticsType = DeregisterDialogAnalyticsType(this@DeviceDeregisterTask)
+                        listener = DeregisterDialogAnalyticsType(this@DeviceDeregisterTask)
                         actionHandler = DeregisterDialogActionHandler(this@DeviceDeregisterTask)
                         showDefault()
                     }

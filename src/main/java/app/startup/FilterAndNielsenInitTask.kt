@@ -9,7 +9,7 @@ import com.symerex.client.connect.core.filters.FilterSubcategory
 import com.symerex.client.connect.core.filters.FilterType
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.util.DeviceType
-import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import app.content.util.ConfigManager as ClientConfig
 import app.playback.resume.StringUtils
 import app.content.util.ConfigManager
 import app.nielsen.NielsenManager
@@ -18,7 +18,7 @@ import app.content.util.logging.Logger
 import app.client.tv.shared.core.startup.base.BaseStartupTask
 import app.tv.client.shared.core.managers.FilterManager
 import app.client.tv.shared.core.util.FilterMetadataTypeToken
-import e.f.a.a.g
+import com.nielsen.app.sdk.AppSdk
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
@@ -107,23 +107,23 @@ class FilterAndNielsenInitTask(
             val nielsen = nielsenProxy
             // The SDK reference is static, so a second run of this task does not create another
             // instance.
-            if (NielsenManager.sdk != null) {
+            if (NielsenManager.nielsenSdk != null) {
                 Logger.getInstance().log(NielsenManager.TAG, level, "NielsenSDK already initialized:")
             } else {
-                nielsen.appContext = context.applicationContext
+                nielsen.context = context.applicationContext
                 val isAndroidTv = AppManager.isAndroidTv()
                 // Fire TV is checked before Android TV, so a Fire TV device always gets the Fire
                 // TV app id.
-                val appId = if (AppManager.getDeviceType() == DeviceType.FIRE_TV)
-                    nielsen.appContext.getString(R.string.nielsen_app_id_firetv)
-                else if (isAndroidTv) nielsen.appContext.getString(R.string.nielsen_app_id_android_tv)
-                else nielsen.appContext.getString(R.string.nielsen_app_id_android)
+                val appId = if (AppManager.deviceType == DeviceType.FIRE_TV)
+                    nielsen.context.getString(R.string.nielsen_app_id_firetv)
+                else if (isAndroidTv) nielsen.context.getString(R.string.nielsen_app_id_android_tv)
+                else nielsen.context.getString(R.string.nielsen_app_id_android)
                 try {
                     val config = JSONObject().put("appid", appId)
-                            .put("appname", nielsen.appContext.getString(R.string.app_name))
-                            .put("sfcode", nielsen.appContext.getString(R.string.nielsen_sfcode)).put("appVersion", "2.0")
+                            .put("appname", nielsen.context.getString(R.string.app_name))
+                            .put("sfcode", nielsen.context.getString(R.string.nielsen_sfcode)).put("appVersion", "2.0")
                     // A JSON failure is only logged; the task still completes without Nielsen.
-                    NielsenManager.sdk = g(nielsen.appContext, config, nielsen.SdkNotifier())
+                    NielsenManager.nielsenSdk = AppSdk(nielsen.context, config, nielsen.NielsenIdCallback())
                 } catch (e: JSONException) {
                     Logger.getInstance().log(NielsenManager.TAG, EventConstants.LogLevel.ERROR, "failed to init Nielsen:" + e.message)
                 }

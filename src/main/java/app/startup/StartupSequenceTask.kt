@@ -16,13 +16,14 @@ import rx.Completable
 import rx.Observable
 import rx.functions.Action1
 import rx.schedulers.Schedulers
+import rx.android.schedulers.AndroidSchedulers
 import tv.client.app.core.connect.Models
 import app.content.util.alerts.AlertConfig
 import app.platform.client.connect.core.info.AppInfo2
-import tv.client.app.core.connect.common.DeviceDetails
+import app.client.tv.shared.core.util.DeviceInfo as DeviceDetails
 import tv.client.app.core.connect.common.Host
 import tv.client.app.core.connect.common.SharedPrefsManager
-import app.di.recording.AppComponentImpl
+import app.di.recording.AppComponent as AppComponentImpl
 import app.error.ErrorDialogAction
 import app.error.ServerUnavailableError
 import app.content.util.logging.Logger
@@ -47,7 +48,7 @@ class StartupSequenceTask(context: Context,
 
         // StartupStep(0) is run as a Completable before anything else, so its work happens ahead
         // of building the session parameters below.
-        Completable.fromAction(StartupStep(0, this)).B(j0.i0.b.a.a()).u().x()
+        Completable.fromAction(StartupStep(0, this)).subscribeOn(AndroidSchedulers.mainThread()).onErrorComplete().subscribe()
 
         val mediaTypes = listOf(SupportedMediaType.LIVE, SupportedMediaType.VOD, SupportedMediaType.RECORDING)
         val restURL = AppManager.getModels().restURL
@@ -82,8 +83,8 @@ class StartupSequenceTask(context: Context,
         // LIVE, VOD and RECORDING are merged, and StartupStep(1) runs only after both finish. Any
         // error from either stage goes to the handler below instead.
         urlManager.loadUrlTemplates(params)
-                .B(Schedulers.io())
-                .l {
+                .subscribeOn(Schedulers.io())
+                .andThen(Completable.defer {
                     // These are read again inside the chained step rather than reused from above,
                     // so they reflect the models as they are once the URL templates have loaded.
                     val restConnector = AppManager.getModels().restConnector
@@ -94,15 +95,15 @@ class StartupSequenceTask(context: Context,
                     val osVersion = Build.VERSION.RELEASE
                     val model = Build.MODEL
                     // Thumbnail templates are only fetched when the configuration enables them
-                    Observable.E(
-                            if (Models.configManager().getBoolean("use_thumbnail_list")) Observable.w(mediaTypes).u(TemplateFetcher(0, this,
+                    Observable.merge(
+                            if (Models.configManager().getBoolean("use_thumbnail_list")) Observable.from(mediaTypes).flatMap(TemplateFetcher(0, this,
                                     coreServices, deviceType, version, build, model, osVersion, "android"))
                             else Observable.empty<Any>(),
-                            Observable.w(mediaTypes).u(TemplateFetcher(1, this,
+                            Observable.from(mediaTypes).flatMap(TemplateFetcher(1, this,
                                     coreServices, deviceType, version, build, model, osVersion, "android")))
-                            .O(Schedulers.io())
-                            .K()
-                }
+                            .subscribeOn(Schedulers.io())
+                            .toCompletable()
+                })
                 .subscribe(StartupStep(1, this), object : Action1<Throwable> {
                     override fun call(throwable: Throwable) {
                         // The handler both logs the failure and shows a dialog to the user. The
@@ -127,8 +128,7 @@ class StartupSequenceTask(context: Context,
 
     }
 
-    override val isCompleted: Boolean
-        get() = false
+    override fun isCompleted(): Boolean = false
 
     /**
      * Requests one template type with the given session and subscription values. The response is
@@ -140,9 +140,9 @@ class StartupSequenceTask(context: Context,
         return api.getTemplate(template_type.toString(), sessionId, provider, user_subscription,
                 null, account_subscription, os, osVersion, app_id, false.toString(),
                 "launch_sequence")
-                .d(TemplateResponseHandler(this, sessionId, template_type))
-                .q()
-                .u()
+                .doOnSuccess(TemplateResponseHandler(this, sessionId, template_type))
+                .toCompletable()
+                .onErrorComplete()
     }
 
 }

@@ -21,4 +21,12 @@ public final class ChannelBlackoutUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Whether the "no out-of-home rights" alert was shown for the current playback. */
+    public static volatile boolean outOfHomeAlertShown;
+
+    /** Forgets the shown out-of-home alert, so that it may be shown again. */
+    public static void clearOutOfHomeAlert() {
+        outOfHomeAlertShown = false;
+    }
 }

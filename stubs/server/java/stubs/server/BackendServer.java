@@ -56,6 +56,7 @@ public final class BackendServer {
     private final Map<String, Map<String, String>> settings = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>(); // token -> current profile id
     private final List<String> requestLog = new ArrayList<>();
+    private final List<String> registeredDevices = new ArrayList<>();
     private final Map<String, Integer> failingPaths = new LinkedHashMap<>();
     private JsonObject upgrade;
     private boolean answering = true;
@@ -142,6 +143,11 @@ public final class BackendServer {
     }
 
     /** The calls received so far, as "METHOD /path". */
+    /** Ids of the devices registered now. */
+    public synchronized List<String> registeredDevices() {
+        return new ArrayList<>(registeredDevices);
+    }
+
     public synchronized List<String> requests() {
         return new ArrayList<>(requestLog);
     }
@@ -223,13 +229,42 @@ public final class BackendServer {
                 return t == null ? error(404, "TPL-1", "No template for " + type) : ok(t);
             }
             case "devices":
-                return "DELETE".equals(method) && session(ex) != null ? new Response(204, null)
-                        : error(401, "AUTH-2", "Not signed in");
+                if (session(ex) == null) {
+                    return error(401, "AUTH-2", "Not signed in");
+                }
+                if ("POST".equals(method)) {
+                    JsonObject device = JsonParser.parseString(body).getAsJsonObject();
+                    registeredDevices.add(device.get("native_device_id").getAsString());
+                    return ok(device);
+                }
+                if ("DELETE".equals(method) && seg.length == 2) {
+                    registeredDevices.remove(seg[1]);
+                    return new Response(204, null);
+                }
+                return error(404, "REQ-2", "Unknown devices call");
             case "profiles":
                 return profiles(method, seg, query, body, ex);
+            case "channels":
+                return ok(read("channels.json"));
+            case "vod":
+                return item(read("vod.json"), seg);
+            case "recordings":
+                return item(read("recordings.json"), seg);
             default:
                 return error(404, "REQ-2", "Unknown path " + path);
         }
+    }
+
+    /** The entry of the file's "items" whose id is the path's second segment. */
+    private Response item(JsonObject file, String[] seg) {
+        if (seg.length == 2) {
+            for (JsonElement e : file.getAsJsonArray("items")) {
+                if (seg[1].equals(e.getAsJsonObject().get("id").getAsString())) {
+                    return ok(e);
+                }
+            }
+        }
+        return error(404, "ITM-1", "No item " + (seg.length > 1 ? seg[1] : ""));
     }
 
     private Response auth(String method, String[] seg, String body, HttpExchange ex) {

@@ -5,7 +5,7 @@ import com.amarillo.tv.platform.R;
 /**
  * Runs the integer override lookup for the IDM access token TTL and returns null.
  */
-public final class IdmAccessTokenTtl implements c0.j.a.a {
+public final class IdmAccessTokenTtl implements kotlin.jvm.functions.Function0<Object> {
     public static final IdmAccessTokenTtl INSTANCE = new IdmAccessTokenTtl();
 
     @Override

@@ -5,7 +5,7 @@ import com.amarillo.tv.platform.R;
 /**
  * Runs the integer override lookup for the IDM refresh token TTL and returns null.
  */
-public final class IdmRefreshTokenTtl implements c0.j.a.a {
+public final class IdmRefreshTokenTtl implements kotlin.jvm.functions.Function0<Object> {
     public static final IdmRefreshTokenTtl INSTANCE = new IdmRefreshTokenTtl();
 
     @Override

@@ -5,7 +5,7 @@ import com.amarillo.tv.platform.R;
 /**
  * Runs the integer override lookup for the Mobi access token TTL and returns null.
  */
-public final class MobiAccessTokenTtl implements c0.j.a.a {
+public final class MobiAccessTokenTtl implements kotlin.jvm.functions.Function0<Object> {
     public static final MobiAccessTokenTtl INSTANCE = new MobiAccessTokenTtl();
 
     @Override

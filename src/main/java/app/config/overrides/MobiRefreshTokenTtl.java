@@ -5,7 +5,7 @@ import com.amarillo.tv.platform.R;
 /**
  * Runs the integer override lookup for the Mobi refresh token TTL and returns null.
  */
-public final class MobiRefreshTokenTtl implements c0.j.a.a {
+public final class MobiRefreshTokenTtl implements kotlin.jvm.functions.Function0<Object> {
     public static final MobiRefreshTokenTtl INSTANCE = new MobiRefreshTokenTtl();
 
     @Override

@@ -26,12 +26,16 @@ public class AppComponent {
     private ClientDictionary clientDictionary;
     private ProfileManager profileManager;
 
+    private com.symerex.client.connect.core.device.IpChecker ipChecker;
+    private com.symerex.client.connect.core.device.DeviceManagerHelper deviceManagerHelper;
+
     public AppComponent(ServiceLocator serviceLocator, ConfigStore configStore, ComponentModule module) {
         this.serviceLocator = serviceLocator;
         this.configStore = configStore;
         this.module = module;
     }
 
+    /** The current activity, or the application while none is shown. */
     /** The current activity, or the application while none is shown. */
     public Context activityContext() {
         android.app.Activity activity = AppManager.appLifecycleOrNull() != null ? AppManager.appLifecycleOrNull().getCurrentActivity() : null;
@@ -125,5 +129,82 @@ public class AppComponent {
             networkErrorHandler = new app.error.NetworkErrorHandler();
         }
         return networkErrorHandler;
+    }
+
+    public com.symerex.client.connect.core.util.NetworkManager networkManager() {
+        return com.symerex.client.connect.core.util.NetworkManager.getInstance();
+    }
+
+    public app.client.tv.shared.core.device.DeviceManager deviceManager() {
+        return app.client.tv.shared.core.device.DeviceManager.INSTANCE;
+    }
+
+    public synchronized com.symerex.client.connect.core.device.DeviceManagerHelper deviceManagerHelper() {
+        if (deviceManagerHelper == null) {
+            deviceManagerHelper = new com.symerex.client.connect.core.device.DeviceManagerHelper(deviceManager());
+        }
+        return deviceManagerHelper;
+    }
+
+    /** The in-home check; it is also the monitor that runs while the app is in the foreground. */
+    public synchronized com.symerex.client.connect.core.device.IpChecker ipChecker() {
+        if (ipChecker == null) {
+            ipChecker = new com.symerex.client.connect.core.device.IpChecker(this::profileManager);
+        }
+        return ipChecker;
+    }
+
+    public com.symerex.client.connect.core.device.IpChecker foregroundMonitor() {
+        return ipChecker();
+    }
+
+    /** The sign-in service. */
+    public AuthController loginService() {
+        return authController();
+    }
+
+    public okhttp3.OkHttpClient httpClient() {
+        return restClient().getHttpClient();
+    }
+
+    public MobiRestConnector secureRestConnector() {
+        return restClient();
+    }
+
+    /** Device registration is off while the developer override says to ignore it. */
+    public boolean isUkDebug() {
+        return Boolean.TRUE.equals(app.config.overrides.ConfigOverrides.Logging.isIgnoreDeviceRegistration());
+    }
+
+    public String deviceTypeForUrls() {
+        return deviceInfo().getDeviceTypeString();
+    }
+
+    /** Creates the singletons that the startup needs before its first screen. */
+    public void initialize() {
+        deviceInfo();
+        clientDictionary();
+        clientConfig();
+        loginController();
+        profileManager();
+    }
+
+    private tv.client.app.core.connect.urls.UrlManager urlManager;
+
+    /** The playback URL templates. */
+    public synchronized tv.client.app.core.connect.urls.UrlManager urlManager() {
+        if (urlManager == null) {
+            urlManager = new tv.client.app.core.connect.urls.UrlManager(restClient().getCoreServices());
+        }
+        return urlManager;
+    }
+
+    /** The backend's secure service URLs. */
+    public final javax.inject.Provider<tv.client.app.core.connect.urls.RestURL> secureRestURLProvider =
+            tv.client.app.core.connect.urls.RestURL::new;
+
+    /** The account's settings (zone, lite UX mode), which the profile manager holds. */
+    public ProfileManager settings() {
+        return profileManager();
     }
 }

@@ -33,7 +33,7 @@ public class SessionModelLoader {
                         .map(this::fromVod).toObservable();
             case RECORDING:
             default:
-                return RecordingUtils.Companion.fetchRecording(params.refId).map(this::fromRecording).toObservable();
+                return RecordingUtils.INSTANCE.fetchRecording(params.refId).map(this::fromRecording).toObservable();
         }
     }
 

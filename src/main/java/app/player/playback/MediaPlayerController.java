@@ -21,6 +21,8 @@ import playerkit.error.PlayerError;
  */
 public class MediaPlayerController implements PlayerInstance.Listener {
     public static final String TAG = "MediaPlayerController";
+    /** The session parameters the startup built for the player. */
+    public static tv.client.app.core.connect.urls.session.SessionParams sessionParams;
 
     /** Receives the player's state changes and errors, on the main looper. */
     public interface Listener {

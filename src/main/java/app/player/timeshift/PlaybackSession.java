@@ -321,7 +321,7 @@ public final class PlaybackSession {
                     String skuId;
                     if (catchup) {
                         ProgramData program = mediaData.getCurrentProgram();
-                        skuId = RecordingUtils.Companion.getSkuId(program);
+                        skuId = RecordingUtils.INSTANCE.getSkuId(program);
                     } else {
                         // For a non-catchup recording the first listed SKU is used. An empty
                         // sku_id list throws here.
@@ -472,7 +472,7 @@ public final class PlaybackSession {
                             Bundle bundle = new Bundle();
                             // Metadata is cleared with an empty bundle so controllers do not show
                             // the previous item while the new channel loads.
-                            MediaMetadataCompat metadata = new MediaMetadataCompat(bundle);
+                            MediaMetadataCompat metadata = new MediaMetadataCompat.Builder().build();
                             mediaSession.setMetadata(metadata);
                             sessionModel = model;
                             requestPlayback(timings, false, new LivePlaybackStartedAction(this, newRequest));
@@ -528,7 +528,7 @@ public final class PlaybackSession {
         if (request.isCatchup) {
             ModelFetchContext fetchContext = new ModelFetchContext();
             SessionModelLoader loader = new SessionModelLoader.Builder(MediaConstants.MEDIA_TYPE.RECORDING, refId, true).build();
-            modelSingle = RecordingUtils.Companion.fetchRecording(loader.params.refId).map(new RecordingModelMapper(loader)).toObservable()
+            modelSingle = RecordingUtils.INSTANCE.fetchRecording(loader.params.refId).map(new RecordingModelMapper(loader)).toObservable()
                     .doOnNext(new RecordingFetchSuccess(fetchContext, context)).doOnError(RecordingFetchError.INSTANCE).toSingle();
         } else {
             MediaConstants.MEDIA_TYPE live = MediaConstants.MEDIA_TYPE.LIVE;

@@ -14,6 +14,16 @@ public final class Crashlytics {
 
     private Crashlytics() {}
 
+    private static final java.util.Deque<String> lines = new java.util.ArrayDeque<>();
+
+    /** Keeps a log line for the next crash report (the latest 64). */
+    public static synchronized void log(String line) {
+        if (lines.size() == 64) {
+            lines.removeFirst();
+        }
+        lines.addLast(line);
+    }
+
     public static void setCustomKey(String key, String value) {
         customKeys.put(key, value);
     }

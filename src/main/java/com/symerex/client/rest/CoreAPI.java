@@ -2,8 +2,12 @@ package com.symerex.client.rest;
 
 import com.google.gson.JsonObject;
 import com.symerex.client.rest.data.AddProfilePostData;
+import com.symerex.client.rest.data.ChannelListResponse;
 import com.symerex.client.rest.data.Profile;
 import com.symerex.client.rest.data.ProfileListResponse;
+import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.RegisteredDevice;
+import com.symerex.client.rest.data.VideoOnDemandData;
 import com.symerex.client.rest.data.UpgradeCheck;
 
 import retrofit2.http.Body;
@@ -19,7 +23,8 @@ import rx.Single;
 
 /**
  * The backend's core REST calls (Retrofit 2 with RxJava 1 results), relative to the base URL of
- * {@link MobiRestConnector}. Tokens go in the Authorization header.
+ * {@link MobiRestConnector}. Tokens go in the Authorization header, the id of the profile acting
+ * on another profile or device in the x-symerex-acting-profile-id header.
  */
 public interface CoreAPI {
 
@@ -86,17 +91,31 @@ public interface CoreAPI {
 
     @PUT("profiles/{target_profile_id}")
     Single<Profile> updateProfile(@Header("Authorization") String authToken,
-                                  @Query("profile_id") String activeProfileId,
+                                  @Header("x-symerex-acting-profile-id") String activeProfileId,
                                   @Path("target_profile_id") String targetProfileId,
                                   @Body Profile profile);
 
     @DELETE("profiles/{target_profile_id}")
     Completable deleteProfile(@Header("Authorization") String authToken,
-                              @Query("profile_id") String activeProfileId,
+                              @Header("x-symerex-acting-profile-id") String activeProfileId,
                               @Path("target_profile_id") String targetProfileId);
 
     @DELETE("devices/{native_device_id}")
     Completable deregisterDevice(@Header("Authorization") String authToken,
-                                 @Query("profile_id") String adminProfileId,
+                                 @Header("x-symerex-acting-profile-id") String adminProfileId,
                                  @Path("native_device_id") String nativeDeviceId);
+
+    @POST("devices")
+    Single<RegisteredDevice> registerDevice(@Header("Authorization") String authToken,
+                                            @Header("x-symerex-acting-profile-id") String adminProfileId,
+                                            @Body RegisteredDevice device);
+
+    @GET("channels")
+    Single<ChannelListResponse> getChannels(@Query("region") String region);
+
+    @GET("vod/{id}")
+    Single<VideoOnDemandData> getVod(@Path("id") String id);
+
+    @GET("recordings/{id}")
+    Single<Recording> getRecording(@Path("id") String id);
 }

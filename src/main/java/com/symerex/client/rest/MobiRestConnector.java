@@ -113,12 +113,22 @@ public class MobiRestConnector {
         return coreServices;
     }
 
+    private OkHttpClient httpClient;
+
+    /** The HTTP client of this connector. */
+    public synchronized OkHttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = buildClient();
+        }
+        return httpClient;
+    }
+
     /** A Retrofit service of the given interface on this connector's client. */
     public synchronized <T> T getNewService(Class<T> service) {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .client(buildClient())
+                    .client(getHttpClient())
                     .addConverterFactory(GsonConverterFactory.create(GSON))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();

@@ -11,7 +11,7 @@ import app.di.recording.ComponentHost
 import app.di.recording.ComponentModule
 import app.di.recording.ConfigStore
 import app.di.recording.ServiceLocator
-import app.platform.client.connect.core.extensions.ExtensionStore
+import com.symerex.client.connect.core.extensions.AppExtensionRegistry as ExtensionStore
 import app.platform.client.connect.core.info.AppInfo2
 import app.platform.client.connect.core.info.AppInfoImpl
 import app.content.util.PreferenceStore
@@ -36,9 +36,10 @@ import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.login.mobiidm.MobiIdmPlugin
 import com.symerex.client.connect.core.util.DeviceType
 import com.symerex.client.util.ServerClock
+import app.deeplink.DeepLinks
 import com.symerex.client.connect.core.di.schedulers.SchedulerProvider
 import tv.client.app.core.connect.Models
-import j0.i
+import rx.Completable
 
 /**
  * Overridable application implementation.
@@ -102,16 +103,16 @@ abstract class AppManager : Application() {
         val isTablet: Boolean get() = appComponent!!.deviceInfo().deviceType == DeviceType.TABLET
 
         @JvmStatic
-        val startupCompletable: i
+        val startupCompletable: Completable
             get() {
                 val sequence = appLifecycle.startupSequence
                 // When the sequence is still only initialized, callers get an already-completed
                 // completable instead of waiting on the cached sequence; both are delivered on the
                 // main-thread scheduler.
                 return if (sequence.state == AppStartupSequence.SequenceState.INITIALIZED) {
-                    i.c().t(sequence.schedulerProvider.mainThreadScheduler())
+                    Completable.complete().observeOn(sequence.schedulerProvider.mainThreadScheduler())
                 } else {
-                    sequence.cachedSequence.t(sequence.schedulerProvider.mainThreadScheduler())
+                    sequence.cachedSequence.observeOn(sequence.schedulerProvider.mainThreadScheduler())
                 }
             }
 
@@ -156,7 +157,7 @@ abstract class AppManager : Application() {
 
         /** Restricted (lite UX) accounts run without emergency alerts and the playback policy. */
         @JvmStatic
-        fun isRestricted(): Boolean = appComponent!!.profileManager().isLiteUXMode
+        fun isRestrictedMode(): Boolean = appComponent!!.profileManager().isLiteUXMode
 
         @JvmField
         val APP_NAME: String = "android"
@@ -202,6 +203,7 @@ abstract class AppManager : Application() {
         // appContext must be set before initComponents or currentContext is used, since both read
         // it and it is lateinit.
         appContext = this
+        DeepLinks.appContext = this
         appInfo = AppInfoImpl(this)
 
         val context = applicationContext
@@ -231,10 +233,10 @@ abstract class AppManager : Application() {
         }
         OverrideSettings.overridesEnabled = overridesEnabled
 
-        Overrides.mobiAccessTokenTtl = MobiAccessTokenTtl
-        Overrides.mobiRefreshTokenTtl = MobiRefreshTokenTtl
-        Overrides.idmAccessTokenTtl = IdmAccessTokenTtl
-        Overrides.idmRefreshTokenTtl = IdmRefreshTokenTtl
+        Overrides.mobiAccessTokenTtl = MobiAccessTokenTtl.INSTANCE
+        Overrides.mobiRefreshTokenTtl = MobiRefreshTokenTtl.INSTANCE
+        Overrides.idmAccessTokenTtl = IdmAccessTokenTtl.INSTANCE
+        Overrides.idmRefreshTokenTtl = IdmRefreshTokenTtl.INSTANCE
 
         FirebaseAnalytics.getInstance(this)
 

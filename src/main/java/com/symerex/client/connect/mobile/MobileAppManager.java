@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.AppManagerTasks;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.lifecycle.AppLifecycle;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.mobile.eas.MobileEASController;
 import com.symerex.client.connect.mobile.login.LoginActivityCredentialsPrompterKt;
 import com.symerex.client.rest.MobiRestConnector;
@@ -145,7 +145,7 @@ public class MobileAppManager extends AppManager {
         @Override
         public void run() {
             // EAS is only set up when the app is not restricted.
-            if (!AppManager.isRestricted()) {
+            if (!AppManager.isRestrictedMode()) {
                 MobileEASController eas = new MobileEASController();
                 AppManager.appLifecycle.addListener(new MobileEasListener(eas));
             }
@@ -164,7 +164,7 @@ public class MobileAppManager extends AppManager {
         public void run() {
             // The playback policy is only set when the app is not restricted. onTerminate clears
             // it.
-            if (!AppManager.isRestricted()) {
+            if (!AppManager.isRestrictedMode()) {
                 PolicyHolder.current = new PlaybackPolicyImpl();
             }
         }

@@ -11,26 +11,34 @@ object FeatureFlags {
     @JvmStatic
     fun isEnabled(key: String, defaultValue: Boolean = false): Boolean {
         val config = ConfigManager.getInstance()
-        if (config != null && config.has(key)) {
-            return config.getBoolean(key, defaultValue)
+        val flags = config?.getJsonObject("feature_flags")
+        val fromServer = flags?.get(key) ?: if (config != null && config.has(key)) config.getValue(key) else null
+        if (fromServer != null && fromServer.isJsonPrimitive) {
+            return fromServer.asBoolean
         }
         val shipped = AppSettings.featureFlags.get(key)
         return if (shipped != null && shipped.isJsonPrimitive) shipped.asBoolean else defaultValue
     }
 
     @JvmStatic
-    fun isVidSelectionEnabled(): Boolean = isEnabled("enable_vid_selection")
+    fun isVidSelectionEnabled(): Boolean = isEnabled("vid_selection_enabled")
 
     @JvmStatic
     fun isEPGOptimizationEnabled(): Boolean = isEnabled("enable_epg_optimization")
 
     @JvmStatic
-    fun isEventTrackingEnabled(): Boolean = isEnabled("enable_event_tracking")
+    fun isEventTrackingEnabled(): Boolean = isEnabled("event_tracking_enabled")
 
     @JvmStatic
-    fun isAnalyticsEnabled(): Boolean = isEnabled("enable_analytics")
+    fun isAnalyticsEnabled(): Boolean = isEnabled("analytics_enabled")
 
     /** External links open in the browser rather than in the app (DeepLinks.navigateToContent). */
     @JvmStatic
     fun isOpenExternalInBrowserEnabled(): Boolean = isEnabled("open_external_in_browser")
+
+    @JvmStatic
+    fun isInAndOutOfHomeEnabled(): Boolean = isEnabled("in_and_out_of_home")
+
+    @JvmStatic
+    fun isOutOfHomeAccessAllowed(): Boolean = isEnabled("out_of_home_access_allowed")
 }

@@ -86,7 +86,7 @@ import javax.inject.Inject
  */
 @Reusable
 class AppLifecycle @Inject internal constructor(
-        private val startupSequence: AppStartupSequence,
+        internal val startupSequence: AppStartupSequence,
         private val appLauncher: AppLauncher,
         private val countly: CountlyAnalytics,
         private val sessionManager: SessionManager,

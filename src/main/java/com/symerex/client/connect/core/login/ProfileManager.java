@@ -320,7 +320,7 @@ public class ProfileManager implements LifecycleObserver {
             ConfigOverrides.getBoolean(R.string.pref_config_enabled_inhome_check);
         }
         // The value returned always comes from the feature flag.
-        return FeatureFlags.IN_AND_OUT_OF_HOME.getValue(FeatureFlags.delegatedProperties[19]);
+        return FeatureFlags.isInAndOutOfHomeEnabled();
     }
 
     /**
@@ -1458,8 +1458,8 @@ public class ProfileManager implements LifecycleObserver {
         Alert.dismissAll();
 
         DialogBuilder alert = new AlertDialogFragment.AlertDialogBuilder();
-        alert.titleRes = R.string.no_out_of_home_login_rights_title;
-        alert.messageRes = R.string.no_out_of_home_login_rights;
+        alert.titleResId = R.string.no_out_of_home_login_rights_title;
+        alert.messageResId = R.string.no_out_of_home_login_rights;
         alert.cancelable = true;
         alert.listener = dialog -> isOutOfHomeAlertVisible = true;
         alert.retained = true;

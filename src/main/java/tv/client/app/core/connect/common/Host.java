@@ -16,7 +16,7 @@ public class Host {
     public static Object config;
 
     private static Context context() {
-        return context != null ? context : AppManager.appContext;
+        return AppManager.appContext != null ? AppManager.appContext : context;
     }
 
     public static String getRestBaseUrl() {

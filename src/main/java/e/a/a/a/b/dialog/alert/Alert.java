@@ -144,8 +144,17 @@ public abstract class Alert extends DialogFragment {
      * main thread; the fragment is added with a state-loss-tolerant commit.
      */
     public void show(Activity activity) {
+        show(activity, SHOW_RETRIES);
+    }
+
+    private void show(Activity activity, int retries) {
         Activity target = activity != null ? activity : currentActivity();
         if (!(target instanceof FragmentActivity)) {
+            if (activity == null && retries > 0) {
+                // No screen is current yet (the app is still starting): try again shortly.
+                new Handler(Looper.getMainLooper()).postDelayed(() -> show(null, retries - 1), 100);
+                return;
+            }
             Logger.getInstance().log(logTag, EventConstants.LogLevel.WARN, "No activity to show the alert on: {}", target);
             return;
         }
@@ -167,6 +176,9 @@ public abstract class Alert extends DialogFragment {
         SHOWN.add(this);
         host.getSupportFragmentManager().beginTransaction().add(this, logTag).commitAllowingStateLoss();
     }
+
+    /** How often an alert waits 100 ms for a current screen before it is dropped. */
+    private static final int SHOW_RETRIES = 50;
 
     private static Activity currentActivity() {
         try {

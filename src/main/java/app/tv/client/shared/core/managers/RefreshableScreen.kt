@@ -1,4 +1,4 @@
-package app.tv.client.shared.core.appstate
+package app.tv.client.shared.core.managers
 
 /**
  * A screen that starts or refreshes the app itself (the startup screen): the lifecycle never

@@ -1,0 +1,97 @@
+package app.channel.model;
+
+import com.symerex.client.connect.core.epg.EpgDmaManager;
+import com.symerex.client.rest.CoreAPI;
+import com.symerex.client.rest.data.ChannelData;
+import com.symerex.client.rest.data.ChannelListResponse;
+import com.symerex.client.rest.data.ProgramData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The channel line-up from the backend, and the programs of each channel that the guide has
+ * loaded.
+ */
+public class ChannelRepository {
+    private final CoreAPI coreAPI;
+    private volatile Map<String, Channel> channels = Collections.emptyMap();
+    private final Map<String, List<ProgramData>> programs = new LinkedHashMap<>();
+    public final Loader loader = new Loader();
+
+    public ChannelRepository(CoreAPI coreAPI) {
+        this.coreAPI = coreAPI;
+    }
+
+    /** Loads the line-up once; later calls keep what was loaded. */
+    public class Loader {
+        public synchronized void load() {
+            if (!channels.isEmpty()) {
+                return;
+            }
+            try {
+                ChannelListResponse response = coreAPI.getChannels(null).toBlocking().value();
+                Map<String, Channel> loaded = new LinkedHashMap<>();
+                if (response != null && response.channels != null) {
+                    for (ChannelData data : response.channels) {
+                        Channel channel = new Channel(data);
+                        loaded.put(channel.refId, channel);
+                    }
+                }
+                channels = loaded;
+            } catch (RuntimeException e) {
+                channels = Collections.emptyMap();
+            }
+        }
+    }
+
+    public List<Channel> getChannels() {
+        loader.load();
+        return new ArrayList<>(channels.values());
+    }
+
+    /** The channel with this id or reference id, or null. */
+    public Channel getChannel(String channelId) {
+        if (channelId == null) {
+            return null;
+        }
+        loader.load();
+        Channel channel = channels.get(channelId);
+        if (channel == null) {
+            for (Channel c : channels.values()) {
+                if (channelId.equals(c.id)) {
+                    return c;
+                }
+            }
+        }
+        return channel;
+    }
+
+    /** The channel in the given line-up; every line-up holds the same channels here. */
+    public Channel getChannel(String channelId, EpgDmaManager.EpgDmaMode mode) {
+        return getChannel(channelId);
+    }
+
+    /** Keeps the programs loaded for a channel. */
+    public synchronized void setPrograms(String channelId, List<ProgramData> channelPrograms) {
+        programs.put(channelId, new ArrayList<>(channelPrograms));
+    }
+
+    /** The program on air now (times in seconds), or null when none is loaded. */
+    public synchronized ProgramData getCurrentProgram(String channelId) {
+        List<ProgramData> list = programs.get(channelId);
+        if (list == null) {
+            return null;
+        }
+        long now = com.symerex.client.util.ServerClock.getInstance().getCurrentTime() / 1000;
+        for (ProgramData program : list) {
+            if (program.start_time <= now && now < program.end_time) {
+                return program;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,46 @@
+package com.symerex.client.connect.mobile
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import app.tv.client.shared.core.appstate.StartupScreen
+import app.tv.client.shared.core.managers.RefreshableScreen
+import com.amarillo.tv.platform.R
+import com.symerex.client.connect.core.AppManager
+
+/**
+ * The launcher: shows itself while the app lifecycle runs the startup sequence, then hands over
+ * to sign-in when signed out, else to the main screen (on a TV device to the TV screen), passing
+ * on the deep link it was started with.
+ */
+class MainShellActivity : AppCompatActivity(), RefreshableScreen, StartupScreen {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main_shell)
+    }
+
+    override fun onStartupFinished() {
+        val component = AppManager.getAppComponent()
+        val signedIn = component.loginController().authController.isAuthenticated()
+        val target = when {
+            !signedIn -> LOGIN_ACTIVITY
+            AppManager.isTvDevice() -> TV_ACTIVITY
+            else -> MAIN_ACTIVITY
+        }
+        findViewById<TextView>(R.id.shell_status)?.text = if (signedIn)
+            getString(R.string.shell_profiles, component.profileManager().getLoadedProfiles().joinToString { it.user_nick_name ?: "" })
+        else getString(R.string.shell_signed_out)
+        val next = Intent().setComponent(ComponentName(packageName, target))
+        intent.data?.let { next.data = it }
+        intent.getStringExtra("deep_link_url")?.let { next.putExtra("deep_link_url", it) }
+        startActivity(next)
+    }
+
+    companion object {
+        const val LOGIN_ACTIVITY = "com.symerex.client.connect.mobile.login.LoginActivity"
+        const val MAIN_ACTIVITY = "com.symerex.client.connect.mobile.MainActivity"
+        const val TV_ACTIVITY = "com.symerex.client.connect.tv.TvMainActivity"
+    }
+}

@@ -1,0 +1,31 @@
+package com.symerex.client.connect.mobile;
+
+import android.preference.PreferenceManager;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+
+import stubs.server.BackendServer;
+
+/**
+ * The app as the tests and the start command run it: before the app starts, the backend stand-in
+ * is started on a loopback port and the app's base URL setting is pointed at it.
+ */
+public class StandInApp extends MobileAppManager {
+    public static BackendServer server;
+
+    @Override
+    public void onCreate() {
+        if (server != null) {
+            server.stop();
+        }
+        try {
+            server = BackendServer.start(Paths.get(System.getProperty("stubs.data", "stubs/data")));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("rest_base_url", server.baseUrl()).commit();
+        super.onCreate();
+    }
+}
