@@ -2,6 +2,8 @@ package com.symerex.client.connect.mobile;
 
 import android.preference.PreferenceManager;
 
+import app.content.util.PreferenceStore;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
@@ -26,6 +28,8 @@ public class StandInApp extends MobileAppManager {
             throw new UncheckedIOException(e);
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("rest_base_url", server.baseUrl()).commit();
+        // Stetho's inspector socket cannot open here: the developer override turns it off.
+        new PreferenceStore(this).set(getString(com.amarillo.tv.platform.R.string.pref_config_disable_stetho), true);
         super.onCreate();
     }
 }

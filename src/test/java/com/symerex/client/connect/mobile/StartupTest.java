@@ -83,4 +83,36 @@ public class StartupTest {
         assertNotNull(AppDriver.shownDialog());
         assertTrue(AppDriver.screenTexts(shell).toString(), AppDriver.screenTexts(shell).contains("NET-503"));
     }
+
+    @Test
+    public void forcedUpgradeOpensTheUpgradeScreenAndStartupGoesOnWhenItIsCancelled() {
+        StandInApp.server.setUpgrade("forced_upgrade", "Please update.", "https://example.test/update");
+        Activity shell = AppDriver.launch(null);
+        AppDriver.awaitStartup(5000);
+
+        Intent upgrade = shadowOf(shell).getNextStartedActivity();
+        assertNotNull(upgrade);
+        assertEquals("amarillotv://app/upgrade?isDeepLink=false", upgrade.getDataString());
+        assertEquals("forced_upgrade", app.tv.client.shared.core.managers.ForceUpgradeManager.getInstance().getUpgradeCheck().action);
+        assertEquals(AppStartupSequence.SequenceState.INITIALIZING, AppDriver.startupState());
+
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(shell)
+                .sendBroadcast(new Intent("com.symerex.mobiconnect.FORCE_UPGRADE_CANCELLED"));
+        AppDriver.awaitStartup(20000);
+        assertEquals(AppStartupSequence.SequenceState.INITIALIZED, AppDriver.startupState());
+    }
+
+    @Test
+    public void withoutNetworkTheNoNetworkDialogOffersToStartAgain() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity shell = AppDriver.launch(null);
+        AppDriver.awaitStartup(20000);
+
+        assertEquals(AppStartupSequence.SequenceState.ERROR, AppDriver.startupState());
+        List<String> texts = AppDriver.screenTexts(shell);
+        assertTrue(texts.toString(), texts.contains("NET-1"));
+        assertTrue(StandInApp.server.requests().isEmpty());
+    }
 }

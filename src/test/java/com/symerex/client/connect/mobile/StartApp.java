@@ -1,0 +1,70 @@
+package com.symerex.client.connect.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start command (scripts/start.sh): starts the app in Robolectric from its launcher with the
+ * backend stand-in, as a phone or (app.tv=true) as a TV device, optionally with a deep link
+ * (app.uri), follows the screens it opens and prints what the last one shows.
+ */
+@RunWith(StartApp.Runner.class)
+public class StartApp {
+
+    /** Runs the app on a television configuration when app.tv is true. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Config buildGlobalConfig() {
+            Config.Builder builder = new Config.Builder(super.buildGlobalConfig());
+            if (Boolean.getBoolean("app.tv")) {
+                builder.setQualifiers("television");
+            }
+            return builder.build();
+        }
+    }
+
+    @Test
+    public void start() {
+        String uri = System.getProperty("app.uri", "");
+        Activity activity = AppDriver.launch(uri.isEmpty() ? null : uri);
+        System.out.println("== started " + activity.getClass().getSimpleName() + (uri.isEmpty() ? "" : " with " + uri)
+                + " against the backend stand-in at " + StandInApp.server.baseUrl());
+        AppDriver.awaitStartup(30000);
+        System.out.println("== startup sequence: " + AppDriver.startupState() + ", device type "
+                + com.symerex.client.connect.core.AppManager.getDeviceTypeAsString());
+        for (int hop = 0; hop < 5; hop++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            String name = next.getComponent().getClassName();
+            Class<? extends Activity> screen;
+            try {
+                screen = Class.forName(name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("== next screen " + name + " is not in this build yet");
+                break;
+            }
+            activity = Robolectric.buildActivity(screen, next).setup().get();
+            AppDriver.runUntil(() -> false, 1000);
+        }
+        System.out.println("== screen " + activity.getClass().getName() + " shows:");
+        for (String text : AppDriver.screenTexts(activity)) {
+            System.out.println("   " + text);
+        }
+        StandInApp.server.stop();
+    }
+}
