@@ -3,15 +3,15 @@
 # what the screen shows.  Usage: scripts/start.sh [--tv] [deep-link-uri]
 set -euo pipefail
 cd "$(dirname "$0")/.."
-tv=false; uri=""
+method=startPhone; uri=""
 for arg in "$@"; do
   case "$arg" in
-    --tv) tv=true ;;
+    --tv) method=startTv ;;
     *) uri="$arg" ;;
   esac
 done
 mkdir -p target
-mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dapp.tv="$tv" -Dapp.uri="$uri" \
+mvn -q -B test -Dtest="StartApp#$method" -Dsurefire.failIfNoSpecifiedTests=false -Dapp.uri="$uri" \
   > target/start.log 2>&1 || { cat target/start.log; exit 1; }
 sed 's/\x1b\[[0-9;]*m//g' target/start.log | grep -E '^(==|   )'
 

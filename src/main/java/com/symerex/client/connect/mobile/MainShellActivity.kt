@@ -11,9 +11,9 @@ import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 
 /**
- * The launcher: shows itself while the app lifecycle runs the startup sequence, then hands over
- * to sign-in when signed out, else to the main screen (on a TV device to the TV screen), passing
- * on the deep link it was started with.
+ * The launcher: shows itself while the app lifecycle runs the startup sequence, then hands over,
+ * with the deep link it was started with, to the TV screen on a TV device, else to sign-in when
+ * signed out or to the main screen.
  */
 class MainShellActivity : AppCompatActivity(), RefreshableScreen, StartupScreen {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,8 +25,8 @@ class MainShellActivity : AppCompatActivity(), RefreshableScreen, StartupScreen 
         val component = AppManager.getAppComponent()
         val signedIn = component.loginController().authController.isAuthenticated()
         val target = when {
-            !signedIn -> LOGIN_ACTIVITY
             AppManager.isTvDevice() -> TV_ACTIVITY
+            !signedIn -> LOGIN_ACTIVITY
             else -> MAIN_ACTIVITY
         }
         findViewById<TextView>(R.id.shell_status)?.text = if (signedIn)

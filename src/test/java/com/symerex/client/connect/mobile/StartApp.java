@@ -7,37 +7,30 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The start command (scripts/start.sh): starts the app in Robolectric from its launcher with the
- * backend stand-in, as a phone or (app.tv=true) as a TV device, optionally with a deep link
+ * backend stand-in, as a phone (startPhone) or as a TV device (startTv), optionally with a deep link
  * (app.uri), follows the screens it opens and prints what the last one shows.
  */
-@RunWith(StartApp.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Runs the app on a television configuration when app.tv is true. */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Config buildGlobalConfig() {
-            Config.Builder builder = new Config.Builder(super.buildGlobalConfig());
-            if (Boolean.getBoolean("app.tv")) {
-                builder.setQualifiers("television");
-            }
-            return builder.build();
-        }
+    @Test
+    public void startPhone() {
+        start();
     }
 
     @Test
-    public void start() {
+    @Config(qualifiers = "television")
+    public void startTv() {
+        start();
+    }
+
+    private void start() {
         String uri = System.getProperty("app.uri", "");
         Activity activity = AppDriver.launch(uri.isEmpty() ? null : uri);
         System.out.println("== started " + activity.getClass().getSimpleName() + (uri.isEmpty() ? "" : " with " + uri)
