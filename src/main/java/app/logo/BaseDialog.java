@@ -35,7 +35,7 @@ public class BaseDialog extends AppDialog {
         if (activity != null) {
             // Dismisses unless the activity is both finishing and destroyed; with no activity
             // found it always dismisses.
-            if (!activity.isFinishing() || !activity.isDestroyed()) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
                 super.dismiss();
             }
         } else {

@@ -10,6 +10,44 @@ public final class ChannelBlackoutUtils {
     private ChannelBlackoutUtils() {
     }
 
+    /** Log tag of the helpers. */
+    public static final String logTag = "ChannelBlackoutUtils";
+
+    /** Log tag of the helpers, as the callers name it. */
+    public static final String TAG = logTag;
+
+    /** Hides the soft keyboard shown for the view (nothing when the view is null). */
+    public static void hideKeyboard(android.view.View view) {
+        if (view != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /**
+     * True when catalogue searches look only at what airs now (a one-minute window) rather than
+     * the past week: the client config's "search_short_time_window".
+     */
+    public static boolean useShortTimeWindow() {
+        return app.content.util.ConfigManager.getInstance().getBoolean("search_short_time_window", false);
+    }
+
+    /** The XML namespace of the framework's attributes. */
+    public static final String androidNamespace = "http://schemas.android.com/apk/res/android";
+
+    /** The color of a color resource. */
+    public static int getColor(android.content.Context context, int colorRes) {
+        return androidx.core.content.ContextCompat.getColor(context, colorRes);
+    }
+
+    /** The drawable of a drawable resource. */
+    public static android.graphics.drawable.Drawable getDrawable(android.content.Context context, int drawableRes) {
+        return androidx.core.content.ContextCompat.getDrawable(context, drawableRes);
+    }
+
     /** The value URL-encoded as UTF-8; null becomes "". */
     public static String encode(String value) {
         if (value == null) {
@@ -28,5 +66,28 @@ public final class ChannelBlackoutUtils {
     /** Forgets the shown out-of-home alert, so that it may be shown again. */
     public static void clearOutOfHomeAlert() {
         outOfHomeAlertShown = false;
+    }
+
+    /** Ids of the channels blacked out where the user is, as the last blackout checks found. */
+    public static final java.util.Set<String> blackedOutChannels = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** " (Blacked out)" after the title of content on a blacked-out channel, else "". */
+    public static String getBlackoutLabel(com.symerex.client.connect.core.datasources.ContentData content) {
+        return isBlackedOut(content) ? " (Blacked out)" : "";
+    }
+
+    /** "Not available here • " before the info line of content on a blacked-out channel, else "". */
+    public static String getBlackoutPrefix(com.symerex.client.connect.core.datasources.ContentData content) {
+        return isBlackedOut(content) ? "Not available here • " : "";
+    }
+
+    private static boolean isBlackedOut(com.symerex.client.connect.core.datasources.ContentData content) {
+        String channelId = content == null ? null : content.getChannelId();
+        return channelId != null && blackedOutChannels.contains(channelId);
+    }
+
+    /** Forgets the upgrade check's answer once the upgrade screen is left (skipped, or back from the store). */
+    public static void clearState() {
+        app.tv.client.shared.core.managers.ForceUpgradeManager.getInstance().setUpgradeCheck(null);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the product's backend (REST data layer: sign-in, client config, dictionary, upgrade check, profiles, profile settings, templates, devices).
+// Stand-in for the product's backend (REST data layer: sign-in, client config, dictionary, upgrade check, profiles, profile settings, templates, devices, search and suggestions, content recommendations and catalogue browsing).
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -56,7 +56,10 @@ public final class BackendServer {
     private final Map<String, Map<String, String>> settings = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>(); // token -> current profile id
     private final List<String> requestLog = new ArrayList<>();
+    private final List<JsonObject> extraContent = new ArrayList<>();
     private final List<String> registeredDevices = new ArrayList<>();
+    private final List<String> bulkLogs = new ArrayList<>(); // bodies received by the log bulk endpoint
+    private final List<String> countlyRequests = new ArrayList<>(); // bodies received by the Countly endpoint
     private final Map<String, Integer> failingPaths = new LinkedHashMap<>();
     private JsonObject upgrade;
     private boolean answering = true;
@@ -127,6 +130,27 @@ public final class BackendServer {
         upgrade = o;
     }
 
+    /** Sets a number of the client config, e.g. its "featured_screen_refresh_time_period". */
+    public synchronized void setConfigValue(String key, long value) {
+        clientConfig.addProperty(key, value);
+    }
+
+    /** Sets a flag of the client config's "feature_flags". */
+    public synchronized void setFeatureFlag(String key, boolean value) {
+        clientConfig.getAsJsonObject("feature_flags").addProperty(key, value);
+    }
+
+    /** Sets a (string) field of a stored profile, e.g. its "eula_accepted". */
+    public synchronized void setProfileField(String profileId, String field, String value) {
+        find(profileId).addProperty(field, value);
+    }
+
+    /** A (string) field of a stored profile. */
+    public synchronized String profileField(String profileId, String field) {
+        JsonElement value = find(profileId).get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
     /** With false every call is answered with HTTP 503 until set back to true. */
     public synchronized void setAnswering(boolean answering) {
         this.answering = answering;
@@ -135,6 +159,20 @@ public final class BackendServer {
     /** Calls whose path starts with {@code pathPrefix} (e.g. "/profiles") are answered with {@code status}. */
     public synchronized void failPath(String pathPrefix, int status) {
         failingPaths.put(pathPrefix, status);
+    }
+
+    /** Adds a movie (refType "vod") or series to the catalogue that browsing and recommendations answer from. */
+    public synchronized void addContent(String refType, String id, String name, String genre, String rating, int popularity) {
+        JsonObject item = new JsonObject();
+        item.addProperty("ref_type", refType);
+        item.addProperty("id", id);
+        item.addProperty("name", name);
+        JsonArray genres = new JsonArray();
+        genres.add(genre);
+        item.add("genre_list", genres);
+        item.addProperty("rating", rating);
+        item.addProperty("popularity", popularity);
+        extraContent.add(item);
     }
 
     /** Removes every failure set with {@link #failPath}. */
@@ -146,6 +184,16 @@ public final class BackendServer {
     /** Ids of the devices registered now. */
     public synchronized List<String> registeredDevices() {
         return new ArrayList<>(registeredDevices);
+    }
+
+    /** The bodies the log bulk endpoint (POST /bulk/{token}/tag/{tag}) has kept, in order. */
+    public synchronized List<String> bulkLogs() {
+        return new ArrayList<>(bulkLogs);
+    }
+
+    /** The request bodies (or queries) the Countly endpoint (/countly/i) has kept, in order. */
+    public synchronized List<String> countlyRequests() {
+        return new ArrayList<>(countlyRequests);
     }
 
     public synchronized List<String> requests() {
@@ -187,6 +235,10 @@ public final class BackendServer {
         if (r.body != null) {
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
+        if (r.status == 200 && "/search".equals(ex.getRequestURI().getPath())
+                && !parseQuery(ex.getRequestURI().getRawQuery()).containsKey("query")) {
+            ex.getResponseHeaders().set("Cache-Control", "max-age=300"); // catalogue browsing may be cached
+        }
         ex.sendResponseHeaders(r.status, r.status == 204 ? -1 : body.length);
         if (r.status != 204) {
             try (OutputStream os = ex.getResponseBody()) {
@@ -201,7 +253,9 @@ public final class BackendServer {
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
         String body = readBody(ex.getRequestBody());
-        requestLog.add(method + " " + path);
+        if (!path.startsWith("/countly/")) { // the analytics stand-in keeps its own list (countlyRequests)
+            requestLog.add(method + " " + path);
+        }
 
         if (!answering) {
             return error(503, "SRV-1", "Service unavailable");
@@ -244,15 +298,320 @@ public final class BackendServer {
                 return error(404, "REQ-2", "Unknown devices call");
             case "profiles":
                 return profiles(method, seg, query, body, ex);
+            case "providers":
+                return ok(read("providers.json"));
             case "channels":
                 return ok(read("channels.json"));
+            case "schedule":
+                return schedule(query);
             case "vod":
                 return item(read("vod.json"), seg);
             case "recordings":
-                return item(read("recordings.json"), seg);
+                return seg.length == 1 ? ok(read("recordings.json")) : item(read("recordings.json"), seg);
+            case "bulk": // remote log shipping: keeps each uploaded file
+                bulkLogs.add(body);
+                return ok(JsonParser.parseString("{\"response\":\"ok\"}"));
+            case "countly": // analytics: keeps each Countly request
+                countlyRequests.add(body.isEmpty() ? String.valueOf(ex.getRequestURI().getRawQuery()) : body);
+                return ok(JsonParser.parseString("{\"result\":\"Success\"}"));
+            case "aggregator":
+                return tiles(seg, query);
+            case "modules":
+                return modules(query);
+            case "networks":
+                return item(renameItems(read("featured.json"), "networks"), seg);
+            case "content": // content/recommendation: the popular items of a ref_type
+                return seg.length > 1 && "recommendation".equals(seg[1]) ? recommendations(query) : error(404, "REQ-2", "Unknown path " + path);
+            case "search":
+                return seg.length > 1 && "suggestions".equals(seg[1]) ? suggestions(query) : search(query);
             default:
                 return error(404, "REQ-2", "Unknown path " + path);
         }
+    }
+
+    /**
+     * The programs of schedule.json, placed around now (offsets count from the start of the
+     * current half hour), that overlap the epoch-second range start..end of the query, optionally
+     * only those of the comma-separated channel_ids.
+     */
+    private Response schedule(Map<String, String> query) throws IOException {
+        long base = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        long from = query.containsKey("start") ? Long.parseLong(query.get("start")) : Long.MIN_VALUE;
+        long to = query.containsKey("end") ? Long.parseLong(query.get("end")) : Long.MAX_VALUE;
+        List<String> channelIds = query.containsKey("channel_ids") ? List.of(query.get("channel_ids").split(",")) : null;
+        JsonArray programs = new JsonArray();
+        for (JsonElement e : read("schedule.json").getAsJsonArray("programs")) {
+            JsonObject in = e.getAsJsonObject();
+            String channelId = in.get("channel_id").getAsString();
+            long start = base + in.get("offset_minutes").getAsLong() * 60;
+            long duration = in.get("duration_minutes").getAsLong() * 60;
+            if (start + duration <= from || start >= to || (channelIds != null && !channelIds.contains(channelId))) {
+                continue;
+            }
+            JsonObject p = in.deepCopy();
+            p.remove("offset_minutes");
+            p.remove("duration_minutes");
+            p.addProperty("id", channelId + "-" + start);
+            p.addProperty("start_time", start);
+            p.addProperty("end_time", start + duration);
+            p.addProperty("duration", duration);
+            programs.add(p);
+        }
+        JsonObject out = new JsonObject();
+        out.add("programs", programs);
+        return ok(out);
+    }
+
+    /**
+     * The tiles of tiles.json named by the tile_name query (aggregator/tiles), or the one whose
+     * tile_id is the path's third segment (aggregator/tiles/<id>); none found gives an empty list.
+     */
+    private Response tiles(String[] seg, Map<String, String> query) throws IOException {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : read("tiles.json").getAsJsonArray("tiles")) {
+            JsonObject tile = e.getAsJsonObject();
+            String key = seg.length > 2 ? tile.get("tile_id").getAsString() : tile.get("tile_name").getAsString();
+            if (key.equals(seg.length > 2 ? seg[2] : query.get("tile_name"))) {
+                found.add(tile);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("tiles", found);
+        return ok(out);
+    }
+
+    /**
+     * The modules (rows) of a featured screen from featured.json: screen_configuration names the
+     * screen (default "home"; with a network or offer_ids, "network_default"/"service_default");
+     * a module whose items are "network" or "offers" gets the items of the network or of the
+     * comma-separated offer_ids asked for, and "{network}" in its title the network's name.
+     */
+    private Response modules(Map<String, String> query) throws IOException {
+        JsonObject file = read("featured.json");
+        String network = query.get("network");
+        String offers = query.get("offer_ids");
+        String screen = query.get("screen_configuration");
+        if (screen == null || screen.isEmpty() || !file.getAsJsonObject("screens").has(screen)) {
+            screen = network != null ? "network_default" : offers != null ? "service_default" : "home";
+        }
+        JsonObject net = null;
+        for (JsonElement e : file.getAsJsonArray("networks")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(network)) {
+                net = e.getAsJsonObject();
+            }
+        }
+        if (network != null && net == null) {
+            return error(404, "NET-1", "No network " + network);
+        }
+        JsonArray modules = new JsonArray();
+        for (JsonElement e : file.getAsJsonObject("screens").getAsJsonArray(screen)) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            JsonElement items = m.get("items");
+            if (items.isJsonPrimitive() && "network".equals(items.getAsString())) {
+                m.add("items", net != null ? net.get("items") : new JsonArray());
+            } else if (items.isJsonPrimitive()) {
+                JsonArray offered = new JsonArray();
+                List<String> ids = offers == null ? List.of() : List.of(offers.split(","));
+                for (JsonElement o : file.getAsJsonArray("offers")) {
+                    if (ids.contains(o.getAsJsonObject().get("id").getAsString())) {
+                        offered.addAll(o.getAsJsonObject().getAsJsonArray("items"));
+                    }
+                }
+                m.add("items", offered);
+            }
+            if (net != null) {
+                m.addProperty("title", m.get("title").getAsString().replace("{network}", net.get("name").getAsString()));
+            }
+            modules.add(m);
+        }
+        JsonObject out = new JsonObject();
+        out.add("modules", modules);
+        return ok(out);
+    }
+
+    /**
+     * The catalogue items (channels.json, the programs of schedule.json placed around now as
+     * {@link #schedule} does, their series, vod.json) of the comma-separated ref_types whose name
+     * (or series name) holds the query, case-insensitively; optionally only of the comma-separated
+     * categories ("movies" for movies, else news, sports, music or tv), of programs starting within
+     * start_time..start_time+timeslice, one program per name (group_results), sorted by start
+     * time when sort_by starts with it; a page of them (offset, limit) and their total.
+     */
+    private Response search(Map<String, String> query) throws IOException {
+        List<JsonObject> found = query.containsKey("query") ? catalogue(query) : browse(query, false);
+        int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
+        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 100;
+        JsonArray items = new JsonArray();
+        for (int i = offset; i < found.size() && i < offset + limit; i++) {
+            items.add(found.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("total", found.size());
+        out.add("items", items);
+        return ok(out);
+    }
+
+    /** Recommendations: the popular (popularity > 0) items of the ref_type, most popular first, filtered and paged like a search. */
+    private Response recommendations(Map<String, String> query) throws IOException {
+        Map<String, String> browseQuery = new HashMap<>(query);
+        browseQuery.put("ref_types", query.getOrDefault("ref_type", ""));
+        browseQuery.put("genre_list", query.getOrDefault("genre", ""));
+        browseQuery.put("child_protection_rating", query.getOrDefault("parental_rating", ""));
+        List<JsonObject> found = browse(browseQuery, true);
+        int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
+        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 100;
+        JsonArray items = new JsonArray();
+        for (int i = offset; i < found.size() && i < offset + limit; i++) {
+            items.add(found.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("total", found.size());
+        out.add("items", items);
+        return ok(out);
+    }
+
+    /**
+     * Catalogue browsing (a search without a query): the movies of vod.json and the series of
+     * series.json (plus those added by {@link #addContent}) of the ref_types, of a genre_list value
+     * and a child_protection_rating when given; by name, or by popularity for recommendations.
+     */
+    private List<JsonObject> browse(Map<String, String> query, boolean popularOnly) throws IOException {
+        List<String> types = List.of(query.getOrDefault("ref_types", "vod,series").split(","));
+        String genre = query.getOrDefault("genre_list", "");
+        String rating = query.getOrDefault("child_protection_rating", "");
+        List<JsonObject> all = new ArrayList<>();
+        for (String[] source : new String[][] {{"vod", "vod.json"}, {"series", "series.json"}}) {
+            for (JsonElement e : read(source[1]).getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                item.addProperty("ref_type", source[0]);
+                all.add(item);
+            }
+        }
+        all.addAll(extraContent);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : all) {
+            int popularity = item.has("popularity") ? item.get("popularity").getAsInt() : 0;
+            if (types.contains(item.get("ref_type").getAsString()) && (!popularOnly || popularity > 0)
+                    && (genre.isEmpty() || item.getAsJsonArray("genre_list").contains(new com.google.gson.JsonPrimitive(genre)))
+                    && (rating.isEmpty() || rating.equals(item.get("rating").getAsString()))) {
+                found.add(item);
+            }
+        }
+        found.sort(popularOnly ? (a, b) -> b.get("popularity").getAsInt() - a.get("popularity").getAsInt()
+                : (a, b) -> a.get("name").getAsString().compareToIgnoreCase(b.get("name").getAsString()));
+        return found;
+    }
+
+    /** The distinct names of the items {@link #search} finds, at most limit (default 10) of them. */
+    private Response suggestions(Map<String, String> query) throws IOException {
+        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 10;
+        JsonArray names = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        for (JsonObject item : catalogue(query)) {
+            String name = item.get("name").getAsString();
+            if (!seen.contains(name.toLowerCase()) && seen.size() < limit) {
+                seen.add(name.toLowerCase());
+                names.add(name);
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("suggestions", names);
+        return ok(out);
+    }
+
+    private List<JsonObject> catalogue(Map<String, String> query) throws IOException {
+        String q = query.getOrDefault("query", "").trim().toLowerCase();
+        List<String> types = List.of(query.getOrDefault("ref_types", "channel,program,vod,series").split(","));
+        List<String> categories = query.containsKey("category") ? List.of(query.get("category").split(",")) : null;
+        long from = query.containsKey("start_time") ? Long.parseLong(query.get("start_time")) : Long.MIN_VALUE;
+        long to = query.containsKey("timeslice") && from != Long.MIN_VALUE ? from + Long.parseLong(query.get("timeslice")) : Long.MAX_VALUE;
+        List<JsonObject> found = new ArrayList<>();
+        if (q.isEmpty()) {
+            return found;
+        }
+        if (types.contains("channel")) {
+            for (JsonElement e : read("channels.json").getAsJsonArray("channels")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("name").getAsString().toLowerCase().contains(q)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("ref_type", "channel");
+                    item.addProperty("id", c.get("id").getAsString());
+                    item.addProperty("name", c.get("name").getAsString());
+                    item.addProperty("channel_id", c.get("id").getAsString());
+                    item.addProperty("number", c.get("number").getAsInt());
+                    found.add(item);
+                }
+            }
+        }
+        long base = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        List<String> names = new ArrayList<>();
+        List<String> seriesIds = new ArrayList<>();
+        List<JsonObject> programs = new ArrayList<>();
+        for (JsonElement e : read("schedule.json").getAsJsonArray("programs")) {
+            JsonObject in = e.getAsJsonObject();
+            String name = in.get("name").getAsString();
+            String seriesName = in.has("series_name") ? in.get("series_name").getAsString() : "";
+            if (!name.toLowerCase().contains(q) && !seriesName.toLowerCase().contains(q)) {
+                continue;
+            }
+            String sub = in.get("subcategory").getAsString().toLowerCase();
+            String category = "MOVIE".equals(in.get("type").getAsString()) ? "movies"
+                    : List.of("news", "sports", "music").contains(sub) ? sub : "tv";
+            if (types.contains("series") && in.has("series_id") && !seriesIds.contains(in.get("series_id").getAsString())
+                    && (categories == null || categories.contains(category))) {
+                seriesIds.add(in.get("series_id").getAsString());
+                JsonObject series = new JsonObject();
+                series.addProperty("ref_type", "series");
+                series.addProperty("id", in.get("series_id").getAsString());
+                series.addProperty("name", seriesName);
+                series.addProperty("category", category);
+                found.add(series);
+            }
+            long start = base + in.get("offset_minutes").getAsLong() * 60;
+            long duration = in.get("duration_minutes").getAsLong() * 60;
+            if (!types.contains("program") || start < from || start >= to
+                    || (categories != null && !categories.contains(category))
+                    || ("true".equals(query.get("group_results")) && names.contains(name))) {
+                continue;
+            }
+            names.add(name);
+            JsonObject p = new JsonObject();
+            p.addProperty("ref_type", "program");
+            p.addProperty("id", in.get("channel_id").getAsString() + "-" + start);
+            p.addProperty("name", name);
+            p.addProperty("channel_id", in.get("channel_id").getAsString());
+            p.addProperty("start_time", start);
+            p.addProperty("end_time", start + duration);
+            p.addProperty("duration", duration);
+            p.addProperty("category", category);
+            if (in.has("series_id")) {
+                p.addProperty("series_id", in.get("series_id").getAsString());
+            }
+            programs.add(p);
+        }
+        if (query.getOrDefault("sort_by", "").startsWith("start_time")) {
+            programs.sort((a, b) -> Long.compare(a.get("start_time").getAsLong(), b.get("start_time").getAsLong()));
+        }
+        found.addAll(programs);
+        if (types.contains("vod") && (categories == null || categories.contains("movies"))) {
+            for (JsonElement e : read("vod.json").getAsJsonArray("items")) {
+                JsonObject v = e.getAsJsonObject();
+                if (v.get("name").getAsString().toLowerCase().contains(q)) {
+                    JsonObject item = v.deepCopy();
+                    item.addProperty("ref_type", "vod");
+                    item.addProperty("category", "movies");
+                    found.add(item);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The file with its array {@code name} as "items", for {@link #item}. */
+    private static JsonObject renameItems(JsonObject file, String name) {
+        JsonObject out = new JsonObject();
+        out.add("items", file.get(name));
+        return out;
     }
 
     /** The entry of the file's "items" whose id is the path's second segment. */

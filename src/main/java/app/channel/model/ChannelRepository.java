@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class ChannelRepository {
     private final CoreAPI coreAPI;
-    private volatile Map<String, Channel> channels = Collections.emptyMap();
+    private volatile Map<String, EpgChannel> channels = Collections.emptyMap();
     private final Map<String, List<ProgramData>> programs = new LinkedHashMap<>();
     public final Loader loader = new Loader();
 
@@ -34,10 +34,10 @@ public class ChannelRepository {
             }
             try {
                 ChannelListResponse response = coreAPI.getChannels(null).toBlocking().value();
-                Map<String, Channel> loaded = new LinkedHashMap<>();
+                Map<String, EpgChannel> loaded = new LinkedHashMap<>();
                 if (response != null && response.channels != null) {
                     for (ChannelData data : response.channels) {
-                        Channel channel = new Channel(data);
+                        EpgChannel channel = new EpgChannel(data);
                         loaded.put(channel.refId, channel);
                     }
                 }
@@ -54,14 +54,14 @@ public class ChannelRepository {
     }
 
     /** The channel with this id or reference id, or null. */
-    public Channel getChannel(String channelId) {
+    public EpgChannel getChannel(String channelId) {
         if (channelId == null) {
             return null;
         }
         loader.load();
-        Channel channel = channels.get(channelId);
+        EpgChannel channel = channels.get(channelId);
         if (channel == null) {
-            for (Channel c : channels.values()) {
+            for (EpgChannel c : channels.values()) {
                 if (channelId.equals(c.id)) {
                     return c;
                 }
@@ -73,6 +73,11 @@ public class ChannelRepository {
     /** The channel in the given line-up; every line-up holds the same channels here. */
     public Channel getChannel(String channelId, EpgDmaManager.EpgDmaMode mode) {
         return getChannel(channelId);
+    }
+
+    /** The ids of the line-ups the guide shows now (the line-up switch's mode decides). */
+    public List<String> getLineupIds() {
+        return com.symerex.client.connect.core.AppManager.getAppComponent().epgDmaManager().getLineupIds();
     }
 
     /** Keeps the programs loaded for a channel. */

@@ -10,7 +10,7 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 
 import app.env.ApiEnvironment;
 import app.content.util.ContentUtils;
-import app.di.recording.AppComponent2;
+import app.di.recording.AppComponent;
 import app.tv.client.core.main.guide.GuideNotifier;
 import app.tv.client.core.main.helpers.ChannelSelection;
 import tv.client.app.core.connect.common.SharedPrefsManager;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public final class EpgChannelsAction implements j0.j0.b {
+public final class EpgChannelsAction implements rx.functions.Action1 {
     public final EpgFragment fragment;
 
     public EpgChannelsAction(final EpgFragment epgFragment) {
@@ -46,9 +46,9 @@ public final class EpgChannelsAction implements j0.j0.b {
         EpgGridAdapter adapter = ((EpgContentView) fragment.contentView).gridAdapter;
         adapter.rows.clear();
         adapter.rows.addAll(list);
-        adapter.dataObservable.notifyChanged();
+        adapter.notifyDataSetChanged();
         fragment.contentContainer.setVisibility(0);
-        Objects.requireNonNull(((AppComponent2) AppManager.appComponent).getGuideModule());
+        Objects.requireNonNull(((AppComponent) AppManager.appComponent).getGuideModule());
         GuideNotifier.instance.notifyReady();
         // Only the first load chooses an initial channel; later loads keep the user's current
         // selection.
@@ -73,7 +73,7 @@ public final class EpgChannelsAction implements j0.j0.b {
                     // falls back to the last channel.
                     if (launchArgs != null && !StringUtils.isBlank(launchArgs.channelId)) {
                         EpgChannel channel = fragment.channelRepository.getChannel(launchArgs.channelId);
-                        if (PurchaseChecker.isPurchased(channel != null ? ContentUtils.fromChannel(channel) : data)) {
+                        if (PurchaseChecker.isPurchasable(channel != null ? ContentUtils.fromChannel(channel) : data)) {
                             EpgView view = fragment.contentView;
                             String launchChannelId = launchArgs.channelId;
                             ((EpgContentView) view).selectChannel(launchChannelId, false);
@@ -84,7 +84,7 @@ public final class EpgChannelsAction implements j0.j0.b {
                                 EpgConfig config = fragment.epgConfig;
                                 long startTime = config.startTime;
                                 if (startTime <= time && time <= startTime + config.windowDuration) {
-                                    fragment.scrollToTime(ApiEnvironment.toEpochSeconds(time));
+                                    fragment.scrollToTime(time);
                                 } else {
                                     ToastHelper.show(fragment.requireContext(),
                                             fragment.dictionary.getString(R.string.alert_google_time_message), duration);

@@ -4,11 +4,11 @@ import android.content.res.Resources;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.env.ApiEnvironment;
 import app.content.util.ConfigManager;
-import app.di.recording.AppComponent2;
+import app.di.recording.AppComponent;
 import app.content.util.logging.Logger;
 
 import java.util.Calendar;
@@ -69,12 +69,12 @@ public class EpgConfig {
         // If a config key is missing, the remaining keys are skipped and the defaults set above
         // are kept.
         try {
-            JSONObject epgConfig = ConfigManager.getInstance().getJsonObject("epg_config");
+            JSONObject epgConfig = ConfigManager.getInstance().getJSONObject("epg_config");
             tbaDurationSeconds = epgConfig.getInt("tba_duration_minutes") * 60;
             int idle_time = epgConfig.getInt("epg_idle_time_minutes");
             boolean enableCategoryFilter = epgConfig.getBoolean("enable_category_filter");
             boolean enableSubscriptionsFilter = epgConfig.getBoolean("enable_subscriptions_filter");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Logger.getInstance().log("EpgConfig", EventConstants.LogLevel.WARN,
                     "Exception while loading EpgConfig from Client Config: {}", new Object[]{e});
         }
@@ -91,10 +91,10 @@ public class EpgConfig {
         int val = 2; // default
         try {
             val = jObject.getInt(name);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             Logger.getInstance().log("EPGConfig", EventConstants.LogLevel.WARN,
                     "Exception while loading EpgConfig from Client Config: {}", new Object[]{e});
-            if (AppManager.isTv() && !((AppComponent2) AppManager.appComponent).getUxConfig().isLiteUXMode()) {
+            if (AppManager.isTv() && !((AppComponent) AppManager.appComponent).getUxConfig().isLiteUXMode()) {
                 val = 7;
             }
         }
@@ -103,12 +103,12 @@ public class EpgConfig {
 
     public static int getMaxDays() {
         ConfigManager configManager = ConfigManager.getInstance();
-        JSONObject epgConfig = configManager.getJsonObject("epg_config");
+        JSONObject epgConfig = configManager.getJSONObject("epg_config");
         String key = "epg_max_days";
         // The max-days key depends on the device and UX mode: epg_max_days_lite on lite TV,
         // epg_max_days_mobile on non-TV, and epg_max_days otherwise.
         if (AppManager.isTv()) {
-            if (((AppComponent2) AppManager.appComponent).getUxConfig().isLiteUXMode()) {
+            if (((AppComponent) AppManager.appComponent).getUxConfig().isLiteUXMode()) {
                 key = "epg_max_days_lite";
             }
         } else {

@@ -2,7 +2,7 @@ package app.channel.model;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import tv.client.app.core.connect.common.SharedPrefsManager;
 import app.util.dictionary.ClientDictionary;
@@ -18,7 +18,7 @@ import java.util.List;
  * Builds one row per channel in the current lineups, pre-filled with TBA placeholders, then merges
  * in stored programs for the channels near the last watched one.
  */
-public final class EpgProgramsBuilder implements j0.j0.f {
+public final class EpgProgramsBuilder implements rx.functions.Func1 {
     public final EpgLoader loader;
 
     public EpgProgramsBuilder(final EpgLoader epg) {

@@ -92,7 +92,44 @@ public class ConfigManager {
         return getBoolean(key, false);
     }
 
+    /** The factory of the backend's REST services (the app's REST connector). */
+    public com.symerex.client.rest.MobiRestConnector getServiceFactory() {
+        return component.restClient();
+    }
+
+    private DatabaseProvider databaseProvider;
+
+    /** The app's local databases. */
+    public synchronized DatabaseProvider getDatabaseProvider() {
+        if (databaseProvider == null) {
+            databaseProvider = new DatabaseProvider(component.context());
+        }
+        return databaseProvider;
+    }
+
+    /** The object setting as an org.json object, or null when the key is absent or not an object. */
+    public org.json.JSONObject getJSONObject(String key) {
+        JsonObject value = getJsonObject(key);
+        try {
+            return value != null ? new org.json.JSONObject(value.toString()) : null;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
     public JsonObject getJsonObject(String key) {
         return has(key) && config.get(key).isJsonObject() ? config.getAsJsonObject(key) : null;
+    }
+
+    /** The setting read as an object of the type (Gson field names), or null when absent or unreadable. */
+    public <T> T getObject(String key, Class<T> type) {
+        if (!has(key)) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(config.get(key), type);
+        } catch (com.google.gson.JsonParseException e) {
+            return null;
+        }
     }
 }

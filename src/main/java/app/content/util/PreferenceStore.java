@@ -41,6 +41,18 @@ public class PreferenceStore {
         editor.apply();
     }
 
+    /** The override named by a string resource, or null when it is not set. */
+    public static String getString(int keyRes) {
+        android.content.Context context = com.symerex.client.connect.core.AppManager.getContext();
+        return getInstance(context).get(context.getString(keyRes), null);
+    }
+
+    /** The on/off override named by a string resource, or null when it is not set. */
+    public static Boolean getBoolean(int keyRes) {
+        android.content.Context context = com.symerex.client.connect.core.AppManager.getContext();
+        return getInstance(context).getBoolean(context.getString(keyRes), null);
+    }
+
     public String getString(String key, String defaultValue) {
         return get(key, defaultValue);
     }

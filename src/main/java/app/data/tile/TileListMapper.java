@@ -6,12 +6,12 @@ import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.core.ui.alert.SimpleException;
 
 import app.playback.resume.StringUtils;
-import j0.u;
+import rx.Observable;
 
 /**
  * Maps a tile response to a stream of its items, or to an error stream when there are none.
  */
-public final class TileListMapper implements j0.j0.f {
+public final class TileListMapper implements rx.functions.Func1<Object, Object> {
     public final TileListPresenter presenter;
 
     public TileListMapper(TileListPresenter tileListPresenter) {
@@ -25,10 +25,10 @@ public final class TileListMapper implements j0.j0.f {
         // state.
         this.presenter.isLoading = false;
         if (StringUtils.isNotEmpty(tiles.tile_items)) {
-            return u.w(tiles.tile_items);
+            return Observable.from(tiles.tile_items);
         }
         // An empty item list becomes a DATA_ERROR with the localized no-data message instead of an
         // empty stream.
-        return u.q(new SimpleException(ErrorType.DATA_ERROR, this.presenter.resources.getString(R.string.no_data_error)));
+        return Observable.error(new SimpleException(ErrorType.DATA_ERROR, this.presenter.resources.getString(R.string.no_data_error)));
     }
 }

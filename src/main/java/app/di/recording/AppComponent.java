@@ -93,8 +93,32 @@ public class AppComponent {
     public synchronized MobiRestConnector restClient() {
         if (restClient == null) {
             restClient = new MobiRestConnector(Host.getRestBaseUrl());
+            app.env.ApiEnvironment.baseUrl = Host.getRestBaseUrl();
         }
         return restClient;
+    }
+
+    public MobiRestConnector getRestClient() {
+        return restClient();
+    }
+
+    private com.symerex.client.connect.core.ui.AccessibilityHelper accessibilityHelper;
+    private com.symerex.client.connect.core.ui.TextToSpeechHelper textToSpeech;
+
+    /** Screen-reader announcements. */
+    public synchronized com.symerex.client.connect.core.ui.AccessibilityHelper getAccessibilityHelper() {
+        if (accessibilityHelper == null) {
+            accessibilityHelper = new com.symerex.client.connect.core.ui.AccessibilityHelper(context());
+        }
+        return accessibilityHelper;
+    }
+
+    /** Read-outs through the platform's text-to-speech engine. */
+    public synchronized com.symerex.client.connect.core.ui.TextToSpeechHelper getTextToSpeech() {
+        if (textToSpeech == null) {
+            textToSpeech = new com.symerex.client.connect.core.ui.TextToSpeechHelper(context(), getAccessibilityHelper());
+        }
+        return textToSpeech;
     }
 
     /** The sign-in SDK's controller, signing in at the configured backend. */
@@ -180,6 +204,27 @@ public class AppComponent {
         return deviceInfo().getDeviceTypeString();
     }
 
+    private app.tile.aggregator.TileProvider tileProvider;
+
+    /** The aggregator's tiles (content screens), in the Promotizr layout when that override is on. */
+    public synchronized app.tile.aggregator.TileProvider tileProvider() {
+        if (tileProvider == null) {
+            tileProvider = new app.tile.aggregator.TileRepository(context(),
+                    restClient().getNewService(com.symerex.client.connect.core.aggregator.rest.AggregatorAPI.class));
+        }
+        return tileProvider;
+    }
+
+    /** Other name callers use for {@link #clientConfig()}. */
+    public ConfigManager config() {
+        return clientConfig();
+    }
+
+    /** The backend's content calls (featured modules, networks). */
+    public com.symerex.client.rest.CoreAPI contentRepository() {
+        return restClient().getCoreServices();
+    }
+
     /** Creates the singletons that the startup needs before its first screen. */
     public void initialize() {
         deviceInfo();
@@ -202,6 +247,35 @@ public class AppComponent {
     /** The backend's secure service URLs. */
     public final javax.inject.Provider<tv.client.app.core.connect.urls.RestURL> secureRestURLProvider =
             tv.client.app.core.connect.urls.RestURL::new;
+
+    private com.symerex.client.connect.core.epg.EpgDmaManager epgDmaManager;
+
+    /** The guide's line-up switch (default, home or local market). */
+    public synchronized com.symerex.client.connect.core.epg.EpgDmaManager epgDmaManager() {
+        if (epgDmaManager == null) {
+            epgDmaManager = new com.symerex.client.connect.core.epg.EpgDmaManager(profileManager());
+        }
+        return epgDmaManager;
+    }
+
+    /** Other names callers use for {@link #epgDmaManager()}. */
+    public com.symerex.client.connect.core.epg.EpgDmaManager getEpgDmaManager() {
+        return epgDmaManager();
+    }
+
+    public com.symerex.client.connect.core.epg.EpgDmaManager provideEpgDmaManager() {
+        return epgDmaManager();
+    }
+
+    /** The UX settings (lite UX mode) of the account, which the profile manager holds. */
+    public ProfileManager getUxConfig() {
+        return profileManager();
+    }
+
+    /** The module that provides the guide's parts. */
+    public ComponentModule getGuideModule() {
+        return module;
+    }
 
     /** The account's settings (zone, lite UX mode), which the profile manager holds. */
     public ProfileManager settings() {

@@ -67,6 +67,19 @@ public final class StringUtils {
         return isNotBlank(value);
     }
 
+    /** The non-empty segments of a path, in order (never null). */
+    public static java.util.List<String> toSegmentList(java.util.List<String> segments) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (segments != null) {
+            for (String segment : segments) {
+                if (isNotEmpty(segment)) {
+                    out.add(segment);
+                }
+            }
+        }
+        return out;
+    }
+
     /** Joins the values with commas, skipping nulls. */
     public static String join(Collection<?> values) {
         if (values == null) {
@@ -85,11 +98,46 @@ public final class StringUtils {
         return sb.toString();
     }
 
+    /** Joins the values with the separator, skipping nulls. */
+    public static String join(Collection<?> values, String separator) {
+        StringBuilder sb = new StringBuilder();
+        if (values != null) {
+            for (Object value : values) {
+                if (value != null) {
+                    sb.append(sb.length() > 0 ? separator : "").append(value);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A list of the one item. */
+    public static <T> List<T> listOf(T item) {
+        List<T> list = new ArrayList<>();
+        list.add(item);
+        return list;
+    }
+
     public static String join(Object[] values) {
         return values == null ? "" : join(Arrays.asList(values));
     }
 
     /** Sorts the values, then joins them with commas. */
+    /** The ids as a quoted SQL list, e.g. 'a','b' (quotes inside an id are doubled). */
+    public static String joinIds(Collection<String> ids) {
+        StringBuilder out = new StringBuilder();
+        for (String id : ids) {
+            if (id == null) {
+                continue;
+            }
+            if (out.length() > 0) {
+                out.append(',');
+            }
+            out.append('\'').append(id.replace("'", "''")).append('\'');
+        }
+        return out.toString();
+    }
+
     public static String sortAndJoin(Collection<String> values) {
         if (values == null) {
             return "";
@@ -117,6 +165,29 @@ public final class StringUtils {
     /** Splits a list of values separated by commas, semicolons or pipes. */
     public static List<String> splitValues(String value) {
         return value == null ? new ArrayList<>() : split(value.replace(';', ',').replace('|', ','));
+    }
+
+    /** The parts joined with no separator; null parts count as empty. */
+    public static String concat(Object... parts) {
+        StringBuilder out = new StringBuilder();
+        for (Object part : parts) {
+            if (part != null) {
+                out.append(part);
+            }
+        }
+        return out.toString();
+    }
+
+    /** Device and app version, as analytics reports them: "maker model, Android x, app y". */
+    public static String getDeviceInfo(android.content.Context context) {
+        String version;
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            version = null;
+        }
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ", Android "
+                + android.os.Build.VERSION.RELEASE + ", app " + version;
     }
 
     public static String stackTraceToString(Throwable throwable) {

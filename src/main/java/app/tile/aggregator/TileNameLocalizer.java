@@ -8,14 +8,14 @@ import com.symerex.client.connect.core.ui.alert.SimpleException;
 import app.playback.resume.StringUtils;
 import app.util.dictionary.ClientDictionary;
 
-import j0.j0.f;
-import j0.u;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Maps an aggregator tile-list response to the tile stream and replaces each tile name with its
  * localized text along the way.
  */
-public final class TileNameLocalizer implements f {
+public final class TileNameLocalizer implements Func1<Object, Object> {
     public final AggregatorTileProvider source;
 
     public TileNameLocalizer(AggregatorTileProvider source) {
@@ -27,11 +27,11 @@ public final class TileNameLocalizer implements f {
     public final Object call(Object o)
     {
         AggregatorTileListResponse tileResponse = (AggregatorTileListResponse) o;
-        u result;
+        Observable result;
         // An empty tile list becomes an error stream with DATA_ERROR, so subscribers never receive
         // an empty list.
         if (StringUtils.isEmptyList(tileResponse.tiles)) {
-            result = u.q(new SimpleException(ErrorType.DATA_ERROR,
+            result = Observable.error(new SimpleException(ErrorType.DATA_ERROR,
                     ClientDictionary.getInstance().getString(R.string.no_data_error)));
         } else {
             // Replace each tile name with its localized text, keyed by the normalized name
@@ -46,7 +46,7 @@ public final class TileNameLocalizer implements f {
             }
             // The names are changed on the response's own tile objects, so the emitted list is
             // that same mutated list.
-            result = u.w(tileResponse.tiles);
+            result = Observable.from(tileResponse.tiles);
         }
         return result;
     }

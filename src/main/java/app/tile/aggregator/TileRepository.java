@@ -10,7 +10,7 @@ import app.playback.resume.StringUtils;
 import app.content.util.PreferenceStore;
 import app.channel.model.Channel;
 
-import j0.u;
+import rx.Observable;
 
 /**
  * Obtains Tiles from an {@link AggregatorAPI} instance, employing additional logic to apply Promotizr settings.
@@ -25,11 +25,9 @@ public class TileRepository implements TileProvider {
      */
     public TileRepository(Context context, AggregatorAPI aggregatorAPI) {
 
-        Boolean promotizrEnabled = Boolean.TRUE;
-        PreferenceStore.getBoolean(R.string.pref_config_promotizr);
-        boolean cacheAgingPredicate = promotizrEnabled.equals(null);
-        PreferenceStore.getString(R.string.pref_promotizr_setting);
-        String setting = null;
+        Boolean promotizrEnabled = PreferenceStore.getBoolean(R.string.pref_config_promotizr);
+        boolean cacheAgingPredicate = Boolean.TRUE.equals(promotizrEnabled);
+        String setting = PreferenceStore.getString(R.string.pref_promotizr_setting);
         // If the setting is empty, the default from the app resources is used instead.
         if (StringUtils.isEmpty(setting)) {
             String promotizrDefault = context.getString(R.string.pref_promotizr_default);
@@ -49,29 +47,29 @@ public class TileRepository implements TileProvider {
     }
 
     @Override
-    public u<AggregatorTileListResponse.Tiles> loadTile(
+    public Observable<AggregatorTileListResponse.Tiles> loadTile(
             String tileName) {
         // Each of these load methods passes its arguments straight to the delegate and returns its
         // stream unchanged.
-        u<AggregatorTileListResponse.Tiles> tile = delegate.loadTile(tileName);
+        Observable<AggregatorTileListResponse.Tiles> tile = delegate.loadTile(tileName);
         return tile;
     }
 
     @Override
-    public u<AggregatorTileListResponse.Tiles> loadTileById(String tileId) {
-        u<AggregatorTileListResponse.Tiles> response = delegate.loadTileById(tileId);
+    public Observable<AggregatorTileListResponse.Tiles> loadTileById(String tileId) {
+        Observable<AggregatorTileListResponse.Tiles> response = delegate.loadTileById(tileId);
         return response;
     }
 
     @Override
-    public u<AggregatorTileListResponse.Tiles> loadTileFiltered(String tileName, Channel channelFilter) {
-        u<AggregatorTileListResponse.Tiles> response = delegate.loadTileFiltered(tileName, channelFilter);
+    public Observable<AggregatorTileListResponse.Tiles> loadTileFiltered(String tileName, Channel channelFilter) {
+        Observable<AggregatorTileListResponse.Tiles> response = delegate.loadTileFiltered(tileName, channelFilter);
         return response;
     }
 
     @Override
-    public u<AggregatorTileListResponse.Tiles> loadTileCached(String tileName) {
-        u<AggregatorTileListResponse.Tiles> response = delegate.loadTileCached(tileName);
+    public Observable<AggregatorTileListResponse.Tiles> loadTileCached(String tileName) {
+        Observable<AggregatorTileListResponse.Tiles> response = delegate.loadTileCached(tileName);
         return response;
     }
 

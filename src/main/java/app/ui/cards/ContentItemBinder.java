@@ -59,7 +59,7 @@ public class ContentItemBinder {
         StringBuilder infoBuilder = new StringBuilder(ChannelBlackoutUtils.getBlackoutPrefix(content) + MetadataFormatter.format(content, "{genre} • {parental_guidance_rating}"));
         ContentData nextContent = item.nextContent;
         if (nextContent != null) {
-            String upcomingTime = TokenTranslationMaps.translate("upcoming_time", nextContent);
+            String upcomingTime = TokenTranslationMaps.resolve("upcoming_time", nextContent);
 
             if (StringUtils.isNotBlank(upcomingTime)) {
                 // The separator is added only when text is already present, so an empty base never
@@ -82,7 +82,7 @@ public class ContentItemBinder {
         // -1 marks "no icon"; a series recording takes precedence over single recordings.
         int infoViewDrawable = -1;
         // The trailing arguments select the default value for the second parameter.
-        if (RecordingUtils.isSeriesRecording(RecordingUtils.INSTANCE, content.id, null, 2)) {
+        if (RecordingUtils.INSTANCE.isSeriesRecording(content.id)) {
             infoViewDrawable = R.drawable.series_icon;
         } else if (StringUtils.isNotEmpty(RecordingUtils.INSTANCE.getRecordings(content.id))) {
             infoViewDrawable = R.drawable.icon_recorded;

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.FilterModel
-import app.content.filter.FilterOption
-import app.di.recording.AppInjector
+import app.filter.FilterOption
+import app.di.recording.AppComponent
 import app.util.ChannelBlackoutUtils
 import app.util.dictionary.ClientDictionary
 import app.util.MessageBuilder
@@ -18,8 +18,8 @@ import com.symerex.client.connect.core.ui.TextViewEx
  * Lists genre or rating options; any filterType other than "Genre" is treated as ratings.
  */
 class FilterAdapter(private val filterType: String, private val filterList: List<FilterOption>,
-                    private val filterModel: FilterModel,
-                    clientDictionary: ClientDictionary = (AppManager.appComponent as AppInjector.Component).clientDictionary()) : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
+                    val filterModel: FilterModel,
+                    clientDictionary: ClientDictionary = (AppManager.appComponent as AppComponent).clientDictionary()) : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>() {
 
     private var regularTypeface: Typeface? = null
     private var boldTypeface: Typeface? = null
@@ -36,7 +36,7 @@ class FilterAdapter(private val filterType: String, private val filterList: List
     override fun onBindViewHolder(holder: FilterViewHolder, i: Int) {
         val genre = filterList[i]
         // Option names pass through the client dictionary so they show localized.
-        holder.filterText.text = clientDictionary.translate(genre.name)
+        holder.filterText.text = clientDictionary.translate(genre.label)
         val selected: Boolean
         if ("Genre" == filterType) {
             selected = filterModel.isGenreSelected(genre)

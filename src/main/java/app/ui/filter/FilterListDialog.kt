@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.FilterModel
-import app.content.filter.FilterOption
+import app.filter.FilterOption
 import app.logo.BaseDialog
 import app.playback.resume.StringUtils
 import com.amarillo.tv.platform.R
@@ -18,13 +18,13 @@ import com.amarillo.tv.platform.R
  */
 class FilterListDialog(private val filterModel: FilterModel, context: Context) : BaseDialog(context) {
 
-    private var filterType = "Genre"
+    @JvmField var filterType = "Genre"
     private lateinit var filterRecyclerView: RecyclerView
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.filter_list_dialog)
-        val mCloseTextView = findViewById<TextView>(R.id.tv_close)
+        val mCloseTextView = findViewById<TextView>(R.id.tv_close)!!
         mCloseTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dismiss()
@@ -44,7 +44,7 @@ class FilterListDialog(private val filterModel: FilterModel, context: Context) :
         val filterAdapter = FilterAdapter(filterType, filterArrayList, filterModel)
         filterRecyclerView.adapter = filterAdapter
         filterRecyclerView.layoutManager = LinearLayoutManager(getContext())
-        val selectedOption: FilterOption? = if ("Genre" == filterType) filterModel.selectedGenre else filterModel.selectedRating
+        val selectedOption: FilterOption? = if ("Genre" == filterType) filterModel.currentGenre else filterModel.currentRating
         if (selectedOption != null) {
             val index = filterArrayList.indexOf(selectedOption)
             // Index 0 is already visible, so scrolling is skipped; a missing option gives -1 and

@@ -3,13 +3,13 @@ package app.ui.homemenu
 import android.content.Context
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.login.ProfileManager
-import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import app.content.util.ConfigManager as ClientConfig
 import app.util.dictionary.ClientDictionary
 import app.content.util.feed.loader.SectionLoader
-import app.content.util.feed.model.ModuleRequest
+import app.client.connect.platform.core.aggregator.model.ModuleRequest
 import app.playback.resume.menu.section.SectionProvider
 import app.tile.aggregator.TileProvider
-import j0.u
+import rx.Observable as u
 
 class HomeSectionProvider(
         context: Context,
@@ -25,7 +25,7 @@ class HomeSectionProvider(
     override fun getTitle(): String {
         // The lite title needs both lite UX mode and a case-sensitive "tv_lite" in main_nav:
         // "home,tv_lite" gives home_menu_lite, "TV_LITE" gives home_menu.
-        return if (profileManager.isLiteUXMode && clientConfig.getValue("main_nav").contains("tv_lite", false)) {
+        return if (profileManager.isLiteUXMode && clientConfig.getString("main_nav", "").contains("tv_lite", false)) {
             dictionary.getString(R.string.home_menu_lite)
         } else {
             dictionary.getString(R.string.home_menu)

@@ -53,8 +53,8 @@ public class MovieCellAdapter extends BaseCellAdapter {
         cellContainer.setVisibility(View.GONE);
         // The poster is requested with the "poster" image type; the size comes from integer
         // resources, so the grid cell dimensions are changed there, not here.
-        FrescoImage.Builder builder = new FrescoImage.Builder(thumbnail).setContent(movie, "poster", false);
-        builder.setSizeResources(R.integer.movies_image_width, R.integer.movies_image_height);
+        FrescoImage.Builder builder = new FrescoImage.Builder(thumbnail).setSource(movie, "poster", false);
+        builder.setSize(R.integer.movies_image_width, R.integer.movies_image_height);
         builder.aspect = FrescoImage.ImageAspect.POSTER;
         builder.listener = new ImageLoadListener() {
             @Override
@@ -84,7 +84,7 @@ public class MovieCellAdapter extends BaseCellAdapter {
 
         // The raw genre list is split by the filter manager; an empty or missing result clears the
         // text instead of leaving a previous cell's genres on a recycled view.
-        genres = FilterManager.getInstance().splitGenres(item.programData.genre_list);
+        genres = FilterManager.getInstance().splitGenres(item.vod.genre_list);
         genre.setText(StringUtils.hasItems(genres) ? StringUtils.join(genres, ", ") : "");
     }
 
@@ -96,7 +96,7 @@ public class MovieCellAdapter extends BaseCellAdapter {
          */
 
         NavigationInfo navigationInfo = Logger.getInstance().navigationInfo;
-        String assetTitle = item.title;
+        String assetTitle = item.name;
 
         // The shared navigation info is reset first so fields from an earlier selection do not
         // leak into this event.
@@ -131,13 +131,13 @@ public class MovieCellAdapter extends BaseCellAdapter {
 
         // Without a content id there is nothing to navigate to, so no logging or navigation
         // happens.
-        if (item == null || item.contentId == null) {
+        if (item == null || item.id == null) {
             return;
         }
 
-        Logger.getInstance().contentUpdater.update(item, "");
+        Logger.getInstance().contentTracker.update(item, "");
         NavigationInfo navigationInfo = Logger.getInstance().navigationInfo;
-        String assetTitle = item.title;
+        String assetTitle = item.name;
 
         navigationInfo.resetNavigationInfo();
         navigationInfo.SelectedIndex = String.valueOf(position);

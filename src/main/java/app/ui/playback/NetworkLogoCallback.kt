@@ -29,7 +29,7 @@ class NetworkLogoCallback(val activity: NetworkDetailsActivity) : SingleSubscrib
     if (item != null) {
       val imageData = ImageData(item.id, item.url, "thumbnail")
 
-      val networkLogo = activity.networkIcon
+      val networkLogo = activity.networkLogo
 
       val imageLoader = FrescoImage.Builder(networkLogo)
 

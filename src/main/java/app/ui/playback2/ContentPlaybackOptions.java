@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.content.util.alerts.AlertConfig;
 import app.content.util.dialog.alert.builder.AlertDialogBuilder;

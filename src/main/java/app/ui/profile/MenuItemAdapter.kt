@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.content.util.binding.ContentBinder
-import app.di.recording.AppComponent2
 import app.util.dictionary.ClientDictionary
 import app.ui.module.ItemDelegate
 import com.amarillo.tv.platform.R
@@ -27,7 +26,7 @@ class MenuItemAdapter() : ItemDelegate<MenuItem2, MenuItemAdapter.MenuItemViewHo
   init {
     // The cast throws if the app component is not AppComponent2.AppComponentImpl, so this adapter
     // cannot be built against another component.
-    this.stringResolver = (AppManager.appComponent as AppComponent2.AppComponentImpl).clientDictionary()
+    this.stringResolver = AppManager.getAppComponent().clientDictionary()
   }
 
 
@@ -44,7 +43,7 @@ class MenuItemAdapter() : ItemDelegate<MenuItem2, MenuItemAdapter.MenuItemViewHo
       holder.icon.visibility = View.INVISIBLE
     }
 
-    holder.title.text = stringResolver.lookup(menuItem.titleKey)
+    holder.title.text = stringResolver.getString(menuItem.titleKey)
     // A new click handler is set on every bind, so a recycled row never keeps the previous item's
     // handler.
     holder.itemView.setOnClickListener(MenuItemDecorator(this, menuItem))

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amarillo.tv.platform.R;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.util.ImmutableMap;
 import com.symerex.client.connect.mobile.MessageWarden;
 

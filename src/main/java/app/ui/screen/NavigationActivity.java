@@ -17,14 +17,17 @@ import android.view.MenuItem;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.drawable.DrawableCompat;
+import rx.android.schedulers.AndroidSchedulers;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.featureflags.FeatureFlags;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.mobile.EulaActivity;
@@ -72,7 +75,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
      * Held only between onResume and onPause; both methods unsubscribe and clear it so that no
      * more than one recording subscription is live at a time.
      */
-    public j0.h0_2 recordingSubscription;
+    public rx.Subscription recordingSubscription;
 
     /**
      * Set from the "isDeepLink" query parameter of the intent data, which counts as true when it
@@ -96,7 +99,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
      * requires drawerToggle to be non-null there.
      */
     public boolean showSearchItem = false, hasDrawer = false;
-    public w.b.c.a drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     // Posted when the network is lost
     public final Runnable idleRunnable = OfflineRunnable.INSTANCE;
@@ -147,7 +150,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
         // null-check.
         if (toolbar == null) {
             if (actionBar != null) {
-                actionBar.f();
+                actionBar.hide();
             }
             actionBar = null;
         }
@@ -175,7 +178,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
                 alertDialogBuilder.titleResId = R.string.device_error_title;
                 alertDialogBuilder.messageResId = R.string.auto_date_time_off;
                 alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.closeResId = R.string.close;
+                alertDialogBuilder.closeButtonTextResId = R.string.close;
                 // Sets up the "do not show again" checkbox of the dialog_with_checkbox layout.
                 alertDialogBuilder.onDialogCreatedListener = DoNotShowAgainCallback.INSTANCE;
                 alertDialogBuilder.layoutResId = R.layout.dialog_with_checkbox;
@@ -242,8 +245,8 @@ public abstract class NavigationActivity extends BaseActivity implements Network
                 return;
             }
 
-            actionBar.n(false);
-            actionBar.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             try {
                 PackageManager manager = getPackageManager();
@@ -253,7 +256,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
                         // The title comes from the app dictionary using the label resource, not
                         // from the raw manifest label; activities without a label keep the default
                         // title.
-                        actionBar.x(((AppComponent) AppManager.appComponent).getDictionary().getString(info.labelRes));
+                        actionBar.setTitle(AppManager.getAppComponent().clientDictionary().getString(info.labelRes));
                     }
                 }
 
@@ -333,12 +336,12 @@ public abstract class NavigationActivity extends BaseActivity implements Network
 
         if (showSearchItem) {
             // tint the search icon
-            Drawable searchDrawable = w.h.b.f.X(searchItem.getIcon());
+            Drawable searchDrawable = DrawableCompat.wrap(searchItem.getIcon());
             searchDrawable.setTint(getResources().getColor(getSearchIconColor()));
             searchItem.setIcon(searchDrawable);
             // Menu item content descriptions need API 26 or later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                searchItem.setContentDescription(((AppComponent) AppManager.appComponent).getDictionary().getStringByKey("accessibility_search_menu"));
+                searchItem.setContentDescription(AppManager.getAppComponent().clientDictionary().lookup("accessibility_search_menu"));
             }
         } else {
             searchItem.setVisible(false);
@@ -385,10 +388,10 @@ public abstract class NavigationActivity extends BaseActivity implements Network
          */
         if (hasDrawer && (drawerLayout != null)) {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
-                if (drawerLayout.n(Gravity.START)) {
-                    drawerLayout.b(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.s(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
             // Menu key presses still reach the superclass after toggling the drawer.
@@ -409,7 +412,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
     public void onNetworkDisconnected() {
 
         // Rechecked because the callback may arrive while another network is still up.
-        boolean online = NetworkUtil.isOnline(this);
+        boolean online = NetworkUtil.isNetworkAvailable(this);
 
         if (!online) {
             mHandler.postDelayed(idleRunnable, getIdleDelay());
@@ -430,11 +433,9 @@ public abstract class NavigationActivity extends BaseActivity implements Network
             return super.onOptionsItemSelected(item);
         }
 
-        // When the superclass handled the item, false is returned.
+        // When the superclass handled the item, it goes no further.
         if (super.onOptionsItemSelected(item)) {
-            // Returning false for items the superclass handled is how this method behaves; the
-            // item then goes no further.
-            return false;
+            return true;
         }
 
         // Handle menu
@@ -442,10 +443,8 @@ public abstract class NavigationActivity extends BaseActivity implements Network
             case android.R.id.home:
 
                 // Let the drawer toggle open or close the drawer.
-                w.b.c.a drawerToggle = this.drawerToggle;
                 // The toggle only consumes home presses while its drawer indicator is enabled.
-                if (item.getItemId() == android.R.id.home && drawerToggle.e_4) {
-                    drawerToggle.f();
+                if (drawerToggle.onOptionsItemSelected(item)) {
                     return true;
                 }
                 break;
@@ -454,10 +453,10 @@ public abstract class NavigationActivity extends BaseActivity implements Network
                 /**
                  * Go to search screen
                  */
-                int[] searchFlags = new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP};//Clear old instance to avoid overlap search activities.
+                Intent searchIntent = new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Clear old instance to avoid overlap search activities.
 
                 // CLEAR_TOP reuses an existing search activity instead of stacking another one.
-                ActivityNavigator.navigateWithFlags(this, DeepLinks.getSearchUrl(), searchFlags);
+                ActivityNavigator.navigateWithIntent(this, DeepLinks.getSearchUrl(), null, -1, searchIntent);
                 break;
 
             default:
@@ -491,27 +490,9 @@ public abstract class NavigationActivity extends BaseActivity implements Network
         super.onPostCreate(savedInstanceState);
         if (hasDrawer) {
             // Sync the toggle state after onRestoreInstanceState has occurred.
-            w.b.c.a drawerToggle = this.drawerToggle;
-            // Draws the indicator fully open (1) or closed (0) to match the drawer state restored
-            // from the saved bundle.
-            if (drawerToggle.b.n(Gravity.START)) {
-                drawerToggle.e(1.0F);
-            } else {
-                drawerToggle.e(0.0F);
-            }
-            if (drawerToggle.e_4) {
-                w.b.e.a.d slider = drawerToggle.c;
-                // Picks the content description for the action the toggle would take next: close
-                // when open, open when closed.
-                int contentDescription = drawerToggle.b.n(Gravity.START) ? drawerToggle.g : drawerToggle.f;
-                if (!drawerToggle.h && !drawerToggle.a_4.a()) {
-                    Log.w("ActionBarDrawerToggle",
-                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    // Set so that the warning is logged once per toggle.
-                    drawerToggle.h = true;
-                }
-                drawerToggle.a_4.c(slider, contentDescription);
-            }
+            // Draws the indicator open or closed to match the drawer state restored from the
+            // saved bundle.
+            drawerToggle.syncState();
         }
     }
 
@@ -585,12 +566,12 @@ public abstract class NavigationActivity extends BaseActivity implements Network
         }
 
         // Updates are observed on the main thread scheduler.
-        recordingSubscription = RecordingManager.instance.observeRecordingChanges().F(j0.i0.b.a.a()).M(new RecordingUpdateListener(this));
+        recordingSubscription = RecordingManager.instance.observeRecordingChanges().observeOn(AndroidSchedulers.mainThread()).subscribe(new RecordingUpdateListener(this));
 
-        boolean online = NetworkUtil.isConnected(this);
+        boolean online = NetworkUtil.isNetworkAvailable(this);
 
         // The idle runnable is posted only when both connectivity checks say offline.
-        if (!online && !NetworkUtil.isOnline(this)) {
+        if (!online && !NetworkUtil.isNetworkAvailable(this)) {
             mHandler.postDelayed(idleRunnable, getIdleDelay());
         }
     }
@@ -600,7 +581,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
         super.onStart();
 
         // Run the dynamic location check.
-        ((AppComponent) AppManager.appComponent).getAppConfig();
+        AppManager.getAppComponent().clientConfig();
         LocationChecks.Dynamic.apply();
     }
 

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.amarillo.tv.platform.R;
 import com.google.android.material.tabs.TabLayout;
 import com.symerex.client.connect.core.AppManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.ui.CustomSwipeViewPager;
 import com.symerex.client.connect.core.ui.alert.ErrorType;
 import com.symerex.client.connect.mobile.recordings.screens.ManageRecordingsContainerFragment;
@@ -61,7 +61,7 @@ public abstract class PagerActivity extends NavigationActivity {
             throw new IllegalStateException("ViewPager or Tab Layout must be initialize in initViews()");
         }
 
-        viewPager.b(getPageChangeListener());
+        viewPager.addOnPageChangeListener(getPageChangeListener());
         viewPager.setSwipe(isSwipeEnabled());
 
         // Expected to set pagerAdapter; a null adapter leaves the tabs visible and skips the page
@@ -92,7 +92,7 @@ public abstract class PagerActivity extends NavigationActivity {
             int pos = currentPage % pagerAdapter.getCount();
             // The path of the visible page becomes the screen name used for analytics.
             screenName = pagerAdapter.paths.get(pos);
-            viewPager.setCurrentItem(currentPage);
+            viewPager.setCurrentItem(pos);
 
         }
     }
@@ -100,7 +100,7 @@ public abstract class PagerActivity extends NavigationActivity {
     /**
      * Return Pager page change callback so it can be different in child screens.
      */
-    public abstract ViewPager.i getPageChangeListener();
+    public abstract ViewPager.OnPageChangeListener getPageChangeListener();
 
     /**
      * Child might want to disable swipe at some point.
@@ -153,7 +153,7 @@ public abstract class PagerActivity extends NavigationActivity {
                 // The default path always selects the first page.
                 if (path.equalsIgnoreCase(getDefaultPath())) {//Let initial screen handle it.
                     currentPage = 0;
-                    viewPager.A(currentPage, true);
+                    viewPager.setCurrentItem(currentPage, true);
                 } else if (!pagerAdapter.pagePaths.containsKey(path) && !pagerAdapter.extraPaths.containsKey(path)) {
                     // Path is not a page of the pager: look for the DVR page.
                     int fragIndex = -1;
@@ -165,12 +165,12 @@ public abstract class PagerActivity extends NavigationActivity {
                         }
                     }
                     if (fragIndex == -1) {
-                        ErrorDialog.Builder errorBuilder = new ErrorDialog.Builder(ErrorType.DEEPLINK_ERROR);
+                        ErrorDialog.ErrorDialogBuilder errorBuilder = new ErrorDialog.ErrorDialogBuilder(ErrorType.DEEPLINK_ERROR);
                         errorBuilder.listener = new DeepLinkErrorListener(this);
-                        errorBuilder.show();
+                        errorBuilder.showDefault();
                     } else {
                         currentPage = fragIndex;
-                        viewPager.A(currentPage, true);
+                        viewPager.setCurrentItem(currentPage, true);
                         // The fragment may not exist yet; keep the deep link pending.
                         BaseFragment fragment = (BaseFragment) pagerAdapter.fragments.get(currentPage);
                         if (fragment != null) {
@@ -184,7 +184,7 @@ public abstract class PagerActivity extends NavigationActivity {
                     // The path is in pagePaths or extraPaths, so the adapter resolves it to a
                     // page.
                     currentPage = pagerAdapter.getPositionOf(path);
-                    viewPager.A(currentPage, true);
+                    viewPager.setCurrentItem(currentPage, true);
 
                 }
             }
@@ -195,7 +195,7 @@ public abstract class PagerActivity extends NavigationActivity {
         if (activityIntentExtras != null) {
             if (activityIntentExtras.containsKey("goto_app_extra_uri")) {
                 String navigationPath = activityIntentExtras.getString("goto_app_extra_uri");
-                ActivityNavigator.navigateTo(this, navigationPath);
+                ActivityNavigator.openDeepLink(this, navigationPath);
             }
         }
     }

@@ -33,6 +33,14 @@ public class Logger {
     public final SessionProperties sessionProperties = new SessionProperties();
     public final LaunchInfo launchInfo = new LaunchInfo();
     public final StartupInfo startupInfo = new StartupInfo();
+    public final ContentTracker contentTracker = new ContentTracker();
+    public final ReferrerInfo referrerInfo = new ReferrerInfo();
+    /** How the user reached the current item (tile, position, filters). */
+    public final com.symerex.client.connect.core.log.event.payload.NavigationInfo navigationInfo =
+            new com.symerex.client.connect.core.log.event.payload.NavigationInfo();
+    /** The referrer of the content the user reached. */
+    public final com.symerex.client.connect.core.log.event.payload.ContentInfo contentInfo =
+            new com.symerex.client.connect.core.log.event.payload.ContentInfo();
     public final com.symerex.client.connect.core.log.event.payload.MediaStats mediaStats =
             new com.symerex.client.connect.core.log.event.payload.MediaStats();
     public final Map<String, Object> trackers = new LinkedHashMap<>();
@@ -50,7 +58,9 @@ public class Logger {
         if (level.ordinal() < logLevel.ordinal()) {
             return;
         }
-        Log.println(level.priority, tag, format(format, args));
+        String message = format(format, args);
+        Log.println(level.priority, tag, message);
+        com.symerex.client.connect.core.log.remotelogging.RemoteLoggingManager.log(tag, level, message);
     }
 
     public void logFormat(String tag, LogLevel level, String message) {
@@ -134,6 +144,8 @@ public class Logger {
         public String UserDMA;
         public String UserInHome;
         public String UserExternalID;
+        /** "Yes" when the next sign-in or sign-out event is the user's own doing (side menu). */
+        public String UserInitiatedAuth;
     }
 
     public static class LocationInfo {
@@ -168,5 +180,38 @@ public class Logger {
 
     public static class StartupInfo {
         public long AppStartTime;
+    }
+
+    /** The content the current screen shows, reported with its analytics events. */
+    public static class ContentTracker {
+        public volatile Object content;
+        public volatile Object detail;
+
+        public void update(com.symerex.client.rest.data.VideoOnDemandData vod, com.symerex.client.rest.data.SeriesData series) {
+            content = vod;
+            detail = series;
+        }
+
+        public void update(app.channel.model.Channel channel, String detail) {
+            content = channel;
+            this.detail = detail;
+        }
+
+        public void update(com.symerex.client.connect.core.datasources.ContentData data, String detail) {
+            content = data;
+            this.detail = detail;
+        }
+
+        public void updateContentData(Object data) {
+            content = data;
+            detail = null;
+        }
+    }
+
+    /** Where the user came from to the current content. */
+    public static class ReferrerInfo {
+        public String ReferrerCategory;
+        public String ReferrerSourceTitle;
+        public String ReferrerSourceTemplateId;
     }
 }

@@ -6,7 +6,9 @@ import com.symerex.client.rest.data.ChannelListResponse;
 import com.symerex.client.rest.data.Profile;
 import com.symerex.client.rest.data.ProfileListResponse;
 import com.symerex.client.rest.data.Recording;
+import com.symerex.client.rest.data.RecordingListResponse;
 import com.symerex.client.rest.data.RegisteredDevice;
+import com.symerex.client.rest.data.ScheduleResponse;
 import com.symerex.client.rest.data.VideoOnDemandData;
 import com.symerex.client.rest.data.UpgradeCheck;
 
@@ -113,9 +115,55 @@ public interface CoreAPI {
     @GET("channels")
     Single<ChannelListResponse> getChannels(@Query("region") String region);
 
+    /** The programs that overlap start..end (epoch seconds), of the given channels or of all. */
+    @GET("schedule")
+    Single<ScheduleResponse> getSchedule(@Query("start") long start, @Query("end") long end,
+                                         @Query("channel_ids") String channelIds);
+
+    /** The providers (VIDs) the user can choose from for a product group. */
+    @GET("providers")
+    Single<com.symerex.client.rest.data.VidListResponse> getVidsForProductGroup(@Query("product_group") String productGroup);
+
     @GET("vod/{id}")
     Single<VideoOnDemandData> getVod(@Path("id") String id);
 
+    /**
+     * Popular content of one kind (ref_type "vod" or "series"), a page at a time (offset, limit),
+     * optionally only of a genre and a parental_rating.
+     */
+    @GET("content/recommendation")
+    Single<com.symerex.client.rest.data.ContentListResponse> getRecommendations(
+            @Header("Cache-Control") String cacheControl, @retrofit2.http.QueryMap java.util.Map<String, String> params);
+
+    /**
+     * Catalogue search over ref_types (comma-separated), a page at a time (offset, limit),
+     * optionally only of a genre_list value and a child_protection_rating.
+     */
+    @GET("search")
+    Single<com.symerex.client.rest.data.ContentListResponse> search(
+            @Header("Cache-Control") String cacheControl, @retrofit2.http.QueryMap java.util.Map<String, String> params);
+
+    /**
+     * Names matching a query (the search parameters: query, ref_types, category ...), at most
+     * limit of them.
+     */
+    @GET("search/suggestions")
+    Single<com.symerex.client.rest.data.SuggestionListResponse> getSuggestions(@retrofit2.http.QueryMap java.util.Map<String, String> params);
+
     @GET("recordings/{id}")
     Single<Recording> getRecording(@Path("id") String id);
+
+    @GET("recordings")
+    Single<RecordingListResponse> getRecordings();
+
+    /**
+     * The modules (rows) of a featured screen: screen_configuration names it (home when absent),
+     * network or offer_ids narrow it to a network page or a service (offer) page.
+     */
+    @GET("modules")
+    Single<com.symerex.client.rest.data.ModuleListResponse> getModules(@retrofit2.http.QueryMap java.util.Map<String, String> params);
+
+    /** One network: its name and logo. */
+    @GET("networks/{id}")
+    Single<com.symerex.client.rest.data.ModuleListResponse.Item> getNetwork(@Path("id") String id);
 }

@@ -37,6 +37,9 @@ public class MobiRestConnector {
         void log(String tag, String message);
     }
 
+    /** Cache-Control of content requests that accept a cached answer up to five minutes old. */
+    public static final String CACHE_TIME_DEFAULT = "max-age=300";
+
     private static final String TAG = "MobiRestConnector";
     private static final Map<String, String> loggingHeaders = new ConcurrentHashMap<>();
     private static volatile Interceptor stethoInterceptor;
@@ -78,6 +81,11 @@ public class MobiRestConnector {
 
     public static String getLoggingHeader(String name) {
         return loggingHeaders.get(name);
+    }
+
+    /** All headers set with {@link #setLoggingHeader}. */
+    public static Map<String, String> getLoggingHeaders() {
+        return java.util.Collections.unmodifiableMap(loggingHeaders);
     }
 
     public static void setStethoInterceptor(Interceptor interceptor) {

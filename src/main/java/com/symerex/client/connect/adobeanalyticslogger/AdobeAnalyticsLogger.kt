@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import com.adobe.mobile.StaticMethods
+import com.adobe.mobile.Config
 import com.adobe.primetime.va.simple.MediaHeartbeat
 import com.adobe.primetime.va.simple.MediaHeartbeatConfig
 import com.adobe.primetime.va.simple.MediaObject
@@ -19,16 +19,13 @@ import app.channel.model.EpgSelection
 import app.di.recording.AppComponent
 import app.content.util.logging.Logger
 import app.client.core.common.content.media.log.MediaLog
+import com.symerex.client.connect.core.featureflags.FeatureFlags
 import app.player.timeshift.MediaSessionProvider
-import app.client.core.common.content.media.session.PlaybackSession
-import app.client.core.common.content.media.session.PlaybackSession.PlaybackListener
+import app.player.timeshift.PlaybackSession
+import app.player.timeshift.PlaybackSession.PlaybackListener
 import app.playback.resume.StringUtils
-import app.client.core.media.stats.PlaybackStats
+import app.playback.stats.PlaybackStats
 import app.client.core.time.TimeUtils
-import app.vendor.mobile.MobileConfig
-import app.vendor.mobile.ProfileIdTask
-import e.b.b.b.g.g
-import support.analytics.AnalyticsContext
 import java.io.IOException
 import java.io.InputStream
 import java.util.HashMap
@@ -85,7 +82,7 @@ class AdobeAnalyticsLogger : AppExtension {
         val appComponent = AppManager.getAppComponent() as AppComponent
         // This is checked before the initialized guard, so with the flag off every call returns
         // without touching Adobe or the session provider.
-        if (!appComponent.featureFlags.isEnabled("enable_adobe_logging")) {
+        if (!FeatureFlags.isEnabled("enable_adobe_logging")) {
             return
         }
 
@@ -103,28 +100,24 @@ class AdobeAnalyticsLogger : AppExtension {
         // unused.
         if (stream != null) {
             // A config stream that was set earlier is kept
-            synchronized(MobileConfig.configLock) {
-                if (MobileConfig.configStream == null) {
-                    MobileConfig.configStream = stream
-                }
-            }
+            Config.overrideConfigStream(stream)
         }
 
-        AnalyticsContext.setContext(applicationContext)
-        val appId = appComponent.profileManager.activeProfileId
-        StaticMethods.h().execute(ProfileIdTask(appId))
+        Config.setContext(applicationContext)
+        val appId = appComponent.profileManager().activeProfileId
+        Config.setUserIdentifier(appId)
 
         val settings = MediaHeartbeatConfig()
 
         settings.playerName = applicationContext?.getString(R.string.adobe_player_id)
         settings.trackingServer = applicationContext?.getString(R.string.adobe_tracking_server)
-        settings.b = StringUtils.getAppVersionName(applicationContext)
+        settings.appVersion = StringUtils.getAppVersionName(applicationContext)
 
         // This is fixed to false, so the debug branch never runs.
         val hasDebug: Boolean? = false
         if (hasDebug == true) {
             settings.debugLogging = true
-            StaticMethods.d = true
+            Config.setDebugLogging(true)
         }
 
         // The listener is registered only after the heartbeat exists. Session events can therefore
@@ -146,7 +139,7 @@ class AdobeAnalyticsLogger : AppExtension {
     }
 
 
-    inner class SessionEventListener : PlaybackListener, MediaSessionProvider.Listener {
+    inner class SessionEventListener : PlaybackListener, MediaSessionProvider.SessionListener {
 
         override fun onMediaSessionDestroyed(mediaSession: PlaybackSession) {}
 
@@ -165,7 +158,7 @@ class AdobeAnalyticsLogger : AppExtension {
             }
         }
 
-        override fun onNewPlayback() {
+        override fun onPlaybackStarted() {
             handleEvent(MediaSessionEvent.NEW_PLAYBACK)
         }
 
@@ -185,22 +178,22 @@ class AdobeAnalyticsLogger : AppExtension {
                     ", droppedFrames:" + droppedFrames
             Logger.getInstance().log("MobiMediaHeartBeatDelegate", LogLevel.DEBUG, message)
             val qosData = MediaObject()
-            qosData.c("bitrate", bitrate)
-            qosData.c("fps", fps)
-            qosData.c("droppedFrames", droppedFrames)
-            qosData.c("startupTime", startupTime)
+            qosData.setValue("bitrate", bitrate)
+            qosData.setValue("fps", fps)
+            qosData.setValue("droppedFrames", droppedFrames)
+            qosData.setValue("startupTime", startupTime)
             mediaHeartBeatDelegate.qosObject = qosData
         }
 
-        override fun onLiveProgramChanging() {
+        override fun onProgramChanging() {
             handleEvent(MediaSessionEvent.LIVE_PROGRAM_CHANGING)
         }
 
-        override fun onLiveProgramChanged() {
+        override fun onProgramChanged() {
             handleEvent(MediaSessionEvent.LIVE_PROGRAM_CHANGED)
         }
 
-        override fun onEndOfMedia() {
+        override fun onPlaybackCompleted() {
             handleEvent(MediaSessionEvent.END_OF_MEDIA)
         }
 
@@ -210,7 +203,7 @@ class AdobeAnalyticsLogger : AppExtension {
          * to the heartbeat is kept.
          */
         internal fun handleEvent(event: MediaSessionEvent) {
-            synchronized(this) {
+            synchronized(this@AdobeAnalyticsLogger) {
                 if (queuingEvents) {
                     pendingEvents.add(event)
                     return
@@ -235,7 +228,7 @@ class AdobeAnalyticsLogger : AppExtension {
                         metaDataMap["device.unid"] = ""
 
                         val data = sessionModel.currentPlayingItem
-                        metaDataMap["a.media.network"] = data.networkName ?: ""
+                        metaDataMap["a.media.network"] = data.networks.firstOrNull() ?: ""
                         metaDataMap["a.media.season"] = ContentUtils.getSeasonNumber(data)
                         metaDataMap["a.media.episode"] = ContentUtils.getEpisodeNumber(data)
                         metaDataMap["a.media.airDate"] = ContentUtils.getAirDate(data).toString()
@@ -256,12 +249,12 @@ class AdobeAnalyticsLogger : AppExtension {
                         // order. For an ordinal other than 0, 1 or 2, no session start is sent.
                         when (sessionModel.mediaType.ordinal) {
                             0 -> {
-                                val program = sessionModel.currentPlayingProgram
+                                val program = sessionModel.currentProgram
                                 if (program != null) {
-                                    addLiveProgramMetadata(metaDataMap, EpgSelection(program.programData))
+                                    addLiveProgramMetadata(metaDataMap, EpgSelection(data.channel, program))
                                     hbMedia = MediaHeartbeat.createMediaObject(
-                                            program.programData.name,
-                                            program.contentId,
+                                            program.name,
+                                            program.id,
                                             program.duration.toDouble(),
                                             "linear",
                                             mediaType)
@@ -270,7 +263,7 @@ class AdobeAnalyticsLogger : AppExtension {
 
                                     // When no current program is known, the session start has to
                                     // wait for an asynchronous program lookup.
-                                    val channel = sessionModel.currentPlayingItem.channelData
+                                    val channel = sessionModel.currentPlayingItem.channel
                                     // Events are held back until the current program has been loaded
                                     this@AdobeAnalyticsLogger.startEventQueue()
 
@@ -280,12 +273,12 @@ class AdobeAnalyticsLogger : AppExtension {
                                     // and uses the first one. The lookup runs on the io scheduler
                                     // and the result is handled on the main thread.
                                     configManager.getProgramModel().getPrograms(channel.id, TimeUtils.currentTimeMillis())
-                                            .f { programs -> programs.firstOrNull() }
-                                            .c { program -> program != null }
-                                            .p(Schedulers.io())
-                                            .j(AndroidSchedulers.mainThread())
-                                            .o({ program ->
-                                                addLiveProgramMetadata(metaDataMap, EpgSelection(program))
+                                            .map { programs -> programs.firstOrNull() }
+                                            .filter { program -> program != null }
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe({ program ->
+                                                addLiveProgramMetadata(metaDataMap, EpgSelection(channel, program))
                                                 trackSessionStart(
                                                         MediaHeartbeat.createMediaObject(
                                                                 program.name,
@@ -304,26 +297,26 @@ class AdobeAnalyticsLogger : AppExtension {
                                 }
                             }
                             1 -> {
-                                val assetId = sessionModel.currentPlayingItem.vodData.id
+                                val assetId = sessionModel.currentPlayingItem.vod.id
                                 metaDataMap["a.media.asset"] = assetId
-                                val show = sessionModel.currentPlayingItem.vodData.series_name
+                                val show = sessionModel.currentPlayingItem.vod.series_name
                                 metaDataMap["a.media.show"] = show
-                                val rating = sessionModel.currentPlayingItem.vodData.child_protection_rating
+                                val rating = sessionModel.currentPlayingItem.vod.child_protection_rating
                                 metaDataMap["a.media.rating"] = rating
-                                val genre = sessionModel.currentPlayingItem.vodData.genre_list.toString()
+                                val genre = sessionModel.currentPlayingItem.vod.genre_list.toString()
                                 metaDataMap["a.media.genre"] = genre
                                 Logger.getInstance().log(TAG, LogLevel.DEBUG, "setVODMetaData size=" + metaDataMap.size)
                                 hbMedia = MediaHeartbeat.createMediaObject(
-                                        sessionModel.currentPlayingItem.vodData.name,
-                                        sessionModel.currentPlayingItem.vodData.id,
+                                        sessionModel.currentPlayingItem.vod.name,
+                                        sessionModel.currentPlayingItem.vod.id,
                                         sessionModel.currentPlayingItem.duration.toDouble(),
                                         "vod",
                                         mediaType)
                                 this@AdobeAnalyticsLogger.trackSessionStart(hbMedia, metaDataMap)
                             }
                             2 -> {
-                                val recording = sessionModel.currentPlayingItem.recordingData
-                                val program = sessionModel.currentPlayingProgramData
+                                val recording = sessionModel.currentPlayingItem.recording
+                                val program = sessionModel.currentProgram
                                 // The asset key is set to the channel id of the recording.
                                 val assetId = recording.channel_id
                                 metaDataMap["a.media.asset"] = assetId
@@ -335,9 +328,9 @@ class AdobeAnalyticsLogger : AppExtension {
                                 metaDataMap["a.media.genre"] = genre
                                 Logger.getInstance().log(TAG, LogLevel.DEBUG, "setRecordingMetaData size=" + metaDataMap.size)
                                 hbMedia = MediaHeartbeat.createMediaObject(
-                                        sessionModel.currentPlayingItem.recordingData.name,
-                                        sessionModel.currentPlayingItem.recordingData.media_id,
-                                        (sessionModel.currentPlayingItem.recordingData.recording_end_time - sessionModel.currentPlayingItem.recordingData.recording_start_time).toDouble(),
+                                        sessionModel.currentPlayingItem.recording.name,
+                                        sessionModel.currentPlayingItem.recording.media_id,
+                                        (sessionModel.currentPlayingItem.recording.recording_end_time - sessionModel.currentPlayingItem.recording.recording_start_time).toDouble(),
                                         "vod",
                                         mediaType)
                                 this@AdobeAnalyticsLogger.trackSessionStart(hbMedia, metaDataMap)
@@ -351,17 +344,11 @@ class AdobeAnalyticsLogger : AppExtension {
                 MediaSessionEvent.END_OF_MEDIA, MediaSessionEvent.LIVE_PROGRAM_CHANGING -> {
                     val heartbeat = heartbeat
                     if (heartbeat != null) {
-                        val backgroundThread = heartbeat.f
-                        val hbGuid = heartbeat.e_4
-                        backgroundThread.b(hbGuid, "#trackComplete")
-                        heartbeat.b(2, g())
+                        heartbeat.trackComplete()
                     }
                     val heartbeat2 = this@AdobeAnalyticsLogger.heartbeat
                     if (heartbeat2 != null) {
-                        val backgroundThread = heartbeat2.f
-                        val hbGuid = heartbeat2.e_4
-                        backgroundThread.b(hbGuid, "#trackSessionEnd")
-                        heartbeat2.b(1, g())
+                        heartbeat2.trackSessionEnd()
                     }
                     Logger.getInstance().log(TAG, LogLevel.DEBUG, "tr" +
                             "ackComplete and trackSessionEnd sent")
@@ -398,12 +385,12 @@ class AdobeAnalyticsLogger : AppExtension {
                     val sessionModel = playbackSession.sessionModel
                     if (playhead >= 0 && sessionModel != null) {
                         if (sessionModel.mediaType === MEDIA_TYPE.LIVE) {
-                            val program = sessionModel.currentPlayingProgram
+                            val program = sessionModel.currentProgram
                             if (program != null) {
                                 // For live content, the playhead becomes an absolute time. For
                                 // example, position 30,000 with a program start_time of 1,000,000
                                 // gives 1,030,000.
-                                playhead += program.programData.start_time
+                                playhead += program.start_time
                             }
                         }
                         heartbeatDelegate.playhead = playhead
@@ -419,7 +406,7 @@ class AdobeAnalyticsLogger : AppExtension {
         }
 
         internal fun handlePlaybackState(state: PlaybackStateCompat) {
-            synchronized(this) {
+            synchronized(this@AdobeAnalyticsLogger) {
                 // While queuing, the state object is stored and replayed later in arrival order.
                 if (queuingEvents) {
                     pendingEvents.add(state)
@@ -439,10 +426,7 @@ class AdobeAnalyticsLogger : AppExtension {
                         }
                         val heartbeat2 = heartbeat
                         if (heartbeat2 != null) {
-                            val backgroundThread = heartbeat2.f
-                            val hbGuid = heartbeat2.e_4
-                            backgroundThread.b(hbGuid, "#trackPlay")
-                            heartbeat2.b(3, g())
+                            heartbeat2.trackPlay()
                         }
 
                         Logger.getInstance().log(TAG, LogLevel.DEBUG, "BufferComplete and trackPlay sent")
@@ -452,10 +436,7 @@ class AdobeAnalyticsLogger : AppExtension {
                 PlaybackStateCompat.STATE_PAUSED -> {
                     val heartbeat = heartbeat
                     if (heartbeat != null) {
-                        val hbMedia = heartbeat.f
-                        val hbGuid = heartbeat.e_4
-                        hbMedia.b(hbGuid, "#trackPause")
-                        heartbeat.b(4, g())
+                        heartbeat.trackPause()
                     }
                     Logger.getInstance().log(TAG, LogLevel.DEBUG, "trackPause sent")
                 }
@@ -477,10 +458,7 @@ class AdobeAnalyticsLogger : AppExtension {
                     if (lastPlaybackState != PlaybackStateCompat.STATE_NONE) {
                         val heartbeat = heartbeat
                         if (heartbeat != null) {
-                            val hbMedia = heartbeat.f
-                            val hbGuid = heartbeat.e_4
-                            hbMedia.b(hbGuid, "#trackSessionEnd")
-                            heartbeat.b(1, g())
+                            heartbeat.trackSessionEnd()
                         }
                         Logger.getInstance().log(TAG, LogLevel.DEBUG, "trackSessionEnd sent")
                     }
@@ -490,12 +468,7 @@ class AdobeAnalyticsLogger : AppExtension {
                     if (heartbeat != null) {
                         // The numeric error code is sent as a string under "key_error_id".
                         val errorId = "" + state.errorCode
-                        val hbMedia = heartbeat.f
-                        val hbGuid = heartbeat.e_4
-                        hbMedia.b(hbGuid, "#trackError")
-                        val data = g()
-                        data.c.put("key_error_id", errorId)
-                        heartbeat.b(5, data)
+                        heartbeat.trackError(errorId)
                     }
                     Logger.getInstance().log(TAG, LogLevel.DEBUG, "trackError sent")
                 }
@@ -519,10 +492,10 @@ class AdobeAnalyticsLogger : AppExtension {
      * set for the session are overwritten.
      */
     private fun addLiveProgramMetadata(eventData: MutableMap<String, String>, selection: EpgSelection) {
-        eventData["a.media.asset"] = selection.channelId
-        eventData["a.media.show"] = selection.seriesName
-        eventData["a.media.rating"] = selection.data.child_protection_rating
-        eventData["a.media.genre"] = selection.data.genre_list.toString()
+        eventData["a.media.asset"] = selection.channel.id
+        eventData["a.media.show"] = selection.program.series_name
+        eventData["a.media.rating"] = selection.program.child_protection_rating
+        eventData["a.media.genre"] = selection.program.genre_list.toString()
         Logger.getInstance().log(TAG, LogLevel.DEBUG, "setLiveProgramMetaData size=" + eventData.size)
     }
 
@@ -530,16 +503,10 @@ class AdobeAnalyticsLogger : AppExtension {
         sessionStartTime = TimeUtils.currentTimeMillis()
         val heartbeat = heartbeat
         if (heartbeat != null) {
-            val hbMedia = heartbeat.f
-            val hbGuid = heartbeat.e_4
-            hbMedia.b(hbGuid, "#trackSessionStart")
             // Only a HashMap is copied. Any other Map type, or null, is sent as null metadata.
             val metaDataCopy = if (metaData is HashMap<*, *>) HashMap(metaData) else null
-            val data = g()
-            data.c.put("key_media_object", media)
-            data.c.put("key_custom_metadata", metaDataCopy)
             // The media object and the metadata travel together in the data passed with this call.
-            heartbeat.b(0, data)
+            heartbeat.trackSessionStart(media, metaDataCopy)
         }
         Logger.getInstance().log(TAG, LogLevel.DEBUG, "trackSessionStart sent")
     }

@@ -133,6 +133,23 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun getContext(): Context = appContext
 
+        /** The DRM rights (entitlements) searches send as "drm_rights": the client config's value, or "". */
+        @JvmStatic
+        fun getDrmRights(): String = ConfigManager.getInstance().getString("drm_rights", "")
+
+        /** True when the client config turns search suggestions off ("disable_search_suggestions"). */
+        @JvmStatic
+        fun isSuggestionsDisabled(): Boolean = ConfigManager.getInstance().getBoolean("disable_search_suggestions", false)
+
+        /** The component's services (rest client, accessibility, text to speech ...); the same object as [appComponent]. */
+        @JvmField
+        var instance: AppComponent? = null
+
+        /** The app is locked while the upgrade check demands a forced upgrade: the upgrade screen cannot be left. */
+        @JvmStatic
+        fun isLocked(): Boolean = "forced_upgrade".equals(
+                app.tv.client.shared.core.managers.ForceUpgradeManager.getInstance().upgradeCheck?.action, ignoreCase = true)
+
         /** The lifecycle once the startup tasks have created it, else null. */
         @JvmStatic
         fun appLifecycleOrNull(): AppLifecycle? = if (this::appLifecycle.isInitialized) appLifecycle else null
@@ -142,6 +159,9 @@ abstract class AppManager : Application() {
 
         @JvmStatic
         fun isTvMode(): Boolean = isTvDevice()
+
+        @JvmStatic
+        fun isTv(): Boolean = isTvDevice()
 
         @JvmStatic
         fun isAndroidTv(): Boolean = deviceType == DeviceType.ANDROID_TV
@@ -168,12 +188,21 @@ abstract class AppManager : Application() {
             models = Models(appComponent!!)
         }
 
+        /** Whether pages may be changed by swiping (phones and tablets alike). */
+        @JvmStatic
+        fun isSwipeEnabled(): Boolean = true
+
+        /** The phone screens are not for a TV device: there they close at once. */
+        @JvmField
+        val deviceReveal = DeviceReveal()
+
         @JvmStatic
         fun initComponents() {
             // componentHost must be assigned before this runs; a null host throws here. Each call
             // replaces appComponent and configManager with new instances.
             val component = componentHost!!.createAppComponent(ServiceLocator(appContext), ConfigStore(), ComponentModule())
             appComponent = component
+            instance = component
             configManager = ConfigManager(component)
         }
     }
@@ -205,6 +234,8 @@ abstract class AppManager : Application() {
         appContext = this
         DeepLinks.appContext = this
         appInfo = AppInfoImpl(this)
+        // Image views (SimpleDraweeView: avatars, logos, posters) need Fresco before any layout inflates them.
+        Fresco.initialize(this)
 
         val context = applicationContext
         OverrideSettings.context = context

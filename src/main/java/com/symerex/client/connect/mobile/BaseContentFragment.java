@@ -18,13 +18,13 @@ import com.symerex.client.connect.core.filters.FilterConfig;
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent;
 import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.ui.CustomGridView;
-import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
+import app.content.util.ConfigManager;
 
 import app.playback.resume.StringUtils;
-import app.di.recording.AppComponent2;
-import app.core.filter.FilterListener;
+import app.di.recording.AppComponent;
+import app.filter.FilterListener;
 import app.filter.FilterModel;
-import app.core.filter.FilterOption;
+import app.filter.FilterOption;
 import app.content.util.logging.Logger;
 import app.data.tile.FallbackCompositeRequest;
 import app.data.tile.RecommendationRequest;
@@ -35,7 +35,7 @@ import app.ui.screen.ContentErrorAction;
 import app.ui.screen.ContentLoadedAction;
 import app.ui.filter.FilterListDialog;
 
-import j0.h0_2;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +45,8 @@ import rx.schedulers.Schedulers;
 public abstract class BaseContentFragment extends BaseFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, FilterListener {
 
-    public ClientDictionary strings = ((AppComponent2.Component) AppManager.appComponent).getClientDictionary();
-    public ClientConfig clientConfig = ((AppComponent2.Component) AppManager.appComponent).getClientConfig();
+    public ClientDictionary strings = ((AppComponent) AppManager.appComponent).clientDictionary();
+    public ConfigManager clientConfig = ((AppComponent) AppManager.appComponent).clientConfig();
 
     public ProgressBar progressBar;
     public CustomGridView gridView;
@@ -57,7 +57,7 @@ public abstract class BaseContentFragment extends BaseFragment
     public SwipeRefreshLayout refreshLayout;
     public View noResultsView;
     public boolean visibleToUser;
-    public h0_2 loadSubscription;
+    public Subscription loadSubscription;
 
     public TextView ratingButton;
     public TextView genreButton;
@@ -69,7 +69,7 @@ public abstract class BaseContentFragment extends BaseFragment
     public void applyFilterParams(FallbackCompositeRequest fallbackCompositeRequest) {
         RecommendationRequest recommendationRequest =
             (RecommendationRequest) fallbackCompositeRequest.recommendationRequest;
-        SearchRequest searchRequest = (SearchRequest) fallbackCompositeRequest.searchRequest;
+        SearchRequest searchRequest = (SearchRequest) fallbackCompositeRequest.fallbackRequest;
         FilterOption currentRating = filterState.currentRating;
         // An empty value means no rating filter, so neither request gets the parameter; both
         // request types carry the same value under their own parameter names.
@@ -108,7 +108,7 @@ public abstract class BaseContentFragment extends BaseFragment
     }
 
     public FilterModel createDefaultFilterState() {
-        return new FilterModel(((AppComponent2.Component) AppManager.appComponent).getClientConfig().getObject(
+        return new FilterModel(((AppComponent) AppManager.appComponent).clientConfig().getObject(
                 "filter_config", FilterConfig.class));
     }
 
@@ -134,10 +134,10 @@ public abstract class BaseContentFragment extends BaseFragment
         progressBar.setVisibility(loading ? View.GONE : View.VISIBLE);
         loadSubscription =
                 dataSource.fetch(createRequestKey())
-                    .T()
-                    .O(Schedulers.io())
-                    .F(j0.i0.b.a.a())
-                    .N(new app.ui.screen.ContentLoadedAction(this, resetEntries),
+                    .toList()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new app.ui.screen.ContentLoadedAction(this, resetEntries),
                             new app.ui.screen.ContentErrorAction(this));
     }
 
@@ -145,10 +145,10 @@ public abstract class BaseContentFragment extends BaseFragment
         String filterString = filterState.getFilterString();
         // An empty filter string sends no event and leaves navigation info untouched.
         if (StringUtils.isNotEmpty(filterString)) {
-            Logger.getInstance().navigation.resetNavigationInfo();
-            Logger.getInstance().navigation.Filters = filterString;
-            Logger.getInstance().navigation.CatalogSection = "NA";
-            Logger.getInstance().eventDispatcher.events.onNext(new ContentFilterSetEvent());
+            Logger.getInstance().navigationInfo.resetNavigationInfo();
+            Logger.getInstance().navigationInfo.Filters = filterString;
+            Logger.getInstance().navigationInfo.CatalogSection = "NA";
+            Logger.getInstance().eventBus.events.onNext(new ContentFilterSetEvent());
         }
     }
 
@@ -332,7 +332,7 @@ public abstract class BaseContentFragment extends BaseFragment
             // cancelled subscription will not call back.
             if (!this.getUserVisibleHint() && loadSubscription != null && dataSource != null && dataSource.fetching) {
                 loadSubscription.unsubscribe();
-                if (refreshLayout != null && refreshLayout.h) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     finishRefresh();
                 }
             }
@@ -354,7 +354,7 @@ public abstract class BaseContentFragment extends BaseFragment
     }
 
     @Override
-    public void onActionReceived(final String action) {
+    public void refreshUI(final String action) {
         // A DMA update reloads all content; any other action only redraws the existing cells.
         if ("com.symerex.mobiconnect.DMA_UPDATE".equals(action)) {
             refreshData();

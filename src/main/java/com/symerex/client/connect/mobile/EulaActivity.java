@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.amarillo.tv.platform.R;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.login.ProfileManager;
 import com.symerex.client.rest.MobiErrorException;
 import com.symerex.client.rest.data.Profile;
@@ -36,7 +36,7 @@ public class EulaActivity extends NavigationActivity {
         // The EULA text is HTML with the deep link base URL filled in; LinkMovementMethod makes
         // its links tappable.
         eulaView.setText(Html.fromHtml(ClientDictionary.getInstance()
-                .format(R.string.eula_text, DeepLinks.getBaseUrl())));
+                .getString(R.string.eula_text, DeepLinks.getBaseUrl())));
         // Linkify the text view
         eulaView.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -51,12 +51,12 @@ public class EulaActivity extends NavigationActivity {
                 // server update completes; with none, acceptance is stored locally at once.
                 if (ap != null) {
                     ap.eula_accepted = "true";
-                    profileMgr.updateProfile(ap)
-                            .j(j0.i0.b.a.a())
-                            .c(
-                                    new j0.j0.b() {
+                    profileMgr.updateProfile(ap).toCompletable()
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .doOnError(
+                                    new rx.functions.Action1<Throwable>() {
                                         @Override
-                                        public void call(Object error) {
+                                        public void call(Throwable error) {
                                             // Only MobiErrorException failures are logged; other
                                             // errors pass without a log entry.
                                             Throwable throwable = (Throwable) error;
@@ -66,11 +66,11 @@ public class EulaActivity extends NavigationActivity {
                                                         "ERROR: we locally set eula acceptance to true, " +
                                                                 "but when we updated the profile on the server, we " +
                                                                 "encountered an error. response: {}",
-                                                        new Object[]{exception.getErrorMessage()});
+                                                        new Object[]{exception.getMessage()});
                                              }
                                         }
                                     }
-                            ).b(new j0.j0.a() {
+                            ).doOnCompleted(new rx.functions.Action0() {
                         @Override
                         public void call() {
                             // Runs on completion, so a failed update leaves the local flag unset
@@ -78,7 +78,7 @@ public class EulaActivity extends NavigationActivity {
                             SharedPrefsManager.getInstance().setEulaAccepted(true);
                             finish();
                         }
-                    }).o(Actions.a, Actions.NotImplemented.INSTANCE);
+                    }).subscribe(Actions.empty(), Actions.empty());
                 } else {
                     SharedPrefsManager.getInstance().setEulaAccepted(true);
                     finish();
@@ -101,7 +101,7 @@ public class EulaActivity extends NavigationActivity {
     public void onStart() {
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.f();
+            ab.hide();
         }
         super.onStart();
     }

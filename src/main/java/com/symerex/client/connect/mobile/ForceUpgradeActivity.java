@@ -38,13 +38,15 @@ public class ForceUpgradeActivity extends NavigationActivity {
 
         // Get the upgrade action
         String action = null;
-        UpgradeCheck upgradeCheck = ForceUpgradeManager.getInstance().upgradeCheck;
+        UpgradeCheck upgradeCheck = ForceUpgradeManager.getInstance().getUpgradeCheck();
         if (upgradeCheck != null) {
             action = upgradeCheck.getAction();
         }
+        upgradeAction = action;
 
         upgradeButton = findViewById(R.id.upgrade_button);
         upgradeButton.setOnClickListener(new UpgradeClickListener(this));
+        upgradeLabel = upgradeButton.getText().toString();
 
         Button cancelButton = findViewById(R.id.upgrade_cancel_button);
         if (cancelButton != null) {
@@ -58,7 +60,7 @@ public class ForceUpgradeActivity extends NavigationActivity {
         }
         TextView textView = findViewById(R.id.upgrade_textview);
         // Read again here; a missing check shows an empty message instead of failing.
-        upgradeCheck = ForceUpgradeManager.getInstance().upgradeCheck;
+        upgradeCheck = ForceUpgradeManager.getInstance().getUpgradeCheck();
         message = upgradeCheck != null ? upgradeCheck.message : "";
         textView.setText(message);
         titleView = findViewById(R.id.upgrade_title);
@@ -78,7 +80,7 @@ public class ForceUpgradeActivity extends NavigationActivity {
     public void onStart() {
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.f();
+            ab.hide();
         }
         super.onStart();
     }
@@ -97,6 +99,7 @@ public class ForceUpgradeActivity extends NavigationActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only this request code clears the blackout state; other results are ignored.
         if (requestCode == 12122) {
             ChannelBlackoutUtils.clearState();
@@ -111,7 +114,7 @@ public class ForceUpgradeActivity extends NavigationActivity {
         }
 
         // log skipping upgrade
-        Logger.getInstance().upgradeTracker.update(StringUtils.getDeviceInfo(getApplicationContext()), upgradeAction, upgradeLabel, true);
+        Logger.getInstance().upgradeState.update(StringUtils.getDeviceInfo(getApplicationContext()), upgradeAction, upgradeLabel, true);
         ChannelBlackoutUtils.clearState();
         super.onBackPressed();
     }

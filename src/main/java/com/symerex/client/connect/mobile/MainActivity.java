@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.tabs.TabLayout;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.epg.EpgDmaManager;
-import com.symerex.client.connect.core.log.event.EventConstants.LogLevel;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginListener;
@@ -34,7 +34,9 @@ import com.symerex.client.connect.mobile.movies.MoviesFragment;
 import com.symerex.client.connect.mobile.shows.ShowsFragment;
 import com.symerex.client.util.NetworkUtil;
 
-import shared.tv.client.app.core.di.AppGraph;
+import androidx.lifecycle.ViewModelProvider;
+import app.ui.filter.PagerAdapter;
+import rx.android.schedulers.AndroidSchedulers;
 import e.a.a.a.b.avatars.AvatarLoader;
 import app.content.util.logging.Logger;
 import tv.client.app.core.connect.common.SharedPrefsManager;
@@ -57,7 +59,7 @@ import java.util.ArrayList;
 /**
  * Main screen hosting the landing pager with its tabs and the side menu drawer.
  */
-public class MainActivity extends PagerActivity implements ViewPager.i {
+public class MainActivity extends PagerActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Tag used for every debug log line written by this activity.
@@ -120,8 +122,8 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
      */
     public MainActivity() {
         super();
-        loginController = ((AppGraph.Components) AppManager.appComponent).getLoginController();
-        epgDmaManager = ((AppGraph.Components) AppManager.appComponent).getEpgDmaManager();
+        loginController = AppManager.getAppComponent().loginController();
+        epgDmaManager = AppManager.getAppComponent().epgDmaManager();
     }
 
     /**
@@ -129,7 +131,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
      * @param position the selected page
      */
     @Override
-    public void f(int position) {
+    public void onPageSelected(int position) {
         // Read before screenName changes, so that it names the tab being left.
         String previousTag = getScreenTag();
         // The position is taken modulo the tab count. A position past the last tab then wraps
@@ -138,7 +140,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         currentPage = position;
         // The landscape grid may not be attached. In that case this lookup gives null, and that
         // case is handled below.
-        LiveFragment landscapeGridFragment = (LiveFragment) getSupportFragmentManager().b("LANDSCAPE_GRID_VIEW_TAG");
+        LiveFragment landscapeGridFragment = (LiveFragment) getSupportFragmentManager().findFragmentByTag("LANDSCAPE_GRID_VIEW_TAG");
         String currentTag = getScreenTag();
         Logger.getInstance().log(logTag, EventConstants.LogLevel.DEBUG, "Tab selected: {} Previous tab: {}",
                 new Object[]{currentTag, previousTag});
@@ -158,7 +160,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         if (landscapeGridFragment != null && landscapeGridFragment.getUserVisibleHint()) {
             GridAdapter gridAdapter = landscapeGridFragment.adapter;
             if (gridAdapter != null && gridAdapter.getItemCount() > 0) {
-                gridAdapter.notifyRangeChanged(0, gridAdapter.getItemCount());
+                gridAdapter.notifyItemRangeChanged(0, gridAdapter.getItemCount());
             }
         }
         // Read from the pager rather than from position, so it holds the pager's own index.
@@ -173,10 +175,10 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         // Logs after the referrer fields are set, so the screen view carries the new referrer.
         logScreenView(getScreenName());
         //Show the no network error if the network is not available.
-        if (!initialized && !NetworkUtil.isConnected(getApplicationContext())) {
+        if (!initialized && !NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             // Shown only when the network is down and this is not the first page event after
             // setup.
-            new ErrorDialog.ErrorDialogBuilder(ErrorType.NETWORK_ERROR).show();
+            new ErrorDialog.ErrorDialogBuilder(ErrorType.NETWORK_ERROR).showDefault();
         }
         //reset the flag.
         initialized = false;
@@ -186,13 +188,13 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
      * Scroll progress is not used. Only page selection matters.
      */
     @Override
-    public void c(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
         // do nothing
     }
 
     @SuppressLint("NewApi")
     @Override
-    public void e(int scrollState) {
+    public void onPageScrollStateChanged(int scrollState) {
         // do nothing
     }
 
@@ -244,18 +246,18 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         // The action bar may be missing, so it is checked before it is configured.
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
     @Override
     public void onBackPressed() {
         //If the drawer is open and back is pressed, just close
-        if (drawerLayout != null && drawerLayout.n(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             // Pressing back with the drawer open only closes the drawer. It never counts toward
             // the exit double-press.
-            drawerLayout.b(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
             // If double press, exit
         } else if (exitPending) {
             // Cancels the toast that is currently shown, so it does not outlive the activity.
@@ -281,10 +283,10 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         // Preferences are initialised before the view model and before super.onCreate, which
         // builds the pager, because later steps may read them.
         SharedPrefsManager.getInstance().init();
-        viewModel = w.n.a.E(this).a(MainViewModel.class);
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(MainViewModel.class);
         // Status updates follow this activity's lifecycle, so they stop when the activity is
         // destroyed.
-        viewModel.statusLiveData.e(this, new MainViewModelObserver(this));
+        viewModel.statusLiveData.observe(this, new MainViewModelObserver(this));
 
         // Registered before super.onCreate, so a logout during setup is already seen.
         loginController.registerListener(loginListener);
@@ -310,8 +312,8 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         tabLayout = null;
 
         // The static caches would otherwise outlive this activity.
-        MoviesFragment.cache = null;
-        ShowsFragment.cache = null;
+        MoviesFragment.cachedAdapter = null;
+        ShowsFragment.sharedPresenter = null;
 
         // Balances the registration done in initPager.
         this.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
@@ -399,8 +401,8 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         if (sessionController == null) {
             //Create the session controller on first start
             sessionController = new SessionController(this,
-                    ((AppGraph.Components) AppManager.appComponent).getProfileManager(),
-                    ((AppGraph.Components) AppManager.appComponent).getLoginController());
+                    AppManager.getAppComponent().profileManager(),
+                    AppManager.getAppComponent().loginController());
         } else {
             sessionController.reset();
         }
@@ -433,9 +435,9 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
                 sessionController.subscription.unsubscribe();
             }
             // Wait for the dictionary before continuing the session
-            sessionController.subscription = ((AppGraph.Components) AppManager.appComponent).getDictionary().loader.load()
-                    .F(j0.i0.b.a.a())
-                    .M(new SessionCallback(sessionController));
+            sessionController.subscription = AppManager.getAppComponent().clientDictionary().loader.load()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SessionCallback(sessionController));
         }
         // Cleared so that a start without a new pause does not trigger the refresh again.
         lastPauseTime = 0;
@@ -459,17 +461,17 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         if (this.pagerAdapter != null) {
             for (BaseFragment fragment : this.pagerAdapter.getFragments()) {
                 // Every tab gets the action, even when the tab layout is missing.
-                fragment.onActionReceived(action);
+                fragment.refreshUI(action);
             }
-            ClientDictionary dict = ((AppGraph.Components) AppManager.appComponent).getDictionary();
-            ProfileManager profileManager = ((AppGraph.Components) AppManager.appComponent).getProfileManager();
+            ClientDictionary dict = AppManager.getAppComponent().clientDictionary();
+            ProfileManager profileManager = AppManager.getAppComponent().profileManager();
             if (pagerAdapter != null && viewPager != null) {
                 TabLayout layout = tabLayout;
                 if (layout != null) {
                     int tabCount = layout.getTabCount();
                     for (int i = 0; i < tabCount; i++) {
-                        TabLayout.g tab = layout.g(i);
-                        View tabView = tab != null ? tab.e : null;
+                        TabLayout.Tab tab = layout.getTabAt(i);
+                        View tabView = tab != null ? tab.getCustomView() : null;
                         // Only the tab whose view id is dvr_tab gets the icon treatment.
                         if (tabView != null && R.id.dvr_tab == tabView.getId()) {
                             TabsComponent.TabData tabData = pagerAdapter.getTab(i);
@@ -480,7 +482,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
                                 if (tabData.tabId == R.id.dvr_tab) {
                                     // The DVR tab shows the avatar of the active profile
                                     iconView.getHierarchy().setPlaceholderImage(R.drawable.default_avatar);
-                                    AvatarLoader.loadAvatar(profileManager.getActiveProfile(), iconView, true, null);
+                                    AvatarLoader.loadAvatarImage(profileManager.getActiveProfile(), iconView, true, null);
                                 } else {
                                     iconView.setImageResource(tabData.iconRes);
                                 }
@@ -502,7 +504,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews2() {
         // Both views must be bound before initPager, which uses them.
         viewPager = (CustomSwipeViewPager) findViewById(R.id.landing_pager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -512,7 +514,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
      * @return the page change listener that the parent class sets on the view pager.
      */
     @Override
-    public ViewPager.i getPageChangeListener() {
+    public ViewPager.OnPageChangeListener getPageChangeListener() {
         // This activity serves as its own page listener, so f drives the tab changes.
         return this;
     }
@@ -523,6 +525,15 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
         hasDrawer = true;
         setupToolbar();
         setupDrawer();
+        pagerAdapter = new PagerAdapter<>(this, getSupportFragmentManager(), TabsComponent.mainTabs(this));
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            View tabView = getLayoutInflater().inflate(R.layout.tab_item, tabLayout, false);
+            tabView.setId(pagerAdapter.getTab(i).tabId);
+            ((TextView) tabView.findViewById(android.R.id.text1)).setText(pagerAdapter.getPageTitle(i));
+            tabLayout.getTabAt(i).setCustomView(tabView);
+        }
         lifecycleCallbacks = new ScreenLifecycleCallbacks(this);
         // Unregistered in onDestroy.
         this.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
@@ -541,10 +552,7 @@ public class MainActivity extends PagerActivity implements ViewPager.i {
             DrawerToggle toggle = new DrawerToggle(this, this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
             drawerToggle = toggle;
             // Register the toggle as a drawer listener
-            if (drawerLayout.y == null) {
-                drawerLayout.y = new ArrayList<>();
-            }
-            drawerLayout.y.add(toggle);
+            drawerLayout.addDrawerListener(toggle);
         }
     }
 }

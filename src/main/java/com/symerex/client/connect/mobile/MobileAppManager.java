@@ -75,7 +75,9 @@ public class MobileAppManager extends AppManager {
                 countlyAppKey = null;
             }
             AppManager appManager = getAppManager();
-            String serverUrl = getAppManager().getString(R.string.countly_server_url);
+            // The server URL setting (pref "countly_server_url") wins over the built-in one.
+            String serverUrl = android.preference.PreferenceManager.getDefaultSharedPreferences(appManager)
+                    .getString("countly_server_url", getAppManager().getString(R.string.countly_server_url));
             String deviceId = DeviceInfo.getDeviceId(AppManager.appContext);
             // Held on CountlyLock, so init does not overlap other Countly use that takes the same
             // lock.

@@ -17,4 +17,6 @@ public class ChannelData {
     public long timeshift_duration;
     public Boolean is_timeshift_enabled;
     public boolean has_schedule;
+    /** The line-up (market) the channel belongs to. */
+    public String lineup_id;
 }

@@ -13,4 +13,10 @@ public class ProgramData {
     public long duration;
     public boolean is_catchup_enabled;
     public List<String> offer_ids;
+    /** PROGRAM, EVENT or MOVIE. */
+    public String type;
+    public String series_id;
+    public String series_name;
+    public boolean is_recording_enabled;
+    public String subcategory;
 }

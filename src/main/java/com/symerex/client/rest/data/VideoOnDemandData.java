@@ -10,4 +10,7 @@ public class VideoOnDemandData {
     public Long duration;
     public List<String> sku_ids;
     public List<ExtendedMetaData> extended_metadata_attribute;
+    public List<String> genre_list;
+    /** Parental rating, e.g. "PG-13". */
+    public String rating;
 }

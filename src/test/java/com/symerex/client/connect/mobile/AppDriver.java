@@ -42,6 +42,35 @@ public final class AppDriver {
         return controller.get();
     }
 
+    /** Builds the activity that the given one started last, as Android would start it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        String started = null;
+        if (next != null && next.getComponent() != null) {
+            started = next.getComponent().getClassName();
+        } else if (next != null) {
+            // An app link (VIEW with a URL) starts the screen whose intent filter takes it.
+            android.content.pm.ResolveInfo info = from.getPackageManager().resolveActivity(next, 0);
+            started = info != null ? info.activityInfo.name : null;
+        }
+        if (!screen.getName().equals(started)) {
+            throw new AssertionError("expected " + screen.getSimpleName() + " to be started, was " + next);
+        }
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        runUntil(() -> false, 300);
+        return activity;
+    }
+
+    /** Signs in with the stand-in's account, launches the app and follows it to its main screen. */
+    public static MainActivity signInAndOpenMain() {
+        com.symerex.client.connect.core.AppManager.getAppComponent().loginController()
+                .login("viewer@example.test", "Stand-in-2024").toBlocking().value();
+        Activity shell = launch(null);
+        awaitStartup(20000);
+        com.symerex.client.connect.core.AppManager.getAppComponent().profileManager().setProfileSelected(true);
+        return follow(shell, MainActivity.class);
+    }
+
     /** Runs the main looper until the condition holds or the time is up; true if it held. */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -27,9 +27,24 @@ public class StandInApp extends MobileAppManager {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("rest_base_url", server.baseUrl()).commit();
+        // Android always has a default handler for uncaught exceptions (it reports and ends the
+        // process); the app's crash reporter hands on to it.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        }
+        // Robolectric's app has no native library folder, which Fresco's loader reads at start.
+        if (getApplicationInfo().nativeLibraryDir == null) {
+            getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
+        }
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("rest_base_url", server.baseUrl())
+                // The stand-in also keeps what the Countly SDK and the remote log shipping send.
+                .putString("countly_server_url", server.baseUrl() + "countly")
+                .putString("remote_log_bulk_url", server.baseUrl()).commit();
         // Stetho's inspector socket cannot open here: the developer override turns it off.
         new PreferenceStore(this).set(getString(com.amarillo.tv.platform.R.string.pref_config_disable_stetho), true);
+        // SDK singletons outlive a test's app in this JVM; a new app starts them afresh, as a new process would.
+        ly.count.android.sdk.Countly.sharedInstance().halt();
+        com.symerex.client.connect.core.log.RemoteLogger.instance = null;
         super.onCreate();
     }
 }

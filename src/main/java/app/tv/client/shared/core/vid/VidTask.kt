@@ -19,8 +19,16 @@ class VidTask(val activity: Activity, private val broadcastManager: LocalBroadca
     override fun isCompleted(): Boolean = !FeatureFlags.isVidSelectionEnabled() || vidManager.isVidSelected()
 
     override fun execute() {
-        vidManager.vidSelections.filter { it }.first().subscribe { taskComplete() }
+        vidManager.vidSelections.filter { it }.first().subscribe {
+            taskComplete()
+            // The provider selection screen closes on this.
+            broadcastManager.sendBroadcast(Intent(DOWNLOAD_TASK_COMPLETED))
+        }
         navigator.navigate(DeepLinks.getBaseUrl() + activity.getString(R.string.path_vid_selection) + "?isDeepLink=false",
                 null, 2, Intent())
+    }
+
+    companion object {
+        const val DOWNLOAD_TASK_COMPLETED = "action-download-task-completed"
     }
 }

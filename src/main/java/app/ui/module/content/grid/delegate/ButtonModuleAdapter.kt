@@ -29,10 +29,10 @@ open class ButtonModuleAdapter : BaseModuleDelegate<ContentData, ButtonModuleAda
   /**
    * Records the holder's first position once, then delegates the rest of the binding.
    */
-  override fun bind(module: ContentData, holder: ButtonViewHolder, activity: Activity, d: ContentBinder) {
+  override fun bind(module: ContentData, holder: ButtonViewHolder, activity: Activity, d: ContentBinder?) {
     // only set once per holder
     if (holder.initialPosition == -1) {
-      holder.initialPosition = holder.Y()
+      holder.initialPosition = holder.adapterPosition
     }
 
 

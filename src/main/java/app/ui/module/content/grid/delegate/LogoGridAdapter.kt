@@ -29,7 +29,7 @@ class LogoGridAdapter : BaseModuleDelegate<ContentData, LogoViewHolder>() {
 
     // only set once per holder
     if (holder.initialPosition == -1) {
-      holder.initialPosition = holder.Y()
+      holder.initialPosition = holder.adapterPosition
     }
 
     logoPresenter.bind(module, holder, activity, d)

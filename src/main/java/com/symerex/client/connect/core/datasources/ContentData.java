@@ -59,6 +59,12 @@ public class ContentData {
 
     public String id;
     public String name;
+    /** The title a card or row shows. */
+    public String title;
+    /** The item's names (the first is read out for accessibility). */
+    public List<String> names = new ArrayList<>();
+    /** The item's image (logo) URL. */
+    public String url;
     public Type type;
     public ContentType contentType;
     public ContentDataSource.Type dataSourceType;
@@ -88,6 +94,25 @@ public class ContentData {
     private String channelId;
     private ServiceInfo serviceInfo;
     private ActionButton actionButton;
+
+    /** Whether the item's channel is blacked out here. */
+    public boolean isBlocked() {
+        String id = getChannelId();
+        return id != null && app.util.ChannelBlackoutUtils.blackedOutChannels.contains(id);
+    }
+
+    /**
+     * Whether the item can be played by itself: a program while on air, or after it when it has
+     * catch-up; other kinds of items yes.
+     */
+    public boolean isPlayable() {
+        if (program == null) {
+            return true;
+        }
+        long now = app.env.ApiEnvironment.now();
+        boolean onAir = program.start_time <= now && now < program.end_time;
+        return onAir || (program.is_catchup_enabled && program.end_time <= now);
+    }
 
     public String getSharedRefId() {
         return sharedRefId;

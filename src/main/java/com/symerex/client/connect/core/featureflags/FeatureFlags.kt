@@ -8,7 +8,12 @@ import com.symerex.client.connect.core.AppSettings
  * in assets/feature_flags.json, else the given default.
  */
 object FeatureFlags {
+    /** Keys of the flags read by index: [0] turns on the EULA prompt until the EULA is accepted (NavigationActivity). */
+    @JvmField
+    val FLAGS = arrayOf("eula_prompt_enabled")
+
     @JvmStatic
+    @JvmOverloads
     fun isEnabled(key: String, defaultValue: Boolean = false): Boolean {
         val config = ConfigManager.getInstance()
         val flags = config?.getJsonObject("feature_flags")
@@ -41,4 +46,12 @@ object FeatureFlags {
 
     @JvmStatic
     fun isOutOfHomeAccessAllowed(): Boolean = isEnabled("out_of_home_access_allowed")
+
+    /** Viewership data sharing can be chosen (side menu Privacy entry, with its dictionary text). */
+    @JvmStatic
+    val viewershipDataSharingEnabled: Boolean get() = isEnabled("viewership_data_sharing")
+
+    /** Personalized ads can be chosen (side menu Privacy entry, with its dictionary text). */
+    @JvmStatic
+    val personalizedAdsEnabled: Boolean get() = isEnabled("personalized_ads")
 }

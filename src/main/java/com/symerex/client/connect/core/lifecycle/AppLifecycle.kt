@@ -229,7 +229,9 @@ class AppLifecycle @Inject internal constructor(
                 })
                 .subscribeOn(startupSequence.schedulers.ioScheduler())
                 .observeOn(startupSequence.schedulers.mainThreadScheduler())
-                .subscribe({ startupSequence.state = AppStartupSequence.SequenceState.INITIALIZED },
+                // The extensions are told of the app's creation once the config (their feature flags) is in.
+                .subscribe({ startupSequence.state = AppStartupSequence.SequenceState.INITIALIZED
+                            com.symerex.client.connect.core.extensions.AppExtensionRegistry.notifyOnCreate(context) },
                         SequenceErrorHandler<Throwable>(startupSequence))
         // A second subscriber to the sequence's cached result, held here so it can be dropped when
         // the app goes to the background; only its error path does work, turning a failed startup

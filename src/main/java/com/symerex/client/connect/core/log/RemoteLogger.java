@@ -13,7 +13,7 @@ import app.config.overrides.ConfigOverrides;
 import app.tv.client.core.feature.log.UploadRunnable;
 import app.tv.client.core.feature.network.RequestInterceptor;
 
-import f0.a0_2;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -143,22 +143,22 @@ public class RemoteLogger {
 
         timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
 
-        final a0_2.a builder = new a0_2.a();
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Both clients get 2-minute timeouts set through e and c, because one bulk upload can
         // carry a large body.
-        builder.e(2, TimeUnit.MINUTES);
-        builder.c(2, TimeUnit.MINUTES);
+        builder.readTimeout(2, TimeUnit.MINUTES);
+        builder.connectTimeout(2, TimeUnit.MINUTES);
 
-        final a0_2 logClient = new a0_2(builder);
-        final a0_2.a elkBuilder = new a0_2.a();
-        elkBuilder.e(2, TimeUnit.MINUTES);
-        elkBuilder.c(2, TimeUnit.MINUTES);
+        final OkHttpClient logClient = builder.build();
+        final OkHttpClient.Builder elkBuilder = new OkHttpClient.Builder();
+        elkBuilder.readTimeout(2, TimeUnit.MINUTES);
+        elkBuilder.connectTimeout(2, TimeUnit.MINUTES);
 
         // Only the ELK client gets the request and logging-header interceptors; the bulk client
         // sends plain requests.
-        elkBuilder.a(new RequestInterceptor());
-        elkBuilder.a(new LoggingHeadersInterceptor());
-        final a0_2 elkClientBuilder = new a0_2(elkBuilder);
+        elkBuilder.addInterceptor(new RequestInterceptor());
+        elkBuilder.addInterceptor(new LoggingHeadersInterceptor());
+        final OkHttpClient elkClientBuilder = elkBuilder.build();
 
         final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(bulkUrl)
@@ -179,11 +179,32 @@ public class RemoteLogger {
         startUploadThread();
     }
 
+    /** A configuration for {@link #start}, with the defaults above. */
+    public static LogConfig newConfig(final Context context, final String tag) {
+        return new LogConfig(context, tag);
+    }
+
+    /**
+     * Creates the shared logger once from the configuration (Loggly bulk uploads when enabled, ELK
+     * uploads when an ELK URL is set, files rolled at 1,000,000 bytes) and returns it.
+     */
+    public static synchronized RemoteLogger start(final LogConfig logConfig, final String token) {
+        if (instance == null) {
+            config = logConfig;
+            final boolean elkEnabled = logConfig.elkUrl != null && !logConfig.elkUrl.isEmpty();
+            instance = new RemoteLogger(logConfig.context, logConfig.enabled, elkEnabled, token, logConfig.tag,
+                    logConfig.bulkUrl, elkEnabled ? logConfig.elkUrl : logConfig.bulkUrl, logConfig.retryBatchSize,
+                    1000 * 1000, logConfig.flushIntervalSec, logConfig.headers, logConfig.maxTotalBytes);
+        }
+        return instance;
+    }
+
     /**
      * Interrupts the upload thread and waits for it to end. The caller is blocked until the thread
      * finishes.
      */
-    synchronized static public void forceUpload() {
+    // Not synchronized: the upload thread's last save takes the class lock while this waits for it.
+    static public void forceUpload() {
         uploadThread.interrupt();
         try {
             uploadThread.join();
@@ -213,8 +234,8 @@ public class RemoteLogger {
                 Map.Entry mapEntry = (Map.Entry)itr.next();
                 json.put((String)mapEntry.getKey(), mapEntry.getValue());
             }
-            json.put("servertime", ServerClock.b().a());
-            json.put("servertimedelta", ServerClock.b().b_3);
+            json.put("servertime", ServerClock.getInstance().getCurrentTime());
+            json.put("servertimedelta", ServerClock.getInstance().offset);
             enqueue(json);
         } catch (JSONException e) {
             Log.e(TAG, "Could not save log due to JSONException: " + e);
@@ -273,7 +294,7 @@ public class RemoteLogger {
             }
             // Rolls over to a new file named by the current millisecond time once the current file
             // passes 1,000,000 bytes.
-            if (currentLogFile == null || currentLogFile.length() > 1000*1000) {
+            if (currentLogFile == null || currentLogFile.length() > maxFileSize) {
                 logFolder = context.getDir("allLogs", Context.MODE_PRIVATE);
                 currentLogFile = new File(logFolder, Long.toString(System.currentTimeMillis()));
             }
@@ -387,7 +408,7 @@ public class RemoteLogger {
                 try {
                     Response<String> response = elkClient.log(jsonLog).execute();
                     Log.i(TAG, "elklogger PUT response: " + response.toString());
-                    logPostSuccess = response.code() == 200;
+                    logPostSuccess = (logglyClient == null || logPostSuccess) && response.code() == 200;
                 } catch (IOException e) {
                     Log.i(TAG, "elklogger postLogs() IOException error: " + e.getMessage());
                 }

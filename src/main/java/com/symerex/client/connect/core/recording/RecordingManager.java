@@ -10,7 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The account's recordings as last loaded, with lookups. */
 public class RecordingManager {
 
+    public static final RecordingManager instance = new RecordingManager();
     private static final List<Recording> recordings = new CopyOnWriteArrayList<>();
+    private static final rx.subjects.PublishSubject<List<Recording>> changes = rx.subjects.PublishSubject.create();
 
     /** Replaces the known recordings with a newly loaded list. */
     public static void setRecordings(List<Recording> loaded) {
@@ -18,6 +20,12 @@ public class RecordingManager {
         if (loaded != null) {
             recordings.addAll(loaded);
         }
+        changes.onNext(new ArrayList<>(recordings));
+    }
+
+    /** Emits the recordings each time they change. */
+    public rx.Observable<List<Recording>> observeRecordingChanges() {
+        return changes.asObservable();
     }
 
     /** The recordings with this shared id (empty for a null id). */

@@ -22,6 +22,23 @@ object RecordingUtils {
         scheduledByProgram[programId] = recordingIds
     }
 
+    /** Recording ids of each content item, and the items recorded as a series, as last reported. */
+    private val recordingsByContent = java.util.concurrent.ConcurrentHashMap<String, List<String>>()
+    private val seriesRecorded = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
+
+    fun setRecordings(contentId: String, recordingIds: List<String>, series: Boolean = false) {
+        recordingsByContent[contentId] = recordingIds
+        if (series) seriesRecorded.add(contentId) else seriesRecorded.remove(contentId)
+    }
+
+    /** The recording ids of the content item; empty when none. */
+    fun getRecordings(contentId: String?): List<String> = contentId?.let { recordingsByContent[it] } ?: emptyList()
+
+    /** Whether the content item (or the given series) is recorded as a series. */
+    @JvmOverloads
+    fun isSeriesRecording(contentId: String?, seriesId: String? = null): Boolean =
+            (contentId != null && seriesRecorded.contains(contentId)) || (seriesId != null && seriesRecorded.contains(seriesId))
+
     /** The scheduled recording ids of the program, comma separated; empty when none. */
     fun findScheduledRecordings(programId: String?): String =
             programId?.let { scheduledByProgram[it] }?.joinToString(",") ?: ""

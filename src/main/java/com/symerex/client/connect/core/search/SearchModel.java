@@ -10,9 +10,7 @@ import com.symerex.client.rest.data.SeriesData;
 
 import app.playback.resume.StringUtils;
 import app.content.util.ContentUtils;
-import app.playback.policy.PlaybackPolicy;
 import app.base.lib.core.util.di.repository.SearchRepository;
-import app.di.recording.AppComponent2;
 import app.base.lib.core.util.search.EpisodeSearchFunc;
 import app.base.lib.core.util.search.MovieSearchFunc;
 import app.base.lib.core.util.search.SearchResultCollector;
@@ -24,8 +22,8 @@ import tv.client.app.core.connect.common.SharedPrefsManager;
 import app.tv.client.shared.core.managers.FilterManager;
 import app.util.ChannelBlackoutUtils;
 
-import j0.Subscription;
-import j0.Observable;
+import rx.Subscription;
+import rx.Observable;
 
 import app.env.ApiEnvironment;
 
@@ -58,7 +56,7 @@ public class SearchModel
         this.listener = listener;
         this.profileManager = profileManager;
         this.searchRepository = searchRepo;
-        searchRequester = new SuggestionSource(profileManager, SharedPrefsManager.getInstance(), null);
+        searchRequester = new SuggestionSource(profileManager, SharedPrefsManager.getInstance(), suggestions -> listener.onSuggestionsLoaded(suggestions));
     }
 
     /**
@@ -69,7 +67,7 @@ public class SearchModel
     {
         this.profileManager = profileManager;
         this.searchRepository = searchRepo;
-        searchRequester = new SuggestionSource(profileManager, SharedPrefsManager.getInstance(), null);
+        searchRequester = new SuggestionSource(profileManager, SharedPrefsManager.getInstance(), suggestions -> listener.onSuggestionsLoaded(suggestions));
     }
 
     public void cancel()
@@ -90,7 +88,7 @@ public class SearchModel
 
         final SearchRequest req = new SearchRequest();
 
-        req.setRegion(((AppComponent2.AppComponentImpl) AppManager.appComponent).getUserSettings().getRegion());
+        req.setRegion(profileManager.getActiveProfileRegion());
         //entitlements
         req.addParam("drm_rights", AppManager.getDrmRights());
 
@@ -136,7 +134,7 @@ public class SearchModel
                 req.addRefType(progType);
                 // VOD entries are requested only while VOD playback is allowed, so TV and MOVIES
                 // results hold programs alone otherwise.
-                if (PlaybackPolicy.isVodPlayableNow())
+                if (isVodPlayableNow())
                 {
                     req.addRefType(vodType);
                 }
@@ -148,7 +146,7 @@ public class SearchModel
                 break;
             case MOVIES:
                 req.addRefType(progType);
-                if (PlaybackPolicy.isVodPlayableNow())
+                if (isVodPlayableNow())
                 {
                     req.addRefType(vodType);
                 }
@@ -181,9 +179,19 @@ public class SearchModel
         }
 
         return ContentUtils.createDataSource(dsType).fetch(req)
-                .s(new SearchResultMapper(this)).T()
-                .C(new SearchResultCollector(this, type))
-                .O(Schedulers.io());
+                .filter(new SearchResultMapper(this)).toList()
+                .map(new SearchResultCollector(this, type))
+                .subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * PlaybackPolicy.isVodPlayableNow() while PlaybackPolicy (issue 6) is not in the build: VOD
+     * plays in home, and out of home only with the config's enable_play_vod_ooh.
+     */
+    private static boolean isVodPlayableNow()
+    {
+        return ProfileManager.getInstance().isUserInHome()
+                || app.content.util.ConfigManager.getInstance().isEnabled("enable_play_vod_ooh");
     }
 
     /**
@@ -214,18 +222,18 @@ public class SearchModel
         // starts.
         cancel();
 
-        Observable<SearchResult> tvSearch = fetchResults(SearchType.TV, query).s(new TvSearchFunc(this));
+        Observable<SearchResult> tvSearch = fetchResults(SearchType.TV, query).filter(new TvSearchFunc(this));
 
         Observable<SearchResult> channelSearch = fetchResults(SearchType.CHANNELS, query);
 
         Observable<SearchResult> movieSearch = fetchResults(SearchType.MOVIES, query)
-                .C(new MovieSearchFunc(this));
+                .map(new MovieSearchFunc(this));
 
         Observable<SearchResult> episodeSearch = fetchResults(SearchType.EPISODES, query)
-                .C(new EpisodeSearchFunc(this));
+                .map(new EpisodeSearchFunc(this));
 
         Observable<SearchResult> upcomingSearch = fetchResults(SearchType.UPCOMING, query)
-                .C(new UpcomingSearchFunc(this));
+                .map(new UpcomingSearchFunc(this));
 
         // Suggestions go through searchRequester separately and are not part of the merged
         // subscription.
@@ -237,13 +245,13 @@ public class SearchModel
         // The five per-type searches are combined into one stream observed on the repository
         // scheduler; onSearchStarted fires on subscribe, then results or the error reach the
         // listener.
-        subscription = Observable.D(
-                 Observable.x((Observable<SearchResult>[]) new Observable[]{tvSearch, channelSearch,
+        subscription = Observable.merge(
+                 Observable.from((Observable<SearchResult>[]) new Observable[]{tvSearch, channelSearch,
                         episodeSearch, movieSearch, upcomingSearch}))
-                .F(searchRepository.getScheduler())
-                .T()
-                .n(listener::onSearchStarted)
-                .N(listener::onResultsLoaded, listener::onError);
+                .observeOn(searchRepository.getScheduler())
+                .toList()
+                .doOnSubscribe(listener::onSearchStarted)
+                .subscribe(listener::onResultsLoaded, listener::onError);
 
     }
 

@@ -24,20 +24,25 @@ public final class ToastHelper {
     private ToastHelper() {
     }
 
-    public static void show(Context context, CharSequence message) {
-        show(context, message, Duration.SHORT);
+    /** The toast shown last, so that a screen can cancel it. */
+    public static Toast toast;
+
+    public static Toast show(Context context, CharSequence message) {
+        return show(context, message, Duration.SHORT);
     }
 
-    public static void show(Context context, CharSequence message, Duration duration) {
+    /** Shows the message; the toast is returned when called on the main thread, else posted there. */
+    public static Toast show(Context context, CharSequence message, Duration duration) {
         if (context == null || message == null) {
-            return;
+            return null;
         }
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        Runnable toast = () -> Toast.makeText(app, message, (duration != null ? duration : Duration.SHORT).length).show();
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(toast);
+            toast = Toast.makeText(app, message, (duration != null ? duration : Duration.SHORT).length);
+            toast.show();
+            return toast;
         }
+        new Handler(Looper.getMainLooper()).post(() -> show(app, message, duration));
+        return null;
     }
 }

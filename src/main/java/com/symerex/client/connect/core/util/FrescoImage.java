@@ -14,7 +14,9 @@ public final class FrescoImage {
 
     /** How the image is fitted into its view. */
     public enum ImageAspect {
-        LOGO
+        LOGO,
+        POSTER,
+        WALLPAPER
     }
 
     /** One image load: the view, its size (integer resources) and the source. */
@@ -25,7 +27,20 @@ public final class FrescoImage {
         public ContentData content;
         public String kind;
         public ImageAspect aspect;
+        /** Told when the load is submitted and when its image is set or fails; may be null. */
+        public app.content.util.support.ImageLoadListener listener;
         private Uri uri;
+        /** Pixel size to load at (avatars); 0: the view's size. */
+        public int width;
+        public int height;
+        /** A plain image URL; used when no content source is set. */
+        public String imageUrl;
+        /**
+         * An image of the app's image set by type and id (e.g. "avatar" and "2"): the drawable
+         * named type_id (avatar_2), else nothing (the view's failure image).
+         */
+        public String imageType;
+        public String imageId;
 
         public Builder(ImageView view) {
             this.view = view;
@@ -46,18 +61,52 @@ public final class FrescoImage {
             return this;
         }
 
+        /** The content's own image (its url), else its channel's logo. */
+        public Builder setContent(ContentData content) {
+            setSource(content, "thumbnail", true);
+            if (content != null && content.url != null && !content.url.isEmpty()) {
+                uri = Uri.parse(content.url);
+            }
+            return this;
+        }
+
+        /** The image the backend names (its url). */
+        public Builder setImageData(com.symerex.client.rest.data.ImageData imageData) {
+            kind = imageData.type;
+            uri = imageData.url != null && !imageData.url.isEmpty() ? Uri.parse(imageData.url) : null;
+            return this;
+        }
+
         /** Sizes the view from the size resources and loads the image into it (Fresco views only). */
         public void load() {
             if (widthRes != 0 && heightRes != 0 && view.getLayoutParams() != null) {
                 view.getLayoutParams().width = view.getResources().getInteger(widthRes);
                 view.getLayoutParams().height = view.getResources().getInteger(heightRes);
             }
+            if (uri == null && imageType != null && imageId != null) {
+                android.content.res.Resources res = view.getResources();
+                int resId = res.getIdentifier((imageType + "_" + imageId).toLowerCase(java.util.Locale.ROOT),
+                        "drawable", view.getContext().getPackageName());
+                uri = resId != 0 ? new Uri.Builder().scheme("res").path(String.valueOf(resId)).build() : null;
+            } else if (uri == null && imageUrl != null && !imageUrl.isEmpty()) {
+                uri = Uri.parse(imageUrl);
+            }
             if (view instanceof SimpleDraweeView) {
                 SimpleDraweeView drawee = (SimpleDraweeView) view;
                 if (aspect == ImageAspect.LOGO) {
                     drawee.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 }
-                drawee.setImageURI(uri);
+                if (listener != null) {
+                    drawee.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setUri(uri).setControllerListener(listener).setOldController(drawee.getController()).build());
+                } else {
+                    drawee.setImageURI(uri);
+                }
+            } else if (listener != null) {
+                // A plain image view keeps its placeholder: the load is submitted and fails at once.
+                String id = content != null ? content.id : null;
+                listener.onSubmit(id, null);
+                listener.onFailure(id, new IllegalStateException("No image loader for " + view.getClass().getSimpleName()));
             }
         }
     }

@@ -52,7 +52,11 @@ public class NetworkManager {
 
     public synchronized void unregister(Context context) {
         if (receiver != null) {
-            context.getApplicationContext().unregisterReceiver(receiver);
+            try {
+                context.getApplicationContext().unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                // registered on an application context that is gone (a test's earlier app)
+            }
             receiver = null;
         }
         connected = null;

@@ -13,14 +13,14 @@ import com.amarillo.tv.platform.R
 import com.symerex.client.connect.mobile.FeaturedNetworkFragment
 
 class NetworkDetailsActivity : NavigationActivity() {
-    private lateinit var networkLogo: ImageView
+    lateinit var networkLogo: ImageView
     private lateinit var networkName: TextView
 
-    override val screenName: String
-        get() = "DetailPage/Network"
+    override fun getScreenName(): String
+        = "DetailPage/Network"
 
-    override val onErrorListener: ErrorDialog.ErrorDismissListener?
-        get() = null
+    override fun getOnErrorListener(): ErrorDialog.ErrorDismissListener?
+        = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +30,7 @@ class NetworkDetailsActivity : NavigationActivity() {
         networkName = findViewById(R.id.item_name)
 
         setupToolbar()
-        mToolbar.title = ""
+        toolbar.title = ""
 
         val intent = intent
         val data = intent.data
@@ -81,7 +81,7 @@ class NetworkDetailsActivity : NavigationActivity() {
     public override fun onResume() {
         // Content data is cleared before the superclass resumes, so this screen is not logged
         // against the previously viewed content.
-        MobiLog.getLog().contentManager.updateContentData(null)
+        MobiLog.getLog().contentTracker.updateContentData(null)
         super.onResume()
     }
 

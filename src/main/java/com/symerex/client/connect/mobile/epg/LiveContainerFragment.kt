@@ -15,12 +15,12 @@ import com.symerex.client.connect.core.epg.EpgContentView
 import com.symerex.client.connect.core.epg.EpgDmaManager
 import com.symerex.client.connect.core.log.event.payload.ContentInfo
 import app.channel.model.Channel
-import app.client.common.lib.core.guide.EpgFragment
+import app.channel.model.EpgFragment
 import app.channel.model.EpgSelection
 import app.content.util.ContentUtils
 import app.content.util.logging.Logger as MobiLog
 import app.deeplink.DeepLinks
-import app.di.recording.AppComponent2
+import app.di.recording.AppComponent as AppComponent2
 import app.client.common.lib.ui.playback.PlaybackHelper
 import app.ui.screen.BaseFragment
 
@@ -42,7 +42,7 @@ class LiveContainerFragment : BaseFragment() {
 
         override fun onProgramSelected(program: EpgSelection) {
             val contentData = ContentUtils.fromProgram(program.program)
-            val channel = AppManager.getModels().channelManager.getChannel(program.channelInfo.channel_id)
+            val channel = AppManager.getModels().channelRepository.getChannel(program.program.channel_id)
 
             // Channel playback needs the channel to resolve from the manager; if it does not, a
             // non-blocked program opens its details page instead.
@@ -154,7 +154,7 @@ class LiveContainerFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        epgDmaManager = (AppManager.getAppComponent() as AppComponent2.AppComponentImpl).provideEpgDmaManager()
+        epgDmaManager = (AppManager.getAppComponent() as AppComponent2).provideEpgDmaManager()
         setHasOptionsMenu(true)
     }
 
@@ -223,6 +223,7 @@ class LiveContainerFragment : BaseFragment() {
         // Each new view starts in Default mode with the tabs hidden, whatever mode the previous
         // view left behind.
         resetEpgMode()
+        tabLayout?.addOnTabSelectedListener(tabSelectedListener)
 
         // make sure the fragment matches what is in the shared preferences
         switchEpgView(mSharedPreferenceManger.isThumbnailMode())

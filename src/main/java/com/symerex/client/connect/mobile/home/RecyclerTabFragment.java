@@ -29,7 +29,7 @@ import java.util.List;
  * Base class for tabs built around a RecyclerView.
  */
 public abstract class RecyclerTabFragment<T> extends BaseFragment implements LoaderListener<T>,
-    SwipeRefreshLayout.h {
+    SwipeRefreshLayout.OnRefreshListener {
   /**
    * Tag used for warnings logged by this class and its subclasses.
    */
@@ -57,7 +57,7 @@ public abstract class RecyclerTabFragment<T> extends BaseFragment implements Loa
   public int getFirstVisiblePosition() {
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if (layoutManager instanceof LinearLayoutManager) {
-      return ((LinearLayoutManager) layoutManager).s1();
+      return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
     }
     Logger.getInstance()
         .log(TAG, EventConstants.LogLevel.WARN,
@@ -74,7 +74,7 @@ public abstract class RecyclerTabFragment<T> extends BaseFragment implements Loa
   }
 
   @Override
-  public void U() {
+  public void onRefresh() {
     // The loader is created in onCreateView, so a refresh before the view exists does nothing.
     if (loader != null) {
       // Refresh gesture passes true, unlike the initial and visibility-driven loads which pass
@@ -95,7 +95,7 @@ public abstract class RecyclerTabFragment<T> extends BaseFragment implements Loa
   @Override
   public boolean hasContent() {
     // Requires the adapter to exist, so this must not be called before onCreateView has run once.
-    return adapter.b() > 0;
+    return adapter.getItemCount() > 0;
   }
 
   /*
@@ -177,9 +177,9 @@ public abstract class RecyclerTabFragment<T> extends BaseFragment implements Loa
   }
 
   @Override
-  public void onActionReceived(String actionAddress) {
+  public void refreshUI(String actionAddress) {
     if (adapter != null) {
-      adapter.a_4.b();
+      adapter.notifyDataSetChanged();
     }
   }
 }

@@ -14,8 +14,8 @@ import e.a.a.a.b.dialog.alert.ErrorDialog;
 
 import java.util.Objects;
 
-import w.l.a.i;
-import w.l.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts LoginFragment and forwards activity results and key-up events to it.
@@ -61,13 +61,16 @@ public class LoginActivity extends BaseActivity {
     }
     super.onCreate(savedInstanceState);
     setContentView(R.layout.fragment_container_layout);
-    // A new fragment is added on every creation, including after a configuration change.
-    mLoginFragment = new LoginFragment();
-    i supportFragmentManager = (i) getSupportFragmentManager();
+    // After a configuration change the restored fragment is kept; a new one is added only at first.
+    FragmentManager supportFragmentManager = getSupportFragmentManager();
     Objects.requireNonNull(supportFragmentManager);
-    o fragmentTransaction = new w.l.a.a(supportFragmentManager);
-    fragmentTransaction.b(R.id.fragment_container, mLoginFragment);
-    fragmentTransaction.e();
+    mLoginFragment = (LoginFragment) supportFragmentManager.findFragmentById(R.id.fragment_container);
+    if (mLoginFragment == null) {
+      mLoginFragment = new LoginFragment();
+      FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+      fragmentTransaction.add(R.id.fragment_container, mLoginFragment);
+      fragmentTransaction.commit();
+    }
     subscribeToDictionaryLanguageChangedObservable();
   }
 

@@ -44,8 +44,8 @@ import app.deeplink.DeepLinks
 import app.util.dictionary.ClientDictionary
 import app.util.ChannelBlackoutUtils
 import e.a.a.a.b.avatars.AvatarLoader
-import app.mobile.client.core.common.storage.FileStorage
-import app.mobile.client.core.common.widget.dialog.alert.AlertDialogBuilder
+import e.a.a.a.b.dialog.alert.Alert
+import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder
 import app.ui.screen.NavigationActivity
 import app.ui.overlay2.InfoOverlayManager
 import app.ui.profile.ProfileItemClickListener
@@ -93,17 +93,17 @@ class MenuLayout : RelativeLayout {
     var menuItems: MutableList<DrawerMenuItem> = ArrayList()
 
     @JvmField
-    val loginController: LoginController = (AppManager.component as AppComponent.Impl).loginController()
+    val loginController: LoginController = AppManager.getAppComponent().loginController()
 
     @JvmField
-    val profileManager: ProfileManager = (AppManager.component as AppComponent.Impl).profileManager()
+    val profileManager: ProfileManager = AppManager.getAppComponent().profileManager()
 
     @JvmField
-    val dictionary: ClientDictionary = (AppManager.component as AppComponent.Impl).dictionary()
+    val dictionary: ClientDictionary = AppManager.getAppComponent().clientDictionary()
 
     @JvmField
     val profileController = ProfileController(
-        (AppManager.component as AppComponent.Impl).profileManager(),
+        AppManager.getAppComponent().profileManager(),
         ProfileStateListener(),
         loginController
     )
@@ -196,12 +196,12 @@ class MenuLayout : RelativeLayout {
 
     fun onSignOutClicked(v: View) {
         AlertDialogBuilder().apply {
-            messageRes = R.string.sign_out_message
+            messageResId = R.string.sign_out_message
             // The -1 is passed where a neutral button resource would go. onSignOutConfirmed only
             // acts on BUTTON_POSITIVE, so cancel or back dismiss without side effects.
-            buttons(R.string.ok, -1, R.string.cancel)
+            retryButtonTextResId = R.string.ok; closeButtonTextResId = R.string.cancel
             cancelable = true
-            listener = this@MenuLayout::onSignOutConfirmed
+            actionHandler = Alert.ButtonListener(this@MenuLayout::onSignOutConfirmed)
         }.show(getActivity())
     }
 
@@ -226,9 +226,9 @@ class MenuLayout : RelativeLayout {
                 // Smart Lock auto sign-in is disabled first, then LogoutCallable runs. The result
                 // is delivered to ProfileLogoutSuccess with the callback bound to this layout, and
                 // errors go to ProfileLogoutError.
-                getSmartLockStore(it).disableAutoSignIn().u()
-                    .e(j0.i.r(LogoutCallable(controller)))
-                    .z(ProfileLogoutSuccess(callback), ProfileLogoutError.INSTANCE)
+                getSmartLockStore(it).disableAutoSignIn().toCompletable().onErrorComplete()
+                    .andThen(rx.Completable.fromCallable(LogoutCallable(controller)))
+                    .subscribe(ProfileLogoutSuccess(callback), ProfileLogoutError.INSTANCE)
             }
         }
     }
@@ -291,19 +291,17 @@ class MenuLayout : RelativeLayout {
         items.add(DrawerMenuItem(R.id.menu_device_info, R.string.device_info, R.drawable.menu_icon_device_info))
 
         // Privacy is offered when viewership data sharing or personalized ads are enabled and have text
-        val sharingProfileManager = (AppManager.component as AppComponent.Impl).profileManager()
-        val sharingDictionary = (AppManager.component as AppComponent.Impl).dictionary()
-        val sharingFileStorage = FileStorage()
+        val sharingProfileManager = AppManager.getAppComponent().profileManager()
+        val sharingDictionary = AppManager.getAppComponent().clientDictionary()
         // Privacy appears if either feature is enabled and its dictionary text is non-empty. The
         // personalized ads check only runs when the data sharing check fails.
         var showPrivacy = FeatureFlags.viewershipDataSharingEnabled &&
-                sharingDictionary.getStringForKey("viewership_data_sharing_text").isNotEmpty()
+                sharingDictionary.getStringOrDefault("viewership_data_sharing_text", "").isNotEmpty()
         if (!showPrivacy) {
-            val adsDictionary = (AppManager.component as AppComponent.Impl).dictionary()
-            val adsFileStorage = FileStorage()
-            val adsProfileManager = (AppManager.component as AppComponent.Impl).profileManager()
+            val adsDictionary = AppManager.getAppComponent().clientDictionary()
+            val adsProfileManager = AppManager.getAppComponent().profileManager()
             showPrivacy = FeatureFlags.personalizedAdsEnabled &&
-                    adsDictionary.getStringForKey("personalized_ads_text").isNotEmpty()
+                    adsDictionary.getStringOrDefault("personalized_ads_text", "").isNotEmpty()
         }
         if (showPrivacy) {
             items.add(DrawerMenuItem(R.id.menu_privacy, R.string.privacy_text, R.drawable.menu_icon_privacy))
@@ -376,17 +374,17 @@ class MenuLayout : RelativeLayout {
                     // Each web entry builds base URL + screen path + "?isDeepLink=false", for
                     // example base + help path + "?isDeepLink=false".
                     val url = DeepLinks.getBaseUrl() +
-                            DeepLinks.context.getString(R.string.path_help) +
+                            DeepLinks.appContext.getString(R.string.path_help) +
                             "?" +
                             "isDeepLink=false"
-                    ActivityNavigator.open(activity, url)
+                    ActivityNavigator.openDeepLink(activity, url)
                 }
                 R.id.menu_legal -> {
                     val url = DeepLinks.getBaseUrl() +
-                            DeepLinks.context.getString(R.string.path_legal) +
+                            DeepLinks.appContext.getString(R.string.path_legal) +
                             "?" +
                             "isDeepLink=false"
-                    ActivityNavigator.open(activity, url)
+                    ActivityNavigator.openDeepLink(activity, url)
 
                 }
                 // Nothing happens without an active profile. Without a PIN, an info dialog is
@@ -399,23 +397,23 @@ class MenuLayout : RelativeLayout {
                             InfoOverlayManager.INSTANCE.showDialog(activity)
                         } else {
                             val url = DeepLinks.getParentalControlUrl()
-                            ActivityNavigator.open(activity, url)
+                            ActivityNavigator.openDeepLink(activity, url)
                         }
                     }
                 }
                 R.id.menu_privacy -> {
                     val url = DeepLinks.getBaseUrl() +
-                            DeepLinks.context.getString(R.string.path_privacy_settings) +
+                            DeepLinks.appContext.getString(R.string.path_privacy_settings) +
                             "?" +
                             "isDeepLink=false"
-                    ActivityNavigator.open(activity, url)
+                    ActivityNavigator.openDeepLink(activity, url)
                 }
                 R.id.menu_device_info -> {
                     val url = DeepLinks.getBaseUrl() +
-                            DeepLinks.context.getString(R.string.path_device_info) +
+                            DeepLinks.appContext.getString(R.string.path_device_info) +
                             "?" +
                             "isDeepLink=false"
-                    ActivityNavigator.open(activity, url)
+                    ActivityNavigator.openDeepLink(activity, url)
                 }
             }
         }

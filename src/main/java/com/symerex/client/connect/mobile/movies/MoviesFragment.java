@@ -67,7 +67,7 @@ public class MoviesFragment extends BaseContentFragment {
         CacheableRequest searchRequest = (SearchRequest) fallback;
         // Bypassing the cache sets "no-cache" on the fallback search; otherwise the default cache
         // time is used.
-        String cacheTime = bypassCache ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
+        String cacheTime = loading ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
         if (cacheTime != null) {
           searchRequest.cacheTime = cacheTime;
         }

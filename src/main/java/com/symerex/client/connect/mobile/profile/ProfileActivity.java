@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,9 +46,9 @@ public class ProfileActivity extends NavigationActivity implements ProfileAdapte
 
     // The view model outlives configuration changes; observers are bound to this activity's
     // lifecycle.
-    viewModel = w.n.a.E(this).a(ProfileViewModel.class);
-    viewModel.state.e(this, new ProfileStateObserver(this));
-    viewModel.action.e(this, new ActionObserver(this));
+    viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(ProfileViewModel.class);
+    viewModel.state.observe(this, new ProfileStateObserver(this));
+    viewModel.action.observe(this, new ActionObserver(this));
 
     // set the view
     setContentView(R.layout.activity_profile_selection);
@@ -59,7 +60,7 @@ public class ProfileActivity extends NavigationActivity implements ProfileAdapte
 
     // in tab mode we want a grid of two columns; in phone mode we want to scroll it horizontally
     LinearLayoutManager layoutManager = AppManager.isTablet()
-        ? new GridLayoutManager(this, 2) : new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+        ? new GridLayoutManager(this, 2) : new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
     profileList.setLayoutManager(layoutManager);
     // Uses profiles already loaded by ProfileManager; nothing is fetched here.
@@ -129,8 +130,8 @@ public class ProfileActivity extends NavigationActivity implements ProfileAdapte
     setItemsClickable(Boolean.FALSE);
     setProgressVisible(true);
     viewModel.profileManager.switchActiveProfileSingle(profileId)
-        .p(viewModel.schedulerProvider.getScheduler())
-        .n(new SwitchProfileAction(viewModel, profileId));
+        .subscribeOn(viewModel.schedulerProvider.getScheduler())
+        .subscribe(new SwitchProfileAction(viewModel, profileId), viewModel::onSwitchFailed);
   }
 
   @Override

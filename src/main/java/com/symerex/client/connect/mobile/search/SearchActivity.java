@@ -26,7 +26,6 @@ import com.symerex.client.connect.mobile.search.result.SearchResultFragment;
 import com.symerex.client.connect.mobile.search.suggestion.SuggestionFragment;
 
 import app.util.ChannelBlackoutUtils;
-import app.di.recording.AppComponent2;
 import app.deeplink.ActivityNavigator;
 import app.deeplink.DeepLinks;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
@@ -34,23 +33,24 @@ import app.ui.screen.NavigationActivity;
 import app.client.core.shared.ui.search.QueryTextListener;
 import app.util.MessageBuilder;
 
-import j0.g0_2;
-import j0.h0_2;
-import j0.u;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.lang.reflect.Field;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import w.l.a.i;
-import w.l.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Search screen that shows suggestions while typing and results once a suggestion is chosen.
  */
 public class SearchActivity extends NavigationActivity implements SuggestionFragment.SuggestionListener {
   public SearchView searchView;
-  public h0_2 searchSubscription;
+  public Subscription searchSubscription;
   /**
    * Value getIdentifier returns when a name is not found, and zero padding.
    */
@@ -66,9 +66,9 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
     // Fragments are found by the tags used in showSuggestions and onSuggestionSelected; both share
     // one container.
     Fragment suggestionFragment =
-        (SuggestionFragment) getSupportFragmentManager().b("suggestion_fragment");
+        (SuggestionFragment) getSupportFragmentManager().findFragmentByTag("suggestion_fragment");
     Fragment resultFragment =
-        (SearchResultFragment) getSupportFragmentManager().b("search_result_fragment");
+        (SearchResultFragment) getSupportFragmentManager().findFragmentByTag("search_result_fragment");
     if (suggestionFragment != null && suggestionFragment.isAdded()) {
       return "Search/Keyword";
     } else if (resultFragment != null && resultFragment.isAdded()) {
@@ -88,12 +88,12 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
     super.setupToolbar();
     ActionBar toolbar = getSupportActionBar();
     if (toolbar != null) {
-      toolbar.p(false);
-      toolbar.o(false);
-      toolbar.n(true);
-      toolbar.s(
-              ((AppComponent2.AppComponentImpl) AppManager.appComponent).getDictionary()
-                      .getText(R.string.accessibility_back_button));
+      toolbar.setDisplayShowHomeEnabled(false);
+      toolbar.setDisplayShowTitleEnabled(false);
+      toolbar.setDisplayHomeAsUpEnabled(true);
+      toolbar.setHomeActionContentDescription(
+              AppManager.getAppComponent().clientDictionary()
+                      .getString(R.string.accessibility_back_button));
     }
   }
 
@@ -101,7 +101,7 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
    * Bridges the search view's query listener to a subscriber; subscribing replaces any earlier
    * listener.
    */
-  public class SearchViewOnSubscribe implements u.a {
+  public class SearchViewOnSubscribe implements Observable.OnSubscribe<CharSequence> {
 
     public final SearchView searchView;
 
@@ -110,8 +110,8 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
     }
 
     @Override
-    public void call(Object subscriberObject) {
-      g0_2 subscriber = (g0_2) subscriberObject;
+    public void call(Subscriber<? super CharSequence> subscriberObject) {
+      Subscriber<? super CharSequence> subscriber = subscriberObject;
       QueryTextListener queryTextListener = new QueryTextListener(this, subscriber);
       searchView.setOnQueryTextListener(queryTextListener);
     }
@@ -141,8 +141,8 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
     searchView = (SearchView) searchItem.getActionView();
     searchView.setIconifiedByDefault(false);
     searchView.setQueryHint(
-        ((AppComponent2.AppComponentImpl) AppManager.appComponent).getDictionary()
-            .getText(R.string.searchbar_default_copy));
+        AppManager.getAppComponent().clientDictionary()
+            .getString(R.string.searchbar_default_copy));
 
     String utilsTag = ChannelBlackoutUtils.TAG;
     // Let the search view take the full display width
@@ -214,8 +214,8 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
     View clearBtn = findViewByName("android:id/search_close_btn");
     if (clearBtn != null) {
       clearBtn.setContentDescription(
-          ((AppComponent2.AppComponentImpl) AppManager.appComponent).getDictionary()
-              .getText(R.string.accessibility_clear_text));
+          AppManager.getAppComponent().clientDictionary()
+              .getString(R.string.accessibility_clear_text));
     }
     searchView.requestFocus();
     // Each menu creation starts a new subscription and overwrites the previous reference.
@@ -259,7 +259,7 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
       if (isDeepLink) {
         // once backstack is empty, navigate to the featured path
         StringBuilder builder = new StringBuilder().append(DeepLinks.getBaseUrl());
-        ActivityNavigator.navigate(this, MessageBuilder
+        ActivityNavigator.openDeepLink(this, MessageBuilder
             .build(DeepLinks.appContext, R.string.path_featured, builder, "?", "isDeepLink=false"));
       }
       super.onBackPressed();
@@ -279,30 +279,29 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
   }
 
   public final void showSuggestions(String keyword) {
-    int suggestionDefault = SuggestionFragment.DEFAULT_VALUE;
+    int suggestionDefault = SuggestionFragment.DEFAULT_INDEX;
     Bundle bundle = new Bundle();
     bundle.putString("com.symerex.client.connect.core.SELECTED_KEYWORD", keyword);
     Fragment suggestionFragment = new SuggestionFragment();
     suggestionFragment.setArguments(bundle);
-    i supportFragmentManager = (i) getSupportFragmentManager();
-    Objects.requireNonNull(supportFragmentManager);
-    o fragmentTransaction = new w.l.a.a(supportFragmentManager);
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     // Replaces whatever is in the container, including a results fragment.
     fragmentTransaction
-        .l(R.id.suggestion_container, suggestionFragment, "suggestion_fragment");
-    fragmentTransaction.e();
+        .replace(R.id.suggestion_container, suggestionFragment, "suggestion_fragment");
+    fragmentTransaction.commit();
   }
 
   public final void observeQueryChanges() {
     // Debounce query text changes before updating the suggestions
-    searchSubscription = u.f(new SearchViewOnSubscribe(searchView))
-        .h(400L, TimeUnit.MILLISECONDS)
-        .M(new j0.j0.b() {
+    searchSubscription = Observable.create(new SearchViewOnSubscribe(searchView))
+        .debounce(400L, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<CharSequence>() {
           @Override
-          public void call(Object value) {
+          public void call(CharSequence value) {
             CharSequence newText = (CharSequence) value;
             Fragment suggestionFragment =
-                SearchActivity.this.getSupportFragmentManager().b("suggestion_fragment");
+                SearchActivity.this.getSupportFragmentManager().findFragmentByTag("suggestion_fragment");
 
             // If results are showing, the suggestion fragment is recreated for the new text.
             if (suggestionFragment != null) {
@@ -327,12 +326,10 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
     bundle.putString("com.symerex.client.connect.core.SELECTED_KEYWORD", selectedWord);
     Fragment searchResultFragment = new SearchResultFragment();
     searchResultFragment.setArguments(bundle);
-    i supportFragmentManager = (i) getSupportFragmentManager();
-    Objects.requireNonNull(supportFragmentManager);
-    o fragmentTransaction = new w.l.a.a(supportFragmentManager);
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     fragmentTransaction
-        .l(R.id.suggestion_container, searchResultFragment, "search_result_fragment");
-    fragmentTransaction.e();
+        .replace(R.id.suggestion_container, searchResultFragment, "search_result_fragment");
+    fragmentTransaction.commit();
     // Resubscribed after the query is set so later typing switches back to suggestions.
     observeQueryChanges();
   }

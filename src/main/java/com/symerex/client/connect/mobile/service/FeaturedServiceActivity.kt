@@ -15,15 +15,15 @@ import com.amarillo.tv.platform.R
 class FeaturedServiceActivity : NavigationActivity() {
     private lateinit var serviceName: TextView
 
-    override val screenName: String
-        get() = "Service Page"
+    override fun getScreenName(): String
+        = "Service Page"
 
-    override val onErrorListener: ErrorDialog.ErrorDismissListener?
-        get() = null
+    override fun getOnErrorListener(): ErrorDialog.ErrorDismissListener?
+        = null
 
     override fun refreshUI(action: String) {
-        // A DMA update rebuilds the page from the same intent, adding another fragment to the
-        // container each time.
+        // A DMA update rebuilds the page from the same intent, replacing the fragment in the
+        // container.
         if ("com.symerex.mobiconnect.DMA_UPDATE" == action) {
             loadServiceFromIntent()
         }
@@ -61,7 +61,7 @@ class FeaturedServiceActivity : NavigationActivity() {
         val fragmentManager: FragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
 
-        fragmentTransaction.add(R.id.featured_child_container, fragment, "")
+        fragmentTransaction.replace(R.id.featured_child_container, fragment, "")
         fragmentTransaction.commit()
     }
 

@@ -71,16 +71,16 @@ public class ShowsFragment extends BaseContentFragment
     			applyFilterParams((FallbackCompositeRequest) key);
     		}
 
-    		Object popularityRequest = ((FallbackCompositeRequest) key).delegate;
+    		Object popularityRequest = ((FallbackCompositeRequest) key).fallbackRequest;
     		if (popularityRequest instanceof SearchRequest)
     		{
     			// force a service call on refresh, otherwise use the default cache time
     			CacheableRequest request = (SearchRequest) popularityRequest;
     			// On refresh, "no-cache" bypasses any cached response for the popularity request.
-    			String cacheControl = forceRefresh ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
+    			String cacheControl = loading ? "no-cache" : MobiRestConnector.CACHE_TIME_DEFAULT;
     			if (cacheControl != null)
     			{
-    				request.cacheControl = cacheControl;
+    				request.cacheTime = cacheControl;
     			}
     			return key;
     		}

@@ -22,10 +22,9 @@ import app.env.ApiEnvironment;
 import app.content.util.ContentUtils;
 import app.config.overrides.ConfigOverrides;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
-import app.client.core.shared.content.featured.model.ModuleRequest;
+import app.client.connect.platform.core.aggregator.model.ModuleRequest;
 import app.client.core.shared.content.featured.repository.FeaturedRepository;
 import app.client.core.shared.content.featured.repository.FeaturedRepositoryImpl;
-import app.client.core.shared.content.inject.AppComponents;
 import app.ui.screen.BaseFragment;
 import app.client.core.shared.ui.featured.AppBarScrollListener;
 import app.client.core.shared.ui.featured.FeaturedLoader;
@@ -89,14 +88,14 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
 
     public final int getRefreshPeriod()
     {
-        ((ConfigOverrides.Store) null).load();
+        ConfigOverrides.settings.load();
         ConfigOverrides.applyInt(R.string.pref_feature_refresh_period);
-        return ((AppComponents.Impl) AppManager.components).config().getInt("featured_screen_refresh_time_period");
+        return AppManager.getAppComponent().config().getInt("featured_screen_refresh_time_period");
     }
 
     public FeaturedRepository createRepository()
     {
-        return new FeaturedRepositoryImpl(((AppComponents.Impl) AppManager.components).contentRepository(), getContext());
+        return new FeaturedRepositoryImpl(AppManager.getAppComponent().contentRepository(), getContext());
     }
 
     // S E T U P
@@ -108,7 +107,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
         super.onCreate(savedInstanceState);
 
         // our feature view will refresh if there are new items loaded by the startup data task
-        viewModel = w.n.a.E(getActivity()).a(FeaturedViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(getActivity(), new androidx.lifecycle.ViewModelProvider.NewInstanceFactory()).get(FeaturedViewModel.class);
         viewModel.loadedIds.observe(getActivity(), new ItemsObserver(this));
     }
 
@@ -121,7 +120,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
 
         recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.L1(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // Create or reuse our grid item list
@@ -203,7 +202,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
         unsubscribeRefresh();
 
         // Clears a pull-to-refresh spinner left showing after unsubscribeRefresh cancels the load.
-        if (swipeRefresh != null && swipeRefresh.h)
+        if (swipeRefresh != null && swipeRefresh.isRefreshing())
         {
             swipeRefresh.setRefreshing(false);
         }
@@ -313,15 +312,15 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
         // subscribe to the repository's featured items
         refreshSubscription = repository.loadItems()
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .p(new FeaturedLoader(this))
-                                        .subscribe(new j0.g0_2() {
+                                        .doOnNext(new FeaturedLoader(this))
+                                        .subscribe(new rx.Subscriber() {
                                             
                                             public boolean hasReceivedItem = false;
             
-                                            // True when items are already shown and this is not a
+                                            // False when items are already shown and this is not a
                                             // forced refresh; then updates patch rows in place
                                             // instead of rebuilding the list.
-                                            public boolean wasEmpty = !displayedItems.isEmpty() && !forceRefresh;
+                                            public boolean wasEmpty = displayedItems.isEmpty() || forceRefresh;
 
                                             @Override
                                             public void onCompleted()
@@ -332,7 +331,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
                                                 {
                                                     displayedItems.clear();
                                                     loadedItems.clear();
-                                                    adapter.a_4.b();
+                                                    adapter.notifyDataSetChanged();
                                                 }
                                                 finishLoading(FeaturedFragment.this);
                                             }
@@ -349,7 +348,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
                                             public void onNext(Object t)
                                             {
                                                 ModuleRequest content = (ModuleRequest) t;
-                                                if (wasEmpty)
+                                                if (!wasEmpty)
                                                 {
                                                     // on a refresh, only update this section's existing view holder
                                                     loadingSpinner.setVisibility(View.GONE);
@@ -365,7 +364,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
                                                     {
                                                         displayedItems.clear();
                                                         loadedItems.clear();
-                                                        adapter.a_4.b();
+                                                        adapter.notifyDataSetChanged();
                                                     }
                                                     hasReceivedItem = true;
 
@@ -382,7 +381,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
                                                             .createLayoutStrategy(content.layoutType)));
                                                         // Only the new row is announced, so rows already
                                                         // shown keep their view holders.
-                                                        adapter.f(displayedItems.size() - 1);
+                                                        adapter.notifyItemInserted(displayedItems.size() - 1);
                                                         loadingSpinner.setVisibility(View.GONE);
                                                     }
                                                 }
@@ -451,7 +450,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
                     // create a layout strategy
                     self.displayedItems.add(desiredPosition, new ModuleItem(module, ContentUtils
                         .createLayoutStrategy(module.layoutType)));
-                    self.adapter.f(desiredPosition);
+                    self.adapter.notifyItemInserted(desiredPosition);
                 }
             }
         }
@@ -465,14 +464,14 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
                 // Notifies the adapter only if the old item was actually found and replaced.
                 if (Collections.replaceAll(self.displayedItems, item, replacement))
                 {
-                    self.adapter.a_4.d(itemPosition, 1, null);
+                    self.adapter.notifyItemRangeChanged(itemPosition, 1, null);
                 }
             }
             else
             {
                 // seems our item has no displayable data, so just remove it
                 self.displayedItems.remove(itemPosition);
-                self.adapter.a_4.f(itemPosition, 1);
+                self.adapter.notifyItemRangeRemoved(itemPosition, 1);
             }
         }
     }
@@ -492,7 +491,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
         // appears if nothing is displayed.
         if (exception != null && errorType != ErrorType.DATA_ERROR && self.isResumed)
         {
-            new ErrorDialog.Builder(exception).showDefault();
+            new ErrorDialog.ErrorDialogBuilder(exception).showDefault();
         }
 
         self.loadingSpinner.setVisibility(View.GONE);
@@ -565,7 +564,7 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onAppEvent(String eventName)
+    public void refreshUI(String eventName)
     {
         // A full UI refresh cancels the running load first; otherwise startLoading would ignore
         // the request.
@@ -575,12 +574,12 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
             unsubscribeRefresh();
             displayedItems.clear();
             loadedItems.clear();
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
             startLoading();
         }
         else if ("com.symerex.vending.SUBSCRIPTION_CHANGED".equals(eventName) && adapter != null)
         {
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
         else if ("com.symerex.mobiconnect.DMA_UPDATE".equals(eventName))
         {

@@ -22,10 +22,10 @@ import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.rest.data.Vid;
 
 import app.playback.resume.StringUtils;
-import app.client.connect.base.core.analytics.ScreenTracker;
+import app.tv.client.shared.core.tracking.ScreenTracker;
 import e.a.a.a.b.dialog.alert.Alert;
 import app.client.connect.base.core.dialog.alert.AlertManager;
-import app.client.connect.base.core.logging.LogManager;
+import app.content.util.logging.Logger;
 import app.util.dictionary.ClientDictionary;
 import app.client.connect.base.core.vid.VidMapper;
 import app.client.connect.base.core.vid.VidRepository;
@@ -35,7 +35,7 @@ import app.client.connect.base.ui.vidlist.VidClickHandler;
 import app.client.connect.base.ui.vidlist.VidsErrorAction;
 import app.ui.vidselect.VidsLoadedAction;
 
-import j0.g0_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class VidSelectionActivity extends Activity {
     public VidAdapter presenter;
     public VidAdapter.VidClickListener listener = new VidClickHandler(this);
     public TaskCompletedReceiver receiver;
-    public g0_2<Alert> subscription;
+    public Subscriber<Alert> subscription;
 
     public final void showEmptyState() {
         // Vid list empty - show empty list message
@@ -124,9 +124,9 @@ public class VidSelectionActivity extends Activity {
 
         String screenName = "VID Selection";
         ScreenTracker.trackScreen(screenName);
-        LogManager logManager = LogManager.getInstance();
+        Logger logManager = Logger.getInstance();
         ViewedScreenEvent event = new ViewedScreenEvent("VID Selection");
-        logManager.events.screenViewed.onNext(event);
+        logManager.logEvent(event);
 
         this.recyclerView = (ScrollOnFocusRecyclerView) findViewById(R.id.vid_selection_recycler_view);
         this.recyclerView.setContentDescription(ClientDictionary.getInstance().getString(R.string.accessibility_vid_hint));
@@ -142,10 +142,10 @@ public class VidSelectionActivity extends Activity {
         // make sure the vid repository is set up before requesting the vids
         VidRepository.getInstance();
         AppManager.instance.getRestClient().getCoreServices().getVidsForProductGroup(productGroup)
-                .i(VidMapper.INSTANCE)
-                .p(Schedulers.io())
-                .j(j0.i0.b.a.a())
-                .o(new VidsLoadedAction(this), new VidsErrorAction(this));
+                .map(VidMapper.INSTANCE)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new VidsLoadedAction(this), new VidsErrorAction(this));
     }
 
     @Override

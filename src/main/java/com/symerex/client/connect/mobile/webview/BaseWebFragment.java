@@ -19,7 +19,6 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
-import app.client.connect.base.core.inject.AppComponents;
 import app.tv.client.shared.core.managers.ForceUpgradeManager;
 import tv.client.app.core.connect.common.SharedPrefsManager;
 import app.util.dictionary.ClientDictionary;
@@ -89,7 +88,7 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnCli
         Activity ctx = getActivity();
         Bundle args = getArgs();
 
-        ClientDictionary cd = ((AppComponents.AppComponentImpl) AppManager.appComponent).getClientDictionary();
+        ClientDictionary cd = AppManager.getAppComponent().clientDictionary();
 
         if (args != null) {
 
@@ -115,9 +114,9 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnCli
             } else {
                 this.webView.loadUrl(webViewUrl);
             }
-            if (!isValidUrl && isVisible()) {
-                ClientDictionary dictionary = ((AppComponents.AppComponentImpl) AppManager.appComponent).getClientDictionary();
-                ToastHelper.b(getContext(), dictionary.getString(R.string.toast_webview_not_valid_url));
+            if (!isValidUrl && ctx != null) {
+                ClientDictionary dictionary = AppManager.getAppComponent().clientDictionary();
+                ToastHelper.show(getContext(), dictionary.getString(R.string.toast_webview_not_valid_url));
             }
 
             Button button = (Button) view.findViewById(R.id.webview_btn_Action);
@@ -147,7 +146,7 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnCli
             view.findViewById(R.id.webview_btn_refresh).setOnClickListener(this);
         } else {
             if (ctx != null) {
-                ToastHelper.b(ctx, cd.getString(R.string.toast_webview_not_valid_url));
+                ToastHelper.show(ctx, cd.getString(R.string.toast_webview_not_valid_url));
             }
         }
         return view;

@@ -12,7 +12,7 @@ import app.playback.resume.StringUtils;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
 import app.ui.screen.NavigationActivity;
 
-import w.l.a.i;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * An {@link NavigationActivity} subclass.
@@ -21,24 +21,20 @@ public class WebViewActivity extends NavigationActivity  {
 
 
     public String webViewType;
-    @Override
     public void initActionBar() {
-        super.initActionBar();
+        setupToolbar();
 
-        boolean showHome = getIntent().getExtras().getBoolean("webViewShowUpNavigation");
+        boolean showHome = getIntent().getBooleanExtra("webViewShowUpNavigation", false);
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.u(R.color.transparent);
-            supportActionBar.o(false);
+            supportActionBar.setIcon(R.color.transparent);
+            supportActionBar.setDisplayShowHomeEnabled(false);
 
-            if (showHome)
-                supportActionBar.n(false);
-            else
-                supportActionBar.n(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(showHome);
 
-            String titleText = getIntent().getExtras().getString("webViewTitleText");
+            String titleText = getIntent().getStringExtra("webViewTitleText");
             if(StringUtils.isNotEmpty(titleText)) {
-                supportActionBar.x(titleText);
+                supportActionBar.setTitle(titleText);
             }
         }
     }
@@ -68,8 +64,7 @@ public class WebViewActivity extends NavigationActivity  {
         initActionBar();
 
         Fragment newFragment;
-        i fragmentManager = (i) getSupportFragmentManager();
-        w.l.a.a fragmentTransaction = new w.l.a.a(fragmentManager);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         String webviewWebfragmentType = getIntent().getStringExtra("webviewWebfragmentType");
         if(null != webviewWebfragmentType)
@@ -89,15 +84,15 @@ public class WebViewActivity extends NavigationActivity  {
 
         Bundle argument =  new Bundle();
         argument.putString("webViewUrl", getIntent().getStringExtra("webViewUrl"));
-        argument.putBoolean("webViewButtonActionVisibility", getIntent().getExtras().getBoolean("webViewButtonActionVisibility"));
-        argument.putBoolean("webViewControlVisibility", getIntent().getExtras().getBoolean("webViewControlVisibility"));
+        argument.putBoolean("webViewButtonActionVisibility", getIntent().getBooleanExtra("webViewButtonActionVisibility", false));
+        argument.putBoolean("webViewControlVisibility", getIntent().getBooleanExtra("webViewControlVisibility", false));
         argument.putString("webViewButtonText", getIntent().getStringExtra("webViewButtonText"));
         argument.putString("webViewButtonAction", getIntent().getStringExtra("webViewButtonAction"));
         argument.putString("webViewTitleText", getIntent().getStringExtra("webViewTitleText"));
         newFragment.setArguments(argument);
 
-        fragmentTransaction.i(R.id.main_layout, newFragment, WebFragment.TAG, 1);
-        fragmentTransaction.e();
+        fragmentTransaction.add(R.id.main_layout, newFragment, WebFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override

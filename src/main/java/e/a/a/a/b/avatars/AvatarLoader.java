@@ -137,14 +137,14 @@ public final class AvatarLoader {
         profiles = null;
 
         imageDataSource.fetchTiles("avatar-images")
-                .s(AvatarTileMapper.INSTANCE)
-                .C(ContentUtils::fromTile)
-                .T()
-                .O(Schedulers.io())
-                .F(j0.i0.b.a.a())
-                .m(new AvatarListAction(this))
-                .S()
-                .z(new AvatarLoadedAction(this), new AvatarLoadFailedAction(this));
+                .flatMapIterable(AvatarTileMapper.INSTANCE)
+                .map(ContentUtils::fromTile)
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new AvatarListAction(this))
+                .toCompletable()
+                .subscribe(new AvatarLoadedAction(this), new AvatarLoadFailedAction(this));
     }
 
     /**

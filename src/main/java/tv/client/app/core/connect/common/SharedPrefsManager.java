@@ -38,7 +38,40 @@ public class SharedPrefsManager {
         editor.putBoolean("eula_accepted", accepted).apply();
     }
 
+    /** The id of the channel last watched, or null. */
+    public static String getLastChannelId() {
+        return getInstance().prefs.getString("last_channel_id", null);
+    }
+
+    public static void setLastChannelId(String channelId) {
+        getInstance().editor.putString("last_channel_id", channelId).apply();
+    }
+
     public boolean isEulaAccepted() {
         return prefs.getBoolean("eula_accepted", false);
+    }
+
+    /** Whether the user has signed (accepted) the EULA on this device. */
+    public boolean isSignedIn() {
+        return isEulaAccepted();
+    }
+
+    /** Makes sure the preferences are loaded before the main screen reads them. */
+    public void init() {
+        prefs.getAll();
+    }
+
+    /** Asks the main screen to go back to its home page when it shows next. */
+    public void setGoHome(boolean goHome) {
+        editor.putBoolean("go_home", goHome).apply();
+    }
+
+    /** Whether the Live tab shows the guide timeline (the stored pref_epg_mode_enabled). */
+    public boolean isThumbnailMode() {
+        return prefs.getBoolean("pref_epg_mode_enabled", false);
+    }
+
+    public SharedPreferences.Editor getEditor() {
+        return editor;
     }
 }

@@ -19,4 +19,9 @@ public class SchedulerProvider {
     public Scheduler mainThreadScheduler() {
         return AndroidSchedulers.mainThread();
     }
+
+    /** The scheduler that REST calls and other background work are subscribed on. */
+    public Scheduler getScheduler() {
+        return ioScheduler();
+    }
 }

@@ -20,8 +20,8 @@ import com.symerex.client.connect.core.search.SearchModel;
 import app.playback.resume.StringUtils;
 import app.content.util.logging.Logger;
 import app.content.util.feed.section.SearchSection;
+import app.content.util.feed.section.SearchSectionItem;
 import app.content.util.di.search.SearchConfig;
-import app.di.recording.AppComponent2;
 import app.content.util.ConfigManager;
 import app.util.ErrorReporter;
 import app.util.dictionary.ClientDictionary;
@@ -69,7 +69,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements SearchM
         super.onActivityCreated(savedInstanceState);
         // A new model is built on each activity creation, so results are always requested for the
         // current view rather than reused.
-        searchModel = new SearchModel(this, ((AppComponent2.Impl) AppManager.component).getMediaDataSource(), new SearchConfig());
+        searchModel = new SearchModel(this, AppManager.getAppComponent().profileManager(), new SearchConfig());
 
         View view = getView();
         if (view != null) {
@@ -156,7 +156,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements SearchM
                         renderer = tmp1;
                         break;
                 }
-                items.add(new SearchItem(section, renderer));
+                items.add(new SearchSectionItem(section, renderer));
                 // Notifies one insert at a time so earlier sections keep their position and state.
                 adapter.notifyItemInserted(items.size() - 1);
                 // Counts content items, not sections; for example groups of 3 and 0 items give 3.
@@ -166,7 +166,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements SearchM
         // A search event is logged only when something was found; otherwise the no-results message
         // names the keyword.
         if (count > 0) {
-            Logger.getInstance().events.searchEvents.onNext(new SearchEvent(keyword));
+            Logger.getInstance().logEvent(new SearchEvent(keyword));
         } else {
             String messageText = ErrorReporter.formatNoResults(keyword);
             emptyText.setText(messageText);

@@ -17,8 +17,7 @@ import com.symerex.client.connect.core.search.suggestion.SuggestionProvider;
 import com.symerex.client.connect.mobile.search.SearchActivity;
 
 import app.playback.resume.StringUtils;
-import app.di.recording.AppComponent2;
-import app.content.util.suggest.SuggestionSource;
+import app.base.lib.core.util.search.SuggestionSource;
 import tv.client.app.core.connect.common.SharedPrefsManager;
 import app.tv.client.shared.core.managers.FilterManager;
 import app.ui.screen.NavigationActivity;
@@ -55,6 +54,7 @@ public class SuggestionFragment extends BaseFragment implements AdapterView.OnIt
      * Loads the recent searches for an empty keyword, otherwise the suggestions for it.
      */
     public void loadSuggestions(String keyword) {
+        this.keyword = keyword;
         // Drops any pending load so a slower, older answer cannot overwrite the list for a newer
         // keyword.
         if (this.subscription != null) {
@@ -81,7 +81,7 @@ public class SuggestionFragment extends BaseFragment implements AdapterView.OnIt
         this.subscription = single
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> showSuggestions(list, type));
+                .subscribe(list -> showSuggestions(list, type), error -> showSuggestions(null, type));
     }
 
     public final void showSuggestions(List<String> suggestions, SuggestionProvider.Type type) {
@@ -124,7 +124,7 @@ public class SuggestionFragment extends BaseFragment implements AdapterView.OnIt
 
             final ListView suggestionsList = (ListView) view.findViewById(R.id.suggestion_list);
             clearHistoryButton = (Button) view.findViewById(R.id.search_clear_history);
-            clearHistoryButton.setText(((AppComponent2.Impl) AppManager.component).getLocalizer().getString(R.string.search_clear_history));
+            clearHistoryButton.setText(AppManager.getAppComponent().clientDictionary().getString(R.string.search_clear_history));
 
             suggestions = new ArrayList<>();
             adapter = new ArrayAdapter<>(
@@ -148,7 +148,7 @@ public class SuggestionFragment extends BaseFragment implements AdapterView.OnIt
             FilterManager.applyFilters(search);
 
             this.provider = new SuggestionProvider(search, new SuggestionSource(
-                    ((AppComponent2.Impl) AppManager.component).getMediaDataSource(),
+                    AppManager.getAppComponent().profileManager(),
                     SharedPrefsManager.getInstance(),
                     null
             ));
@@ -159,7 +159,7 @@ public class SuggestionFragment extends BaseFragment implements AdapterView.OnIt
         // Runs even when the view or activity was null above, and assumes the host is a
         // SearchActivity.
         SearchActivity myActivity = (SearchActivity) getActivity();
-        myActivity.logScreenView();
+        myActivity.logScreenView(getScreenName());
     }
 
     @Override
@@ -199,10 +199,10 @@ public class SuggestionFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onEventReceived(String action) {
+    public void refreshUI(String action) {
         // Compares references, not contents, so only the exact same string instance triggers a
         // reload.
-        if (action == "com.symerex.mobiconnect.DMA_UPDATE") {
+        if ("com.symerex.mobiconnect.DMA_UPDATE".equals(action)) {
             loadSuggestions(this.keyword);
         }
     }

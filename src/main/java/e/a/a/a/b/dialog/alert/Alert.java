@@ -56,6 +56,8 @@ public abstract class Alert extends DialogFragment {
     public String code;
     public ButtonListener actionHandler;
     public ActionListener listener;
+    public int layoutResId = -1;
+    public OnDialogCreated onDialogCreatedListener;
     public DialogListener dialogListener;
     public DialogInterface.OnDismissListener dismissListener;
     public DialogInterface.OnCancelListener cancelListener;
@@ -111,6 +113,8 @@ public abstract class Alert extends DialogFragment {
         showProgress = builder.showProgress;
         retained = builder.retained;
         isModal = builder.isModal;
+        layoutResId = builder.layoutResId;
+        onDialogCreatedListener = builder.onDialogCreatedListener;
     }
 
     /** Checks the copied values; subclasses throw on a dialog that cannot work. */
@@ -219,7 +223,7 @@ public abstract class Alert extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_alert, container, false);
+        View view = inflater.inflate(layoutResId != -1 ? layoutResId : R.layout.dialog_alert, container, false);
         bindText(view.findViewById(R.id.alert_title), resolveText(title, titleResId));
         bindText(view.findViewById(R.id.alert_message), resolveText(message, messageResId));
         bindText(view.findViewById(R.id.alert_code), code);
@@ -275,6 +279,19 @@ public abstract class Alert extends DialogFragment {
         SHOWN.remove(this);
         if (dismissListener != null) {
             dismissListener.onDismiss(dialog);
+        }
+    }
+
+    /** Told when the dialog's views exist. */
+    public interface OnDialogCreated {
+        void onDialogCreated(Dialog dialog);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (onDialogCreatedListener != null && getDialog() != null) {
+            onDialogCreatedListener.onDialogCreated(getDialog());
         }
     }
 

@@ -34,6 +34,10 @@ public abstract class DialogBuilder {
     public boolean showProgress = false;
     public boolean retained = false;
     public boolean isModal = false;
+    /** A layout to use instead of the standard one (it keeps the standard view ids). */
+    public int layoutResId = -1;
+    /** Told when the dialog's views exist, to set up a custom layout's extra views. */
+    public Alert.OnDialogCreated onDialogCreatedListener;
 
     public DialogBuilder setCodeFrom(AlertConfig alertConfig) {
         code = alertConfig.build();

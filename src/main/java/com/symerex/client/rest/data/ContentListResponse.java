@@ -1,0 +1,30 @@
+package com.symerex.client.rest.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One page of a content list (recommendations or search results) and the size of the whole list. */
+public class ContentListResponse {
+    public int total;
+    public List<Item> items = new ArrayList<>();
+
+    /** One item of the list: a movie ("vod") or a series; search results also a channel or a program. */
+    public static class Item {
+        public String ref_type;
+        public String id;
+        public String name;
+        /** Length in seconds (movies). */
+        public Long duration;
+        public String rating;
+        public List<String> genre_list;
+        /** Search results: the channel (channels, programs), its number (channels). */
+        public String channel_id;
+        public int number;
+        /** Search results (programs): start and end in epoch seconds, the series it belongs to. */
+        public long start_time;
+        public long end_time;
+        public String series_id;
+        /** Search results: "movies", "tv", "news", "sports" or "music". */
+        public String category;
+    }
+}
