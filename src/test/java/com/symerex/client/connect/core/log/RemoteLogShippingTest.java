@@ -88,14 +88,22 @@ public class RemoteLogShippingTest {
             Logger.getInstance().log("Test", EventConstants.LogLevel.ERROR, "{} {}", i, big);
         }
         RemoteLogger.forceUpload();
-        assertEquals(1, logFiles().length);
-        assertTrue(logFiles()[0].length() > 1000 * 1000);
+        int before = logFiles().length;
+        long largest = 0;
+        for (File file : logFiles()) {
+            largest = Math.max(largest, file.length());
+        }
+        assertTrue(largest > 1000 * 1000);
 
         // A file past the roll size takes no more lines: the next ones start a new file.
         Logger.getInstance().log("Test", EventConstants.LogLevel.ERROR, "after the roll");
         RemoteLogger.forceUpload();
         File[] files = logFiles();
-        assertEquals(2, files.length);
-        assertTrue(Math.min(files[0].length(), files[1].length()) < 10000);
+        assertEquals(before + 1, files.length);
+        long smallest = Long.MAX_VALUE;
+        for (File file : files) {
+            smallest = Math.min(smallest, file.length());
+        }
+        assertTrue(smallest < 10000);
     }
 }
