@@ -6,15 +6,12 @@ import app.client.tv.shared.core.util.DeviceInfo
 import com.symerex.client.connect.core.AppManager
 
 /**
- * Startup step: with several profiles and none chosen in this session, the profile selection is
- * needed; the startup screen reads [ProfileManager.isProfileSelectionNeeded] when it hands over.
+ * Startup step: a new session starts without a chosen profile, so that an account with several
+ * profiles is asked who is watching; the profile load that follows marks a single profile chosen.
  */
 class ProfileSwitchTask(val activity: Activity, private val deviceInfo: DeviceInfo) : BaseStartupTask(activity) {
     override fun execute() {
-        val profileManager = AppManager.getAppComponent().profileManager()
-        if (profileManager.getProfileCount() <= 1) {
-            profileManager.setProfileSelected(true)
-        }
+        AppManager.getAppComponent().profileManager().setProfileSelected(false)
         taskComplete()
     }
 }

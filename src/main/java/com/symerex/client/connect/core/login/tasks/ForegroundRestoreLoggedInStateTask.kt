@@ -12,6 +12,12 @@ class ForegroundRestoreLoggedInStateTask(context: Context, private val loginCont
 
     override fun execute() {
         ProfileManager.InitAndFetchProfilesTask(profileManager, context, null).toCompletable()
-                .subscribe({ taskComplete() }, { taskError(it) })
+                .subscribe({
+                    // With one profile there is nobody to choose: it is the one watching.
+                    if (profileManager.getNumberOfRegisteredProfiles() <= 1) {
+                        profileManager.setProfileSelected(true)
+                    }
+                    taskComplete()
+                }, { taskError(it) })
     }
 }
