@@ -8,15 +8,7 @@ set -uo pipefail
 cd "$(dirname "$0")/.."
 D=$(mktemp -d /tmp/check.XXXXXX)
 [ -s target/cp.txt ] || mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
-excluded=$(grep -v "^#" "${EXCLUDED:-excluded-sources.txt}" | sed '/^\s*$/d' || true)
-for root in src/main/java stubs/java; do
-  [ -d "$root" ] || continue
-  (cd "$root" && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's|^\./||' | while read -r f; do
-    key=$f; [ "$root" = src/main/java ] || key=$root/$f
-    if grep -qxF "$key" <<<"$excluded"; then continue; fi
-    mkdir -p "$D/src/$(dirname "$f")"; ln -sf "$PWD/$root/$f" "$D/src/$f"
-  done
-done
+bash scripts/link-sources.sh "$D/src"
 M=~/.m2/repository/org/jetbrains
 KC=$M/kotlin/kotlin-compiler/1.9.24/kotlin-compiler-1.9.24.jar:$M/kotlin/kotlin-stdlib/1.9.24/kotlin-stdlib-1.9.24.jar:$M/kotlin/kotlin-script-runtime/1.9.24/kotlin-script-runtime-1.9.24.jar:$(ls $M/kotlin/kotlin-reflect/*/kotlin-reflect-*.jar | tail -1):$M/intellij/deps/trove4j/1.0.20200330/trove4j-1.0.20200330.jar:$M/annotations/13.0/annotations-13.0.jar
 CP="target/aar-classes:$(cat target/cp.txt):$(ls ~/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/*.jar)"

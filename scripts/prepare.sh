@@ -10,16 +10,7 @@ T=target
 rm -rf "$T/src" "$T/generated-sources/r"
 mkdir -p "$T/src" "$T/generated-sources/r" "$T/classes" "$T/aar" "$T/aar-classes" "$T/test-config/com/android/tools"
 
-excluded=$(grep -v '^#' excluded-sources.txt | sed '/^\s*$/d' || true)
-for root in src/main/java stubs/java; do
-  [ -d "$root" ] || continue
-  (cd "$root" && find . -type f \( -name '*.java' -o -name '*.kt' \)) | sed 's|^\./||' | while read -r f; do
-    key=$f; [ "$root" = src/main/java ] || key=$root/$f
-    if grep -qxF "$key" <<<"$excluded"; then continue; fi
-    mkdir -p "$T/src/$(dirname "$f")"
-    ln -sf "$PWD/$root/$f" "$T/src/$f"
-  done
-done
+bash scripts/link-sources.sh "$T/src"
 
 res_args=(); pkgs=()
 for aar in "$T"/aars/*.aar; do

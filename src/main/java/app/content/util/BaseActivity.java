@@ -20,8 +20,9 @@ import e.a.a.a.b.dialog.alert.ErrorDialog;
 public abstract class BaseActivity extends AppCompatActivity {
     public static final String ACTION_REFRESH_UI = "com.symerex.mobiconnect.REFRESH_UI";
     public static final String ACTION_DMA_UPDATE = "com.symerex.mobiconnect.DMA_UPDATE";
-    public static final String ACTION_SUBSCRIPTION_CHANGED = "com.symerex.vending.SUBSCRIPTION_CHANGED";
-    public static final String ACTION_DICTIONARY_UPDATED = "com.symerex.mobiconnect.DICTIONARY_UPDATED";
+    public static final String ACTION_SUBSCRIPTION_CHANGED = com.symerex.client.connect.core.VendingDelegate.SUBSCRIPTION_CHANGED;
+    public static final String ACTION_DICTIONARY_UPDATED =
+            app.tv.client.shared.core.startup.tasks.ClientDictionaryTask.ACTION_DICTIONARY_UPDATED;
 
     public final String TAG = getClass().getSimpleName();
     public final Handler mHandler = new Handler(Looper.getMainLooper());

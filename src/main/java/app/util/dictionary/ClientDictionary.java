@@ -109,6 +109,13 @@ public class ClientDictionary {
             if (isLoaded()) {
                 return rx.Observable.just(ClientDictionary.this);
             }
+            return fetch()
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .toObservable();
+        }
+
+        /** Fetches the backend's dictionary for the device language and takes its entries. */
+        public rx.Single<ClientDictionary> fetch() {
             return AppManager.getAppComponent().restClient().getCoreServices()
                     .getDictionary(java.util.Locale.getDefault().getLanguage())
                     .map(json -> {
@@ -120,9 +127,7 @@ public class ClientDictionary {
                         }
                         setEntries(values);
                         return ClientDictionary.this;
-                    })
-                    .subscribeOn(rx.schedulers.Schedulers.io())
-                    .toObservable();
+                    });
         }
     }
 }

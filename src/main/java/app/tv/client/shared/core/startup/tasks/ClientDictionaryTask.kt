@@ -5,17 +5,13 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.client.tv.shared.core.startup.base.BaseStartupTask
 import app.util.dictionary.ClientDictionary
-import com.symerex.client.connect.core.AppManager
-import java.util.Locale
 
 /** Startup step: loads the backend's dictionary of UI strings and tells the screens. */
 class ClientDictionaryTask(private val dictionary: ClientDictionary, private val broadcastManager: LocalBroadcastManager,
                            context: Context) : BaseStartupTask(context) {
     override fun execute() {
-        AppManager.getAppComponent().restClient().coreServices.getDictionary(Locale.getDefault().language)
-                .subscribe({ json ->
-                    dictionary.setEntries(json.entrySet().filter { it.value.isJsonPrimitive }
-                            .associate { it.key to it.value.asString })
+        dictionary.loader.fetch()
+                .subscribe({
                     broadcastManager.sendBroadcast(Intent(ACTION_DICTIONARY_UPDATED))
                     taskComplete()
                 }, { taskError(it) })
