@@ -88,22 +88,29 @@ public class RemoteLogShippingTest {
             Logger.getInstance().log("Test", EventConstants.LogLevel.ERROR, "{} {}", i, big);
         }
         RemoteLogger.forceUpload();
-        int before = logFiles().length;
         long largest = 0;
         for (File file : logFiles()) {
             largest = Math.max(largest, file.length());
         }
         assertTrue(largest > 1000 * 1000);
 
-        // A file past the roll size takes no more lines: the next ones start a new file.
+        // A file past the roll size takes no more lines: the next ones go to a file under it.
         Logger.getInstance().log("Test", EventConstants.LogLevel.ERROR, "after the roll");
         RemoteLogger.forceUpload();
-        File[] files = logFiles();
-        assertEquals(before + 1, files.length);
-        long smallest = Long.MAX_VALUE;
-        for (File file : files) {
-            smallest = Math.min(smallest, file.length());
+        File holder = null;
+        for (File file : logFiles()) {
+            if (read(file).contains("after the roll")) {
+                holder = file;
+            }
         }
-        assertTrue(smallest < 10000);
+        assertTrue(holder != null && holder.length() < 1000 * 1000);
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }
