@@ -80,14 +80,20 @@ public class SignInAndFirstRunTest {
     }
 
     @Test
-    public void acceptingTheEulaStoresItOnTheProfileAndOnTheDevice() {
+    public void theEulaPromptLeadsToTheEulaPageWhoseAcceptStoresItOnTheProfileAndOnTheDevice() {
         StandInApp.server.setProfileField("profile-1", "eula_accepted", "false");
-        AppManager.getAppComponent().loginController().login("viewer@example.test", "Stand-in-2024").toBlocking().value();
-        Activity shell = AppDriver.launch(null);
-        AppDriver.awaitStartup(20000);
+        StandInApp.server.setFeatureFlag("eula_prompt_enabled", true);
+        MainActivity main = AppDriver.signInAndOpenMain();
         assertFalse(SharedPrefsManager.getInstance().isEulaAccepted());
 
-        Activity eula = open(new Intent(Intent.ACTION_VIEW, Uri.parse("amarillotv://app/eula")));
+        // The main screen queues the EULA prompt (MessageWarden); its Accept opens the EULA page.
+        assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null, 5000));
+        android.app.Dialog prompt = AppDriver.shownDialog();
+        assertTrue(AppDriver.visibleTexts(prompt.getWindow().getDecorView()).stream()
+                .anyMatch(text -> text.startsWith("Please review and accept the")));
+        prompt.findViewById(R.id.acceptBtn).performClick();
+        Activity eula = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(EulaActivity.class, eula.getClass());
         assertTrue(AppDriver.screenTexts(eula).toString(),
                 AppDriver.screenTexts(eula).stream().anyMatch(text -> text.startsWith("End User License Agreement")));
         eula.findViewById(R.id.accept_eula_button).performClick();
