@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.amarillo.tv.platform.R;
 
 import com.symerex.client.connect.mobile.details.NetworkDetailsActivity;
 import com.symerex.client.connect.mobile.service.FeaturedServiceActivity;
@@ -52,6 +56,12 @@ public class FeaturedScreensTest {
         return home;
     }
 
+    /** The resource of the icon at the end of the text's view. */
+    private static int iconOf(android.app.Activity page, String text) {
+        android.graphics.drawable.Drawable icon = ((TextView) AppDriver.find(page.getWindow().getDecorView(), text)).getCompoundDrawables()[2];
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
     @Test
     public void homeShowsTheBackendsModulesAndATapOpensTheNetworkPage() {
         MainActivity main = AppDriver.signInAndOpenMain();
@@ -78,6 +88,9 @@ public class FeaturedScreensTest {
         assertTrue(pageTexts.toString(), pageTexts.contains("Harbour Nights"));
         // The list cells' info line: genre and rating from the module's items.
         assertTrue(pageTexts.toString(), pageTexts.contains("Drama • TV-14"));
+        // Its recording icons: a recorded movie, a series recorded as a series.
+        assertEquals(R.drawable.icon_recorded, iconOf(page, "Drama • TV-14"));
+        assertEquals(R.drawable.series_icon, iconOf(page, "Crime • TV-MA"));
     }
 
     @Test

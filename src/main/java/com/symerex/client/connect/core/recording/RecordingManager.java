@@ -14,13 +14,24 @@ public class RecordingManager {
     private static final List<Recording> recordings = new CopyOnWriteArrayList<>();
     private static final rx.subjects.PublishSubject<List<Recording>> changes = rx.subjects.PublishSubject.create();
 
-    /** Replaces the known recordings with a newly loaded list. */
+    /** Replaces the known recordings with a newly loaded list; a list of other recordings is a change. */
     public static void setRecordings(List<Recording> loaded) {
+        List<String> before = ids(recordings);
         recordings.clear();
         if (loaded != null) {
             recordings.addAll(loaded);
         }
-        changes.onNext(new ArrayList<>(recordings));
+        if (!before.equals(ids(recordings))) {
+            changes.onNext(new ArrayList<>(recordings));
+        }
+    }
+
+    private static List<String> ids(List<Recording> list) {
+        List<String> ids = new ArrayList<>();
+        for (Recording recording : list) {
+            ids.add(recording.id);
+        }
+        return ids;
     }
 
     /** Emits the recordings each time they change. */
@@ -40,5 +51,29 @@ public class RecordingManager {
             }
         }
         return found;
+    }
+
+    /** The known recording with this id, or null. */
+    public Recording getRecording(String recordingId) {
+        for (Recording recording : recordings) {
+            if (recording.id != null && recording.id.equals(recordingId)) {
+                return recording;
+            }
+        }
+        return null;
+    }
+
+    /** The ids of the known recordings of a shared ref (empty when none). */
+    public List<String> getRecordingIds(String sharedRefId) {
+        List<String> ids = new ArrayList<>();
+        for (Recording recording : findBySharedId(sharedRefId)) {
+            ids.add(recording.id);
+        }
+        return ids;
+    }
+
+    /** All known recordings. */
+    public List<Recording> allRecordings() {
+        return new ArrayList<>(recordings);
     }
 }
