@@ -14,6 +14,20 @@ public final class ErrorReporter {
         return ClientDictionary.getInstance().getString(R.string.search_no_results, keyword == null ? "" : keyword);
     }
 
+    /**
+     * A "Do Not Sell" call failed: logs the failure with the choices the screen now holds and
+     * shows the message of {@code messageResId} over the current screen.
+     */
+    public static void showError(int messageResId, Throwable error, app.content.util.DnsSettings settings) {
+        app.content.util.logging.Logger.getInstance().log("DNS", com.symerex.client.connect.core.log.event.EventConstants.LogLevel.ERROR,
+                "Do Not Sell call failed: {} (device {}, account {})", error,
+                settings != null && settings.isLocalDnsEnabled(), settings != null && settings.isGlobalDnsEnabled());
+        e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder builder = new e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder();
+        builder.titleResId = R.string.dns_personal_text;
+        builder.message = ClientDictionary.getInstance().getString(messageResId);
+        builder.showDefault();
+    }
+
     /** The "no results" message of a search (the TV search's name for {@link #formatNoResults}). */
     public static String formatMessage(String query) {
         return formatNoResults(query);

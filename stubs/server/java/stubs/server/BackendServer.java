@@ -63,6 +63,7 @@ public final class BackendServer {
     private final Map<String, Integer> failingPaths = new LinkedHashMap<>();
     private JsonObject upgrade;
     private boolean answering = true;
+    private boolean doNotSell; // the account's "Do Not Sell my personal information" choice
     private int nextProfileNumber = 1;
 
     private BackendServer(Path dataDir) throws IOException {
@@ -133,6 +134,25 @@ public final class BackendServer {
     /** Sets a number of the client config, e.g. its "featured_screen_refresh_time_period". */
     public synchronized void setConfigValue(String key, long value) {
         clientConfig.addProperty(key, value);
+    }
+
+    /** Sets a switch of the client config, e.g. its "enable_nielsen_logging". */
+    public synchronized void setConfigValue(String key, boolean value) {
+        clientConfig.addProperty(key, value);
+    }
+
+    /** Sets (or with null removes) an entry of the dictionary. */
+    public synchronized void setDictionaryValue(String key, String value) {
+        if (value == null) {
+            dictionary.remove(key);
+        } else {
+            dictionary.addProperty(key, value);
+        }
+    }
+
+    /** The account's "Do Not Sell" choice as the server holds it. */
+    public synchronized boolean doNotSell() {
+        return doNotSell;
     }
 
     /** Sets a flag of the client config's "feature_flags". */
@@ -298,6 +318,19 @@ public final class BackendServer {
                 return error(404, "REQ-2", "Unknown devices call");
             case "profiles":
                 return profiles(method, seg, query, body, ex);
+            case "privacy": // privacy/dns: the account's "Do Not Sell" choice, read and set by a signed-in caller
+                if (seg.length != 2 || !"dns".equals(seg[1])) {
+                    return error(404, "REQ-2", "Unknown path " + path);
+                }
+                if (session(ex) == null) {
+                    return error(401, "AUTH-2", "Not signed in");
+                }
+                if ("POST".equals(method)) {
+                    doNotSell = JsonParser.parseString(body).getAsJsonObject().get("do_not_sell").getAsBoolean();
+                }
+                JsonObject dns = new JsonObject();
+                dns.addProperty("do_not_sell", doNotSell);
+                return ok(dns);
             case "providers":
                 return ok(read("providers.json"));
             case "channels":

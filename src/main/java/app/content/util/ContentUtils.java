@@ -104,6 +104,11 @@ public final class ContentUtils {
             content.name = program.name;
             content.title = program.name;
             content.setChannelId(program.channel_id);
+            // The details link is built from the kind: a movie's page or an episode's (program) page.
+            content.refType = "program";
+            content.contentType = "MOVIE".equalsIgnoreCase(program.type)
+                    ? com.symerex.client.connect.core.datasources.ContentData.ContentType.MOVIE
+                    : com.symerex.client.connect.core.datasources.ContentData.ContentType.EPISODE;
         }
         return content;
     }

@@ -225,6 +225,24 @@ public class AppComponent {
         return restClient().getCoreServices();
     }
 
+    private app.content.util.DnsSettings dnsSettings;
+
+    /** The "Do Not Sell my personal information" choices of this device and of the account. */
+    public synchronized app.content.util.DnsSettings dnsSettings() {
+        if (dnsSettings == null) {
+            dnsSettings = new app.content.util.DnsSettings(
+                    tv.client.app.core.connect.common.SharedPrefsManager.getInstance().preferences,
+                    () -> restClient().getCoreServices(),
+                    () -> authController().getAuthToken());
+        }
+        return dnsSettings;
+    }
+
+    /** Hands out {@link #dnsSettings()} (the screens ask for a provider). */
+    public javax.inject.Provider<app.content.util.DnsSettings> getDnsSettingsProvider() {
+        return this::dnsSettings;
+    }
+
     /** Creates the singletons that the startup needs before its first screen. */
     public void initialize() {
         deviceInfo();

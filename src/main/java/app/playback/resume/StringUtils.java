@@ -31,6 +31,45 @@ public final class StringUtils {
         return !isEmpty(value);
     }
 
+    /** True for an http or https URL with a host. */
+    public static boolean isValidUrl(String value) {
+        if (value == null) {
+            return false;
+        }
+        try {
+            java.net.URI uri = new java.net.URI(value.trim());
+            return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                    && uri.getHost() != null && !uri.getHost().isEmpty();
+        } catch (java.net.URISyntaxException e) {
+            return false;
+        }
+    }
+
+    /** The non-empty values joined by single spaces; null entries are left out. */
+    public static String listToSpacedString(Object... values) {
+        StringBuilder out = new StringBuilder();
+        for (Object value : values) {
+            if (value != null && !value.toString().isEmpty()) {
+                if (out.length() > 0) {
+                    out.append(' ');
+                }
+                out.append(value);
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * Asks for the parental PIN before content of the rating plays on; the callback gets whether it
+     * was accepted. No PIN screen is part of the TV build yet, so the answer is "not accepted"
+     * (playback stays paused) and the request is logged.
+     */
+    public static void requestPin(String rating, Object navigator, rx.functions.Action1<Boolean> callback) {
+        app.content.util.logging.Logger.getInstance().log("StringUtils",
+                com.symerex.client.connect.core.log.event.EventConstants.LogLevel.INFO, "PIN asked for rating {}", rating);
+        callback.call(Boolean.FALSE);
+    }
+
     public static boolean isNullOrEmpty(CharSequence value) {
         return isEmpty(value);
     }

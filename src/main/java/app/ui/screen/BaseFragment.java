@@ -50,6 +50,18 @@ public abstract class BaseFragment extends Fragment {
     /** True while a reload asked for by the user (pull-to-refresh) runs: the list is rebuilt. */
     public boolean forceRefresh;
 
+    /** False while the screen must not be left with Back (e.g. an agreement not yet accepted); its host checks it. */
+    public boolean backPressEnabled = true;
+
+    /** The UI strings (the same dictionary as {@link #getStringResources()}). */
+    public app.util.dictionary.ClientDictionary getDictionary() {
+        return getStringResources();
+    }
+
+    /** An app event (a BaseActivity ACTION_ broadcast) the host passes on to the screen it shows. */
+    public void onEventReceived(String action) {
+    }
+
     /** The screen's title, or null when it has none. */
     public String getTitle() {
         return null;

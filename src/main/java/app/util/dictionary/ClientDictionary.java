@@ -88,6 +88,21 @@ public class ClientDictionary {
         return text;
     }
 
+    /** The text of a string resource (the dictionary's, else the app's); the settings screens' name for {@link #getString(int)}. */
+    public String getText(int resId) {
+        return getString(resId);
+    }
+
+    /** The text of a key (see {@link #translate(String)}). */
+    public String getText(String key) {
+        return translate(key);
+    }
+
+    /** The dictionary's own value for a key, or null when it has none (no fallback to the app's strings). */
+    public String getValue(String key) {
+        return lookup(key);
+    }
+
     public String translate(int resId) {
         return getString(resId);
     }

@@ -9,13 +9,13 @@ import rx.functions.Action1
  * On failure, resets both switches to the stored settings so the UI no longer shows the rejected
  * change, then reports the error.
  */
-class DnsErrorHandler<T>(private val dnsFragment: DnsFragment) : Action1<Throwable> {
+class DnsErrorHandler(private val dnsFragment: DnsFragment) : Action1<Throwable> {
 
     override fun call(e: Throwable) {
         val errorMessageId = R.string.get_dns_error_message
         val settings = dnsFragment.dnsSettings
-        dnsFragment.localDnsSwitch.isChecked = settings.getLocalDns()
-        dnsFragment.globalDnsSwitch.isChecked = settings.getGlobalDns()
-        ErrorReporter.report(errorMessageId, e, settings)
+        dnsFragment.localDnsSwitch.isChecked = settings.isLocalDnsEnabled()
+        dnsFragment.globalDnsSwitch.isChecked = settings.isGlobalDnsEnabled()
+        ErrorReporter.showError(errorMessageId, e, settings)
     }
 }

@@ -12,6 +12,6 @@ class DnsLinkClickListener(private val dnsFragment: DnsFragment) : View.OnClickL
      * Builds the link from the base URL plus a query flagging that it is not a deep link, and
      * opens it outside the app.
      */
-    override fun onClick(v: View?) = ActivityNavigator.openExternalUrl(dnsFragment.activity,
+    override fun onClick(v: View?) = ActivityNavigator.openDeepLink(dnsFragment.activity,
         MessageBuilder.build(DeepLinks.appContext, R.string.path_dns_link, StringBuilder().append(DeepLinks.getBaseUrl()), "?", "isDeepLink=false"))
 }

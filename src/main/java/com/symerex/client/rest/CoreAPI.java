@@ -163,6 +163,15 @@ public interface CoreAPI {
     @GET("modules")
     Single<com.symerex.client.rest.data.ModuleListResponse> getModules(@retrofit2.http.QueryMap java.util.Map<String, String> params);
 
+    /** The account's "Do Not Sell my personal information" choice. */
+    @GET("privacy/dns")
+    Single<com.symerex.client.rest.data.DnsStatus> getDnsStatus(@Header("Authorization") String authToken);
+
+    /** Sets the account's "Do Not Sell my personal information" choice; answers the stored choice. */
+    @POST("privacy/dns")
+    Single<com.symerex.client.rest.data.DnsStatus> setDnsStatus(@Header("Authorization") String authToken,
+                                                               @Body com.symerex.client.rest.data.DnsStatus status);
+
     /** One network: its name and logo. */
     @GET("networks/{id}")
     Single<com.symerex.client.rest.data.ModuleListResponse.Item> getNetwork(@Path("id") String id);

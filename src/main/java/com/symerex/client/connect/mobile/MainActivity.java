@@ -371,8 +371,9 @@ public class MainActivity extends PagerActivity implements ViewPager.OnPageChang
         // The Live tab reloads only when the auto date-time check returns true.
         if ("com.symerex.client.connect.mobile.epg.LiveContainerFragment".equals(screenName)
                 && checkAutoDateTimeDialog()) {
-            // The live fragment is looked up by path. It may be missing, so it is null-checked.
-            LiveFragment liveFragment = (LiveFragment) pagerAdapter.fragments.get(pagerAdapter.indexOfPath(getString(R.string.path_live)));
+            // The Live page holds the grid as a child; it is looked up by its tag and may be missing
+            // (the guide is shown), so it is null-checked.
+            LiveFragment liveFragment = (LiveFragment) getSupportFragmentManager().findFragmentByTag("LANDSCAPE_GRID_VIEW_TAG");
             if (liveFragment != null) {
                 liveFragment.refreshData();
             }

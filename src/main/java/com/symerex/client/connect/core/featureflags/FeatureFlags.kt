@@ -47,6 +47,22 @@ object FeatureFlags {
     @JvmStatic
     fun isOutOfHomeAccessAllowed(): Boolean = isEnabled("out_of_home_access_allowed")
 
+    /** The legal menu's "Do Not Sell my personal information" entry. */
+    @JvmStatic
+    fun isDnsEnabled(): Boolean = isEnabled("dns_enabled")
+
+    /** The legal menu's Privacy Center entry. */
+    @JvmStatic
+    fun isPrivacyCenterEnabled(): Boolean = isEnabled("privacy_center_enabled")
+
+    /** The legal menu's Privacy Policy entry. */
+    @JvmStatic
+    fun isPrivacyPolicyEnabled(): Boolean = isEnabled("privacy_policy_enabled")
+
+    /** The legal menu's Accessibility Statement entry. */
+    @JvmStatic
+    val isAccessibilityStatementEnabled: Boolean get() = isEnabled("accessibility_statement_enabled")
+
     /** Viewership data sharing can be chosen (side menu Privacy entry, with its dictionary text). */
     @JvmStatic
     val viewershipDataSharingEnabled: Boolean get() = isEnabled("viewership_data_sharing")

@@ -250,7 +250,7 @@ class LiveContainerFragment : BaseFragment() {
         // matches.
         if (action.equals("com.symerex.mobiconnect.REFRESH_UI", false)) {
             activity?.invalidateOptionsMenu()
-            epgFragment?.let { (it.getContentView() as EpgContentView).scrollToPosition(0) }
+            epgFragment?.let { (it.getContentView() as EpgContentView?)?.scrollToPosition(0) }
             thumbnailFragment?.getAdapter()?.notifyDataSetChanged()
         }
     }

@@ -28,7 +28,7 @@ class AboutNielsenFragment : BaseWebFragment() {
         // modal dialog each time it is shown.
         if (isVisibleToUser) {
             if (!StringUtils.isValidUrl(url)) {
-                val dialogBuilder: DialogBuilder = AlertDialogFragment.Builder()
+                val dialogBuilder: DialogBuilder = AlertDialogFragment.AlertDialogBuilder()
                 dialogBuilder.titleResId = R.string.about_nielsen
                 dialogBuilder.message = "Invalid URL"
                 dialogBuilder.isModal = true

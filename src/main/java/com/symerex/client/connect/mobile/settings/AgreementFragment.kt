@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.client.core.shared.common.agreement.AgreementViewModel
+import app.content.util.agreement.AgreementViewModel
 import app.logo.AutoMaxLinesListener
 import app.ui.screen.BaseFragment
 import com.amarillo.tv.platform.R

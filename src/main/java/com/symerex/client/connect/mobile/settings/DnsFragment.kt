@@ -18,7 +18,7 @@ import app.client.core.shared.screen.dns.DnsLocalSwitchListener
 import app.client.core.shared.screen.dns.DnsSuccessHandler
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
-import io.reactivex.android.schedulers.AndroidSchedulers
+import rx.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,15 +28,15 @@ class DnsFragment : BaseFragment() {
     /**
      * Resolved at construction, before any view exists.
      */
-    private val dnsSettings: DnsSettings = AppManager.component.getDnsSettingsProvider().get()
-    private lateinit var globalDnsSwitch: Switch
-    private lateinit var localDnsSwitch: Switch
+    val dnsSettings: DnsSettings = AppManager.getAppComponent().getDnsSettingsProvider().get()
+    lateinit var globalDnsSwitch: Switch
+    lateinit var localDnsSwitch: Switch
 
     @Override
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_dns, container, false)
-        val clientDictionary = AppManager.component.getClientDictionary()
+        val clientDictionary = AppManager.getAppComponent().clientDictionary()
         (view.findViewById(R.id.dns_message) as TextView).text = clientDictionary.getString(R.string.dns_message)
         val learnMoreLink = view.findViewById(R.id.dns_learn_more_text) as TextView
         val learnMoreText = SpannableString(clientDictionary.getString(R.string.dns_learn_more_text))
@@ -65,7 +65,7 @@ class DnsFragment : BaseFragment() {
                         try {
                             dnsSettings.applyDnsSetting(isChecked)
                         } catch (e: Throwable) {
-                            ErrorReporter.report(R.string.set_dns_error_message, e, dnsSettings)
+                            ErrorReporter.showError(R.string.set_dns_error_message, e, dnsSettings)
                         }
                     }
                 }
@@ -78,7 +78,7 @@ class DnsFragment : BaseFragment() {
         super.onStart()
         // Refreshed on every start so the switches match the server; results are delivered on the
         // main thread because the handlers touch views.
-        dnsSettings.fetchDnsStatus()
+        dnsSettings.fetchDnsSettings()
                 .observeOn(AndroidSchedulers.mainThread()) // Scheduler for onSuccess and onError
                 .subscribe(DnsSuccessHandler(this), DnsErrorHandler(this))
     }

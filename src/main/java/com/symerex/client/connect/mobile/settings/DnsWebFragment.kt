@@ -17,7 +17,7 @@ class DnsWebFragment : BaseWebFragment() {
         // The URL comes from the client dictionary, so it can differ per client without a code
         // change.
         val bundle = Bundle()
-        val clientDictionary = AppManager.component.getClientDictionary()
+        val clientDictionary = AppManager.getAppComponent().clientDictionary()
         bundle.putString("webViewUrl", clientDictionary.getString(R.string.dns_learn_more_link))
         return bundle
     }

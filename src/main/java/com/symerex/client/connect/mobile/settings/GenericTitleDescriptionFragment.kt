@@ -34,7 +34,7 @@ class GenericTitleDescriptionFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val descriptionText = view.findViewById<TextView>(R.id.description_text)
-        val clientDictionary = AppManager.component.getClientDictionary()
+        val clientDictionary = AppManager.getAppComponent().clientDictionary()
         // Stays null for unknown keys, which leaves the description blank.
         var message: String? = null
         val args: Bundle? = arguments

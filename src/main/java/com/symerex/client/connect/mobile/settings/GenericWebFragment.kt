@@ -26,13 +26,13 @@ class GenericWebFragment : BaseWebFragment() {
         // An unknown or missing screen name gives a bundle with no "webViewUrl".
         when (screenName) {
             "screen_privacy_policy" -> {
-                bundle.putString("webViewUrl", AppManager.component.getClientDictionary().getString(R.string.privacy_policy_link_url))
+                bundle.putString("webViewUrl", AppManager.getAppComponent().clientDictionary().getString(R.string.privacy_policy_link_url))
             }
             "screen_terms_and_condition" -> {
-                bundle.putString("webViewUrl", AppManager.component.getClientDictionary().getString(R.string.terms_of_service_url))
+                bundle.putString("webViewUrl", AppManager.getAppComponent().clientDictionary().getString(R.string.terms_of_service_url))
             }
             "screen_privacy_center" -> {
-                bundle.putString("webViewUrl", AppManager.component.getClientDictionary().getString(R.string.privacy_center_url))
+                bundle.putString("webViewUrl", AppManager.getAppComponent().clientDictionary().getString(R.string.privacy_center_url))
             }
         }
         return bundle

@@ -19,7 +19,7 @@ class HelpFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_help, container, false)
-        val clientDictionary = AppManager.component.getClientDictionary()
+        val clientDictionary = AppManager.getAppComponent().clientDictionary()
         val helpTitle = view.findViewById<TextView>(R.id.help_title)
         helpTitle.text = clientDictionary.getString(R.string.help_title)
         val helpMessage = view.findViewById<TextView>(R.id.help_message)

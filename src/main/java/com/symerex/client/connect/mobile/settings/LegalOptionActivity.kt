@@ -3,7 +3,7 @@ package com.symerex.client.connect.mobile.settings
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import app.di.recording.AppComponent2
+import app.di.recording.AppComponent
 import e.a.a.a.b.dialog.alert.ErrorDialog
 import app.ui.screen.BaseFragment
 import app.ui.screen.NavigationActivity
@@ -70,7 +70,7 @@ class LegalOptionActivity : NavigationActivity() {
             getString(R.string.path_terms_of_service) -> {
                 // use old terms as fallback if dictionary key is not present or empty.
                 val termsUrl =
-                    (AppManager.appComponent as AppComponent2.Component).clientDictionary()
+                    (AppManager.appComponent as AppComponent).clientDictionary()
                         .getValue("terms_of_service_url")
                 if (termsUrl.isNullOrEmpty()) {
                     Pair(R.string.terms_of_service, TermsFragment())
@@ -125,7 +125,7 @@ class LegalOptionActivity : NavigationActivity() {
                 setupToolbar()
                 supportActionBar?.let { actionBar ->
                     actionBar.setDisplayHomeAsUpEnabled(true)
-                    actionBar.title = (AppManager.appComponent as AppComponent2.Component)
+                    actionBar.title = (AppManager.appComponent as AppComponent)
                         .clientDictionary().getText(titleResourceId)
                 }
             } else {

@@ -98,28 +98,28 @@ class LegalOptionFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.mobile_legal_menu_option_accessibility_statement -> ActivityNavigator
-                .openUrl(
+                .openDeepLink(
                     activity,
                     DeepLinks.getBaseUrl() + DeepLinks.appContext.getString(
                         R.string.path_accessibility_statement
                     ) + "?" + "isDeepLink=false"
                 )
             R.id.mobile_legal_menu_option_privacy_center -> ActivityNavigator
-                .openUrl(
+                .openDeepLink(
                     activity,
                     DeepLinks.getBaseUrl() + DeepLinks.appContext.getString(
                         R.string.path_privacy_center
                     ) + "?" + "isDeepLink=false"
                 )
             R.id.mobile_legal_menu_option_about_nielsen -> ActivityNavigator
-                .openUrl(
+                .openDeepLink(
                     activity,
                     DeepLinks.getBaseUrl() + DeepLinks.appContext.getString(
                         R.string.path_about_nielsen_measurement
                     ) + "?" + "isDeepLink=false"
                 )
             R.id.mobile_legal_menu_option_privacy_policy_text -> ActivityNavigator
-                .openUrl(
+                .openDeepLink(
                     activity,
                     DeepLinks.getBaseUrl() + DeepLinks.appContext.getString(
                         R.string.path_privacy_policy
@@ -127,9 +127,9 @@ class LegalOptionFragment : BaseFragment(), View.OnClickListener {
                 )
             // Terms use a dedicated URL builder rather than the base-plus-path pattern.
             R.id.mobile_legal_menu_option_terms_condition -> ActivityNavigator
-                .openUrl(activity, DeepLinks.getTermsOfServiceUrl())
+                .openDeepLink(activity, DeepLinks.getTermsOfServiceUrl())
             R.id.mobile_legal_menu_option_dns -> ActivityNavigator
-                .openUrl(
+                .openDeepLink(
                     activity,
                     DeepLinks.getBaseUrl() + DeepLinks.appContext.getString(
                         R.string.path_dns_text

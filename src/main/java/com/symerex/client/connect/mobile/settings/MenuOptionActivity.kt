@@ -1,7 +1,7 @@
 package com.symerex.client.connect.mobile.settings
 
 import android.os.Bundle
-import app.di.recording.AppComponent2
+import app.di.recording.AppComponent
 import e.a.a.a.b.dialog.alert.ErrorDialog
 import app.util.dictionary.ClientDictionary
 import app.ui.screen.NavigationActivity
@@ -27,24 +27,24 @@ class MenuOptionActivity : NavigationActivity() {
     }
 
     fun showMenuFragment() {
-        val strings: ClientDictionary = (AppManager.appComponent as AppComponent2.Component).clientDictionary()
+        val strings: ClientDictionary = (AppManager.appComponent as AppComponent).clientDictionary()
         val path = intent?.data?.encodedPath
         // Paths are matched against dictionary text, so a changed dictionary entry changes which
         // URIs resolve.
         val menuOptionInfo = when (path) {
-            strings.getText(R.string.path_device_info) -> {
+            strings.getString(R.string.path_device_info) -> {
                 screenName = "Device Info"
                 Pair(R.string.device_info, AboutFragment())
             }
-            strings.getText(R.string.path_parental_control) -> {
+            strings.getString(R.string.path_parental_control) -> {
                 screenName = "Parental Controls"
                 Pair(R.string.parental_controls_text, ParentalControlOptionFragment())
             }
-            strings.getText(R.string.path_legal) -> {
+            strings.getString(R.string.path_legal) -> {
                 screenName = "Legal"
                 Pair(R.string.legal_text, LegalOptionFragment())
             }
-            strings.getText(R.string.path_help) -> {
+            strings.getString(R.string.path_help) -> {
                 screenName = "Help"
                 Pair(R.string.help_text, HelpFragment())
             }
@@ -56,7 +56,7 @@ class MenuOptionActivity : NavigationActivity() {
         menuOptionInfo?.let {
             val titleResourceId = it.first
             setupToolbar()
-            val dictionary = (AppManager.appComponent as AppComponent2.Component).clientDictionary()
+            val dictionary = (AppManager.appComponent as AppComponent).clientDictionary()
             val headingText = dictionary.getText(titleResourceId)
             // Example: heading "Help" plus the accessibility heading text forms the spoken label
             // "Help " followed by that text.
@@ -66,8 +66,8 @@ class MenuOptionActivity : NavigationActivity() {
                 actionBar.title = headingText
                 // The first toolbar child receives the label; the count check avoids getChildAt
                 // returning null on an empty toolbar.
-                if (mToolbar.childCount > 0) {
-                    mToolbar.getChildAt(0).contentDescription = contDescription
+                if (toolbar.childCount > 0) {
+                    toolbar.getChildAt(0).contentDescription = contDescription
                 }
             }
             val fragment = it.second

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.client.shared.core.common.consent.AdsConsent
 import app.client.shared.core.common.consent.ViewershipConsent
-import app.di.recording.AppComponent2
+import app.di.recording.AppComponent
 import app.util.dictionary.ClientDictionary
 import app.ui.screen.BaseFragment
 import app.ui.settings.dns.AdsClickListener
@@ -31,7 +31,7 @@ class PrivacyMenuFragment : BaseFragment() {
      * The dictionary is resolved at construction, so AppManager.appComponent must already be set
      * when this fragment is created.
      */
-    val strings: ClientDictionary = (AppManager.appComponent as AppComponent2.Component).clientDictionary()
+    val strings: ClientDictionary = (AppManager.appComponent as AppComponent).clientDictionary()
 
     override fun getScreenName(): String {
         return "Privacy Menu"

@@ -10,7 +10,7 @@ import app.ui.screen.BaseFragment
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.ui.LocalizedTextView
-import app.shared.client.lib.core.terms.AgreementState
+import app.content.util.agreement.AgreementState
 
 /**
  * Terms of service agreement fragment
@@ -27,7 +27,7 @@ class TermsOfServiceAgreementFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set right after super.onCreate so the base class sees it before any view is created.
-        isDefaultEnabled = false
+        backPressEnabled = false
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -59,5 +59,5 @@ class TermsOfServiceAgreementFragment : BaseFragment() {
     override fun onDestroyView() { super.onDestroyView() }
 
     override fun getTitle() = "Short Terms of Use"
-    override fun onTitleChanged(title: String) = Unit
+    fun onTitleChanged(title: String) = Unit
 }
