@@ -24,4 +24,14 @@ public final class ContentDataFactory {
         }
         return content;
     }
+
+    /** The program as a PROGRAM item of its channel. */
+    public static ContentData fromProgramData(com.symerex.client.rest.data.ProgramData program) {
+        return app.content.util.ContentUtils.fromProgram(program);
+    }
+
+    /** The channel's number as shown on screen. */
+    public static String getChannelNumber(Channel channel) {
+        return String.valueOf(channel.number);
+    }
 }

@@ -28,45 +28,39 @@ import app.util.ChannelBlackoutUtils;
 import app.core.util.PlayNextHelper;
 import app.core.util.rx.DebouncedTrigger;
 import app.util.dictionary.ClientDictionary;
-import app.di.recording.AppComponentImpl;
-import app.epg.EpgDataManager;
-import app.epg.EpgProgram;
+import app.di.recording.AppComponent;
 import app.error.ErrorDialogAction;
 import app.error.NoNetworkErrorDialog;
 import app.content.util.alerts.AlertConfig;
-import app.error.NetworkErrorDialogBuilder;
+import app.error.NetworkErrorDialog.NetworkErrorDialogBuilder;
 import app.error.RetryListener;
 import app.media.metadata.MediaMetadata;
-import app.media.tracks.TrackSelection;
+import playerkit.tracks.Track;
+import app.channel.model.Channel;
 import app.player.timeshift.MediaSessionProvider;
-import app.loading.PlaybackEventListener;
 import app.player.timeshift.PlaybackListenerDispatch;
 import app.player.timeshift.PlaybackSession;
 import app.playback.model.PlaybackInfo;
 import app.playback.policy.MediaSessionHolder;
 import app.playback.policy.PlaybackClock;
 import app.playback.policy.PlaybackPolicy;
-import app.playback.postroll.PostrollHandler;
 import app.playback.resume.FlowRouter;
 import app.playback.resume.FragmentNavigator;
 import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import app.playback.start.StartPlaybackHandler;
-import app.playback.stats.PlaybackEventSet;
+import app.player.events.PlaybackEvent;
 import app.playback.stats.PlaybackStats;
-import app.postroll.PostrollController;
-import app.postroll.model.PostrollModel;
+import app.client.connect.platform.tv.postroll.PostrollBackHandler;
+import app.postroll.PostrollModel;
 import app.screens.exit.EndOfPlaybackFragment;
-import app.screens.player.FullPlayerFragment;
 import app.tv.ui.fragment.NavigationHost;
 import app.ui.dialog.DialogManager;
-import app.ui.dialog.DialogRequest;
 
 import com.amarillo.tv.platform.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
-import com.symerex.client.connect.core.epg.EpgDmaManager;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.error.ErrorEvent;
 import com.symerex.client.connect.core.log.event.payload.MediaStats;
@@ -80,7 +74,9 @@ import com.symerex.client.rest.data.ImageData;
 import com.symerex.client.rest.data.Recording;
 import com.symerex.client.util.NetworkUtil;
 
-import j0.i0.b.a;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.Objects;
@@ -93,7 +89,7 @@ import rx.schedulers.Schedulers;
  * the buffering spinner, silent retries, error dialogs, the standby timer and post-playback
  * navigation.
  */
-public class BackgroundPlaybackFragment extends Fragment implements BackgroundPlaybackView, PlaybackSession.PlaybackListener, PlaybackEventListener {
+public class BackgroundPlaybackFragment extends Fragment implements BackgroundPlaybackView, PlaybackSession.PlaybackListener {
 
     private static final String TAG = "BackgroundPlaybackFragment";
     public static final int DEFAULT_STATE = 0;
@@ -102,19 +98,19 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     public boolean errorShown;
 
     public FlowRouter screenController;
-    public j0.h0_2 hideSubscription;
+    public Subscription hideSubscription;
     public long playbackPosition;
     public TextView mediaStatsView;
     public SimpleDraweeView splashImageView;
-    public MediaSessionProvider.Session playerSession;
+    public MediaSessionProvider.SessionLease playerSession;
     public PlaybackInfo currentPlaybackInfo;
     public ProgressBar bufferingSpinner;
     public MediaControllerCompat mediaController;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean visibleBehind;
-    public j0.h0_2 standbySubscription;
-    public j0.h0_2 inHomeSubscription;
-    public j0.h0_2 retrySubscription;
+    public Subscription standbySubscription;
+    public Subscription inHomeSubscription;
+    public Subscription retrySubscription;
     public LinearLayout networkErrorLayout;
     public TextView networkErrorText;
     public NavigationHost navigator;
@@ -126,7 +122,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     public PlaybackStats playbackStats;
 
     public BackgroundPlaybackFragment() {
-        mediaEvents = new DebouncedTrigger(new MediaEventAction(this), null, 0L, null, 14);
+        mediaEvents = new DebouncedTrigger(new MediaEventAction(this));
     }
 
     public MediaControllerCompat.Callback playbackCallback = new MediaControllerCompat.Callback() {
@@ -136,24 +132,24 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
 
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
-            int playbackState = state.f;
+            int playbackState = state.getState();
             //save the most recently received playback position
             if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
-                playbackPosition = state.g;
+                playbackPosition = state.getPosition();
             }
 
             // Only a change of state is handled; repeated callbacks with the same state only
             // refresh the saved position above.
-            if (lastState == null || lastState.f != playbackState) {
+            if (lastState == null || lastState.getState() != playbackState) {
                 lastState = state;
                 // The shared playing flag mirrors the last distinct state, so it turns false on
                 // buffering, error or stop, not only on pause.
-                SessionManager.getInstance().playing = lastState.f == PlaybackStateCompat.STATE_PLAYING;
+                SessionManager.getInstance().playing = lastState.getState() == PlaybackStateCompat.STATE_PLAYING;
 
                 if (playbackState == PlaybackStateCompat.STATE_BUFFERING) {
                     // Refreshed here so later handlers see the item that is buffering.
                     currentPlaybackInfo = getCurrentPlaybackInfo();
-                    Bundle bundle = state.p;
+                    Bundle bundle = state.getExtras();
                     PlayerBufferingCause bufferingCause = bundle != null ? (PlayerBufferingCause) bundle.getSerializable("BUFFERING_CAUSE")
                             : null;
                     // A buffering state with no cause in its extras is treated as the start of a
@@ -169,15 +165,15 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                     hideSubscription = null;
                     // The spinner is only scheduled while the overlay is hidden, and only after 1
                     // second of buffering, so short stalls show nothing.
-                    if (((FragmentNavigator) navigator).overlayFragment.isHidden()) {
-                        hideSubscription = j0.u.R(1L, TimeUnit.SECONDS).O(Schedulers.computation()).F(a.a()).U()
-                                .o(new ShowBufferingAction(BackgroundPlaybackFragment.this, bufferingCause), ShowBufferingErrorAction.INSTANCE);
+                    if (((FragmentNavigator) navigator).mCurrentFragment == null || ((FragmentNavigator) navigator).mCurrentFragment.isHidden()) {
+                        hideSubscription = Observable.timer(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).toSingle()
+                                .subscribe(new ShowBufferingAction(BackgroundPlaybackFragment.this, bufferingCause), ShowBufferingErrorAction.INSTANCE);
                     }
                     // The 15 second buffering timeout is started once and not restarted by later
                     // buffering states; only a playing, error or other state cancels it.
                     if (retrySubscription == null) {
-                        retrySubscription = j0.u.R(15L, TimeUnit.SECONDS).O(Schedulers.io()).F(a.a()).U()
-                                .o(new BufferingTimeoutAction(BackgroundPlaybackFragment.this), BufferingTimeoutErrorAction.INSTANCE);
+                        retrySubscription = Observable.timer(15L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toSingle()
+                                .subscribe(new BufferingTimeoutAction(BackgroundPlaybackFragment.this), BufferingTimeoutErrorAction.INSTANCE);
                     }
                 } else if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
                     // Reaching playing resets the silent retry budget and the error flag, so each
@@ -206,8 +202,8 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                     cancelRetryTimer(BackgroundPlaybackFragment.this);
                     hideBufferingSpinner(BackgroundPlaybackFragment.this);
                     cancelStandbyTimer();
-                    CharSequence errorMsg = lastState.l;
-                    Bundle bundle = lastState.p;
+                    CharSequence errorMsg = lastState.getErrorMessage();
+                    Bundle bundle = lastState.getExtras();
                     // With no extras the code is 0 and the diagnostic code is empty, which falls
                     // through to the generic media error branch.
                     long errorCode = bundle != null ? bundle.getLong("ERRORCODE") : 0;
@@ -216,7 +212,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                     // Open dialogs are closed before a retry or a new error dialog, so error
                     // dialogs do not pile up.
                     DialogManager.dismissAll();
-                    final PlaybackRetryAction retryAction = new PlaybackRetryAction(this, errorCode, errorMsg, diagnosticCode);
+                    final PlaybackRetryAction retryAction = new PlaybackRetryAction(BackgroundPlaybackFragment.this, errorCode, errorMsg, diagnosticCode);
                     boolean canRetry = false;
                     // A silent retry needs no failure reason on the session, a synchronized clock
                     // or no active blackout, and fewer than 3 earlier retries.
@@ -272,32 +268,32 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                 String diagnosticInfo = alertConfig.format();
                 NoNetworkErrorDialog noNetworkDialog = new NoNetworkErrorDialog();
                 noNetworkDialog.cancelable = true;
-                DialogRequest request = noNetworkDialog.build(diagnosticInfo);
-                request.action = new ErrorDialogAction(retryAction);
-                request.show();
+                noNetworkDialog.setCode(diagnosticInfo);
+                noNetworkDialog.actionHandler = new ErrorDialogAction(retryAction);
+                noNetworkDialog.showDefault();
             } else if (errorCode == 412L) {
                 // While an error dialog is held in errorDialog, stream-limit, same-IP and generic
                 // errors show no second dialog.
                 if (errorDialog == null) {
                     NetworkErrorDialogBuilder dialog = new NetworkErrorDialogBuilder("Don't cross the streams");
-                    dialog.titleRes = R.string.media_err_stream_manager_resource_limit_title;
-                    dialog.messageRes = R.string.media_err_stream_manager_resource_limit_message;
-                    dialog.setDiagnosticCode(diagnosticCode);
-                    dialog.setNonCancelable();
-                    dialog.dismissListener = new StreamLimitDialogListener(this);
+                    dialog.titleResId = R.string.media_err_stream_manager_resource_limit_title;
+                    dialog.messageResId = R.string.media_err_stream_manager_resource_limit_message;
+                    dialog.setCode(diagnosticCode);
+                    dialog.cancelable = false;
+                    dialog.dismissListener = new StreamLimitDialogListener(BackgroundPlaybackFragment.this);
                     errorDialog = dialog;
-                    errorDialog.show();
+                    errorDialog.showDefault();
                 }
             } else if (errorCode == 409L) {
                 if (errorDialog == null) {
                     NetworkErrorDialogBuilder dialog = new NetworkErrorDialogBuilder("Same Ip Streaming");
-                    dialog.titleRes = R.string.same_ip_error_title;
-                    dialog.messageRes = R.string.same_ip_error_message;
-                    dialog.setDiagnosticCode(diagnosticCode);
-                    dialog.setNonCancelable();
-                    dialog.dismissListener = new SameIpDialogListener(this);
+                    dialog.titleResId = R.string.same_ip_error_title;
+                    dialog.messageResId = R.string.same_ip_error_message;
+                    dialog.setCode(diagnosticCode);
+                    dialog.cancelable = false;
+                    dialog.dismissListener = new SameIpDialogListener(BackgroundPlaybackFragment.this);
                     errorDialog = dialog;
-                    errorDialog.show();
+                    errorDialog.showDefault();
                 }
             } else if (errorCode == 2147876930L) {
                 // A timeout with the network up offers a retry dialog; with no network the inline
@@ -305,15 +301,15 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                 boolean networkAvailable = NetworkUtil.isNetworkAvailable(getContext());
                 if (networkAvailable) {
                     NetworkErrorDialogBuilder dialog = new NetworkErrorDialogBuilder("Timeout exception during streaming");
-                    dialog.titleRes = R.string.no_network_error_title;
-                    dialog.setMessage(ClientDictionary.getInstance().getString(R.string.no_network_error_message));
+                    dialog.titleResId = R.string.no_network_error_title;
+                    dialog.setCodeText(ClientDictionary.getInstance().getString(R.string.no_network_error_message));
                     AlertConfig alertConfig = new AlertConfig("MED");
                     alertConfig.code = 823;
                     alertConfig.errorCode = errorCode;
                     alertConfig.diagnosticCode = diagnosticCode != null ? diagnosticCode : "";
-                    dialog.setAlertConfig(alertConfig);
-                    dialog.action = new ErrorDialogAction(retryAction);
-                    dialog.show();
+                    dialog.setCodeFrom(alertConfig);
+                    dialog.actionHandler = new ErrorDialogAction(retryAction);
+                    dialog.showDefault();
                 } else {
                     showNetworkTimeoutError("Timeout exception during streaming, no network available", 823);
                 }
@@ -332,15 +328,15 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                         // The title carries the code in hex, for example code 26 gives "Media
                         // error (0x1a)".
                         NetworkErrorDialogBuilder dialog = new NetworkErrorDialogBuilder(String.format("Media error (0x%x)", errorCode));
-                        dialog.setMessage(message);
+                        dialog.setCodeText(message);
                         AlertConfig alertConfig = new AlertConfig("MED");
                         alertConfig.code = 26;
                         alertConfig.errorCode = errorCode;
                         alertConfig.diagnosticCode = diagnosticCode != null ? diagnosticCode : "";
-                        dialog.setAlertConfig(alertConfig);
-                        dialog.action = new ErrorDialogAction(retryAction);
+                        dialog.setCodeFrom(alertConfig);
+                        dialog.actionHandler = new ErrorDialogAction(retryAction);
                         errorDialog = dialog;
-                        errorDialog.show();
+                        errorDialog.showDefault();
                     }
                 }
             }
@@ -372,6 +368,25 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     public final void hidePlayNextButton() {
         playNextButton.setVisibility(View.GONE);
         playNextButton.setOnClickListener(null);
+    }
+
+    /**
+     * Readies the player views for a new start: timers, spinner, error message and play-next button
+     * of the previous item are cleared.
+     */
+    public void resetPlayer() {
+        cancelRetryTimer(this);
+        if (hideSubscription != null) {
+            hideSubscription.unsubscribe();
+            hideSubscription = null;
+        }
+        errorShown = false;
+        errorDialog = null;
+        if (getView() != null) {
+            hideBufferingSpinner(this);
+            hideNetworkError();
+            hidePlayNextButton();
+        }
     }
 
     public void postUiUpdate() {
@@ -410,7 +425,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
         String code = networkErrorAlertConfig.format();
         String s = ClientDictionary.getInstance().getString(R.string.network_timeout_error_message);
         String message = String.format("%s %s", s, code);
-        Logger.getInstance().errorEvents.onNext(new ErrorEvent("Generic network error", message, "Network Error"));
+        Logger.getInstance().analytics.errorEvents.onNext(new ErrorEvent("Generic network error", message, "Network Error"));
         networkErrorText.setText(message);
         networkErrorLayout.setVisibility(View.VISIBLE);
         Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "Showing network error screen : {} message : {}", logMessage, message);
@@ -431,27 +446,30 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     public final void startStandbyTimer() {
         int standbyTimeoutSec;
         standbyTimeoutSec = ConfigManager.getInstance().getInt("standby_timeout_sec");
-        String timeOutSec = ((AppComponentImpl) AppManager.appComponent).getAccountInfo().getExtendedProperty("standby_timer");
+        String timeOutSec = ((AppComponent) AppManager.appComponent).profileManager().getExtendedProperty("standby_timer");
         if (StringUtils.isNotEmpty(timeOutSec)) {
-            // A non-numeric account value throws here.
-            standbyTimeoutSec = Integer.parseInt(timeOutSec);
+            try {
+                standbyTimeoutSec = Integer.parseInt(timeOutSec.trim());
+            } catch (NumberFormatException e) {
+                Logger.getInstance().log(TAG, EventConstants.LogLevel.WARN, "ignoring standby_timer {}", timeOutSec);
+            }
         }
 
         ConfigOverrides.Standby.getStandbyDelay();
-        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "StandByTimer enabled with %d seconds", standbyTimeoutSec);
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "StandByTimer enabled with {} seconds", standbyTimeoutSec);
         if (standbyTimeoutSec > 0) {
-            standbySubscription = j0.u.R(standbyTimeoutSec, TimeUnit.SECONDS)
-                    .O(Schedulers.io())
-                    .F(a.a())
-                    .U()
-                    .n(new j0.f0_2() {
+            standbySubscription = Observable.timer(standbyTimeoutSec, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .toSingle()
+                    .subscribe(new rx.SingleSubscriber<Long>() {
                         @Override
                         public void onError(Throwable e1) {
                             unsubscribe();
                         }
 
                         @Override
-                        public void onSuccess(Object obj) {
+                        public void onSuccess(Long obj) {
                             // When the timer fires it is cancelled, the end reason is recorded as
                             // a user session expiry and the standby screen is shown over playback.
                             cancelStandbyTimer();
@@ -460,7 +478,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                             mediaStats.VideoEndReasonDetail = "session_expired";
                             StandbyFragment standbyFragment = new StandbyFragment();
                             standbyFragment.playbackFragment = BackgroundPlaybackFragment.this;
-                            ((FragmentNavigator) navigator).showFragment(standbyFragment, true);
+                            ((FragmentNavigator) navigator).pushFragment(standbyFragment, true);
                             unsubscribe();
                         }
                     });
@@ -475,7 +493,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
      */
     public final void stopPlaybackSession() {
         if (mediaController != null) {
-            mediaController.getTransportControls().e();
+            mediaController.getTransportControls().stop();
             playerSession.getSession().player.stop();
         }
     }
@@ -503,10 +521,10 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
             return;
         }
 
-        if (new PostrollHandler().hasPostroll(currentPlaybackSession.metadata)) {
-            new PostrollHandler().loadPostroll(currentPlaybackSession.metadata).o(new PostrollAction(currentPlaybackSession), PostrollErrorAction.INSTANCE);
+        if (new PostrollBackHandler().hasPostroll(currentPlaybackSession.metadata)) {
+            new PostrollBackHandler().loadPostroll(currentPlaybackSession.metadata).subscribe(new PostrollAction(currentPlaybackSession), PostrollErrorAction.INSTANCE);
         } else {
-            PostrollController postrollController = TvControllerFragment.postrollController;
+            PostrollBackHandler postrollController = TvControllerFragment.sPostrollHandler;
             if (postrollController != null) {
                 postrollController.model = null;
                 postrollController.ended = false;
@@ -524,7 +542,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
         ImageView postrollImageView1 = postrollImageView;
         hidePlayNextButton();
         boolean handled = false;
-        PostrollController postrollController = TvControllerFragment.postrollController;
+        PostrollBackHandler postrollController = TvControllerFragment.sPostrollHandler;
         if (postrollController != null) {
             postrollController.log("onEndOfMedia: " + postrollController.model);
             PostrollModel model = postrollController.model;
@@ -547,16 +565,16 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                     if (image != null) {
                         postrollImageView1.setVisibility(View.VISIBLE);
                         FrescoImage.Builder imageBuilder = new FrescoImage.Builder(postrollImageView1);
-                        imageBuilder.setImage(image);
-                        imageBuilder.setScaleMode(1).load();
+                        imageBuilder.setImageData(image);
+                        imageBuilder.load();
                     }
                 }
                 postrollController.ended = true;
                 FragmentNavigator fragmentNavigator = (FragmentNavigator) postrollController.navigator;
-                Fragment currentFragment = fragmentNavigator.currentFragment;
+                Fragment currentFragment = fragmentNavigator.mCurrentFragment;
                 // The next postroll screen is only shown with an empty back stack and the current
                 // fragment hidden.
-                if (fragmentNavigator.backStack.size() == 0 && currentFragment != null && currentFragment.isHidden()) {
+                if (fragmentNavigator.mFragmentManager.getBackStackEntryCount() == 0 && currentFragment != null && currentFragment.isHidden()) {
                     postrollController.showNext();
                 }
                 handled = true;
@@ -568,27 +586,25 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
             TvControllerFragment controllerFragment = (TvControllerFragment) screenController;
             // A recording that was playing is fetched again to decide, from its status, where to
             // go next.
-            if (controllerFragment.isRecordingPlayback() && currentItem != null && currentItem.getRecording() != null) {
-                ContentData content = controllerFragment.currentPlayback.content;
+            if (currentItem != null && currentItem.getRecording() != null && !currentItem.fromLiveChannel) {
+                ContentData content = currentItem.content;
                 Recording recording = MediaSessionHolder.getInstance().getCurrentItem().getRecording();
-                RecordingUtils.INSTANCE.fetchRecording(recording).O(Schedulers.io())
-                        .N(new RecordingStatusAction(controllerFragment, content, navigator, recording), new RecordingStatusErrorAction(navigator, controllerFragment));
+                RecordingUtils.INSTANCE.fetchRecording(recording.id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new RecordingStatusAction(controllerFragment, content, navigator, recording), new RecordingStatusErrorAction(navigator, controllerFragment));
             } else if (ChannelBlackoutUtils.shouldExitAfterPlayback()) {
                 splashImageView.setVisibility(View.VISIBLE);
                 SplashImageLoader.getInstance().show(1, splashImageView);
-                ContentData content = controllerFragment.currentPlayback.content;
+                ContentData content = currentItem != null ? currentItem.content : null;
                 // An individual recording still marked ongoing does not open the end-of-playback
                 // screen.
                 if (content == null || content.type != ContentData.Type.INDIVIDUAL_RECORDING
                         || !"ongoing".equals(content.recording.recording_status)) {
                     EndOfPlaybackFragment endOfPlaybackFragment = new EndOfPlaybackFragment();
-                    ((FragmentNavigator) navigator).showFragment(endOfPlaybackFragment, true);
+                    ((FragmentNavigator) navigator).pushFragment(endOfPlaybackFragment, true);
                 }
             } else if (currentItem != null && currentItem.getRecording() != null && currentItem.fromLiveChannel) {
-                String channelId = MediaSessionHolder.getInstance().getCurrentItem().content.channel.channel_id;
-                EpgDataManager epgDataManager = AppManager.epgProvider.getEpgDataManager();
-                epgDataManager.cache.refresh();
-                EpgProgram program = epgDataManager.findProgram(channelId, EpgDmaManager.EpgDmaMode.Default);
+                String channelId = MediaSessionHolder.getInstance().getCurrentItem().content.getChannelId();
+                com.symerex.client.rest.data.ProgramData program = AppManager.getModels().channels().getCurrentProgram(channelId);
                 if (program != null) {
                     ContentData data = ContentUtils.fromProgram(program);
                     new PostPlaybackNavigator(navigator, controllerFragment).playContent(data);
@@ -602,12 +618,12 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     }
 
     @Override
-    public void onMetadataChanged(MediaMetadata metadata, PlaybackEventSet eventSet) {
+    public void onMetadataChanged(MediaMetadata metadata, PlaybackEvent eventSet) {
         ConfigOverrides.RecordingAndVideo.isVideoDiag();
     }
 
     @Override
-    public void onEventReceived(PlaybackEventSet eventSet) {
+    public void onEventReceived(PlaybackEvent eventSet) {
         playbackStats.eventSet = eventSet;
     }
 
@@ -622,7 +638,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
         // After a seek outside the full player, content that needs a PIN asks for it again before
         // playback goes on.
         if (navigator != null && MediaSessionHolder.getInstance().getCurrentItem() != null
-                && !(((FragmentNavigator) navigator).currentFragment instanceof FullPlayerFragment)) {
+                && !(((FragmentNavigator) navigator).mCurrentFragment instanceof PlaybackOverlayFragment)) {
             ContentData content = MediaSessionHolder.getInstance().getCurrentItem().content;
             if (ContentUtils.requiresPin(content)) {
                 SeekCompletionCallback callback = new SeekCompletionCallback(navigator, content, mediaController, screenController);
@@ -638,17 +654,17 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     }
 
     @Override
-    public void onTracksChanged(List tracks, TrackSelection currentSelected) {
+    public void onTracksChanged(List<Track> tracks, Track currentSelected) {
         PlaybackListenerDispatch.onTracksChanged(this, tracks, currentSelected);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inHomeSubscription = ((AppComponentImpl) AppManager.appComponent).getAccountInfo().getInHomeStatusChangedPublisher()
-                .N(new InHomeStatusAction(this), InHomeStatusErrorAction.INSTANCE);
+        inHomeSubscription = ((AppComponent) AppManager.appComponent).profileManager().getInHomeStatusChangedPublisher()
+                .subscribe(new InHomeStatusAction(this), InHomeStatusErrorAction.INSTANCE);
 
-        Objects.requireNonNull(((AppComponentImpl) AppManager.appComponent).getLocationConfig());
+        Objects.requireNonNull(((AppComponent) AppManager.appComponent).getLocationProvider());
         ConfigOverrides.Location2.applyDynamicLocationCheck();
         mediaEvents.start();
         playbackStats = new PlaybackStats();
@@ -735,7 +751,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
         // and anything else gives it up.
         if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
             PlaybackStateCompat playbackState = mediaController.getPlaybackState();
-            if (playbackState != null && playbackState.f == PlaybackStateCompat.STATE_PLAYING) {
+            if (playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 visibleBehind = getActivity().requestVisibleBehind(true);
             } else {
                 visibleBehind = getActivity().requestVisibleBehind(false);
@@ -744,7 +760,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
             // When the activity is not allowed to stay visible behind, playback is paused through
             // the transport controls.
             if (!visibleBehind) {
-                mediaController.getTransportControls().a();
+                mediaController.getTransportControls().pause();
             }
         }
     }
@@ -755,7 +771,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     }
 
     @Override
-    public void onPlaybackRequested(EpgProgram requestInfo, MediaSessionType mediaSessionType, boolean shouldStopContent) {
+    public void onPlaybackRequested(Channel requestInfo, MediaSessionType mediaSessionType, boolean shouldStopContent) {
         PlaybackListenerDispatch.onPlaybackRequested(this, requestInfo, mediaSessionType, shouldStopContent);
     }
 
@@ -800,9 +816,9 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
 
         // A paused stream resumes only when the activity was not kept visible behind while paused.
         if (navigator != null && !visibleBehind) {
-            // getPlaybackState is not checked for null here, unlike in onPause.
-            if (mediaController != null && mediaController.getPlaybackState().f == PlaybackStateCompat.STATE_PAUSED) {
-                mediaController.getTransportControls().b();
+            if (mediaController != null && mediaController.getPlaybackState() != null
+                    && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED) {
+                mediaController.getTransportControls().play();
             }
             Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "onResume : startPlayback()");
         }
@@ -847,7 +863,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
 
     public final PlaybackInfo getCurrentPlaybackInfo() {
         if (playerSession != null) {
-            return playerSession.getSession().currentItem;
+            return playerSession.getSession().getCurrentItem();
         }
         return null;
     }

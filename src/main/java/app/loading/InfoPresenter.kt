@@ -10,18 +10,19 @@ import com.symerex.client.connect.core.featureflags.FeatureFlags
 import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import app.playback.resume.StringUtils
-import app.core.ContentDataFactory
-import tv.client.app.core.connect.Models
+import app.ContentDataFactory
 import app.channel.model.Channel
-import app.core.di.component.CoreComponentImpl
+import app.di.recording.AppComponent
+import app.content.util.ConfigManager
 import app.content.util.logging.Logger
+import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import app.logo.ChannelLogoLoader
 import app.playback.policy.MediaSessionHolder
-import app.core.playback.session.PlaybackSessionModelFactory
-import app.core.util.ClientDictionaryTitle
+import app.player.model.PlaybackSessionModelFactory
+import app.util.ClientDictionaryTitle
 import app.util.dictionary.ClientDictionary
-import app.core.util.metadata.MetadataFormatter
-import app.epg.EpgUtils
+import app.display.metadata.MetadataFormatter
+import app.channel.model.EpgUtils
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -32,7 +33,7 @@ import java.util.concurrent.TimeUnit
  * Fills a loading screen's LoadingInfoViews from a ContentData and, when accessibility is on,
  * reads the visible fields out as one announcement.
  */
-class LoadingInfoPresenter {
+class InfoPresenter {
     var announcementSubscription: Subscription
     val logger = Logger.getInstance()
     var playbackSubscription: Subscription?
@@ -51,7 +52,7 @@ class LoadingInfoPresenter {
         // Only the last announcement of a quick series of rebinds is read out
         this.announcementSubscription = announcementSubject.debounce(400, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.computation())
-            .subscribe { announcement -> AppManager.getModels().getAccessibility().announce(announcement) }
+            .subscribe { announcement -> (AppManager.appComponent as AppComponent).getAccessibilityHelper().announce(announcement) }
     }
 
     /**
@@ -60,7 +61,7 @@ class LoadingInfoPresenter {
      * listToSpacedString.
      */
     fun publishAnnouncement(views: LoadingInfoViews?) {
-        if (!AppManager.getModels().getAccessibility().isEnabled()) return
+        if (!(AppManager.appComponent as AppComponent).getAccessibilityHelper().isEnabled()) return
         views?.let { val message = StringUtils.listToSpacedString(getTextIfVisible(it.channelNumText),
             if (it.seriesTitleText.visibility == VISIBLE) it.seriesTitleText.text.toString() else null,
             getTextIfVisible(it.programInfoText), getTextIfVisible(it.qualityText),
@@ -77,7 +78,7 @@ class LoadingInfoPresenter {
         if (views == null) return
 
         if (cd.type == ContentData.Type.PROGRAM || cd.isProgramLike()) {
-            bindChannel(AppManager.getModels().getChannelModel().getChannel(cd.programData.channel_id), views)
+            bindChannel(AppManager.getModels().channels().getChannel(cd.programData.channel_id), views)
             val data = ContentDataFactory.fromProgramData(cd.programData)
             bindTitle(data, views)
             bindTimeInfo(cd, views)
@@ -87,10 +88,10 @@ class LoadingInfoPresenter {
         } else {
             // Recordings and catch-up resolve their channel through the recording's channel_id,
             // and with no recording or an empty id no channel is bound.
-            val showChannel = if (cd.isRecording || cd.isCatchUp()) {
+            val showChannel = if (cd.isRecording() || cd.isCatchup()) {
                 val recording = cd.recording
                 if (recording != null && !StringUtils.isEmpty(recording.channel_id)) {
-                    AppManager.getModels().getChannelModel().getChannel(recording.channel_id)
+                    AppManager.getModels().channels().getChannel(recording.channel_id)
                 } else {
                     null
                 }
@@ -100,7 +101,7 @@ class LoadingInfoPresenter {
             bindChannel(showChannel, views)
 
             val desiredMediaType = if (cd.type == ContentData.Type.INDIVIDUAL_RECORDING) MEDIA_TYPE.RECORDING else MEDIA_TYPE.LIVE
-            val mediaSession = MediaSessionHolder.getInstance().getPlaybackSessionModel()
+            val mediaSession = MediaSessionHolder.getInstance().session
             // Only reuses the session when it plays this same content id, so metadata from another
             // item is never shown.
             if (mediaSession != null && mediaSession.getCurrentPlayingProgram() != null
@@ -109,11 +110,11 @@ class LoadingInfoPresenter {
                 bindTitle(mediaSession.currentPlayingProgram, views)
                 // Catch-up that is not a recording skips airtime, so the airtime view keeps
                 // whatever visibility it had before.
-                if (!(cd.isCatchUp() && !cd.isRecording)) {
+                if (!(cd.isCatchup() && !cd.isRecording())) {
                     bindTimeInfo(mediaSession.currentPlayingProgram, views)
                 }
                 // Returns early, so the logo must be loaded here as well as at the end.
-                ChannelLogoLoader.loadChannelLogo(cd, views.channelLogo)
+                ChannelLogoLoader.LogoHelper().loadContentLogo(cd, views.channelLogo)
                 return
             }
 
@@ -137,15 +138,15 @@ class LoadingInfoPresenter {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ program ->
                                 bindTitle(program, views)
-                                if (!(cd.isCatchUp() && !cd.isRecording)) {
+                                if (!(cd.isCatchup() && !cd.isRecording())) {
                                     bindTimeInfo(program, views)
                                 }
                                 publishAnnouncement(views) },
-                                { throwable -> logger.error(TAG, "Failed to load $desiredMediaType metadata", throwable) } )
+                                { throwable -> logger.log(TAG, LogLevel.ERROR, "Failed to load {} metadata: {}", desiredMediaType, throwable) } )
             }
         }
 
-        ChannelLogoLoader.loadChannelLogo(cd, views.channelLogo)
+        ChannelLogoLoader.LogoHelper().loadContentLogo(cd, views.channelLogo)
     }
 
     /**
@@ -164,7 +165,7 @@ class LoadingInfoPresenter {
             }
             val timeInfo = airString.toString()
             views.airtimeText.text = timeInfo
-            val dict = (AppManager.getCoreComponent() as CoreComponentImpl).getDictionary()
+            val dict = (AppManager.appComponent as AppComponent).clientDictionary()
             // The dash is replaced by a dictionary word so screen readers speak the time range as
             // words.
             views.airtimeText.contentDescription = timeInfo.replace("-",
@@ -245,18 +246,35 @@ class LoadingInfoPresenter {
             views.programInfoText.visibility = GONE
         }
 
-        val ratingString = TokenTranslationMaps.translate("parental_guidance_rating", cd)
-        val qualityString = TokenTranslationMaps.translate("media_aspect_ratio", cd)
+        val ratingString = TokenTranslationMaps.resolve("parental_guidance_rating", cd)
+        val qualityString = TokenTranslationMaps.resolve("media_aspect_ratio", cd)
         // The rating view is always made visible, even when the translated string is empty.
         views.ratingText.visibility = VISIBLE
         views.ratingText.text = ratingString
         // The quality tag shows only when the config flag is on and the aspect-ratio token
         // translates to "16x9". Only its contentDescription is set here.
-        if (Models.getAppConfig().getBoolean("show_video_quality_tag") && "16x9" == qualityString) {
+        if (ConfigManager.getInstance().getBoolean("show_video_quality_tag") && "16x9" == qualityString) {
             views.qualityText.visibility = VISIBLE
-            views.qualityText.contentDescription = (AppManager.getCoreComponent() as CoreComponentImpl).getDictionary().getString(R.string.accessibility_hd)
+            views.qualityText.contentDescription = (AppManager.appComponent as AppComponent).clientDictionary().getString(R.string.accessibility_hd)
         } else {
             views.qualityText.visibility = GONE
         }
+    }
+
+    /** Drops a pending metadata request, so a late answer does not rebind views that moved on. */
+    fun unbind() {
+        playbackSubscription?.unsubscribe()
+        playbackSubscription = null
+    }
+
+    /** Ends this presenter: the pending request and the announcement stream. */
+    fun stop() {
+        unbind()
+        announcementSubscription.unsubscribe()
+    }
+
+    /** Reads out what the views show now. */
+    fun update(views: LoadingInfoViews?) {
+        publishAnnouncement(views)
     }
 }

@@ -20,9 +20,9 @@ import rx.functions.Action1
 import java.util.concurrent.TimeUnit
 
 class LoadingFragment : BaseTvFragment() {
-    private var viewHolder: LoadingInfoViews? = null
+    var viewHolder: LoadingInfoViews? = null
     private lateinit var mMediaLoadingSpinner: ProgressBar
-    private lateinit var mPlaybackHeaderViewBinder: InfoPresenter
+    lateinit var mPlaybackHeaderViewBinder: InfoPresenter
     private var mediaController: MediaControllerCompat? = null
     private var loadStartTimeMs: Long = 0
     private var hideSubscription: Subscription? = null
@@ -55,7 +55,7 @@ class LoadingFragment : BaseTvFragment() {
             })
 
             // Record the start load time
-            loadStartTimeMs = ApiEnvironment.now()
+            loadStartTimeMs = ApiEnvironment.nowMillis()
             Logger.getInstance().log(TAG, LogLevel.DEBUG, "mLoadFragStartTimeMs == {}", loadStartTimeMs)
 
         } else {
@@ -79,7 +79,7 @@ class LoadingFragment : BaseTvFragment() {
 
     override fun onStart() {
         super.onStart()
-        mediaController = MediaSessionHolder.getInstance().controller
+        mediaController = MediaSessionHolder.getInstance().mediaController
         // The callback is registered here and again when the fragment becomes visible.
         mediaController?.registerCallback(mediaCallback, mainHandler)
     }
@@ -117,7 +117,7 @@ class LoadingFragment : BaseTvFragment() {
     }
 
     private fun scheduleHideFragment() {
-        val timeSinceLoad = ApiEnvironment.now() - loadStartTimeMs
+        val timeSinceLoad = ApiEnvironment.nowMillis() - loadStartTimeMs
 
         val LOADING_SCREEN_TIMEOUT_MS: Long = 2000
         Logger.getInstance().log(TAG, LogLevel.DEBUG, "scheduleHideFragment: timeSinceLoad == {}", timeSinceLoad)

@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import app.channel.model.Channel;
 import app.config.overrides.ConfigOverrides;
 import app.content.util.ContentUtils;
-import app.di.recording.AppComponent2;
+import app.di.recording.AppComponent;
 import app.loading.v2.NavigatorRef;
 import app.content.util.logging.Logger;
 import app.player.playback.ResumeRequest;
@@ -23,7 +23,7 @@ import app.playback.resume.FragmentNavigator;
 import app.playback.resume.TvControllerFragment;
 import app.playback.state.PlaybackFlags;
 import app.postroll.PostrollFragment;
-import app.postroll.PostrollHandler;
+import app.client.connect.platform.tv.postroll.PostrollBackHandler;
 
 import rx.functions.Action0;
 
@@ -55,19 +55,19 @@ public final class StartPlaybackTask implements Action0 {
         NavigatorRef navigatorRef = resumeTask.navigatorRef;
         if (navigatorRef != null) {
             FragmentNavigator navigator = (FragmentNavigator) navigatorRef.navigator;
-            navigator.backToLiveTV(true);
+            navigator.popToFirstFragment(true);
             navigator.hideUi();
         }
         ((TvControllerFragment) resumeTask.controller).mediaSessionHandler.playbackRequested = resumeTask.request.playbackRequested;
         // Live content in lite UX mode always plays in live mode.
-        boolean liteLive = ((AppComponent2) AppManager.appComponent).getUiConfig().isLiteUXMode() && resumeTask.contentData.isLive();
+        boolean liteLive = ((AppComponent) AppManager.appComponent).getUxConfig().isLiteUXMode() && resumeTask.contentData.isLive();
         // Any pending postroll is cleared before the new start, so it cannot show over the new
         // content. The postroll fragment is popped only if it is the one on top.
-        PostrollHandler postrollHandler = TvControllerFragment.sPostrollHandler;
+        PostrollBackHandler postrollHandler = TvControllerFragment.sPostrollHandler;
         if (postrollHandler != null) {
             postrollHandler.pendingContent = null;
             postrollHandler.postrollShowing = false;
-            if (((FragmentNavigator) postrollHandler.navigator).currentFragment instanceof PostrollFragment) {
+            if (((FragmentNavigator) postrollHandler.navigator).mCurrentFragment instanceof PostrollFragment) {
                 postrollHandler.logEvent("Dismiss Postroll Screen");
                 ((FragmentNavigator) postrollHandler.navigator).popFragment(true);
             }
@@ -81,7 +81,7 @@ public final class StartPlaybackTask implements Action0 {
         if (originalUri == null) {
             return;
         }
-        ((TvControllerFragment) resumeTask.controller).playerFragment.resetPlayer();
+        ((TvControllerFragment) resumeTask.controller).backgroundFragment.resetPlayer();
 
         PlaybackSession playbackSession = MediaSessionHolder.getInstance().session;
 
@@ -89,7 +89,7 @@ public final class StartPlaybackTask implements Action0 {
         // The player has already been reset at this point.
         if (playbackSession != null && !resumeTask.isAlreadyPlaying(originalUri)) {
             // DVR is enabled only outside lite UX mode.
-            boolean hasDvrSupport = !((AppComponent2) AppManager.appComponent).getUiConfig().isLiteUXMode();
+            boolean hasDvrSupport = !((AppComponent) AppManager.appComponent).getUxConfig().isLiteUXMode();
             Logger.getInstance().log(ResumePlaybackTask.TAG, EventConstants.LogLevel.INFO, "startPlayback URI == {}", originalUri);
             PlaybackConfiguration playbackOptions = new PlaybackConfiguration();
             playbackOptions.timingLogger = timingLogger;
@@ -117,7 +117,7 @@ public final class StartPlaybackTask implements Action0 {
                     if (guideSourceData.type != ContentData.Type.PROGRAM || !guideSourceData.isAiring()) {
                         playbackController.userExperience.guideContent = guideSourceData;
                     } else {
-                        Channel channel = AppManager.dataSources.channels().getChannel(guideSourceData.program.channel_id);
+                        Channel channel = AppManager.getModels().channels().getChannel(guideSourceData.program.channel_id);
                         // If the channel is not in the data source, the guide content is left
                         // unchanged.
                         if (channel != null) {

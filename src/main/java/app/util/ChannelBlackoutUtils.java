@@ -90,4 +90,35 @@ public final class ChannelBlackoutUtils {
     public static void clearState() {
         app.tv.client.shared.core.managers.ForceUpgradeManager.getInstance().setUpgradeCheck(null);
     }
+
+    /** Whether the main playback session is in a blackout now. */
+    public static boolean isBlackoutActive() {
+        app.player.timeshift.PlaybackSession session = app.playback.policy.MediaSessionHolder.getInstance().session;
+        return session != null && session.isInBlackout();
+    }
+
+    /**
+     * Whether the player is left for the end-of-playback screen when an item ends: a VOD item has
+     * nothing that follows it on its own (live and recordings go back to a channel or the menu).
+     */
+    public static boolean shouldExitAfterPlayback() {
+        app.player.timeshift.PlaybackSession session = app.playback.policy.MediaSessionHolder.getInstance().session;
+        return session != null && session.sessionModel != null
+                && session.sessionModel.mediaType == com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.VOD;
+    }
+
+    /** Whether the tag is among the content's tags (categories). */
+    public static boolean containsTag(String tag, java.util.List<String> tags) {
+        return tags != null && tags.contains(tag);
+    }
+
+    /** What a screen reader adds after a card's title: the blackout label of a blacked-out channel's content. */
+    public static String getAccessibilityInfo(com.symerex.client.connect.core.datasources.ContentData content) {
+        return getBlackoutLabel(content);
+    }
+
+    /** Whether the channel has blackouts to track while it plays. */
+    public static boolean isBlackoutEnabled(app.channel.model.Channel channel) {
+        return channel != null && channel.data.is_blackout_enabled;
+    }
 }

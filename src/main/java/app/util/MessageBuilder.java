@@ -25,4 +25,9 @@ public final class MessageBuilder {
         }
         return sb;
     }
+
+    /** A message started with the given text, to append more to. */
+    public static StringBuilder start(String text) {
+        return new StringBuilder(text);
+    }
 }

@@ -165,6 +165,15 @@ public final class BackendServer {
         find(profileId).addProperty(field, value);
     }
 
+    /** Sets an extended property of a stored profile (e.g. "home_indicator": "no" for out of home). */
+    public synchronized void setProfileProperty(String profileId, String name, String value) {
+        for (JsonElement e : find(profileId).getAsJsonArray("extended_property")) {
+            if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                e.getAsJsonObject().addProperty("value", value);
+            }
+        }
+    }
+
     /** A (string) field of a stored profile. */
     public synchronized String profileField(String profileId, String field) {
         JsonElement value = find(profileId).get(field);
@@ -337,9 +346,24 @@ public final class BackendServer {
                 return ok(read("channels.json"));
             case "schedule":
                 return schedule(query);
-            case "vod":
-                return item(read("vod.json"), seg);
+            case "vod": // vod/{id}, vod/{id}/extras
+                return seg.length == 3 && "extras".equals(seg[2]) ? vodExtras(seg[1]) : item(read("vod.json"), seg);
+            case "blackouts": // blackouts?channel_id=: the channel's blackouts, placed around now
+                return blackouts(query.get("channel_id"));
+            case "series": // series/{id}, series/{id}/seasons, series/{id}/seasons/{n}/episodes, series/{id}/related
+                return series(seg);
+            case "episodes": // episodes/{id}
+                return seg.length == 2 ? episode(seg[1]) : error(404, "REQ-2", "Unknown path " + path);
+            case "playback": // playback/authorize: the stream of a playable item
+                return authorizePlayback(method, query);
+            case "recently_watched": // the profile's recently watched items of the given types (TV main menu)
+                return recentlyWatched(query);
             case "recordings":
+                if (seg.length == 2 && "quota".equals(seg[1])) { // the account's recording subscription (TV shell)
+                    JsonObject quota = new JsonObject();
+                    quota.addProperty("quota_type", recordingQuota);
+                    return ok(quota);
+                }
                 return seg.length == 1 ? ok(read("recordings.json")) : item(read("recordings.json"), seg);
             case "bulk": // remote log shipping: keeps each uploaded file
                 bulkLogs.add(body);
@@ -360,6 +384,31 @@ public final class BackendServer {
             default:
                 return error(404, "REQ-2", "Unknown path " + path);
         }
+    }
+
+    /**
+     * The blackouts of blackouts.json for the channel, placed around now (offsets in minutes from
+     * now), with their times in epoch seconds.
+     */
+    private Response blackouts(String channelId) throws IOException {
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray found = new JsonArray();
+        for (JsonElement e : read("blackouts.json").getAsJsonArray("blackouts")) {
+            JsonObject in = e.getAsJsonObject();
+            if (!in.get("channel_id").getAsString().equals(channelId)) {
+                continue;
+            }
+            JsonObject b = in.deepCopy();
+            long start = now + in.get("offset_minutes").getAsLong() * 60;
+            b.remove("offset_minutes");
+            b.remove("duration_minutes");
+            b.addProperty("start_time", start);
+            b.addProperty("end_time", start + in.get("duration_minutes").getAsLong() * 60);
+            found.add(b);
+        }
+        JsonObject out = new JsonObject();
+        out.add("blackouts", found);
+        return ok(out);
     }
 
     /**
@@ -645,6 +694,205 @@ public final class BackendServer {
         JsonObject out = new JsonObject();
         out.add("items", file.get(name));
         return out;
+    }
+
+    // ---------------------------------------------------------------- details and playback
+
+    /** The extras (trailers, clips) of a movie as playable vod items. */
+    private Response vodExtras(String id) throws IOException {
+        for (JsonElement e : read("vod.json").getAsJsonArray("items")) {
+            JsonObject movie = e.getAsJsonObject();
+            if (id.equals(movie.get("id").getAsString())) {
+                JsonArray items = new JsonArray();
+                if (movie.has("extras")) {
+                    for (JsonElement x : movie.getAsJsonArray("extras")) {
+                        JsonObject extra = x.getAsJsonObject().deepCopy();
+                        extra.addProperty("ref_type", "vod");
+                        items.add(extra);
+                    }
+                }
+                JsonObject out = new JsonObject();
+                out.add("items", items);
+                return ok(out);
+            }
+        }
+        return error(404, "ITM-1", "No item " + id);
+    }
+
+    /** The episodes of episodes.json, their air times placed around today (air_offset_days, 20:00 UTC). */
+    private List<JsonObject> episodes() throws IOException {
+        long today = System.currentTimeMillis() / 1000 / 86400 * 86400;
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : read("episodes.json").getAsJsonArray("items")) {
+            JsonObject ep = e.getAsJsonObject().deepCopy();
+            long start = today + ep.get("air_offset_days").getAsLong() * 86400 + 20 * 3600;
+            ep.addProperty("ref_type", "program");
+            ep.addProperty("start_time", start);
+            ep.addProperty("end_time", start + ep.get("duration").getAsLong());
+            out.add(ep);
+        }
+        return out;
+    }
+
+    private Response episode(String id) throws IOException {
+        for (JsonObject ep : episodes()) {
+            if (id.equals(ep.get("id").getAsString())) {
+                return ok(ep);
+            }
+        }
+        return error(404, "ITM-1", "No item " + id);
+    }
+
+    private Response series(String[] seg) throws IOException {
+        if (seg.length < 2) {
+            return error(404, "REQ-2", "Unknown series call");
+        }
+        JsonObject series = null;
+        for (JsonElement e : read("series.json").getAsJsonArray("items")) {
+            if (seg[1].equals(e.getAsJsonObject().get("id").getAsString())) {
+                series = e.getAsJsonObject().deepCopy();
+            }
+        }
+        if (series == null) {
+            return error(404, "ITM-1", "No item " + seg[1]);
+        }
+        series.addProperty("ref_type", "series");
+        if (seg.length == 2) {
+            return ok(series);
+        }
+        JsonArray items = new JsonArray();
+        if ("seasons".equals(seg[2]) && seg.length == 3) {
+            List<Integer> numbers = new ArrayList<>();
+            for (JsonObject ep : episodes()) {
+                int n = ep.get("season_number").getAsInt();
+                if (seg[1].equals(ep.get("series_id").getAsString()) && !numbers.contains(n)) {
+                    numbers.add(n);
+                }
+            }
+            java.util.Collections.sort(numbers);
+            for (int n : numbers) {
+                JsonObject season = new JsonObject();
+                season.addProperty("id", String.valueOf(n));
+                season.addProperty("ref_type", "season");
+                season.addProperty("name", "Season " + n);
+                season.addProperty("season_number", n);
+                items.add(season);
+            }
+        } else if ("seasons".equals(seg[2]) && seg.length == 5 && "episodes".equals(seg[4])) {
+            for (JsonObject ep : episodes()) {
+                if (seg[1].equals(ep.get("series_id").getAsString()) && seg[3].equals(ep.get("season_number").getAsString())) {
+                    ep.addProperty("series_name", series.get("name").getAsString());
+                    items.add(ep);
+                }
+            }
+        } else if ("related".equals(seg[2])) { // the other series sharing a genre
+            for (JsonElement e : read("series.json").getAsJsonArray("items")) {
+                JsonObject other = e.getAsJsonObject().deepCopy();
+                boolean shares = false;
+                for (JsonElement g : other.getAsJsonArray("genre_list")) {
+                    shares |= series.getAsJsonArray("genre_list").contains(g);
+                }
+                if (shares && !seg[1].equals(other.get("id").getAsString())) {
+                    other.addProperty("ref_type", "series");
+                    items.add(other);
+                }
+            }
+        } else {
+            return error(404, "REQ-2", "Unknown series call");
+        }
+        JsonObject out = new JsonObject();
+        out.add("items", items);
+        return ok(out);
+    }
+
+    /**
+     * Authorises playback of one item (query: media_type LIVE/VOD/RECORDING, id) when signed in and
+     * the item exists; answers its stream (a manifest URL the player stand-in accepts).
+     */
+    private Response authorizePlayback(String method, Map<String, String> query) throws IOException {
+        String type = query.getOrDefault("media_type", "");
+        String id = query.getOrDefault("id", "");
+        boolean known = false;
+        if ("VOD".equals(type)) {
+            for (JsonElement e : read("vod.json").getAsJsonArray("items")) {
+                JsonObject movie = e.getAsJsonObject();
+                known |= id.equals(movie.get("id").getAsString());
+                if (movie.has("extras")) {
+                    for (JsonElement x : movie.getAsJsonArray("extras")) {
+                        known |= id.equals(x.getAsJsonObject().get("id").getAsString());
+                    }
+                }
+            }
+            for (JsonObject ep : episodes()) {
+                known |= id.equals(ep.get("id").getAsString());
+            }
+        } else if ("LIVE".equals(type)) {
+            for (JsonElement e : firstArray(read("channels.json"))) {
+                known |= id.equals(e.getAsJsonObject().get("id").getAsString());
+            }
+            for (JsonObject ep : episodes()) {
+                known |= id.equals(ep.get("id").getAsString());
+            }
+        } else if ("RECORDING".equals(type)) {
+            for (JsonElement e : firstArray(read("recordings.json"))) {
+                known |= id.equals(e.getAsJsonObject().get("id").getAsString());
+            }
+        }
+        if (!known) {
+            return error(404, "PLY-1", "Nothing to play for " + type + " " + id);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("media_type", type);
+        out.addProperty("id", id);
+        out.addProperty("manifest_url", "stub://stream/" + type.toLowerCase() + "/" + id + ".mpd");
+        return ok(out);
+    }
+
+    /** The recording quota type {@code recordings/quota} reports ("zero", "basic", "plus", "premium"). */
+    private String recordingQuota = "plus";
+
+    /** Sets the recording quota type the backend reports from now on. */
+    public synchronized void setRecordingQuota(String quotaType) {
+        recordingQuota = quotaType;
+    }
+
+    /**
+     * The items of recently_watched.json, newest first, of the comma-separated {@code types} (all
+     * when absent) and of the {@code hidden} flag when given, a page at a time (offset, limit).
+     */
+    private Response recentlyWatched(Map<String, String> query) throws IOException {
+        String types = query.getOrDefault("types", "");
+        List<String> wanted = types.isEmpty() ? List.of() : List.of(types.split(","));
+        String hidden = query.get("hidden");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : read("recently_watched.json").getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            boolean itemHidden = item.has("hidden") && item.get("hidden").getAsBoolean();
+            if ((wanted.isEmpty() || wanted.contains(item.get("ref_type").getAsString()))
+                    && (hidden == null || Boolean.parseBoolean(hidden) == itemHidden)) {
+                found.add(item);
+            }
+        }
+        int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
+        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 100;
+        JsonArray items = new JsonArray();
+        for (int i = offset; i < found.size() && i < offset + limit; i++) {
+            items.add(found.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("total", found.size());
+        out.add("items", items);
+        return ok(out);
+    }
+
+    /** The first array member of a data file (its list of items). */
+    private static JsonArray firstArray(JsonObject file) {
+        for (Map.Entry<String, JsonElement> entry : file.entrySet()) {
+            if (entry.getValue().isJsonArray()) {
+                return entry.getValue().getAsJsonArray();
+            }
+        }
+        return new JsonArray();
     }
 
     /** The entry of the file's "items" whose id is the path's second segment. */

@@ -18,6 +18,8 @@ public class Channel {
     public final String logo;
     public final List<String> offers;
     public final List<ExtendedMetaData> extendedMetadata;
+    /** Whether the channel may be watched out of home. */
+    public final boolean outOfHomeAvailable;
 
     public Channel(ChannelData data) {
         this.data = data != null ? data : new ChannelData();
@@ -30,6 +32,7 @@ public class Channel {
         logo = d.logo;
         offers = d.offer_ids != null ? d.offer_ids : Collections.emptyList();
         extendedMetadata = d.extended_metadata != null ? d.extended_metadata : Collections.emptyList();
+        outOfHomeAvailable = d.out_of_home_available;
     }
 
     /** Whether the channel has a program guide. */
@@ -50,5 +53,14 @@ public class Channel {
     @Override
     public String toString() {
         return "Channel " + number + " " + name + " (" + refId + ")";
+    }
+
+    /** Region codes allowed to watch the channel; empty: everywhere. */
+    public List<String> getAllowedRegions() {
+        return data.allowed_regions != null ? data.allowed_regions : Collections.emptyList();
+    }
+
+    public boolean hasRegionRestriction() {
+        return data.region_restricted;
     }
 }

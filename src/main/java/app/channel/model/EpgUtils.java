@@ -79,4 +79,20 @@ public final class EpgUtils {
         Collections.sort(merged, (a, b) -> Long.compare(a.startTime, b.startTime));
         row.programs = merged;
     }
+
+    /** The time range "8:00-9:00" of two epoch-millisecond times, in the device's time zone. */
+    public static String formatTimeRange(long startMs, long endMs, int flags) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("h:mm", java.util.Locale.US);
+        return format.format(new java.util.Date(startMs)) + "-" + format.format(new java.util.Date(endMs));
+    }
+
+    /** An epoch-millisecond time in the given date pattern, e.g. "Mar 04" for "MMM dd". */
+    public static String formatDate(String pattern, long timeMs) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(new java.util.Date(timeMs));
+    }
+
+    /** Now on the server's clock, in milliseconds. */
+    public static long currentTimeMillis() {
+        return app.env.ApiEnvironment.nowMillis();
+    }
 }

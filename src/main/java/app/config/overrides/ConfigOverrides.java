@@ -420,4 +420,10 @@ public class ConfigOverrides {
         }
     }
 
+    /** Removes a developer override, so the app's own value applies again. */
+    public static void removePreference(int prefKey) {
+        if (logger != null && context != null) {
+            logger.set(context.getString(prefKey), null);
+        }
+    }
 }

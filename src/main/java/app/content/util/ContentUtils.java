@@ -39,6 +39,8 @@ public final class ContentUtils {
                 search.addRefType(com.symerex.client.connect.core.ondemand.SearchRequest.RefType.SERIES);
                 return new com.symerex.client.connect.core.datasources.ContentDataSource<>(type,
                         new app.data.tile.FallbackCompositeRequest(new app.data.tile.RecommendationRequest("series"), search));
+            case RECENTLY_WATCHED:
+                return new com.symerex.client.connect.core.datasources.ContentDataSource<>(type, new app.query.RecentlyWatchedRequest());
             case SEARCH_RESULT:
             case CHANNEL_SEARCH_RESULT:
                 // The caller's search request is handed to each fetch.
@@ -111,5 +113,79 @@ public final class ContentUtils {
                     : com.symerex.client.connect.core.datasources.ContentData.ContentType.EPISODE;
         }
         return content;
+    }
+
+    /** The first value of the named extended metadata field, or null when it is missing. */
+    public static String findExtendedField(String name, java.util.List<com.symerex.client.rest.data.ExtendedMetaData> fields) {
+        if (fields == null || name == null) {
+            return null;
+        }
+        for (com.symerex.client.rest.data.ExtendedMetaData field : fields) {
+            if (name.equals(field.fieldName) && field.fieldValue != null && !field.fieldValue.isEmpty()) {
+                return field.fieldValue.get(0);
+            }
+        }
+        return null;
+    }
+
+    /** A recording as a recording item of its channel. */
+    public static com.symerex.client.connect.core.datasources.ContentData toContentData(com.symerex.client.rest.data.Recording recording) {
+        com.symerex.client.connect.core.datasources.ContentData content = new com.symerex.client.connect.core.datasources.ContentData();
+        content.type = com.symerex.client.connect.core.datasources.ContentData.Type.INDIVIDUAL_RECORDING;
+        content.refType = "recording";
+        content.id = recording.id;
+        content.refId = recording.id;
+        content.name = recording.name;
+        content.title = recording.name;
+        content.recording = recording;
+        content.sharedId = recording.shared_id;
+        content.programId = recording.program_id;
+        content.setChannelId(recording.channel_id);
+        return content;
+    }
+
+    /** The first image of the given type, or null. */
+    public static com.symerex.client.rest.data.ImageData findImage(String type, java.util.List<com.symerex.client.rest.data.ImageData> images) {
+        if (images == null) {
+            return null;
+        }
+        for (com.symerex.client.rest.data.ImageData image : images) {
+            if (type.equals(image.type)) {
+                return image;
+            }
+        }
+        return null;
+    }
+
+    /** The item's parental rating, or null. */
+    public static String getRating(com.symerex.client.connect.core.datasources.ContentData content) {
+        return content == null ? null : app.display.metadata.MetadataFormatter.rating(content);
+    }
+
+    /**
+     * Whether the item asks for the parental PIN: parental controls are on and its rating is one
+     * the config's "pin_required_ratings" lists.
+     */
+    public static boolean requiresPin(com.symerex.client.connect.core.datasources.ContentData content) {
+        String rating = getRating(content);
+        if (rating == null || rating.isEmpty()
+                || !com.symerex.client.connect.core.login.ProfileManager.getInstance().isParentalControlsEnabled()) {
+            return false;
+        }
+        com.google.gson.JsonElement ratings = app.content.util.ConfigManager.getInstance().getValue("pin_required_ratings");
+        if (ratings == null || !ratings.isJsonArray()) {
+            return false;
+        }
+        for (com.google.gson.JsonElement value : ratings.getAsJsonArray()) {
+            if (rating.equalsIgnoreCase(value.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The channel as blackout log text: "number name (id)". */
+    public static String toBlackoutString(app.channel.model.Channel channel) {
+        return channel.number + " " + channel.name + " (" + channel.id + ")";
     }
 }

@@ -299,4 +299,64 @@ public class AppComponent {
     public ProfileManager settings() {
         return profileManager();
     }
+
+    /** Other names callers use for the login controller, dictionary, profile manager and client config (TV shell). */
+    public LoginController getLoginController() {
+        return loginController();
+    }
+
+    public ClientDictionary getClientDictionary() {
+        return clientDictionary();
+    }
+
+    public ClientDictionary getDictionary() {
+        return clientDictionary();
+    }
+
+    public ProfileManager getProfileManager() {
+        return profileManager();
+    }
+
+    public ConfigManager getClientConfig() {
+        return clientConfig();
+    }
+
+    private com.symerex.client.connect.core.menu.MenuManager menuManager;
+
+    /** The TV main menu's items, from the client config. */
+    public synchronized com.symerex.client.connect.core.menu.MenuManager getMenuManager() {
+        if (menuManager == null) {
+            menuManager = new com.symerex.client.connect.core.menu.MenuManager(clientConfig(), loginController());
+        }
+        return menuManager;
+    }
+
+    private app.playback.resume.StatusService statusService;
+
+    /** The account status the TV shell watches (the recording quota). */
+    public synchronized app.playback.resume.StatusService getStatusService() {
+        if (statusService == null) {
+            statusService = new app.playback.resume.StatusService(this);
+        }
+        return statusService;
+    }
+
+    private app.tv.client.core.platform.content.ContentComponent contentComponent;
+
+    public synchronized app.tv.client.core.platform.content.ContentComponent getContentComponent() {
+        if (contentComponent == null) {
+            contentComponent = new app.tv.client.core.platform.content.ContentComponent();
+        }
+        return contentComponent;
+    }
+
+    /** The content filter (part of the content component). */
+    public app.tv.client.core.platform.content.ContentComponent getContentFilter() {
+        return getContentComponent();
+    }
+
+    /** Disaster recovery mode, from the client config. */
+    public com.symerex.client.connect.core.dr.DisasterRecovery getDisasterRecovery() {
+        return new com.symerex.client.connect.core.dr.DisasterRecovery(clientConfig());
+    }
 }

@@ -22,7 +22,12 @@ public final class MetadataFormatter {
             String value = part.trim();
             value = value.replace("{genre}", nonNull(genre(content)))
                     .replace("{parental_guidance_rating}", nonNull(rating(content)))
-                    .replace("{title}", nonNull(content.title));
+                    .replace("{title}", nonNull(content.title))
+                    .replace("{season_and_episode_accessibility}", seasonAndEpisode(content, "Season %d Episode %d"))
+                    .replace("{season_and_episode}", seasonAndEpisode(content, "S%d E%d"))
+                    .replace("{year}", nonNull(year(content)));
+            // A dash left without a value on one side (no season and episode) goes with it.
+            value = value.replaceAll("^-\\s*|\\s*-$", "").trim();
             if (!value.isEmpty()) {
                 parts.add(value);
             }
@@ -44,5 +49,19 @@ public final class MetadataFormatter {
 
     private static String nonNull(String value) {
         return value == null ? "" : value;
+    }
+
+    /** The season and episode of a program in the given pattern (two numbers), or "" when unknown. */
+    public static String seasonAndEpisode(ContentData content, String pattern) {
+        com.symerex.client.rest.data.ProgramData program = content.program;
+        if (program == null || program.season_number == null || program.episode_number == null) {
+            return "";
+        }
+        return String.format(java.util.Locale.US, pattern, program.season_number, program.episode_number);
+    }
+
+    /** The year a movie came out, or null. */
+    public static String year(ContentData content) {
+        return content.vod != null ? content.vod.year : content.program != null ? content.program.year : null;
     }
 }

@@ -2,8 +2,8 @@ package app.playback.policy
 
 import android.view.accessibility.CaptioningManager
 import app.content.util.ConfigManager
-import app.di.recording.AppComponent2
-import app.dictionary.DictionaryProvider
+import app.di.recording.AppComponent
+import app.util.dictionary.ClientDictionary
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import rx.subjects.PublishSubject
@@ -17,7 +17,7 @@ object ClosedCaptionManager {
     var enabled = false
 
     @JvmField
-    var dictionaryProvider: DictionaryProvider? = null
+    var dictionaryProvider: ClientDictionary? = null
 
     @JvmField
     var captioningManager: CaptioningManager? = null
@@ -30,16 +30,16 @@ object ClosedCaptionManager {
 
     val optionLabels: List<String>
         get() {
-            val d = (AppManager.component as AppComponent2.ComponentImpl).dictionary()
+            val d = (AppManager.appComponent as AppComponent).clientDictionary()
             val options = arrayListOf<String>()
 
             options.add(d.getString(R.string.cc_off_text))
             // The list always starts with the "off" label; a second entry is added only when
             // captions are available, so callers can rely on index 0 being "off".
             if (captionsAvailable) {
-                if (ConfigManager.getInstance().isFeatureEnabled("enable_multiple_close_captions")) {
+                if (ConfigManager.getInstance().isEnabled("enable_multiple_close_captions")) {
                     val localeName = Locale("eng").getDisplayName(Locale.ENGLISH)
-                    options.add(d.getFormattedString(R.string.cc_language, localeName))
+                    options.add(d.getString(R.string.cc_language, localeName))
                 } else {
                     options.add(d.getString(R.string.cc_on_text))
                 }

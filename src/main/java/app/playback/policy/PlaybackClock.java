@@ -22,4 +22,34 @@ public final class PlaybackClock {
         }
         return ServerClock.getInstance().getCurrentTime() / 1000L;
     }
+
+    /** {@link #currentPosition} in milliseconds. */
+    public static long current(PlaybackSession session) {
+        return currentPosition(session) * 1000L;
+    }
+
+    /** Whether the app's clock has been set from the server's time. */
+    public static boolean isSynchronized() {
+        return ServerClock.getInstance().getOffset() != 0L;
+    }
+
+    /**
+     * Whether start-over of the program is locked: its start lies before the earliest point the
+     * session's timeshift window still holds (the program started too long ago).
+     */
+    public static boolean isStartOverLocked(com.symerex.client.rest.data.ProgramData program, PlaybackSession session) {
+        if (program == null) {
+            return true;
+        }
+        if (session == null) {
+            return false;
+        }
+        long windowStartSeconds = session.timeshift.computeTimeshiftStart(session.timeshift.getChannel()) / 1000L;
+        return program.start_time < windowStartSeconds;
+    }
+
+    /** Whether the program can be started over in this session now. */
+    public static boolean isStartOverAvailable(com.symerex.client.rest.data.ProgramData program, PlaybackSession session) {
+        return program != null && program.is_startover_enabled && !isStartOverLocked(program, session);
+    }
 }

@@ -7,7 +7,7 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.epg.EpgDmaManager;
 import com.symerex.client.connect.core.login.ProfileManager;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.ProgramData;
@@ -22,7 +22,7 @@ import app.channel.model.ChannelRepository;
 import app.config.overrides.ConfigOverrides;
 import app.tv.client.core.platform.content.ContentComponent;
 import app.deeplink.DeepLinks;
-import app.tv.client.core.platform.di.AppComponents;
+import app.di.recording.AppComponent;
 import app.tv.client.core.platform.playback.request.PlaybackRequest;
 import app.purchase.PurchaseChecker;
 import app.env.ApiEnvironment;
@@ -155,7 +155,7 @@ public final class PlaybackPolicy {
                         // findActiveRecording then dereferences program.id and throws, unless
                         // canPlayProgram returns true first and short-circuits it.
                         if (program != null || content.asset != null) {
-                            playable = (canPlayProgram(content) || (findActiveRecording(program) != null));
+                            playable = (canPlayProgram(content) || (program != null && findActiveRecording(program) != null));
                         }
                     } else {
                         playable = canPlayProgram(content);
@@ -178,7 +178,7 @@ public final class PlaybackPolicy {
                 case "recording":
                     // The recording is looked up by content id; when the manager has none the item
                     // is not playable, even if content.recording is set.
-                    Recording record = RecordingManager.INSTANCE.getRecording(content.id);
+                    Recording record = RecordingManager.instance.getRecording(content.id);
                     if (record != null) {
                         playable = canPlayRecording(record, content.program); // fallback
                     }
@@ -225,7 +225,7 @@ public final class PlaybackPolicy {
                 if (StringUtils.isNullOrEmpty(sharedRefId)) {
                     recordings = EmptyList.INSTANCE;
                 } else {
-                    List<String> recordingIds = RecordingManager.INSTANCE.getRecordingIds(sharedRefId);
+                    List<String> recordingIds = RecordingManager.instance.getRecordingIds(sharedRefId);
 
                     if (StringUtils.isEmpty(recordingIds)) {
                         recordings = EmptyList.INSTANCE;
@@ -234,7 +234,7 @@ public final class PlaybackPolicy {
 
                         if (recordingIds != null) {
                             for (String recordingId : recordingIds) {
-                                Recording recording = RecordingManager.INSTANCE.getRecording(recordingId);
+                                Recording recording = RecordingManager.instance.getRecording(recordingId);
                                 // Recordings the manager does not know, or that are not playable,
                                 // are dropped before conversion to content.
                                 if (recording != null && RecordingUtils.INSTANCE.isPlayable(recording)) {
@@ -261,7 +261,7 @@ public final class PlaybackPolicy {
             for (ContentData child : copyList) {
                 // The content filter runs first and the purchase check second; both apply before
                 // any type-specific check.
-                if (((AppComponents.Default) AppManager.appComponent).getContentFilter().isFiltered(child)) {
+                if (((AppComponent) AppManager.appComponent).getContentFilter().isFiltered(child)) {
                     continue;
                 }
 
@@ -353,8 +353,8 @@ public final class PlaybackPolicy {
      * @param request The content, seek position and channel handling to use.
      */
     public static Uri getPlaybackUri(PlaybackRequest request) {
-        final MediaConstants$MEDIA_TYPE VOD = MediaConstants$MEDIA_TYPE.VOD;
-        final MediaConstants$MEDIA_TYPE LIVE = MediaConstants$MEDIA_TYPE.LIVE;
+        final MediaConstants.MEDIA_TYPE VOD = MediaConstants.MEDIA_TYPE.VOD;
+        final MediaConstants.MEDIA_TYPE LIVE = MediaConstants.MEDIA_TYPE.LIVE;
 
         ContentData content = request.content;
         long seekPosition = request.position;
@@ -385,13 +385,13 @@ public final class PlaybackPolicy {
 
             if (refType == ContentData.Type.PROGRAM) {
                 ProgramData program = content.program;
-                long now = ApiEnvironment.getCurrentTime();
+                long now = ApiEnvironment.now();
 
                 // ignoreChannel makes a live program go to the catchup or start-over branch
                 // instead of the channel.
                 if (content.isLive() && !request.ignoreChannel) {
                     String channelId = content.getChannelId();
-                    Channel channel = AppManager.channelModule.getChannelRepository().getChannelById(channelId);
+                    Channel channel = AppManager.getModels().channels().getChannel(channelId);
 
                     if (channel == null) {
                         // The message reads program.channel_id, so it throws NullPointerException
@@ -405,7 +405,7 @@ public final class PlaybackPolicy {
 
                     return Uri.parse(deeplinkURL);
                 } else if ((content.isCatchup() || content.isStartOver()) && (content.getStartTime() <= now)) {
-                    String deepLinkPlaybackURL = DeepLinks.buildPlaybackUrl(null, content.id, seekPosition, true);
+                    String deepLinkPlaybackURL = DeepLinks.buildPlaybackUrl(MediaConstants.MEDIA_TYPE.RECORDING, content.id, seekPosition, true);
 
                     return Uri.parse(deepLinkPlaybackURL);
                 }
@@ -414,7 +414,7 @@ public final class PlaybackPolicy {
             } else if (refType == ContentData.Type.INDIVIDUAL_RECORDING) {
                 String contentId = content.id;
 
-                String deepLinkURL = DeepLinks.getPlaybackUrl(MediaConstants$MEDIA_TYPE.RECORDING, contentId, seekPosition);
+                String deepLinkURL = DeepLinks.getPlaybackUrl(MediaConstants.MEDIA_TYPE.RECORDING, contentId, seekPosition);
 
                 return Uri.parse(deepLinkURL);
             }
@@ -453,17 +453,17 @@ public final class PlaybackPolicy {
      * @return <code>true</code> if out of home playable. <code>false</code>, otherwise.
      */
     public static boolean isChannelPlayableOutOfHome(String channelId) {
-        ChannelRepository channelRepository = AppManager.channelModule.getChannelRepository();
+        ChannelRepository channelRepository = AppManager.getModels().channels();
         // The channel list is refreshed before the lookup, on every call.
-        channelRepository.loader.refresh();
+        channelRepository.loader.load();
 
-        Channel channel = channelRepository.findChannel(channelId, EpgDmaManager.EpgDmaMode.Default);
+        Channel channel = channelRepository.getChannel(channelId, EpgDmaManager.EpgDmaMode.Default);
         // A channel that is not found, or that has no flag set, counts as playable; only a flag
         // set to something other than "enabled" blocks it.
         boolean playable = true; // Playable when the channel is not found.
 
         if (channel != null) {
-            String ss = ContentUtils.findExtendedField("em_out_of_home_ndvr_playback_ssmi", channel.metadata.extended_metadata_attribute);
+            String ss = ContentUtils.findExtendedField("em_out_of_home_ndvr_playback_ssmi", channel.extendedMetadata);
 
             // Without <em_out_of_home_ndvr_playback_ssmi> the channel stays playable.
             playable = (ss != null) ? "enabled".equalsIgnoreCase(ss) : true;
@@ -485,7 +485,7 @@ public final class PlaybackPolicy {
             return false;
         }
 
-        ContentComponent component = ((AppComponents.Default) AppManager.appComponent).getContentComponent();
+        ContentComponent component = ((AppComponent) AppManager.appComponent).getContentComponent();
         ContentData.Type type = data.type;
 
         if (type == ContentData.Type.CHANNEL) {
@@ -498,14 +498,13 @@ public final class PlaybackPolicy {
 
             if (StringUtils.isNotEmpty(channelId)) {
                 // The looked-up channel is not used.
-                AppManager.channelModule.getChannelRepository().getChannelById(channelId);
+                AppManager.getModels().channels().getChannel(channelId);
             }
 
             component.applyDynamicLocationCheck();
             return data.isLive();
         } else if (type == ContentData.Type.VOD) {
-            // This always passes in-home, so the out-of-home VOD setting is not consulted.
-            return isVodPlayable(true);
+            return isVodPlayableNow();
         }
 
         return true;
@@ -571,7 +570,7 @@ public final class PlaybackPolicy {
             return false;
         }
 
-        ContentComponent contentComponent = ((AppComponents.Default) AppManager.appComponent).getContentComponent();
+        ContentComponent contentComponent = ((AppComponent) AppManager.appComponent).getContentComponent();
         boolean playable = false;
 
         // The location check runs before isUserInHome2 reads the in-home state.
@@ -607,7 +606,7 @@ public final class PlaybackPolicy {
             Channel channel = null;
 
             if (StringUtils.isNotEmpty(channelId)) {
-                channel = AppManager.channelModule.getChannelRepository().getChannelById(channelId);
+                channel = AppManager.getModels().channels().getChannel(channelId);
             }
 
             return isChannelPlayable(channel) && data.isLive();
@@ -619,7 +618,7 @@ public final class PlaybackPolicy {
                 channelId = data.recording.channel_id;
 
                 if (StringUtils.isNotEmpty(channelId)) {
-                    channel = AppManager.channelModule.getChannelRepository().getChannelById(channelId);
+                    channel = AppManager.getModels().channels().getChannel(channelId);
                 }
 
                 return (channel != null && channel.outOfHomeAvailable);
@@ -627,9 +626,7 @@ public final class PlaybackPolicy {
 
             return isRecordingPlayable(data.recording, data.program);
         } else if (refType == ContentData.Type.VOD) {
-            // This always passes out-of-home, so VOD depends on the out-of-home VOD setting even
-            // for users at home.
-            return isVodPlayable(false);
+            return isVodPlayableNow();
         }
 
         return false;
@@ -660,8 +657,8 @@ public final class PlaybackPolicy {
      * @see #isPlayableNow(ContentData)
      */
     public static boolean isPlayableWithRecordings(ContentData data) {
-        ContentComponent contentComponent = ((AppComponents.Default) AppManager.appComponent).getContentComponent();
-        ((AppComponents.Default) AppManager.appComponent).getContentFilter();
+        ContentComponent contentComponent = ((AppComponent) AppManager.appComponent).getContentComponent();
+        ((AppComponent) AppManager.appComponent).getContentFilter();
 
         // The location check runs first, but the result comes from the home filter, so the user's
         // location does not affect it.
@@ -706,7 +703,7 @@ public final class PlaybackPolicy {
     public static boolean isRecordingsOutOfHomeEnabled() {
         // When the override is on, the preference flag is set before the config read, so the read
         // returns the overridden value.
-        if (ConfigOverrides.recordingAndVideo.isRecordingOohOverride()) {
+        if (ConfigOverrides.RecordingAndVideo.isRecordingOohOverride()) {
             ConfigOverrides.setFlag(R.string.pref_enable_play_recordings_ooh);
         }
 
@@ -749,7 +746,7 @@ public final class PlaybackPolicy {
         if (!inHome) {
             // The override is applied before the config is read, for the same reason as the
             // recordings setting.
-            if (ConfigOverrides.recordingAndVideo.isVodOohOverride()) {
+            if (ConfigOverrides.RecordingAndVideo.isVodOohOverride()) {
                 ConfigOverrides.setFlag(R.string.pref_enable_play_vod_ooh);
             }
 

@@ -7,9 +7,9 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 
 import app.util.dictionary.ClientDictionary;
 
-import j0.j0.b;
+import rx.functions.Action1;
 
-public final class BlackoutToastAction implements b{
+public final class BlackoutToastAction implements Action1<Object> {
 
     public final Context context;
 
@@ -21,8 +21,10 @@ public final class BlackoutToastAction implements b{
 
     @Override
     public final void call(final Object timeUntilNextBlackout) {
-        ToastHelper.showMessage(context,
-                ClientDictionary.getInstance().format(R.string.partial_blackout_media_control, 7L));
+        // Slip mended: the time until the next blackout is the message's argument (not a fixed 7,
+        // which was also passed on as the toast's duration).
+        ToastHelper.show(context,
+                ClientDictionary.getInstance().getString(R.string.partial_blackout_media_control, timeUntilNextBlackout));
 
     }
 

@@ -15,24 +15,16 @@ import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.rest.data.SeriesData;
 
-import app.browse.movies.MovieDetailsFragment;
-import app.browse.movies.MovieRecordingFragment;
-import app.core.di.CoreComponent;
+import app.di.recording.AppComponent;
 import app.content.util.logging.Logger;
 import app.core.network.NetworkResolver;
 import app.core.util.rx.Debouncer;
 import app.env.ApiEnvironment;
 import app.loading.LoadingFragment;
-import app.recordings.details.RecordedDetailsFragment;
-import app.recordings.details.RecordingDetailsFragment;
-import app.recordings.details.ScheduledDetailsFragment;
-import app.search.tv.SearchFragment;
-import app.search.tv.TextSearchFragment;
-import app.search.tv.VoiceSearchFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.MainMenuFragment;
 import app.tv.ui.fragment.NavigationHost;
-import app.ui.shows.DetailsSeriesEpisodeFragment;
+import app.tv.ui.fragment.ScreenFactory;
 import app.util.MessageBuilder;
 
 import java.util.ArrayList;
@@ -40,7 +32,11 @@ import java.util.List;
 
 import rx.subjects.PublishSubject;
 
-import w.l.a.a;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * @brief this is a helper class that can be used to navigate UI fragments
@@ -48,7 +44,7 @@ import w.l.a.a;
 public class FragmentNavigator implements NavigationHost {
     public static final String TAG = "o0";
 
-    public w.l.a.h mFragmentManager;
+    public FragmentManager mFragmentManager;
 
     public BaseTvFragment mCurrentFragment;
 
@@ -58,11 +54,11 @@ public class FragmentNavigator implements NavigationHost {
 
     public EpgDmaManager mEpgManager;
 
-    public List<w.l.a.o> mPendingTransactions;
+    public List<FragmentTransaction> mPendingTransactions;
 
-    public j0.h0_2 mSubscription;
+    public rx.Subscription mSubscription;
 
-    public w.l.a.c mContext;
+    public FragmentActivity mContext;
 
     public boolean mActive;
 
@@ -70,7 +66,7 @@ public class FragmentNavigator implements NavigationHost {
 
     public boolean mResumable = true;
 
-    public Debouncer mDebouncer = new Debouncer(new DebounceHandler(this), null, 3L, null, 8);
+    public Debouncer mDebouncer = new Debouncer(new DebounceHandler(this), null, 3L, TimeUnit.SECONDS);
 
 
     /**
@@ -92,18 +88,18 @@ public class FragmentNavigator implements NavigationHost {
         mCurrentFragment = uiFragment;
         uiFragment.uiFragmentInterface = this;
         uiFragment.setOverlayController(mNavigationHost);
-        final w.l.a.h fm = mFragmentManager;
+        final FragmentManager fm = mFragmentManager;
         // Tags follow the count from fm.c() plus one. For example, a count of 2 gives tag "3",
         // which popFragment later looks up by count.
-        String tag = String.valueOf(fm.c() + 1);
-        a transaction = new a((w.l.a.i) fm);
-        transaction.m(R.anim.tv_fade_in, R.anim.tv_fade_out);
-        transaction.i(R.id.ui_frame, uiFragment, tag, 1);
-        transaction.d(null);
+        String tag = String.valueOf(fm.getBackStackEntryCount() + 1);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out);
+        transaction.add(R.id.ui_frame, uiFragment, tag);
+        transaction.addToBackStack(null);
         // If the navigator is inactive, the transaction is queued rather than committed.
         commitTransaction(transaction);
         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Push UI fragment {} with tag {} previous fragment {} with tag {} back stack size {}",
-                mCurrentFragment, tag, previousFragment, (previousFragment != null ? previousFragment.getTag() : "NA"), fm.c());
+                mCurrentFragment, tag, previousFragment, (previousFragment != null ? previousFragment.getTag() : "NA"), fm.getBackStackEntryCount());
     }
 
 
@@ -123,10 +119,10 @@ public class FragmentNavigator implements NavigationHost {
      * Returns true only when the transaction was committed now. False means it was added to
      * mPendingTransactions.
      */
-    public final boolean commitTransaction(w.l.a.o transaction) {
+    public final boolean commitTransaction(FragmentTransaction transaction) {
         // Only commit the transaction while the navigator is active
         if(mActive) {
-            transaction.f();
+            transaction.commitAllowingStateLoss();
             return true;
         } else {
             // keep it for later, committing after onSaveInstanceState is not allowed
@@ -139,7 +135,7 @@ public class FragmentNavigator implements NavigationHost {
      * The loading fragment must already be found in the manager under R.id.loading_fragment.
      * Otherwise the cast result is null and the next line throws.
      */
-    public FragmentNavigator(w.l.a.c context, w.l.a.h fragmentManager,
+    public FragmentNavigator(FragmentActivity context, FragmentManager fragmentManager,
                              FlowRouter navigationHost, EpgDmaManager epgManager) {
         super();
 
@@ -151,11 +147,11 @@ public class FragmentNavigator implements NavigationHost {
 
         mEpgManager = epgManager;
 
-        mLoadingFragment = (LoadingFragment) fragmentManager.a((R.id.loading_fragment));
+        mLoadingFragment = (LoadingFragment) fragmentManager.findFragmentById((R.id.loading_fragment));
 
-        mLoadingFragment.navigator = this;
+        mLoadingFragment.setUiFragmentInterface(this);
 
-        mLoadingFragment.flowRouter = navigationHost;
+        mLoadingFragment.setOverlayController(navigationHost);
 
         mPendingTransactions = new ArrayList<>();
 
@@ -204,7 +200,7 @@ public class FragmentNavigator implements NavigationHost {
         String network = NetworkResolver.resolveNetwork(contentData, characterCategory);
         String refId = contentData.refId;
         int contenttype = contentData.type.ordinal();
-        String sharedId = contentData.getSharedId();
+        String sharedId = contentData.getSharedRefId();
         String refType = contentData.refType;
 
         // the cases are ordinals of the content data type
@@ -226,45 +222,45 @@ public class FragmentNavigator implements NavigationHost {
             case 7:
                 if (isNavigateToRecordingDetails)
                 {
-                    RecordingDetailsFragment recordingFragment;
+                    BaseTvFragment recordingFragment;
                     // When "RecordingDetailsType" is absent it defaults to 1, so recorded details
                     // are shown. Any other value shows scheduled details.
                     int recordingType = arguments.getInt("RecordingDetailsType", 1);
                     if (recordingType == 1) {
-                        recordingFragment = new RecordedDetailsFragment();
+                        recordingFragment = ScreenFactory.create("app.recordings.details.RecordedDetailsFragment");
                     } else {
-                        recordingFragment = new ScheduledDetailsFragment();
+                        recordingFragment = ScreenFactory.create("app.recordings.details.ScheduledDetailsFragment");
                     }
                     baseTvFragment = recordingFragment;
-                    recordingFragment.loadEpisodeData(contentData);
+                    ScreenFactory.call(recordingFragment, "loadEpisodeData", contentData);
                 }
                 else
                 {
-                    baseTvFragment = new DetailsSeriesEpisodeFragment();
+                    baseTvFragment = ScreenFactory.create("app.ui.shows.DetailsSeriesEpisodeFragment");
                 }
                 break;
 
             case 6:
                 if (ContentData.ContentType.MOVIE == contentData.contentType) {
                     if (isNavigateToRecordingDetails) {
-                        MovieRecordingFragment movieRecordingFragment = new MovieRecordingFragment();
+                        BaseTvFragment movieRecordingFragment = ScreenFactory.create("app.browse.movies.MovieRecordingFragment");
                         baseTvFragment = movieRecordingFragment;
-                        movieRecordingFragment.contentData = contentData;
+                        ScreenFactory.set(movieRecordingFragment, "contentData", contentData);
                     } else {
-                        baseTvFragment = new MovieDetailsFragment();
+                        baseTvFragment = ScreenFactory.create("app.browse.movies.MovieDetailsFragment");
                     }
                 } else if (isNavigateToRecordingDetails) {
-                    RecordingDetailsFragment recordingFragment;
+                    BaseTvFragment recordingFragment;
                     int recordingType = arguments.getInt("RecordingDetailsType", 1);
                     if (recordingType == 1) {
-                        recordingFragment = new RecordedDetailsFragment();
+                        recordingFragment = ScreenFactory.create("app.recordings.details.RecordedDetailsFragment");
                     } else {
-                        recordingFragment = new ScheduledDetailsFragment();
+                        recordingFragment = ScreenFactory.create("app.recordings.details.ScheduledDetailsFragment");
                     }
                     baseTvFragment = recordingFragment;
-                    recordingFragment.loadEpisodeData(contentData);
+                    ScreenFactory.call(recordingFragment, "loadEpisodeData", contentData);
                 } else {
-                    baseTvFragment = new DetailsSeriesEpisodeFragment();
+                    baseTvFragment = ScreenFactory.create("app.ui.shows.DetailsSeriesEpisodeFragment");
                 }
                 // Without series data, the recording id and program id are used and the series
                 // override below is skipped. contentData.recording must then be non-null.
@@ -275,7 +271,7 @@ public class FragmentNavigator implements NavigationHost {
                 }
                 // A recorded item whose series data is present is tagged with content type 7
                 // instead of its own ordinal.
-                if (RecordingUtils.instance.isRecorded(contentData.recordingInfo)) {
+                if (RecordingUtils.INSTANCE.isRecorded(contentData.recording)) {
                     contenttype = 7;
                 }
                 SeriesData series = contentData.series;
@@ -286,14 +282,14 @@ public class FragmentNavigator implements NavigationHost {
 
             default:
                 if (contentData.contentType.ordinal() != 0) {
-                    baseTvFragment = new MovieDetailsFragment();
+                    baseTvFragment = ScreenFactory.create("app.browse.movies.MovieDetailsFragment");
                 } else {
-                    baseTvFragment = new DetailsSeriesEpisodeFragment();
+                    baseTvFragment = ScreenFactory.create("app.ui.shows.DetailsSeriesEpisodeFragment");
                 }
                 // A non-blank shared id replaces the ref id and sets content type 8 with ref type
                 // "shared_ref". The original shared id is still stored under "sharedid".
-                if (StringUtils.isNotBlank(contentData.getSharedId())) {
-                    refId = contentData.getSharedId();
+                if (StringUtils.isNotBlank(contentData.getSharedRefId())) {
+                    refId = contentData.getSharedRefId();
                     contenttype = 8;
                     refType = "shared_ref";
                 }
@@ -329,31 +325,28 @@ public class FragmentNavigator implements NavigationHost {
             Logger.getInstance().log(TAG, EventConstants.LogLevel.WARN, "Can't call doPop while app is onSaveInstanceState");
             return false;
         }
-        w.l.a.h fragManger = mFragmentManager;
-        int count = fragManger.c();
+        FragmentManager fragManger = mFragmentManager;
+        int count = fragManger.getBackStackEntryCount();
         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Pop: stack size before pop: {}", count);
         if (count > 0) {
             boolean result;
             // mCurrentFragment is set to the fragment tagged count-1 before popping. For example,
             // with count 3 the fragment tagged "2" becomes current.
-            mCurrentFragment = (BaseTvFragment) fragManger.b(String.valueOf(count - 1));
+            mCurrentFragment = (BaseTvFragment) fragManger.findFragmentByTag(String.valueOf(count - 1));
             if (!immediate) {
-                w.l.a.i impl = (w.l.a.i) fragManger;
-                w.l.a.i.i_2 state = impl.new i_2(null, -1, 0);
-                impl.U(state,
-                                    false);
+                fragManger.popBackStack();
                 // The non-immediate branch always reports success, even though it has no result to
                 // check.
                 result = true;
             } else {
-                result = fragManger.g();
+                result = fragManger.popBackStackImmediate();
             }
             if(result) {
-                String tag = String.valueOf(fragManger.c());
+                String tag = String.valueOf(fragManger.getBackStackEntryCount());
                 Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Pop: look up fragment with tag {}", tag);
 
                 Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Pop ({}) to UI fragment {} with tag {} from fragment {} back stack size {}"
-                        , result, mCurrentFragment, mCurrentFragment!=null?mCurrentFragment.getTag():"", startingFragment, fragManger.c());
+                        , result, mCurrentFragment, mCurrentFragment!=null?mCurrentFragment.getTag():"", startingFragment, fragManger.getBackStackEntryCount());
             }
             return result;
         }
@@ -368,20 +361,20 @@ public class FragmentNavigator implements NavigationHost {
 
     public void hideLoadingFragment() {
         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "hideLoadingFragment");
-        a transaction = new a((w.l.a.i) mFragmentManager);
-        transaction.j(mLoadingFragment);
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        transaction.hide(mLoadingFragment);
         commitTransaction(transaction);
     }
 
     public final void hideUi() {
         if (mCurrentFragment != null && !mCurrentFragment.isHidden() && mCurrentFragment.getContext() != null) {
             Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "hideUI");
-            w.l.a.o transaction = new a((w.l.a.i) mFragmentManager);
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
             if(!mIsAftt) {
-                transaction.m(R.anim.tv_fade_in, R.anim.tv_fade_out);
+                transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out);
             }
-            transaction.j(mCurrentFragment);
+            transaction.hide(mCurrentFragment);
             commitTransaction(transaction);
 
             mCurrentFragment.setUserVisibleHint(false);
@@ -398,32 +391,31 @@ public class FragmentNavigator implements NavigationHost {
     }
 
     public final void popToFirstFragment(boolean immediate){
-        w.l.a.h fragManger = mFragmentManager;
-        int count = fragManger.c();
+        FragmentManager fragManger = mFragmentManager;
+        int count = fragManger.getBackStackEntryCount();
         try {
             if(count > 0){
                 // The id of the first back stack entry is used to pop inclusively down to it,
                 // which leaves only the fragment tagged "0".
-                int id = ((w.l.a.h.a) ((w.l.a.i) fragManger).m_2.get(0)).getId();
+                int id = fragManger.getBackStackEntryAt(0).getId();
                 if (immediate) {
-                    w.l.a.i fm = (w.l.a.i)fragManger;
-                    fm.n();
-                    fm.W();
+                    FragmentManager fm = fragManger;
+                    fm.executePendingTransactions();
                     // A negative id is rejected before popping. IllegalArgumentException is not
                     // caught below, so it reaches the caller.
                     if (id < 0) {
                         throw new IllegalArgumentException("Bad id: " + id);
                     }
                     // flag 1 is POP_BACK_STACK_INCLUSIVE
-                    fm.o0(null, id, 1) ;
+                    fm.popBackStackImmediate(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else {
-                    fragManger.f(id,1);
+                    fragManger.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
             // After the pop, the fragment tagged "0" becomes current. The EPG state is also reset,
             // even when the count was already zero.
-            mCurrentFragment = (BaseTvFragment)fragManger.b(String.valueOf(0));
-            mEpgManager.setState(EpgDmaManager.EpgState.Inactive);
+            mCurrentFragment = (BaseTvFragment)fragManger.findFragmentByTag(String.valueOf(0));
+            mEpgManager.setEpgState(EpgDmaManager.EpgState.Inactive);
         }
         catch (IllegalStateException e) {
             Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, MessageBuilder.start("popToFirstFragment failed: ").append(e.getMessage()).toString());
@@ -446,8 +438,8 @@ public class FragmentNavigator implements NavigationHost {
 
     public void popUntil(Class clazz) {
         // do NOT show UI, show it after popUntil call
-        w.l.a.h fm = mFragmentManager;
-        int count = fm.c();
+        FragmentManager fm = mFragmentManager;
+        int count = fm.getBackStackEntryCount();
         if (count == 0) {
             return;
         }
@@ -455,9 +447,9 @@ public class FragmentNavigator implements NavigationHost {
         // Pops one entry at a time until the current fragment is an instance of clazz or the count
         // reaches 0. Each pop looks up the fragment tagged with the new count.
         while (!clazz.isInstance(fragment) && count > 0) {
-            fm.g();
-            count = fm.c();
-            fragment = (BaseTvFragment) fm.b(String.valueOf(count));
+            fm.popBackStackImmediate();
+            count = fm.getBackStackEntryCount();
+            fragment = (BaseTvFragment) fm.findFragmentByTag(String.valueOf(count));
         }
         // If no match is found, the fragment tagged "0" becomes current.
         mCurrentFragment = fragment;
@@ -474,22 +466,32 @@ public class FragmentNavigator implements NavigationHost {
 
     public void showSearch(FlowAction flowAction) {
         // check if a search fragment is already the current one
-        if (mCurrentFragment instanceof SearchFragment) {
+        if (ScreenFactory.isInstance(mCurrentFragment, "app.search.tv.SearchFragment")) {
             return;
         }
         BaseTvFragment target;
-        boolean forceVoiceless = ((CoreComponent) AppManager.component).getFeatureFlags().isEnabled("force_voiceless_search");
+        boolean forceVoiceless = com.symerex.client.connect.core.featureflags.FeatureFlags.isEnabled("force_voiceless_search");
         // Search mode ordinal 3 always gives text search. Otherwise the feature flag decides
         // between text and voice search.
         if (AppManager.getSearchMode().ordinal() != 3) {
-            target = forceVoiceless ? new TextSearchFragment() : new VoiceSearchFragment();
+            target = forceVoiceless ? ScreenFactory.create("app.search.tv.TextSearchFragment") : ScreenFactory.create("app.search.tv.VoiceSearchFragment");
         } else {
-            target = new TextSearchFragment();
+            target = ScreenFactory.create("app.search.tv.TextSearchFragment");
         }
         if (flowAction != null) {
             target.flowAction = flowAction;
         }
         pushFragment(target, true);
+    }
+
+    /**
+     * Opens the playback options over the current screen (a long CENTER press); the options screen
+     * comes with the playback controls.
+     */
+    public void showOptions(FlowAction flowAction) {
+        BaseTvFragment options = ScreenFactory.create("app.loading.PlaybackOptionsOverlayFragment");
+        options.flowAction = flowAction;
+        pushFragment(options, true);
     }
 
     public void pushFragment( final BaseTvFragment baseTvFragment, final boolean animate) {
@@ -498,30 +500,30 @@ public class FragmentNavigator implements NavigationHost {
             return;
         }
 
-        ((TvControllerFragment)mNavigationHost).mBackgroundFragment.collapse();
+        ((TvControllerFragment)mNavigationHost).backgroundFragment.hidePlayNextButton();
 
         final Fragment previousFragment = mCurrentFragment;
         mCurrentFragment = baseTvFragment;
         mCurrentFragment.setUiFragmentInterface(this);
         mCurrentFragment.setOverlayController(mNavigationHost);
 
-        final w.l.a.h fm = mFragmentManager;
-        final String tag = String.valueOf(fm.c() + 1);
-        w.l.a.o transaction = new a((w.l.a.i) fm);
+        final FragmentManager fm = mFragmentManager;
+        final String tag = String.valueOf(fm.getBackStackEntryCount() + 1);
+        FragmentTransaction transaction = fm.beginTransaction();
 
         if(animate) {
-            transaction.m(R.anim.tv_fade_in, R.anim.tv_fade_out);
+            transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out);
         }
         else {
             // When animate is false, the field f is zeroed instead of setting the fade animations.
-            transaction.f = 0;
+            transaction.setCustomAnimations(0, 0);
         }
-        transaction.l(R.id.ui_frame, baseTvFragment, tag);
-        transaction.d(null);
+        transaction.replace(R.id.ui_frame, baseTvFragment, tag);
+        transaction.addToBackStack(null);
 
         commitTransaction(transaction);
 
-        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Push UI fragment {} with tag {} previous fragment {} with tag {} back stack size {}", mCurrentFragment, tag, previousFragment, (previousFragment != null ? previousFragment.getTag() : "NA"), fm.c());
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Push UI fragment {} with tag {} previous fragment {} with tag {} back stack size {}", mCurrentFragment, tag, previousFragment, (previousFragment != null ? previousFragment.getTag() : "NA"), fm.getBackStackEntryCount());
     }
 
     public void replaceUiFragment(BaseTvFragment uiFragment) {
@@ -539,40 +541,37 @@ public class FragmentNavigator implements NavigationHost {
         uiFragment.setUiFragmentInterface(this);
         uiFragment.setOverlayController(mNavigationHost);
 
-        w.l.a.h fm = mFragmentManager;
+        FragmentManager fm = mFragmentManager;
         Fragment oldFragment = mCurrentFragment;
         mCurrentFragment = uiFragment;
-        w.l.a.o transaction = new a((w.l.a.i) fm);
-        transaction.m(R.anim.tv_fade_in, R.anim.tv_fade_out);
-        int count = fm.c();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out);
+        int count = fm.getBackStackEntryCount();
         String tag = "0";
         // With a non-empty stack, one entry is popped first, and the new fragment reuses the old
         // fragment's tag so tag lookups by count still match.
         if(count > 0) {
-            w.l.a.i impl = (w.l.a.i) fm;
-            w.l.a.i.i_2 state = impl.new i_2(null, -1, 0);
-            impl.U(state,
-                    false);
+            fm.popBackStack();
             // If there is no old fragment here, the transaction has no operations and uiFragment
             // is never added, although it is already current.
             if (oldFragment != null) {
                 tag = oldFragment.getTag();
-                transaction.l(R.id.ui_frame, uiFragment,tag);
-                transaction.d(null);
+                transaction.replace(R.id.ui_frame, uiFragment,tag);
+                transaction.addToBackStack(null);
             }
         }
         else {
             if (oldFragment != null) {
                 tag = oldFragment.getTag();
-                transaction.l(R.id.ui_frame, uiFragment,tag);
+                transaction.replace(R.id.ui_frame, uiFragment,tag);
             }
             else {
                 // An empty stack with no old fragment starts the numbering at tag "0".
-                transaction.l(R.id.ui_frame, uiFragment, "0");
+                transaction.replace(R.id.ui_frame, uiFragment, "0");
             }
         }
         commitTransaction(transaction);
-        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Replace UI fragment {} with fragment {} tag {} back stack size {}", oldFragment, mCurrentFragment,tag, fm.c());
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Replace UI fragment {} with fragment {} tag {} back stack size {}", oldFragment, mCurrentFragment,tag, fm.getBackStackEntryCount());
     }
 
     public void publishReady() {
@@ -585,24 +584,23 @@ public class FragmentNavigator implements NavigationHost {
 
         // Emitting TRUE goes through the debouncer, so bursts of ready signals are handled as one.
         PublishSubject subject = mDebouncer.subject;
-        subject.g.onNext(Boolean.TRUE);
+        subject.onNext(Boolean.TRUE);
     }
 
     public void showLoadingFragment(final ContentData contentData) {
         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "showLoadingFragment");
         LoadingFragment loadingFragment = mLoadingFragment;
-        loadingFragment.navigator = this;
-        loadingFragment.flowRouter = mNavigationHost;
+        loadingFragment.setUiFragmentInterface(this);
+        loadingFragment.setOverlayController(mNavigationHost);
         // Status and title are made invisible but keep their layout space, while details are
         // removed from layout.
-        loadingFragment.mPlaybackHeaderVH.statusView.setVisibility(View.INVISIBLE);
-        loadingFragment.mPlaybackHeaderVH.titleView.setVisibility(View.INVISIBLE);
-        loadingFragment.mPlaybackHeaderVH.detailsView.setVisibility(View.GONE);
-        loadingFragment.mPlaybackHeaderViewBinder.bind(loadingFragment.mPlaybackHeaderVH, contentData);
-        loadingFragment.mPlaybackHeaderViewBinder.update(loadingFragment.mPlaybackHeaderVH);
-        mLoadingFragment.apiEnvironment = ApiEnvironment.getCurrent();
-        a transaction = new a((w.l.a.i) mFragmentManager);
-        transaction.w(mLoadingFragment);
+        loadingFragment.getViewHolder().getChannelNumText().setVisibility(View.INVISIBLE);
+        loadingFragment.getViewHolder().getSeriesTitleText().setVisibility(View.INVISIBLE);
+        loadingFragment.getViewHolder().getProgramInfoText().setVisibility(View.GONE);
+        loadingFragment.mPlaybackHeaderViewBinder.bind(loadingFragment.getViewHolder(), contentData);
+        loadingFragment.mPlaybackHeaderViewBinder.update(loadingFragment.getViewHolder());
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        transaction.show(mLoadingFragment);
         commitTransaction(transaction);
     }
 
@@ -616,11 +614,11 @@ public class FragmentNavigator implements NavigationHost {
                 Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "MenuFragment showing. Hide Loading Fragment");
                 hideLoadingFragment();
             }
-            a transaction = new a((w.l.a.i) mFragmentManager);
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
             if(!mIsAftt) {
-                transaction.m(R.anim.tv_fade_in, R.anim.tv_menu_hide);
+                transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_menu_hide);
             }
-            transaction.w(mCurrentFragment);
+            transaction.show(mCurrentFragment);
             commitTransaction(transaction);
             mCurrentFragment.setUserVisibleHint(true);
             publishReady();

@@ -5,11 +5,11 @@ import com.symerex.client.connect.core.recording.QuotaChangeType;
 import com.symerex.client.connect.core.recording.QuotaType;
 
 import e.a.a.a.b.dialog.alert.DialogBuilder;
-import app.core.dialog.alert.AlertDialogBuilder;
+import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder;
 import app.core.quota.QuotaUpdate;
 import app.recording.ui.ProfileFragment;
 
-public final class QuotaDowngradeHandler implements w.o.o{
+public final class QuotaDowngradeHandler implements androidx.lifecycle.Observer<Object> {
 
     public final TvControllerFragment fragment;
 
@@ -20,7 +20,7 @@ public final class QuotaDowngradeHandler implements w.o.o{
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final TvControllerFragment fragment=this.fragment;
         final QuotaUpdate quotaMessage=(QuotaUpdate)o;
         final QuotaType zeroQuotaType=QuotaType.ZERO;
@@ -41,11 +41,11 @@ public final class QuotaDowngradeHandler implements w.o.o{
             }
             final DialogBuilder dialogBuilder=new AlertDialogBuilder();
             dialogBuilder.message=fragment.clientDictionary.getString(newQuotaMessageId);
-            dialogBuilder.modal=true;
+            dialogBuilder.isModal=true;
             // The dismiss listener is told whether the profile screen was current when the dialog
             // was raised.
             dialogBuilder.dismissListener=new DowngradeDismissListener(fragment,currentFragmentIsProfileFragment);
-            dialogBuilder.show();
+            dialogBuilder.showDefault();
         }
     }
 }

@@ -86,6 +86,11 @@ public final class StringUtils {
         return !isEmpty(value);
     }
 
+    /** Whether a freshly loaded list should be diffed into what is shown: it has items. */
+    public static boolean shouldUpdate(Collection<?> items) {
+        return hasItems(items);
+    }
+
     public static boolean hasItems(Collection<?> value) {
         return !isEmpty(value);
     }

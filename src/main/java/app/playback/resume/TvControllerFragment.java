@@ -37,7 +37,6 @@ import com.symerex.client.connect.core.trickery.ReleaseOverlay;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.connect.core.util.NetworkManager;
-import com.symerex.client.connect.tv.profile.ProfileSelectionController$onStart$1;
 import com.symerex.client.connect.tv.profile.ProfileSelectionModel;
 import com.symerex.client.connect.tv.utils.TvSnackBar;
 import com.symerex.client.rest.data.ProgramData;
@@ -50,7 +49,6 @@ import app.content.util.ShellFragment;
 import app.analytics.AnalyticsTracker;
 import app.config.overrides.ConfigOverrides;
 import app.client.connect.platform.core.deeplink.DeepLinkRouter;
-import app.client.connect.platform.core.di.AppGraph;
 import app.di.recording.AppComponent;
 import e.a.a.a.b.dialog.alert.Alert;
 import app.client.connect.platform.core.dialog.alert.AlertDispatcher;
@@ -58,12 +56,10 @@ import app.client.connect.platform.core.dialog.alert.AlertTracker;
 import app.client.connect.platform.core.input.InputTracker;
 import app.content.util.logging.Logger;
 import app.playback.policy.MediaSessionHolder;
-import app.client.connect.platform.core.media.channel.ChannelChangeInfo;
-import app.client.connect.platform.core.media.info.MediaInfo;
+import app.playback.model.PlaybackInfo;
 import app.client.connect.platform.core.media.navigation.NavigatorRegistry;
 import app.player.playback.ResumeRequest;
-import app.client.connect.platform.core.media.session.PlaybackListenerDefaults;
-import app.client.connect.platform.core.media.session.PlaybackSession;
+import app.player.timeshift.PlaybackSession;
 import app.channel.model.Channel;
 import com.symerex.client.connect.core.session.SessionManager;
 import app.client.connect.platform.core.ui.debug.TinyDancerOverlay;
@@ -75,10 +71,10 @@ import app.client.connect.platform.tv.eas.EasAlertState;
 import app.client.connect.platform.tv.flow.FlowHandler;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.MainMenuFragment;
-import app.client.connect.platform.tv.fragment.Navigator;
-import app.client.connect.platform.tv.keys.DefaultKeyHandler;
-import app.client.connect.platform.tv.keys.KeyHandler;
-import app.client.connect.platform.tv.keys.KeyHandlerBinding;
+import app.tv.ui.fragment.NavigationHost;
+import app.playback.resume.input.DefaultKeyHandler;
+import app.playback.resume.input.KeyHandler;
+import app.playback.resume.input.KeyHandlerBinding;
 import app.loading.BackgroundPlaybackFragment;
 import app.loading.LoadingFragment;
 import app.client.connect.platform.tv.playback.NavigationBinder;
@@ -89,13 +85,8 @@ import app.client.connect.platform.tv.postroll.PostrollBackHandler;
 import app.client.connect.platform.tv.profile.ProfileChangeSubscriber;
 import app.client.connect.platform.tv.profile.ProfileSelectionPresenter;
 import app.client.connect.platform.tv.startup.EasAlertHandler;
-import app.client.connect.player.error.PlayerError;
-import app.client.connect.player.tracks.TrackInfo;
 
-import j0.i0.b.a;
-import j0.k0.a.m1;
-import j0.k0.a.o1;
-import j0.k0.a.p1;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,7 +96,10 @@ import java.util.concurrent.TimeUnit;
 
 import rx.schedulers.Schedulers;
 
-import w.l.a.c;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * This fragment is a "fake" fragment just for linking the various logic classes of to the fragment's
@@ -127,7 +121,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
     /**
      * Handles navigation between the child fragments.
      */
-    public Navigator presenter;
+    public NavigationHost presenter;
     /**
      * Default key handler for keys no child fragment consumes; bound to the navigator in
      * onActivityCreated.
@@ -138,14 +132,14 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
      * Created in every onStart and cleaned up in onPause; onPause assumes onStart has already run.
      */
     public ResumeController statusHandler;
-    public final LoginController loginController = ((AppComponent) AppManager.component).getLoginController();
+    public final LoginController loginController = ((AppComponent) AppManager.appComponent).getLoginController();
     public ProgressBar loadingSpinner;
-    public ClientDictionary clientDictionary = ((AppComponent) AppManager.component).getClientDictionary();
+    public ClientDictionary clientDictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
     public InputTracker tracker;
 
     public MainController mainController;
     public AlexaHandler alexaHandler;
-    public j0.h0_2 inHomeSubscription;
+    public rx.Subscription inHomeSubscription;
 
     public FlowHandler flowHandler = null;
     public TvSnackBar snackBar;
@@ -178,122 +172,30 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
      */
     public PlaybackSession.PlaybackListener playbackListener = new PlaybackSession.PlaybackListener() {
         @Override
-        public void onBuffering() {
-            PlaybackListenerDefaults.onBuffering(this);
-        }
-
-        @Override
-        public void onBufferingEnd() {
-            PlaybackListenerDefaults.onBufferingEnd(this);
-        }
-
-        @Override
-        public void onAdBreakStarted() {
-            PlaybackListenerDefaults.onAdBreakStarted(this);
-        }
-
-        @Override
-        public void onCustomEvent(Object obj) {
-            PlaybackListenerDefaults.onCustomEvent(this, obj);
-        }
-
-        @Override
-        public void onMetadata(byte[] bytes) {
-            PlaybackListenerDefaults.onMetadata(this, bytes);
-        }
-
-        @Override
-        public void onPaused() {
-            PlaybackListenerDefaults.onPaused(this);
-        }
-
-        @Override
-        public void onResumed() {
-            PlaybackListenerDefaults.onResumed(this);
-        }
-
-        @Override
-        public void onPrepared() {
-            PlaybackListenerDefaults.onPrepared(this);
-        }
-
-        @Override
-        public void onSeekableRangeChanged(long l, long l1) {
-            PlaybackListenerDefaults.onSeekableRangeChanged(this, l, l1);
-        }
-
-        @Override
-        public void onAdBreakEnded() {
-            PlaybackListenerDefaults.onAdBreakEnded(this);
-        }
-
-        @Override
-        public void onPlaybackPositionUpdate(long position) {
-            PlaybackListenerDefaults.onPlaybackPositionUpdate(this, position);
-        }
-
-        @Override
-        public void onAdEnded() {
-            PlaybackListenerDefaults.onAdEnded(this);
-        }
-
-        @Override
-        public void onCompleted() {
-            PlaybackListenerDefaults.onCompleted(this);
-        }
-
-        @Override
-        public void onTracksChanged(List list, TrackInfo trackInfo) {
-            PlaybackListenerDefaults.onTracksChanged(this, list, trackInfo);
-        }
-
-        @Override
-        public void onChannelChanged(ChannelChangeInfo channelChangeInfo) {
-            PlaybackListenerDefaults.onChannelChanged(this, channelChangeInfo);
-        }
-
-        @Override
-        public void onStopped() {
-            PlaybackListenerDefaults.onStopped(this);
-        }
-
-        @Override
-        public void onError(PlayerError playerError, ChannelChangeInfo channelChangeInfo) {
-            PlaybackListenerDefaults.onError(this, playerError, channelChangeInfo);
-        }
-
-        @Override
-        public void onAdStarted() {
-            PlaybackListenerDefaults.onAdStarted(this);
-        }
-
-        @Override
-        public void onSessionStateChanged(Channel channel, MediaSessionType mediaSessionType, boolean is_testing_baker) {
+        public void onChannelChanged(Channel channel, MediaSessionType mediaSessionType, boolean is_testing_baker) {
             // Read before the branch because the timer path needs a live context; a detached
             // fragment yields null and skips it.
             final Context context = TvControllerFragment.this.getContext();
             if (is_testing_baker) {
                 // The presenter is always created as a NavigationHost in onActivityCreated, so
                 // this cast holds once that has run.
-                NavigationHost fh = (NavigationHost) TvControllerFragment.this.presenter;
+                FragmentNavigator fh = (FragmentNavigator) TvControllerFragment.this.presenter;
                 // A new session closes any playback overlay so it does not show for the previous
                 // content.
-                if (fh.currentFragment instanceof PlaybackOverlayFragment) {
-                    fh.closeOverlay(true);
+                if (fh.mCurrentFragment instanceof PlaybackOverlayFragment) {
+                    fh.popFragment(true);
                 }
 
                 if (mediaSessionType == MediaSessionType.MAIN && context != null) {
                     // Poll every 500 ms and take the first tick accepted by the filter, then act on the main thread.
-                    j0.u mLiveZappingTimer = j0.u.z(0L, 500L, TimeUnit.MILLISECONDS);
+                    rx.Observable<Long> mLiveZappingTimer = rx.Observable.interval(0L, 500L, TimeUnit.MILLISECONDS);
                     SessionStartFilter sTimer = new SessionStartFilter(this);
-                    p1 p = new p1<>(new o1(sTimer));
                     // Q(1) keeps only the first tick the filter lets through, so the action below
                     // runs at most once per session change.
-                    j0.u firstMatch = j0.u.W(new j0.k0.a.s<>(mLiveZappingTimer.f_3, p)).Q(1);
-                    m1 operator = m1.a.a;
+                    rx.Observable<Long> firstMatch = mLiveZappingTimer.skipWhile(sTimer).take(1);
                     // F(a.a()) moves delivery to the main thread before SessionStartAction touches
                     // the UI.
-                    j0.u.W(new j0.k0.a.s<>(firstMatch.f_3, operator)).F(a.a()).M(new SessionStartAction(context));
+                    firstMatch.single().observeOn(AndroidSchedulers.mainThread()).subscribe(new SessionStartAction(context));
                 }
             }
         }
@@ -307,22 +209,22 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
     public void onResumeFragments() {
         // Transactions queued while fragments were paused are committed here, in queue order, and
         // the queue is then cleared so none is committed twice.
-        NavigationHost fh = (NavigationHost) presenter;
+        FragmentNavigator fh = (FragmentNavigator) presenter;
         EventConstants.LogLevel level = EventConstants.LogLevel.DEBUG;
 
         // Set before the loop so transactions issued from here on commit at once instead of being
         // queued again.
-        fh.fragmentsResumed = true;
-        if (StringUtils.isNotEmpty(fh.pendingTransactions)) {
-            Logger.getInstance().log(NavigationHost.TAG, level, "onResumeFragments: queued Fragment Transactions : {}",
-                    fh.pendingTransactions.size());
-            for (w.l.a.o transaction : fh.pendingTransactions) {
-                Logger.getInstance().log(NavigationHost.TAG,
+        fh.mActive = true;
+        if (StringUtils.isNotEmpty(fh.mPendingTransactions)) {
+            Logger.getInstance().log(FragmentNavigator.TAG, level, "onResumeFragments: queued Fragment Transactions : {}",
+                    fh.mPendingTransactions.size());
+            for (FragmentTransaction transaction : fh.mPendingTransactions) {
+                Logger.getInstance().log(FragmentNavigator.TAG,
                         level,
                         "onResumeFragments: commit the queued FragmentTransaction : {}", transaction);
-                transaction.e();
+                transaction.commit();
             }
-            fh.pendingTransactions.clear();
+            fh.mPendingTransactions.clear();
         }
         // Runs after the queued transactions so any screen a deep link opens lands on top of them.
         handleIntentDeepLink();
@@ -330,8 +232,8 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
     @Override
     public boolean isPlayerEmpty() {
-        NavigationHost fh = (NavigationHost) presenter;
-        if (fh.currentFragment != null) {
+        FragmentNavigator fh = (FragmentNavigator) presenter;
+        if (fh.mCurrentFragment != null) {
         }
         // The check above has no body, so this always returns false whatever the current fragment
         // is.
@@ -340,7 +242,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
     @Override
     public void reportQuickChannelChangeShown() {
-        w.l.a.h mFragmentManager = getChildFragmentManager();
+        FragmentManager mFragmentManager = getChildFragmentManager();
         if (QuickChannelHelper.isInfoShowing(mFragmentManager)) {
             // Records in the session that the quick channel info was showing before it is
             // dismissed.
@@ -355,7 +257,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                 "onVisibleBehindCanceled called.");
         // Stops playback through the transport controls, since the activity may no longer play
         // behind other apps.
-        MediaSessionHolder.getInstance().mediaController.c().a();
+        MediaSessionHolder.getInstance().mediaController.getTransportControls().pause();
         BackgroundPlaybackFragment bf = backgroundFragment;
         bf.visibleBehind = false;
     }
@@ -384,24 +286,24 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
     public final void observeAppState() {
         PlaybackRepository.getInstance()
                 .channelUpdates()
-                .t(a.a())
-                .y(new ChannelPickerSubscriber(this));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ChannelPickerSubscriber(this));
     }
 
     /**
      * Returns true when there is no current fragment or the current fragment uses key navigation.
      */
     public final boolean isPlayerInactive() {
-        NavigationHost fh = (NavigationHost) presenter;
-        BaseTvFragment mTvFragment = fh.currentFragment;
+        FragmentNavigator fh = (FragmentNavigator) presenter;
+        BaseTvFragment mTvFragment = fh.mCurrentFragment;
         // A player with no current fragment counts as inactive, so the default key handler may
         // take the key.
         return mTvFragment == null || mTvFragment.keyNavigationEnabled;
     }
 
     public void reportCurrentScreenName() {
-        NavigationHost fh = (NavigationHost) presenter;
-        BaseTvFragment fragment = fh.currentFragment;
+        FragmentNavigator fh = (FragmentNavigator) presenter;
+        BaseTvFragment fragment = fh.mCurrentFragment;
         if (fragment != null && fragment.isVisible()) {
             trackScreenName(fragment.getName());
         }
@@ -457,7 +359,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                 // returned because action is still unset.
                 if (AlertTracker.showing) {
                     String message = ClientDictionary.getInstance().getString(R.string.alexa_dismiss_alert);
-                    ToastHelper.showToast(context, message, null, false, null, 28);
+                    ToastHelper.show(context, message);
                     return action;
                 }
                 action = new FlowAction(uri);
@@ -480,7 +382,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                         case "/search": {
                             // Lite UX mode turns search links off; the skipped link is still
                             // stored as lastAction and logged as unhandled.
-                            if (((AppComponent) AppManager.component).getProfileManager().isLiteUXMode()) {
+                            if (((AppComponent) AppManager.appComponent).getProfileManager().isLiteUXMode()) {
                                 Logger.getInstance().log(DeepLinkRouter.TAG, level,
                                         "Hospitality Mode - Disabled FlowAction Search, Event skipped.");
                                 routed = false;
@@ -505,7 +407,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                                     qualifier = "";
                                 }
 
-                                if (((AppComponent) AppManager.component).getProfileManager().isLiteUXMode()) {
+                                if (((AppComponent) AppManager.appComponent).getProfileManager().isLiteUXMode()) {
                                     // In lite UX mode these navigate targets are blocked.
                                     // "/search" here can never equal a target that carries no
                                     // slash.
@@ -670,7 +572,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                                 // With scheduled recordings off, recording links of three or more
                                 // targets are ignored. Shorter links go on and fail at the index
                                 // reads below.
-                                if (!FeatureFlags.isScheduledRecordingEnabled() && action.targets.size() >= 3) {
+                                if (!FeatureFlags.isScheduledRecordingEnabled() && action.targets.size() >= 3 || action.targets.size() < 3) {
                                     break;
                                 }
                                 // first arg: media type, second arg: recording type, third arg: ref id
@@ -735,7 +637,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                             Bundle args = action.getArguments();
                             // The first target is the command; args carry extra data such as the
                             // speed for rewind and fastforward.
-                            switch (command) {
+                            switch (command != null ? command : "") {
                                 case "scan_stop":
                                     routed = router.handler.stopScan();
                                     break;
@@ -830,6 +732,45 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         return null;
     }
 
+    /** The section of the main menu that has the selection ("Main Navigation", "Recently Watched"). */
+    public String section;
+    /** Whether an overlay (such as the location alert) is up over the screens. */
+    public boolean overlayVisible;
+
+    /** The main menu's selected section changed: it is tracked as the screen shown. */
+    public void setSection(String section) {
+        this.section = section;
+        trackScreenName(section);
+    }
+
+    /** The main menu came back on screen: the player's loading spinner is no longer wanted. */
+    public void onMenuShown() {
+        if (loadingSpinner != null) {
+            hideSpinner();
+        }
+        reportCurrentScreenName();
+    }
+
+    public void showOverlay() {
+        setOverlayVisible(true);
+    }
+
+    public void hideOverlay() {
+        setOverlayVisible(false);
+    }
+
+    /** Tells the current screen that an overlay came up or went. */
+    private void setOverlayVisible(boolean visible) {
+        if (overlayVisible == visible) {
+            return;
+        }
+        overlayVisible = visible;
+        BaseTvFragment current = presenter != null ? ((FragmentNavigator) presenter).mCurrentFragment : null;
+        if (current != null) {
+            current.onOverlayVisibilityChanged(visible);
+        }
+    }
+
     public void showSpinner() {
         loadingSpinner.setVisibility(View.VISIBLE);
     }
@@ -881,8 +822,8 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         super.onActivityCreated(savedInstanceState);
 
         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "TV Controller Fragment - onActivityCreated()");
-        NavigationHost fh = new NavigationHost(getActivity(), getChildFragmentManager(), this,
-                ((AppComponent) AppManager.component).getEpgDmaManager());
+        FragmentNavigator fh = new FragmentNavigator(getActivity(), getChildFragmentManager(), this,
+                ((AppComponent) AppManager.appComponent).getEpgDmaManager());
         // The presenter must exist before the child fragments, handlers and bindings below, which
         // all take it.
         this.presenter = fh;
@@ -890,7 +831,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         // The background playback fragment was added in onCreateView; it is looked up here and
         // wired to the navigator and this controller.
         backgroundFragment = (BackgroundPlaybackFragment) getChildFragmentManager()
-                .a(R.id.background_playback_fragment);
+                .findFragmentById(R.id.background_playback_fragment);
         backgroundFragment.navigator = presenter;
         backgroundFragment.screenController = this;
 
@@ -912,18 +853,18 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         Context containerContext = empty_container.getContext();
         // The release overlay is also stored in ReleaseOverlay.current as it is added; width
         // matches the parent, height wraps the content.
-        empty_container.addView(ReleaseOverlay.current = new ReleaseOverlay(containerContext, null, 0, 6),
+        empty_container.addView(ReleaseOverlay.current = new ReleaseOverlay(containerContext),
                 new LinearLayout.LayoutParams(-1, -2));
 
         // The main menu is shown only if the layout has a UI frame to hold it.
         if (getActivity().findViewById(R.id.ui_frame) != null) {
-            fh.setMenuVisible(true);
-            fh.showFragment(new MainMenuFragment());
+            fh.showUi();
+            fh.replaceUiFragment(new MainMenuFragment());
         }
 
         // When the feature flag is off, the stored preference is removed and alexaHandler stays
         // null; later code checks for null before using it.
-        if (!FeatureFlags.alexaFlag.isEnabled(FeatureFlags.$$delegatedProperties[16])) {
+        if (!FeatureFlags.isAlexaEnabled()) {
             ConfigOverrides.removePreference(R.string.pref_enable_alexa_feature);
         } else {
             alexaHandler = new AlexaHandler(getContext(), loginController);
@@ -931,10 +872,10 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
         // Initialised after the menu is shown, and before the flow handler and key bindings that
         // use the navigator.
-        fh.initialize();
+        fh.resume();
 
         flowHandler = new FlowHandler(getActivity(), presenter, this, loginController,
-                ((AppComponent) AppManager.component).getClientConfig());
+                ((AppComponent) AppManager.appComponent).getClientConfig());
 
         mediaControllerHelper = new MediaControllerHelper();
         keyHandler.bind(new KeyHandlerBinding(presenter, this));
@@ -947,7 +888,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
         lifecycleHandler = new ActivityLifeCycleActionHandler(getLifecycle());
         // The handler is added as an observer so it follows this fragment's lifecycle.
-        getLifecycle().a(lifecycleHandler);
+        getLifecycle().addObserver(lifecycleHandler);
     }
 
     @Override
@@ -956,8 +897,8 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
         // The view model is scoped to this fragment, so it lives on through configuration changes;
         // quota downgrade states are observed for this fragment's lifecycle.
-        viewModel = w.n.a.D(this).a(TvControllerViewModel.class);
-        viewModel.state.e(this, new QuotaDowngradeHandler(this));
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(TvControllerViewModel.class);
+        viewModel.state.observe(this, new QuotaDowngradeHandler(this));
     }
 
     /**
@@ -976,18 +917,18 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Create TV Controller Fragment view");
         View rootView = inflater.inflate(R.layout.tv_main, container, false);
         Fragment bpFragment = new BackgroundPlaybackFragment();
-        w.l.a.i childFragmentManager = (w.l.a.i) getChildFragmentManager();
-        w.l.a.a transaction = new w.l.a.a(childFragmentManager);
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
         // The background playback fragment is added at once so onActivityCreated can look it up by
         // container id.
-        transaction.l(R.id.background_playback_fragment, bpFragment, null);
-        transaction.g();
+        transaction.replace(R.id.background_playback_fragment, bpFragment, null);
+        transaction.commitNow();
 
         Fragment loadingFragment = new LoadingFragment();
-        childFragmentManager = (w.l.a.i) getChildFragmentManager();
-        w.l.a.a transaction2 = new w.l.a.a(childFragmentManager);
-        transaction2.l(R.id.loading_fragment, loadingFragment, null);
-        transaction2.g();
+        childFragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction2 = childFragmentManager.beginTransaction();
+        transaction2.replace(R.id.loading_fragment, loadingFragment, null);
+        transaction2.commitNow();
         return rootView;
     }
 
@@ -1014,7 +955,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         // Every key release that is not blocked first lets the background fragment check for end
         // of media.
         this.backgroundFragment.triggerEndOfMedia();
-        BaseTvFragment mTvFragment = ((NavigationHost) presenter).currentFragment;
+        BaseTvFragment mTvFragment = ((FragmentNavigator) presenter).mCurrentFragment;
         // A back release that ends a long press is swallowed so it does not also navigate back.
         if (KeyEvent.KEYCODE_BACK == keyCode && (event.getFlags() & KeyEvent.FLAG_CANCELED_LONG_PRESS) != 0) {
             return true;
@@ -1030,13 +971,13 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         }
 
         BackgroundPlaybackFragment bf = this.backgroundFragment;
-        Button retryButton;
+        View retryButton;
         boolean handledByBackground;
         // A visible retry button is hidden by any key but Enter, which is left to activate the
         // button.
-        if (bf.isAdded() && KeyEvent.KEYCODE_ENTER != keyCode && (retryButton = bf.retryButton) != null
+        if (bf.isAdded() && KeyEvent.KEYCODE_ENTER != keyCode && (retryButton = bf.networkErrorLayout) != null
                 && retryButton.getVisibility() == View.VISIBLE) {
-            bf.hideRetryButton();
+            bf.hideNetworkError();
             handledByBackground = true;
         } else {
             handledByBackground = false;
@@ -1055,27 +996,28 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
     }
 
     @Override
-    public void onNetworkConnected(NetworkUtil.Medium networkMedium) {
+    public void onNetworkConnected(NetworkUtil.NetworkType networkMedium) {
         BackgroundPlaybackFragment bf = this.backgroundFragment;
         // The player is shown on resume unless the main menu is the current screen.
-        boolean showPlayer = !(((NavigationHost) presenter).currentFragment instanceof MainMenuFragment);
+        boolean showPlayer = !(((FragmentNavigator) presenter).mCurrentFragment instanceof MainMenuFragment);
         EventConstants.LogLevel level = EventConstants.LogLevel.DEBUG;
         Logger.getInstance().log("BackgroundPlaybackFragment", level, "Network connected");
-        bf.clearError();
+        bf.hideNetworkError();
         MediaControllerCompat controller = bf.mediaController;
         // Resumes only if a controller exists and is not already playing, so a reconnect never
         // restarts active playback.
-        if (controller != null && controller.b().f != PlaybackStateCompat.STATE_PLAYING) {
+        if (controller != null && (controller.getPlaybackState() == null
+                || controller.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING)) {
             Logger.getInstance().log("BackgroundPlaybackFragment", level, "Starting playback");
-            MediaInfo media = bf.currentMedia;
+            PlaybackInfo media = MediaSessionHolder.getInstance().getCurrentItem();
             if (media != null) {
                 ResumePlaybackTask task = new ResumePlaybackTask(bf.navigator, bf.screenController);
-                ResumeRequest request = new ResumeRequest(media.getContentId());
+                ResumeRequest request = new ResumeRequest(media.content);
                 request.showPlayer = showPlayer;
                 // The saved position is in milliseconds but the request wants seconds, e.g. 125500
                 // ms becomes 125 s, dropping the fraction.
-                request.startPositionSec = bf.playbackPositionMs / 1000L;
-                task.execute(request);
+                request.startPositionSec = bf.playbackPosition / 1000L;
+                task.launch(request);
             }
         }
     }
@@ -1089,7 +1031,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         Logger.getInstance().log("BackgroundPlaybackFragment", level, "Network disconnected");
         // Shows a network error on the background player; the numeric code is passed to the
         // fragment as is.
-        bf.showError("Network disconnected", 827);
+        bf.showNetworkTimeoutError("Network disconnected", 827);
     }
 
     @Override
@@ -1098,29 +1040,29 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         ResumeController resumeController = statusHandler;
         // Requires onStart to have created statusHandler; its subscription is released so no
         // update arrives while paused.
-        j0.h0_2 subscription = resumeController.subscription;
+        rx.Subscription subscription = resumeController.subscription;
         if (subscription != null) {
             subscription.unsubscribe();
             resumeController.subscription = null;
         }
-        NavigationHost fh = (NavigationHost) presenter;
-        fh.pause();
+        FragmentNavigator fh = (FragmentNavigator) presenter;
+        fh.cancelSubscription();
         // Removed here and added again in onResume, so network events reach only a resumed
         // fragment.
         NetworkManager.getInstance().listeners.remove(this);
-        NavigationHost fragmentHost = (NavigationHost) presenter;
+        FragmentNavigator fragmentHost = (FragmentNavigator) presenter;
 
         // An open playback overlay is closed when the fragment pauses.
-        if (fragmentHost.currentFragment instanceof PlaybackOverlayFragment) {
-            fragmentHost.closeOverlay(true);
+        if (fragmentHost.mCurrentFragment instanceof PlaybackOverlayFragment) {
+            fragmentHost.popFragment(true);
         }
         // From now on fragment transactions are queued until onResumeFragments commits them.
-        fragmentHost.fragmentsResumed = false;
+        fragmentHost.mActive = false;
         MediaControllerHelper helper = this.mediaControllerHelper;
         MediaControllerCompat controller = helper.mediaController;
         if (controller != null) {
             // Unregisters the quick channel callback set up in onResume.
-            controller.e(helper.callback);
+            controller.unregisterCallback(helper.callback);
         }
     }
 
@@ -1134,15 +1076,15 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
         MediaControllerHelper helper = this.mediaControllerHelper;
         Context context = getContext();
-        w.l.a.h fm = getChildFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         PlaybackSession playbackSession = MediaSessionHolder.getInstance().session;
 
         // A new callback and controller are made on every resume; onPause unregisters the
         // callback.
         helper.callback = new QuickChannelCallback(helper, playbackSession, fm);
         try {
-            (helper.mediaController = new MediaControllerCompat(context, playbackSession.getSessionToken()))
-                    .d(helper.callback, null);
+            (helper.mediaController = new MediaControllerCompat(context, playbackSession.getMediaSessionToken()))
+                    .registerCallback(helper.callback, null);
         } catch (RemoteException e) {
             // If the controller cannot be made, the error is only logged and quick channel
             // callbacks do not fire.
@@ -1154,10 +1096,11 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
     @Override
     public void onStart() {
         super.onStart();
-        BaseTvFragment currentFragment = ((NavigationHost) presenter).currentFragment;
+        BaseTvFragment currentFragment = ((FragmentNavigator) presenter).mCurrentFragment;
         // A fragment flagged as leaking the activity is closed when the fragment restarts.
-        if (currentFragment != null && currentFragment.isLeakActivity()) {
-            ((NavigationHost) presenter).closeOverlay(true);
+        if (currentFragment != null && currentFragment.getActivity() != null
+                && AppManager.appLifecycle.isLeakActivity(currentFragment.getActivity())) {
+            ((FragmentNavigator) presenter).popFragment(true);
         }
 
         PlaybackSession playbackSession = MediaSessionHolder.getInstance().session;
@@ -1166,7 +1109,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
         // A new resume controller each start; onPause stops its subscription.
         statusHandler = new ResumeController(presenter, this,
-                ((AppComponent) AppManager.component).getStatusService());
+                ((AppComponent) AppManager.appComponent).getStatusService());
 
         MediaSessionHandler sessionHandler = new MediaSessionHandler(getActivity(),
                 MediaSessionHolder.getInstance().session, snackBar, new PlaybackStatusCallback(this));
@@ -1175,45 +1118,45 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         // yet onStop still reads this controller to unregister it.
         try {
             (sessionHandler.mediaController = new MediaControllerCompat(sessionHandler.context,
-                    sessionHandler.playbackSession.getSessionToken())).d(sessionHandler.controllerCallback, null);
+                    sessionHandler.playbackSession.getMediaSessionToken())).registerCallback(sessionHandler.controllerCallback, null);
         } catch (RemoteException e) {
             Logger.getInstance().log(MediaSessionHandler.TAG, EventConstants.LogLevel.ERROR,
                     "Failed to create MediaControllerCompat with exception " + e.getMessage());
         }
 
-        inHomeSubscription = ((AppComponent) AppManager.component).getProfileManager()
+        inHomeSubscription = ((AppComponent) AppManager.appComponent).getProfileManager()
                 .getInHomeStatusChangedPublisher()
-                .F(a.a())
-                .M(new j0.j0.b() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
-                    public void call(Object o) {
+                    public void call(Boolean o) {
                         Boolean inHomeStatus = (Boolean) o;
-                        final ProfileManager profileManager = ((AppComponent) AppManager.component).getProfileManager();
+                        final ProfileManager profileManager = ((AppComponent) AppManager.appComponent).getProfileManager();
 
                         // Leaving the home network shows the no out of home rights alert only for
                         // users blocked from out of home viewing.
                         if (!inHomeStatus && profileManager.isOOHUserBlocked()) {
                             profileManager.showNoOutOfHomeRightAlert();
                         }
-                        BaseTvFragment mTvFragment = ((NavigationHost) TvControllerFragment.this.presenter).currentFragment;
+                        BaseTvFragment mTvFragment = ((FragmentNavigator) TvControllerFragment.this.presenter).mCurrentFragment;
                         if (mTvFragment != null) {
                             mTvFragment.onOverlayVisibilityChanged(inHomeStatus);
                         }
                     }
                 });
-        ((AppComponent) AppManager.component).getLocationManager();
-        ConfigOverrides.dynamicLocation.apply();
-        ((AppComponent) AppManager.component).getLocationManager();
-        ConfigOverrides.dynamicLocation.apply();
+        ((AppComponent) AppManager.appComponent).getLocationProvider();
+        ConfigOverrides.dynamicLocation.isEnabled();
+        ((AppComponent) AppManager.appComponent).getLocationProvider();
+        ConfigOverrides.dynamicLocation.isEnabled();
         // Profiles are fetched on the IO scheduler only when voice control is on and the user is
         // logged in.
         if (null != alexaHandler && loginController.getLoginStatus() == LoginStatus.LoggedIn) {
             ProfileFetcher fetcher = new ProfileFetcher(this);
-            j0.i.f(new j0.r(fetcher)).B(Schedulers.io()).u().x();
+            rx.Completable.fromAction(fetcher).subscribeOn(Schedulers.io()).onErrorComplete().subscribe();
         }
         // The main controller is built once per fragment instance and reused across later starts.
         if (null == mainController) {
-            ProfileManager profileManager = ((AppComponent) AppManager.component).getProfileManager();
+            ProfileManager profileManager = ((AppComponent) AppManager.appComponent).getProfileManager();
             Context applicationContext = getActivity().getApplicationContext();
             mainController = new MainController(getActivity(), presenter, backgroundFragment,
                     new ProfileSelectionPresenter(profileManager,
@@ -1221,7 +1164,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                     loginController, new LoginStatusHandler(applicationContext,
                     presenter, this, profileManager),
                     new VendingHandler(VendingManager.getInstance(),
-                            ((AppComponent) AppManager.component).getClientConfig(),
+                            ((AppComponent) AppManager.appComponent).getClientConfig(),
                             applicationContext, this,
                             backgroundFragment));
         }
@@ -1230,13 +1173,13 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         // fragment.
         controller.loginController.registerListener(controller.loginListener);
         ProfileSelectionPresenter profilePresenter = controller.profileSelectionPresenter;
-        profilePresenter.model.listener = new ProfileSelectionController$onStart$1(profilePresenter);
+        profilePresenter.model.listener = new ProfileSelectionPresenter.SelectionListener(profilePresenter);
         ProfileSelectionModel model = profilePresenter.model;
         // Any old profile subscription is cancelled before a new one is made, so a restart never
         // leaves two.
         model.unsubscribe();
-        model.profileSubscription = model.profileManager.getProfileChangedObservable().F(a.a())
-                .M(new ProfileChangeSubscriber(model));
+        model.profileSubscription = model.profileManager.getProfileChangedObservable().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ProfileChangeSubscriber(model));
         // A logged in user gets the login state and FireTV setup; otherwise the logged-out path
         // runs at once.
         if (controller.loginController.getLoginStatus() == LoginStatus.LoggedIn) {
@@ -1252,10 +1195,10 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
         if (!sInitialized) {
             sInitialized = true;
-            AppGraph appGraph = AppManager.component;
+            AppComponent appGraph = AppManager.appComponent;
             EasAlertHandler alertHandler = new EasAlertHandler(getContext(), appGraph);
             LoginController alertLoginController = ((AppComponent) appGraph).getLoginController();
-            AppLifecycle appLifecycle = AppManager.lifecycle;
+            AppLifecycle appLifecycle = AppManager.appLifecycle;
             // The handler is registered only once and only when enabled; the static sInitialized
             // check above keeps it to one per process.
             if (!alertHandler.registered && alertHandler.isEnabled()) {
@@ -1279,19 +1222,19 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
             if (sessionHolder.session != null) {
                 // Store the playback position and, for programs and recordings, the absolute playback time.
                 final UserExperienceModel mLiveTVModel = sessionHolder.userExperience;
-                final MediaInfo media = sessionHolder.getCurrentMedia();
+                final PlaybackInfo media = sessionHolder.getCurrentItem();
                 // The ternary checks the session, not the controller, so the position read below
                 // relies on the media controller being present.
                 final PlaybackStateCompat playbackState =
-                        sessionHolder.session != null ? sessionHolder.mediaController.b() : null;
+                        sessionHolder.session != null ? sessionHolder.mediaController.getPlaybackState() : null;
                 // A position of -1 means no position; the timestamp stays -1 unless a start time
                 // is known.
-                long position = mLiveTVModel.playbackPosition = playbackState.g;
+                long position = mLiveTVModel.playbackPosition = playbackState != null ? playbackState.getPosition() : -1L;
                 mLiveTVModel.playbackTimestamp = -1L;
                 if (position != -1L && media != null) {
                     // The code treats type ordinal 0 as a program and 2 as a recording; any other
                     // type has no absolute time.
-                    int ordinal = media.type.ordinal();
+                    int ordinal = media.model.mediaType.ordinal();
                     long startTime;
                     if (ordinal != 0) {
                         if (ordinal == 2) {
@@ -1300,7 +1243,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                             startTime = -1L;
                         }
                     } else {
-                        ProgramData data = media.getProgram();
+                        ProgramData data = media.content != null ? media.content.program : null;
                         if (data != null) {
                             startTime = data.start_time;
                         } else {
@@ -1339,15 +1282,15 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         controller.release();
 
         MediaSessionHandler sessionHandler = this.mediaSessionHandler;
-        j0.h0_2 sessionSubscription = sessionHandler.subscription;
+        rx.Subscription sessionSubscription = sessionHandler.subscription;
         if (sessionSubscription != null) {
             sessionSubscription.unsubscribe();
             sessionHandler.subscription = null;
         }
         // Assumes the controller was built in onStart; if that failed, this call fails too.
-        sessionHandler.mediaController.e(sessionHandler.controllerCallback);
+        sessionHandler.mediaController.unregisterCallback(sessionHandler.controllerCallback);
 
-        j0.h0_2 subscription = this.inHomeSubscription;
+        rx.Subscription subscription = this.inHomeSubscription;
         if (subscription != null) {
             subscription.unsubscribe();
             this.inHomeSubscription = null;
@@ -1367,23 +1310,23 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
             return true;
         }
 
-        BaseTvFragment mTvFragment = ((NavigationHost) presenter).currentFragment;
+        BaseTvFragment mTvFragment = ((FragmentNavigator) presenter).mCurrentFragment;
         // Long presses are swallowed on fragments that do not allow key navigation.
-        if (keysBlocked || (event.isLongPress() && null != mTvFragment && !mTvFragment.isKeyNavigationAllowed())) {
+        if (keysBlocked || (event.isLongPress() && null != mTvFragment && !mTvFragment.isKeyNavEnabled())) {
             return true;
         }
 
         // Each key down counts as user activity for the navigator, such as keeping overlays from
         // timing out.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            ((NavigationHost) presenter).onUserInteraction();
+            ((FragmentNavigator) presenter).cancelSubscription();
         }
 
         // Back on key up first goes to the postroll handler. On the visible main menu it may show
         // the menu and consume the key.
         if (event.getAction() == KeyEvent.ACTION_UP && KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
             PostrollBackHandler postrollHandler = sPostrollHandler;
-            Fragment current = ((NavigationHost) postrollHandler.navigator).currentFragment;
+            Fragment current = ((FragmentNavigator) postrollHandler.navigator).mCurrentFragment;
             boolean handled;
             if (current instanceof MainMenuFragment && !current.isHidden()) {
                 postrollHandler.log("Handle back key for postroll - Menu is hidden. Should show? "
@@ -1405,9 +1348,9 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         // mode is on.
         if (KeyEvent.KEYCODE_DPAD_CENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.isLongPress()) {
-            if (!AppManager.appState.getSessionState().isRestricted()
-                    && !((AppComponent) AppManager.component).getProfileManager().isLiteUXMode()) {
-                ((NavigationHost) presenter).showOptions(null);
+            if (!AppManager.isRestrictedMode()
+                    && !((AppComponent) AppManager.appComponent).getProfileManager().isLiteUXMode()) {
+                ((FragmentNavigator) presenter).showOptions(null);
                 return true;
             }
         }
@@ -1442,7 +1385,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
     public boolean onAlertRequested(Alert mDisplayedAlert) {
         // The dispatcher instance is fetched but not used.
         AlertDispatcher.getInstance();
-        c activity = getActivity();
+        FragmentActivity activity = getActivity();
         mDisplayedAlert.show(activity);
         // Always reports the alert as shown.
         return true;
@@ -1456,9 +1399,9 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         if (keysBlocked) {
             return true;
         }
-        BaseTvFragment mTvFragment = ((NavigationHost) presenter).currentFragment;
+        BaseTvFragment mTvFragment = ((FragmentNavigator) presenter).mCurrentFragment;
         // Check for any key handling requested by the current UI
-        if (mTvFragment != null && mTvFragment.handleKeyDown(event)) {
+        if (mTvFragment != null && mTvFragment.handleChannelChangeKey(event)) {
             return true;
         }
         switch (keyCode) {
@@ -1477,21 +1420,21 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
     @Override
     public boolean onBackKeyDown(int keyCode, KeyEvent event) {
-        BaseTvFragment mTvFragment = ((NavigationHost) presenter).currentFragment;
+        BaseTvFragment mTvFragment = ((FragmentNavigator) presenter).mCurrentFragment;
 
         // Back navigates only when the current fragment allows key navigation; otherwise false
         // lets the caller handle it.
-        if ((null != mTvFragment) && (KeyEvent.KEYCODE_BACK == keyCode && mTvFragment.isKeyNavigationAllowed())) {
+        if ((null != mTvFragment) && (KeyEvent.KEYCODE_BACK == keyCode && mTvFragment.isKeyNavEnabled())) {
             // On FireTV, back on the visible main menu moves the task to the back instead of navigating back
             if (mTvFragment instanceof MainMenuFragment &&
                     mTvFragment.isVisible() && AppManager.getDeviceType() == DeviceType.FIRE_TV) {
-                ((NavigationHost) presenter).clearFragments();
+                ((FragmentNavigator) presenter).popToFirstFragment(true);
                 // isAdded guards getActivity, which is null once detached.
                 if (isAdded()) {
                     getActivity().moveTaskToBack(true);
                 }
             } else {
-                ((NavigationHost) presenter).navigateBack();
+                ((FragmentNavigator) presenter).goBack();
             }
             return true;
         }

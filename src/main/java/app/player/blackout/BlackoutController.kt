@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
  * updates it based on the current time. Once it starts, it continues to update the state until
  * it gets stopped.
  */
-class BlackoutController(
+open class BlackoutController(
     val session: BlackoutSession,
     val blackoutCallback: BlackoutCallback,
     val blackoutApi: BlackoutApi,
@@ -48,6 +48,7 @@ class BlackoutController(
     /**
      * returns a blackout range checker
      */
+    @JvmField
     var rangeChecker: BlackoutRangeChecker? = null
 
     /**
@@ -84,12 +85,12 @@ class BlackoutController(
             // Toast
             handler.post {
                 // Posted to the main looper because this listener may be called off the main
-                // thread; the toast duration argument is 7.
+                // thread.
                 ToastHelper.show(
                     context,
                     ClientDictionary.getInstance()
                         .getString(R.string.partial_blackout_media_control),
-                    7L
+                    ToastHelper.Duration.LONG
                 )
             }
         }
@@ -144,10 +145,10 @@ class BlackoutController(
         stop()
 
         // Blackout counts as active when the queue has items or the blackout overlay is visible.
-        val playbackController = (session as PlaybackSession.BlackoutSessionAdapter).playbackSession
-        // Blackout counts as already active when the queue has items or the overlay is visible, so
-        // the first policy applied can tell whether a blackout is ending.
-        blackoutActive = !playbackController.queue.isEmpty() || playbackController.mediaPlayerController?.overlayView?.visibility == View.VISIBLE
+        val playbackController = (session as PlaybackSession.PlaybackPositionSource).playbackSession
+        // Blackout counts as already active when the overlay is visible, so the first policy
+        // applied can tell whether a blackout is ending.
+        blackoutActive = playbackController.blackoutOverlay?.visibility == View.VISIBLE
 
         this.channel = channel
         Logger.getInstance().log(
@@ -232,17 +233,17 @@ class BlackoutController(
      * (including its post roll) or, without a recording, before the end of the current program.
      */
     fun isWithinRecording(): Boolean {
-        val sessionAdapter = session as PlaybackSession.BlackoutSessionAdapter
-        val currentTimestamp: Long = sessionAdapter.position()
-        val recording: Recording? = sessionAdapter.playbackSession.playbackClock?.recording()
+        val sessionAdapter = session as PlaybackSession.PlaybackPositionSource
+        val currentTimestamp: Long = sessionAdapter.playbackPosition
+        val recording: Recording? = sessionAdapter.playbackSession.timeshift.recording
 
         // Add post roll to end time if it exists
         val endTimestamp = if (recording != null) {
             // An empty post roll string counts as zero; otherwise it is parsed as a Long and added
             // to the end time.
-            recording.end_time + recording.post_roll_duration.let { if (it.isNotEmpty()) it.toLong() else 0L }
+            recording.recording_end_time + recording.post_roll_duration.let { if (it.isNotEmpty()) it.toLong() else 0L }
         } else {
-            val program: ProgramData? = sessionAdapter.playbackSession.playbackClock?.program()
+            val program: ProgramData? = sessionAdapter.playbackSession.timeshift.getProgramData()
             // With neither a recording nor a program end time, the end is Long.MAX_VALUE, so the
             // position always counts as within.
             program?.end_time ?: Long.MAX_VALUE

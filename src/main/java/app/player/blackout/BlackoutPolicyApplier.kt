@@ -2,7 +2,6 @@ package app.player.blackout
 
 import android.net.Uri
 import com.amarillo.tv.platform.R
-import com.google.android.exoplayer2.util.UriUtil
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.event.EventConstants.LogLevel
 import com.symerex.client.connect.core.log.event.payload.MediaStats
@@ -55,25 +54,25 @@ class BlackoutPolicyApplier<T>(val blackoutController: BlackoutController) : Act
                 }
                 val media = blackout.value
                 val playbackSession =
-                    (blackoutController.blackoutCallback as PlaybackSession.BlackoutCallbackAdapter).playbackSession
+                    (blackoutController.blackoutCallback as PlaybackSession.BlackoutOverlayBinder).playbackSession
                 val mediaStats = Logger.getInstance().mediaStats
                 mediaStats.VideoEndReason = MediaStats.EndReason.SYSTEM_INTERRUPT.toString()
                 mediaStats.VideoEndReasonDetail = "blackout_restrictions"
-                val contentData: ContentData? = playbackSession.playbackClock!!.contentData
+                val contentData: ContentData? = playbackSession.contentData
                 // When there is no content data, or its media id is empty, the current media's id
                 // is used instead.
-                val mediaId = if (contentData != null) contentData.mediaId else ""
-                val uri = DeepLinks.buildUri(
+                val mediaId = if (contentData != null) contentData.channel?.id else ""
+                val uri = DeepLinks.getPlaybackUri(
                     MEDIA_TYPE.LIVE,
-                    if (!StringUtils.isNotEmpty(mediaId)) playbackSession.currentMedia.mediaId else mediaId,
+                    if (!StringUtils.isNotEmpty(mediaId)) playbackSession.request.refId else mediaId,
                     -1L
                 ).buildUpon().appendQueryParameter("alternate_media_id", media).build()
                 // The main session type plays on the main player; any other session type plays on
                 // the os player.
                 if (playbackSession.sessionType == type) {
-                    playbackSession.playMedia(uri, playbackSession.mainPlayer)
+                    playbackSession.authorizeAndStartPlaybackForUri(uri, playbackSession.options)
                 } else {
-                    playbackSession.playMedia(uri, playbackSession.osPlayer)
+                    playbackSession.authorizeAndStartPlaybackForUri(uri, playbackSession.options)
                 }
             }
 
@@ -91,20 +90,22 @@ class BlackoutPolicyApplier<T>(val blackoutController: BlackoutController) : Act
                     }
                     blackout.value
                 }
-                (blackoutController.blackoutCallback as PlaybackSession.BlackoutCallbackAdapter).showOverlay(
-                    BlackoutOverlayView(Blackout.Type.IMAGE, imageUrl, blackoutController.context)
+                (blackoutController.blackoutCallback as PlaybackSession.BlackoutOverlayBinder).bind(
+                    BlackoutOverlayView(blackoutController.context, imageUrl, true)
                 )
-                true
+                // An overlay is not a switch of media.
+                false
             }
 
             Blackout.Type.TEXT -> {
                 val text = ClientDictionary.getInstance().getString(
                     R.string.alert_blackout_message
                 )
-                (blackoutController.blackoutCallback as PlaybackSession.BlackoutCallbackAdapter).showOverlay(
-                    BlackoutOverlayView(Blackout.Type.TEXT, text, blackoutController.context)
+                (blackoutController.blackoutCallback as PlaybackSession.BlackoutOverlayBinder).bind(
+                    BlackoutOverlayView(blackoutController.context, text, false)
                 )
-                true
+                // An overlay is not a switch of media.
+                false
             }
 
             // ERROR blackouts are expected to be removed by the earlier filters, so reaching this
@@ -113,27 +114,27 @@ class BlackoutPolicyApplier<T>(val blackoutController: BlackoutController) : Act
             Blackout.Type.NONE -> {
                 if (wasActive) {
                     val playbackSession =
-                        (blackoutController.blackoutCallback as PlaybackSession.BlackoutCallbackAdapter).playbackSession
-                    val player = playbackSession.mediaPlayerController!!
+                        (blackoutController.blackoutCallback as PlaybackSession.BlackoutOverlayBinder).playbackSession
+                    val player = playbackSession.player!!
                     Logger.getInstance().log(
                         MediaPlayerController.TAG,
                         LogLevel.DEBUG,
-                        "stop black out in " + player.name
+                        "stop black out in " + player.debugName
                     )
                     // The overlay is hidden on the player's own handler thread.
                     player.handler.post(OverlayHideTask(player))
                     // Return to the regular media stream once the blackout has ended
-                    val alternateMediaId = playbackSession.currentMedia.uri.getQueryParameter("alternate_media_id")
-                    var uri: Uri = playbackSession.currentMedia.uri
+                    val alternateMediaId = playbackSession.request.uri.getQueryParameter("alternate_media_id")
+                    var uri: Uri = playbackSession.request.uri
                     if (StringUtils.isNotEmpty(alternateMediaId)) {
                         // Only the alternate_media_id parameter is removed, so the original stream
                         // uri is played again.
-                        uri = UriUtil.removeQueryParameter(playbackSession.currentMedia.uri, "alternate_media_id")
+                        uri = withoutQueryParameter(playbackSession.request.uri, "alternate_media_id")
                     }
                     if (playbackSession.sessionType == type) {
-                        playbackSession.playMedia(uri, playbackSession.mainPlayer)
+                        playbackSession.authorizeAndStartPlaybackForUri(uri, playbackSession.options)
                     } else {
-                        playbackSession.playMedia(uri, playbackSession.osPlayer)
+                        playbackSession.authorizeAndStartPlaybackForUri(uri, playbackSession.options)
                     }
                 } else {
                     // With no active blackout before, NONE changes nothing and does not count as a
@@ -173,13 +174,26 @@ class BlackoutPolicyApplier<T>(val blackoutController: BlackoutController) : Act
             // Nothing is reported when the controller has no channel, for example after stop().
             blackoutController.channel?.also {
                 val playbackSession =
-                    (blackoutController.blackoutCallback as PlaybackSession.BlackoutCallbackAdapter).playbackSession
-                playbackSession.playbackListener.onBlackoutSwitched(
+                    (blackoutController.blackoutCallback as PlaybackSession.BlackoutOverlayBinder).playbackSession
+                playbackSession.listenerProxy.onBlackoutSwitched(
                     it,
                     playbackSession.sessionType,
                     blackoutController.blackoutActive
                 )
             }
         }
+    }
+
+    /** The uri with one query parameter removed. */
+    private fun withoutQueryParameter(uri: Uri, name: String): Uri {
+        val builder = uri.buildUpon().clearQuery()
+        for (key in uri.queryParameterNames) {
+            if (key != name) {
+                for (value in uri.getQueryParameters(key)) {
+                    builder.appendQueryParameter(key, value)
+                }
+            }
+        }
+        return builder.build()
     }
 }

@@ -4,33 +4,25 @@ import android.content.Context;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.blackout.BlackoutOverlayView;
 
-import app.content.util.logging.Logger;
-
 /**
- * Blackout state of one playback session (phone and main TV player): whether blackout handling is
- * enabled, a forced blackout, and the range checker of the channel being tracked. A playback error
+ * The blackout controller of one playback session (phone and main TV player): the
+ * {@link BlackoutController} of the channel being played, plus a forced blackout. A playback error
  * stops the tracking.
  */
-public class MobiBlackoutController {
+public class MobiBlackoutController extends BlackoutController {
     /** Binds a blackout overlay to the session's player; returns whether it was shown. */
-    public interface BlackoutCallback {
+    public interface BlackoutCallback extends BlackoutController.BlackoutCallback {
         boolean bind(BlackoutOverlayView overlayView);
     }
 
-    /** The session whose position is checked against blackout ranges. */
-    public interface BlackoutSession {
+    /** The session whose position (epoch seconds) is checked against blackout ranges. */
+    public interface BlackoutSession extends BlackoutController.BlackoutSession {
         long getPlaybackPosition();
     }
 
     public final BlackoutSession positionSource;
-    public final BlackoutCallback blackoutCallback;
-    public final BlackoutApiImpl blackoutApi;
-    public final Context context;
-    public final boolean enabled;
-    public BlackoutRangeChecker rangeChecker;
     /** Set to treat the session as blacked out whatever the ranges say. */
     public boolean forcedBlackout;
 
@@ -43,23 +35,13 @@ public class MobiBlackoutController {
         }
     };
 
-    public MobiBlackoutController(BlackoutSession positionSource, BlackoutCallback blackoutCallback, BlackoutApiImpl blackoutApi,
+    public MobiBlackoutController(BlackoutSession positionSource, BlackoutCallback blackoutCallback, BlackoutApi blackoutApi,
                                   Context context, boolean enabled) {
+        super(positionSource, blackoutCallback, blackoutApi, context, enabled);
         this.positionSource = positionSource;
-        this.blackoutCallback = blackoutCallback;
-        this.blackoutApi = blackoutApi;
-        this.context = context;
-        this.enabled = enabled;
     }
 
     public boolean isBlackoutEnabled() {
-        return enabled;
-    }
-
-    /** Stops tracking: drops the range checker and any forced blackout. */
-    public void stop() {
-        Logger.getInstance().log("MobiBlackoutController", EventConstants.LogLevel.DEBUG, "stop, forced blackout {}", forcedBlackout);
-        rangeChecker = null;
-        forcedBlackout = false;
+        return getBlackoutEnabled();
     }
 }

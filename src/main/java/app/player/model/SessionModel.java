@@ -26,6 +26,17 @@ public class SessionModel {
         return currentPlayingItem != null ? currentPlayingItem.program : null;
     }
 
+    /**
+     * The item of the program being played: the catch-up item, else the playing item (a live
+     * channel's item carries its current program).
+     */
+    public ContentData getCurrentPlayingProgram() {
+        if (isCatchup && catchupItem != null) {
+            return catchupItem;
+        }
+        return currentPlayingItem;
+    }
+
     public Recording getRecording() {
         if (recordingItem != null) {
             return recordingItem.recording;

@@ -1,5 +1,7 @@
 package app.player.playback
 
+import android.content.DialogInterface
+import e.a.a.a.b.dialog.alert.Alert
 import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder
 import app.playback.policy.MediaSessionHolder
 import app.playback.policy.PlaybackClock
@@ -26,10 +28,13 @@ object StartOverController {
             it.messageResId = R.string.startover_expired_message
             it.closeButtonTextResId = R.string.ok
             it.setCancelable(false)
-            // The close button and dismissal both run the callback, so it may fire twice for one
-            // dialog.
-            it.listener = Action0 { startOverCallback?.call() }
-            it.dismissListener = Action0 { startOverCallback?.call() }
+            // Shown once at a time; the close button dismisses the dialog, so the callback runs
+            // once, on dismissal.
+            it.listener = Alert.ActionListener { expiredShown = true }
+            it.dismissListener = DialogInterface.OnDismissListener {
+                expiredShown = false
+                startOverCallback?.call()
+            }
             it.showDefault()
         }
     }
@@ -44,11 +49,13 @@ object StartOverController {
                 // catch-up, have start over enabled and are not locked by PlaybackClock.
                 if (!isRecording && !programData.is_catchup_enabled
                         && programData.is_startover_enabled
-                        && !PlaybackClock.isStartOverLocked(programData, session)) {
-                    // The action runs before the expired dialog is shown.
+                        && !PlaybackClock.isStartOverLocked(programData, activeSession)) {
                     startOverAction.call()
-                    showStartOverExpired(expiredCallback)
                     return true
+                }
+                // A start-over program outside the timeshift window has expired.
+                if (!isRecording && !programData.is_catchup_enabled && programData.is_startover_enabled) {
+                    showStartOverExpired(expiredCallback)
                 }
             }
         }

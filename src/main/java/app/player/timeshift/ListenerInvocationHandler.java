@@ -24,13 +24,16 @@ public class ListenerInvocationHandler implements InvocationHandler {
                     return "PlaybackListener proxy of " + session;
             }
         }
+        boolean result = false;
         for (PlaybackSession.PlaybackListener listener : session.listeners) {
             try {
-                method.invoke(listener, args);
+                Object value = method.invoke(listener, args);
+                result |= Boolean.TRUE.equals(value);
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
         }
-        return null;
+        // A boolean question (onPlaybackStarting) is answered true when any listener said so.
+        return method.getReturnType() == boolean.class ? (Object) result : null;
     }
 }

@@ -24,6 +24,40 @@ public class MediaSessionProvider {
         void onMediaSessionDestroyed(PlaybackSession session);
     }
 
+    /** Finds the live sessions by their media session token. */
+    public static final Registry registry = new Registry();
+
+    public static class Registry {
+        /** The session whose media session has the token, or null. */
+        public PlaybackSession findByToken(android.support.v4.media.session.MediaSessionCompat.Token token) {
+            synchronized (instance.sessions) {
+                for (PlaybackSession session : instance.sessions.values()) {
+                    if (session.getMediaSessionToken().equals(token)) {
+                        return session;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A screen's hold on a session; releasing it releases the session. */
+    public static class SessionLease {
+        private final PlaybackSession session;
+
+        public SessionLease(PlaybackSession session) {
+            this.session = session;
+        }
+
+        public PlaybackSession getSession() {
+            return session;
+        }
+
+        public void release() {
+            instance.releaseSession(session);
+        }
+    }
+
     private final List<SessionListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<MediaSessionType, PlaybackSession> sessions = new EnumMap<>(MediaSessionType.class);
 
@@ -72,6 +106,7 @@ public class MediaSessionProvider {
                 sessions.remove(session.sessionType);
             }
         }
+        app.playback.policy.MediaSessionHolder.getInstance().onSessionReleased(session);
         for (SessionListener listener : listeners) {
             listener.onMediaSessionDestroyed(session);
         }

@@ -44,11 +44,18 @@ public class PlaybackAuthorizedAction implements Action1<Pair<MediaParams, Strin
         MediaPlayerController player = new MediaPlayerController(session, authorized.getFirst(), authorized.getSecond());
         player.addListener(session.eventsRouter);
         session.player = player;
+        session.failureReason = null;
+        session.connectionRecords.add(authorized.getSecond());
         player.start();
         if (session.playerState == PlayerState.PAUSE) {
             player.pausePlayback();
         }
         session.playerState = PlayerState.PLAY;
+        // A live channel's blackouts are tracked while it plays (a blackout switch keeps tracking).
+        if (model.mediaType == com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.LIVE
+                && model.currentPlayingItem != null && model.currentPlayingItem.channel != null) {
+            session.blackoutController.start(model.currentPlayingItem.channel);
+        }
         if (timings != null) {
             timings.addSplit("player started");
             timings.dumpToLog();

@@ -22,9 +22,19 @@ public class PlaybackErrorHandler implements Action1<Throwable> {
         Logger.getInstance().log("MediaSession", EventConstants.LogLevel.ERROR, "playback failed: {}", String.valueOf(throwable));
         session.playbackModel.setState(State.ERROR);
         String message = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
+        // A failed load or authorization is not retried silently by the player screens.
+        session.failureReason = message;
+        // A service's own code (412 stream limit, 409 same IP) goes with the state, for the player
+        // screens to pick their dialog.
+        long code = throwable instanceof com.symerex.client.mediaengine.MediaException
+                ? ((com.symerex.client.mediaengine.MediaException) throwable).code : 0L;
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putLong("ERRORCODE", code);
+        extras.putString("DIAGNOSTIC_CODE", "");
         session.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_ERROR, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
                 .setErrorMessage(PlaybackStateCompat.ERROR_CODE_APP_ERROR, message)
+                .setExtras(extras)
                 .build());
         session.listenerProxy.onError(new PlaybackError(PlaybackStateCompat.ERROR_CODE_APP_ERROR, message, throwable));
     }

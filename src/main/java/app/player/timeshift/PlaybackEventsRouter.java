@@ -45,6 +45,7 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
                     startedPlayer = player;
                     listener.onBufferingEnded();
                     listener.onPlaybackStarted();
+                    listener.onVideoReady();
                 } else {
                     listener.onResumed();
                 }
@@ -67,9 +68,14 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
     @Override
     public void onPlayerError(MediaPlayerController player, PlayerError error) {
         session.playbackModel.setState(State.ERROR);
+        // Screens read the full code (and a diagnostic code) from the extras.
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putLong("ERRORCODE", error.code);
+        extras.putString("DIAGNOSTIC_CODE", "");
         session.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_ERROR, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
                 .setErrorMessage((int) error.code, error.message)
+                .setExtras(extras)
                 .build());
         PlaybackError playbackError = new PlaybackError(error.code, error.message, null);
         listener.onPlayerError(error, playbackError);

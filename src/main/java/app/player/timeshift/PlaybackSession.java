@@ -127,6 +127,11 @@ public final class PlaybackSession {
     public MobiBlackoutController blackoutController;
     public final TimeshiftWindow timeshift;
     public final PlaybackHost host;
+    public app.playback.model.PlaybackInfo currentItem;
+    /** The blackout overlay shown over the player, or null. */
+    public BlackoutOverlayView blackoutOverlay;
+    public String failureReason;
+    public final List<String> connectionRecords = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public PlaybackSession(Activity activity, FrameLayout frameLayout, String name, MediaSessionType sessionType, PlaybackHost host) {
         Context applicationContext = activity.getApplicationContext();
@@ -585,6 +590,37 @@ public final class PlaybackSession {
         return "{}";
     }
 
+    /** The item being played (the session model's), or null before a model is loaded. */
+    public ContentData getContentData() {
+        return sessionModel != null ? sessionModel.currentPlayingItem : null;
+    }
+
+    /** The item of the program being played, or null before a model is loaded. */
+    public ContentData getCurrentPlayingProgram() {
+        return sessionModel != null ? sessionModel.getCurrentPlayingProgram() : null;
+    }
+
+    /** What the session plays now, with its metadata and next item; null before a model is loaded. */
+    public app.playback.model.PlaybackInfo getCurrentItem() {
+        SessionModel model = sessionModel;
+        if (model == null) {
+            currentItem = null;
+        } else if (currentItem == null || currentItem.model != model) {
+            currentItem = new app.playback.model.PlaybackInfo(model);
+        }
+        return currentItem;
+    }
+
+    /** Why the last playback failed (the last player error's message), or null. */
+    public String getFailureReason() {
+        return failureReason;
+    }
+
+    /** What the session has connected to: the manifest URLs opened, oldest first. */
+    public List<String> getConnectionRecords() {
+        return connectionRecords;
+    }
+
     public MediaSessionCompat.Token getMediaSessionToken() {
         return mediaSession.getSessionToken();
     }
@@ -766,6 +802,77 @@ public final class PlaybackSession {
 
         default void onSeekCompleted() {
         }
+
+        /** The first frame of new content is shown. */
+        default void onVideoReady() {
+        }
+
+        default void onPlaybackPrepared() {
+        }
+
+        default void onPlaybackRequested(Channel channel, MediaSessionType sessionType, boolean userInitiated) {
+        }
+
+        default void onPlaybackPaused() {
+        }
+
+        default void onPlaybackResumed() {
+        }
+
+        /** The content played to its end (the end of media). */
+        default void onPlaybackError() {
+        }
+
+        default void onEventReceived(app.player.events.PlaybackEvent event) {
+        }
+
+        default void onDataReceived(byte[] data) {
+        }
+
+        default void onBufferUpdate(long position, long bufferedPosition) {
+        }
+
+        /** The seekable window changed (phone player's visual seek). */
+        default void onSeekTimelineChanged(app.platform.client.connect.core.media.seek.SeekTimeline timeline) {
+        }
+
+        /** The channel's ratings changed; rating is the one now on air. */
+        default void onRatingsChanged(List<app.platform.client.rest.rating.ChannelRating> ratings,
+                                      app.platform.client.rest.rating.ChannelRating rating) {
+        }
+
+        /** The live channel moved on to its next program. */
+        default void onLiveProgramChanged() {
+        }
+
+        /** The channel is blacked out here (partly, or wholly). */
+        default void onBlackout(Channel channel, MediaSessionType sessionType, boolean isPartialBlackout) {
+        }
+
+        default void onPanelDataChanged(app.platform.client.rest.panel.PlaybackPanelData panelData,
+                                        app.platform.client.connect.core.media.seek.SeekTimeline timeline) {
+        }
+
+        default void onMetadataChanged(app.media.metadata.MediaMetadata metadata, app.player.events.PlaybackEvent event) {
+        }
+
+        /** Asked before a playback starts; true when the listener stopped it. */
+        default boolean onPlaybackStarting() {
+            return false;
+        }
+
+        default void onMessage(Object message) {
+        }
+
+        default void onPlaybackFinished() {
+        }
+
+        default void onPlaybackReset() {
+        }
+
+        /** A blackout switched the channel's stream (to the alternate one, or back when it ended). */
+        default void onBlackoutSwitched(Channel channel, MediaSessionType sessionType, boolean blackoutActive) {
+        }
     }
 
     public static class PlaybackRequest {
@@ -817,8 +924,13 @@ public final class PlaybackSession {
     }
 
     public class BlackoutOverlayBinder implements MobiBlackoutController.BlackoutCallback {
+        public PlaybackSession getPlaybackSession() {
+            return PlaybackSession.this;
+        }
+
         @Override
         public boolean bind(BlackoutOverlayView overlayView) {
+            blackoutOverlay = overlayView;
             boolean smallScreen = sessionType != MediaSessionType.MAIN;
             boolean mobile = AppManager.isMobile();
 
@@ -881,6 +993,10 @@ public final class PlaybackSession {
     }
 
     public class PlaybackPositionSource implements MobiBlackoutController.BlackoutSession {
+        public PlaybackSession getPlaybackSession() {
+            return PlaybackSession.this;
+        }
+
         @Override
         public long getPlaybackPosition() {
             return PlaybackClock.currentPosition(PlaybackSession.this);
@@ -926,5 +1042,10 @@ public final class PlaybackSession {
                 }
             }
         }
+    }
+
+    /** Whether the session's media session is active (something is loaded to play). */
+    public boolean isActive() {
+        return mediaSession.isActive();
     }
 }

@@ -31,19 +31,28 @@ class TimeshiftWindow(val playbackController: PlaybackSession) {
 
     fun computeTimeshiftStart(channel: Channel?): Long {
         var timeshiftPositionInMs: Long =
-            PlaybackClock.currentPosition(playbackController)
+            PlaybackClock.current(playbackController)
         ConfigOverrides.applyInt(R.string.pref_config_timeshift_duration)
         // A positive per-channel duration takes precedence; zero, negative or a null channel falls
         // back to the configured buffer value.
         if (channel != null && channel.data.timeshift_duration > 0) {
-            timeshiftPositionInMs -= channel.data.timeshift_duration
+            timeshiftPositionInMs -= channel.data.timeshift_duration * 1000L
         } else {
             val bufferTime =
                 ConfigManager.getInstance().getLong("timeshift_buffer_duration_secs")
-            // The config key is named in seconds but the value is subtracted as is from a
-            // millisecond position, so no unit conversion happens here.
-            timeshiftPositionInMs -= bufferTime
+            // Durations are in seconds and the position in milliseconds.
+            timeshiftPositionInMs -= bufferTime * 1000L
         }
         return timeshiftPositionInMs
     }
+
+    /** The live channel the session plays, or null for other media. */
+    fun getChannel(): Channel? = playbackController.sessionModel?.currentPlayingItem?.channel
+
+    /** The program the session plays, or null when none is known. */
+    fun getProgramData(): com.symerex.client.rest.data.ProgramData? = playbackController.sessionModel?.getCurrentProgram()
+
+    /** The recording the session plays, or null. */
+    val recording: com.symerex.client.rest.data.Recording?
+        get() = playbackController.sessionModel?.getRecording()
 }

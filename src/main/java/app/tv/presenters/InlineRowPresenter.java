@@ -11,21 +11,21 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.inline.SimpleInlineContainer;
 
-import w.n.h.d0_2;
-import w.n.h.n0;
-import w.n.h.t0;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 
-public class InlineRowPresenter extends d0_2 {
+public class InlineRowPresenter extends ListRowPresenter {
 
     /**
      * ViewHolder for the inline row
      */
-    public class InlineViewHolder extends d0_2.d {
+    public class InlineViewHolder extends ListRowPresenter.ViewHolder {
 
         public SimpleInlineContainer inlineContainer;
 
 
-        public InlineViewHolder(View rootView, HorizontalGridView grid, d0_2 presenter, RecyclerView.RecycledViewPool recycledViewPool) {
+        public InlineViewHolder(View rootView, HorizontalGridView grid, ListRowPresenter presenter, RecyclerView.RecycledViewPool recycledViewPool) {
             super(rootView, grid, presenter);
 
             inlineContainer = new SimpleInlineContainer(rootView.getContext());
@@ -82,28 +82,28 @@ public class InlineRowPresenter extends d0_2 {
     }
 
     @Override
-    public t0.b g(ViewGroup parent) {
-        d0_2.d rootViewDraweeView = (d0_2.d)super.g(parent);
+    protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
+        ListRowPresenter.ViewHolder rootViewDraweeView = (ListRowPresenter.ViewHolder)super.createRowViewHolder(parent);
 
-        InlineViewHolder inlineViewHolder = new InlineViewHolder(rootViewDraweeView.a_4, rootViewDraweeView.o, rootViewDraweeView.n, recycledViewPool);
+        InlineViewHolder inlineViewHolder = new InlineViewHolder(rootViewDraweeView.view, rootViewDraweeView.getGridView(), rootViewDraweeView.getListRowPresenter(), recycledViewPool);
 
         return inlineViewHolder;
     }
 
     @Override
-    public void o(t0.b viewHolder, Object item) {
-        super.o(viewHolder, item);
-        if (viewHolder.c != null && viewHolder.c.a_4 != null) {
-            if (AppManager.instance.getUiConfig().isHeaderFocusEnabled())
-                viewHolder.c.a_4.setFocusable(true);
+    protected void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
+        super.onBindRowViewHolder(viewHolder, item);
+        if (viewHolder.getHeaderViewHolder() != null && viewHolder.getHeaderViewHolder().view != null) {
+            if (AppManager.getAppComponent().clientConfig().getBoolean("header_focus_enabled", false))
+                viewHolder.getHeaderViewHolder().view.setFocusable(true);
             else {
-                viewHolder.c.a_4.setFocusable(false);
+                viewHolder.getHeaderViewHolder().view.setFocusable(false);
             }
         }
 
-        d0_2.d inlineViewHolder = (d0_2.d) viewHolder;
+        ListRowPresenter.ViewHolder inlineViewHolder = (ListRowPresenter.ViewHolder) viewHolder;
 
-        final HorizontalGridView grid = inlineViewHolder.o;
+        final HorizontalGridView grid = inlineViewHolder.getGridView();
         if (horizontalSpacing >= 0) {
             grid.setHorizontalSpacing(horizontalSpacing);
         }else {
@@ -116,9 +116,9 @@ public class InlineRowPresenter extends d0_2 {
         }
 
         if(marginStart > 0) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inlineViewHolder.a_4.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inlineViewHolder.view.getLayoutParams();
             layoutParams.setMargins(marginStart, 0, marginEnd, 0);
-            inlineViewHolder.a_4.setLayoutParams(layoutParams);
+            inlineViewHolder.view.setLayoutParams(layoutParams);
         }
 
 
@@ -127,7 +127,7 @@ public class InlineRowPresenter extends d0_2 {
     }
 
     @Override
-    public int z(n0 rowCardPresenter) {
+    public int getRecycledPoolSize(Presenter rowCardPresenter) {
         return visibleItems;
     }
 

@@ -22,21 +22,22 @@ import app.playback.resume.StringUtils;
 import app.recording.ui.ContentActionHandler;
 import app.recording.ui.ContentKeyListener;
 import app.util.ChannelBlackoutUtils;
-import app.content.util.common.PlaceholderInfo;
-import app.content.util.common.format.MetadataFormatter;
+import app.content.util.image.PlaceholderInfo;
+import app.display.metadata.MetadataFormatter;
 
-import j0.h0_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.Objects;
 
 import rx.schedulers.Schedulers;
 
-import w.n.h.n0;
+import androidx.leanback.widget.Presenter;
 
 import app.env.ApiEnvironment;
 
-public class RecentlyWatchedPresenter extends n0 {
+public class RecentlyWatchedPresenter extends Presenter {
 
 	public static final String TAG = "z";
 
@@ -58,13 +59,13 @@ public class RecentlyWatchedPresenter extends n0 {
 	}
 
 	@Override
-	public void b(n0.a viewHolder, Object item) {
+	public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
 		final ContentData data = (ContentData) item;
 
 		final CardViewHolder holder = (CardViewHolder) viewHolder;
-		final DraweeCardView view = (DraweeCardView) viewHolder.a_4;
+		final DraweeCardView view = (DraweeCardView) viewHolder.view;
 
-		boolean isLandscape = StringUtils.isEmpty(data.imageUrl) && StringUtils.isEmptyList(data.getImages());
+		boolean isLandscape = StringUtils.isEmpty(data.url) && StringUtils.isEmptyList(data.getImages());
 
 		// Configure image to be loaded.
 		SimpleDraweeView draweeImageView = view.getMainImageView();
@@ -93,8 +94,8 @@ public class RecentlyWatchedPresenter extends n0 {
 			view.setImagePlaceHolderInfo(data.getDisplayName());
 
 			FrescoImage.Builder builder = new FrescoImage.Builder(draweeImageView);
-			builder.setSizeResources(R.integer.tv_recently_watched_item_image_width, R.integer.tv_recently_watched_item_image_height);
-			builder = builder.setContent(data, "thumbnail", true);
+			builder.setSize(R.integer.tv_recently_watched_item_image_width, R.integer.tv_recently_watched_item_image_height);
+			builder = builder.setSource(data, "thumbnail", true);
 			builder.listener = new PlaceholderInfo(view.getImagePlaceHolderInfo(), false);
 			builder.load();
 		}
@@ -129,7 +130,7 @@ public class RecentlyWatchedPresenter extends n0 {
 	}
 
 	@Override
-	public n0.a c(ViewGroup parent) {
+	public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
 		Resources res = parent.getResources();
 		placeholder = res.getDrawable(R.drawable.placeholder_landscape);
 
@@ -154,10 +155,10 @@ public class RecentlyWatchedPresenter extends n0 {
 	}
 
 	@Override
-	public void d(n0.a vh) {
+	public void onUnbindViewHolder(Presenter.ViewHolder vh) {
 
 		if (cardCleanup != null) {
-			cardCleanup.resetContainer(((DraweeCardView) vh.a_4 ));
+			cardCleanup.resetContainer(((DraweeCardView) vh.view ));
 			cardCleanup = null;
 		}
 
@@ -178,7 +179,7 @@ public class RecentlyWatchedPresenter extends n0 {
 				text = getTitle(data);
 				contentText = getSubtitle(data);
 
-				List<String> programTags = data.getTags();
+				List<String> programTags = data.getCategories();
 				if (programTags != null && data.program != null) {
 
 					if (programTags.contains("movies")) {
@@ -205,7 +206,7 @@ public class RecentlyWatchedPresenter extends n0 {
                 break;
 			case 6:
 
-				if (ChannelBlackoutUtils.containsTag("movies", data.getTags())) {
+				if (ChannelBlackoutUtils.containsTag("movies", data.getCategories())) {
 					contentText = getSubtitle(data);
 					break;
 				}
@@ -216,7 +217,7 @@ public class RecentlyWatchedPresenter extends n0 {
                 break;
 
 			case 2:
-				holder.subscription = AppManager.instance.getDataProvider().getChannel(data.channel.id, ApiEnvironment.current()).p(Schedulers.io()).j(j0.i0.b.a.a()).o(new RecentlyWatchedLoader(this, view, data), LoadErrorHandler.INSTANCE);
+				holder.subscription = rx.Single.fromCallable(() -> (app.channel.model.Channel) AppManager.getModels().channels().getChannel(data.channel.id)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RecentlyWatchedLoader(this, view, data), LoadErrorHandler.INSTANCE);
 				contentText = "";
 				break;
 			default:
@@ -244,7 +245,7 @@ public class RecentlyWatchedPresenter extends n0 {
 	public final String getSubtitle(ContentData data) {
 		String description = "";
 
-		List<String> tags = data.getTags();
+		List<String> tags = data.getCategories();
 		if (tags != null) {
 
 			if (tags.contains("movies")) {
@@ -261,7 +262,7 @@ public class RecentlyWatchedPresenter extends n0 {
 	public final String getTitle(ContentData data) {
 		String text = data.name;
 
-		List<String> tags = data.getTags();
+		List<String> tags = data.getCategories();
 		if (tags != null) {
 
 			if (tags.contains("sports") || tags.contains("news")) {
@@ -277,8 +278,8 @@ public class RecentlyWatchedPresenter extends n0 {
 		return text;
 	}
 
-	public static class CardViewHolder extends n0.a {
-		public h0_2 subscription;
+	public static class CardViewHolder extends Presenter.ViewHolder {
+		public Subscription subscription;
 
 		public CardViewHolder(View view) {
 			super(view);

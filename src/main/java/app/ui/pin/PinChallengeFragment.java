@@ -69,7 +69,7 @@ public class PinChallengeFragment extends PinEntryFragment {
         super.onStart();
         // The controller is taken from the shared session on every start, so each start disables
         // controls on the current session.
-        mediaController = MediaSessionHolder.getInstance().controller;
+        mediaController = MediaSessionHolder.getInstance().mediaController;
         mediaController.c().a();
         MediaControlsHelper.setMediaControllerEnabled(mediaController, false);
         AppManager.instance.getAccessibilityHelper().announce(StringUtils.join(titleText.getText(), ",", messageText.getText()));

@@ -7,6 +7,12 @@ public class AlertConfig {
     public final String domain;
     public int code;
     public Throwable cause;
+    /** The player's or server's own error code behind the alert, 0 when none. */
+    public long errorCode;
+    /** The diagnostic code the server gave, shown after the alert's code; empty when none. */
+    public String diagnosticCode = "";
+    /** Higher shows first when alerts compete. */
+    public int priority;
 
     public AlertConfig(String domain) {
         this.domain = domain;
@@ -24,5 +30,10 @@ public class AlertConfig {
     @Override
     public String toString() {
         return build();
+    }
+
+    /** The code as shown to the user: "<domain>-<code>", then the diagnostic code when there is one. */
+    public String format() {
+        return diagnosticCode == null || diagnosticCode.isEmpty() ? build() : build() + " " + diagnosticCode;
     }
 }

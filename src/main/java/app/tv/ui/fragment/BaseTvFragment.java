@@ -25,8 +25,6 @@ import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.login.LoginListener;
 import com.symerex.client.connect.core.ui.ToastHelper;
-import com.symerex.client.connect.tv.playback.ChannelChangeHelper$searchForNextChannel$1;
-import com.symerex.client.connect.tv.playback.ChannelChangeHelper$tuneToCurrentChannel$1;
 import com.symerex.client.connect.tv.settings.parental.TVParentalControlOverlay;
 
 import app.loading.ChannelChangeHelper;
@@ -45,20 +43,15 @@ import app.playback.resume.home.HomeFragment;
 import app.playback.resume.postroll.PostRollFragment;
 import app.recording.ui.ProfileFragment;
 import app.recording.ui.RecordingRequestHandler;
-import app.browse.networks.NetworkBrowseAllFragment;
-import app.browse.movies.BrowseMoviesFragment;
-import app.ui.shows.ShowsFragment2;
-import app.ui.legal.SettingsMenuFragment;
-import e.a.a.a.a.guide.FullGuideFragment;
 import app.content.util.dialog.DialogDismissHandler;
 import app.content.util.logging.Logger;
-import app.content.util.service.ServiceInfo;
+import app.mobile.client.core.feature.service.ServiceInfo;
 import app.util.dictionary.ClientDictionary;
 import app.player.timeshift.MediaControlsHelper;
 import app.playback.policy.ClosedCaptionManager;
 import app.playback.policy.MediaSessionHolder;
-import app.playback.policy.session.PlaybackSession;
-import app.di.recording.AppComponent2;
+import app.playback.model.PlaybackInfo;
+import app.di.recording.AppComponent;
 import app.channel.model.Channel;
 import app.error.NetworkErrorDialog;
 
@@ -113,7 +106,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
      * Resolved when the fragment is constructed, so AppManager.appComponent must already be an
      * AppComponentImpl by then or the cast fails.
      */
-    public final LoginController loginController = ((AppComponent2.AppComponentImpl) AppManager.appComponent).getLoginController();
+    public final LoginController loginController = ((AppComponent) AppManager.appComponent).getLoginController();
 
     public int defaultLimit = 5;
     public boolean keyEventsEnabled = true;
@@ -172,15 +165,15 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
         BaseTvFragment tvFragment;
         if ("live".equalsIgnoreCase(category)
                 || "catch_up".equalsIgnoreCase(category)) {
-            tvFragment = new FullGuideFragment();
+            tvFragment = ScreenFactory.create("e.a.a.a.a.guide.FullGuideFragment");
         } else if ("network".equalsIgnoreCase(category)) {
-            tvFragment = new NetworkBrowseAllFragment();
+            tvFragment = ScreenFactory.create("app.browse.networks.NetworkBrowseAllFragment");
         } else if ("movies_all".equalsIgnoreCase(category)) {
-            tvFragment = new BrowseMoviesFragment();
+            tvFragment = ScreenFactory.create("app.browse.movies.BrowseMoviesFragment");
         } else if ("tv_all".equalsIgnoreCase(category)) {
-            tvFragment = new ShowsFragment2();
+            tvFragment = ScreenFactory.create("app.ui.shows.ShowsFragment2");
         } else if ("settings".equalsIgnoreCase(category)) {
-            tvFragment = new SettingsMenuFragment();
+            tvFragment = ScreenFactory.create("app.ui.legal.SettingsMenuFragment");
         } else if ("profile".equalsIgnoreCase(category)) {
             tvFragment = new ProfileFragment();
         } else if ("service".equalsIgnoreCase(category)) {
@@ -253,7 +246,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
      * "uitag" argument.
      */
     public void showNetworkContent(ContentData contentData) {
-        Fragment fragmentToShow = BaseTvFragment.createForCategory("network");
+        BaseTvFragment fragmentToShow = BaseTvFragment.createForCategory("network");
         Bundle networkArgs = new Bundle();
         networkArgs.putString("network", contentData.networkId);
         networkArgs.putString("network_title", contentData.networkTitle);
@@ -281,15 +274,15 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
      * "uitag" argument is lost.
      */
     public void showServiceContent(ServiceInfo serviceInfo) {
-        Fragment fragmentToShow = BaseTvFragment.createForCategory("service");
+        BaseTvFragment fragmentToShow = BaseTvFragment.createForCategory("service");
 
         Bundle serviceArgs = new Bundle();
         serviceArgs.putString("service_offer_ids",
                 StringUtils.join(serviceInfo.offerIds));
-        serviceArgs.putString("service_title", serviceInfo.title);
-        serviceArgs.putString("service_ref_id", serviceInfo.refId);
-        if (StringUtils.isNotEmpty(serviceInfo.screenConfig)) {
-            serviceArgs.putString("child_screen_config", serviceInfo.screenConfig);
+        serviceArgs.putString("service_title", serviceInfo.displayName);
+        serviceArgs.putString("service_ref_id", serviceInfo.id);
+        if (StringUtils.isNotEmpty(serviceInfo.screenConfiguration)) {
+            serviceArgs.putString("child_screen_config", serviceInfo.screenConfiguration);
         }
         fragmentToShow.setArguments(serviceArgs);
 
@@ -385,7 +378,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
                     // ClientDictionary Text
                     Context context = getContext();
                     if (context != null) {
-                        ToastHelper.showShort(context, ClientDictionary.getInstance().getString(R.string.channel_change_available_live_only));
+                        ToastHelper.show(context, ClientDictionary.getInstance().getString(R.string.channel_change_available_live_only));
                     }
                 } else if (channelChangeHelper != null) {
                     // Marks the change so the matching key up in handleKeyUp tunes to the channel
@@ -402,18 +395,18 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
                             "startChannelChange direction = " + channelChangeDirection);
                     // Start a new search unless one is already running in the same direction.
                     if (directionChanged || channelChangeHelper.currentSearch == null) {
-                        ChannelChangeHelper$searchForNextChannel$1 searchAction =
-                                new ChannelChangeHelper$searchForNextChannel$1(channelChangeHelper);
+                        ChannelChangeHelper.SearchForNextChannel searchAction =
+                                new ChannelChangeHelper.SearchForNextChannel(channelChangeHelper);
                         // When a search is already running, the new search is chained after it
                         // instead of started at once, so searches never overlap.
                         ChannelChangeHelper.ChannelSearch currentSearch = channelChangeHelper.currentSearch;
                         if (currentSearch != null) {
-                            j0.u task = currentSearch.task;
+                            rx.Observable task = currentSearch.task;
                             if (task != null) {
-                                task.o(new ChannelSearchAction(searchAction)).K();
+                                task.doOnTerminate(new ChannelSearchAction(searchAction)).subscribe();
                             }
                         } else {
-                            searchAction.invoke_2();
+                            searchAction.call();
                         }
                     }
                     // Records the end of the current video as a user channel change before the new
@@ -455,20 +448,20 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
             if (pendingChannelChange && channelChangeHelper != null) {
                 pendingChannelChange = false;
                 Logger.getInstance().log("ChannelChangeHelper", EventConstants.LogLevel.DEBUG, "tuneToCurrentChannel");
-                ChannelChangeHelper$tuneToCurrentChannel$1 tuneAction =
-                        new ChannelChangeHelper$tuneToCurrentChannel$1(channelChangeHelper);
+                ChannelChangeHelper.TuneToCurrentChannel tuneAction =
+                        new ChannelChangeHelper.TuneToCurrentChannel(channelChangeHelper);
                 ChannelChangeHelper.ChannelSearch currentSearch = channelChangeHelper.currentSearch;
                 // Tuning waits for the running search to finish, so the tune uses the channel the
                 // search ends on.
                 if (currentSearch != null) {
-                    j0.u task = currentSearch.task;
+                    rx.Observable task = currentSearch.task;
                     if (task != null) {
-                        task.L(new ChannelTuneAction(tuneAction));
+                        task.subscribe(new ChannelTuneAction(tuneAction));
                     }
                 } else {
                     Logger.getInstance().log("ChannelChangeHelper", EventConstants.LogLevel.VERBOSE,
                             "tuneToCurrentChannel: No current channel search underway");
-                    tuneAction.invoke_2();
+                    tuneAction.call();
                 }
             }
             return true;
@@ -492,7 +485,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
             // otherwise it pops one level.
             if (isHidden()) {
                 ((FragmentNavigator) uiFragmentInterface).showUi();
-            } else if (((FragmentNavigator) uiFragmentInterface).fragmentManager.getBackStackCount() == 0) {
+            } else if (((FragmentNavigator) uiFragmentInterface).mFragmentManager.getBackStackEntryCount() == 0) {
                 ((FragmentNavigator) uiFragmentInterface).hideUi();
             } else {
                 ((FragmentNavigator) uiFragmentInterface).goBack();
@@ -502,8 +495,8 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
                 || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
             if (isFragmentHidden() && isPlaybackActive()) {
                 pushPlaybackControls(event);
-            } else if (currentContent != null && !"series".equalsIgnoreCase(currentContent.type))  {
-                ContentDialogHelper.startPlayback(currentContent, uiFragmentInterface, overlayController, true);
+            } else if (currentContent != null && currentContent.type != ContentData.Type.SERIES)  {
+                ContentDialogHelper.playContent(currentContent, uiFragmentInterface, overlayController, true);
             }
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_STOP
@@ -522,7 +515,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
             if (isPlaying()) {
                 MediaSessionHolder mediaSessionHolder = MediaSessionHolder.getInstance();
                 MediaControlsHelper.setCaptionsEnabled(
-                        mediaSessionHolder.mediaController, !ClosedCaptionManager.captionsEnabled);
+                        mediaSessionHolder.mediaController, !ClosedCaptionManager.enabled);
             }
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
@@ -553,19 +546,19 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
         if (uiFragmentInterface == null) {
             Logger.getInstance().log(getClass().getSimpleName(), EventConstants.LogLevel.WARN, "pushPlaybackControlsFragment() called when mUIFragmentInterface is null");
         }
-        AppComponent2.AppComponentImpl appComponent = (AppComponent2.AppComponentImpl) AppManager.appComponent;
+        AppComponent appComponent = (AppComponent) AppManager.appComponent;
         // While disaster recovery is active, controls are refused on live channels that have
         // timeshift disabled; channels that cannot be resolved are allowed.
         boolean isFirstUse = appComponent.getDisasterRecovery().isActive();
 
         if (isFirstUse) {
-            PlaybackSession playbackSession = MediaSessionHolder.getInstance().getCurrentSession();
+            PlaybackInfo playbackSession = MediaSessionHolder.getInstance().getCurrentItem();
 
-            ContentData contentData = playbackSession != null ? playbackSession.tuneInContent : null;
+            ContentData contentData = playbackSession != null ? playbackSession.content : null;
             Channel channel = null;
 
             if (contentData != null && contentData.isLive()) {
-                channel = AppManager.dataManager.getChannelRepository().getChannel(contentData.program.channel_id);
+                channel = AppManager.getModels().channels().getChannel(contentData.program.channel_id);
             }
 
             // Assumes is_timeshift_enabled is non-null for any channel found, since unboxing a
@@ -581,7 +574,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
         if (!controlsNotAllowed && getContext() != null
                 && isPlaybackActive()) {
             MediaSessionHolder mediaSessionHolder = MediaSessionHolder.getInstance();
-            boolean isRestricted = mediaSessionHolder.player.isTrickPlayRestricted();
+            boolean isRestricted = mediaSessionHolder.getCurrentItem() != null && mediaSessionHolder.getCurrentItem().isTrickPlayRestricted();
             // With trick play restricted, pause, rewind and fast-forward keys and their D-pad
             // equivalents are refused with a toast; other keys still open the controls.
             if (isRestricted) {
@@ -593,19 +586,19 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
                         controlsNotAllowed = true;
                         // ClientDictionary Text
-                        ToastHelper.showShort(getContext(), ClientDictionary.getInstance().getString(R.string.playback_control_pause_not_allowed_msg));
+                        ToastHelper.show(getContext(), ClientDictionary.getInstance().getString(R.string.playback_control_pause_not_allowed_msg));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_REWIND:
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         controlsNotAllowed = true;
                         // ClientDictionary Text
-                        ToastHelper.showShort(getContext(), ClientDictionary.getInstance().getString(R.string.playback_control_rw_not_allowed_msg));
+                        ToastHelper.show(getContext(), ClientDictionary.getInstance().getString(R.string.playback_control_rw_not_allowed_msg));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         controlsNotAllowed = true;
                         // ClientDictionary Text
-                        ToastHelper.showShort(getContext(), ClientDictionary.getInstance().getString(R.string.playback_control_ff_not_allowed_msg));
+                        ToastHelper.show(getContext(), ClientDictionary.getInstance().getString(R.string.playback_control_ff_not_allowed_msg));
                         break;
                 }
             }
@@ -634,17 +627,17 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
         if (isPlaybackActive()) {
             MediaSessionHolder mediaSessionHolder = MediaSessionHolder.getInstance();
 
-            PlaybackSession playbackSession = mediaSessionHolder.getCurrentSession();
+            PlaybackInfo playbackSession = mediaSessionHolder.getCurrentItem();
             if (playbackSession != null) {
 
                 // Are we playing from buffer?
-                ContentData buffContent = playbackSession.currentContent;
+                ContentData buffContent = playbackSession.content;
 
                 // When playing from the buffer, the content first tuned to is used instead of the
                 // buffered item.
                 if (buffContent != null && buffContent.fromBuffer) {
 
-                    playingContent = playbackSession.tuneInContent;
+                    playingContent = playbackSession.content;
 
                 } else {
 
@@ -676,8 +669,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
     public void showNetworkErrorDialog(String errIdentifier) {
         Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "showNetworkErrorDialog");
         NetworkErrorDialog.NetworkErrorDialogBuilder builder = new NetworkErrorDialog.NetworkErrorDialogBuilder("Show network error dialog: " + errIdentifier);
-        builder.setContext(getContext());
-        builder.show();
+        builder.createDialog().show(getActivity());
     }
 
     public void setFlowAction(FlowAction flowAction) {
@@ -733,7 +725,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
         }
 
         // Clears the logged content stats when the fragment is destroyed.
-        Logger.getInstance().contentStats.updateContentData(null);
+        Logger.getInstance().contentTracker.updateContentData(null);
     }
 
     @Override
@@ -745,7 +737,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
             FragmentNavigator navigator = (FragmentNavigator) uiFragmentInterface;
             // The navigator is marked non-resumable and its subscription cancelled every time a
             // fragment starts.
-            navigator.resumable = false;
+            navigator.mResumable = false;
             navigator.cancelSubscription();
             // Subclasses set ignoreFirstStart to skip reporting the screen name; this assumes
             // overlayController is set whenever uiFragmentInterface is.

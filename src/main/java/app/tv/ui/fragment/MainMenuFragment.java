@@ -29,13 +29,13 @@ import com.symerex.client.connect.tv.presenters.DraweeCardView;
 import app.tv.ui.presenters.ContentCardPresenter;
 import app.tv.presenters.InlineRowPresenter;
 import app.loading.ChannelChangeHelper;
-import app.tv.ui.loading.dialog.ContentDialogHelper;
+import app.loading.dialog.ContentDialogHelper;
 import app.playback.resume.FlowRouter;
 import app.playback.resume.FragmentNavigator;
 import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import app.tv.ui.menu.EpisodeListFragment;
-import app.tv.ui.rows.Constants;
+import com.symerex.client.connect.core.Constants;
 import app.recording.ui.ContentActionHandler;
 import app.content.util.ContentUtils;
 import app.util.ChannelBlackoutUtils;
@@ -55,12 +55,21 @@ import java.util.List;
 
 import rx.schedulers.Schedulers;
 
-import w.n.h.c0_2;
-import w.n.h.h0_2;
-import w.n.h.i0_2;
-import w.n.h.j0_2;
-import w.n.h.n0;
-import w.n.h.t0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.lifecycle.ViewModelProvider;
+
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Main navigation screen: row 0 holds menu items, row 1 the recently watched cards when not in
@@ -70,37 +79,37 @@ public class MainMenuFragment
   extends BaseTvFragment
 {
   public static final String TAG = MainMenuFragment.class.getSimpleName();
-  public w.n.h.d menuAdapter;
-  public j0.h0_2 recentsSubscription;
-  public j0.h0_2 recordingSubscription;
+  public ArrayObjectAdapter menuAdapter;
+  public rx.Subscription recentsSubscription;
+  public rx.Subscription recordingSubscription;
   public EpisodeListFragment navPresenter;
   public ContentCardPresenter presenter;
   public RecentsController recentsController;
   public String profileId;
   public MenuViewModel viewModel;
   public TabRowPresenter menuSource;
-  public c0_2 recentRow;
-  public w.n.h.d recentAdapter;
+  public ListRow recentRow;
+  public ArrayObjectAdapter recentAdapter;
   public long lastClickTime = 0L;
   public boolean recentsAdded = false;
-  public h0_2 scrollListener = new h0_2()
+  public OnChildViewHolderSelectedListener scrollListener = new OnChildViewHolderSelectedListener()
   {
     @Override
-    public void a(RecyclerView parent, RecyclerView.a0_2 child, int position, int subposition)
+    public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
     {
       EpisodeListFragment navFragment = navPresenter;
       // Only row changes toggle the nav presenter state and section name; the selection runnable
       // is posted for every call.
-      if (navFragment.i != position) {
+      if (navFragment.getSelectedPosition() != position) {
         if (position == 0)
         {
-          navFragment.H0(false);
+          navFragment.setExpand(false);
           recentsController.onRowChanged(menuAdapter, navPresenter, false);
           ((TvControllerFragment)overlayController).setSection("Main Navigation");
         }
         else if (position == 1)
         {
-          navFragment.H0(true);
+          navFragment.setExpand(true);
           recentsController.onRowChanged(menuAdapter, navPresenter, true);
           ((TvControllerFragment)overlayController).setSection("Recently Watched");
         }
@@ -108,19 +117,19 @@ public class MainMenuFragment
       mainHandler.post(new RowSelectedRunnable(this, position));
     }
   };
-  public i0_2 itemClickListener = new i0_2()
+  public OnItemViewClickedListener itemClickListener = new OnItemViewClickedListener()
   {
     @Override
-    public void d0(n0.a viewHolder, Object item, t0.b rowViewHolder, Object row)
+    public void onItemClicked(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)
     {
       // Ignore clicks that follow the previous one within a second
-      long now = ApiEnvironment.currentTimeMillis();
+      long now = ApiEnvironment.nowMillis();
       // Debounce: a click within 1000 ms of the last accepted one, e.g. at 1500 ms after one at
       // 1000 ms, is ignored.
       if (now - lastClickTime >= 1000L)
       {
-        lastClickTime = ApiEnvironment.currentTimeMillis();
-        BaseTvFragment currentFragment = ((FragmentNavigator)uiFragmentInterface).currentFragment;
+        lastClickTime = ApiEnvironment.nowMillis();
+        BaseTvFragment currentFragment = ((FragmentNavigator)uiFragmentInterface).mCurrentFragment;
         if (currentFragment != null)
         {
           ChannelChangeHelper channelChangeHelper = currentFragment.channelChangeHelper;
@@ -138,16 +147,16 @@ public class MainMenuFragment
       }
     }
   };
-  public j0_2 itemSelectedListener = new j0_2()
+  public OnItemViewSelectedListener itemSelectedListener = new OnItemViewSelectedListener()
   {
     @Override
-    public void R(n0.a viewHolder, Object item, t0.b rowViewHolder, Object row)
+    public void onItemSelected(Presenter.ViewHolder viewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)
     {
       recentsController.reset();
       if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder)
       {
         if (viewHolder != null) {
-          ((DraweeCardView)viewHolder.a_4).requestFocus();
+          ((DraweeCardView)viewHolder.view).requestFocus();
         }
         ContentData data = (ContentData)item;
         if (data != null && data.type == ContentData.Type.CHANNEL)
@@ -173,12 +182,12 @@ public class MainMenuFragment
   public final void clearRecentlyWatched()
   {
     if (recentAdapter != null) {
-      recentAdapter.g();
+      recentAdapter.clear();
     }
     if (recentRow != null)
     {
-      recentRow.b = null;
-      menuAdapter.i(recentRow);
+      recentRow.setHeaderItem(null);
+      menuAdapter.remove(recentRow);
     }
     recentsAdded = false;
   }
@@ -200,7 +209,7 @@ public class MainMenuFragment
   
   public final void loadRecentlyWatched()
   {
-    if (((AppComponent.Impl)AppManager.appComponent).getProfileManager().isLiteUXMode()) {
+    if (((AppComponent)AppManager.appComponent).getProfileManager().isLiteUXMode()) {
       return;
     }
     // Cancels any running load so results of an older query cannot arrive after a newer one.
@@ -222,18 +231,18 @@ public class MainMenuFragment
     }
     // Loads on the io scheduler, delivers on the Android main thread; RecentsLoadAction and
     // RecentsErrorAction handle the result.
-    recentsSubscription = source.load(query).O(Schedulers.io()).Q(15).T().F(j0.i0.b.a.a()).N(new RecentsLoadAction(this), new RecentsErrorAction(this));
+    recentsSubscription = source.load(query).subscribeOn(Schedulers.io()).take(15).toList().observeOn(AndroidSchedulers.mainThread()).subscribe(new RecentsLoadAction(this), new RecentsErrorAction(this));
   }
   
   public final void resetToMainNavigation()
   {
-    navPresenter.H0(false);
+    navPresenter.setExpand(false);
     // Row 1 may have no view holder when the recently watched row is absent or not laid out.
-    InlineRowPresenter.InlineViewHolder viewHolder = (InlineRowPresenter.InlineViewHolder)navPresenter.D0(1);
+    InlineRowPresenter.InlineViewHolder viewHolder = (InlineRowPresenter.InlineViewHolder)navPresenter.findRowViewHolderByPosition(1);
     if (viewHolder != null) {
-      viewHolder.o.setSelectedPosition(0);
+      viewHolder.getGridView().setSelectedPosition(0);
     }
-    navPresenter.A0(0, false);
+    navPresenter.setSelectedPosition(0, false);
     recentsController.reset();
   }
   
@@ -243,8 +252,8 @@ public class MainMenuFragment
     {
       // The row is selected only if it has items, but the action is consumed either way so it is
       // not retried.
-      if (recentAdapter.c() > 0) {
-        navPresenter.A0(1, true);
+      if (recentAdapter.size() > 0) {
+        navPresenter.setSelectedPosition(1, true);
       }
       flowAction = null;
     }
@@ -287,9 +296,9 @@ public class MainMenuFragment
       ((FragmentNavigator)uiFragmentInterface).hideUi();
       // Play keys while the recently watched row is selected start the selected card's content
       // directly.
-      if (navPresenter.i == 1)
+      if (navPresenter.getSelectedPosition() == 1)
       {
-        Object item = navPresenter.D0(1).r();
+        Object item = ((ListRowPresenter.ViewHolder) navPresenter.findRowViewHolderByPosition(1)).getSelectedItem();
         if (item instanceof ContentData)
         {
           RecentsController controller = recentsController;
@@ -324,9 +333,9 @@ public class MainMenuFragment
     ContentActionHandler actionHandler = new ContentActionHandler(uiFragmentInterface, overlayController);
     ContentCardPresenter cardPresenter = presenter = new ContentCardPresenter(actionHandler);
     recentsController = new RecentsController(cardPresenter, uiFragmentInterface, overlayController);
-    menuSource = new TabRowPresenter(uiFragmentInterface, ((AppComponent.Impl)AppManager.appComponent).getMenuManager());
-    viewModel = w.n.a.D(this).a(MenuViewModel.class);
-    profileId = ((AppComponent.Impl)AppManager.appComponent).getProfileManager().getActiveProfileId();
+    menuSource = new TabRowPresenter(uiFragmentInterface, loginController);
+    viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(MenuViewModel.class);
+    profileId = ((AppComponent)AppManager.appComponent).getProfileManager().getActiveProfileId();
   }
   
   @Override
@@ -340,7 +349,7 @@ public class MainMenuFragment
   {
     // Detached so the listener, which refers to this fragment, is not kept by the nav presenter.
     scrollListener = null;
-    navPresenter.L0(null);
+    navPresenter.setOnChildViewHolderSelectedListener(null);
     super.onDestroy();
   }
   
@@ -378,8 +387,8 @@ public class MainMenuFragment
   public void onLoginStateChanged(Boolean loggedIn)
   {
     // Rebinds the menu items row so it reflects the new login state.
-    if ((menuAdapter != null) && (menuAdapter.c() > 0)) {
-      menuAdapter.a_4.c(0, 1);
+    if ((menuAdapter != null) && (menuAdapter.size() > 0)) {
+      menuAdapter.notifyArrayItemRangeChanged(0, 1);
     }
   }
   
@@ -387,9 +396,9 @@ public class MainMenuFragment
   public void onStart()
   {
     super.onStart();
-    if (!AppManager.services.getConnectivity().isConnected())
+    if (!AppManager.getAppComponent().networkManager().isConnected(getContext()))
     {
-      UiFragmentInterface host = uiFragmentInterface;
+      NavigationHost host = uiFragmentInterface;
       if (host != null) {
         ((FragmentNavigator)host).resume();
       }
@@ -403,8 +412,8 @@ public class MainMenuFragment
     }
     loadRecentlyWatched();
     // onStop detaches the adapter, so it is reattached here when the nav presenter has none.
-    if ((navPresenter != null) && (menuAdapter != null) && (navPresenter.f == null)) {
-      navPresenter.y0(menuAdapter);
+    if ((navPresenter != null) && (menuAdapter != null) && (navPresenter.getAdapter() == null)) {
+      navPresenter.setAdapter(menuAdapter);
     }
   }
   
@@ -422,8 +431,8 @@ public class MainMenuFragment
     {
       // Detaching the adapters from the presenter and grid view lets rows be rebound cleanly on
       // the next start.
-      navPresenter.y0(null);
-      RecyclerView gridView = navPresenter.g;
+      navPresenter.setAdapter(null);
+      RecyclerView gridView = navPresenter.getVerticalGridView();
       if (gridView != null) {
         gridView.setAdapter(null);
       }
@@ -443,23 +452,23 @@ public class MainMenuFragment
       exitInfoView.setContentDescription(ClientDictionary.getInstance().getString(R.string.accessibility_txt_exit_info));
       exitInfoView.setVisibility(0);
     }
-    w.l.a.h childFragmentManager = getChildFragmentManager();
+    FragmentManager childFragmentManager = getChildFragmentManager();
     // The nav fragment and adapters are built only once; after view recreation the child fragment
     // manager still holds the existing one.
-    if (childFragmentManager.b("NavMenuFragment") == null)
+    if (childFragmentManager.findFragmentByTag("NavMenuFragment") == null)
     {
       if (navPresenter == null) {
         navPresenter = new EpisodeListFragment();
       }
       // Registered before menuAdapter is created, so MenuUpdateAction relies on a later delivery
       // occurring after the adapter and its row 0 exist.
-      viewModel.menuItems.e(this, new MenuUpdateAction(this));
-      navPresenter.H0(false);
-      w.n.h.i presenterSelector = new w.n.h.i();
-      presenterSelector.c(MenuItemsRow.class, menuSource);
-      presenterSelector.c(c0_2.class, new InlineRowPresenter(0));
+      viewModel.menuItems.observe(this, new MenuUpdateAction(this));
+      navPresenter.setExpand(false);
+      ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+      presenterSelector.addClassPresenter(MenuItemsRow.class, menuSource);
+      presenterSelector.addClassPresenter(ListRow.class, new InlineRowPresenter(0));
       Constants.registerPresenters(presenterSelector);
-      menuAdapter = new w.n.h.d(presenterSelector);
+      menuAdapter = new ArrayObjectAdapter(presenterSelector);
       String blackoutTag = ChannelBlackoutUtils.TAG;
       Display defaultDisplay = ((WindowManager)AppManager.getContext().getSystemService("window")).getDefaultDisplay();
       Point point = new Point();
@@ -470,16 +479,16 @@ public class MainMenuFragment
               + brandingMarginTop;
       // Align the rows so the recently watched row fits below the top offset
       int alignment = screenHeight - (getResources().getInteger(R.integer.window_top_align_offset) + recentsHeight);
-      navPresenter.F0(alignment);
-      navPresenter.y0(menuAdapter);
+      navPresenter.setAlignment(alignment);
+      navPresenter.setAdapter(menuAdapter);
       // Placeholder row 0 so MenuUpdateAction can always replace index 0.
-      menuAdapter.d(0, new MenuItemsRow(new ArrayList<MenuItem>()));
-      navPresenter.I0(itemClickListener);
-      navPresenter.J0(itemSelectedListener);
-      navPresenter.L0(scrollListener);
-      w.l.a.a transaction = new w.l.a.a((w.l.a.i)childFragmentManager);
-      transaction.l(R.id.nav_menu_fragment_container, navPresenter, "NavMenuFragment");
-      transaction.g();
+      menuAdapter.add(0, new MenuItemsRow(new ArrayList<MenuItem>()));
+      navPresenter.setOnItemViewClickedListener(itemClickListener);
+      navPresenter.setOnItemViewSelectedListener(itemSelectedListener);
+      navPresenter.setOnChildViewHolderSelectedListener(scrollListener);
+      FragmentTransaction transaction = childFragmentManager.beginTransaction();
+      transaction.replace(R.id.nav_menu_fragment_container, navPresenter, "NavMenuFragment");
+      transaction.commitNow();
     }
     // The view is recreated without onDestroyView in some paths, so an old subscription is dropped
     // before subscribing again.
@@ -488,7 +497,7 @@ public class MainMenuFragment
       recordingSubscription.unsubscribe();
       recordingSubscription = null;
     }
-    recordingSubscription = RecordingManager.instance.observeRecordings().F(j0.i0.b.a.a()).M(new RecordingsChangedAction(this));
+    recordingSubscription = RecordingManager.instance.observeRecordingChanges().observeOn(AndroidSchedulers.mainThread()).subscribe(new RecordingsChangedAction(this));
   }
   
   @Override

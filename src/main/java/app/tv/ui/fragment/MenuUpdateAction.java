@@ -10,15 +10,16 @@ import app.util.dictionary.ClientDictionary;
 
 import java.util.List;
 
-import w.n.h.c0_2;
-import w.n.h.u;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
 
 /**
  * Observer for the view model's menu item list; replaces row 0 of the menu adapter and, outside
  * lite UX mode, inserts the recently watched row at index 1 once.
  */
 public final class MenuUpdateAction
-  implements w.o.o
+  implements androidx.lifecycle.Observer<Object>
 {
   public final MainMenuFragment fragment;
 
@@ -28,27 +29,27 @@ public final class MenuUpdateAction
   }
   
   @Override
-  public final void a(Object value)
+  public final void onChanged(Object value)
   {
     MainMenuFragment fragment = this.fragment;
     List list = (List)value;
     Logger.getInstance().log(MainMenuFragment.TAG, EventConstants.LogLevel.DEBUG, "Main nav menu items updated", new Object[0]);
-    w.n.h.d adapter = fragment.menuAdapter;
+    ArrayObjectAdapter adapter = fragment.menuAdapter;
     MenuItemsRow row = new MenuItemsRow(list);
     // Row 0 is always the menu items row, seeded empty in onViewCreated, so it is replaced in
     // place rather than inserted.
-    adapter.c_3.set(0, row);
-    adapter.a_4.c(0, 1);
+    adapter.replace(0, row);
+    adapter.notifyArrayItemRangeChanged(0, 1);
     // The recently watched row is added once, the first time the menu items arrive
-    if (!((AppComponent.Impl)AppManager.appComponent).getProfileManager().isLiteUXMode() && !fragment.recentsAdded)
+    if (!((AppComponent)AppManager.appComponent).getProfileManager().isLiteUXMode() && !fragment.recentsAdded)
     {
       // Set before building the row so later updates skip this block; clearRecentlyWatched resets
       // it so the row can be added again.
       fragment.recentsAdded = true;
-      fragment.recentAdapter = new w.n.h.d(fragment.presenter);
-      c0_2 recentRow = fragment.recentRow = new c0_2(new u(ClientDictionary.getInstance().getString(R.string.recently_watched_title_text)), fragment.recentAdapter);
-      fragment.menuAdapter.d(1, recentRow);
-      fragment.recentRow.b.c = ((AppComponent.Impl)AppManager.appComponent).getDictionary().getString(R.string.recently_watched_title_text);
+      fragment.recentAdapter = new ArrayObjectAdapter(fragment.presenter);
+      ListRow recentRow = fragment.recentRow = new ListRow(new HeaderItem(ClientDictionary.getInstance().getString(R.string.recently_watched_title_text)), fragment.recentAdapter);
+      fragment.menuAdapter.add(1, recentRow);
+      fragment.recentRow.getHeaderItem().setContentDescription(((AppComponent)AppManager.appComponent).getDictionary().getString(R.string.recently_watched_title_text));
     }
   }
 }

@@ -8,15 +8,15 @@ import app.tv.ui.rows.ContentDiffCallback;
 
 import java.util.List;
 
-import w.n.h.c0_2;
-import w.n.h.u;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
 
 /**
  * Receives the recently watched list; an empty list removes the row, a first non-empty list fills
  * the empty adapter, later lists are diffed in.
  */
 public final class RecentsLoadAction
-  implements j0.j0.b
+  implements rx.functions.Action1<Object>
 {
   public final MainMenuFragment fragment;
 
@@ -34,21 +34,22 @@ public final class RecentsLoadAction
     {
       fragment.clearRecentlyWatched();
     }
-    else if (fragment.recentAdapter.c() == 0)
+    else if (fragment.recentAdapter.size() == 0)
     {
-      fragment.recentAdapter.f(0, list);
+      fragment.recentAdapter.addAll(0, list);
       // clearRecentlyWatched nulls the row header and removes the row, so a null header means the
       // row must be rebuilt and reinserted at index 1.
-      if (fragment.recentRow.b == null)
+      if (fragment.recentRow.getHeaderItem() == null)
       {
-        c0_2 recentRow = fragment.recentRow = new c0_2(new u(ClientDictionary.getInstance().getString(R.string.recently_watched_title_text)), fragment.recentAdapter);
-        fragment.menuAdapter.d(1, recentRow);
+        ListRow recentRow = fragment.recentRow = new ListRow(new HeaderItem(ClientDictionary.getInstance().getString(R.string.recently_watched_title_text)), fragment.recentAdapter);
+        fragment.menuAdapter.add(1, recentRow);
+        fragment.recentsAdded = true;
       }
       fragment.recentsController.onRowChanged(fragment.menuAdapter, fragment.navPresenter, false);
     }
     else if (StringUtils.shouldUpdate(list))
     {
-      fragment.recentAdapter.k(list, new ContentDiffCallback());
+      fragment.recentAdapter.setItems(list, new ContentDiffCallback());
     }
     // Runs after every load so a pending "recents" flow action can select the row once items may
     // exist.

@@ -11,7 +11,7 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.login.LoginController
 import com.symerex.client.connect.core.login.LoginStatus
 import com.symerex.client.connect.tv.menu.tabs.LinearTabLayout
-import w.n.h.t0
+import androidx.leanback.widget.RowPresenter
 
 /**
  * Constructs nav tab bar presenter.
@@ -19,7 +19,7 @@ import w.n.h.t0
  * @param uiFragmentInterface [UiFragmentInterface] used to show the screen of the selected tab
  * @param loginController    login controller used to start the login and check the login status
  */
-class TabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val loginController: LoginController) : t0() {
+class TabRowPresenter(val uiFragmentInterface: NavigationHost, val loginController: LoginController) : RowPresenter() {
     /**
      * Id of the last focused tab, or -1 before any tab has had focus.
      * TabSelectedListener.onTabFocused updates it, and new view holders ask for focus to return to
@@ -28,23 +28,23 @@ class TabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val loginCon
     var mFocusedTabId = -1
 
     init {
-        b_3 = null
-        c = false
+        headerPresenter = null
+        selectEffectEnabled = false
     }
 
-    class TabRowViewHolder(view: View) : t0.b(view) {
+    class TabRowViewHolder(view: View) : RowPresenter.ViewHolder(view) {
 
         val tabLayout: LinearTabLayout = view.findViewById(R.id.tv_main_tabs)
     }
 
-    override fun g(viewGroup: ViewGroup): t0.b {
+    override fun createRowViewHolder(viewGroup: ViewGroup): RowPresenter.ViewHolder {
         val viewHolder = TabRowViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.tv_nav_tab_layout, viewGroup, false))
         viewHolder.tabLayout.setDesiredFocusViewId(mFocusedTabId)
         return viewHolder
     }
 
-    override fun o(vh: t0.b, item: Any) {
-        super.o(vh, item)
+    override fun onBindRowViewHolder(vh: RowPresenter.ViewHolder, item: Any) {
+        super.onBindRowViewHolder(vh, item)
         val tabRowViewHolder = vh as TabRowViewHolder
         val tabLayout = tabRowViewHolder.tabLayout
         // Tabs are rebuilt from scratch on every bind, so a recycled holder keeps no tabs from its
@@ -57,8 +57,8 @@ class TabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val loginCon
         for (mi in menu.items) {
             // Session and config are read again for each item, so lite labels need both lite UX
             // mode and a "main_nav" value containing "tv_lite".
-            val session = AppManager.appComponent.getSession()
-            val tab: MenuTab = if (session.isLiteUXMode() && AppManager.appComponent.getConfig().getValue("main_nav").contains("tv_lite")) {
+            val session = AppManager.getAppComponent().profileManager()
+            val tab: MenuTab = if (session.isLiteUXMode() && AppManager.getAppComponent().clientConfig().getString("main_nav", "").contains("tv_lite")) {
             when (mi.id) {
                 "movies" -> MenuTab(mi, R.id.tv_movie_menu_tab, R.drawable.movies_icon, R.string.movies_menu_lite, R.string.accessibility_movies_menu_lite)
                 "shows" -> MenuTab(mi, R.id.tv_shows_menu_tab, R.drawable.shows_icon, R.string.shows_menu_lite, R.string.accessibility_shows_menu_lite)
@@ -96,7 +96,7 @@ class TabRowPresenter(val uiFragmentInterface: UiFragmentInterface, val loginCon
             // The placeholder is set before the async load, so the default avatar shows until the
             // profile image arrives or if there is none.
             avatar.hierarchy.setPlaceholderImage(R.drawable.default_avatar)
-            val acct = (AppManager.appComponent.getSession()).getActiveProfile()
+            val acct = (AppManager.getAppComponent().profileManager()).getActiveProfile()
             AvatarLoader.loadAvatarImage(acct, avatar, true, null)
         }
 

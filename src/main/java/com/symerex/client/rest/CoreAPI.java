@@ -64,6 +64,10 @@ public interface CoreAPI {
                                             @Query("brand") String brand,
                                             @Query("language") String language);
 
+    /** The blackouts of a channel (times in epoch seconds). */
+    @GET("blackouts")
+    Single<com.symerex.client.rest.data.BlackoutListResponse> getBlackouts(@Query("channel_id") String channelId);
+
     /** Playback URL template of one media type. */
     @GET("templates")
     Single<JsonObject> getTemplate(@Query("template_type") String templateType,
@@ -135,6 +139,10 @@ public interface CoreAPI {
     Single<com.symerex.client.rest.data.ContentListResponse> getRecommendations(
             @Header("Cache-Control") String cacheControl, @retrofit2.http.QueryMap java.util.Map<String, String> params);
 
+    /** The active profile's recently watched items of some types ("types", comma-separated; "hidden"), a page at a time. */
+    @GET("recently_watched")
+    Single<com.symerex.client.rest.data.ContentListResponse> getRecentlyWatched(@retrofit2.http.QueryMap java.util.Map<String, String> params);
+
     /**
      * Catalogue search over ref_types (comma-separated), a page at a time (offset, limit),
      * optionally only of a genre_list value and a child_protection_rating.
@@ -175,4 +183,32 @@ public interface CoreAPI {
     /** One network: its name and logo. */
     @GET("networks/{id}")
     Single<com.symerex.client.rest.data.ModuleListResponse.Item> getNetwork(@Path("id") String id);
+
+    /** A movie's extras (trailers, clips). */
+    @GET("vod/{id}/extras")
+    Single<com.symerex.client.rest.data.ContentListResponse> getVodExtras(@Path("id") String id);
+
+    /** One series (ref_type "series"). */
+    @GET("series/{id}")
+    Single<com.symerex.client.rest.data.ContentListResponse.Item> getSeries(@Path("id") String id);
+
+    /** A series' seasons (id: the season number). */
+    @GET("series/{id}/seasons")
+    Single<com.symerex.client.rest.data.ContentListResponse> getSeasons(@Path("id") String id);
+
+    /** The episodes of one season, aired and upcoming (start_time tells them apart). */
+    @GET("series/{id}/seasons/{season}/episodes")
+    Single<com.symerex.client.rest.data.ContentListResponse> getEpisodes(@Path("id") String id, @Path("season") String season);
+
+    /** Series like this one ("You might like"). */
+    @GET("series/{id}/related")
+    Single<com.symerex.client.rest.data.ContentListResponse> getRelatedSeries(@Path("id") String id);
+
+    /** One episode. */
+    @GET("episodes/{id}")
+    Single<com.symerex.client.rest.data.ContentListResponse.Item> getEpisode(@Path("id") String id);
+
+    /** Authorises playback of one item; answers its stream (manifest_url). */
+    @retrofit2.http.POST("playback/authorize")
+    Single<com.google.gson.JsonObject> authorizePlayback(@Query("media_type") String mediaType, @Query("id") String id);
 }

@@ -102,6 +102,11 @@ abstract class AppManager : Application() {
         @JvmStatic
         val isTablet: Boolean get() = appComponent!!.deviceInfo().deviceType == DeviceType.TABLET
 
+        /** Whether the tablet layouts are shown in landscape (details pages put their background and info panel aside). */
+        @JvmStatic
+        fun isLandscapeLayout(): Boolean = isTablet &&
+            appContext.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
         @JvmStatic
         val startupCompletable: Completable
             get() {
@@ -153,6 +158,12 @@ abstract class AppManager : Application() {
         /** The lifecycle once the startup tasks have created it, else null. */
         @JvmStatic
         fun appLifecycleOrNull(): AppLifecycle? = if (this::appLifecycle.isInitialized) appLifecycle else null
+
+        /** Text-only search where the device has no speech recognition, else voice and text. */
+        @JvmStatic
+        fun getSearchMode(): com.symerex.client.connect.core.search.SearchMode =
+                if (android.speech.SpeechRecognizer.isRecognitionAvailable(appContext)) com.symerex.client.connect.core.search.SearchMode.VOICE_AND_TEXT
+                else com.symerex.client.connect.core.search.SearchMode.TEXT_ONLY
 
         @JvmStatic
         fun isTvDevice(): Boolean = appComponent!!.deviceInfo().isTv()

@@ -10,6 +10,10 @@ object FireTVDependencyUtils {
     var isFireTv = false
         private set
 
+    /** The set-up only Fire TV builds carry; this build has none. */
+    @JvmField
+    val dependency: Lazy<app.client.connect.platform.core.FireTvDependency?> = lazy { null }
+
     @JvmStatic
     fun initialize(context: Context) {
         isFireTv = DeviceInfo(context).deviceType == DeviceType.FIRE_TV

@@ -17,6 +17,14 @@ public class ChannelData {
     public long timeshift_duration;
     public Boolean is_timeshift_enabled;
     public boolean has_schedule;
+    /** Whether the channel may be watched out of home. */
+    public boolean out_of_home_available;
+    /** Region codes allowed to watch the channel; empty: everywhere. */
+    public List<String> allowed_regions;
+    /** Whether the channel code must also be among the allowed regions. */
+    public boolean region_restricted;
+    /** Whether the channel has blackouts to track while it plays. */
+    public boolean is_blackout_enabled;
     /** The line-up (market) the channel belongs to. */
     public String lineup_id;
 }

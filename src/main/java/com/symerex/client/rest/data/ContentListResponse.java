@@ -26,5 +26,9 @@ public class ContentListResponse {
         public String series_id;
         /** Search results: "movies", "tv", "news", "sports" or "music". */
         public String category;
+        /** Details pages: the synopsis; episodes: their season and number. */
+        public String description;
+        public int season_number;
+        public int episode_number;
     }
 }

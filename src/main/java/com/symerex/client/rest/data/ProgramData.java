@@ -12,6 +12,9 @@ public class ProgramData {
     /** Length in seconds. */
     public long duration;
     public boolean is_catchup_enabled;
+    /** Whether the program can be started over while it airs. */
+    public boolean is_startover_enabled;
+    public List<ExtendedMetaData> extended_metadata_attribute;
     public List<String> offer_ids;
     /** PROGRAM, EVENT or MOVIE. */
     public String type;
@@ -19,4 +22,10 @@ public class ProgramData {
     public String series_name;
     public boolean is_recording_enabled;
     public String subcategory;
+
+    /** The year a movie program came out. */
+    public String year;
+    /** Season and episode numbers of an episode, or null. */
+    public Integer season_number;
+    public Integer episode_number;
 }

@@ -13,4 +13,8 @@ public class Recording {
     public long recording_start_time;
     public long recording_end_time;
     public List<String> sku_id;
+    /** "ongoing" while it records, "recorded" when done. */
+    public String recording_status;
+    /** Seconds recorded after the program's end, as text (empty: none). */
+    public String post_roll_duration = "";
 }

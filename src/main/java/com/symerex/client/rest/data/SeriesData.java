@@ -14,4 +14,7 @@ public class SeriesData {
     public static class LiveChildren {
         public java.util.List<String> inventory_ids_list;
     }
+
+    /** The reference type of the series ("series"). */
+    public String type;
 }

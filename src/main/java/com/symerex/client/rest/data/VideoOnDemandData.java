@@ -13,4 +13,8 @@ public class VideoOnDemandData {
     public List<String> genre_list;
     /** Parental rating, e.g. "PG-13". */
     public String rating;
+    public String description;
+
+    /** The year the movie came out. */
+    public String year;
 }

@@ -83,12 +83,22 @@ public class ContentData {
     public SeriesData series;
     public EventData event;
     public Tile tile;
+    /** The network of a network tile (TV network pages): its id and title. */
+    public String networkId;
+    public String networkTitle;
     public List<String> networks = new ArrayList<>();
 
     public List<OfferInfo> offerInfos = new ArrayList<>();
     public Offer offer;
     public boolean requiresOffer;
     public List<ContentData> sharedRefAssets = new ArrayList<>();
+    /** The synopsis a details page shows. */
+    public String description;
+    /** The year a movie came out, and the line under a recording's title (TV cards). */
+    public String releaseYear;
+    public String subtitle;
+    /** The item plays from the live buffer (timeshift) rather than as tuned. */
+    public boolean fromBuffer;
 
     private String sharedRefId;
     private String channelId;
@@ -151,5 +161,102 @@ public class ContentData {
 
     public void setActionButton(ActionButton actionButton) {
         this.actionButton = actionButton;
+    }
+
+    /** Whether a PIN entered in this session unlocked the item. */
+    public boolean unlocked;
+    /** The playable asset behind the item, when the backend gives one. */
+    public Object asset;
+    /** A recording made by the device's own recorder rather than in the cloud. */
+    public boolean nativeRecording;
+    public List<com.symerex.client.rest.data.ImageData> images = new ArrayList<>();
+
+    /** The item's program (the same as {@link #program}). */
+    public ProgramData getProgramData() {
+        return program;
+    }
+
+    /** Whether the item plays as a program of a channel: a linear or shared item with program data. */
+    public boolean isProgramLike() {
+        return (type == Type.LINEAR || type == Type.SHARED_REF) && program != null;
+    }
+
+    public boolean isVod() {
+        return type == Type.VOD || vod != null;
+    }
+
+    public boolean isRecording() {
+        return type == Type.INDIVIDUAL_RECORDING || recording != null;
+    }
+
+    /** Whether the item is a program that can be watched from its start after it aired (catch-up). */
+    public boolean isCatchup() {
+        return program != null && program.is_catchup_enabled;
+    }
+
+    /** Whether the item is a program that can be started over while it airs. */
+    public boolean isStartOver() {
+        return program != null && program.is_startover_enabled;
+    }
+
+    /** The program's start, in epoch seconds (0 without a program). */
+    public long getStartTime() {
+        return program != null ? program.start_time : 0L;
+    }
+
+    /** Whether the item is a program on air now. */
+    public boolean isAiring() {
+        long now = app.env.ApiEnvironment.now();
+        return program != null && program.start_time <= now && now < program.end_time;
+    }
+
+    /** Whether the item plays live: a channel, or a program on air now. */
+    public boolean isLive() {
+        return type == Type.CHANNEL || isAiring();
+    }
+
+    /** Whether a program that has started can be played from its start (catch-up). */
+    public boolean isReplayable() {
+        return program != null && program.is_catchup_enabled && program.start_time <= app.env.ApiEnvironment.now();
+    }
+
+    /** The items a shared ref groups. */
+    public List<ContentData> getChildren() {
+        return sharedRefAssets;
+    }
+
+    public boolean isValid() {
+        return id != null && type != null;
+    }
+
+    /** The name a card shows: the title, else the name. */
+    public String getDisplayName() {
+        return title != null ? title : name;
+    }
+
+    public List<com.symerex.client.rest.data.ImageData> getImages() {
+        return images;
+    }
+
+    /** The item's categories: its program's type and subcategory, "movies" for a movie. */
+    public List<String> getCategories() {
+        List<String> categories = new ArrayList<>();
+        if (contentType == ContentType.MOVIE) {
+            categories.add("movies");
+        }
+        if (program != null) {
+            if (program.type != null) {
+                categories.add(program.type);
+            }
+            if (program.subcategory != null) {
+                categories.add(program.subcategory);
+            }
+        }
+        return categories;
+    }
+
+    /** Whether the item's rating asks for the parental PIN. */
+    public boolean isLocked() {
+        return app.content.util.ContentUtils.requiresPin(this);
     }
 }

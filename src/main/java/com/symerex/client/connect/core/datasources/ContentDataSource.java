@@ -33,7 +33,9 @@ public class ContentDataSource<T> {
         /** Results of a catalogue search (programs, movies, series). */
         SEARCH_RESULT,
         /** Channels found by a catalogue search. */
-        CHANNEL_SEARCH_RESULT
+        CHANNEL_SEARCH_RESULT,
+        /** The active profile's recently watched items (TV main menu). */
+        RECENTLY_WATCHED
     }
 
     public static final int DEFAULT_PAGE_SIZE = 100;
@@ -75,6 +77,18 @@ public class ContentDataSource<T> {
         offset = 0;
         more = true;
         useFallback = false;
+    }
+
+    /**
+     * The list from its first page, filtered by the query's parameters (types, hidden); the call
+     * runs on the thread that subscribes.
+     */
+    public Observable<T> load(app.query.ContentQuery query) {
+        reset();
+        if (query != null && request instanceof CacheableRequest) {
+            ((CacheableRequest) request).params.putAll(query.params());
+        }
+        return fetch(request);
     }
 
     /** The next page of the request's items; the call runs on the thread that subscribes. */

@@ -25,8 +25,28 @@ object FeatureFlags {
         return if (shipped != null && shipped.isJsonPrimitive) shipped.asBoolean else defaultValue
     }
 
+    /** Deep links are routed into the TV UI even before a profile is chosen ("deep_linking_enabled"). */
+    @JvmStatic
+    fun isDeepLinkingEnabled(): Boolean = isEnabled("deep_linking_enabled")
+
+    /** Scheduled (future) recordings can be shown from deep links ("scheduled_recording_enabled"). */
+    @JvmStatic
+    fun isScheduledRecordingEnabled(): Boolean = isEnabled("scheduled_recording_enabled")
+
+    /** The TV menu's DVR tab opens the profile screen; without profiles it opens settings ("profiles_enabled"). */
+    @JvmStatic
+    fun isProfileEnabled(): Boolean = isEnabled("profiles_enabled")
+
+    /** The voice assistant (Alexa) integration on TV ("alexa_enabled"). */
+    @JvmStatic
+    fun isAlexaEnabled(): Boolean = isEnabled("alexa_enabled")
+
     @JvmStatic
     fun isVidSelectionEnabled(): Boolean = isEnabled("vid_selection_enabled")
+
+    /** Whether live TV (channels) is offered, which shows channel numbers; on unless the config turns it off. */
+    @JvmStatic
+    fun isLiveEnabled(): Boolean = isEnabled("live_enabled", true)
 
     @JvmStatic
     fun isEPGOptimizationEnabled(): Boolean = isEnabled("enable_epg_optimization")

@@ -31,6 +31,13 @@ public class LoginController {
         return loginStatus;
     }
 
+    /** Starts sign-in through the given action unless the user is signed in already (TV menu). */
+    public void tryToLogin(Runnable startLogin) {
+        if (getLoginStatus() != LoginStatus.LoggedIn) {
+            startLogin.run();
+        }
+    }
+
     public void registerListener(LoginListener listener) {
         listeners.add(listener);
     }

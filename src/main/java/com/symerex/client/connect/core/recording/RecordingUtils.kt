@@ -34,6 +34,10 @@ object RecordingUtils {
     /** The recording ids of the content item; empty when none. */
     fun getRecordings(contentId: String?): List<String> = contentId?.let { recordingsByContent[it] } ?: emptyList()
 
+    /** Whether the recording has been recorded (its status is "recorded"), rather than scheduled. */
+    fun isRecorded(recording: com.symerex.client.rest.data.Recording?): Boolean =
+            recording != null && "recorded".equals(recording.recording_status, ignoreCase = true)
+
     /** Whether the content item (or the given series) is recorded as a series. */
     @JvmOverloads
     fun isSeriesRecording(contentId: String?, seriesId: String? = null): Boolean =
@@ -42,4 +46,23 @@ object RecordingUtils {
     /** The scheduled recording ids of the program, comma separated; empty when none. */
     fun findScheduledRecordings(programId: String?): String =
             programId?.let { scheduledByProgram[it] }?.joinToString(",") ?: ""
+
+    /** The recording id when a recordings list last reported it (the recording still exists), else null. */
+    fun findRecordingById(recordingId: String?): String? = recordingId?.takeIf { id ->
+        recordingsByContent.values.any { it.contains(id) } || scheduledByProgram.values.any { it.contains(id) }
+    }
+
+    /** A recording plays once it has started recording ("ongoing" or "recorded"), not when failed or only scheduled. */
+    fun isPlayable(recording: Recording?): Boolean =
+            recording != null && (recording.recording_status == null || recording.recording_status == "ongoing" || recording.recording_status == "recorded")
+
+    /** The known recording of the program, or null. */
+    fun getRecordingForProgram(programId: String?): Recording? =
+            programId?.let { id -> RecordingManager.instance.allRecordings().firstOrNull { it.program_id == id } }
+
+    /** The known recording with this id, or null. */
+    fun getRecording(recordingId: String?): Recording? = RecordingManager.instance.getRecording(recordingId)
+
+    /** Whether a recording of the program is scheduled. */
+    fun isRecordingScheduled(program: ProgramData?): Boolean = findScheduledRecordings(program?.id).isNotEmpty()
 }

@@ -10,6 +10,7 @@ import com.symerex.client.rest.data.SeriesData;
 
 import app.playback.resume.StringUtils;
 import app.content.util.ContentUtils;
+import app.playback.policy.PlaybackPolicy;
 import app.base.lib.core.util.di.repository.SearchRepository;
 import app.base.lib.core.util.search.EpisodeSearchFunc;
 import app.base.lib.core.util.search.MovieSearchFunc;
@@ -134,7 +135,7 @@ public class SearchModel
                 req.addRefType(progType);
                 // VOD entries are requested only while VOD playback is allowed, so TV and MOVIES
                 // results hold programs alone otherwise.
-                if (isVodPlayableNow())
+                if (PlaybackPolicy.isVodPlayableNow())
                 {
                     req.addRefType(vodType);
                 }
@@ -146,7 +147,7 @@ public class SearchModel
                 break;
             case MOVIES:
                 req.addRefType(progType);
-                if (isVodPlayableNow())
+                if (PlaybackPolicy.isVodPlayableNow())
                 {
                     req.addRefType(vodType);
                 }
@@ -182,16 +183,6 @@ public class SearchModel
                 .filter(new SearchResultMapper(this)).toList()
                 .map(new SearchResultCollector(this, type))
                 .subscribeOn(Schedulers.io());
-    }
-
-    /**
-     * PlaybackPolicy.isVodPlayableNow() while PlaybackPolicy (issue 6) is not in the build: VOD
-     * plays in home, and out of home only with the config's enable_play_vod_ooh.
-     */
-    private static boolean isVodPlayableNow()
-    {
-        return ProfileManager.getInstance().isUserInHome()
-                || app.content.util.ConfigManager.getInstance().isEnabled("enable_play_vod_ooh");
     }
 
     /**

@@ -35,4 +35,10 @@ public class SessionManager {
         return sessionId == null || (backgroundTime > 0
                 && ServerClock.getInstance().getCurrentTime() - backgroundTime > SESSION_TIMEOUT_MS);
     }
+
+    /** Whether the main player is playing now (the TV player keeps it up to date). */
+    public volatile boolean playing;
+
+    /** Facts of this session that screens leave for each other (such as "quickChannelChangeInfoShown"). */
+    public final java.util.Map<String, Object> attributes = new java.util.concurrent.ConcurrentHashMap<>();
 }

@@ -41,6 +41,8 @@ public final class FrescoImage {
          */
         public String imageType;
         public String imageId;
+        /** Changes the decoded image before it is shown (e.g. a wallpaper offset); may be null. */
+        public com.facebook.imagepipeline.request.Postprocessor postprocessor;
 
         public Builder(ImageView view) {
             this.view = view;
@@ -96,7 +98,12 @@ public final class FrescoImage {
                 if (aspect == ImageAspect.LOGO) {
                     drawee.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 }
-                if (listener != null) {
+                if (postprocessor != null && uri != null) {
+                    drawee.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                                    .setPostprocessor(postprocessor).build())
+                            .setControllerListener(listener).setOldController(drawee.getController()).build());
+                } else if (listener != null) {
                     drawee.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                             .setUri(uri).setControllerListener(listener).setOldController(drawee.getController()).build());
                 } else {

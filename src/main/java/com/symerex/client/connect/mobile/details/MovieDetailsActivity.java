@@ -17,8 +17,8 @@ import app.shared.client.lib.core.CoreTags;
 import app.shared.client.lib.core.helpers.LoadPolicy;
 import app.shared.client.lib.core.loaders.MovieLoader;
 import app.content.util.logging.Logger;
-import app.shared.client.lib.core.navigation.Navigator;
-import app.shared.client.lib.core.navigation.Routes;
+import app.deeplink.ActivityNavigator;
+import app.deeplink.DeepLinks;
 import app.shared.client.lib.mobile.details.DetailsActivity;
 import app.shared.client.lib.mobile.details.movie.MovieDetailsPresenter;
 import app.shared.client.lib.mobile.details.movie.MovieDetailsSubscriber;
@@ -38,6 +38,9 @@ import app.util.MessageBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Completable;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -91,9 +94,9 @@ public class MovieDetailsActivity extends DetailsActivity implements MovieDetail
         initToolbar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(R.color.transparent);
-            actionBar.n(false);
-            actionBar.x(title);
+            actionBar.setHomeAsUpIndicator(R.color.transparent);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle(title);
         }
     }
 
@@ -110,15 +113,15 @@ public class MovieDetailsActivity extends DetailsActivity implements MovieDetail
         initToolbar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(R.color.transparent);
-            actionBar.n(false);
-            actionBar.x("");
+            actionBar.setHomeAsUpIndicator(R.color.transparent);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle("");
         }
 
         //  RecyclerView
         getApplicationContext();
         // Orientation 1 is vertical, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.items = new ArrayList<>();
         // The adapter wraps the same list instance, so items must be changed in place and never
         // reassigned after this.
@@ -137,10 +140,10 @@ public class MovieDetailsActivity extends DetailsActivity implements MovieDetail
         // Up navigation opens the movies route with a clear-top flag instead of finishing. Every
         // menu item is reported as handled.
         if (id == android.R.id.home) {
-            StringBuilder builder = new StringBuilder().append(Routes.baseUrl());
-            Navigator.open(this,
-                    MessageBuilder.appendResource(Routes.resources, R.string.path_movies, builder, "?", "isDeepLink=false"),
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            StringBuilder builder = new StringBuilder().append(DeepLinks.getBaseUrl());
+            ActivityNavigator.navigateWithIntent(this,
+                    MessageBuilder.build(this, R.string.path_movies, builder, "?", "isDeepLink=false"),
+                    null, -1, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
         return true;
     }
@@ -171,19 +174,19 @@ public class MovieDetailsActivity extends DetailsActivity implements MovieDetail
             // extras load is chained after the movie; when extras are skipped by policy an empty
             // stream takes its place, and extras failures go to the fallback.
             loader.load()
-                     .B(Schedulers.io())
-                     .t(j0.i0.b.a.a())
-                     .l(new MovieLoadedAction(presenter))
-                     .e(LoadPolicy.skipExtras() ? j0.i.c()
-                             : j0.y_2.a(new MovieExtrasSource(presenter))
-                                     .p(Schedulers.io())
-                                     .j(j0.i0.b.a.a())
-                                     .d(new MovieExtrasAction(presenter))
-                                     .c(MovieExtrasFallback.INSTANCE)
-                                     .q()
-                                     .u())
-                     .t(j0.i0.b.a.a())
-                     .A(new MovieDetailsSubscriber(presenter));
+                     .subscribeOn(Schedulers.io())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .doOnCompleted(new MovieLoadedAction(presenter))
+                     .andThen(LoadPolicy.skipExtras() ? Completable.complete()
+                             : Single.fromCallable(new MovieExtrasSource(presenter))
+                                     .subscribeOn(Schedulers.io())
+                                     .observeOn(AndroidSchedulers.mainThread())
+                                     .doOnSuccess(new MovieExtrasAction(presenter))
+                                     .doOnError(MovieExtrasFallback.INSTANCE)
+                                     .toCompletable()
+                                     .onErrorComplete())
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(new MovieDetailsSubscriber(presenter));
         }
     }
 
@@ -195,7 +198,7 @@ public class MovieDetailsActivity extends DetailsActivity implements MovieDetail
 
         if (adapter != null) {
             // Notifies the adapter that the whole data set changed.
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 

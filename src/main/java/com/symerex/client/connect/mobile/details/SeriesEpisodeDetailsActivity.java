@@ -26,15 +26,15 @@ import app.error.NetworkErrorDialog;
 import app.shared.client.lib.core.feeds.items.CarouselRowModel;
 import app.shared.client.lib.core.feeds.items.SeasonSelection;
 import app.shared.client.lib.core.helpers.OffsetPostprocessor;
-import app.shared.client.lib.core.helpers.strings.StringProvider;
+import app.util.dictionary.ClientDictionary;
 import app.di.recording.AppComponent;
 import app.shared.client.lib.core.loaders.ContentItem;
 import app.shared.client.lib.core.loaders.EpisodeList;
 import app.shared.client.lib.core.loaders.SeasonData;
 import app.shared.client.lib.core.loaders.SeriesDetails;
 import app.content.util.logging.Logger;
-import app.shared.client.lib.core.navigation.Navigator;
-import app.shared.client.lib.core.navigation.Routes;
+import app.deeplink.ActivityNavigator;
+import app.deeplink.DeepLinks;
 import app.shared.client.lib.core.series.EpisodeController;
 import app.shared.client.lib.core.series.LoadErrorAction;
 import app.shared.client.lib.core.series.LoadSuccessAction;
@@ -58,7 +58,8 @@ import app.shared.client.lib.mobile.popups.DescriptionPopup;
 import app.shared.client.lib.util.CollectionUtils;
 import app.util.MessageBuilder;
 
-import j0.h0_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
      */
     public SeriesDetailsLoader detailsLoader;
     public EpisodeController episodeController;
-    public h0_2 subscription;
+    public Subscription subscription;
     public ListAdapter adapter;
     public List<ListItem> items;
 
@@ -89,7 +90,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
      */
     public Postprocessor wallpaperPostprocessor = new OffsetPostprocessor(0, 375);
 
-    public StringProvider stringProvider = ((AppComponent.Default) AppManager.component).stringProvider();
+    public ClientDictionary stringProvider = AppManager.getAppComponent().clientDictionary();
 
     @Override
     public void bindBackgroundViews() {
@@ -120,7 +121,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
             case 1:
                 // Case 1 returns to the series view; on tablets the episode info panel is hidden
                 // first.
-                if (AppManager.isTabletLayout()) {
+                if (AppManager.isTablet()) {
                     infoPanel.setVisibility(View.GONE);
                 }
                 onSeriesDetailsLoaded(detailsLoader.details);
@@ -137,7 +138,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
                 }
                 ContentData contentData = (ContentData) data;
                 refId = contentData.id;
-                refType = contentData.type;
+                refType = contentData.refType;
                 episodeController.loadEpisode(contentData);
                 break;
             case 3:
@@ -170,9 +171,9 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
         initToolbar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(R.color.transparent);
-            actionBar.n(false);
-            actionBar.x(title);
+            actionBar.setHomeAsUpIndicator(R.color.transparent);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle(title);
         }
     }
 
@@ -189,14 +190,14 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
         initToolbar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.v(R.color.transparent);
-            actionBar.n(false);
-            actionBar.x("");
+            actionBar.setHomeAsUpIndicator(R.color.transparent);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle("");
         }
 
         // RecyclerView
         getApplicationContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         items = new ArrayList<>();
         adapter = new ListAdapter<>(items, this);
         recyclerView.setAdapter(adapter);
@@ -225,7 +226,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
             // From a series, or with nothing loaded, Up leaves to the shows page; from an episode
             // it shows the parent series header instead.
             if (currentContent != null) {
-                if ("series".equalsIgnoreCase(currentContent.type)) {
+                if ("series".equalsIgnoreCase(currentContent.refType)) {
                     openShowsPage();
                 } else {
                     onSeriesDetailsLoaded(detailsLoader.details);
@@ -238,10 +239,10 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
     }
 
     public final void openShowsPage() {
-        StringBuilder builder = new StringBuilder().append(Routes.baseUrl());
-        Navigator.open(this,
-                MessageBuilder.appendResource(Routes.resources, R.string.path_shows, builder, "?", "isDeepLink=false"),
-                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        StringBuilder builder = new StringBuilder().append(DeepLinks.getBaseUrl());
+        ActivityNavigator.navigateWithIntent(this,
+                MessageBuilder.build(this, R.string.path_shows, builder, "?", "isDeepLink=false"),
+                null, -1, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     @Override
@@ -264,7 +265,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
 
             // The current profile is read again on each load so the loader asks for data as that
             // profile.
-            profile = ((AppComponent.Default) AppManager.component).profileProvider().currentProfile();
+            profile = AppManager.getAppComponent().profileManager().getActiveProfile();
 
             detailsLoader = new SeriesDetailsLoader(refId, refType, "", sourceTag, profile);
             episodeController.loader = detailsLoader;
@@ -278,9 +279,9 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
                 detailsLoader.contentItem = new ContentItem(builder);
 
                 subscription = detailsLoader.contentItem.load()
-                        .B(Schedulers.io())
-                        .t(j0.i0.b.a.a())
-                        .z(new LoadSuccessAction(episodeController), new LoadErrorAction(episodeController));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new LoadSuccessAction(episodeController), new LoadErrorAction(episodeController));
             } else {
                 subscription = episodeController.loadDetails();
             }
@@ -290,7 +291,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
     @Override
     public void refreshUI(String message) {
         if (adapter != null) {
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -302,14 +303,14 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
     public final void setHeaderItem(ListItem item) {
         if (!items.isEmpty()) {
             items.set(0, item);
-            adapter.h(0);
-            adapter.f(0);
+            adapter.notifyItemRemoved(0);
+            adapter.notifyItemInserted(0);
 
             recyclerView.smoothScrollToPosition(1);
             recyclerView.postDelayed(this::revealHeader, 25);
         } else {
             items.add(item);
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -318,7 +319,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
     public void onSeriesDetailsLoaded(SeriesDetails model) {
         loadBackgroundImage(model.content);
         currentContent = model.content;
-        Logger.getInstance().contentCache.updateContentData(currentContent);
+        Logger.getInstance().contentTracker.updateContentData(currentContent);
 
         logScreenView(getScreenName());
 
@@ -336,7 +337,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
         }
 
         // Any type other than "series" counts as an episode.
-        return currentContent.type.equals("series") ? "Series Details" : "Episode Details";
+        return "series".equals(currentContent.refType) ? "Series Details" : "Episode Details";
     }
 
     @Override
@@ -353,7 +354,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
         }
 
         currentContent = itemData.content;
-        Logger.getInstance().contentCache.updateContentData(currentContent);
+        Logger.getInstance().contentTracker.updateContentData(currentContent);
         logScreenView(getScreenName());
 
         detailsView = new EpisodeHeaderPresenter(presenterConfig);
@@ -371,9 +372,9 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
         showLoading(false);
 
         // Rows 0 and 1 are the header and the season selector; episode rows start at position 2.
-        RecyclerView.g adapter = this.adapter;
+        RecyclerView.Adapter adapter = this.adapter;
         if (CollectionUtils.isNotEmpty(items)) {
-            if (AppManager.isTabletLayout()) {
+            if (AppManager.isTablet()) {
 
                 ArrayList<ListItem> itemsToRemove =
                         new ArrayList<>();
@@ -392,7 +393,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
 
                 if (!itemsToRemove.isEmpty()) {
                     items.removeAll(itemsToRemove);
-                    adapter.a_4.f(2, itemsToRemove.size());
+                    adapter.notifyItemRangeRemoved(2, itemsToRemove.size());
                 }
 
             } else {
@@ -403,7 +404,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
                     size--;
                     if (items.get(size).data instanceof EpisodeRowPresenter.Row) {
                         items.remove(size);
-                        adapter.h(size);
+                        adapter.notifyItemRemoved(size);
                     }
                 }
             }
@@ -411,7 +412,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
         // Rows are rebuilt only when at least one aired or upcoming episode exists.
         if (episodesModel != null && !(episodesModel.episodes.isEmpty() && episodesModel.upcoming.isEmpty())) {
 
-            if (AppManager.isTabletLayout()) {
+            if (AppManager.isTablet()) {
 
                 ArrayList<ListItem> items = new ArrayList<>();
 
@@ -427,7 +428,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
                 }
 
                 // Only adds the upcoming section title when upcoming episodes exist.
-                if (AppManager.isTabletLayout()) {
+                if (AppManager.isTablet()) {
 
                     if (CollectionUtils.isNotEmpty(episodesModel.upcoming)) {
 
@@ -455,7 +456,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
                 // then upcoming.
                 this.items.addAll(2, items);
 
-                adapter.a_4.e(2, items.size());
+                adapter.notifyItemRangeInserted(2, items.size());
 
             } else {
                 addEpisodeRow(new ArrayList<>(episodesModel.episodes), "", 2);
@@ -472,7 +473,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
     @Override
     public void onLoadError(Throwable throwable) {
 
-        final Integer diagnosticCode = RestUtil.diagnosticCode(throwable);
+        final String diagnosticCode = RestUtil.diagnosticCode(throwable);
         final String error;
         // Error details are filled in only when the failure carries a diagnostic code; otherwise
         // they stay empty.
@@ -480,21 +481,19 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
             error = "";
         } else {
             AlertConfig config = new AlertConfig("NET");
-            config.errorCode = diagnosticCode;
-            config.setLogMessage(throwable);
+            config.code = Integer.parseInt(diagnosticCode);
+            config.setCause(throwable);
             error = config.build();
         }
 
-        String message = MessageBuilder.build("Failed to load page with error: ", throwable);
+        String message = MessageBuilder.appendAll(new StringBuilder(), "Failed to load page with error: ", throwable).toString();
 
-        NetworkErrorDialog.Builder builder = new NetworkErrorDialog.Builder(message)
-                        .setErrorDetails(error);
-        builder.enableRetry();
-        builder.attach(this);
+        NetworkErrorDialog.NetworkErrorDialogBuilder builder = new NetworkErrorDialog.NetworkErrorDialogBuilder(message);
+        builder.setCode(error);
 
         builder.actionHandler = new ErrorActionHandler(this);
 
-        builder.build();
+        builder.show(this);
 
     }
 
@@ -518,7 +517,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
 
             // The carousel was appended, so its position is the last index.
             int positionStart = items.size() - 1;
-            adapter.f(positionStart);
+            adapter.notifyItemInserted(positionStart);
         }
     }
 
@@ -532,7 +531,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
             ListItem item =
                     new ListItem<>(season, presenter);
             items.add(positionStart, item);
-            adapter.f(positionStart);
+            adapter.notifyItemInserted(positionStart);
         }
     }
 
@@ -562,12 +561,12 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
                 new ListItem<>(episodeData, new EpisodeRowPresenter());
 
         items.add(positionStart, listItem);
-        adapter.a_4.e(positionStart, 1);
+        adapter.notifyItemRangeInserted(positionStart, 1);
     }
 
     public final void loadBackgroundImage(final ContentData item) {
         // Background images are only loaded on tablets.
-        if (!AppManager.isTabletLayout()) return;
+        if (!AppManager.isTablet()) return;
 
         // Tries the wallpaper first, then the content's own landscape image, then the poster; with
         // none of them the background is left as it is.
@@ -577,8 +576,8 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
                 backgroundImage.setVisibility(View.VISIBLE);
 
                 FrescoImage.Builder builder = new FrescoImage.Builder(backgroundImage);
-                builder.image(image);
-                builder.size(R.integer.bg_wallpaper_width, R.integer.bg_wallpaper_height);
+                builder.setImageData(image);
+                builder.setSize(R.integer.bg_wallpaper_width, R.integer.bg_wallpaper_height);
                 builder.aspect = FrescoImage.ImageAspect.WALLPAPER;
                 builder.postprocessor = this.wallpaperPostprocessor;
                 builder.load();
@@ -590,8 +589,8 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
                 backgroundImage.setVisibility(View.VISIBLE);
 
                 FrescoImage.Builder builder = new FrescoImage.Builder(backgroundImage);
-                builder.content(item);
-                builder.size(R.integer.landscape_wallpaper_width, R.integer.landscape_wallpaper_height);
+                builder.setContent(item);
+                builder.setSize(R.integer.landscape_wallpaper_width, R.integer.landscape_wallpaper_height);
                 builder.postprocessor = wallpaperPostprocessor;
                 builder.load();
 
@@ -605,8 +604,8 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
                     backgroundImage.setVisibility(View.VISIBLE);
 
                     FrescoImage.Builder builder = new FrescoImage.Builder(backgroundImage);
-                    builder.image(posterImage);
-                    builder.size(R.integer.landscape_wallpaper_width, R.integer.landscape_wallpaper_height);
+                    builder.setImageData(posterImage);
+                    builder.setSize(R.integer.landscape_wallpaper_width, R.integer.landscape_wallpaper_height);
                     builder.load();
                 }
             }

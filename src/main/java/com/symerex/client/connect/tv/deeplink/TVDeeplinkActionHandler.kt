@@ -104,7 +104,7 @@ class TVDeeplinkActionHandler(
          */
         private fun withMediaSession(action: (controls: MediaControllerCompat.TransportControls) -> Boolean): Boolean {
             val mediaSessionManager = MediaSessionHolder.getInstance()
-            return mediaSessionManager.controller?.transportControls?.let { controls ->
+            return mediaSessionManager.mediaController?.transportControls?.let { controls ->
                 getCurrentContent()?.let { action(controls) }
             } ?: false
         }
@@ -284,7 +284,7 @@ class TVDeeplinkActionHandler(
         override fun openHome() = replaceFragment(EpgFragment())
 
         override fun pause() = withMediaSession {
-        val controller = MediaSessionHolder.getInstance().controller
+        val controller = MediaSessionHolder.getInstance().mediaController
         // Nothing happens when the state is already paused, and true is still returned. A session
         // that isn't playable gets a toast instead of a pause.
         if (controller?.playbackState?.state != PlaybackStateCompat.STATE_PAUSED) {
@@ -384,7 +384,7 @@ class TVDeeplinkActionHandler(
             sendKeyPress(key)
                     .andThen(createDelayedRefresh())
                     .andThen(Completable.fromAction {
-                        val controls = MediaSessionHolder.getInstance().controller?.transportControls
+                        val controls = MediaSessionHolder.getInstance().mediaController?.transportControls
                         if (direction == 1) {
                             controls?.fastForward()
                         } else {
@@ -402,7 +402,7 @@ class TVDeeplinkActionHandler(
             sendKeyPress(key)
                     .andThen(createDelayedRefresh())
                     .andThen(Completable.fromAction {
-                        val controller = MediaSessionHolder.getInstance().controller
+                        val controller = MediaSessionHolder.getInstance().mediaController
                         // An unknown position counts as 0, so a seek made without a playback state
                         // is measured from the start. A rewind from 0 gives a negative target,
                         // which is passed on to seekTo as it is.
@@ -441,7 +441,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun stopMedia(): Boolean {
-        val controller = MediaSessionHolder.getInstance().controller
+        val controller = MediaSessionHolder.getInstance().mediaController
         if (controller != null) {
             MediaControlsHelper.setPlaying(controller, false)
             return true
@@ -450,7 +450,7 @@ class TVDeeplinkActionHandler(
     }
 
     override fun startMedia(): Boolean {
-        val controller = MediaSessionHolder.getInstance().controller
+        val controller = MediaSessionHolder.getInstance().mediaController
         if (controller != null) {
             MediaControlsHelper.setPlaying(controller, true)
             return true
@@ -812,7 +812,7 @@ class TVDeeplinkActionHandler(
     private val switchCountNinetyRows = 15
     private fun isPlaying(): Boolean {
         val mediaSessionManager = MediaSessionHolder.getInstance()
-        mediaSessionManager.controller?.playbackState?.let {
+        mediaSessionManager.mediaController?.playbackState?.let {
             return it.state == PlaybackStateCompat.STATE_PLAYING
         }
         return false

@@ -17,4 +17,12 @@ public class PlaybackConfiguration {
     public boolean followProgramChanges;
     /** Optional timing splits of the request. */
     public TimingLogger timingLogger;
+    /** How a TV start was asked for (resume, catch-up, start over, live), or null. */
+    public Object startOptions;
+    /** Whether the guide keeps the content it pointed at before this playback. */
+    public boolean keepGuideSource;
+    /** Whether the player may pause and seek within the live buffer. */
+    public boolean enableDvr = true;
+    /** Extra values of the request, passed on to the player, or null. */
+    public android.os.Bundle playbackExtras;
 }

@@ -27,6 +27,24 @@ public class SessionPlaybackAuthorizer {
         this.authController = authController;
     }
 
+    /**
+     * Asks the backend's playback authorization (a live stream is authorized for its channel); a
+     * refusal (412 stream limit, 409 same IP) becomes a MediaException with its HTTP code.
+     */
+    private void authorizeWithService(SessionModel model, MediaParams params) throws MediaException {
+        String id = params.mediaType == MediaConstants.MEDIA_TYPE.LIVE && model.currentPlayingItem != null
+                && model.currentPlayingItem.channel != null ? model.currentPlayingItem.channel.id : params.contentId;
+        try {
+            com.symerex.client.connect.core.AppManager.getModels().restConnector.getCoreServices()
+                    .authorizePlayback(params.mediaType.name(), id).toBlocking().value();
+        } catch (RuntimeException e) {
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            long code = cause instanceof retrofit2.HttpException ? ((retrofit2.HttpException) cause).code()
+                    : e instanceof retrofit2.HttpException ? ((retrofit2.HttpException) e).code() : 0L;
+            throw new MediaException("playback not authorized for " + params.contentId + ": " + cause, code);
+        }
+    }
+
     public Single<String> authorizePlaybackSingle(SessionModel model, MediaParams params, String manifestUrl,
                                                   MediaControllerCompat controller) {
         return Single.fromCallable(() -> {
@@ -40,6 +58,7 @@ public class SessionPlaybackAuthorizer {
             if (manifestUrl == null || manifestUrl.isEmpty()) {
                 throw new MediaException("no manifest URL for " + params.contentId);
             }
+            authorizeWithService(model, params);
             return manifestUrl;
         });
     }

@@ -1,0 +1,16 @@
+package app.loading;
+
+import com.symerex.client.connect.core.log.event.EventConstants;
+
+import app.content.util.logging.Logger;
+import rx.functions.Action1;
+
+/** Logs a failure of the buffering-spinner timer. */
+public enum ShowBufferingErrorAction implements Action1<Throwable> {
+    INSTANCE;
+
+    @Override
+    public void call(Throwable throwable) {
+        Logger.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.ERROR, "buffering timer failed: {}", throwable);
+    }
+}

@@ -1,0 +1,32 @@
+package app.playback.stats;
+
+import android.os.SystemClock;
+
+import app.player.events.PlaybackEvent;
+
+/**
+ * Buffering and seek timings of the playback shown by a player screen, and the last player event
+ * received: times are elapsed-realtime milliseconds, 0 when not running.
+ */
+public class PlaybackStats {
+    public long bufferingStartTime;
+    public long seekStartTime;
+    /** Buffering time summed over the playback, in ms. */
+    public long totalBufferingMs;
+    public Object bufferingCause;
+    public PlaybackEvent eventSet;
+
+    public void startBuffering(Object cause) {
+        if (bufferingStartTime == 0L) {
+            bufferingStartTime = SystemClock.elapsedRealtime();
+        }
+        bufferingCause = cause;
+    }
+
+    public void endBuffering() {
+        if (bufferingStartTime != 0L) {
+            totalBufferingMs += SystemClock.elapsedRealtime() - bufferingStartTime;
+            bufferingStartTime = 0L;
+        }
+    }
+}

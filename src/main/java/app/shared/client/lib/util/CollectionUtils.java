@@ -1,0 +1,21 @@
+package app.shared.client.lib.util;
+
+import java.util.Collection;
+
+/** Null-safe collection checks. */
+public final class CollectionUtils {
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+
+    public static boolean hasItems(Collection<?> collection) {
+        return !isEmpty(collection);
+    }
+}
