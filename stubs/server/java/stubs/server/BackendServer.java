@@ -651,7 +651,7 @@ public final class BackendServer {
             }
             long start = base + in.get("offset_minutes").getAsLong() * 60;
             long duration = in.get("duration_minutes").getAsLong() * 60;
-            if (!types.contains("program") || start < from || start >= to
+            if (!types.contains("program") || start < from || start > to
                     || (categories != null && !categories.contains(category))
                     || ("true".equals(query.get("group_results")) && names.contains(name))) {
                 continue;
