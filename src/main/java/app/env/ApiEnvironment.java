@@ -50,4 +50,14 @@ public final class ApiEnvironment {
     public static long toEpochSeconds(long millis) {
         return millis / 1000;
     }
+
+    /** A time in milliseconds written with the given date pattern, in the device's zone. */
+    public static String formatTime(String pattern, long millis) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    /** Whole days from now (server clock) until the given time in milliseconds; negative once past. */
+    public static long daysUntil(long millis) {
+        return (millis - nowMillis()) / java.util.concurrent.TimeUnit.DAYS.toMillis(1);
+    }
 }

@@ -494,7 +494,10 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     public final void stopPlaybackSession() {
         if (mediaController != null) {
             mediaController.getTransportControls().stop();
-            playerSession.getSession().player.stop();
+            // The session has no player until its first playback was authorised.
+            if (playerSession.getSession().player != null) {
+                playerSession.getSession().player.stop();
+            }
         }
     }
 

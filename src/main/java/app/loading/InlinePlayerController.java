@@ -101,6 +101,6 @@ public class InlinePlayerController {
         }
         // When the playback sequence ends, the container is reset. The same reset runs again on a
         // hardware-decoder restart, before the player starts a second time.
-        this.subscription = j0.u.i(new InlinePlayerSource(activity, (FrameLayout) viewGroup.findViewById(R.id.inline_player_video_view), mediaSessionType)).s(new InlinePlaybackFunc(this, mediaSessionType, viewGroup, activity, channel, (SeekBar) viewGroup.findViewById(R.id.inline_player_progress_bar))).o(() -> resetContainer(container)).N(InlineNextAction.INSTANCE, InlineErrorAction.INSTANCE);
+        this.subscription = rx.Observable.create(new InlinePlayerSource(activity, (FrameLayout) viewGroup.findViewById(R.id.inline_player_video_view), mediaSessionType)).flatMap(new InlinePlaybackFunc(this, mediaSessionType, viewGroup, activity, channel, (SeekBar) viewGroup.findViewById(R.id.inline_player_progress_bar))).doAfterTerminate(() -> resetContainer(container)).subscribe(InlineNextAction.INSTANCE, InlineErrorAction.INSTANCE);
     }
 }

@@ -9,8 +9,8 @@ import com.symerex.client.connect.core.media.constants.MediaSessionType;
 import com.symerex.client.connect.tv.presenters.DraweeCardView;
 
 import app.channel.model.Channel;
-import app.media.metadata.TrackMetadata;
-import app.media.tracks.AudioTrackItem;
+import app.media.metadata.MediaMetadata;
+import playerkit.tracks.Track;
 import app.player.events.PlaybackEvent;
 import app.player.timeshift.PlaybackListenerDispatch;
 import app.player.timeshift.PlaybackSession;
@@ -70,7 +70,7 @@ public class PlaybackEventListener implements PlaybackSession.PlaybackListener {
     }
 
     @Override
-    public void onTracksChanged(List list, AudioTrackItem audioTrackItem) {
+    public void onTracksChanged(List<Track> list, Track audioTrackItem) {
         PlaybackListenerDispatch.onTracksChanged(this, list, audioTrackItem);
     }
 
@@ -85,13 +85,13 @@ public class PlaybackEventListener implements PlaybackSession.PlaybackListener {
     }
 
     @Override
-    public void onMetadataChanged(TrackMetadata metadata, PlaybackEvent event) {
+    public void onMetadataChanged(MediaMetadata metadata, PlaybackEvent event) {
         PlaybackListenerDispatch.onMetadataChanged(this, metadata, event);
     }
 
     @Override
-    public void onPlaybackStarting() {
-        PlaybackListenerDispatch.onPlaybackStarting(this);
+    public boolean onPlaybackStarting() {
+        return PlaybackListenerDispatch.onPlaybackStarting(this);
     }
 
     @Override
@@ -129,6 +129,6 @@ public class PlaybackEventListener implements PlaybackSession.PlaybackListener {
         draweeCardView.getVideoViewContainer().setVisibility(0);
         Animation loadAnimation = AnimationUtils.loadAnimation(draweeCardView.getContext(), R.anim.tv_recently_watched_fade_out);
         loadAnimation.setAnimationListener(new FadeOutAnimationListener(draweeCardView));
-        draweeCardView.fadeView.startAnimation(loadAnimation);
+        draweeCardView.getMainImageView().startAnimation(loadAnimation);
     }
 }

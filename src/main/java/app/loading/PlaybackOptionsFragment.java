@@ -4,6 +4,10 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowPresenter;
+
 import app.analytics.AnalyticsTracker;
 import app.content.util.logging.Logger;
 import app.options.model.OptionModel;
@@ -29,19 +33,19 @@ public class PlaybackOptionsFragment extends BaseOptionsFragment {
     }
 
     @Override
-    public w.n.h.o0 createRowPresenter() {
+    public PresenterSelector createRowPresenter() {
         // Both item classes get their own presenter instance. Only the PlaybackOptionItem
         // presenter has the options header attached.
-        w.n.h.i classPresenterSelector = new w.n.h.i();
-        w.n.h.t0 playbackOptionsRowPresenter = new PlaybackOptionsRowPresenter(this.navigationHost, this.flowRouter, hasStartOverOption());
-        playbackOptionsRowPresenter.b_3 = new OptionsHeaderPresenter(this, R.layout.tv_assets_options_header_layout, false);
-        classPresenterSelector.c(PlaybackOptionItem.class, playbackOptionsRowPresenter);
-        classPresenterSelector.c(EpisodeItem.class, new PlaybackOptionsRowPresenter(this.navigationHost, this.flowRouter, hasStartOverOption()));
+        ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
+        RowPresenter playbackOptionsRowPresenter = new PlaybackOptionsRowPresenter(this.navigationHost, this.flowRouter, hasStartOverOption());
+        playbackOptionsRowPresenter.setHeaderPresenter(new OptionsHeaderPresenter(this, R.layout.tv_assets_options_header_layout, false));
+        classPresenterSelector.addClassPresenter(PlaybackOptionItem.class, playbackOptionsRowPresenter);
+        classPresenterSelector.addClassPresenter(EpisodeItem.class, new PlaybackOptionsRowPresenter(this.navigationHost, this.flowRouter, hasStartOverOption()));
         return classPresenterSelector;
     }
 
     @Override
-    public j0.u<ContentData> createContentObservable() {
+    public rx.Observable<ContentData> createContentObservable() {
         return this.contentLoader.load();
     }
 

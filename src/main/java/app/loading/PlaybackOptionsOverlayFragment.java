@@ -12,7 +12,8 @@ import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import app.playback.resume.FragmentNavigator;
 import app.tv.ui.fragment.BaseTvFragment;
 
-import w.l.a.a;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts PlaybackOptionsFragment in a child container. The start-over model and content must be set
@@ -41,24 +42,24 @@ public class PlaybackOptionsOverlayFragment extends BaseTvFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        w.l.a.h childFragmentManager = getChildFragmentManager();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         // The tag check keeps a second options fragment from being added when the view is
         // recreated and the child manager has already restored one. In that case optionsFragment
         // stays null here.
-        if (childFragmentManager.b("PlaybackOptionsOverlayTag") == null) {
+        if (childFragmentManager.findFragmentByTag("PlaybackOptionsOverlayTag") == null) {
             this.optionsFragment = new PlaybackOptionsFragment();
             this.optionsFragment.navigationHost = this.uiFragmentInterface;
             this.optionsFragment.flowRouter = this.overlayController;
             this.optionsFragment.startOverOption = this.startOverOption;
             this.optionsFragment.contentData = this.contentData;
-            a transaction = new a((w.l.a.i) childFragmentManager);
-            transaction.l(R.id.playback_options_fragment_container, this.optionsFragment, "PlaybackOptionsOverlayTag");
-            transaction.e();
+            FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            transaction.replace(R.id.playback_options_fragment_container, this.optionsFragment, "PlaybackOptionsOverlayTag");
+            transaction.commit();
         }
     }
 
     @Override
-    public String getTrackingName() {
+    public String getName() {
         return "Playback Options Overlay";
     }
 }

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.RowPresenter;
+
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
 
@@ -24,10 +27,10 @@ import app.ui.overlay.PlaybackOptionRow;
  * Row presenter for playback options and episode rows. Binding is handed to PlaybackOptionBinder,
  * and this class handles the focus styling.
  */
-public class PlaybackOptionsRowPresenter extends w.n.h.t0 {
+public class PlaybackOptionsRowPresenter extends RowPresenter {
     public PlaybackOptionBinder rowHelper;
 
-    public static class PlaybackOptionsViewHolder extends w.n.h.t0.b implements PlaybackOptionHolder {
+    public static class PlaybackOptionsViewHolder extends RowPresenter.ViewHolder implements PlaybackOptionHolder {
         public TextView discontinuityText;
         public TextView title;
         public TextView subtitle;
@@ -116,7 +119,7 @@ public class PlaybackOptionsRowPresenter extends w.n.h.t0 {
     }
 
     @Override
-    public w.n.h.t0.b g(ViewGroup viewGroup) {
+    public RowPresenter.ViewHolder createRowViewHolder(ViewGroup viewGroup) {
         // The same dimension is used for the left and right padding. Top and bottom padding are
         // zero.
         View inflateOptionRow = PlaybackOptionRow.inflateOptionRow(viewGroup);
@@ -125,10 +128,10 @@ public class PlaybackOptionsRowPresenter extends w.n.h.t0 {
     }
 
     @Override
-    public void o(w.n.h.t0.b viewHolder, Object item) {
+    public void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
         ContentData contentData;
         boolean active;
-        super.o(viewHolder, item);
+        super.onBindRowViewHolder(viewHolder, item);
         PlaybackOptionsViewHolder playbackOptionsViewHolder = (PlaybackOptionsViewHolder) viewHolder;
         // Any item that is not a PlaybackOptionItem is cast to EpisodeItem. Other item types would
         // throw ClassCastException.
@@ -143,16 +146,14 @@ public class PlaybackOptionsRowPresenter extends w.n.h.t0 {
     }
 
     @Override
-    public void s(w.n.h.t0.b viewHolder, boolean selected) {
-        h(viewHolder, selected);
-        x(viewHolder);
-        w(viewHolder, viewHolder.a_4);
+    public void onRowViewSelected(RowPresenter.ViewHolder viewHolder, boolean selected) {
+        super.onRowViewSelected(viewHolder, selected);
         PlaybackOptionsViewHolder playbackOptionsViewHolder = (PlaybackOptionsViewHolder) viewHolder;
         Context context = playbackOptionsViewHolder.title.getContext();
         Resources resources = context.getResources();
         // Unfocused rows use the fixed colour -7829368 for the title, subtitle and in-home button.
-        int titleColor = selected ? w.h.c.a.b(context, R.color.non_selected_text_color_focused_state) : -7829368;
-        int subtitleColor = selected ? w.h.c.a.b(context, R.color.non_selected_text_color_focused_state) : -7829368;
+        int titleColor = selected ? ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state) : -7829368;
+        int subtitleColor = selected ? ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state) : -7829368;
         playbackOptionsViewHolder.inHomeButton.setBackgroundColor(selected ? -1 : -7829368);
         playbackOptionsViewHolder.title.setTextColor(titleColor);
         playbackOptionsViewHolder.title.setTextSize(resources.getDimension(selected ? R.dimen.playback_options_row_zoom_title_text_size : R.dimen.playback_options_row_title_text_size));
@@ -170,10 +171,10 @@ public class PlaybackOptionsRowPresenter extends w.n.h.t0 {
         playbackOptionsViewHolder.discontinuityText.setTextSize(resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
         playbackOptionsViewHolder.discontinuityText.setTextColor(titleColor);
         if (selected) {
-            playbackOptionsViewHolder.a_4.requestFocus();
+            playbackOptionsViewHolder.view.requestFocus();
             // Event type 8 is TYPE_VIEW_FOCUSED. It is sent so accessibility services announce the
             // newly focused row.
-            playbackOptionsViewHolder.a_4.sendAccessibilityEvent(8);
+            playbackOptionsViewHolder.view.sendAccessibilityEvent(8);
         }
     }
 }

@@ -24,20 +24,18 @@ import com.symerex.client.connect.core.ui.RangedSeekBar;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.rest.data.ProgramData;
-import com.symerex.visualseek.BubbleOverlay$BUBBLE_RESID_KEYWORD;
 import com.symerex.visualseek.MobiVisualSeekProvider;
 
-import app.client.seek.BubbleOverlay;
+import com.symerex.visualseek.BubbleOverlay;
 import app.channel.model.Channel;
-import app.di.recording.AppComponent2;
 import app.content.util.logging.Logger;
 import app.playback.policy.MediaSessionHolder;
 import app.playback.policy.PlaybackClock;
 import app.player.playback.StartOverController;
 import app.playback.controls.MediaPlaybackPresenter;
 import app.playback.controls.PlaybackControlsView;
-import app.client.tv.core.media.model.PlaybackSession;
-import app.client.tv.core.media.session.SessionController;
+import app.player.model.SessionModel;
+import app.platform.client.connect.core.media.audio.AudioModel;
 import app.client.tv.core.seek.BubblePresenter;
 import app.client.tv.core.ui.ScaleOnFocusListener;
 import app.util.ChannelBlackoutUtils;
@@ -47,8 +45,8 @@ import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.recording.ui.ContentActionHandler;
-import app.client.tv.platform.ui.playback.launch.ContentDialogHelper;
-import app.client.tv.platform.ui.playback.launch.NextEpisodeRequest;
+import app.loading.dialog.ContentDialogHelper;
+import app.loading.dialog.NextEpisodeRequest;
 import app.player.info.tracks.AudioTrackSelector;
 import app.client.tv.platform.ui.util.Constants;
 import rx.Observable;
@@ -87,7 +85,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
   public KeyEvent           triggerKeyEvent;
   public BubbleOverlay      bubbleOverlay;
   public ClientDictionary   stringResolver;
-  public SessionController  sessionController;
+  public AudioModel         sessionController;
   public Drawable           seekBarThumb;
   /**
    * The seek bar change listener is attached only while the seek bar has focus and the user is
@@ -101,7 +99,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         buttonRow.setAlpha(0.4f);
         durationText.setAlpha(1.0f);
 
-        if (AppManager.appState.getSessionState().isLoggedIn()) {
+        if (loginController.isLoggedIn()) {
           // Whether the user can move the thumb is re-evaluated on every focus gain, because the
           // live state and the playable content can change between visits.
           seekBar.setUserCanSetProgress(canSeek());
@@ -112,7 +110,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         buttonRow.setAlpha(1.0f);
         durationText.setAlpha(0.4f);
 
-        if (AppManager.appState.getSessionState().isLoggedIn()) {
+        if (loginController.isLoggedIn()) {
           seekBar.setOnSeekBarChangeListener(null);
         }
       }
@@ -133,7 +131,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
 
       // Handle info, restart btn click
       } else if (v == infoButton) {
-        PlaybackSession sessionModel
+        SessionModel sessionModel
             = MediaSessionHolder.getInstance().getSessionModel();
         if (sessionModel == null) {
           return;
@@ -141,15 +139,15 @@ public class PlaybackOverlayFragment extends BaseTvFragment
 
         // Info opens details for the current content, or for the alternate content when there is
         // no current content. It does nothing when there is no session.
-        ContentData currentContent = sessionModel.currentContent;
+        ContentData currentContent = sessionModel.getCurrentContent();
         if (currentContent != null) {
           FragmentNavigator navigator = (FragmentNavigator) uiFragmentInterface;
           BaseTvFragment fragment = navigator.createFragment(currentContent, null);
           if (fragment != null) {
             navigator.pushFragment(fragment,true);
           }
-        } else if (sessionModel.alternateContent != null) {
-          ContentData alt = sessionModel.alternateContent;
+        } else if (sessionModel.originalContent != null) {
+          ContentData alt = sessionModel.originalContent;
           FragmentNavigator navigator = (FragmentNavigator) uiFragmentInterface;
           BaseTvFragment fragment = navigator.createFragment(alt, null);
           if (fragment != null) {
@@ -158,7 +156,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         }
       } else if (v == restartButton) {
         // Restart is unavailable while disaster recovery is active.
-        if (((AppComponent2.AppComponentImpl)AppManager.appComponent).getDisasterRecovery().isEnabled()) {
+        if (AppManager.getAppComponent().getDisasterRecovery().isEnabled()) {
           ToastHelper.show(getContext(),
                            stringResolver.getString(R.string.disaster_recovery_restart_message),
                            ToastHelper.Duration.SHORT);
@@ -168,13 +166,13 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         // Content that cannot fast-forward or go live simply restarts from position 0 and closes
         // the overlay. Otherwise the start-over options decide what happens.
         if (!playbackController.canFastForwardOrLive()) {
-           playbackController.mediaController.getTransportControls().seekTo(0);
+           playbackController.getMediaController().getTransportControls().seekTo(0);
            hideControls();
         } else {
            ProgramData program = null;
 
            // show options or restart directly
-           PlaybackSession sessionModel
+           SessionModel sessionModel
                    = MediaSessionHolder.getInstance().getSessionModel();
            StartOverPlaybackOptionModel startOverModel =
                    sessionModel == null ? null : sessionModel.startOverOptions;
@@ -190,14 +188,14 @@ public class PlaybackOverlayFragment extends BaseTvFragment
            if (optionCount == 1) {
               program = startOverModel.options.get(0).program;
               if (program != null && !PlaybackClock
-                  .isStartOverAvailable(program, MediaSessionHolder.getInstance().playbackSession)) {
+                  .isStartOverAvailable(program, MediaSessionHolder.getInstance().session)) {
                  pausePlayback();
                  playbackController.stopPlayback();
                  ((FragmentNavigator) uiFragmentInterface).popToFirstFragment(true);
                  StartOverController.startOverCallback = new PlaybackStartOverCallback(
                          PlaybackOverlayFragment.this);
-                 StartOverController.showStartOverExpiredDialog();
-              } else if (sessionModel != null && !sessionModel.currentContent.isAvailable()) {
+                 StartOverController.INSTANCE.showStartOverExpired(StartOverController.startOverCallback);
+              } else if (sessionModel != null && !sessionModel.getCurrentContent().isPlayable()) {
                  showAssetNotAvailable();
               } else {
                  ContentDialogHelper.showContent(startOverModel.options.get(0),
@@ -217,9 +215,9 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         // closes the overlay.
         playbackController.seekContent();
         Channel channel = null ;
-        PlaybackSession session = playbackController.getCurrentPlaybackSession();
+        SessionModel session = playbackController.getCurrentPlaybackSession();
         if ( session != null ){
-          ContentData data = (session != null ) ? session.contentData : null ;
+          ContentData data = (session != null ) ? session.getCurrentContent() : null ;
           if ( data != null ) {
             channel = data.channel;
           }
@@ -236,10 +234,10 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         ((TvControllerFragment) overlayController).trackScreenName("Subtitle/Audio Options");
         audioOptionsView.requestFocus();
       } else if (v == nextEpisodeButton) {
-        PlaybackSession sessionModel
+        SessionModel sessionModel
                 = MediaSessionHolder.getInstance().getSessionModel();
         if (sessionModel == null ) return;
-        ContentData nextContent  = sessionModel.nextContent;
+        ContentData nextContent  = sessionModel.nextEpisode;
         if(nextContent != null){
           Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG,
                   "starting playback for next episode - " + nextContent);
@@ -259,15 +257,15 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         && getActivity() != null
         && getView() != null) {
       // map bubble view elements to view ids of this fragment's layout
-      HashMap<BubbleOverlay$BUBBLE_RESID_KEYWORD, Integer> mapViews =
-          new HashMap<BubbleOverlay$BUBBLE_RESID_KEYWORD, Integer>();
-      mapViews.put(BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_fade_in_img,
+      HashMap<BubbleOverlay.BUBBLE_RESID_KEYWORD, Integer> mapViews =
+          new HashMap<BubbleOverlay.BUBBLE_RESID_KEYWORD, Integer>();
+      mapViews.put(BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_fade_in_img,
           R.id.bubble_thumbnail_in);
-      mapViews.put(BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_fade_out_img,
+      mapViews.put(BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_fade_out_img,
           R.id.bubble_thumbnail_out);
-      mapViews.put(BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_time_text, R.id.bubble_textview);
-      mapViews.put(BubbleOverlay$BUBBLE_RESID_KEYWORD.bubble_cell_root, R.id.bubble_thumbnail_root);
-      mapViews.put(BubbleOverlay$BUBBLE_RESID_KEYWORD.seekbar, R.id.tv_playback_control_seekbar);
+      mapViews.put(BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_time_text, R.id.bubble_textview);
+      mapViews.put(BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_cell_root, R.id.bubble_thumbnail_root);
+      mapViews.put(BubbleOverlay.BUBBLE_RESID_KEYWORD.seekbar, R.id.tv_playback_control_seekbar);
 
       // The key-to-view-id map ties each bubble element to a view in this fragment's layout, so
       // those ids must exist in tv_playback_overlay_fragment.
@@ -310,8 +308,8 @@ public class PlaybackOverlayFragment extends BaseTvFragment
    * playable content.
    */
   public final boolean canSeek() {
-    PlaybackSession session = MediaSessionHolder.getInstance().getSessionModel();
-    return !isLive() || (session != null && session.getPlayableContent() != null);
+    SessionModel session = MediaSessionHolder.getInstance().getSessionModel();
+    return !isLive() || (session != null && session.currentPlayingItem != null);
   }
 
   /**
@@ -382,13 +380,13 @@ public class PlaybackOverlayFragment extends BaseTvFragment
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ignoreFirstStart = true;
-    stringResolver = ((AppComponent2.AppComponentImpl)AppManager.appComponent).getClientDictionary();
+    stringResolver = AppManager.getAppComponent().getClientDictionary();
     playbackController = new MediaPlaybackPresenter(Objects.requireNonNull(getContext()), this,
                                                     MediaSessionHolder.getInstance().mediaController);
-    sessionController = new SessionController(MediaSessionHolder.getInstance().mediaController,
-                                              MediaSessionHolder.getInstance().playbackSession);
+    sessionController = new AudioModel(MediaSessionHolder.getInstance().mediaController,
+                                              MediaSessionHolder.getInstance().session);
     audioTrackSelector = new AudioTrackSelector(sessionController,
-        new AudioTrackPresenter(((AppComponent2.AppComponentImpl)AppManager.appComponent).getClientConfig(),
+        new AudioTrackPresenter(AppManager.getAppComponent().getAudioPreferences(),
                                 stringResolver), stringResolver);
 
     headerPresenter = new InfoPresenter();
@@ -436,7 +434,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
 
 
     // On Fire TV the play option controls are made focusable.
-    if(AppManager.appState.getSessionState().isLoggedIn() &&
+    if(loginController.isLoggedIn() &&
        AppManager.getDeviceType() == DeviceType.FIRE_TV){
       playOptionControls.setFocusable(true);
     }
@@ -486,7 +484,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
    */
   @Override public void onDetach() {
     super.onDetach();
-    playbackController.attached = false;
+    playbackController.setAttached(false);
   }
 
   @Override public void onStart() {
@@ -550,7 +548,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
 
     // Saves the thumb position when the overlay stops, so a seek the user has not committed is
     // kept in playbackController. This runs after detach.
-    playbackController.pendingSeekPosition = seekBar.getProgress();
+    playbackController.setPendingSeekPosition(seekBar.getProgress());
   }
 
   /**
@@ -613,12 +611,12 @@ public class PlaybackOverlayFragment extends BaseTvFragment
           return true;
         }
         if (isPaused()) {
-          if (AppManager.appState.getSessionState().isLoggedIn() &&
+          if (loginController.isLoggedIn() &&
               AppManager.getDeviceType() != DeviceType.FIRE_TV) {
             commitSeek();
           } else {
             playbackController.applySeekPosition(MediaSessionHolder.getInstance().getSessionModel());
-            playbackController.seeking = false;
+            playbackController.setSeeking(false);
             commitSeek();
           }
         }
@@ -705,20 +703,19 @@ public class PlaybackOverlayFragment extends BaseTvFragment
   }
 
   @Override
-  public String getOverlayName() {
+  public String getName() {
 
     return "Playback Info Overlay";
   }
 
-  @Override
   public void onOverlayHidden() {
 
   }
 
   @Override public void refreshPlaybackState() {
-    PlaybackSession session = MediaSessionHolder.getInstance().getSessionModel();
+    SessionModel session = MediaSessionHolder.getInstance().getSessionModel();
     if (session != null) {
-      headerPresenter.bind(headerViewHolder, session.contentData);
+      headerPresenter.bind(headerViewHolder, session.getCurrentContent());
     }
 
     // The clock is shown and started only for live content. For other content the clock
@@ -806,7 +803,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
    * seek is committed.
    */
   public void pausePlaybackIfNeeded() {
-    if (!playbackController.seeking) {
+    if (!playbackController.isSeeking()) {
       pausePlayback();
       playbackController.beginSeek();
     }
@@ -864,9 +861,9 @@ public class PlaybackOverlayFragment extends BaseTvFragment
     }
 
     if (direction == -1 && playbackController.isRecordingMedia()) {
-      PlaybackSession sessionModel = MediaSessionHolder.getInstance().getSessionModel();
-      ContentData content = sessionModel.currentContent;
-      if (content != null && !content.isAvailable()) {
+      SessionModel sessionModel = MediaSessionHolder.getInstance().getSessionModel();
+      ContentData content = sessionModel.getCurrentContent();
+      if (content != null && !content.isPlayable()) {
         showAssetNotAvailable();
         return false;
       }
@@ -915,12 +912,12 @@ public class PlaybackOverlayFragment extends BaseTvFragment
       return;
     }
 
-    PlaybackSession sessionModel = MediaSessionHolder.getInstance().getSessionModel();
-    ContentData contentData = sessionModel != null ? sessionModel.currentContent : null;
+    SessionModel sessionModel = MediaSessionHolder.getInstance().getSessionModel();
+    ContentData contentData = sessionModel != null ? sessionModel.getCurrentContent() : null;
 
     if (!playbackController.isRecordingMedia()) {
       showRewindNotAllowed();
-    } else if (contentData != null && !contentData.isAvailable()) {
+    } else if (contentData != null && !contentData.isPlayable()) {
       showAssetNotAvailable();
     } else {
       if (event.getRepeatCount() == 0) {
@@ -980,7 +977,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
     int startRange = seekBar.getStartRange();
     int endRange = seekBar.getEndRange();
 
-    newProgress = (int) StringUtils.clamp(newProgress, startRange, endRange);
+    newProgress = Math.max(startRange, Math.min(newProgress, endRange));
 
     // These two flags detect a step that lands exactly on the end, or exactly one base step below
     // it.
@@ -1007,9 +1004,9 @@ public class PlaybackOverlayFragment extends BaseTvFragment
   public final void showRewindNotAllowed() {
     final Context context = getContext();
     if (context != null) {
-      ToastHelper.showToast(context,
+      ToastHelper.show(context,
                        stringResolver.getString(R.string.playback_control_rw_not_allowed_msg),
-                       ToastHelper.Duration.SHORT, false);
+                       ToastHelper.Duration.SHORT);
     }
   }
 
@@ -1017,18 +1014,18 @@ public class PlaybackOverlayFragment extends BaseTvFragment
   public final void showFastForwardNotAllowed() {
     final Context context = getContext();
     if (context != null) {
-      ToastHelper.showToast(context,
+      ToastHelper.show(context,
                        stringResolver.getString(R.string.playback_control_ff_not_allowed_msg),
-                       ToastHelper.Duration.SHORT, false);
+                       ToastHelper.Duration.SHORT);
     }
   }
 
   public void showPauseNotAllowed() {
     final Context context = getContext();
     if (context != null) {
-      ToastHelper.showToast(context,
+      ToastHelper.show(context,
                        stringResolver.getString(R.string.playback_control_pause_not_allowed_msg),
-                       ToastHelper.Duration.SHORT, false);
+                       ToastHelper.Duration.SHORT);
     }
   }
 
@@ -1037,9 +1034,9 @@ public class PlaybackOverlayFragment extends BaseTvFragment
     if (context != null) {
       Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants.LogLevel.VERBOSE,
                                "Asset not available");
-      ToastHelper.showToast(getContext(),
+      ToastHelper.show(getContext(),
                        stringResolver.getString(R.string.asset_not_available),
-                       ToastHelper.Duration.SHORT, false);
+                       ToastHelper.Duration.SHORT);
     }
   }
 }

@@ -42,7 +42,7 @@ public class PlaybackStateCallback extends MediaControllerCompat.Callback {
     public void onPlaybackStateChanged(PlaybackStateCompat playbackStateCompat) {
         // Every state is emitted, including the error state that may then trigger a restart.
         this.emitter.onNext(playbackStateCompat);
-        switch (playbackStateCompat.f) {
+        switch (playbackStateCompat.getState()) {
             // State 1 is STOPPED, which clears the buffering flag.
             case 1:
                 if (this.buffering) {
@@ -65,15 +65,15 @@ public class PlaybackStateCallback extends MediaControllerCompat.Callback {
                 }
                 this.buffering = true;
                 if (this.seekBar != null) {
-                    ProgramInfoProvider programProvider = this.playerSession.programProvider;
+                    ProgramInfoProvider programProvider = new ProgramInfoProvider(this.playerSession);
                     PlaybackStateCompat playbackStateCompat2 = playbackStateCompat;
                     // The seek bar is shown only with a known program and a non-negative position.
                     // Its max is the program duration and its progress is the position divided by
                     // 1000, so 90000 gives 90. This lines up only if the duration is in seconds.
-                    if (!(programProvider == null || programProvider.getProgram() == null || playbackStateCompat2.g < 0)) {
+                    if (!(programProvider == null || programProvider.getProgram() == null || playbackStateCompat2.getPosition() < 0)) {
                         ProgramData program = programProvider.getProgram();
                         this.seekBar.setMax((int) program.duration);
-                        this.seekBar.setProgress(((int) playbackStateCompat2.g) / 1000);
+                        this.seekBar.setProgress(((int) playbackStateCompat2.getPosition()) / 1000);
                         this.seekBar.setVisibility(0);
                         break;
                     }
@@ -83,7 +83,7 @@ public class PlaybackStateCallback extends MediaControllerCompat.Callback {
             // comparison.
             case 7:
                 this.buffering = false;
-                long k = playbackStateCompat.k & 4294967295L;
+                long k = playbackStateCompat.getErrorCode() & 4294967295L;
                 // A hardware decoder failure restarts the inline player with software decoding.
                 if (this.configuration.preferredDecoder == PlaybackConfiguration.PreferredDecoder.HARDWARE && k == 2147614721L) {
                     // The flag is static, so every later inline player also uses software

@@ -86,6 +86,15 @@ object ChannelLogoLoader {
   @JvmStatic
   fun loadLogo(logoName: String?, logoImageView: ImageView) = LogoHelper().loadLogo(logoName, logoImageView)
 
+  /** Loads the logo of the content's channel or network at the default EPG size. */
+  @JvmStatic
+  fun loadContentLogo(content: ContentData, imageView: ImageView) = LogoHelper().loadContentLogo(content, imageView)
+
+  /** Loads the logo of the content's channel or network at the size of the given dimension resources. */
+  @JvmStatic
+  fun loadContentLogoSized(content: ContentData, imageView: ImageView, secondaryId: String?, logoHeightRes: Int, logoWidthRes: Int) =
+    LogoHelper().loadContentLogoSized(content, imageView, secondaryId, logoHeightRes, logoWidthRes)
+
   /**
    * Hides the image entirely on load failure so no empty frame is left.
    */

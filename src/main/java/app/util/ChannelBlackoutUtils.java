@@ -16,6 +16,9 @@ public final class ChannelBlackoutUtils {
     /** Log tag of the helpers, as the callers name it. */
     public static final String TAG = logTag;
 
+    /** The title shown over blacked-out previews. */
+    public static String blackoutTitle = "Blacked out";
+
     /** Hides the soft keyboard shown for the view (nothing when the view is null). */
     public static void hideKeyboard(android.view.View view) {
         if (view != null) {
@@ -79,6 +82,44 @@ public final class ChannelBlackoutUtils {
     /** "Not available here • " before the info line of content on a blacked-out channel, else "". */
     public static String getBlackoutPrefix(com.symerex.client.connect.core.datasources.ContentData content) {
         return isBlackedOut(content) ? "Not available here • " : "";
+    }
+
+    /** The same label as {@link #getBlackoutLabel}, put after a title. */
+    public static String getBlackoutSuffix(com.symerex.client.connect.core.datasources.ContentData content) {
+        return getBlackoutLabel(content);
+    }
+
+    /**
+     * The watched part of the content as {progress, max} in seconds: the elapsed part of a program
+     * on air; progress 0 for anything else.
+     */
+    public static int[] getProgress(com.symerex.client.connect.core.datasources.ContentData content) {
+        if (content == null) {
+            return new int[] {0, 0};
+        }
+        if (content.program != null && content.isAiring()) {
+            long start = content.program.start_time;
+            return new int[] {(int) (app.env.ApiEnvironment.now() - start), (int) (content.program.end_time - start)};
+        }
+        // No resume positions are kept on the device, so other items show no progress.
+        long max = content.duration != null ? content.duration : 0L;
+        return new int[] {0, (int) max};
+    }
+
+    /** Plays the channel live in the main playback session, if there is one. */
+    public static void tuneToChannel(app.channel.model.Channel channel) {
+        app.player.timeshift.PlaybackSession session = app.playback.policy.MediaSessionHolder.getInstance().session;
+        if (session != null && channel != null) {
+            session.authorizeAndStartPlaybackForUri(app.deeplink.DeepLinks.getPlaybackUri(
+                    com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.LIVE, channel.id, 0L), session.options);
+        }
+    }
+
+    /** Seconds as "h:mm:ss", or "m:ss" under an hour. */
+    public static String formatDuration(int seconds) {
+        int s = Math.max(0, seconds);
+        return s >= 3600 ? String.format(java.util.Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
+                : String.format(java.util.Locale.US, "%d:%02d", s / 60, s % 60);
     }
 
     private static boolean isBlackedOut(com.symerex.client.connect.core.datasources.ContentData content) {

@@ -20,6 +20,8 @@ public class Channel {
     public final List<ExtendedMetaData> extendedMetadata;
     /** Whether the channel may be watched out of home. */
     public final boolean outOfHomeAvailable;
+    /** The channel's aspect ratio ("16x9" for HD). */
+    public final String mediaAspectRatio;
 
     public Channel(ChannelData data) {
         this.data = data != null ? data : new ChannelData();
@@ -33,6 +35,7 @@ public class Channel {
         offers = d.offer_ids != null ? d.offer_ids : Collections.emptyList();
         extendedMetadata = d.extended_metadata != null ? d.extended_metadata : Collections.emptyList();
         outOfHomeAvailable = d.out_of_home_available;
+        mediaAspectRatio = d.media_aspect_ratio;
     }
 
     /** Whether the channel has a program guide. */

@@ -31,6 +31,13 @@ public class ConfigManager {
         return config;
     }
 
+    /** The object under the key read into the given class (its defaults where the key is missing). */
+    public <T> T getConfig(String key, Class<T> type) {
+        JsonElement e = config.get(key);
+        JsonElement value = e != null && e.isJsonPrimitive() ? com.google.gson.JsonParser.parseString(e.getAsString()) : e;
+        return new com.google.gson.Gson().fromJson(value != null && value.isJsonObject() ? value : new JsonObject(), type);
+    }
+
     public boolean has(String key) {
         JsonElement e = config.get(key);
         return e != null && !e.isJsonNull();

@@ -188,4 +188,9 @@ public final class ContentUtils {
     public static String toBlackoutString(app.channel.model.Channel channel) {
         return channel.number + " " + channel.name + " (" + channel.id + ")";
     }
+
+    /** Whether the item is a live channel (or its program on air), not a VOD item or a recording. */
+    public static boolean isLiveContent(com.symerex.client.connect.core.datasources.ContentData data) {
+        return data != null && data.vod == null && data.recording == null && (data.channel != null || data.getChannelId() != null);
+    }
 }

@@ -62,6 +62,19 @@ public class AppComponent {
         return deviceInfo();
     }
 
+    public synchronized com.symerex.client.connect.core.media.audio.AudioPreferences getAudioPreferences() {
+        if (audioPreferences == null) {
+            audioPreferences = new com.symerex.client.connect.core.media.audio.AudioPreferences();
+        }
+        return audioPreferences;
+    }
+
+    private com.symerex.client.connect.core.media.audio.AudioPreferences audioPreferences;
+
+    public app.platform.client.connect.core.config.PlayerConfig getPlayerConfig() {
+        return app.platform.client.connect.core.config.PlayerConfig.INSTANCE;
+    }
+
     public synchronized ClientDictionary clientDictionary() {
         if (clientDictionary == null) {
             clientDictionary = new ClientDictionary(serviceLocator.context);
@@ -307,6 +320,16 @@ public class AppComponent {
 
     public ClientDictionary getClientDictionary() {
         return clientDictionary();
+    }
+
+    /** The channel line-up (option rows look channels up by id). */
+    public app.channel.model.ChannelRepository getChannelCache() {
+        return AppManager.getModels().channels();
+    }
+
+    /** The device's facts (d-pad, TV). */
+    public DeviceInfo getDevice() {
+        return deviceInfo();
     }
 
     public ClientDictionary getDictionary() {

@@ -22,7 +22,8 @@ import app.playback.policy.MediaSessionHolder
 import app.playback.policy.PlaybackClock
 import app.playback.policy.PlaybackPolicy
 import app.playback.resume.StringUtils
-import app.playback.session.PlaybackSession
+import app.player.model.SessionModel as PlaybackSession
+import app.platform.client.connect.core.media.ContentRestrictions
 import app.player.timeshift.MediaControlsHelper
 import app.player.timeshift.MediaSessionProvider
 import rx.Observable
@@ -58,7 +59,7 @@ open class MediaPlaybackPresenter(
         return
       }
       val session = this@MediaPlaybackPresenter.currentPlaybackSession
-      if (session?.auxiliaryContent?.isRestricted() == true) {
+      if (ContentRestrictions.isRestricted(session?.currentPlayingItem)) {
         updateLiveButton()
       }
       Logger.getInstance().log(
@@ -78,7 +79,7 @@ open class MediaPlaybackPresenter(
             applySeekPosition(currentPlaybackSession)
           }
         }
-        playbackControlsView.refreshButtons()
+        playbackControlsView.refreshPlaybackState()
       } else if (state != null && state.state == PlaybackStateCompat.STATE_PLAYING) {
         // don't update seek head while seeking
         if (!isSeeking) {
@@ -125,7 +126,7 @@ open class MediaPlaybackPresenter(
   val currentPlaybackSession: PlaybackSession?
     get() {
       val holder = MediaSessionHolder.getInstance()
-      return holder.currentSession()
+      return holder.getSessionModel()
     }
 
   fun getPlaybackPositionMs(): Long {
@@ -149,11 +150,11 @@ open class MediaPlaybackPresenter(
           // An in-progress recording follows its channel's restrictions. A channel whose
           // restriction list is null is treated as not allowing fast forward.
           if (session.isInProgress) {
-            val recordingData = session.contentData
-            if (recordingData?.airing != null) {
-              val channel = AppManager.models.getChannels().findChannel(recordingData.airing.channel_id)
+            val recordingData = session.currentPlayingItem
+            if (recordingData?.program != null) {
+              val channel = AppManager.getModels().channels().getChannel(recordingData.program.channel_id)
               if (channel != null) {
-                val policy = channel.channelData
+                val policy = channel.data
                 if (policy != null) {
                   canFF = policy.playback_restrictions != null && !policy.playback_restrictions.contains("NO_FF")
                 }
@@ -163,9 +164,9 @@ open class MediaPlaybackPresenter(
         }
         MEDIA_TYPE.VOD -> {
           canFF = true
-          val vodItem = session.currentContent()
-          if (vodItem?.vodData != null) {
-            val policy = vodItem.vodData
+          val vodItem = session.currentPlayingItem
+          if (vodItem?.vod != null) {
+            val policy = vodItem.vod
             val playbackRestrictions = policy.playback_restrictions
             // DAI-enabled VOD never allows fast forward, and neither does VOD with a null
             // restriction list.
@@ -216,7 +217,7 @@ open class MediaPlaybackPresenter(
    */
   open fun attach() {
     if (pendingSeekPosition != 0) {
-      playbackControlsView.seekTo(pendingSeekPosition)
+      playbackControlsView.setSeekProgress(pendingSeekPosition)
       pendingSeekPosition = 0
     }
     attached = true
@@ -256,7 +257,7 @@ open class MediaPlaybackPresenter(
   fun seekToProgress() {
     val session = currentPlaybackSession
 
-    val contentData = session?.contentData
+    val contentData = session?.currentPlayingItem
     val startTimeSeconds = if (contentData != null && RecordingUtils.TimeRange.isRecordingContent(contentData)) playbackControlsView.seekBarStartRange else 0
     val targetPosition = playbackControlsView.seekBarProgress - startTimeSeconds
     var pos = targetPosition.toLong()
@@ -284,10 +285,10 @@ open class MediaPlaybackPresenter(
     }
 
     val positionSeconds = mediaController.playbackState.position.toInt()
-    val contentData = session?.contentData
+    val contentData = session?.currentPlayingItem
     val offset = if (contentData != null && RecordingUtils.TimeRange.isRecordingContent(contentData)) playbackControlsView.seekBarStartRange else 0
     val playbackPosition = positionSeconds + offset
-    playbackControlsView.seekTo(playbackPosition)
+    playbackControlsView.setSeekProgress(playbackPosition)
   }
 
   fun updateNextEpisodeButton() {
@@ -328,7 +329,7 @@ open class MediaPlaybackPresenter(
     playbackControlsView.setRestartBtnVisibility(shouldShowRestartBtn)
     val session = currentPlaybackSession
     if (session != null) {
-      playbackControlsView.setupRecordBtn(session.programContentData)
+      playbackControlsView.setupRecordBtn(session.currentPlayingProgram)
     }
     updateLiveButton()
     updateNextEpisodeButton()
@@ -338,7 +339,7 @@ open class MediaPlaybackPresenter(
 
 
   fun updateLiveButton() {
-    val blackout = ChannelBlackoutUtils.isEnabled()
+    val blackout = ChannelBlackoutUtils.isBlackoutActive()
     val enable = !blackout
 
     val session = currentPlaybackSession
@@ -347,22 +348,22 @@ open class MediaPlaybackPresenter(
     var restricted = false
     if (session != null) {
       if (session.mediaType == MEDIA_TYPE.LIVE ||
-          playbackControlsView.isLiveSupported && session.isInProgress) {
+          playbackControlsView.isLive && session.isInProgress) {
 
         val atLiveEdge: Boolean
         if (session.mediaType == MEDIA_TYPE.LIVE) {
-          val channelData = session.contentData
-          if (StringUtils.isEmpty(channelData?.channelModel?.liveStreamId))
+          val channelData = session.currentPlayingItem
+          if (StringUtils.isEmpty(channelData?.channel?.mediaId))
             atLiveEdge = true
           else {
             // Position is in milliseconds and is turned into seconds, then added to the program
             // start to give an absolute time.
             val startTime = mediaController.playbackState.position / 1000
             // at the live edge unless more than 5 seconds behind the live point
-            atLiveEdge = session.programContentData?.let {
+            atLiveEdge = session.currentPlayingProgram?.let {
               // Example: start 1000 s, position 20 s, live point 1024 s. Then 1000 + 20 + 5 = 1025
               // ≥ 1024, so this counts as at the live edge.
-              it.programData.start_time + startTime + 5 >= PlaybackClock.currentPosition(
+              it.program.start_time + startTime + 5 >= PlaybackClock.currentPosition(
                   MediaSessionProvider.instance.getSession(mediaController.sessionToken))
             }
                 ?: false
@@ -372,9 +373,8 @@ open class MediaPlaybackPresenter(
         }
         behindLive = !atLiveEdge
       }
-      ppv = PlaybackPolicy.isAvailableForPlayback(session.contentData)
-      val nsContentData = session.auxiliaryContent
-      restricted = nsContentData?.isRestricted() ?: false
+      ppv = PlaybackPolicy.isAvailableForPlayback(session.currentPlayingItem)
+      restricted = ContentRestrictions.isRestricted(session.currentPlayingItem)
     }
 
     // Blackout hides the button unless the content passes the playback policy check. A restricted
@@ -384,7 +384,7 @@ open class MediaPlaybackPresenter(
 
   fun refreshUi() {
     val session = currentPlaybackSession
-    ChannelBlackoutUtils.resolveBlackout(session, mediaController)
+    ChannelBlackoutUtils.isBlackoutActive()
         .let { playbackControlsView.setBlackoutState(it) }
     session?.apply {
       updateSeekRange(this)
@@ -401,6 +401,16 @@ open class MediaPlaybackPresenter(
   fun beginSeek() {
     isSeeking = true
     MediaControlsHelper.setProgressUpdatesEnabled(mediaController, false)
+  }
+
+  /** Whether the content may be fast-forwarded, or plays live (restart then offers start-over). */
+  fun canFastForwardOrLive(): Boolean = canFastForward() || isLiveMedia
+
+  /** Leaves a pending seek and plays on, as before going back to the live position. */
+  fun seekContent() {
+    isSeeking = false
+    pendingSeekPosition = 0
+    resumePlayback()
   }
 
   fun stopPlayback() {
@@ -427,16 +437,16 @@ open class MediaPlaybackPresenter(
     // stays null where no seek range is applied
     var seekRangeMin: Long? = null
     var seekRangeMax: Long? = null
-    if (isLiveMedia || playbackControlsView.isLiveSupported) {
-      val channelItem = session?.programContentData
+    if (isLiveMedia || playbackControlsView.isLive) {
+      val channelItem = session?.currentPlayingProgram
       if (channelItem != null) {
-        val channel = AppManager.models.getChannels().findChannel(channelItem.programData.channel_id)
+        val channel = AppManager.getModels().channels().getChannel(channelItem.program.channel_id)
         if (channel != null) {
-          val current = channelItem.programData
-          val recordingData = session?.recording()
+          val current = channelItem.program
+          val recordingData = session?.getRecording()
           val playbackSession = MediaSessionProvider.instance.getSession(mediaController.sessionToken)
           val startOverPlaybackOptionModel =
-              playbackSession?.timeshiftWindow?.getOldestPosition(channel) ?: -1L
+              playbackSession?.timeshift?.getOldestPosition(channel) ?: -1L
           val currentPlaybackPosition = PlaybackClock.currentPosition(playbackSession)// this is the live time point
 
           val oneSecond: Long = 1000
@@ -477,8 +487,8 @@ open class MediaPlaybackPresenter(
 
       }
     } else if (isRecordingMedia) {
-      val recordingData = session?.recording()
-      val currentProgram = session?.currentProgram()
+      val recordingData = session?.getRecording()
+      val currentProgram = session?.getCurrentProgram()
       if (recordingData != null) {
         val timeRange = RecordingUtils.TimeRange.of(recordingData)
         var recordingDelay = 0
@@ -510,9 +520,9 @@ open class MediaPlaybackPresenter(
     } else {
       var onDemandItem: VideoOnDemandData? = null
       if (session != null) {
-        val contentData = session.contentData
+        val contentData = session.currentPlayingItem
         if (contentData != null) {
-          onDemandItem = contentData.vodData
+          onDemandItem = contentData.vod
         }
       }
       if (onDemandItem != null) {

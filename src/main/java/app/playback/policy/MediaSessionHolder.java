@@ -30,6 +30,12 @@ public class MediaSessionHolder {
     public com.symerex.client.connect.core.media.UserExperienceModel userExperience =
             new com.symerex.client.connect.core.media.UserExperienceModel();
 
+    /** The token of the held session's media session (thumbnail bubbles follow it), or null. */
+    public android.support.v4.media.session.MediaSessionCompat.Token getToken() {
+        MediaControllerCompat controller = mediaController;
+        return controller != null ? controller.getSessionToken() : null;
+    }
+
     public static MediaSessionHolder getInstance() {
         return instance;
     }

@@ -23,6 +23,18 @@ public final class PlaybackClock {
         return ServerClock.getInstance().getCurrentTime() / 1000L;
     }
 
+    /** Whether the controller's session has something loaded: playing, paused or buffering. */
+    public static boolean isActive(android.support.v4.media.session.MediaControllerCompat controller) {
+        android.support.v4.media.session.PlaybackStateCompat state = controller != null ? controller.getPlaybackState() : null;
+        if (state == null) {
+            return false;
+        }
+        int code = state.getState();
+        return code == android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
+                || code == android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED
+                || code == android.support.v4.media.session.PlaybackStateCompat.STATE_BUFFERING;
+    }
+
     /** {@link #currentPosition} in milliseconds. */
     public static long current(PlaybackSession session) {
         return currentPosition(session) * 1000L;
@@ -51,5 +63,10 @@ public final class PlaybackClock {
     /** Whether the program can be started over in this session now. */
     public static boolean isStartOverAvailable(com.symerex.client.rest.data.ProgramData program, PlaybackSession session) {
         return program != null && program.is_startover_enabled && !isStartOverLocked(program, session);
+    }
+
+    /** When the program leaves catch-up, epoch seconds: its end plus its catch-up duration. */
+    public static long getEndSeconds(com.symerex.client.rest.data.ProgramData program) {
+        return program.end_time + program.catchup_duration;
     }
 }

@@ -17,6 +17,38 @@ public class SessionModel {
     public boolean isCatchup;
     /** Id of the program loaded with the model; empty when none was loaded. */
     public String programId = "";
+    /** Id of the item the player started with; empty until the player records it. */
+    public String startedContentId = "";
+    /** The item the user opened, when the session moved on to another (a recording after its live program). */
+    public ContentData originalContent;
+
+    /** The item the session was started for (the channel's item for live). */
+    public ContentData getChannelContent() {
+        return currentPlayingItem;
+    }
+
+    /** The item whose program is shown now: the catch-up item, else the playing item. */
+    public ContentData getCurrentContent() {
+        return getCurrentPlayingProgram();
+    }
+
+    /** The episode offered when this item ends (set by whoever knows the series), or null. */
+    public ContentData nextEpisode;
+    /** How the live program can be started over; null or empty when it cannot. */
+    public com.symerex.client.connect.core.models.StartOverPlaybackOptionModel startOverOptions;
+
+    /** A recording that is still being recorded. */
+    public boolean isInProgress() {
+        Recording recording = getRecording();
+        return recording != null && "ongoing".equalsIgnoreCase(recording.recording_status);
+    }
+
+    /** Live fast forward: the channel's playback restrictions are known and do not hold NO_FF. */
+    public boolean canFastForwardLive() {
+        app.channel.model.Channel channel = currentPlayingItem != null ? currentPlayingItem.channel : null;
+        java.util.List<String> restrictions = channel != null ? channel.data.playback_restrictions : null;
+        return restrictions != null && !restrictions.contains("NO_FF");
+    }
 
     /** The program being played: the catch-up program, else the playing item's program. */
     public ProgramData getCurrentProgram() {

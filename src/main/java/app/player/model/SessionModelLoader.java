@@ -51,6 +51,10 @@ public class SessionModelLoader {
             if (program != null && program.id != null) {
                 model.programId = program.id;
             }
+            if (program != null && (program.is_startover_enabled || program.is_catchup_enabled)) {
+                model.startOverOptions = new com.symerex.client.connect.core.models.StartOverPlaybackOptionModel();
+                model.startOverOptions.options.add(item);
+            }
         }
         model.currentPlayingItem = item;
         return model;

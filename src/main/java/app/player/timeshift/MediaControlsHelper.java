@@ -8,6 +8,7 @@ import app.playback.policy.ClosedCaptionManager;
 /** Player controls beyond the standard transport controls: turning captions on and off. */
 public final class MediaControlsHelper {
     public static final String ACTION_CAPTIONS = "captions";
+    public static final String ACTION_PROGRESS_UPDATES = "progress_updates";
 
     private MediaControlsHelper() {
     }
@@ -18,6 +19,15 @@ public final class MediaControlsHelper {
             Bundle args = new Bundle();
             args.putBoolean("enabled", enabled);
             controller.getTransportControls().sendCustomAction(ACTION_CAPTIONS, args);
+        }
+    }
+
+    /** Turns the session's position updates off while the user drags the seek bar, and on again after. */
+    public static void setProgressUpdatesEnabled(MediaControllerCompat controller, boolean enabled) {
+        if (controller != null) {
+            Bundle args = new Bundle();
+            args.putBoolean("enabled", enabled);
+            controller.getTransportControls().sendCustomAction(ACTION_PROGRESS_UPDATES, args);
         }
     }
 }

@@ -92,6 +92,11 @@ public class MediaSessionProvider {
         }
     }
 
+    /** The session whose media session has this token, or null. */
+    public PlaybackSession getSession(android.support.v4.media.session.MediaSessionCompat.Token token) {
+        return registry.findByToken(token);
+    }
+
     /** Stops the session's player, releases its media session and forgets it. */
     public void releaseSession(PlaybackSession session) {
         if (session == null || session.released) {

@@ -1044,6 +1044,11 @@ public final class PlaybackSession {
         }
     }
 
+    /** Whether an ad plays now; the stand-in player inserts no ads. */
+    public boolean isInAdBreak() {
+        return false;
+    }
+
     /** Whether the session's media session is active (something is loaded to play). */
     public boolean isActive() {
         return mediaSession.isActive();

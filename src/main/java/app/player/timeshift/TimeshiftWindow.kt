@@ -46,6 +46,9 @@ class TimeshiftWindow(val playbackController: PlaybackSession) {
         return timeshiftPositionInMs
     }
 
+    /** The oldest point (epoch seconds) the channel's timeshift buffer still holds. */
+    fun getOldestPosition(channel: Channel?): Long = computeTimeshiftStart(channel) / 1000L
+
     /** The live channel the session plays, or null for other media. */
     fun getChannel(): Channel? = playbackController.sessionModel?.currentPlayingItem?.channel
 

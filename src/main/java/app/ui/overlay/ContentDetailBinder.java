@@ -13,7 +13,7 @@ import app.logo.ChannelLogoLoader;
 import app.playback.resume.StringUtils;
 import app.util.ChannelBlackoutUtils;
 import app.util.dictionary.ClientDictionary;
-import app.util.metadata.MetadataFormatter;
+import app.display.metadata.MetadataFormatter;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class ContentDetailBinder {
         TextView titleView = holder.titleView();
         // Series entries and non-"tv" media show their own name. TV episodes show the series name
         // and fill in an extra episode line.
-        if (episodeData.category.equals("series") || !episodeData.getMediaType().contains("tv")) {
+        if (episodeData.getCategory().equals("series") || !episodeData.getMediaType().contains("tv")) {
 
             String title = episodeData.name;
             titleBuilder = new StringBuilder(title);
@@ -92,7 +92,7 @@ public class ContentDetailBinder {
 
         if (AppManager.isLeanback() && AppManager.instance.getDevice().usesDpad()) {
 
-            List<String> channelNames = episodeData.channelNames;
+            List<String> channelNames = episodeData.networks;
             // On leanback dpad devices, the title gets focus when the item has no channels or more
             // than one channel. A single-channel item does not get it.
             if (StringUtils.isEmptyList(channelNames) || channelNames.size() > 1) {
@@ -149,6 +149,6 @@ public class ContentDetailBinder {
         int epgLogoWidth = R.integer.epg_channel_logo_width;
         // The resource ids themselves are passed as height and width, not values resolved from
         // those ids.
-        ChannelLogoLoader.logoHelper.loadContentLogoSized(episodeData, logoView, null, epgLogoHeight, epgLogoWidth);
+        ChannelLogoLoader.loadContentLogoSized(episodeData, logoView, null, epgLogoHeight, epgLogoWidth);
     }
 }

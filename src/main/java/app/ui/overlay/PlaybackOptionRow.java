@@ -20,7 +20,7 @@ import com.symerex.client.rest.data.VideoOnDemandData;
 
 import app.channel.model.Channel;
 import app.content.util.ConfigManager;
-import app.di.AppComponents;
+import app.di.recording.AppComponent;
 import app.env.ApiEnvironment;
 import app.logo.ChannelLogoLoader;
 import app.playback.policy.PlaybackClock;
@@ -44,7 +44,7 @@ public abstract class PlaybackOptionRow {
     public PlaybackOptionRow() {
 
         // Assumes AppManager.component is an AppComponentImpl. Any other type fails the cast.
-        AppComponents.AppComponentImpl componentImpl = (AppComponents.AppComponentImpl) AppManager.component;
+        AppComponent componentImpl = AppManager.getAppComponent();
         ClientDictionary stringProvider = componentImpl.getClientDictionary();
         this.stringProvider = stringProvider;
     }
@@ -77,15 +77,15 @@ public abstract class PlaybackOptionRow {
 
         boolean playbackRestricted = isPlaybackRestricted(episodeData);
 
-        View lockView = holder.lockView();
+        View lockView = holder.getInHomeButton();
         // The lock view is shown only when isPlaybackRestricted is false.
         int visibility = playbackRestricted ? View.INVISIBLE : View.VISIBLE;
         lockView.setVisibility(visibility);
 
-        View chevronView = holder.chevronView();
+        View chevronView = holder.getStartTimeText();
         chevronView.setVisibility(View.GONE);
 
-        View rootView = holder.rootView();
+        View rootView = holder.getContentLayout();
         final boolean finalPreselected = previouslySelected;
         final ContentData finalContent = episodeData;
         // The click listener captures this row, the content and the selection flag given to this
@@ -102,21 +102,21 @@ public abstract class PlaybackOptionRow {
         String titleText = "";
         String tagText = "";
 
-        String contentType = episodeData.category;
+        String contentType = episodeData.getCategory();
         // The text fields start out empty. Branches that match none of the cases leave them empty.
         boolean contentCheck =  contentType.equals("vod");
         if (contentCheck) {
 
             VideoOnDemandData onDemandData = episodeData.vod;
             if (onDemandData != null) {
-                List<String> channelNames = episodeData.channelNames;
+                List<String> channelNames = episodeData.networks;
                 if (StringUtils.isNotEmptyList(channelNames)) {
                     // The first entry of the channel list takes priority over the single
                     // channelName field.
                     String title = channelNames.get(0);
                     channelName = title;
                 } else {
-                    String episodeChannelName = episodeData.channelName;
+                    String episodeChannelName = episodeData.networkTitle;
                     channelName = episodeChannelName;
                 }
 
@@ -133,7 +133,7 @@ public abstract class PlaybackOptionRow {
                 titleText = expiring;
 
                 int dateFormat = R.string.expiration_date_text;
-                String expirationDateText = stringProvider.getStringWithParams(dateFormat,
+                String expirationDateText = stringProvider.getFormatted(dateFormat,
                         ImmutableMap.of("{EXPIRATION_DATE}", expirationDate));
                 line2Text = expirationDateText;
 
@@ -179,7 +179,7 @@ public abstract class PlaybackOptionRow {
                     titleText = stringProvider.getString(R.string.play_option_catchup_title);
 
                     int dateFormat = R.string.expiration_date_text;
-                    String dateText = stringProvider.getStringWithParams(dateFormat,
+                    String dateText = stringProvider.getFormatted(dateFormat,
                             ImmutableMap.of("{EXPIRATION_DATE}", expirationDateText));
                     line2Text = dateText;
                 } else if (episodeData.isReplayable() && isCatchupAllowed()) {
@@ -190,13 +190,13 @@ public abstract class PlaybackOptionRow {
 
                     titleText = stringProvider.getString(R.string.play_option_catchup_title);
 
-                    String format2 = stringProvider.getStringWithParams(R.string.expiration_date_text,
+                    String format2 = stringProvider.getFormatted(R.string.expiration_date_text,
                             ImmutableMap.of("{EXPIRATION_DATE}", timeText));
                     line2Text = format2;
                 } else if (episodeData.isLive()) {
 
                     long endTime2 = programData.end_time;
-                    long now = ApiEnvironment.currentTimeSeconds();
+                    long now = ApiEnvironment.now();
                     long timeLeft = endTime2 - now;
                     // Integer division rounds down toward zero. For example, 125 s left shows 2
                     // minutes, and the value is negative if the end has already passed.
@@ -207,7 +207,7 @@ public abstract class PlaybackOptionRow {
                     String playOptionInProgressProgramTitle = stringProvider.getString(stringId2);
                     titleText = playOptionInProgressProgramTitle;
                     int minutesText = R.string.minutes_left_text;
-                    String minutesFormatted = stringProvider.getStringWithParams(minutesText,
+                    String minutesFormatted = stringProvider.getFormatted(minutesText,
                             ImmutableMap.of("{MINUTES_REMAINING}", minutesLeftText));
                     line2Text = minutesFormatted;
                 }
@@ -241,18 +241,18 @@ public abstract class PlaybackOptionRow {
                 // second line empty.
                 if (!isCompleted) {
                     if (utils.isInProgress(episodeData)) {
-                        String inProgressRecordingFormatted = stringProvider.getStringWithParams(
+                        String inProgressRecordingFormatted = stringProvider.getFormatted(
                                 R.string.play_option_in_progress_recording_title,
                                 ImmutableMap.of("{CHANNEL_NAME}", channelName));
                         titleText = inProgressRecordingFormatted;
                         int byProfileNameText = R.string.by_profile_name_text;
-                        String byProfileName = stringProvider.getStringWithParams(byProfileNameText,
+                        String byProfileName = stringProvider.getFormatted(byProfileNameText,
                                 ImmutableMap.of("{PROFILE_NAME}", utils.getProfileName(episodeData)));
                         line2Text = byProfileName;
                     }
                 } else {
 
-                    String inProgressRecordingFormatted2 = stringProvider.getStringWithParams(channelNameFormat,
+                    String inProgressRecordingFormatted2 = stringProvider.getFormatted(channelNameFormat,
                             ImmutableMap.of("{CHANNEL_NAME}", channelName));
                     titleText = inProgressRecordingFormatted2;
                     long expiry = recordingData.expiry_time;
@@ -272,14 +272,14 @@ public abstract class PlaybackOptionRow {
                         boolean urgent = days < highlightThreshold;
 
                         if (urgent) {
-                            TextView textView = holder.subtitleView();
+                            TextView textView = holder.getSubtitleView();
                             Context expiringSoon = textView.getContext();
                             int expiringSoonText = R.color.highlight;
                             int color = ChannelBlackoutUtils.getColor(expiringSoon, expiringSoonText);
-                            TextView subtitleView2 = holder.subtitleView();
+                            TextView subtitleView2 = holder.getSubtitleView();
                             subtitleView2.setTextColor(color);
 
-                            TextView subtitleView3 = holder.subtitleView();
+                            TextView subtitleView3 = holder.getSubtitleView();
                             Boolean attentionGrabber = Boolean.TRUE;
                             subtitleView3.setTag(attentionGrabber);
                         }
@@ -287,7 +287,7 @@ public abstract class PlaybackOptionRow {
                     } else {
 
                         int byProfileNameText2 = R.string.by_profile_name_text;
-                        String byProfileName2 = stringProvider.getStringWithParams(byProfileNameText2,
+                        String byProfileName2 = stringProvider.getFormatted(byProfileNameText2,
                                 ImmutableMap.of("{PROFILE_NAME}", utils.getProfileName(episodeData)));
                         line2Text = byProfileName2;
                     }
@@ -295,10 +295,10 @@ public abstract class PlaybackOptionRow {
                     boolean catchupAvailable = utils.hasStatusTag(recordingData);
                     if (catchupAvailable) {
 
-                        View tagView = holder.tagView();
+                        View tagView = holder.getDiscontinuityText();
                         tagView.setVisibility(View.VISIBLE);
 
-                        TextView tagView2 = holder.tagView();
+                        TextView tagView2 = holder.getDiscontinuityText();
                         // The tag text comes from whatever text the tag view already shows.
                         String catchUpText = tagView2.getText().toString();
                         tagText = catchUpText;
@@ -317,7 +317,7 @@ public abstract class PlaybackOptionRow {
                 String programId = recordingData.program_id;
                 // For recordings, the content id is replaced with the "recording" prefix joined to
                 // the program id.
-                contentId = StringUtils.join(contentPrefix, programId);
+                contentId = StringUtils.concat(contentPrefix, programId);
 
             }
 
@@ -326,7 +326,7 @@ public abstract class PlaybackOptionRow {
         TextView titleView = holder.title();
         titleView.setText(titleText);
 
-        TextView subtitleView = holder.subtitleView();
+        TextView subtitleView = holder.getSubtitleView();
         subtitleView.setText(line2Text);
 
         // Despite its name, ratingEmpty is true when a rating exists. A missing rating becomes the
@@ -339,7 +339,7 @@ public abstract class PlaybackOptionRow {
             ratingString = notRatedString;
         }
 
-        TextView ratingView = holder.ratingView();
+        TextView ratingView = holder.getRatingIndicator();
         ratingView.setText(ratingString);
 
         ConfigManager configManager = ConfigManager.getInstance();
@@ -351,14 +351,14 @@ public abstract class PlaybackOptionRow {
 
         if (videoQualityTag && aspectRatio) {
 
-            View hdTagView = holder.hdTagView();
+            View hdTagView = holder.getQualityIndicator();
             hdTagView.setVisibility(View.VISIBLE);
             ClientDictionary dictionary = ClientDictionary.getInstance();
             int accessibilityHd = R.string.accessibility_hd;
             String accessibilityHdString = dictionary.getString(accessibilityHd);
             hdText = accessibilityHdString;
         } else {
-            View hdTagView2 = holder.hdTagView();
+            View hdTagView2 = holder.getQualityIndicator();
             int alpha4 = View.INVISIBLE;
             hdTagView2.setVisibility(alpha4);
         }
@@ -371,18 +371,18 @@ public abstract class PlaybackOptionRow {
                 hdText, channelName, tagText, ratingString, contentId);
 
         bindProgressBar(holder, episodeData);
-        ImageView logoView = holder.logoView();
+        ImageView logoView = holder.getAssetLogo();
         int rowHeight = 0;
         int rowWidth = 0;
         int casesSelector = 12;
-        ChannelLogoLoader.LogoHelper.loadContentLogo(ChannelLogoLoader.logoHelper, episodeData, logoView, rowHeight, rowWidth, casesSelector);
+        ChannelLogoLoader.loadContentLogo(episodeData, logoView);
 
         applyOptionState(holder, optionRowModel);
 
         // The content description is set only on non-dpad devices.
         boolean usesDpad = AppManager.instance.getDevice().usesDpad();
         if (!usesDpad) {
-            View view = holder.rootView();
+            View view = holder.getContentLayout();
             String accDisplayName = optionRowModel.contentDescription;
             view.setContentDescription(accDisplayName);
         }
@@ -405,17 +405,17 @@ public abstract class PlaybackOptionRow {
         boolean isResumeable = progress > 0;
         if (isResumeable) {
 
-            ProgressBar progressBar = holder.progressBar();
+            ProgressBar progressBar = holder.getProgressBar();
             progressBar.setVisibility(View.VISIBLE);
 
-            ProgressBar progressBar2 = holder.progressBar();
+            ProgressBar progressBar2 = holder.getProgressBar();
             progressBar2.setMax(max);
 
-            ProgressBar progressBar3 = holder.progressBar();
+            ProgressBar progressBar3 = holder.getProgressBar();
             progressBar3.setProgress(progress);
         } else {
 
-            ProgressBar progressBar = holder.progressBar();
+            ProgressBar progressBar = holder.getProgressBar();
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -429,9 +429,9 @@ public abstract class PlaybackOptionRow {
      */
     public final boolean isPlaybackRestricted(ContentData episodeData) {
 
-        AppComponents.AppComponentImpl componentImpl = (AppComponents.AppComponentImpl) AppManager.component;
+        AppComponent componentImpl = AppManager.getAppComponent();
 
-        boolean isLiveHomeUser = componentImpl.getUserSession().isUserInHome();
+        boolean isLiveHomeUser = componentImpl.profileManager().isUserInHome();
 
         // Returns true if the user is in home or if the episode is available for playback.
         return isLiveHomeUser || PlaybackPolicy.isAvailableForPlayback(episodeData);

@@ -16,7 +16,7 @@ import com.symerex.client.rest.data.ProgramData;
 
 import app.channel.model.Channel;
 import app.content.util.ConfigManager;
-import app.di.AppComponents;
+import app.di.recording.AppComponent;
 import app.env.ApiEnvironment;
 import app.logo.ChannelLogoLoader;
 import app.playback.resume.StringUtils;
@@ -38,7 +38,7 @@ public abstract class RecordOptionRow {
         super();
 
         // Assumes AppManager.component is an AppComponentImpl, the same as PlaybackOptionRow.
-        AppComponents.AppComponentImpl componentImpl = (AppComponents.AppComponentImpl) AppManager.component;
+        AppComponent componentImpl = AppManager.getAppComponent();
         ClientDictionary clientDictionary = componentImpl.getClientDictionary();
         stringProvider = clientDictionary;
     }
@@ -92,16 +92,16 @@ public abstract class RecordOptionRow {
         // 299 s shows 4.
         if (model.isLive()) {
 
-            line1Text = stringProvider.getStringWithParams(R.string.record_option_in_progress_program_title, ImmutableMap.of("{CHANNEL_NAME}", channelName));
+            line1Text = stringProvider.getFormatted(R.string.record_option_in_progress_program_title, ImmutableMap.of("{CHANNEL_NAME}", channelName));
 
             long endTime = programData.end_time;
-            long now = ApiEnvironment.currentTimeSeconds();
+            long now = ApiEnvironment.now();
             long timeRemaining = endTime - now;
             long minutesRemaining = timeRemaining / 60L;
             String timeRemainingString = String.valueOf(minutesRemaining);
 
             int minutesRemainingText = R.string.record_asset_options_live_subtitle;
-            line2Text = stringProvider.getStringWithArg(minutesRemainingText, timeRemainingString);
+            line2Text = stringProvider.getString(minutesRemainingText, timeRemainingString);
 
             TextView subtitleView = holder.subtitleView();
             subtitleView.setText(line2Text);
@@ -112,7 +112,7 @@ public abstract class RecordOptionRow {
         } else {
 
             long startTime = programData.start_time;
-            long now2 = ApiEnvironment.currentTimeSeconds();
+            long now2 = ApiEnvironment.now();
 
 
             // A program that is neither live nor in the future leaves both text lines empty and
@@ -131,7 +131,7 @@ public abstract class RecordOptionRow {
                 long startTimeMs3 = 1000L * startTimeMs2;
                 String startTime2 = ApiEnvironment.formatTime(dateFormat, startTimeMs3);
 
-                String upcomingTitleString = stringProvider.getStringWithParams(R.string.record_option_upcoming_program_title,
+                String upcomingTitleString = stringProvider.getFormatted(R.string.record_option_upcoming_program_title,
                         ImmutableMap.of("{DAY}", day, "{TIME}", startTime2, "{CHANNEL_NAME}", channelName));
                 line1Text = upcomingTitleString;
 
@@ -193,7 +193,7 @@ public abstract class RecordOptionRow {
         int rowHeight = 0;
         int rowWidth = 0;
         int casesSelector = 12;
-        ChannelLogoLoader.LogoHelper.loadContentLogo(ChannelLogoLoader.logoHelper, model, logoView, rowHeight, rowWidth, casesSelector);
+        ChannelLogoLoader.loadContentLogo(model, logoView);
         applyRecordState(holder, rowModel);
 
         boolean usesDpad = AppManager.instance.getDevice().usesDpad();

@@ -32,7 +32,7 @@ import app.content.util.logging.Logger;
  * Handles animations and unique layout to convert the playback from full
  * screen mode to inline mode.
  */
-public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackCallbacks {
+public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackHost {
 
     private static final int FADE_DURATION = 250;
 
@@ -53,6 +53,11 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackCallba
 
     public int statusBarHeight;
     public int navBarHeight;
+
+    /** The page's header above the inline player (hidden in full screen), or null. */
+    public View inlineHeader;
+    /** The presenter of the page's own controls that show the item's progress, or null. */
+    public app.playback.controls.MediaPlaybackPresenter presenter;
 
     public InlinePlayerLayout(Activity owner, Listener listener, PlaybackOptions options) {
         activity = owner;
@@ -109,7 +114,7 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackCallba
      */
     public final void animateSlideIn() {
         // On phones, re-apply the status bar padding to the main layout.
-        if (AppManager.isPhone() && mainLayout != null) {
+        if (AppManager.isMobile() && mainLayout != null) {
             // Padding is recomputed here rather than using the cached statusBarHeight, and the
             // bottom padding is cleared.
             mainLayout.setPadding(0, getStatusBarHeight(), 0, 0);
@@ -209,7 +214,7 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackCallba
      */
     public final void applyLayoutParams(boolean isExpanded) {
         MobilePlaybackFragment playbackFragment = fragment;
-        MobilePlaybackControlsView controlsView = playbackFragment.controlsView;
+        MobilePlaybackControlsView controlsView = playbackFragment.activeControls;
         // Controls are repositioned only once the controls view, its holder and the presenter all
         // exist; otherwise nothing changes.
         if (controlsView != null && controlsView.getPlaybackControlsHolder() != null && playbackFragment.controlsPresenter != null) {
@@ -226,10 +231,20 @@ public class InlinePlayerLayout implements MobilePlaybackFragment.PlaybackCallba
                 params.topMargin = topMargin;
             } else {
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                ((RelativeLayout) playbackFragment.controlsView.getPlaybackControlsHolder()).setGravity(Gravity.CENTER_VERTICAL);
+                ((RelativeLayout) playbackFragment.activeControls.getPlaybackControlsHolder()).setGravity(Gravity.CENTER_VERTICAL);
             }
-            playbackFragment.controlsView.getPlaybackControlsHolder().setLayoutParams(params);
+            playbackFragment.activeControls.getPlaybackControlsHolder().setLayoutParams(params);
         }
+    }
+
+    /** Shows or hides the inline player's place on the page (a tablet hides it in full screen). */
+    public void setInlineVisible(boolean visible) {
+        parentContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Turns the screen to landscape for full-screen playback. */
+    public void requestLandscape() {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     public interface Listener {

@@ -118,6 +118,13 @@ public class Logger {
         public void updateZipCode(String zipCode) {
             locationInfo.ZipCode = zipCode;
         }
+
+        /** The content the screen in front is about; events logged from it refer to it. */
+        public volatile com.symerex.client.connect.core.datasources.ContentData contentData;
+
+        public void updateContentData(com.symerex.client.connect.core.datasources.ContentData content) {
+            this.contentData = content;
+        }
     }
 
     public static class AppInfo {

@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.media.audio.AudioTrackPresenter
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.util.ImmutableMap
 import app.playback.policy.ClosedCaptionManager
-import app.core.playback.audio.AudioModel
+import app.platform.client.connect.core.media.audio.AudioModel
 import app.util.dictionary.ClientDictionary
 import rx.Subscription
 
@@ -28,10 +28,20 @@ class AudioTrackSelector(val audioModel: AudioModel,
 
     fun release() {
         if (views == null) return
-        audioModel.listener = null
+        audioModel.release()
         views = null
         if (subscription != null) {
             subscription!!.unsubscribe()
+        }
+    }
+
+    /** Fills the audio and caption lists of the overlay's audio options view. */
+    fun bind(view: View, mediaController: MediaControllerCompat?) {
+        val listViews = TrackListViews(view, audioModel)
+        views = listViews
+        listViews.trackList.adapter = AudioTrackAdapter(audioModel, audioTrackPresenter, dictionary)
+        if (mediaController != null) {
+            listViews.ccList.adapter = CaptionTrackAdapter(ClosedCaptionManager, mediaController)
         }
     }
 
@@ -88,7 +98,7 @@ class AudioTrackSelector(val audioModel: AudioModel,
     class CaptionTrackAdapter(val ccManager: ClosedCaptionManager, val mediaController: MediaControllerCompat) : RecyclerView.Adapter<TrackViewHolder>() {
 
         override fun getItemCount(): Int {
-            return ccManager.getTrackDescriptions().size
+            return ccManager.optionLabels.size
         }
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): TrackViewHolder {
@@ -99,11 +109,11 @@ class AudioTrackSelector(val audioModel: AudioModel,
          * Index 0 of the descriptions is treated as the "off" entry.
          */
         override fun onBindViewHolder(trackViewHolder: TrackViewHolder, position: Int) {
-            val trackTypeDescriptions = ccManager.getTrackDescriptions()
+            val trackTypeDescriptions = ccManager.optionLabels
             val off = trackTypeDescriptions[0]
             val trackDescription = trackTypeDescriptions[position]
             trackViewHolder.titleButton.text = trackDescription
-            val selected = trackDescription == ccManager.getSelectedTrack()
+            val selected = trackDescription == ccManager.currentLabel
             trackViewHolder.titleButton.isSelected = selected
             trackViewHolder.checkmark.isSelected = selected
             trackViewHolder.titleButton.setOnClickListener(
@@ -116,7 +126,7 @@ class AudioTrackSelector(val audioModel: AudioModel,
                                 option = trackDescription
                             }
 
-                            ccManager.selectTrack(option)
+                            ccManager.setEnabled(option != null)
                             // Every row is rebound so the previously selected row loses its check.
                             notifyDataSetChanged()
                         }

@@ -102,6 +102,11 @@ abstract class AppManager : Application() {
         @JvmStatic
         val isTablet: Boolean get() = appComponent!!.deviceInfo().deviceType == DeviceType.TABLET
 
+        /** Whether the device is held in landscape now. */
+        @JvmStatic
+        fun isLandscape(): Boolean =
+            appContext.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
         /** Whether the tablet layouts are shown in landscape (details pages put their background and info panel aside). */
         @JvmStatic
         fun isLandscapeLayout(): Boolean = isTablet &&
@@ -158,6 +163,10 @@ abstract class AppManager : Application() {
         /** The lifecycle once the startup tasks have created it, else null. */
         @JvmStatic
         fun appLifecycleOrNull(): AppLifecycle? = if (this::appLifecycle.isInitialized) appLifecycle else null
+
+        /** Whether the app runs its leanback (TV) UI. */
+        @JvmStatic
+        fun isLeanback(): Boolean = isTvDevice()
 
         /** Text-only search where the device has no speech recognition, else voice and text. */
         @JvmStatic

@@ -15,6 +15,7 @@ public class ChannelData {
     public List<ExtendedMetaData> extended_metadata;
     /** Length of the channel's own timeshift buffer; 0 when it has none. */
     public long timeshift_duration;
+    public String media_aspect_ratio;
     public Boolean is_timeshift_enabled;
     public boolean has_schedule;
     /** Whether the channel may be watched out of home. */
@@ -25,6 +26,8 @@ public class ChannelData {
     public boolean region_restricted;
     /** Whether the channel has blackouts to track while it plays. */
     public boolean is_blackout_enabled;
+    /** Trick-play limits ("NO_FF": no fast forward); null when the backend sends none. */
+    public List<String> playback_restrictions;
     /** The line-up (market) the channel belongs to. */
     public String lineup_id;
 }

@@ -12,8 +12,14 @@ public class ProgramData {
     /** Length in seconds. */
     public long duration;
     public boolean is_catchup_enabled;
+    /** How long the program stays in catch-up after it ends, seconds. */
+    public long catchup_duration;
+    public String child_protection_rating;
+    public String media_aspect_ratio;
     /** Whether the program can be started over while it airs. */
     public boolean is_startover_enabled;
+    /** The program can be paused and sought back within the channel's timeshift buffer. */
+    public boolean is_timeshift_enabled;
     public List<ExtendedMetaData> extended_metadata_attribute;
     public List<String> offer_ids;
     /** PROGRAM, EVENT or MOVIE. */

@@ -15,6 +15,12 @@ public class Recording {
     public List<String> sku_id;
     /** "ongoing" while it records, "recorded" when done. */
     public String recording_status;
+    /** Expiry, epoch seconds (0: none). */
+    public long expiry_time;
+    /** The name of the profile that scheduled the recording. */
+    public String profile_name;
+    public String child_protection_rating;
+    public String media_aspect_ratio;
     /** Seconds recorded after the program's end, as text (empty: none). */
     public String post_roll_duration = "";
 }

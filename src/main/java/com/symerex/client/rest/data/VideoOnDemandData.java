@@ -8,7 +8,13 @@ public class VideoOnDemandData {
     public String name;
     /** Length in seconds. */
     public Long duration;
+    /** Trick-play limits ("NO_FF": no fast forward); null when the backend sends none. */
+    public List<String> playback_restrictions;
     public List<String> sku_ids;
+    /** Expiry, epoch seconds. */
+    public long expires;
+    public String child_protection_rating;
+    public String media_aspect_ratio;
     public List<ExtendedMetaData> extended_metadata_attribute;
     public List<String> genre_list;
     /** Parental rating, e.g. "PG-13". */

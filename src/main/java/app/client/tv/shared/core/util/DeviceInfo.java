@@ -79,6 +79,11 @@ public class DeviceInfo {
         return isTv();
     }
 
+    /** Whether the device is driven by a d-pad remote (a TV). */
+    public boolean usesDpad() {
+        return isTv();
+    }
+
     public String getDeviceModel() {
         return Build.MODEL;
     }

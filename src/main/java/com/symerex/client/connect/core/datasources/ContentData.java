@@ -255,6 +255,43 @@ public class ContentData {
         return categories;
     }
 
+    /** The item's category as the option rows name it: "vod", "series", "recording", else "program". */
+    public String getCategory() {
+        if (isVod()) {
+            return "vod";
+        }
+        if (type == Type.SERIES || type == Type.SERIES_RECORDING) {
+            return "series";
+        }
+        return isRecording() ? "recording" : "program";
+    }
+
+    /** The media type the details line checks for "tv": the program's type, "movie" for a movie. */
+    public String getMediaType() {
+        if (contentType == ContentType.MOVIE) {
+            return "movie";
+        }
+        return program != null && program.type != null ? program.type : "";
+    }
+
+    /** The name of the series the item belongs to: the program's series name, else the name. */
+    public String getSeriesName() {
+        if (series != null && series.name != null) {
+            return series.name;
+        }
+        return program != null && program.series_name != null ? program.series_name : name;
+    }
+
+    /** Whether the item needs an offer (entitlement) the account lacks to play. */
+    public boolean requiresEntitlement() {
+        return requiresOffer;
+    }
+
+    /** Whether the account may play the item (it needs no offer it lacks). */
+    public boolean isEntitled() {
+        return !requiresOffer;
+    }
+
     /** Whether the item's rating asks for the parental PIN. */
     public boolean isLocked() {
         return app.content.util.ContentUtils.requiresPin(this);

@@ -25,6 +25,14 @@ object FeatureFlags {
         return if (shipped != null && shipped.isJsonPrimitive) shipped.asBoolean else defaultValue
     }
 
+    /** The phone player starts inline (a guide-like track mode) rather than full screen ("track_guide_mode"). */
+    @JvmStatic
+    val trackGuideMode: Boolean get() = isEnabled("track_guide_mode")
+
+    /** The player's errors may be handled by the player config rather than the error dialog ("custom_error_handling"). */
+    @JvmStatic
+    fun isCustomErrorHandling(): Boolean = isEnabled("custom_error_handling")
+
     /** Deep links are routed into the TV UI even before a profile is chosen ("deep_linking_enabled"). */
     @JvmStatic
     fun isDeepLinkingEnabled(): Boolean = isEnabled("deep_linking_enabled")

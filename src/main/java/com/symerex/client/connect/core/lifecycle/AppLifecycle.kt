@@ -108,6 +108,9 @@ class AppLifecycle @Inject internal constructor(
 
     private var visibilityState = State.BACKGROUND
 
+    /** Whether no activity of the app is visible. */
+    fun isInBackground(): Boolean = visibilityState == State.BACKGROUND
+
     private var leakActivityLaunched = false
 
     /**

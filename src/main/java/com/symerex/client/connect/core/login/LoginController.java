@@ -31,6 +31,11 @@ public class LoginController {
         return loginStatus;
     }
 
+    /** Whether a user is signed in. */
+    public boolean isLoggedIn() {
+        return getLoginStatus() == LoginStatus.LoggedIn;
+    }
+
     /** Starts sign-in through the given action unless the user is signed in already (TV menu). */
     public void tryToLogin(Runnable startLogin) {
         if (getLoginStatus() != LoginStatus.LoggedIn) {

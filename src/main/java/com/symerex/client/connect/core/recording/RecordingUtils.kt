@@ -65,4 +65,37 @@ object RecordingUtils {
 
     /** Whether a recording of the program is scheduled. */
     fun isRecordingScheduled(program: ProgramData?): Boolean = findScheduledRecordings(program?.id).isNotEmpty()
+
+    /** Whether the content's recording has finished ("recorded"). */
+    fun isCompleted(content: com.symerex.client.connect.core.datasources.ContentData): Boolean = isRecorded(content.recording)
+
+    /** Whether the content's recording is being recorded now ("ongoing"). */
+    fun isInProgress(content: com.symerex.client.connect.core.datasources.ContentData): Boolean =
+            "ongoing".equals(content.recording?.recording_status, ignoreCase = true)
+
+    /** The name of the profile that made the content's recording, or "". */
+    fun getProfileName(content: com.symerex.client.connect.core.datasources.ContentData): String = content.recording?.profile_name ?: ""
+
+    /** Whether the recording carries a status tag: it was recorded with gaps ("partial"). */
+    fun hasStatusTag(recording: Recording): Boolean = "partial".equals(recording.recording_status, ignoreCase = true)
+
+    /** A recording's window (epoch seconds), and the rules the player's seek range takes from it. */
+    class TimeRange(val start: Long, val end: Long) {
+        companion object {
+            @JvmStatic
+            fun of(recording: Recording): TimeRange = TimeRange(recording.recording_start_time, recording.recording_end_time)
+
+            /** Whether the item plays a recording (its seek bar is offset by the recording's start). */
+            @JvmStatic
+            fun isRecordingContent(content: com.symerex.client.connect.core.datasources.ContentData): Boolean =
+                    content.recording != null
+
+            /** Whether the recording began when its program began, so it can play from the program's start. */
+            @JvmStatic
+            fun isPlayedFromStart(recording: Recording): Boolean {
+                val program = recording.channel_id?.let { AppManager.getModels().channels().getCurrentProgram(it) }
+                return program != null && program.id == recording.program_id && recording.recording_start_time <= program.start_time
+            }
+        }
+    }
 }

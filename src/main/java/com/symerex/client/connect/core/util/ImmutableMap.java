@@ -19,4 +19,12 @@ public final class ImmutableMap {
         map.put(key2, value2);
         return Collections.unmodifiableMap(map);
     }
+
+    public static <K, V> Map<K, V> of(K key1, V value1, K key2, V value2, K key3, V value3) {
+        Map<K, V> map = new LinkedHashMap<>();
+        map.put(key1, value1);
+        map.put(key2, value2);
+        map.put(key3, value3);
+        return Collections.unmodifiableMap(map);
+    }
 }

@@ -28,7 +28,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.amarillo.tv.platform.R
@@ -56,25 +56,23 @@ import app.content.util.ContentUtils
 import app.platform.client.connect.core.dvr.RecordingController
 import app.platform.client.connect.core.visualseek.VisualSeekManager
 import app.platform.client.connect.core.media.ContentRestrictions
-import app.platform.client.connect.core.media.PlaybackSessionManager
+import app.playback.policy.MediaSessionHolder as PlaybackSessionManager
 import app.platform.client.connect.core.media.PlaybackUtils
 import app.platform.client.connect.core.media.audio.AudioModel
 import app.playback.policy.MediaSessionHolder
 import app.platform.client.connect.core.media.controls.presenter.MediaControls
-import app.platform.client.connect.core.media.data.PlaybackSessionData
+import app.player.model.SessionModel as PlaybackSessionData
 import app.platform.client.connect.core.media.postroll.PostRollChecker
 import app.platform.client.connect.core.media.seek.SeekTimeline
 import app.platform.client.connect.core.media.seek.VisualSeekBubble
-import app.platform.client.connect.core.media.session.DefaultSessionLease
 import app.player.timeshift.MediaSessionProvider
-import app.platform.client.connect.core.media.session.PlaybackSession
-import app.platform.client.connect.core.media.session.PlaybackSessionClient
+import app.player.timeshift.PlaybackSession
+import app.player.timeshift.PlaybackHost as PlaybackSessionClient
 import app.platform.client.connect.core.config.DebugConfig
 import app.platform.client.connect.core.helpers.NextEpisodeTracker
 import app.platform.client.connect.core.helpers.UiUtils
-import app.platform.client.connect.core.helpers.strings.StringResolver
-import app.di.recording.AppComponent2
-import app.platform.client.connect.core.logging.EventLogger
+import app.util.dictionary.ClientDictionary as StringResolver
+import app.content.util.logging.Logger as EventLogger
 import app.platform.client.connect.core.postroll.PostRollModel
 import app.platform.client.connect.core.resolver.ContentPlaybackResolver
 import app.platform.client.connect.core.state.PlayerStatus
@@ -98,7 +96,7 @@ import app.platform.client.connect.mobile.playback.NextEpisodeClickListener
 import app.platform.client.connect.mobile.playback.OpenContentRunnable
 import app.platform.client.connect.mobile.playback.PlaybackControlsPresenter
 import app.platform.client.connect.mobile.playback.PlaybackHideRunnable
-import app.platform.client.connect.mobile.playback.PlaybackHostImpl
+import app.ui.playback2.InlinePlayerLayout as PlaybackHostImpl
 import app.platform.client.connect.mobile.playback.PlaybackLauncher
 import app.platform.client.connect.mobile.playback.PlaybackViewModel
 import app.platform.client.connect.mobile.playback.PostRollAction
@@ -121,8 +119,9 @@ import app.platform.client.connect.mobile.presenter.PlaybackProgressRunnable
 import app.platform.client.connect.mobile.record.RecordButtonPresenter
 import app.platform.client.rest.rating.ChannelRating
 import app.platform.visualseek.SeekBubbleOverlay
-import j0.h0_2
-import j0.u
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -148,7 +147,7 @@ open class MobilePlaybackFragment : Fragment(),
                 StringResolver.getInstance().getString(R.string.playback_control_rw_not_allowed_msg)
             else
                 StringResolver.getInstance().getString(R.string.playback_control_ff_not_allowed_msg)
-            ToastHelper.showToast(fragment.activity, message, ToastHelper.Duration.SHORT, false)
+            ToastHelper.show(fragment.activity, message, ToastHelper.Duration.SHORT)
         }
 
         // Shows only the forward or the rewind button while seeking by tap.
@@ -174,7 +173,7 @@ open class MobilePlaybackFragment : Fragment(),
 
     // regular profile manager object
     var profileManager: ProfileManager =
-        (AppManager.component as AppComponent2.AppComponentImpl).getProfileManager()
+        ProfileManager.getInstance()
 
     enum class PlaybackMode {
         IDLE,       //No playback
@@ -200,7 +199,7 @@ open class MobilePlaybackFragment : Fragment(),
     var mediaController: MediaControllerCompat? = null
     lateinit var window: Window
 
-    var controlsPresenter: PlaybackControlsPresenter? = null
+    @JvmField var controlsPresenter: PlaybackControlsPresenter? = null
 
     //UI objects
     lateinit var bufferingSpinner: ProgressBar
@@ -208,7 +207,7 @@ open class MobilePlaybackFragment : Fragment(),
     lateinit var videoContainer: FrameLayout
     lateinit var inlineControls: InlinePlaybackControlsView
     lateinit var fullScreenControls: FullScreenPlaybackControlsView
-    var activeControls: MobilePlaybackControlsView? = null
+    @JvmField var activeControls: MobilePlaybackControlsView? = null
     lateinit var touchInterceptor: InterceptableFrameLayout // used on full screen
     lateinit var rewindTapArea: View
     lateinit var fastForwardTapArea: View
@@ -227,14 +226,14 @@ open class MobilePlaybackFragment : Fragment(),
     lateinit var viewModel: PlaybackViewModel
     var recordPresenter: RecordingController? = null
     var recordModel: PostRollModel? = null
-    var mPostRollSubscription: h0_2? = null
+    var mPostRollSubscription: Subscription? = null
     lateinit var audioTrackTracker: NextEpisodeTracker
     lateinit var visualSeekBubble: VisualSeekBubble
     var sessionListener: SeekBubbleOverlay? = null
     var visualSeekManager: VisualSeekManager? = null
 
-    var seekTimer: h0_2? = null
-    var bufferTimer: h0_2? = null
+    var seekTimer: Subscription? = null
+    var bufferTimer: Subscription? = null
 
     //Holds and retains player session between activity recreation.
     var playbackSession: MediaSessionProvider.SessionLease? = null
@@ -255,7 +254,7 @@ open class MobilePlaybackFragment : Fragment(),
                 pausePlayback()
             }
             // If the app is in the background do not keep the player running
-            if (AppManager.lifecycle.visibilityState == AppLifecycle.State.BACKGROUND) {
+            if (AppManager.appLifecycle.isInBackground()) {
                 stopPlayback()
                 return
             }
@@ -277,27 +276,27 @@ open class MobilePlaybackFragment : Fragment(),
                         EventLogger.getInstance().log(TAG, LogLevel.DEBUG, "Current playing content is ineligible for post roll.")
                     } else {
                         mPostRollSubscription = PostRollChecker().loadPostRoll(content)
-                            .o(PostRollAction(this@MobilePlaybackFragment, session), PostRollErrorAction.INSTANCE)
+                            .subscribe(PostRollAction(this@MobilePlaybackFragment, session), PostRollErrorAction.INSTANCE)
                     }
                 }
             }
             val host = playbackHost
             if (host != null) {
-                ((host as PlaybackHostImpl).presenter as MediaPlaybackPresenter).overlayState.occluded = false
+                (host as PlaybackHostImpl).presenter?.refreshUi()
             }
         }
 
         override fun onPlaybackCompleted() {
             clearInlineUpNextButton()
-            val sessionData = PlaybackSessionManager.getInstance().getCurrentSessionData()
+            val sessionData = PlaybackSessionManager.getInstance().getSessionModel()
             // A live program that was recorded carries on as its recording. Otherwise a loaded
             // post-roll model shows the post-roll fragment, and with neither the player closes.
             if (isLiveStream && sessionData != null && sessionData.getRecording() != null) {
                 // The live program was recorded, continue with the recording
                 val recording: Recording = sessionData.getRecording()
-                RecordingUtils.instance.fetchRecordingStatus(recording)
-                    .F(j0.i0.b.a.a())
-                    .N(
+                RecordingUtils.fetchRecording(recording.id)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         RecordingStatusAction(this@MobilePlaybackFragment, recording),
                         RecordingStatusErrorAction(this@MobilePlaybackFragment)
                     )
@@ -351,7 +350,7 @@ open class MobilePlaybackFragment : Fragment(),
                         getSessionData()
                     )
                     if (nextEpisodeShown && getSessionData()!!.nextEpisode != null) {
-                        nextEpisodeButton.setOnClickListener(NextEpisodeClickListener(this))
+                        nextEpisodeButton.setOnClickListener(NextEpisodeClickListener(this@MobilePlaybackFragment))
                     }
                 }
             }
@@ -399,14 +398,14 @@ open class MobilePlaybackFragment : Fragment(),
                     // A BUFFERING report arms two timers. The one-second seek timer restarts on
                     // every buffering report, so the spinner only shows when buffering lasts past
                     // a second; a brief stall while seeking never shows it.
-                    seekTimer = u.R(1L, unit).O(Schedulers.newThread()).F(j0.i0.b.a.a()).U()
-                        .o(ShowBufferingAction(this@MobilePlaybackFragment), SeekTimerErrorAction.INSTANCE)
+                    seekTimer = Observable.timer(1L, unit).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ShowBufferingAction(this@MobilePlaybackFragment), SeekTimerErrorAction.INSTANCE)
                     // The fifteen-second buffer timer is armed once and never restarted by
                     // repeated buffering reports. It keeps counting from the first one until a
                     // non-buffering state or view teardown clears it.
                     if (bufferTimer == null) {
-                        bufferTimer = u.R(15L, unit).O(Schedulers.newThread()).F(j0.i0.b.a.a()).U()
-                            .o(BufferingTimeoutAction(this@MobilePlaybackFragment), BufferTimerErrorAction.INSTANCE)
+                        bufferTimer = Observable.timer(15L, unit).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(BufferingTimeoutAction(this@MobilePlaybackFragment), BufferTimerErrorAction.INSTANCE)
                     }
                 } else {
                     cancelSeekTimer()
@@ -426,7 +425,7 @@ open class MobilePlaybackFragment : Fragment(),
                             // skipped when custom error handling is on and the player config says
                             // it handles errors itself.
                             if (!isDetached && (!FeatureFlags.isCustomErrorHandling() ||
-                                    !(AppManager.component as AppComponent2.AppComponentImpl).getPlayerConfig().handlesErrors())
+                                    !AppManager.getAppComponent().getPlayerConfig().handlesErrors())
                             ) {
                                 val extras = state.extras
                                 // When the state has no extras, the code falls back to 0 and an
@@ -481,7 +480,7 @@ open class MobilePlaybackFragment : Fragment(),
 
     //Get the active playback session data
     fun getSessionData(): PlaybackSessionData? {
-        return playbackSession!!.session.sessionData
+        return playbackSession!!.session.sessionModel
     }
 
     fun clearInlineUpNextButton() {
@@ -535,8 +534,11 @@ open class MobilePlaybackFragment : Fragment(),
         return (if (queryParameter != null) MEDIA_TYPE.valueOf(queryParameter) else null) == MEDIA_TYPE.LIVE
     }
 
+    /** Whether the player plays a live stream now (the session stops following a catch-up item then). */
+    override fun isPlayingLive(): Boolean = playbackUri != null && isPlayingLiveStream()
+
     fun isInAdBreak(): Boolean {
-        val session = PlaybackSessionManager.getInstance().currentSession
+        val session = PlaybackSessionManager.getInstance().session
         return session != null && session.isInAdBreak()
     }
 
@@ -584,7 +586,6 @@ open class MobilePlaybackFragment : Fragment(),
             }
             presenter.release()
         }
-        playbackSession!!.session.mediaNotification.hide()
         setControlsVisible(false, false)
         OverlayManager.INSTANCE.dismissAll()
         OverlayManager.INSTANCE.reset()
@@ -605,12 +606,12 @@ open class MobilePlaybackFragment : Fragment(),
         // resolved again. The current presenter is stopped first.
         if (!data.id.equals(getSessionData()!!.startedContentId, ignoreCase = true) && ContentUtils.isLiveContent(data)) {
             controlsPresenter!!.stop()
-            val session = PlaybackSessionManager.getInstance().currentSession
+            val session = PlaybackSessionManager.getInstance().session
             ContentPlaybackResolver(MobileResolverCallbacks(), activity, data).resolve()
-                .O(Schedulers.io())
-                .F(j0.i0.b.a.a())
-                .n(SessionPrepareAction(session))
-                .N(ContentResolvedAction(this, session, data), ContentResolveErrorAction(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(SessionPrepareAction(session))
+                .subscribe(ContentResolvedAction(this, session, data), ContentResolveErrorAction(this))
             return true
         }
         return false
@@ -675,25 +676,25 @@ open class MobilePlaybackFragment : Fragment(),
      */
     fun enterFullScreen() {
         val host = playbackHost as PlaybackHostImpl
-        host.inlineContainer.removeView(host.videoView)
-        val fullScreenContainer = host.fullScreenContainer
+        host.parentContainer.removeView(host.inlinePlayerContainer)
+        val fullScreenContainer = host.overlayContainer
         fullScreenContainer.visibility = View.VISIBLE
         // The video is detached from the inline container and this container is cleared before
         // adding it. A view with a parent cannot be added again.
-        host.fullScreenContainer.removeAllViews()
-        val parent: ViewParent? = host.videoView.parent
-        val container = host.fullScreenContainer
+        host.overlayContainer.removeAllViews()
+        val parent: ViewParent? = host.inlinePlayerContainer.parent
+        val container = host.overlayContainer
         if (parent !== container) {
-            container.addView(host.videoView)
+            container.addView(host.inlinePlayerContainer)
         }
-        host.rootLayout.setPadding(0, 0, 0, 0)
-        val isTablet = AppManager.isTablet()
-        (playbackHost as PlaybackHostImpl).updateOrientationLock(isTablet)
+        host.mainLayout.setPadding(0, 0, 0, 0)
+        val isTablet = AppManager.isTablet
+        (playbackHost as PlaybackHostImpl).lockOrientation(isTablet)
         //hide the system bars
         hideSystemUiTheater()
         playbackMode = PlaybackMode.FULL_SCREEN
         val hostImpl = playbackHost as PlaybackHostImpl
-        if (AppManager.isTablet()) {
+        if (AppManager.isTablet) {
             hostImpl.setInlineVisible(false)
             val rotation = hostImpl.activity.windowManager.defaultDisplay.rotation
             // Rotations 0 and 2 are the natural and upside-down orientations. Only then does a
@@ -704,7 +705,7 @@ open class MobilePlaybackFragment : Fragment(),
         }
         val header = hostImpl.inlineHeader
         if (header != null) {
-            if (AppManager.isTablet()) {
+            if (AppManager.isTablet) {
                 val animator: ValueAnimator = ObjectAnimator.ofFloat(header, "alpha", 1.0f, 0.0f)
                 animator.duration = 250L
                 animator.addListener(FadeOutAnimatorListener(hostImpl))
@@ -720,13 +721,13 @@ open class MobilePlaybackFragment : Fragment(),
      */
     fun enterInlineMode() {
         val host = playbackHost as PlaybackHostImpl
-        host.restoreInlineLayout()
-        if (AppManager.isTablet()) {
-            host.animateInlineViewIn()
+        host.restoreLayout()
+        if (AppManager.isTablet) {
+            host.animateSlideIn()
         } else {
             host.createFadeInAnimator().start()
         }
-        (playbackHost as PlaybackHostImpl).updateOrientationLock(false)
+        (playbackHost as PlaybackHostImpl).lockOrientation(false)
         playbackMode = PlaybackMode.INLINE
     }
 
@@ -765,7 +766,7 @@ open class MobilePlaybackFragment : Fragment(),
 
         // The URI and config are kept before the session plays, so onStart and stopPlayback can
         // replay or update them.
-        playbackSession!!.session.play(uri, config)
+        playbackSession!!.session.authorizeAndStartPlaybackForUri(uri, config)
 
         VoiceControlAgent.setScreen("Media Player")
     }
@@ -774,7 +775,6 @@ open class MobilePlaybackFragment : Fragment(),
         val presenter: MediaControls? = controlsPresenter
         if (presenter != null) {
             presenter.pause()
-            playbackSession!!.session.mediaNotification.hide()
             pendingControlsHide = false
         } else {
             // No controls presenter yet, pause once it exists
@@ -786,7 +786,7 @@ open class MobilePlaybackFragment : Fragment(),
      * Load controls UI after playback has been started.
      */
     fun showControls() {
-        if (PlaybackSessionManager.getInstance().getCurrentSessionData() != null) {
+        if (PlaybackSessionManager.getInstance().getSessionModel() != null) {
             if (playbackMode == PlaybackMode.INLINE) {
                 activeControls = inlineControls
                 inlineControls.visibility = View.VISIBLE
@@ -825,8 +825,8 @@ open class MobilePlaybackFragment : Fragment(),
             activeControls!!.setAudioModel(audioModel)
             activeControls!!.setAudioTrackPresenter(
                 AudioTrackPresenter(
-                    (AppManager.component as AppComponent2.AppComponentImpl).getAudioPreferences(),
-                    (AppManager.component as AppComponent2.AppComponentImpl).getStringResolver()
+                    AppManager.getAppComponent().getAudioPreferences(),
+                    StringResolver.getInstance()
                 )
             )
 
@@ -903,7 +903,7 @@ open class MobilePlaybackFragment : Fragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel = ViewModelProviders.of(this).get(PlaybackViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(PlaybackViewModel::class.java)
         viewModel.thumbnails.observe(this, ThumbnailsObserver(this))
         viewModel.trickPlayStreams.observe(this, TrickPlayStreamsObserver(this))
         visualSeekManager = VisualSeekManager(
@@ -1023,7 +1023,7 @@ open class MobilePlaybackFragment : Fragment(),
         super.onStart()
 
         // If we dont have a playback session or there is no current session, create one here.
-        if (playbackSession == null || PlaybackSessionManager.getInstance().currentSession == null) {
+        if (playbackSession == null || PlaybackSessionManager.getInstance().session == null) {
 
             //If there is an existing session, release it.
             if (playbackSession != null) {
@@ -1034,13 +1034,13 @@ open class MobilePlaybackFragment : Fragment(),
                 playbackSession!!.release()
             }
             val lease = PlaybackSessionManager.getInstance()
-                .acquireSession(activity, videoContainer, "MobilePlaybackFragment", this)
+                .createSession(activity, videoContainer, "MobilePlaybackFragment", this)
             playbackSession = lease
-            val session = (lease as DefaultSessionLease).boundSession
+            val session = lease.session
             session.listeners.add(playbackListenerImpl)
 
             try {
-                mediaController = MediaControllerCompat(activity, playbackSession!!.session.getSessionToken())
+                mediaController = MediaControllerCompat(activity, playbackSession!!.session.getMediaSessionToken())
                 mediaController!!.registerCallback(mediaCallbackImpl, handler)
             } catch (e: RemoteException) {
                 EventLogger.getInstance().log(TAG, LogLevel.ERROR, "Failed to create MediaControllerCompat with exception {}", e.message)
@@ -1054,7 +1054,7 @@ open class MobilePlaybackFragment : Fragment(),
         }
 
         // Register a listener on the current session so we can respond to media events
-        val psession = PlaybackSessionManager.getInstance().currentSession
+        val psession = PlaybackSessionManager.getInstance().session
         psession!!.listeners.add(playbackListener)
 
         val presenter = controlsPresenter
@@ -1083,15 +1083,15 @@ open class MobilePlaybackFragment : Fragment(),
                             val resumePosition: Long
                             if (session != null) {
                                 resumePosition = PlaybackUtils.getResumePosition(session)
-                                val channel = session.sessionData.channelContent.channel
+                                val program = session.sessionModel?.getCurrentProgram()
                                 // The larger of the schedule's start and end times is used as the
                                 // end offset.
-                                endOffset = Math.max(session.schedule.getStartTime(channel), session.schedule.getEndTime(channel))
+                                endOffset = Math.max(program?.start_time ?: -1L, program?.end_time ?: -1L)
                             } else {
                                 resumePosition = -1L
                             }
                             PlaybackUtils.buildPlaybackRequest(content, currentSeekPosition, endOffset, resumePosition)
-                                .o(ResumeUriAction(this, latestContent), ResumeErrorAction(this))
+                                .subscribe(ResumeUriAction(this, latestContent), ResumeErrorAction(this))
                         } else {
                             playStream(playbackUri, playbackConfiguration)
                         }
@@ -1105,10 +1105,9 @@ open class MobilePlaybackFragment : Fragment(),
         super.onStop()
         EventLogger.getInstance().log(TAG, LogLevel.DEBUG, "onStop")
 
-        val psession = PlaybackSessionManager.getInstance().currentSession
+        val psession = PlaybackSessionManager.getInstance().session
         if (psession != null) {
             psession.listeners.remove(playbackListener)
-            psession.autoPlay.isAutoPlayRecording = false
         }
 
         // Playback is stopped on every onStop, so a paused position is recorded before the app
@@ -1118,7 +1117,7 @@ open class MobilePlaybackFragment : Fragment(),
     }
 
     override fun createBubbleOverlay(token: MediaSessionCompat.Token, isLive: Boolean): SeekBubbleOverlay? {
-        if (MobiVisualSeekProvider.isSupported(token) && activity != null && view != null) {
+        if (MobiVisualSeekProvider.isAvailable(token) && activity != null && view != null) {
             val dataKeyMap = HashMap<BubbleOverlay.BUBBLE_RESID_KEYWORD, Int>()
             dataKeyMap[BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_fade_in_img] = R.id.bubble_thumbnail_in
             dataKeyMap[BubbleOverlay.BUBBLE_RESID_KEYWORD.bubble_fade_out_img] = R.id.bubble_thumbnail_out
@@ -1128,7 +1127,7 @@ open class MobilePlaybackFragment : Fragment(),
 
             this.sessionListener = SeekBubbleOverlay(
                 activity,
-                MobiVisualSeekProvider.getInstance().streams[token],
+                MobiVisualSeekProvider.getInstance().sessionData[token],
                 dataKeyMap,
                 isLive
             )
@@ -1165,7 +1164,7 @@ open class MobilePlaybackFragment : Fragment(),
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-            (playbackHost as PlaybackHostImpl).updateOrientationLock(false)
+            (playbackHost as PlaybackHostImpl).lockOrientation(false)
             val positionPresenter: MediaControls? = controlsPresenter
             // The position is in seconds and the duration in milliseconds, with -1 when there is
             // no presenter.
@@ -1176,16 +1175,18 @@ open class MobilePlaybackFragment : Fragment(),
             val hostFragment = host.fragment
             // Only a full-screen host is animated back to its inline layout.
             if ((if (hostFragment != null) hostFragment.playbackMode else idle) == PlaybackMode.FULL_SCREEN) {
-                host.restoreInlineLayout()
-                if (AppManager.isTablet()) {
-                    host.animateInlineViewIn()
+                host.restoreLayout()
+                if (AppManager.isTablet) {
+                    host.animateSlideIn()
                 } else if (host.inlineHeader != null) {
                     host.createFadeInAnimator().start()
                 }
             }
-            val presenter = host.presenter as MediaPlaybackPresenter
-            Handler(Looper.getMainLooper()).post(PlaybackProgressRunnable(presenter, position, duration))
-            presenter.refreshUI(null)
+            val presenter = host.presenter
+            if (presenter != null) {
+                Handler(Looper.getMainLooper()).post(PlaybackProgressRunnable(presenter, position, duration))
+                presenter.refreshUi()
+            }
             // The mode is set to IDLE last, after the host has been restored, so canShowControls
             // is false from here on.
             this.playbackMode = idle
@@ -1218,11 +1219,10 @@ open class MobilePlaybackFragment : Fragment(),
             if (!areControlsVisible && isPauseAllowed() && isFullScreenPlayback) {
                 setControlsVisible(true, false)
                 if (!controlsPresenter!!.canPause()) {
-                    ToastHelper.showToast(
+                    ToastHelper.show(
                         activity!!.applicationContext,
-                        (AppManager.component as AppComponent2.AppComponentImpl)
-                            .getStringResolver().getString(R.string.playback_control_pause_not_allowed_msg),
-                        ToastHelper.Duration.SHORT, false
+                        StringResolver.getInstance().getString(R.string.playback_control_pause_not_allowed_msg),
+                        ToastHelper.Duration.SHORT
                     )
                 }
             } else if (areControlsVisible) {

@@ -6,9 +6,9 @@ import com.symerex.client.connect.core.ui.ToastHelper
 
 import app.channel.model.Channel
 import app.platform.client.connect.core.config.DebugConfig
-import app.platform.client.connect.core.helpers.strings.StringResolver
+import app.util.dictionary.ClientDictionary as StringResolver
 import app.platform.client.connect.core.media.seek.SeekTimeline
-import app.platform.client.connect.core.media.session.PlaybackSession
+import app.player.timeshift.PlaybackSession
 import app.platform.client.rest.panel.PlaybackPanelData
 
 /**
@@ -19,10 +19,10 @@ class MobilePlaybackListener(val fragment: MobilePlaybackFragment) : PlaybackSes
     override fun onBlackout(channel: Channel, eventType: MediaSessionType, isPartialBlackout: Boolean) {
         // The toast shows only for a partial blackout. The controls refresh for any blackout.
         if (isPartialBlackout) {
-            ToastHelper.showForSeconds(
+            ToastHelper.show(
                 fragment.activity,
                 StringResolver.getInstance().getString(R.string.partial_blackout_media_control),
-                7L
+                ToastHelper.Duration.LONG
             )
         }
         val controls = fragment.activeControls

@@ -13,6 +13,13 @@ public class PlaybackConfiguration {
     public boolean showProgramInfo = true;
     public boolean isRestart;
     public boolean silentAuthorization;
+    /** The video decoder the player should use (the inline preview falls back to software). */
+    public PreferredDecoder preferredDecoder = PreferredDecoder.HARDWARE;
+
+    public enum PreferredDecoder {
+        HARDWARE,
+        SOFTWARE
+    }
     /** Follow the program changes of a live or catch-up stream until playback reaches live. */
     public boolean followProgramChanges;
     /** Optional timing splits of the request. */

@@ -1,0 +1,93 @@
+package app.loading;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.log.event.EventConstants;
+import com.symerex.client.connect.core.media.session.State;
+
+import app.content.util.logging.Logger;
+import app.loading.v2.NavigatorRef;
+import app.playback.model.PlaybackInfo;
+import app.playback.policy.MediaSessionHolder;
+import app.playback.policy.PlaybackPolicy;
+import app.player.playback.ResumeRequest;
+import app.player.timeshift.PlaybackSession;
+import app.tv.client.core.platform.playback.request.PlaybackRequest;
+import e.a.a.a.b.dialog.alert.ErrorDialog;
+
+/**
+ * Plays content on TV from the main menu, the guide, browse or details: makes the playback URI of
+ * the request ({@link PlaybackPolicy#getPlaybackUri}) and hands it to {@link StartPlaybackTask}
+ * on the main thread.
+ */
+public class ResumePlaybackTask {
+    public static final String TAG = "ResumePlaybackTask";
+
+    /** The TV navigator (FragmentNavigator), or null. */
+    public final Object navigationHost;
+    public final NavigatorRef navigatorRef;
+    /** The TV screen (TvControllerFragment). */
+    public final Object controller;
+    public ResumeRequest request;
+    public ContentData contentData;
+
+    public ResumePlaybackTask(Object navigator, Object controller) {
+        this.navigationHost = navigator;
+        this.navigatorRef = navigator != null ? new NavigatorRef(navigator) : null;
+        this.controller = controller;
+    }
+
+    public void play(ContentData content) {
+        launch(new ResumeRequest(content));
+    }
+
+    /** Plays again what the main session played, from where it was saved. */
+    public void start(boolean showLoading) {
+        PlaybackInfo current = MediaSessionHolder.getInstance().getCurrentItem();
+        if (current == null || current.content == null) {
+            handleError("nothing to resume", null);
+            return;
+        }
+        ResumeRequest resume = new ResumeRequest(current.content);
+        resume.showLoading = showLoading;
+        launch(resume);
+    }
+
+    public void launch(ResumeRequest resumeRequest) {
+        this.request = resumeRequest;
+        this.contentData = resumeRequest.content;
+        Uri uri;
+        try {
+            uri = PlaybackPolicy.getPlaybackUri(new PlaybackRequest(contentData, resumeRequest.getUriPosition(),
+                    resumeRequest.catchup || resumeRequest.startOver));
+        } catch (RuntimeException e) {
+            handleError("no playback URI for " + contentData, e);
+            return;
+        }
+        StartPlaybackTask start = new StartPlaybackTask(this, uri);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            start.call();
+        } else {
+            new Handler(Looper.getMainLooper()).post(start::call);
+        }
+    }
+
+    /** Whether the main session already plays this URI. */
+    public boolean isAlreadyPlaying(Uri uri) {
+        PlaybackSession session = MediaSessionHolder.getInstance().session;
+        return session != null && session.request != null && session.playbackModel.state == State.PLAYING
+                && PlaybackSession.PlaybackRequest.fromUri(uri).matches(session.request);
+    }
+
+    /** The content cannot be played: the "not available" alert. */
+    public void handleError(String message, Throwable cause) {
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "{}: {}", message, cause);
+        ErrorDialog.ErrorDialogBuilder builder = new ErrorDialog.ErrorDialogBuilder(cause);
+        builder.messageResId = R.string.asset_not_available;
+        builder.showDefault();
+    }
+}
