@@ -521,16 +521,7 @@ public final class BackendServer {
      */
     private Response search(Map<String, String> query) throws IOException {
         List<JsonObject> found = query.containsKey("query") ? catalogue(query) : browse(query, false);
-        int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
-        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 100;
-        JsonArray items = new JsonArray();
-        for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            items.add(found.get(i));
-        }
-        JsonObject out = new JsonObject();
-        out.addProperty("total", found.size());
-        out.add("items", items);
-        return ok(out);
+        return page(found, query);
     }
 
     /** Recommendations: the popular (popularity > 0) items of the ref_type, most popular first, filtered and paged like a search. */
@@ -540,16 +531,7 @@ public final class BackendServer {
         browseQuery.put("genre_list", query.getOrDefault("genre", ""));
         browseQuery.put("child_protection_rating", query.getOrDefault("parental_rating", ""));
         List<JsonObject> found = browse(browseQuery, true);
-        int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
-        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 100;
-        JsonArray items = new JsonArray();
-        for (int i = offset; i < found.size() && i < offset + limit; i++) {
-            items.add(found.get(i));
-        }
-        JsonObject out = new JsonObject();
-        out.addProperty("total", found.size());
-        out.add("items", items);
-        return ok(out);
+        return page(found, query);
     }
 
     /**
@@ -873,6 +855,11 @@ public final class BackendServer {
                 found.add(item);
             }
         }
+        return page(found, query);
+    }
+
+    /** A page of the found items (offset, limit: default 100) with their total. */
+    private Response page(List<JsonObject> found, Map<String, String> query) {
         int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
         int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 100;
         JsonArray items = new JsonArray();
