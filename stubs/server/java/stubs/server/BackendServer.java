@@ -55,6 +55,7 @@ public final class BackendServer {
     private final List<JsonObject> profiles = new ArrayList<>();
     private final Map<String, Map<String, String>> settings = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>(); // token -> current profile id
+    private final Map<String, String> pins = new HashMap<>(); // profile id -> parental PIN
     private final List<String> requestLog = new ArrayList<>();
     private final List<JsonObject> extraContent = new ArrayList<>();
     private final List<String> registeredDevices = new ArrayList<>();
@@ -79,6 +80,9 @@ public final class BackendServer {
             profiles.add(p.getAsJsonObject());
         }
         nextProfileNumber = profiles.size() + 1;
+        if (seed.has("pins")) {
+            seed.getAsJsonObject("pins").entrySet().forEach(e -> pins.put(e.getKey(), e.getValue().getAsString()));
+        }
         JsonObject seededSettings = read("profile_settings.json");
         for (Map.Entry<String, JsonElement> e : seededSettings.entrySet()) {
             Map<String, String> values = new LinkedHashMap<>();
@@ -345,7 +349,9 @@ public final class BackendServer {
             case "channels":
                 return ok(read("channels.json"));
             case "schedule":
-                return schedule(query);
+                return schedule(query, "schedule.json");
+            case "catchup":
+                return schedule(query, "catchup.json");
             case "vod": // vod/{id}, vod/{id}/extras
                 return seg.length == 3 && "extras".equals(seg[2]) ? vodExtras(seg[1]) : item(read("vod.json"), seg);
             case "blackouts": // blackouts?channel_id=: the channel's blackouts, placed around now
@@ -358,13 +364,8 @@ public final class BackendServer {
                 return authorizePlayback(method, query);
             case "recently_watched": // the profile's recently watched items of the given types (TV main menu)
                 return recentlyWatched(query);
-            case "recordings":
-                if (seg.length == 2 && "quota".equals(seg[1])) { // the account's recording subscription (TV shell)
-                    JsonObject quota = new JsonObject();
-                    quota.addProperty("quota_type", recordingQuota);
-                    return ok(quota);
-                }
-                return seg.length == 1 ? ok(read("recordings.json")) : item(read("recordings.json"), seg);
+            case "recordings": // the account's recordings, quota, series recordings and their options
+                return recordings(method, seg, query, body);
             case "bulk": // remote log shipping: keeps each uploaded file
                 bulkLogs.add(body);
                 return ok(JsonParser.parseString("{\"response\":\"ok\"}"));
@@ -412,17 +413,17 @@ public final class BackendServer {
     }
 
     /**
-     * The programs of schedule.json, placed around now (offsets count from the start of the
+     * The programs of the file (schedule.json, or catchup.json for the catch-up call), placed around now (offsets count from the start of the
      * current half hour), that overlap the epoch-second range start..end of the query, optionally
      * only those of the comma-separated channel_ids.
      */
-    private Response schedule(Map<String, String> query) throws IOException {
+    private Response schedule(Map<String, String> query, String file) throws IOException {
         long base = System.currentTimeMillis() / 1000 / 1800 * 1800;
         long from = query.containsKey("start") ? Long.parseLong(query.get("start")) : Long.MIN_VALUE;
         long to = query.containsKey("end") ? Long.parseLong(query.get("end")) : Long.MAX_VALUE;
         List<String> channelIds = query.containsKey("channel_ids") ? List.of(query.get("channel_ids").split(",")) : null;
         JsonArray programs = new JsonArray();
-        for (JsonElement e : read("schedule.json").getAsJsonArray("programs")) {
+        for (JsonElement e : read(file).getAsJsonArray("programs")) {
             JsonObject in = e.getAsJsonObject();
             String channelId = in.get("channel_id").getAsString();
             long start = base + in.get("offset_minutes").getAsLong() * 60;
@@ -722,6 +723,12 @@ public final class BackendServer {
                 return ok(ep);
             }
         }
+        // A program of the schedule is an airing of an episode: its page is the episode's.
+        for (JsonElement e : JsonParser.parseString(schedule(new HashMap<>(), "schedule.json").body).getAsJsonObject().getAsJsonArray("programs")) {
+            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+                return ok(e);
+            }
+        }
         return error(404, "ITM-1", "No item " + id);
     }
 
@@ -816,8 +823,8 @@ public final class BackendServer {
                 known |= id.equals(ep.get("id").getAsString());
             }
         } else if ("RECORDING".equals(type)) {
-            for (JsonElement e : firstArray(read("recordings.json"))) {
-                known |= id.equals(e.getAsJsonObject().get("id").getAsString());
+            for (JsonObject r : recordingList()) {
+                known |= id.equals(r.get("id").getAsString());
             }
         }
         if (!known) {
@@ -836,6 +843,171 @@ public final class BackendServer {
     /** Sets the recording quota type the backend reports from now on. */
     public synchronized void setRecordingQuota(String quotaType) {
         recordingQuota = quotaType;
+    }
+
+    // Recordings kept while the server runs (seeded from recordings.json), and each series' options.
+    private List<JsonObject> recordings;
+    private final Map<String, JsonObject> seriesOptions = new HashMap<>();
+    private int nextRecordingNumber = 1;
+
+    private List<JsonObject> recordingList() throws IOException {
+        if (recordings == null) {
+            recordings = new ArrayList<>();
+            for (JsonElement e : read("recordings.json").getAsJsonArray("items")) {
+                recordings.add(e.getAsJsonObject());
+            }
+        }
+        return recordings;
+    }
+
+    /** Names of the recordings the server holds now, in order. */
+    public synchronized List<String> recordingNames() throws IOException {
+        List<String> names = new ArrayList<>();
+        for (JsonObject r : recordingList()) {
+            names.add(r.get("name").getAsString());
+        }
+        return names;
+    }
+
+    /** The stored options of a series recording, or null. */
+    public synchronized JsonObject seriesOptions(String seriesId) {
+        return seriesOptions.get(seriesId);
+    }
+
+    /**
+     * recordings (list), recordings/{id}, recordings/quota (type, hours available and used),
+     * POST recordings {program_id, series} (REC-117 without a recording plan, REC-109 when the
+     * program is recorded already; a series recording also records the series' other airings),
+     * DELETE recordings/{id}, POST recordings/{id}/extend?minutes=, DELETE
+     * recordings/series/{id}?status=recorded|scheduled (delete the recorded ones / stop the series
+     * recording), GET and PUT recordings/series/{id}/options.
+     */
+    private Response recordings(String method, String[] seg, Map<String, String> query, String body) throws IOException {
+        List<JsonObject> list = recordingList();
+        if (seg.length == 2 && "quota".equals(seg[1])) {
+            long usedSeconds = 0;
+            for (JsonObject r : list) {
+                usedSeconds += r.get("recording_end_time").getAsLong() - r.get("recording_start_time").getAsLong();
+            }
+            int planHours = "zero".equals(recordingQuota) ? 0 : "basic".equals(recordingQuota) ? 50 : "plus".equals(recordingQuota) ? 200 : 1000;
+            JsonObject quota = new JsonObject();
+            quota.addProperty("quota_type", recordingQuota);
+            quota.addProperty("time_used", usedSeconds / 3600);
+            quota.addProperty("time_available", planHours - usedSeconds / 3600);
+            return ok(quota);
+        }
+        if (seg.length >= 3 && "series".equals(seg[1])) {
+            String seriesId = seg[2];
+            if (seg.length == 4 && "options".equals(seg[3])) {
+                JsonObject options = seriesOptions.computeIfAbsent(seriesId, id -> defaultSeriesOptions(id, list));
+                if ("PUT".equals(method)) {
+                    options.add("settings", JsonParser.parseString(body).getAsJsonObject());
+                }
+                return ok(options);
+            }
+            String status = query.getOrDefault("status", "scheduled");
+            list.removeIf(r -> seriesId.equals(str(r, "series_id")) && status.equals(str(r, "recording_status")));
+            for (JsonObject r : list) {
+                if (seriesId.equals(str(r, "series_id")) && "scheduled".equals(status)) {
+                    r.addProperty("is_series_recording", false);
+                }
+            }
+            return new Response(204, null);
+        }
+        if ("POST".equals(method) && seg.length == 1) {
+            if ("zero".equals(recordingQuota)) {
+                return error(403, "REC-117", "Unlimited nDVR not available");
+            }
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            String programId = request.get("program_id").getAsString();
+            boolean series = request.has("series") && request.get("series").getAsBoolean();
+            JsonObject program = null;
+            JsonArray programs = JsonParser.parseString(schedule(new HashMap<>(), "schedule.json").body).getAsJsonObject().getAsJsonArray("programs");
+            for (JsonElement e : programs) {
+                if (programId.equals(e.getAsJsonObject().get("id").getAsString())) {
+                    program = e.getAsJsonObject();
+                }
+            }
+            if (program == null) {
+                return error(404, "404", "No program " + programId);
+            }
+            for (JsonObject r : list) {
+                if (programId.equals(str(r, "program_id"))) {
+                    return error(409, "REC-109", "Already recording " + programId);
+                }
+            }
+            JsonObject created = addRecording(program, series);
+            if (series && program.has("series_id")) {
+                for (JsonElement e : programs) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (p != program && program.get("series_id").getAsString().equals(str(p, "series_id"))) {
+                        addRecording(p, true);
+                    }
+                }
+            }
+            return ok(created);
+        }
+        if (seg.length == 3 && "extend".equals(seg[2])) {
+            for (JsonObject r : list) {
+                if (seg[1].equals(str(r, "id"))) {
+                    int minutes = Integer.parseInt(query.get("minutes"));
+                    r.addProperty("recording_end_time", r.get("recording_end_time").getAsLong() + minutes * 60L);
+                    r.addProperty("post_roll_duration", String.valueOf(minutes));
+                    return ok(r);
+                }
+            }
+        }
+        if ("DELETE".equals(method) && seg.length == 2) {
+            return list.removeIf(r -> seg[1].equals(str(r, "id"))) ? new Response(204, null) : error(404, "404", "No recording " + seg[1]);
+        }
+        JsonObject all = new JsonObject();
+        JsonArray items = new JsonArray();
+        list.forEach(items::add);
+        all.add("items", items);
+        return seg.length == 1 ? ok(all) : item(all, seg);
+    }
+
+    private JsonObject addRecording(JsonObject program, boolean series) throws IOException {
+        long now = System.currentTimeMillis() / 1000;
+        long start = program.get("start_time").getAsLong();
+        long end = program.get("end_time").getAsLong();
+        JsonObject r = new JsonObject();
+        r.addProperty("id", "rec-n" + nextRecordingNumber++);
+        r.addProperty("shared_id", "shr-" + program.get("id").getAsString());
+        r.addProperty("channel_id", program.get("channel_id").getAsString());
+        r.addProperty("program_id", program.get("id").getAsString());
+        r.addProperty("name", program.get("name").getAsString());
+        r.addProperty("series_id", str(program, "series_id"));
+        r.addProperty("series_name", str(program, "series_name"));
+        r.addProperty("is_series_recording", series);
+        r.addProperty("recording_start_time", start);
+        r.addProperty("recording_end_time", end);
+        r.addProperty("recording_status", end <= now ? "recorded" : start <= now ? "ongoing" : "scheduled");
+        recordingList().add(r);
+        return r;
+    }
+
+    private JsonObject defaultSeriesOptions(String seriesId, List<JsonObject> list) {
+        JsonObject settings = new JsonObject();
+        settings.addProperty("episodes", "all");
+        settings.addProperty("channel_id", "any");
+        settings.addProperty("extra_time_minutes", 0);
+        JsonArray channels = new JsonArray();
+        for (JsonObject r : list) {
+            if (seriesId.equals(str(r, "series_id")) && !channels.contains(r.get("channel_id"))) {
+                channels.add(r.get("channel_id"));
+            }
+        }
+        JsonObject options = new JsonObject();
+        options.addProperty("series_id", seriesId);
+        options.add("settings", settings);
+        options.add("default_settings", settings.deepCopy());
+        options.add("channel_ids", channels);
+        return options;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
     /**
@@ -979,6 +1151,8 @@ public final class BackendServer {
                 sessions.replaceAll((t, id) -> id.equalsIgnoreCase(seg[1]) ? adminId : id);
                 return new Response(204, null);
             }
+        } else if (seg[seg.length - 1].equals("pin") || (seg.length == 4 && "verify".equals(seg[3]))) {
+            return pin(method, seg, body);
         } else if (seg.length == 3 && "settings".equals(seg[2])) {
             JsonObject p = find(seg[1]);
             if (p == null) {
@@ -1009,6 +1183,36 @@ public final class BackendServer {
             }
         }
         return error(404, "REQ-2", "Unknown profiles call");
+    }
+
+    /**
+     * profiles/<id>/pin (PUT: sets the profile's parental PIN, turns its PIN on and answers the
+     * profile) and profiles/<id>/pin/verify (POST: 204 for the profile's PIN, 403 otherwise).
+     */
+    private Response pin(String method, String[] seg, String body) {
+        JsonObject p = seg.length >= 3 && "pin".equals(seg[2]) ? find(seg[1]) : null;
+        if (p == null) {
+            return error(404, "REQ-2", "Unknown profiles call");
+        }
+        String pin = JsonParser.parseString(body).getAsJsonObject().get("pin").getAsString();
+        String id = p.get("profile_id").getAsString();
+        if (seg.length == 3 && "PUT".equals(method)) {
+            if (!pin.matches("\\d{4}")) {
+                return error(400, "PIN-2", "A PIN has four digits");
+            }
+            pins.put(id, pin);
+            p.getAsJsonObject("account").addProperty("pin_enabled", true);
+            return ok(p);
+        }
+        if (seg.length == 4 && "POST".equals(method)) {
+            return pin.equals(pins.get(id)) ? new Response(204, null) : error(403, "PIN-1", "Wrong PIN");
+        }
+        return error(404, "REQ-2", "Unknown profiles call");
+    }
+
+    /** The parental PIN the server holds for a profile, or null. */
+    public synchronized String parentalPin(String profileId) {
+        return pins.get(profileId);
     }
 
     private Response addProfile(JsonObject in) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity;
 import com.symerex.client.connect.mobile.search.SearchActivity;
 
 import org.junit.Test;
@@ -48,11 +49,12 @@ public class SearchTest {
         // The program on air now and its series.
         assertTrue(results.toString(), results.containsAll(List.of("TV", "City Desk", "EPISODES")));
 
-        // A result opens its content.
+        // A result opens its content: the episode's details page.
         clickText(search.findViewById(R.id.search_result_list), "City Desk");
-        Intent opened = shadowOf(search).getNextStartedActivity();
-        assertNotNull(opened);
-        assertTrue(opened.getDataString(), opened.getDataString().startsWith("amarillotv://app/details/episode/program/ch-101-"));
+        SeriesEpisodeDetailsActivity page = AppDriver.follow(search, SeriesEpisodeDetailsActivity.class);
+        assertTrue(page.getIntent().getDataString().startsWith("amarillotv://app/details/episode/program/ch-101-"));
+        DetailsTest.runUntilShown(page, "City Desk");
+        assertEquals("Episode Details", page.getScreenName());
 
         // An emptied query shows the recent searches, which can be cleared.
         search.searchView.setQuery("", false);

@@ -18,6 +18,7 @@ import com.symerex.client.rest.data.Profile;
 import java.util.List;
 
 import app.shared.client.lib.core.ImageUtils;
+import app.shared.client.lib.mobile.playback.InlinePlayer;
 import app.ui.screen.NavigationActivity;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
 
@@ -178,10 +179,25 @@ public abstract class DetailsActivity extends NavigationActivity {
         builder.load();
     }
 
-    /**
-     * Plays the item in the page's inline player. The phone player (InlinePlayer hosting
-     * MobilePlaybackFragment) is not in the build yet, so nothing plays here so far.
-     */
+    /** The page's phone player, created on the first Play. */
+    public InlinePlayer inlinePlayer;
+
+    /** Plays the item in the page's player (full screen, back to the page on close). */
     public void play(ContentData content) {
+        if (content == null) {
+            return;
+        }
+        if (inlinePlayer == null) {
+            inlinePlayer = new InlinePlayer(this);
+        }
+        inlinePlayer.play(content);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (inlinePlayer != null && inlinePlayer.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 }
