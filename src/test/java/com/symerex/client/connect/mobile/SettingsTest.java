@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
-import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.amarillo.tv.platform.R;
-import com.symerex.client.connect.mobile.menu.MenuLayout;
 import com.symerex.client.connect.mobile.settings.LegalOptionActivity;
 import com.symerex.client.connect.mobile.settings.MenuOptionActivity;
 
@@ -39,30 +36,9 @@ import app.deeplink.DeepLinks;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static MenuLayout openDrawer(MainActivity main) {
-        main.drawerLayout.openDrawer(Gravity.START, false);
-        main.drawerLayout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        main.drawerLayout.layout(0, 0, 1080, 1920);
-        AppDriver.runUntil(() -> false, 300);
-        return main.menuLayout;
-    }
-
     /** Clicks the side menu row that shows the text. */
     private static void clickMenuEntry(MainActivity main, String text) {
-        MenuLayout menu = openDrawer(main);
-        RecyclerView list = menu.findViewById(R.id.menu_item_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(R.id.menu_item_name)).getText().toString())) {
-                row.performClick();
-                AppDriver.runUntil(() -> false, 200);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + text + " in " + AppDriver.visibleTexts(list));
+        SideMenuTest.clickEntry(SideMenuTest.openDrawer(main), text);
     }
 
     /** Starts the screen the activity's last (deep-link) intent resolves to, as Android would; it must be the given one. */

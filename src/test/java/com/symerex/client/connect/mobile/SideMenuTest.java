@@ -34,7 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 
-    private static MenuLayout openDrawer(MainActivity main) {
+    static MenuLayout openDrawer(MainActivity main) {
         main.drawerLayout.openDrawer(Gravity.START, false);
         main.drawerLayout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         main.drawerLayout.layout(0, 0, 1080, 1920);
@@ -43,7 +43,7 @@ public class SideMenuTest {
     }
 
     /** Clicks the menu row that shows the text. */
-    private static void clickEntry(MenuLayout menu, String text) {
+    static void clickEntry(MenuLayout menu, String text) {
         RecyclerView list = menu.findViewById(R.id.menu_item_recycler);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
