@@ -1,7 +1,7 @@
 // Stand-in for the maker's player SDK (playerkit), which is not available: a player that renders
 // nothing. It opens a manifest URL, reports its states, and keeps a position that advances with
-// the wall clock while playing; it can pause, resume, seek and stop. Callbacks arrive on the main
-// looper. Only the members the app calls.
+// the wall clock while playing; it can pause, resume, seek and stop, and a stream with an end (VOD,
+// recording) ends there. Callbacks arrive on the main looper. Only the members the app calls.
 package playerkit;
 
 import android.net.Uri;
@@ -27,6 +27,10 @@ public class PlayerInstance {
         void onStateChanged(PlayerInstance player, PlayerState state);
 
         void onError(PlayerInstance player, PlayerError error);
+
+        /** The player reached the end of the stream (VOD, recordings). */
+        default void onEnded(PlayerInstance player) {
+        }
     }
 
     private final PlayerView view;
@@ -39,6 +43,9 @@ public class PlayerInstance {
     private long anchorPositionMs;
     /** Elapsed-realtime of the last anchor, while playing. */
     private long anchorRealtimeMs;
+    /** Position (ms) where the stream ends, or -1 (live: no end). */
+    private long endPositionMs = -1L;
+    private final Runnable endCheck = this::checkEnd;
 
     public PlayerInstance(PlayerView view, PlaybackEnvironment environment) {
         this.view = view;
@@ -72,6 +79,12 @@ public class PlayerInstance {
         setState(PlayerState.PLAY);
     }
 
+    /** Sets where the stream ends (ms); playing past it ends the media. */
+    public synchronized void setEndPosition(long positionMs) {
+        endPositionMs = positionMs;
+        scheduleEnd();
+    }
+
     public synchronized void play() {
         if (state == PlayerState.PAUSE) {
             setState(PlayerState.PLAY);
@@ -90,6 +103,7 @@ public class PlayerInstance {
         if (state == PlayerState.PLAY || state == PlayerState.PAUSE) {
             anchorPositionMs = Math.max(0L, positionMs);
             anchorRealtimeMs = SystemClock.elapsedRealtime();
+            scheduleEnd();
         }
     }
 
@@ -118,11 +132,38 @@ public class PlayerInstance {
                 "position ms: " + getPosition()};
     }
 
+    private void scheduleEnd() {
+        handler.removeCallbacks(endCheck);
+        if (state == PlayerState.PLAY && endPositionMs >= 0) {
+            handler.postDelayed(endCheck, Math.max(0L, endPositionMs - getPosition()));
+        }
+    }
+
+    private synchronized void checkEnd() {
+        if (state != PlayerState.PLAY || endPositionMs < 0) {
+            return;
+        }
+        if (getPosition() < endPositionMs) {
+            scheduleEnd();
+            return;
+        }
+        anchorPositionMs = endPositionMs;
+        setState(PlayerState.STOP);
+        handler.post(() -> {
+            for (Listener listener : listeners) {
+                listener.onEnded(this);
+            }
+        });
+    }
+
     private void setState(PlayerState newState) {
         if (newState == PlayerState.PLAY) {
             anchorRealtimeMs = SystemClock.elapsedRealtime();
         }
         state = newState;
+        if (newState == PlayerState.PLAY) {
+            scheduleEnd();
+        }
         handler.post(() -> {
             for (Listener listener : listeners) {
                 listener.onStateChanged(this, newState);

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amarillo.tv.platform.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
-import com.facebook.imagepipeline.core.ImagePipeline$4;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.datasources.ContentDataSource;
@@ -22,13 +21,12 @@ import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.browse.ContentFilterSetEvent;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.log.event.payload.NavigationInfo;
-import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 import com.symerex.client.rest.RestUtil;
 
 import app.content.click.TileClickListener;
 import app.util.dictionary.ClientDictionary;
 import app.content.load.ContentLoadRequest;
-import app.di.recording.AppGraph;
+import app.content.util.ConfigManager;
 import app.content.util.alerts.AlertConfig;
 import app.error.ErrorDialogAction;
 import app.error.NetworkErrorDialog;
@@ -52,7 +50,20 @@ import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.NavigationHost;
 import app.util.MessageBuilder;
 
-import j0.h0_2;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +71,6 @@ import java.util.Objects;
 
 import rx.schedulers.Schedulers;
 
-import w.n.h.c0_2;
-import w.n.h.g1;
-import w.n.h.i0_2;
-import w.n.h.j0_2;
-import w.n.h.n0;
-import w.n.h.r0;
-import w.n.h.t0;
 
 /**
  * Provides the base for Browse All screens.
@@ -77,7 +81,7 @@ import w.n.h.t0;
  * Subclasses must implement {@link #createContentSource()}, {@link #getTitleKey()} and {@link #getReferrerCategory()}
  * and may override methods to change the configuration for behavior as desired.
  */
-public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2, j0_2, FilterListener {
+public abstract class BrowseBaseFragment extends BaseTvFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, FilterListener {
     /**
      * Log tag
      */
@@ -89,7 +93,7 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
     /**
      * Current or pending Observable request
      */
-    public h0_2 subscription;
+    public Subscription subscription;
     /**
      * Handles pagination for this Browse All.
      */
@@ -113,19 +117,19 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
     /**
      * Filter row controller
      */
-    public FilterPresenter filterPresenter;
+    public FilterListPresenter filterPresenter;
     /**
      * Adapter for filter buttons. Passed to filter row presenter
      */
-    public FilterListPresenter filterAdapter;
+    public FilterPresenter filterAdapter;
     /**
      * Row of the most recently bound item
      */
-    public c0_2 currentRowHolder;
+    public ListRow currentRowHolder;
     /**
      * Presenter for individual cards
      */
-    public n0 cardPresenter;
+    public Presenter cardPresenter;
     /**
      * List of data objects from server
      */
@@ -149,11 +153,11 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
     /**
      * Adapter for all rows
      */
-    public w.n.h.d rowAdapter = null;
+    public ArrayObjectAdapter rowAdapter = null;
     /**
      * Client configuration
      */
-    public ClientConfig clientConfig;
+    public ConfigManager clientConfig;
     /**
      * Filter state and options
      */
@@ -183,9 +187,9 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
      * Creates a new instance of the fragment
      */
     public BrowseBaseFragment() {
-        clientConfig = ((AppGraph.Component) AppManager.component)
+        clientConfig = AppManager.getAppComponent()
                 .clientConfig();
-        filterController = new FilterModel(clientConfig.get("filter_config", FilterConfig.class));
+        filterController = new FilterModel(clientConfig.getConfig("filter_config", FilterConfig.class));
         pageNavigator = new PageNavigator();
         localizedText = null;
         rowOffset = 0;
@@ -211,11 +215,11 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
             stopOverlay();
             // Paging acts on the child fragment's row grid, so browseAllFragment must already be
             // attached before page keys arrive.
-            pageNavigator.previousPage(browseAllFragment.S.g);
+            pageNavigator.previousPage(browseAllFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             stopOverlay();
-            pageNavigator.nextPage(browseAllFragment.S.g);
+            pageNavigator.nextPage(browseAllFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         }
 
@@ -264,15 +268,15 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
      * @param option FilterOption
      */
     @Override
-    public void onRatingFilterSelected(final FilterOption option) {
+    public void onRatingChanged(final FilterOption option) {
         Logger.getInstance()
                 .log(TAG3, EventConstants.LogLevel.DEBUG, MessageBuilder.start("On Rating filter selected: ")
                         .append(option.label).toString());
-        final w.n.h.d adapter = (w.n.h.d) contentRow
-                .c;
+        final ArrayObjectAdapter adapter = (ArrayObjectAdapter) contentRow
+                .getAdapter();
         // This notifies the filter row adapter that the first item, the rating option, changed, so
         // its label is rebound.
-        adapter.a_4.c(0, 1);
+        adapter.notifyArrayItemRangeChanged(0, 1);
         clearContent();
         loadContent();
 
@@ -287,15 +291,15 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
      * @param option FilterOption
      */
     @Override
-    public void onGenreFilterSelected(final FilterOption option) {
+    public void onGenreChanged(final FilterOption option) {
         Logger.getInstance()
                 .log(TAG3, EventConstants.LogLevel.DEBUG, MessageBuilder.start("On Genre filter selected: ")
                         .append(option.label).toString());
-        final w.n.h.d adapter = (w.n.h.d) contentRow
-                .c;
+        final ArrayObjectAdapter adapter = (ArrayObjectAdapter) contentRow
+                .getAdapter();
         // This notifies a change for every item after the first, the genre options. With N options
         // the range is 1 to N-1.
-        adapter.a_4.c(1, adapter.c() - 1);
+        adapter.notifyArrayItemRangeChanged(1, adapter.size() - 1);
         clearContent();
         loadContent();
 
@@ -341,9 +345,9 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
             }
             // The load runs on the io scheduler, and results are delivered on the scheduler given
             // to F.
-            subscription = source.load(contentSource.params).T()
-                    .O(Schedulers.io()).F(j0.i0.b.a.a())
-                    .N(new ContentLoadedAction(this), new LoadErrorAction(this));
+            subscription = source.fetch(contentSource.params).toList()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ContentLoadedAction(this), new LoadErrorAction(this));
         } else {
             // A null source from createContentSource shows the empty state without a request.
             showEmptyState();
@@ -417,30 +421,25 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
                     .getDimensionPixelOffset(R.dimen.browse_all_poster_row_margin);
             // Integer division floors, so columnCount is how many whole tiles plus one margin each
             // fit across the screen. With a width of 1920, a tile of 200 and a margin of 40, that
-            // gives 1920 / 240 = 8 columns. A tile wider than the screen gives 0, and the row
-            // division below then divides by zero.
-            columnCount = (screenwidth) / (width + margin);
-            // The leftover width is split between start and end so the grid is centred. This uses
-            // two margins per tile, unlike the single margin used for columnCount. With 1920, 200
-            // and 40 over 8 columns, that is (1920 - 280 * 8) / 2 = -160, so the margins can come
-            // out negative.
-            int dynamicMarginPx = (screenwidth - ((margin * 2 + width) * columnCount)) / 2;
+            // gives 1920 / 240 = 8 columns; at least one column, so the row division below
+            // never divides by zero.
+            columnCount = Math.max(1, (screenwidth) / (width + margin));
+            // The leftover width is split between start and end so the grid is centred, with the
+            // single margin per tile used for columnCount: (1920 - 240 * 8) / 2 = 0.
+            int dynamicMarginPx = (screenwidth - ((margin + width) * columnCount)) / 2;
             gridPresenter.marginStart = dynamicMarginPx;
             gridPresenter.marginEnd = dynamicMarginPx;
-            // A source with more pages drops the incomplete last row
-            int rowNum = (contentSource != null && contentSource.source.hasMore())
-                    ? count / columnCount
-                    : ((count + columnCount - 1) / columnCount);
+            // The last row of a page may be partial; the next page starts a new row.
+            int rowNum = (count + columnCount - 1) / columnCount;
             for (int i = 0; i < rowNum; i++) {
-                final w.n.h.d adapter = new w.n.h.d(cardPresenter);
+                final ArrayObjectAdapter adapter = new ArrayObjectAdapter(cardPresenter);
                 // The upper bound is clamped to count so the last partial row never indexes past
                 // the end of items.
-                adapter.f(0, items.subList(i * columnCount,
+                adapter.addAll(0, items.subList(i * columnCount,
                         Math.min(count, (i + 1) * columnCount)));
-                // New rows are inserted after rowOffset, so the filter row at index 0 stays first
-                // when filters are enabled. Each call inserts its rows starting from the same
-                // position.
-                rowAdapter.d(rowOffset + i, new c0_2(adapter));
+                // New rows go below the rows already there (and below the filter row at index 0
+                // when filters are enabled), so later pages follow earlier ones.
+                rowAdapter.add(new ListRow(adapter));
             }
         }
     }
@@ -449,7 +448,7 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
      * Shows a network error message.
      */
     public void showLoadError(final Throwable e) {
-        final Integer code = RestUtil.diagnosticCode(e);
+        final String code = RestUtil.diagnosticCode(e);
         final String msg;
         // With no diagnostic code the dialog shows an empty message, and only the builder's
         // default text appears.
@@ -457,13 +456,13 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
             msg = "";
         } else {
             final AlertConfig alertConfig = new AlertConfig("NET");
-            alertConfig.code = code;
+            alertConfig.code = Integer.parseInt(code);
             alertConfig.setCause(e);
             msg = alertConfig.build();
         }
 
         final NetworkErrorDialog.NetworkErrorDialogBuilder builder = new NetworkErrorDialog.NetworkErrorDialogBuilder(
-                MessageBuilder.of("BrowseBaseFragment loadData error: ", e))
+                StringUtils.concat("BrowseBaseFragment loadData error: ", e))
                 .setMessageText(msg);
         final NetworkErrorDialog.RetryListener retryListener = new NetworkErrorDialog.RetryListener() {
             @Override
@@ -479,10 +478,10 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
                 loadContent();
             }
         };
-        builder.retryAction = new ErrorDialogAction(retryListener);
+        builder.actionHandler = new ErrorDialogAction(retryListener);
         builder.cause = e;
         builder.setNetworkCheck(getContext());
-        builder.showDialog();
+        builder.showDefault();
     }
 
     /**
@@ -494,18 +493,18 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
      * @param row            the row of the item
      */
     @Override
-    public void d0(final n0.a itemViewHolder, final Object item,
-                   final t0.b rowViewHolder,
-                   final r0 row) {
+    public void onItemClicked(final Presenter.ViewHolder itemViewHolder, final Object item,
+                   final RowPresenter.ViewHolder rowViewHolder,
+                   final Row row) {
         if (item instanceof ContentData) {
             final ContentData content = (ContentData) item;
-            itemViewHolder.a_4.setClickable(false);
-            currentRowHolder = (c0_2) row;
+            itemViewHolder.view.setClickable(false);
+            currentRowHolder = (ListRow) row;
             if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder) {
                 final InlineRowPresenter.InlineViewHolder inlineViewHolder =
                         (InlineRowPresenter.InlineViewHolder) rowViewHolder;
                 rowSelector.select(inlineViewHolder.inlineContainer, content,
-                        itemViewHolder.a_4, new TileClickListener(referrer));
+                        itemViewHolder.view, new TileClickListener(referrer));
             }
         }
     }
@@ -519,10 +518,10 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
      * @param row            the row of the item
      */
     @Override
-    public void R(final n0.a itemViewHolder,
+    public void onItemSelected(final Presenter.ViewHolder itemViewHolder,
                   final Object item,
-                  final t0.b rowViewHolder,
-                  final r0 row) {
+                  final RowPresenter.ViewHolder rowViewHolder,
+                  final Row row) {
         if (item instanceof ContentData) {
             final ContentData content = (ContentData) item;
             currentContent = content;
@@ -534,18 +533,18 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
             }
 
             if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder) {
-                itemViewHolder.a_4.setClickable(true);
+                itemViewHolder.view.setClickable(true);
                 rowSelector.reset();
             }
 
             // Selecting the item that already owns the overlay rebinds the overlay to the new view
             // holder.
             if (rowSelector.isSelected(content)) {
-                d0(itemViewHolder, item, rowViewHolder, row);
+                onItemClicked(itemViewHolder, item, rowViewHolder, row);
             }
 
             if (pendingFilterRefresh) {
-                final String filterPref = filterController.getFilters();
+                final String filterPref = filterController.getFilterString();
                 if (StringUtils.isNotEmpty(filterPref)) {
                     Logger.getInstance().navigationInfo
                             .resetNavigationInfo();
@@ -567,7 +566,7 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
      */
     public void showEmptyState() {
         emptyView.setVisibility(View.VISIBLE);
-        AppManager.instance.getAccessibility().announce(getEmptyMessage(), 1000L);
+        AppManager.getAppComponent().getAccessibilityHelper().announceForDuration(getEmptyMessage(), 1000L);
     }
 
     /**
@@ -590,45 +589,42 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
         super.onCreate(savedInstanceState);
 
         contentList = new ArrayList<ContentData>();
-        localizedText = ((AppGraph.Component) AppManager.component).clientDictionary();
-        final RecyclerView.s pool = new RecyclerView.s();
+        localizedText = AppManager.getAppComponent().clientDictionary();
+        final RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
         gridPresenter = new InlineRowPresenter(pool);
         gridPresenter.horizontalSpacing = getResources()
                 .getDimensionPixelSize(R.dimen.browse_all_poster_row_margin);
-        gridPresenter.negativeTopPaddingResId = R.dimen
+        gridPresenter.negativeTopPadding = R.dimen
                 .tv_inline_negative_top_padding_browse_all;
         gridPresenter.visibleItems = 20;
 
-        final w.n.h.i presenterSelector = new w.n.h.i();
+        final ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         if (filtersEnabled) {
-            filterPresenter = new FilterPresenter(filterController);
-            presenterSelector.c(ContentRow.class, filterPresenter);
+            filterPresenter = new FilterListPresenter(filterController);
+            presenterSelector.addClassPresenter(ContentRow.class, filterPresenter);
         }
-        presenterSelector.c(c0_2.class, gridPresenter);
-        // cardPresenter is still null here because it is only created two lines below. The
-        // ContentData mapping therefore registers null.
-        presenterSelector.c(ContentData.class, cardPresenter);
+        presenterSelector.addClassPresenter(ListRow.class, gridPresenter);
+        cardPresenter = createCardPresenter();
+        presenterSelector.addClassPresenter(ContentData.class, cardPresenter);
         PresenterRegistry.registerTypes(presenterSelector);
         // rowAdapter must exist before the filter row is inserted at index 0 and before
         // loadContent adds content rows.
-        rowAdapter = new w.n.h.d(presenterSelector);
-        cardPresenter = createCardPresenter();
+        rowAdapter = new ArrayObjectAdapter(presenterSelector);
         if (filtersEnabled) {
             filterAdapter =
-                    new FilterListPresenter(filterController, localizedText);
+                    new FilterPresenter(filterController, localizedText);
             filterController.listener = this;
-            final List<FilterOption> options = c0.f.e_2.z(
-                    c0.f.e_2.u(new FilterOption[]{filterController.defaultRatingOption,
-                            filterController.defaultGenreOption}),
-                    filterController.getOptions());
-            final w.n.h.d filterLine = new w.n.h.d(filterAdapter);
+            final List<FilterOption> options = new ArrayList<>(java.util.Arrays.asList(filterController.ratings,
+                            filterController.genres));
+            options.addAll(filterController.allGenres());
+            final ArrayObjectAdapter filterLine = new ArrayObjectAdapter(filterAdapter);
             if (StringUtils.isNotEmpty(options)) {
                 for (FilterOption option : options) {
-                    filterLine.e(option);
+                    filterLine.add(option);
                 }
             }
             contentRow = new ContentRow(filterLine);
-            rowAdapter.d(0, contentRow);
+            rowAdapter.add(0, contentRow);
             filterPresenter.adapter = filterAdapter;
             // Content rows start at index 1 once the filter row occupies index 0.
             rowOffset = 1;
@@ -667,12 +663,9 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         // The predicate is passed to both memory caches, which removes the matching entries from
         // each.
-        ImagePipeline$4 predicate = new ImagePipeline$4(
-                imagePipeline);
-        imagePipeline.mBitmapMemoryCache.removeAll(predicate);
-        imagePipeline.mEncodedMemoryCache.removeAll(predicate);
+        imagePipeline.clearMemoryCaches();
         final FilterModel filters = filterController;
-        final h0_2 filterSubscription = filters.subscription;
+        final Subscription filterSubscription = filters.subscription;
         if (filterSubscription != null) {
             filterSubscription.unsubscribe();
         }
@@ -694,47 +687,38 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final w.l.a.h fm = getChildFragmentManager();
+        final FragmentManager fm = getChildFragmentManager();
         // A child already restored under this tag is reused rather than added a second time. In
         // that case browseAllFragment stays null in this instance.
-        if (fm.b("BrowseAllFragment") == null) {
+        if (fm.findFragmentByTag("BrowseAllFragment") == null) {
             final CatchupDetailsFragment fragment = new CatchupDetailsFragment();
-            final String title = (String) (fragment.g_2 = getTitleKey());
-            final g1 titleAdapter = fragment.i;
-            if (titleAdapter != null) {
-                titleAdapter.e(title);
-            }
+            fragment.setTitle(getTitleKey());
             browseAllFragment = fragment;
             // The listener is also set on the rows fragment if it already exists, so selections
             // reach this class.
-            if (fragment.W != this) {
-                fragment.W = this;
-                final w.n.c.k rowsFragment = fragment.S;
-                if (rowsFragment != null) {
-                    rowsFragment.I0(this);
-                }
+            if (fragment.getOnItemViewClickedListener() != this) {
+                fragment.setOnItemViewClickedListener(this);
             }
-            final w.n.c.f detailsFragment = browseAllFragment;
-            detailsFragment.V = this;
-            detailsFragment.I0(rowAdapter);
+            final DetailsSupportFragment detailsFragment = browseAllFragment;
+            detailsFragment.setOnItemViewSelectedListener(this);
+            detailsFragment.setAdapter(rowAdapter);
             if (filtersEnabled) {
                 // With the filter row shown, the content is offset by a dimension that leaves room
                 // for it.
-                browseAllFragment.rowOffsetDefinedByUser = R.dimen.browse_all_and_filter_content_offset;
+                browseAllFragment.contentOffsetRes = R.dimen.browse_all_and_filter_content_offset;
             }
-            final w.l.a.i fragmentManager = ((w.l.a.i) fm);
-            final w.l.a.a transaction = new w.l.a.a(fragmentManager);
-            transaction.l(R.id.module_fragment_container,
+            final FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.module_fragment_container,
                     browseAllFragment,
                     "BrowseAllFragment");
-            transaction.g();
+            transaction.commit();
         }
     }
 
     /**
      * Creates the card presenter used for the content rows. Override for your own implementation.
      */
-    public n0 createCardPresenter() {
+    public Presenter createCardPresenter() {
         final CardViewBuilder builder = new CardViewBuilder(getLayoutType());
         builder.setRecordButtonPresenter(new
                 ContentActionHandler(uiFragmentInterface, overlayController));
@@ -754,13 +738,13 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements i0_2,
     /**
      * Content rows used for horizontal carousel of filters
      */
-    public class ContentRow extends c0_2 {
+    public class ContentRow extends ListRow {
         /**
          * Creates a new instance of this class
          *
          * @param adapter the adapter containing this row
          */
-        public ContentRow(final w.n.h.d adapter) {
+        public ContentRow(final ArrayObjectAdapter adapter) {
             super(adapter);
         }
     }

@@ -14,19 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amarillo.tv.platform.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.producers.ThreadHandoffProducerQueue;
 import com.symerex.client.connect.tv.modules.FullViewTitleView;
 
-import app.client.lib.platform.tv.util.Constants;
+import app.client.tv.platform.ui.util.Constants;
 import app.client.lib.platform.tv.util.ImageScrollListener;
 
-import w.n.h.n0;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.Presenter;
 
 /**
  * Browse fragment for the catch-up details screen; adds focus-driven playback handling, a
  * scroll-aware image pause and restoration of title visibility after its view is recreated.
  */
-public class CatchupDetailsFragment extends w.n.c.f {
+public class CatchupDetailsFragment extends DetailsSupportFragment {
 
     public int contentOffsetRes = R.dimen.browse_all_content_offset;
 
@@ -34,33 +35,31 @@ public class CatchupDetailsFragment extends w.n.c.f {
      * Returns null while S is null, so every caller has to null-check the result.
      */
     private VerticalGridView getGridView() {
-        w.n.c.a grid = this.S;
+        RowsSupportFragment grid = getRowsSupportFragment();
         if (grid == null) {
             return null;
         }
 
-        return grid.g;
+        return grid.getVerticalGridView();
     }
 
     @Override
-    public void J0(n0 row) {
+    public void setupPresenter(Presenter row) {
         // The row is checked before being handed to the base implementation.
         Constants.check(row);
-        super.J0(row);
+        super.setupPresenter(row);
     }
 
-    @Override
-    public void K0() {
+    public void slideInGridView() {
         // A null grid means there is no view yet, so the call is skipped.
         if (getGridView() != null) {
-            getGridView().j();
+            getGridView().animateIn();
         }
     }
 
-    @Override
-    public void L0() {
+    public void slideOutGridView() {
         if (getGridView() != null) {
-            getGridView().k();
+            getGridView().animateOut();
         }
     }
 
@@ -68,15 +67,15 @@ public class CatchupDetailsFragment extends w.n.c.f {
      * Returns -1 when S is null, so callers can tell "no rows" apart from row 0.
      */
     public int getSelectedRowIndex() {
-        w.n.c.a rowsFragment = S;
+        RowsSupportFragment rowsFragment = getRowsSupportFragment();
         if (rowsFragment != null) {
-            return rowsFragment.i;
+            return rowsFragment.getSelectedPosition();
         }
         return -1;
     }
 
     public void setTitleVisible(boolean visible) {
-        View titleView = this.h_3;
+        View titleView = getTitleView();
         // INVISIBLE rather than GONE keeps the title's space reserved, so the layout below does
         // not jump.
         if (titleView != null) {
@@ -102,18 +101,18 @@ public class CatchupDetailsFragment extends w.n.c.f {
                     {
                         if (recipient.getId() == R.id.details_fragment_root)
                         {
-                            K0();
+                            slideInGridView();
                         }
                         else if (recipient.getId() == R.id.video_surface_container)
                         {
                             // Focus on the video surface calls L0 and then z0(false); the order
                             // mirrors the root branch, which only calls K0.
-                            L0();
-                            z0(false);
+                            slideOutGridView();
+                            showTitle(false);
                         }
                         else
                         {
-                            z0(true);
+                            showTitle(true);
                         }
                     }
                 }
@@ -147,16 +146,16 @@ public class CatchupDetailsFragment extends w.n.c.f {
     public void onStart() {
         super.onStart();
 
-        w.n.c.k rowsSupport = S;
+        RowsSupportFragment rowsSupport = getRowsSupportFragment();
         if (rowsSupport == null) {
             return;
         }
 
         // S is only present after super.onStart, so the offset is applied here rather than at
         // creation.
-        rowsSupport.F0(getContext().getResources().getDimensionPixelSize(contentOffsetRes));
+        rowsSupport.setAlignment(getContext().getResources().getDimensionPixelSize(contentOffsetRes));
 
-        VerticalGridView grid = rowsSupport.g;
+        VerticalGridView grid = rowsSupport.getVerticalGridView();
         grid.setHorizontalSpacing(0);
 
         grid.addOnScrollListener(new ImageScrollListener() {
@@ -164,12 +163,7 @@ public class CatchupDetailsFragment extends w.n.c.f {
             public void onScrollStateChanged(int newState) {
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     // Pause image requests to improve scroll performance
-                    ThreadHandoffProducerQueue queue = Fresco.getImagePipeline().mThreadHandoffProducerQueue;
-                    // The queue is locked before the flag is written, so a concurrent resume
-                    // cannot interleave with this write.
-                    synchronized (queue) {
-                        queue.mQueueing = true;
-                    }
+                    Fresco.getImagePipeline().pause();
 
                 } else {
                     // Restore image requests
@@ -203,7 +197,7 @@ public class CatchupDetailsFragment extends w.n.c.f {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup parent,
+    public View onInflateTitleView(LayoutInflater inflater, ViewGroup parent,
                    Bundle savedInstanceState) {
         FullViewTitleView view = new FullViewTitleView(getContext(), false);
 

@@ -19,6 +19,8 @@ public class FilterModel {
     public FilterOption currentRating;
     public FilterOption currentGenre;
     public FilterListener listener;
+    /** A load of the filter choices still running (TV browse), or null. */
+    public rx.Subscription subscription;
 
     public FilterModel(FilterConfig config) {
         this.ratingSettings = config != null ? config : new FilterConfig();
@@ -42,6 +44,13 @@ public class FilterModel {
         currentGenre = option;
         if (listener != null) {
             listener.onGenreChanged(option);
+        }
+    }
+
+    /** A genre got focus (TV filter row): it becomes the current one unless it already is. */
+    public void onGenreFocused(FilterOption option) {
+        if (!isGenreSelected(option)) {
+            selectGenre(option);
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.List;
 import app.channel.model.Channel;
 import app.content.util.ContentUtils;
 import app.loading.dialog.ContentDialogHelper;
+import app.client.connect.platform.tv.channel.quick.QuickChannelHelper;
 import app.playback.model.PlaybackInfo;
 import app.playback.policy.MediaSessionHolder;
 import app.playback.resume.FlowRouter;
@@ -44,6 +45,10 @@ public class ChannelChangeHelper {
             Channel next = helper.nextChannel();
             helper.pendingRequest = next;
             helper.currentSearch = new ChannelSearch(Observable.just(next));
+            // The channel found shows in the quick channel info until it is tuned (or 5 s pass).
+            if (next != null && helper.flowRouter instanceof androidx.fragment.app.Fragment) {
+                QuickChannelHelper.showInfo(((androidx.fragment.app.Fragment) helper.flowRouter).getChildFragmentManager(), next);
+            }
         }
     }
 

@@ -40,6 +40,7 @@ public class PlaybackOptionBinder extends PlaybackOptionRow {
 
     @Override
     public void updateOption(ContentData data, boolean previousSelection) {
-        new ResumePlaybackTask(navigationHost, flowRouter).play(data);
+        // As the overlay's restart does: a program option plays from its start.
+        app.loading.dialog.ContentDialogHelper.showContent(data, navigationHost, flowRouter);
     }
 }

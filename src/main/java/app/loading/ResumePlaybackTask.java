@@ -5,10 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.media.session.State;
 
+import app.channel.model.Channel;
+import app.content.util.ContentUtils;
 import app.content.util.logging.Logger;
 import app.loading.v2.NavigatorRef;
 import app.playback.model.PlaybackInfo;
@@ -18,6 +21,9 @@ import app.player.playback.ResumeRequest;
 import app.player.timeshift.PlaybackSession;
 import app.tv.client.core.platform.playback.request.PlaybackRequest;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
+import tv.client.app.core.connect.common.SharedPrefsManager;
+
+import java.util.List;
 
 /**
  * Plays content on TV from the main menu, the guide, browse or details: makes the playback URI of
@@ -45,14 +51,27 @@ public class ResumePlaybackTask {
         launch(new ResumeRequest(content));
     }
 
-    /** Plays again what the main session played, from where it was saved. */
+    /**
+     * Plays again what the main session played, from where it was saved; with nothing played yet,
+     * live TV: the channel watched last, else the first of the lineup.
+     */
     public void start(boolean showLoading) {
         PlaybackInfo current = MediaSessionHolder.getInstance().getCurrentItem();
-        if (current == null || current.content == null) {
-            handleError("nothing to resume", null);
-            return;
+        ContentData content = current != null ? current.content : null;
+        if (content == null) {
+            Channel channel = AppManager.getModels().channelRepository.getChannel(SharedPrefsManager.getLastChannelId());
+            List<Channel> lineup = AppManager.getModels().channelRepository.getChannels();
+            if (channel == null && !lineup.isEmpty()) {
+                channel = lineup.get(0);
+            }
+            if (channel == null) {
+                handleError("nothing to resume", null);
+                return;
+            }
+            content = ContentUtils.fromChannel(channel);
         }
-        ResumeRequest resume = new ResumeRequest(current.content);
+        ResumeRequest resume = new ResumeRequest(content);
+        resume.forceLiveMode = current == null || current.content == null;
         resume.showLoading = showLoading;
         launch(resume);
     }

@@ -67,9 +67,8 @@ object ChannelLogoLoader {
         draweeImageView.visibility = View.VISIBLE
 
         val frescoImage = FrescoImage.Builder(draweeImageView)
-        // Height resource is passed in the width position and width in the height position, unlike
-        // the other calls.
-        frescoImage.setSize(R.integer.large_channel_logo_height, R.integer.large_channel_logo_width)
+        // Width first, then height, as in the other setSize calls.
+        frescoImage.setSize(R.integer.large_channel_logo_width, R.integer.large_channel_logo_height)
         val logoImage = frescoImage.setSource(contentData, "thumbnail", true)
         logoImage.aspect = FrescoImage.ImageAspect.LOGO
         logoImage.load()

@@ -20,7 +20,6 @@ import com.symerex.client.connect.core.ui.LocalizedTextView;
 
 import app.di.recording.AppComponent;
 import e.a.a.a.b.dialog.alert.Alert;
-import app.location.LocationSettings;
 import app.content.util.logging.Logger;
 import app.util.ChannelBlackoutUtils;
 import app.util.dictionary.ClientDictionary;
@@ -93,7 +92,7 @@ public class PermissionDialog extends BaseDialog {
      */
     public final String formatDetailRow(String drawable, String hexColor, int titleTextID, int textId) {
         return String.format(
-                "<img src=\"%s\"\"" +
+                "<img src=\"%s\"/>" +
                         "<b><font color=\"%s\">%s</font></b><br/><br/>" +
                         "<small>%s</small>",
                 drawable,
@@ -126,13 +125,13 @@ public class PermissionDialog extends BaseDialog {
 
         LocalizedTextView title = (LocalizedTextView) findViewById(R.id.dialog_permission_title_detail);
         title.setText(
-                ClientDictionary.getInstance().getFormattedString(
+                ClientDictionary.getInstance().getString(
                         R.string.dialog_permission_detail_msg,
                         ClientDictionary.getInstance().getString(R.string.app_name)));
 
         TextView actionButton = (Button) findViewById(R.id.dialog_permission_btn);
 
-        ClientDictionary dictionary = ((AppComponent.Impl) AppManager.component).getClientDictionary();
+        ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
         // Permission type 1 asks for permissions directly; any other value sends the user to
         // settings.
         String actionText = permissionType == 1
@@ -151,8 +150,7 @@ public class PermissionDialog extends BaseDialog {
         // The location row is only added on non-TV devices, and there only when the location check
         // feature flag is on.
         if (!AppManager.isTvDevice()) {
-            Objects.requireNonNull(((AppComponent.Impl) AppManager.component).getLocationModule());
-            LocationSettings.Companion.load();
+            Objects.requireNonNull(((AppComponent) AppManager.appComponent).getLocationChecker());
             location = FeatureFlags.isLocationCheckEnabled() ?
                     formatDetailRow(
                             "ic_location.png",

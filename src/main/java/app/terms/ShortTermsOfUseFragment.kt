@@ -22,7 +22,7 @@ class ShortTermsOfUseFragment : BaseTvFragment() {
      * Resolved when the fragment is constructed; the cast throws ClassCastException if the app
      * component is not AppComponentImpl.
      */
-    private val dictionary :ClientDictionary = (AppManager.getAppComponent() as AppComponent.AppComponentImpl).getDictionary()
+    private val dictionary :ClientDictionary = (AppManager.getAppComponent() as AppComponent).getDictionary()
 
     lateinit var navigator: AgreementState
 
@@ -59,7 +59,7 @@ class ShortTermsOfUseFragment : BaseTvFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val termsOfUseTextView = view.findViewById<View>(R.id.terms_of_use_txt) as LocalizedTextView
-        termsOfUseTextView.text = dictionary.getStringByKey("terms_of_service_text")
+        termsOfUseTextView.text = dictionary.getString("terms_of_service_text")
         termsOfUseTextView.viewTreeObserver.addOnGlobalLayoutListener(AutoMaxLinesListener(termsOfUseTextView))
 
         val acceptButton = view.findViewById<View>(R.id.terms_select_option_btn) as AnimatedButton
@@ -81,7 +81,7 @@ class ShortTermsOfUseFragment : BaseTvFragment() {
         // the foreground.
         focusDownToAcceptBtn.requestFocus()
 
-        val AccessibilityServiceEnabled = AppManager.getModels().getAccessibilityModel().isServiceEnabled()
+        val AccessibilityServiceEnabled = AppManager.getAppComponent().getAccessibilityHelper().isEnabled()
         // With an accessibility service on, its focus is moved as well, so spoken feedback starts
         // from the same button.
         if (AccessibilityServiceEnabled) {
@@ -89,7 +89,7 @@ class ShortTermsOfUseFragment : BaseTvFragment() {
         }
     }
 
-    override fun isKeyNavigationAllowed(): Boolean {
+    override fun isKeyNavEnabled(): Boolean {
         return false
     }
 

@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.ui.LocalizedTextView;
 
 import app.util.dictionary.ClientDictionary;
 import app.content.util.ContentUtils;
-import app.legal.agreement.AgreementState;
+import app.content.util.agreement.AgreementState;
 import app.tv.ui.fragment.BaseTvFragment;
 
 public class TermsOfServiceFragment extends BaseTvFragment {
@@ -44,7 +44,7 @@ public class TermsOfServiceFragment extends BaseTvFragment {
 
         // With accessibility on, the title takes both input focus and accessibility focus so it is
         // read first.
-        if (AppManager.instance.getAccessibility().isEnabled()) {
+        if (AppManager.instance.getAccessibilityHelper().isEnabled()) {
             titleText.requestFocus();
             ContentUtils.requestAccessibilityFocus(titleText);
         }

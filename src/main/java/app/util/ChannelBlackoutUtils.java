@@ -63,6 +63,16 @@ public final class ChannelBlackoutUtils {
         }
     }
 
+    /** Whether the user is out of home now (the profile's in-home status). */
+    public static boolean isOutOfHome() {
+        return !com.symerex.client.connect.core.AppManager.getAppComponent().profileManager().isUserInHome();
+    }
+
+    /** Whether the guide offers the local market's channels ("local_channels_enabled" in the client config). */
+    public static boolean isLocalChannelsEnabled(app.content.util.ConfigManager config) {
+        return config.getBoolean("local_channels_enabled", false);
+    }
+
     /** Whether the "no out-of-home rights" alert was shown for the current playback. */
     public static volatile boolean outOfHomeAlertShown;
 

@@ -28,6 +28,14 @@ public final class ErrorReporter {
         builder.showDefault();
     }
 
+    /** A recording asked for while the channel is blacked out: says it is not available now. */
+    public static void showBlackoutError() {
+        e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder builder = new e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder();
+        builder.titleResId = R.string.blackout_recording_error_title;
+        builder.messageResId = R.string.blackout_recording_error_message;
+        builder.showDefault();
+    }
+
     /** The "no results" message of a search (the TV search's name for {@link #formatNoResults}). */
     public static String formatMessage(String query) {
         return formatNoResults(query);

@@ -264,9 +264,9 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             r = error(400, "REQ-1", "Bad request: " + e.getMessage());
         }
-        byte[] body = r.body == null ? new byte[0] : r.body.getBytes(StandardCharsets.UTF_8);
-        if (r.body != null) {
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = r.bytes != null ? r.bytes : r.body == null ? new byte[0] : r.body.getBytes(StandardCharsets.UTF_8);
+        if (r.body != null || r.bytes != null) {
+            ex.getResponseHeaders().set("Content-Type", r.bytes != null ? "image/png" : "application/json; charset=utf-8");
         }
         if (r.status == 200 && "/search".equals(ex.getRequestURI().getPath())
                 && !parseQuery(ex.getRequestURI().getRawQuery()).containsKey("query")) {
@@ -348,12 +348,18 @@ public final class BackendServer {
                 return ok(read("providers.json"));
             case "channels":
                 return ok(read("channels.json"));
+            case "logos":
+                return logo(seg);
             case "schedule":
                 return schedule(query, "schedule.json");
             case "catchup":
                 return schedule(query, "catchup.json");
-            case "vod": // vod/{id}, vod/{id}/extras
-                return seg.length == 3 && "extras".equals(seg[2]) ? vodExtras(seg[1]) : item(read("vod.json"), seg);
+            case "vod": // vod/{id}, vod/{id}/extras; an episode's id gives the episode on demand
+                if (seg.length == 3 && "extras".equals(seg[2])) {
+                    return vodExtras(seg[1]);
+                }
+                Response vod = item(read("vod.json"), seg);
+                return vod.status == 404 && seg.length == 2 ? episode(seg[1]) : vod;
             case "blackouts": // blackouts?channel_id=: the channel's blackouts, placed around now
                 return blackouts(query.get("channel_id"));
             case "series": // series/{id}, series/{id}/seasons, series/{id}/seasons/{n}/episodes, series/{id}/related
@@ -410,6 +416,29 @@ public final class BackendServer {
         JsonObject out = new JsonObject();
         out.add("blackouts", found);
         return ok(out);
+    }
+
+    /**
+     * logos/<name>.png: a small image (its colour from the name) for a channel's logo or network
+     * name in channels.json, else 404.
+     */
+    private Response logo(String[] seg) throws IOException {
+        String name = seg.length == 2 ? seg[1].replaceFirst("\\.png$", "") : "";
+        for (JsonElement e : read("channels.json").getAsJsonArray("channels")) {
+            JsonObject channel = e.getAsJsonObject();
+            if (name.equalsIgnoreCase(str(channel, "logo")) || name.equalsIgnoreCase(str(channel, "network"))) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int i = 0; i < 64; i++) {
+                    image.setRGB(i % 8, i / 8, name.toLowerCase().hashCode() & 0xFFFFFF);
+                }
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                Response r = new Response(200, null);
+                r.bytes = png.toByteArray();
+                return r;
+            }
+        }
+        return error(404, "404", "No logo " + name);
     }
 
     /**
@@ -726,7 +755,9 @@ public final class BackendServer {
         // A program of the schedule is an airing of an episode: its page is the episode's.
         for (JsonElement e : JsonParser.parseString(schedule(new HashMap<>(), "schedule.json").body).getAsJsonObject().getAsJsonArray("programs")) {
             if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
-                return ok(e);
+                JsonObject program = e.getAsJsonObject().deepCopy();
+                program.addProperty("ref_type", "program");
+                return ok(program);
             }
         }
         return error(404, "ITM-1", "No item " + id);
@@ -826,6 +857,7 @@ public final class BackendServer {
             for (JsonObject r : recordingList()) {
                 known |= id.equals(r.get("id").getAsString());
             }
+            known |= replayableProgram(id) != null;
         }
         if (!known) {
             return error(404, "PLY-1", "Nothing to play for " + type + " " + id);
@@ -835,6 +867,18 @@ public final class BackendServer {
         out.addProperty("id", id);
         out.addProperty("manifest_url", "stub://stream/" + type.toLowerCase() + "/" + id + ".mpd");
         return ok(out);
+    }
+
+    /** The program of that id that can be started over or caught up (from the network's recording of it), or null. */
+    private JsonObject replayableProgram(String id) throws IOException {
+        for (JsonElement e : JsonParser.parseString(schedule(new HashMap<>(), "schedule.json").body).getAsJsonObject().getAsJsonArray("programs")) {
+            JsonObject program = e.getAsJsonObject();
+            if (id.equals(str(program, "id")) && ("true".equals(str(program, "is_startover_enabled"))
+                    || "true".equals(str(program, "is_catchup_enabled")))) {
+                return program;
+            }
+        }
+        return null;
     }
 
     /** The recording quota type {@code recordings/quota} reports ("zero", "basic", "plus", "premium"). */
@@ -959,6 +1003,19 @@ public final class BackendServer {
         }
         if ("DELETE".equals(method) && seg.length == 2) {
             return list.removeIf(r -> seg[1].equals(str(r, "id"))) ? new Response(204, null) : error(404, "404", "No recording " + seg[1]);
+        }
+        JsonObject program = seg.length == 2 && list.stream().noneMatch(r -> seg[1].equals(str(r, "id"))) ? replayableProgram(seg[1]) : null;
+        if (program != null) {
+            // A program that can be started over (or caught up) plays from the network's recording of it.
+            JsonObject r = new JsonObject();
+            r.addProperty("id", seg[1]);
+            r.addProperty("program_id", seg[1]);
+            r.addProperty("channel_id", str(program, "channel_id"));
+            r.addProperty("name", str(program, "name"));
+            r.add("recording_start_time", program.get("start_time"));
+            r.add("recording_end_time", program.get("end_time"));
+            r.addProperty("recording_status", "ongoing");
+            return ok(r);
         }
         JsonObject all = new JsonObject();
         JsonArray items = new JsonArray();
@@ -1200,14 +1257,19 @@ public final class BackendServer {
             if (!pin.matches("\\d{4}")) {
                 return error(400, "PIN-2", "A PIN has four digits");
             }
-            pins.put(id, pin);
-            p.getAsJsonObject("account").addProperty("pin_enabled", true);
+            setParentalPin(id, pin);
             return ok(p);
         }
         if (seg.length == 4 && "POST".equals(method)) {
             return pin.equals(pins.get(id)) ? new Response(204, null) : error(403, "PIN-1", "Wrong PIN");
         }
         return error(404, "REQ-2", "Unknown profiles call");
+    }
+
+    /** Sets a profile's parental PIN and turns its PIN on. */
+    public synchronized void setParentalPin(String profileId, String pin) {
+        pins.put(profileId, pin);
+        find(profileId).getAsJsonObject("account").addProperty("pin_enabled", true);
     }
 
     /** The parental PIN the server holds for a profile, or null. */
@@ -1326,6 +1388,8 @@ public final class BackendServer {
     private static final class Response {
         final int status;
         final String body;
+        /** A binary body (an image) instead of JSON. */
+        byte[] bytes;
 
         Response(int status, String body) {
             this.status = status;

@@ -3,20 +3,19 @@ package app.browse.movies
 import android.os.Bundle
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
+import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.datasources.ContentDataSource
 import com.symerex.client.connect.core.log.event.payload.ContentInfo.ReferrerCategoryType
 import com.symerex.client.connect.core.ondemand.SearchRequest
 import com.symerex.client.connect.core.util.ImmutableMap
 import app.browse.BrowseBaseFragment
 import app.browse.model.PageModel
-import app.content.request.ContentLoadRequest
+import app.content.load.ContentLoadRequest
 import app.content.util.ContentUtils
 import app.data.tile.FallbackCompositeRequest
 import app.data.tile.RecommendationRequest
-import app.di.recording.AppComponents
 import app.filter.FilterModel
 import app.filter.FilterOption
-import app.util.addFilter
 import app.util.dictionary.ClientDictionary
 
 class BrowseMoviesFragment : BrowseBaseFragment() {
@@ -28,8 +27,8 @@ class BrowseMoviesFragment : BrowseBaseFragment() {
     lateinit var pageModel: PageModel
 
     init {
-        val component = AppManager.component as AppComponents.AppComponentImpl
-        dictionary = component.dictionary()
+        val component = AppManager.getAppComponent()
+        dictionary = component.getDictionary()
     }
 
     override fun createContentSource(): ContentLoadRequest {
@@ -57,7 +56,7 @@ class BrowseMoviesFragment : BrowseBaseFragment() {
         // An empty or missing "network" argument selects the all-movies page; any other value
         // scopes the page to that network.
         pageModel = if (network.isNullOrEmpty()) {
-            AllMoviesModel(dictionary, filterModel)
+            AllMoviesModel(dictionary, filterController)
         } else {
             NetworkMoviesModel(network, dictionary)
         }
@@ -95,22 +94,22 @@ class BrowseMoviesFragment : BrowseBaseFragment() {
          * casts throw.
          */
         override fun createSource(): ContentLoadRequest {
-            val source: ContentDataSource = ContentUtils.createDataSource(ContentDataSource.Type.MOVIE)
+            val source: ContentDataSource<ContentData> = ContentUtils.createDataSource(ContentDataSource.Type.MOVIE)
             val request = source.request
             val compositeRequest = request as FallbackCompositeRequest
-            val recRequest = compositeRequest.primary as RecommendationRequest
-            val searchRequest = compositeRequest.fallback as SearchRequest
-            val rating: FilterOption? = filters?.ratingOption
+            val recRequest = compositeRequest.recommendationRequest as RecommendationRequest
+            val searchRequest = compositeRequest.fallbackRequest as SearchRequest
+            val rating: FilterOption? = filters?.currentRating
             // Each filter goes to both requests under their own parameter names, so the fallback
             // search narrows the results the same way. An empty option value adds no filter.
             if (rating != null && rating.value.isNotEmpty()) {
-                recRequest.addFilter("parental_rating", rating.value)
-                searchRequest.putParam("child_protection_rating", rating.value)
+                recRequest.putParam("parental_rating", rating.value)
+                searchRequest.addParam("child_protection_rating", rating.value)
             }
-            val genre: FilterOption? = filters?.genreOption
+            val genre: FilterOption? = filters?.currentGenre
             if (genre != null && genre.value.isNotEmpty()) {
-                recRequest.addFilter("genre", genre.value)
-                searchRequest.putParam("genre_list", genre.value)
+                recRequest.putParam("genre", genre.value)
+                searchRequest.addParam("genre_list", genre.value)
             }
             // The request is returned with the filters already applied to its inner requests.
             return ContentLoadRequest(source, request)
@@ -140,19 +139,19 @@ class BrowseMoviesFragment : BrowseBaseFragment() {
         override fun getTitle(): String {
             // The title template has its {NETWORK_NAME} placeholder replaced with the raw network
             // argument.
-            return dictionary.getStringReplaced(R.string.movies_on_network_text,
+            return dictionary.getFormatted(R.string.movies_on_network_text,
                     ImmutableMap.of("{NETWORK_NAME}", network))
         }
 
         override fun createSource(): ContentLoadRequest {
-            val source: ContentDataSource = ContentUtils.createDataSource(ContentDataSource.Type.MOVIE)
+            val source: ContentDataSource<ContentData> = ContentUtils.createDataSource(ContentDataSource.Type.MOVIE)
             val request = source.request
             val compositeRequest = request as FallbackCompositeRequest
-            val recRequest = compositeRequest.primary as RecommendationRequest
-            val searchRequest = compositeRequest.fallback as SearchRequest
+            val recRequest = compositeRequest.recommendationRequest as RecommendationRequest
+            val searchRequest = compositeRequest.fallbackRequest as SearchRequest
             // Both requests are scoped to the same network, so the fallback search returns the
             // same subset.
-            recRequest.addFilter("network", network)
+            recRequest.putParam("network", network)
             searchRequest.addFilter("provider_networks", network)
 
             return ContentLoadRequest(source, request)

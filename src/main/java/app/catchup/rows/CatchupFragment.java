@@ -9,46 +9,48 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ItemAlignmentFacet;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amarillo.tv.platform.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.producers.ThreadHandoffProducerQueue;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
-import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
 import com.symerex.client.connect.core.ui.LocalizedTextView;
 
-import app.client.lib.platform.tv.ActionHandlerFactory;
+import app.content.click.TileClickListener;
+import app.playback.resume.StringUtils;
 import app.playback.resume.FlowRouter;
-import app.client.lib.platform.tv.ProgressHost;
+import app.playback.resume.TvControllerFragment;
 import app.recording.ui.ContentActionHandler;
 import app.tv.ui.fragment.NavigationHost;
 import e.a.a.a.a.browse.ItemActionHandler;
 import app.client.lib.platform.tv.presenters.cards.TypedPresenter;
 import app.client.lib.platform.tv.tiles.TilePresenter;
 import app.client.lib.platform.tv.tiles.items.TileItem;
-import app.client.lib.platform.tv.util.Constants;
+import app.client.tv.platform.ui.util.Constants;
 import app.client.lib.platform.tv.util.ImageScrollListener;
-import app.client.lib.platform.core.images.LogoLoader;
+import app.logo.ChannelLogoLoader;
 import app.content.util.logging.Logger;
 import app.channel.model.Channel;
 import app.env.ApiEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
-
-import w.n.h.j0_2;
-import w.n.h.r0;
-import w.n.h.t0;
 
 /**
  * Catch-up rows fragment: one row per channel, loaded through EpgUpdateCallback, with inline
  * playback of the selected item.
  */
-public final class CatchupFragment extends w.n.c.k {
+public final class CatchupFragment extends RowsSupportFragment {
 
     public static final String TAG = CatchupFragment.class.getSimpleName();
 
@@ -63,22 +65,22 @@ public final class CatchupFragment extends w.n.c.k {
     public FlowRouter flowRouter;
     public ItemActionHandler itemActionHandler;
     public CatchupRowPresenter rowPresenter;
-    public w.n.h.i presenterSelector;
-    public w.n.h.d rowsAdapter;
+    public ClassPresenterSelector presenterSelector;
+    public ArrayObjectAdapter rowsAdapter;
     public LocalizedTextView noProgramsView;
     // Adapter position of the last selected row item
     public int restoredRow = -1;
 
     public Handler handler;
 
-    public LogoLoader logoLoader = new LogoLoader();
-    public ReferrerInfo referrerInfo = new ReferrerInfo();
+    public ChannelLogoLoader.LogoHelper logoLoader = new ChannelLogoLoader.LogoHelper();
+    public Logger.ReferrerInfo referrerInfo = new Logger.ReferrerInfo();
 
     public final int findCurrentRowIndex() {
         // Rows are assumed to be sorted by channel number; for example, looking for number 7 among
         // rows 5, 8 returns the row of 5.
-        for (int i = 0; i < rowsAdapter.c(); ++i) {
-            GuideRow row = (GuideRow) rowsAdapter.a(i);
+        for (int i = 0; i < rowsAdapter.size(); ++i) {
+            GuideRow row = (GuideRow) rowsAdapter.get(i);
             // A number of -1 means the channel has no number, so the match falls back to id
             // equality.
             if (selectedChannel.number != -1) {
@@ -94,7 +96,7 @@ public final class CatchupFragment extends w.n.c.k {
         }
 
         // With no match this returns the last row, or -1 when the adapter is empty.
-        return rowsAdapter.c() - 1;
+        return rowsAdapter.size() - 1;
     }
 
     public final void selectChannel(Channel channel) {
@@ -105,26 +107,26 @@ public final class CatchupFragment extends w.n.c.k {
 
         int index = findCurrentRowIndex();
 
-        VerticalGridView grid = this.g;
+        VerticalGridView grid = getVerticalGridView();
         if (grid != null) {
             grid.requestFocus();
             // Focus is requested before the position is set, so the selection lands inside the
             // focused grid.
             grid.setSelectedPosition(index);
 
-            CatchupRowPresenter.CatchupViewHolder vh = (CatchupRowPresenter.CatchupViewHolder) B0(index);
+            CatchupRowPresenter.CatchupViewHolder vh = (CatchupRowPresenter.CatchupViewHolder) findRowViewHolderByPosition(index);
             if (vh != null) {
                 // B0 returns null for rows that are not laid out; in that case the first item is
                 // not pre-selected.
-                vh.o.setSelectedPosition(0);
+                vh.getGridView().setSelectedPosition(0);
             }
         }
     }
 
     public final void stopPlayback() {
         // Stop and release only run while playing, so calling this repeatedly is harmless.
-        if (itemActionHandler.isPlaying()) {
-            itemActionHandler.stop();
+        if (itemActionHandler.isShowing()) {
+            itemActionHandler.hide();
             itemActionHandler.release();
         }
     }
@@ -132,18 +134,18 @@ public final class CatchupFragment extends w.n.c.k {
     public final void loadContent() {
         if (rowsAdapter == null) {
             Constants.check(rowPresenter);
-            rowsAdapter = new w.n.h.d(rowPresenter);
-            y0(rowsAdapter);
+            rowsAdapter = new ArrayObjectAdapter(rowPresenter);
+            setAdapter(rowsAdapter);
         }
 
         // An existing callback together with a restored row means data is already present; only
         // the progress indicator is hidden instead of reloading.
         if (epgUpdateCallback != null && restoredRow != -1) {
-            ((ProgressHost) flowRouter).hideProgress();
+            ((TvControllerFragment) flowRouter).hideSpinner();
         } else {
-            ((ProgressHost) flowRouter).showProgress();
+            ((TvControllerFragment) flowRouter).showSpinner();
             epgUpdateCallback = new EpgUpdateCallback(getContext(), channels,
-                    ApiEnvironment.getServerTime(), rowsAdapter, selectedChannel, presenterSelector, new ChildFocusListener());
+                    ApiEnvironment.now(), rowsAdapter, selectedChannel, presenterSelector, new ChildFocusListener());
             // A fresh load always starts from the first row.
             epgUpdateCallback.setSelectedRow(0);
         }
@@ -159,27 +161,24 @@ public final class CatchupFragment extends w.n.c.k {
         // set keeps its selector.
         if (rowPresenter == null) {
             this.rowPresenter = new CatchupRowPresenter();
-            this.rowPresenter.b_3 = null;
+            this.rowPresenter.setHeaderPresenter(null);
 
-            w.n.h.y_2 config = new w.n.h.y_2();
-            w.n.h.y_2.a entry = new w.n.h.y_2.a();
-            entry.a = R.id.catchup_row;
-            // 50 is passed as a float; its meaning is defined by y_2.a.
-            entry.a(50.0F);
-            config.a = new w.n.h.y_2.a[]{entry};
+            ItemAlignmentFacet config = new ItemAlignmentFacet();
+            ItemAlignmentFacet.ItemAlignmentDef entry = new ItemAlignmentFacet.ItemAlignmentDef();
+            entry.setItemAlignmentViewId(R.id.catchup_row);
+            // 50 is passed as a float: the item's alignment offset percent.
+            entry.setItemAlignmentOffsetPercent(50.0F);
+            config.setAlignmentDefs(new ItemAlignmentFacet.ItemAlignmentDef[]{entry});
 
-            if (this.rowPresenter.a_4 == null) {
-                this.rowPresenter.a_4 = new HashMap<>();
-            }
-            this.rowPresenter.a_4.put(w.n.h.y_2.class, config);
+            this.rowPresenter.setFacet(ItemAlignmentFacet.class, config);
             this.rowPresenter.rowCallback = RowSelectedCallback.INSTANCE;
 
-            this.presenterSelector = new w.n.h.i();
+            this.presenterSelector = new ClassPresenterSelector();
 
             TypedPresenter recordingPresenter = new TypedPresenter("recording");
             recordingPresenter.actionHandler = simpleActionHandler;
-            presenterSelector.c(ContentData.class, recordingPresenter);
-            presenterSelector.c(TileItem.class, new TilePresenter((int)getResources().getDimension(R.dimen.tv_catchup_tile_height)));
+            presenterSelector.addClassPresenter(ContentData.class, recordingPresenter);
+            presenterSelector.addClassPresenter(TileItem.class, new TilePresenter((int)getResources().getDimension(R.dimen.tv_catchup_tile_height)));
         }
 
         // Bound to the main looper, so posted work runs on the UI thread.
@@ -216,14 +215,14 @@ public final class CatchupFragment extends w.n.c.k {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            if (itemActionHandler != null && itemActionHandler.isPlaying()) {
-                itemActionHandler.stop();
+            if (itemActionHandler != null && itemActionHandler.isShowing()) {
+                itemActionHandler.hide();
                 itemActionHandler.release();
             }
             // Hiding clears the adapter; showing again goes through loadContent.
-            rowsAdapter.g();
+            rowsAdapter.clear();
             noProgramsView.setVisibility(View.GONE);
-            ((ProgressHost) flowRouter).hideProgress();
+            ((TvControllerFragment) flowRouter).hideSpinner();
         }
         else {
             loadContent();
@@ -251,7 +250,7 @@ public final class CatchupFragment extends w.n.c.k {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        VerticalGridView grid = this.g;
+        VerticalGridView grid = getVerticalGridView();
         if (grid != null) {
             // Bottom padding is cleared so the last row can reach the screen edge.
             grid.setPadding(grid.getPaddingLeft(), grid.getPaddingTop(), grid.getPaddingRight(), 0);
@@ -264,11 +263,7 @@ public final class CatchupFragment extends w.n.c.k {
                 public void onScrollStateChanged(int newState) {
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                         // Pause image requests to improve scroll performance
-                        ThreadHandoffProducerQueue queue = Fresco.getImagePipeline().mThreadHandoffProducerQueue;
-                        synchronized (queue) {
-                            // Written under the queue lock, the same way resume synchronises.
-                            queue.mQueueing = true;
-                        }
+                        Fresco.getImagePipeline().pause();
                     }
                     else {
                         // Restore image requests
@@ -279,23 +274,23 @@ public final class CatchupFragment extends w.n.c.k {
         }
 
         if (itemActionHandler == null) {
-            itemActionHandler = ActionHandlerFactory.create(navigationHost, flowRouter, new ItemCallbackImpl(this));
+            itemActionHandler = StringUtils.createRowSelector(navigationHost, flowRouter, new ItemCallbackImpl(this));
         }
 
-        J0(new j0_2() {
+        setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             public int previousRow = -1;
 
             @Override
-            public void R(
-                w.n.h.n0.a itemViewHolder,
+            public void onItemSelected(
+                Presenter.ViewHolder itemViewHolder,
                 Object item,
-                t0.b rowViewHolder,
-                Object row) {
+                RowPresenter.ViewHolder rowViewHolder,
+                Row row) {
 
-                r0 listRow = (r0) row;
+                Row listRow = row;
 
                 // The index is read from the fragment, not taken from the row argument.
-                final int currentRow = CatchupFragment.this.i;
+                final int currentRow = CatchupFragment.this.getSelectedPosition();
 
                 referrerInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.mValue;
                 // The referrer row is based on the previous row and is 1-based; it is set before
@@ -308,7 +303,7 @@ public final class CatchupFragment extends w.n.c.k {
                     // loadContent.
                     epgUpdateCallback.setSelectedRow(currentRow);
 
-                    selectedChannel = ((GuideRow)rowsAdapter.a(currentRow)).channel;
+                    selectedChannel = ((GuideRow)rowsAdapter.get(currentRow)).channel;
 
                     if (selectedChannel != null) {
                         referrerInfo.ReferrerSourceTitle = selectedChannel.name;
@@ -318,7 +313,7 @@ public final class CatchupFragment extends w.n.c.k {
                 if (itemViewHolder != null) {
                     // Any inline playback state is reset on each item selection, before a new item
                     // may be handled.
-                    itemActionHandler.resetState();
+                    itemActionHandler.reset();
                 }
 
                 if (item instanceof ContentData) {
@@ -327,16 +322,16 @@ public final class CatchupFragment extends w.n.c.k {
                     selectedContent = null;
                 }
 
-                if (selectedContent != null && itemViewHolder != null && itemActionHandler.canHandle(selectedContent)) {
+                if (selectedContent != null && itemViewHolder != null && itemActionHandler.isSelected(selectedContent)) {
                     // Playback is injected into the selected row's inline container and anchored
                     // to the item's view.
-                    itemActionHandler.handle(((CatchupRowPresenter.CatchupViewHolder) rowViewHolder).inlineContainer, selectedContent, itemViewHolder.a_4);
+                    itemActionHandler.select(((CatchupRowPresenter.CatchupViewHolder) rowViewHolder).inlineContainer, selectedContent, itemViewHolder.view, new TileClickListener(TAG));
                 }
 
                 previousRow = currentRow;
 
                 // Restore scroll position.
-                int position = ((CatchupRowPresenter.CatchupViewHolder) rowViewHolder).u();
+                int position = ((CatchupRowPresenter.CatchupViewHolder) rowViewHolder).getSelectedPosition();
 
                 // Only positive positions are stored, so a return to item 0 keeps the earlier
                 // restoredRow.
@@ -346,11 +341,11 @@ public final class CatchupFragment extends w.n.c.k {
 
                 // The item position is logged 1-based.
                 referrerInfo.ReferrerSourceListItemPosition = String.valueOf(position + 1);
-                Logger.getInstance().referrerLogger.fillWith(referrerInfo);
+                Logger.getInstance().referrerInfo.fillWith(referrerInfo);
             }
         });
 
-        I0(new FocusCallback(this));
+        setOnItemViewClickedListener(new FocusCallback(this));
     }
 
     public final class ChildFocusListener implements EpgUpdateCallback.Listener {

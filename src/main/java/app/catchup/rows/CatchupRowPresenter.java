@@ -5,7 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.widget.GridLayoutManager;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amarillo.tv.platform.R;
@@ -17,22 +21,16 @@ import com.symerex.client.rest.data.ImageData;
 
 import app.content.util.ContentUtils;
 
-import java.util.ArrayList;
-
-import w.n.h.e0_2;
-import w.n.h.h0_2;
-import w.n.h.n0;
-import w.n.h.t0;
 
 /**
  * Row presenter that wraps each list row with a channel thumbnail, a channel number, a fade
  * overlay and an inline player container.
  */
-public class CatchupRowPresenter extends w.n.h.d0_2 {
+public class CatchupRowPresenter extends ListRowPresenter {
 
-    public j0.j0.c<Integer, GuideRow> rowCallback;
+    public rx.functions.Action2<Integer, GuideRow> rowCallback;
 
-    public class CatchupViewHolder extends w.n.h.d0_2.d
+    public class CatchupViewHolder extends ListRowPresenter.ViewHolder
     {
         public final ViewGroup listContainer;
         public final SimpleDraweeView channelThumb;
@@ -42,13 +40,13 @@ public class CatchupRowPresenter extends w.n.h.d0_2 {
 
         public SimpleInlineContainer inlineContainer;
 
-        public CatchupViewHolder(View view, w.n.h.d0_2.d listViewHolder, w.n.h.d0_2 presenter) {
+        public CatchupViewHolder(View view, ListRowPresenter.ViewHolder listViewHolder, ListRowPresenter presenter) {
             // The inner list view holder's grid is reused, so this holder and the list holder
             // share the same grid.
-            super(view, listViewHolder.o, presenter);
+            super(view, listViewHolder.getGridView(), presenter);
 
             // HACK
-            o.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            getGridView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
             listContainer = view.findViewById(R.id.list_row_presenter_container);
             channelThumb = view.findViewById(R.id.channel_thumb);
@@ -69,27 +67,27 @@ public class CatchupRowPresenter extends w.n.h.d0_2 {
             return CatchupRowPresenter.this;
         }
 
-        public final e0_2.b observer = new e0_2.b() {
+        public final ObjectAdapter.DataObserver observer = new ObjectAdapter.DataObserver() {
             @Override
-            public void a()
+            public void onChanged()
             {
                 // Runs whenever the row's adapter reports a change, so visibility follows the
                 // current item count.
-                getOuterPresenter().setViewsVisibility((GuideRow) CatchupViewHolder.this.d, CatchupViewHolder.this);
+                getOuterPresenter().setViewsVisibility((GuideRow) CatchupViewHolder.this.getRow(), CatchupViewHolder.this);
             }
         };
 
-        public final h0_2 childAttachListener = new h0_2() {
+        public final OnChildViewHolderSelectedListener childAttachListener = new OnChildViewHolderSelectedListener() {
             @Override
-            public void a(RecyclerView parent, RecyclerView.a0_2 child,
+            public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child,
                           int position,
                           int subPosition) {
-                j0.j0.c<Integer, GuideRow> callback = getOuterPresenter().rowCallback;
+                rx.functions.Action2<Integer, GuideRow> callback = getOuterPresenter().rowCallback;
 
                 if (callback != null) {
                     // Reports the attached child's position together with this holder's row; the
                     // callback is optional.
-                    callback.a(position, (GuideRow) CatchupViewHolder.this.d);
+                    callback.call(position, (GuideRow) CatchupViewHolder.this.getRow());
                 }
 
                 // The overlay is visible from the third child onwards, e.g. position 2 shows it
@@ -107,7 +105,7 @@ public class CatchupRowPresenter extends w.n.h.d0_2 {
 
         // An empty row hides the whole row and makes it unfocusable, so focus skips rows without
         // programs.
-        if ((row.listRow.d.c()) > 0) {
+        if ((row.getAdapter().size()) > 0) {
             visibilitySet = View.VISIBLE;
         } else {
             visibilitySet = View.GONE;
@@ -117,12 +115,12 @@ public class CatchupRowPresenter extends w.n.h.d0_2 {
         viewHolder.channelIndex.setVisibility(visibilitySet);
         viewHolder.separator.setVisibility(visibilitySet);
 
-        viewHolder.a_4.setVisibility(visibilitySet);
-        viewHolder.a_4.setFocusable(visibilitySet == View.VISIBLE);
+        viewHolder.view.setVisibility(visibilitySet);
+        viewHolder.view.setFocusable(visibilitySet == View.VISIBLE);
     }
 
     @Override
-    public t0.b g(ViewGroup parent) {
+    protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
 
         ViewGroup catchupParent = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tv_catchup_row, parent, false);
@@ -130,22 +128,22 @@ public class CatchupRowPresenter extends w.n.h.d0_2 {
         ViewGroup programParent = catchupParent.findViewById(R.id.list_row_presenter_container);
         // The list holder is built inside the catch-up layout's container and then attached to it,
         // so it renders within the channel decoration.
-        w.n.h.d0_2.d listViewHolder = (w.n.h.d0_2.d) super.g(programParent);
-        programParent.addView(listViewHolder.a_4);
+        ListRowPresenter.ViewHolder listViewHolder = (ListRowPresenter.ViewHolder) super.createRowViewHolder(programParent);
+        programParent.addView(listViewHolder.view);
 
         return new CatchupViewHolder(catchupParent, listViewHolder, this);
     }
 
     @Override
-    public void o(t0.b vh, Object item) {
-        super.o(vh, item);
+    protected void onBindRowViewHolder(RowPresenter.ViewHolder vh, Object item) {
+        super.onBindRowViewHolder(vh, item);
 
         CatchupViewHolder viewHolder = (CatchupViewHolder) vh;
         GuideRow row = (GuideRow) item;
 
         FrescoImage.Builder builder = new FrescoImage.Builder(viewHolder.channelThumb);
-        builder.image(new ImageData(row.channel.imageId, row.channel.imageFormat, "thumbnail"));
-        builder.size(R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height);
+        builder.setImageData(new ImageData(row.channel.id, row.channel.logo, "thumbnail"));
+        builder.setSize(R.integer.epg_channel_logo_width, R.integer.epg_channel_logo_height);
         builder.aspect = FrescoImage.ImageAspect.LOGO;
 
         builder.load();
@@ -161,32 +159,24 @@ public class CatchupRowPresenter extends w.n.h.d0_2 {
 
         // Registered on every bind and removed in u; the two calls must stay paired or observers
         // build up across rebinds.
-        row.listRow.d.a_4.registerObserver(viewHolder.observer);
-        GridLayoutManager layoutManager = viewHolder.o.f;
-        if (layoutManager.D == null) {
-            // The listener list is created lazily, so u must handle a null list.
-            layoutManager.D = new ArrayList<>();
-        }
-        layoutManager.D.add(viewHolder.childAttachListener);
+        row.getAdapter().registerObserver(viewHolder.observer);
+        viewHolder.getGridView().addOnChildViewHolderSelectedListener(viewHolder.childAttachListener);
     }
 
     @Override
-    public void u(t0.b vh) {
+    protected void onUnbindRowViewHolder(RowPresenter.ViewHolder vh) {
         CatchupViewHolder viewHolder = (CatchupViewHolder) vh;
 
-        GuideRow row = (GuideRow) viewHolder.d;
-        row.listRow.d.a_4.unregisterObserver(viewHolder.observer);
+        GuideRow row = (GuideRow) viewHolder.getRow();
+        row.getAdapter().unregisterObserver(viewHolder.observer);
 
-        ArrayList<h0_2> listeners = viewHolder.o.f.D;
-        if (listeners != null) {
-            listeners.remove(viewHolder.childAttachListener);
-        }
-        // Cleanup runs before super.u, while the holder still refers to its row.
-        super.u(vh);
+        viewHolder.getGridView().removeOnChildViewHolderSelectedListener(viewHolder.childAttachListener);
+        // Cleanup runs before super.onUnbindRowViewHolder, while the holder still refers to its row.
+        super.onUnbindRowViewHolder(vh);
     }
 
     @Override
-    public int z(n0 row) {
+    public int getRecycledPoolSize(Presenter row) {
         return 5;
     }
 }

@@ -22,6 +22,8 @@ public class Channel {
     public final boolean outOfHomeAvailable;
     /** The channel's aspect ratio ("16x9" for HD). */
     public final String mediaAspectRatio;
+    /** The network the channel belongs to (its logo can head the TV guide). */
+    public final String network;
 
     public Channel(ChannelData data) {
         this.data = data != null ? data : new ChannelData();
@@ -36,11 +38,17 @@ public class Channel {
         extendedMetadata = d.extended_metadata != null ? d.extended_metadata : Collections.emptyList();
         outOfHomeAvailable = d.out_of_home_available;
         mediaAspectRatio = d.media_aspect_ratio;
+        network = d.network;
     }
 
     /** Whether the channel has a program guide. */
     public boolean hasSchedule() {
         return data.has_schedule;
+    }
+
+    /** Whether past programs of the channel can be watched (catch-up). */
+    public boolean isCatchupEnabled() {
+        return data.is_catchup_enabled;
     }
 
     @Override

@@ -53,6 +53,17 @@ public class ChannelRepository {
         return new ArrayList<>(channels.values());
     }
 
+    /** The channels whose past programs can be watched (catch-up), in line-up order. */
+    public List<Channel> getCatchupChannels() {
+        List<Channel> catchup = new ArrayList<>();
+        for (Channel channel : getChannels()) {
+            if (channel.isCatchupEnabled()) {
+                catchup.add(channel);
+            }
+        }
+        return catchup;
+    }
+
     /** The channel with this id or reference id, or null. */
     public EpgChannel getChannel(String channelId) {
         if (channelId == null) {
@@ -83,6 +94,22 @@ public class ChannelRepository {
     /** Keeps the programs loaded for a channel. */
     public synchronized void setPrograms(String channelId, List<ProgramData> channelPrograms) {
         programs.put(channelId, new ArrayList<>(channelPrograms));
+    }
+
+    /** The loaded program of that id (null when none is loaded), when subscribed to. */
+    public rx.Single<ProgramData> getProgram(String programId) {
+        return rx.Single.fromCallable(() -> {
+            synchronized (this) {
+                for (List<ProgramData> list : programs.values()) {
+                    for (ProgramData program : list) {
+                        if (program.id != null && program.id.equals(programId)) {
+                            return program;
+                        }
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     /** The program on air now (times in seconds), or null when none is loaded. */

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.content.util.logging.Logger;
+import com.symerex.client.connect.core.location.LocationChecker;
 import app.env.ApiEnvironment;
 import app.tv.client.core.main.helpers.ChannelSelection;
 import app.util.dictionary.ClientDictionary;
@@ -31,13 +32,18 @@ import rx.Subscription;
  * content view ({@link EpgChannelsAction} fills it and picks the first channel) and hands taps on
  * channels and programs to its listener. Used by the phone's Live tab and the TV guide.
  */
-public class EpgFragment extends Fragment implements EpgGridAdapter.Listener {
+public class EpgFragment extends Fragment implements EpgGridAdapter.Listener, LocationChecker.LocationCallback {
     private static final String TAG = "EpgFragment";
     private static final long UPDATE_INTERVAL_MS = 60_000L;
 
     /** What the guide reports to its host. */
     public interface EpgFragmentListener {
-        void onDataRefreshed();
+        default void onDataRefreshed() {
+        }
+
+        /** The rows are being (re)loaded. */
+        default void onLoadingStarted() {
+        }
 
         void onProgramSelected(EpgSelection program);
 
@@ -68,6 +74,8 @@ public class EpgFragment extends Fragment implements EpgGridAdapter.Listener {
     }
 
     public EpgFragmentListener listener;
+    /** The TV guide's handling of a program chosen (play or details), told after the listener. */
+    public e.a.a.a.a.guide.GuideNavigator inputListener;
     public ChannelListener channelListener;
     public EpgView contentView;
     public View contentContainer;
@@ -119,6 +127,10 @@ public class EpgFragment extends Fragment implements EpgGridAdapter.Listener {
             }
         };
         firstLoad = true;
+        EpgFilterStore.getInstance().onFilterChanged = () -> {
+            needsRefresh = true;
+            refresh();
+        };
         load();
     }
 
@@ -138,6 +150,9 @@ public class EpgFragment extends Fragment implements EpgGridAdapter.Listener {
             loading.unsubscribe();
         }
         epgLoader.requestQueue.cancel();
+        if (listener != null) {
+            listener.onLoadingStarted();
+        }
         loading = epgLoader.load().subscribe(new EpgChannelsAction(this), e -> {
             Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "Guide load failed: {}", e);
             contentContainer.setVisibility(View.GONE);
@@ -195,6 +210,24 @@ public class EpgFragment extends Fragment implements EpgGridAdapter.Listener {
     public void onResume() {
         super.onResume();
         startPeriodicUpdate();
+        AppManager.getAppComponent().getLocationChecker().checkLocation(getActivity(), this,
+                LocationChecker.LOCATION_MODE.LOCATION_DETECTION);
+    }
+
+    /** The location is valid: the local line-up is read again from it when next used. */
+    @Override
+    public void onSuccess() {
+        AppManager.getAppComponent().epgDmaManager().release();
+    }
+
+    @Override
+    public void onFailure(boolean cancelled) {
+        Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Location check failed, cancelled: {}", cancelled);
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return !isAdded();
     }
 
     @Override
@@ -236,6 +269,33 @@ public class EpgFragment extends Fragment implements EpgGridAdapter.Listener {
         EpgSelection selection = new EpgSelection(row.channel, data);
         selection.isChannelPlayback = program.isOnAt(ApiEnvironment.toEpochSeconds(ApiEnvironment.nowMillis()));
         listener.onProgramSelected(selection);
+        if (inputListener != null) {
+            inputListener.onProgramClicked(selection);
+        }
+    }
+
+    /** The guide is shown again (TV): the current time moves on again. */
+    public void onShowFragment() {
+        if (contentView != null) {
+            contentView.refresh();
+        }
+        startPeriodicUpdate();
+    }
+
+    /** The guide is hidden behind another panel (TV). */
+    public void onHideFragment() {
+        handler.removeCallbacks(updateRunnable);
+    }
+
+    public void dismissPopups() {
+        if (contentView != null) {
+            ((com.symerex.client.connect.core.epg.EpgContentView) contentView).dismissDetails();
+        }
+    }
+
+    /** Selects the channel's row. */
+    public void focusChannel(String channelId) {
+        ((com.symerex.client.connect.core.epg.EpgContentView) contentView).selectChannel(channelId, false);
     }
 
     private void select(EpgRow row) {

@@ -37,7 +37,7 @@ public final class EpgProgramsBuilder implements rx.functions.Func1 {
         List<String> lineupIds = loader.lineupProvider.getLineupIds();
         for (EpgChannel channel : (List<EpgChannel>) list) {
             String lineupId = channel.lineupId;
-            if (lineupIds.contains(lineupId)) {
+            if (lineupIds.contains(lineupId) && EpgFilterStore.getInstance().accepts(channel)) {
                 available.add(channel);
             }
         }

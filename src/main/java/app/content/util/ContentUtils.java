@@ -10,6 +10,16 @@ public final class ContentUtils {
     }
 
     /** The channel as a CHANNEL content item. */
+    /** Moves the accessibility focus (what a screen reader reads) to the view. */
+    public static void requestAccessibilityFocus(android.view.View view) {
+        view.performAccessibilityAction(android.view.accessibility.AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
+    }
+
+    /** The channel's number as shown next to it ("" when it has none). */
+    public static String formatChannelNumber(app.channel.model.Channel channel) {
+        return channel.number > 0 ? String.valueOf(channel.number) : "";
+    }
+
     public static com.symerex.client.connect.core.datasources.ContentData fromChannel(app.channel.model.Channel channel) {
         return app.ContentDataFactory.fromChannel(channel);
     }
@@ -128,6 +138,11 @@ public final class ContentUtils {
         return null;
     }
 
+    /** The item of the reference (refType "series", "vod", "program" ...) loaded from the backend, when subscribed. */
+    public static rx.Observable<com.symerex.client.connect.core.datasources.ContentData> fetchContent(String refId, String refType) {
+        return rx.Observable.fromCallable(() -> app.shared.client.lib.core.loaders.ContentItem.fetch(refId, refType));
+    }
+
     /** A recording as a recording item of its channel. */
     public static com.symerex.client.connect.core.datasources.ContentData toContentData(com.symerex.client.rest.data.Recording recording) {
         com.symerex.client.connect.core.datasources.ContentData content = new com.symerex.client.connect.core.datasources.ContentData();
@@ -192,5 +207,22 @@ public final class ContentUtils {
     /** Whether the item is a live channel (or its program on air), not a VOD item or a recording. */
     public static boolean isLiveContent(com.symerex.client.connect.core.datasources.ContentData data) {
         return data != null && data.vod == null && data.recording == null && (data.channel != null || data.getChannelId() != null);
+    }
+
+    /** The season number of the item's program as text, "" when it has none. */
+    public static String getSeasonNumber(com.symerex.client.connect.core.datasources.ContentData data) {
+        com.symerex.client.rest.data.ProgramData program = data.getProgramData();
+        return program != null && program.season_number != null ? String.valueOf(program.season_number) : "";
+    }
+
+    /** The episode number of the item's program as text, "" when it has none. */
+    public static String getEpisodeNumber(com.symerex.client.connect.core.datasources.ContentData data) {
+        com.symerex.client.rest.data.ProgramData program = data.getProgramData();
+        return program != null && program.episode_number != null ? String.valueOf(program.episode_number) : "";
+    }
+
+    /** When the item aired: its program's start in epoch seconds, 0 without a program. */
+    public static long getAirDate(com.symerex.client.connect.core.datasources.ContentData data) {
+        return data.getStartTime();
     }
 }

@@ -119,6 +119,32 @@ public class AppComponent {
     private com.symerex.client.connect.core.ui.TextToSpeechHelper textToSpeech;
 
     /** Screen-reader announcements. */
+    /** Other name callers use for {@link #getAccessibilityHelper()}. */
+    public com.symerex.client.connect.core.ui.AccessibilityHelper getAccessibility() {
+        return getAccessibilityHelper();
+    }
+
+    /** The account's recordings (the recording service). */
+    public com.symerex.client.connect.core.recording.RecordingManager getRecordingService() {
+        return com.symerex.client.connect.core.recording.RecordingManager.instance;
+    }
+
+    /** The channels and their programs (the guide's loader). */
+    public app.channel.model.ChannelRepository getEpgLoader() {
+        return AppManager.getModels().channels();
+    }
+
+    /** The backend calls that give the schedule. */
+    public com.symerex.client.rest.CoreAPI getScheduleHelper() {
+        return contentRepository();
+    }
+
+    /** The DVR section's recordings, built by {@link RecordingProvider}. */
+    public app.recording.RecordingViewModel recordingViewModel() {
+        return (app.recording.RecordingViewModel) new RecordingProvider(module, () -> getRecordingService(), this::getDisasterRecovery,
+                this::clientConfig, this::loginController).get();
+    }
+
     public synchronized com.symerex.client.connect.core.ui.AccessibilityHelper getAccessibilityHelper() {
         if (accessibilityHelper == null) {
             accessibilityHelper = new com.symerex.client.connect.core.ui.AccessibilityHelper(context());
@@ -135,6 +161,15 @@ public class AppComponent {
     }
 
     /** The sign-in SDK's controller, signing in at the configured backend. */
+    private app.playback.resume.QuotaWall quotaWall;
+
+    public synchronized app.playback.resume.QuotaWall getQuotaWall() {
+        if (quotaWall == null) {
+            quotaWall = new app.playback.resume.QuotaWall();
+        }
+        return quotaWall;
+    }
+
     public synchronized AuthController authController() {
         if (authController == null) {
             authController = new AuthController(Host.getRestBaseUrl());
@@ -150,6 +185,16 @@ public class AppComponent {
     }
 
     /** The device's location service. */
+    private com.symerex.client.connect.core.location.LocationChecker locationChecker;
+
+    /** The location check of the guide (one for the app). */
+    public synchronized com.symerex.client.connect.core.location.LocationChecker getLocationChecker() {
+        if (locationChecker == null) {
+            locationChecker = new com.symerex.client.connect.core.location.LocationChecker(context());
+        }
+        return locationChecker;
+    }
+
     public android.location.LocationManager getLocationProvider() {
         return (android.location.LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
     }

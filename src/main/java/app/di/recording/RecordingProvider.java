@@ -4,12 +4,11 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.login.LoginController;
 import com.symerex.client.connect.core.recording.RecordingManager;
 import com.symerex.client.connect.core.recording.RecordingUtils;
-import com.symerex.client.connect.core.util.clientconfig.ClientConfig;
 
 import app.config.overrides.ConfigOverrides;
 import app.content.util.ConfigManager;
 import app.recording.RecordingViewModel;
-import app.recovery.DisasterRecoveryManager;
+import com.symerex.client.connect.core.dr.DisasterRecovery;
 
 import java.util.Objects;
 
@@ -22,11 +21,11 @@ public final class RecordingProvider implements javax.inject.Provider {
     public final ComponentModule module;
 
     public final Provider<RecordingManager> recordingManager;
-    public final Provider<DisasterRecoveryManager> disasterRecoveryManager;
-    public final Provider<ClientConfig> clientConfig;
+    public final Provider<DisasterRecovery> disasterRecoveryManager;
+    public final Provider<ConfigManager> clientConfig;
     public final Provider<LoginController> loginController;
 
-    public RecordingProvider(ComponentModule module, Provider<RecordingManager> recordingManager, Provider<DisasterRecoveryManager> disasterRecoveryManager, Provider<ClientConfig> clientConfig, Provider<LoginController> loginController) {
+    public RecordingProvider(ComponentModule module, Provider<RecordingManager> recordingManager, Provider<DisasterRecovery> disasterRecoveryManager, Provider<ConfigManager> clientConfig, Provider<LoginController> loginController) {
         this.module = module;
         this.recordingManager = recordingManager;
         this.disasterRecoveryManager = disasterRecoveryManager;
@@ -40,23 +39,21 @@ public final class RecordingProvider implements javax.inject.Provider {
         // All dependencies are resolved first and then null-checked by name, so a missing binding
         // fails here with that name.
         RecordingManager recordingManager = this.recordingManager.get();
-        DisasterRecoveryManager disasterRecoveryManager = this.disasterRecoveryManager.get();
-        ClientConfig clientConfig = this.clientConfig.get();
+        DisasterRecovery disasterRecoveryManager = this.disasterRecoveryManager.get();
+        ConfigManager clientConfig = this.clientConfig.get();
         LoginController loginController = this.loginController.get();
         Objects.requireNonNull(module);
-        c0.j.b.g.e(recordingManager, "recordingManager");
-        c0.j.b.g.e(disasterRecoveryManager, "disasterRecoveryManager");
-        c0.j.b.g.e(clientConfig, "clientConfig");
-        c0.j.b.g.e(loginController, "loginController");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recordingManager, "recordingManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(disasterRecoveryManager, "disasterRecoveryManager");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(clientConfig, "clientConfig");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loginController, "loginController");
         RecordingUtils recordingUtils = RecordingUtils.INSTANCE;
-        // Writes null under the v5.3 endpoint override key when overrides are enabled; its result
-        // is not used.
+        // Reads the v5.3 endpoint override flag when overrides are enabled; its result is not used.
         ConfigOverrides.setFlag(R.string.pref_recording_endpoint_v5_3_overrides_enabled);
         // The endpoint choice comes from the config manager, not from the override flag above.
         boolean useRecordingEndpointV53 = ConfigManager.getInstance().getBoolean("use_recording_endpoint_v5_3");
-        // The two nulls and 96 are passed as given; 96 looks like a defaults bitmask selecting the
-        // constructor's default values.
-        RecordingViewModel recordingViewModel = new RecordingViewModel(recordingManager, disasterRecoveryManager, clientConfig, useRecordingEndpointV53, loginController, null, null, 96);
+        // The view model's last two arguments (its schedulers) keep their defaults.
+        RecordingViewModel recordingViewModel = new RecordingViewModel(recordingManager, disasterRecoveryManager, clientConfig, useRecordingEndpointV53, loginController);
         return recordingViewModel;
     }
 }

@@ -3,6 +3,7 @@ package app.loading.dialog;
 import com.symerex.client.connect.core.datasources.ContentData;
 
 import app.loading.ResumePlaybackTask;
+import app.player.playback.ResumeRequest;
 import app.playback.resume.FlowRouter;
 import app.tv.ui.fragment.NavigationHost;
 
@@ -23,7 +24,15 @@ public final class ContentDialogHelper {
 
     /** Plays the chosen option (start-over, catch-up ...) from the playback overlay, which stays the screen in front. */
     public static void showContent(ContentData content, NavigationHost navigator, FlowRouter flowRouter) {
-        playContent(content, navigator, flowRouter, false);
+        if (content == null || content.type != ContentData.Type.PROGRAM) {
+            playContent(content, navigator, flowRouter, false);
+            return;
+        }
+        // A program option plays from its start: start over while it airs, catch-up once it ended.
+        ResumeRequest request = new ResumeRequest(content);
+        request.startOver = content.isAiring();
+        request.catchup = !content.isAiring();
+        new ResumePlaybackTask(navigator, flowRouter).launch(request);
     }
 
     /** Plays the next episode of the request. */

@@ -41,6 +41,12 @@ public class PlaybackOptionsModel implements OptionModel {
         return options;
     }
 
+    /** The options as one list, with the account's recordings loaded first (the phone's options dialog). */
+    public rx.Observable<List<ContentData>> getAssets() {
+        return com.symerex.client.connect.core.recording.RecordingManager.instance.loadRecordings().toObservable()
+                .onErrorResumeNext(rx.Observable.just(null)).map(loaded -> getOptions());
+    }
+
     private static ContentData asRecording(ContentData program, Recording recording) {
         ContentData item = new ContentData();
         item.id = recording.id;

@@ -360,10 +360,10 @@ open class MediaPlaybackPresenter(
             // start to give an absolute time.
             val startTime = mediaController.playbackState.position / 1000
             // at the live edge unless more than 5 seconds behind the live point
-            atLiveEdge = session.currentPlayingProgram?.let {
+            atLiveEdge = session.currentPlayingProgram?.program?.let {
               // Example: start 1000 s, position 20 s, live point 1024 s. Then 1000 + 20 + 5 = 1025
               // ≥ 1024, so this counts as at the live edge.
-              it.program.start_time + startTime + 5 >= PlaybackClock.currentPosition(
+              it.start_time + startTime + 5 >= PlaybackClock.currentPosition(
                   MediaSessionProvider.instance.getSession(mediaController.sessionToken))
             }
                 ?: false
@@ -439,7 +439,7 @@ open class MediaPlaybackPresenter(
     var seekRangeMax: Long? = null
     if (isLiveMedia || playbackControlsView.isLive) {
       val channelItem = session?.currentPlayingProgram
-      if (channelItem != null) {
+      if (channelItem?.program != null) {
         val channel = AppManager.getModels().channels().getChannel(channelItem.program.channel_id)
         if (channel != null) {
           val current = channelItem.program

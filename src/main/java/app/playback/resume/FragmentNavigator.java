@@ -21,10 +21,17 @@ import app.core.network.NetworkResolver;
 import app.core.util.rx.Debouncer;
 import app.env.ApiEnvironment;
 import app.loading.LoadingFragment;
+import app.loading.PlaybackOptionsOverlayFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.MainMenuFragment;
 import app.tv.ui.fragment.NavigationHost;
+import app.recordings.details.RecordedDetailsFragment;
+import app.recordings.details.RecordingDetailsFragment;
+import app.recordings.details.ScheduledDetailsFragment;
 import app.tv.ui.fragment.ScreenFactory;
+import app.search.tv.SearchFragment;
+import app.search.tv.TextSearchFragment;
+import app.search.tv.VoiceSearchFragment;
 import app.util.MessageBuilder;
 
 import java.util.ArrayList;
@@ -222,17 +229,17 @@ public class FragmentNavigator implements NavigationHost {
             case 7:
                 if (isNavigateToRecordingDetails)
                 {
-                    BaseTvFragment recordingFragment;
+                    RecordingDetailsFragment recordingFragment;
                     // When "RecordingDetailsType" is absent it defaults to 1, so recorded details
                     // are shown. Any other value shows scheduled details.
                     int recordingType = arguments.getInt("RecordingDetailsType", 1);
                     if (recordingType == 1) {
-                        recordingFragment = ScreenFactory.create("app.recordings.details.RecordedDetailsFragment");
+                        recordingFragment = new RecordedDetailsFragment();
                     } else {
-                        recordingFragment = ScreenFactory.create("app.recordings.details.ScheduledDetailsFragment");
+                        recordingFragment = new ScheduledDetailsFragment();
                     }
                     baseTvFragment = recordingFragment;
-                    ScreenFactory.call(recordingFragment, "loadEpisodeData", contentData);
+                    recordingFragment.loadEpisodeData(contentData);
                 }
                 else
                 {
@@ -250,15 +257,15 @@ public class FragmentNavigator implements NavigationHost {
                         baseTvFragment = ScreenFactory.create("app.browse.movies.MovieDetailsFragment");
                     }
                 } else if (isNavigateToRecordingDetails) {
-                    BaseTvFragment recordingFragment;
+                    RecordingDetailsFragment recordingFragment;
                     int recordingType = arguments.getInt("RecordingDetailsType", 1);
                     if (recordingType == 1) {
-                        recordingFragment = ScreenFactory.create("app.recordings.details.RecordedDetailsFragment");
+                        recordingFragment = new RecordedDetailsFragment();
                     } else {
-                        recordingFragment = ScreenFactory.create("app.recordings.details.ScheduledDetailsFragment");
+                        recordingFragment = new ScheduledDetailsFragment();
                     }
                     baseTvFragment = recordingFragment;
-                    ScreenFactory.call(recordingFragment, "loadEpisodeData", contentData);
+                    recordingFragment.loadEpisodeData(contentData);
                 } else {
                     baseTvFragment = ScreenFactory.create("app.ui.shows.DetailsSeriesEpisodeFragment");
                 }
@@ -390,6 +397,13 @@ public class FragmentNavigator implements NavigationHost {
         }
     }
 
+    /** Ends a step screen (e.g. an agreement the user answered): pops it and shows the screen below. */
+    public void finishStep(boolean immediate) {
+        if (popFragment(immediate)) {
+            showUi();
+        }
+    }
+
     public final void popToFirstFragment(boolean immediate){
         FragmentManager fragManger = mFragmentManager;
         int count = fragManger.getBackStackEntryCount();
@@ -436,6 +450,28 @@ public class FragmentNavigator implements NavigationHost {
         popFragment(true);
     }
 
+    public BaseTvFragment getCurrentFragment() {
+        return mCurrentFragment;
+    }
+
+    public FragmentManager getFragmentManager() {
+        return mFragmentManager;
+    }
+
+    /** Takes the screens of the type off the stack, with the screens above them. */
+    public void removeFragmentsOfType(Class<?> type) {
+        FragmentManager fm = mFragmentManager;
+        for (int i = 1; i <= fm.getBackStackEntryCount(); i++) {
+            if (type.isInstance(fm.findFragmentByTag(String.valueOf(i)))) {
+                while (fm.getBackStackEntryCount() >= i) {
+                    fm.popBackStackImmediate();
+                }
+                mCurrentFragment = (BaseTvFragment) fm.findFragmentByTag(String.valueOf(fm.getBackStackEntryCount()));
+                return;
+            }
+        }
+    }
+
     public void popUntil(Class clazz) {
         // do NOT show UI, show it after popUntil call
         FragmentManager fm = mFragmentManager;
@@ -466,7 +502,7 @@ public class FragmentNavigator implements NavigationHost {
 
     public void showSearch(FlowAction flowAction) {
         // check if a search fragment is already the current one
-        if (ScreenFactory.isInstance(mCurrentFragment, "app.search.tv.SearchFragment")) {
+        if (mCurrentFragment instanceof SearchFragment) {
             return;
         }
         BaseTvFragment target;
@@ -474,9 +510,9 @@ public class FragmentNavigator implements NavigationHost {
         // Search mode ordinal 3 always gives text search. Otherwise the feature flag decides
         // between text and voice search.
         if (AppManager.getSearchMode().ordinal() != 3) {
-            target = forceVoiceless ? ScreenFactory.create("app.search.tv.TextSearchFragment") : ScreenFactory.create("app.search.tv.VoiceSearchFragment");
+            target = forceVoiceless ? new TextSearchFragment() : new VoiceSearchFragment();
         } else {
-            target = ScreenFactory.create("app.search.tv.TextSearchFragment");
+            target = new TextSearchFragment();
         }
         if (flowAction != null) {
             target.flowAction = flowAction;
@@ -489,8 +525,12 @@ public class FragmentNavigator implements NavigationHost {
      * comes with the playback controls.
      */
     public void showOptions(FlowAction flowAction) {
-        BaseTvFragment options = ScreenFactory.create("app.loading.PlaybackOptionsOverlayFragment");
+        PlaybackOptionsOverlayFragment options = new PlaybackOptionsOverlayFragment();
         options.flowAction = flowAction;
+        // The options of what plays now.
+        app.player.model.SessionModel playing = app.playback.policy.MediaSessionHolder.getInstance().getSessionModel();
+        options.contentData = playing != null ? playing.getCurrentContent() : null;
+        options.startOverOption = playing != null ? playing.startOverOptions : null;
         pushFragment(options, true);
     }
 

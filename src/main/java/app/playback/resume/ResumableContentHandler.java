@@ -12,13 +12,13 @@ import app.player.playback.StartOverController.StartOverDismissListener;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import app.loading.ResumePlaybackTask;
 
-import j0.j0.b;
+import rx.functions.Action1;
 
 /**
  * Callback for a ResumableContent result: either resumes playback at the saved position or falls
  * back to a start-over action.
  */
-public final class ResumableContentHandler implements b {
+public final class ResumableContentHandler implements Action1<Object> {
 
     public final ResumeController controller;
     public final UserExperienceModel userExperience;
@@ -46,13 +46,13 @@ public final class ResumableContentHandler implements b {
             final boolean isLive = UserExperienceModel.Mode.LIVE_MODE == userExperience.mode;
             final ResumeRequest request = new ResumeRequest(contentData);
             // Integer division truncates, for example 90500 ms becomes 90 seconds.
-            request.startPositionSec = userExperience.positionMs / 1000L;
+            request.startPositionSec = userExperience.playbackPosition / 1000L;
             request.resume = true;
             // Catchup applies only when the content is catchup and the user is not in live mode.
             request.catchup = isCatchup && !isLive;
             request.live = isLive;
             request.startOver = false;
-            new ResumePlaybackTask(controller.activity, controller.navigator).launch(request);
+            new ResumePlaybackTask(controller.navigator, controller.screenController).launch(request);
         } else {
             final StartOverAction startOverAction =
                     new StartOverAction(controller, contentId, contentData);
@@ -61,18 +61,18 @@ public final class ResumableContentHandler implements b {
             if (resumableContent.type == ResumableContent.Type.STARTOVER
                     && !available) {
                 // Keep the action pending and show the expiry notice unless it is already shown
-                StartOverController.pendingAction = startOverAction;
-                if (!StartOverController.dialogShowing) {
-                    final AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
-                    builder.titleRes = R.string.startover_expired_title;
-                    builder.messageRes = R.string.startover_expired_message;
-                    builder.positiveButtonRes = R.string.ok;
+                StartOverController.startOverCallback = startOverAction;
+                if (!StartOverController.expiredShown) {
+                    final AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder();
+                    builder.titleResId = R.string.startover_expired_title;
+                    builder.messageResId = R.string.startover_expired_message;
+                    builder.closeButtonTextResId = R.string.ok;
                     // Not cancelable, so the dialog closes only through OK or the dismiss
                     // listener.
                     builder.setCancelable(false);
-                    builder.positiveListener = StartOverCallback.INSTANCE;
+                    builder.listener = StartOverCallback.INSTANCE;
                     builder.dismissListener = StartOverDismissListener.INSTANCE;
-                    builder.show();
+                    builder.showDefault();
                 }
             } else {
                 startOverAction.call();

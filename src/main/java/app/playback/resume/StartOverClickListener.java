@@ -8,15 +8,15 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 
 import app.content.util.logging.Logger;
 import app.loading.PlaybackOptionsOverlayFragment;
-import app.loading.v2.ContentDialogHelper;
+import app.loading.dialog.ContentDialogHelper;
 import app.playback.policy.MediaSessionHolder;
 
 public final class StartOverClickListener implements View.OnClickListener{
 
-    public final StartOverController controller;
+    public final MediaSessionHandler controller;
     public final StartOverPlaybackOptionModel replayOption;
 
-    public StartOverClickListener(final StartOverController controller,
+    public StartOverClickListener(final MediaSessionHandler controller,
                                   final StartOverPlaybackOptionModel replayOption) {
         super();
         this.controller=controller;
@@ -25,27 +25,27 @@ public final class StartOverClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(final View view) {
-        final StartOverController controller=this.controller;
+        final MediaSessionHandler controller=this.controller;
         final StartOverPlaybackOptionModel selectedReplayOption=replayOption;
         // The snack bar is hidden before anything else, even when no callback is set.
         controller.snackBar.setVisibility(View.GONE);
-        final StartOverController.Callback callback=controller.callback;
+        final PlaybackStatusCallback callback=controller.statusCallback;
         if(callback!=null) {
             // The callback is assumed to be a ControllerCallback.
-            final TvControllerFragment controllerFragment=((ControllerCallback)callback).fragment;
+            final TvControllerFragment controllerFragment=callback.fragment;
 
             // A single option launches playback directly. A null option or several options open
             // the options overlay instead.
             if(selectedReplayOption!=null&&selectedReplayOption.options.size()==1) {
-                if(MediaSessionHolder.getInstance().getConfig()
-                        .assetPolicy
-                        .isAvailable()) {
+                if(MediaSessionHolder.getInstance().getSessionModel()
+                        .getCurrentContent()
+                        .isPlayable()) {
                     // The session content type is set to "startover" only when the asset policy
                     // allows playback.
                     Logger.getInstance().sessionInfo.contentType = "startover";
-                    ContentDialogHelper.launch(selectedReplayOption.options.get(0),controllerFragment.presenter,controllerFragment);
+                    ContentDialogHelper.showContent(selectedReplayOption.options.get(0),controllerFragment.presenter,controllerFragment);
                 }else {
-                    ToastHelper.showToast(controllerFragment.getContext(), controllerFragment.clientDictionary.getString(R.string.asset_not_available), 7L);
+                    ToastHelper.show(controllerFragment.getContext(), controllerFragment.clientDictionary.getString(R.string.asset_not_available));
                 }
 
             }

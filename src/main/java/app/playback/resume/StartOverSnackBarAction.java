@@ -9,25 +9,26 @@ import com.symerex.client.connect.core.models.StartOverPlaybackOptionModel;
 import com.symerex.client.connect.core.ui.AnimatedButton;
 import com.symerex.client.connect.tv.utils.TvSnackBar;
 
-import app.core.di.CoreComponent;
+import app.client.connect.platform.tv.eas.EasAlertState;
+import app.di.recording.AppComponent;
 import app.util.ChannelBlackoutUtils;
-import app.playback.policy.session.PlaybackSession;
+import app.player.model.SessionModel;
 import app.tv.widget.HideSnackBarRunnable;
 
-import j0.j0.b;
+import rx.functions.Action1;
 
 /**
  * Stores the available start over option in the playback session and shows the start over snack bar once.
  */
-public final class StartOverSnackBarAction implements b{
+public final class StartOverSnackBarAction implements Action1<Object>{
 
-    public final StartOverController.Listener host;
+    public final MediaSessionHandler host;
     public final StartOverPlaybackOptionModel replayOption;
-    public final PlaybackSession playbackState;
+    public final SessionModel playbackState;
 
-    public StartOverSnackBarAction(final StartOverController.Listener host,
+    public StartOverSnackBarAction(final MediaSessionHandler host,
                               final StartOverPlaybackOptionModel replayOption,
-                              final PlaybackSession playbackState) {
+                              final SessionModel playbackState) {
         super();
         this.host=host;
         this.replayOption=replayOption;
@@ -38,20 +39,20 @@ public final class StartOverSnackBarAction implements b{
     public final void call(final Object o) {
         // The emitted value must be a ReplayType. Any other type causes a ClassCastException in
         // the cast below.
-        final StartOverController startOverController=host.controller;
+        final MediaSessionHandler startOverController=host;
         final StartOverPlaybackOptionModel startOverOption=replayOption;
-        final PlaybackSession currentPlaybackSession=playbackState;
+        final SessionModel currentPlaybackSession=playbackState;
         final StartOverPlaybackOptionModel.ReplayType type=(StartOverPlaybackOptionModel.ReplayType)o;
 
         // An empty option list clears the session's start over option, so an earlier one does not
         // linger.
         if(StringUtils.isNotEmpty(startOverOption.options)) {
-            currentPlaybackSession.startOverOption=startOverOption;
-            final boolean noQuotaWall = !((CoreComponent)AppManager.component).getQuotaWall().isShown();
+            currentPlaybackSession.startOverOptions=startOverOption;
+            final boolean noQuotaWall = !((AppComponent)AppManager.appComponent).getQuotaWall().isShown();
             // The hint appears only for START_OVER with no blackout, no quota wall, no active
             // session state and no suppression, and only while showStartOverHint is set.
-            if(!ChannelBlackoutUtils.isBlackedOut() && startOverController.showStartOverHint && noQuotaWall
-                    && !AppManager.instance.getSessionState().isActive() && !startOverController.hintSuppressed
+            if(!ChannelBlackoutUtils.isBlackoutActive() && startOverController.showStartOverHint && noQuotaWall
+                    && !EasAlertState.forceTuneActive && !startOverController.hintSuppressed
                     && type == StartOverPlaybackOptionModel.ReplayType.START_OVER) {
                 final TvSnackBar snackBar = startOverController.snackBar;
                 final StartOverClickListener clickListener = new StartOverClickListener(startOverController, startOverOption);
@@ -68,7 +69,7 @@ public final class StartOverSnackBarAction implements b{
             }
         }
         else {
-            currentPlaybackSession.startOverOption=null;
+            currentPlaybackSession.startOverOptions=null;
         }
     }
 }

@@ -59,15 +59,44 @@ public final class StringUtils {
         return out.toString();
     }
 
+    /** An accessibility description: the non-empty parts in order, joined by spaces. */
+    public static String buildContentDescription(String... parts) {
+        return listToSpacedString((Object[]) parts);
+    }
+
     /**
-     * Asks for the parental PIN before content of the rating plays on; the callback gets whether it
-     * was accepted. No PIN screen is part of the TV build yet, so the answer is "not accepted"
-     * (playback stays paused) and the request is logged.
+     * Asks for the parental PIN before content of the rating plays on: the TV PIN challenge opens
+     * over the screen; the callback gets whether it was accepted (the right PIN closes the
+     * challenge; leaving it with BACK or MENU is "not accepted").
      */
     public static void requestPin(String rating, Object navigator, rx.functions.Action1<Boolean> callback) {
         app.content.util.logging.Logger.getInstance().log("StringUtils",
                 com.symerex.client.connect.core.log.event.EventConstants.LogLevel.INFO, "PIN asked for rating {}", rating);
-        callback.call(Boolean.FALSE);
+        app.ui.pin.PinChallengeFragment challenge = new app.ui.pin.PinChallengeFragment();
+        challenge.contentRating = rating;
+        challenge.overlayController2 = new app.ui.parental.ParentalOverlayController() {
+            @Override
+            public void onPinVerified() {
+                ((FragmentNavigator) navigator).goBack();
+                callback.call(Boolean.TRUE);
+            }
+
+            @Override
+            public void hide() {
+                callback.call(Boolean.FALSE);
+            }
+        };
+        ((FragmentNavigator) navigator).pushFragment(challenge, true);
+    }
+
+    /** The two texts with the separator between them (e.g. a title and a message for a screen reader). */
+    public static String join(CharSequence first, String separator, CharSequence second) {
+        return String.valueOf(first) + separator + second;
+    }
+
+    /** The two texts as one description, separated by a comma (e.g. a title and its role for a screen reader). */
+    public static String combine(CharSequence first, CharSequence second) {
+        return first + ", " + second;
     }
 
     public static boolean isNullOrEmpty(CharSequence value) {
@@ -93,6 +122,11 @@ public final class StringUtils {
 
     public static boolean hasItems(Collection<?> value) {
         return !isEmpty(value);
+    }
+
+    /** The first text when it has any, else the second. */
+    public static String chooseText(String first, String second) {
+        return hasText(first) ? first : second;
     }
 
     public static boolean isBlank(CharSequence value) {
@@ -238,5 +272,11 @@ public final class StringUtils {
         StringWriter writer = new StringWriter();
         throwable.printStackTrace(new PrintWriter(writer));
         return writer.toString();
+    }
+
+    /** The inline overlay of a TV screen's rows (see {@link e.a.a.a.a.browse.ItemActionHandler}). */
+    public static e.a.a.a.a.browse.ItemActionHandler createRowSelector(app.tv.ui.fragment.NavigationHost navigator, FlowRouter flowRouter,
+                                                                       e.a.a.a.a.browse.ItemActionHandler.Listener listener) {
+        return new e.a.a.a.a.browse.ItemActionHandler(navigator, flowRouter, listener);
     }
 }

@@ -597,9 +597,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                                 }
                                 break;
                             }
-                            // Lower case is used only to pick the branch; the branches inside
-                            // compare the original mediaType exactly, so "Movie" picks the branch
-                            // but routes nothing.
+                            // The type is compared in lower case, so "Movie" and "movie" route alike.
                             String lowerType = mediaType.toLowerCase();
 
                             switch (lowerType) {
@@ -614,9 +612,9 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                                         if ("shared".equals(refType)) {
                                             refType = "shared_ref";
                                         }
-                                        if (Objects.equals(mediaType, "movie")) {
+                                        if (Objects.equals(lowerType, "movie")) {
                                             routed = router.handler.showMovie(refType, refId);
-                                        } else if (Objects.equals(mediaType, "episode")) {
+                                        } else if (Objects.equals(lowerType, "episode")) {
                                             routed = router.handler.showEpisode(refType, refId);
                                         }
                                     }
@@ -759,15 +757,15 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         setOverlayVisible(false);
     }
 
-    /** Tells the current screen that an overlay came up or went. */
+    /**
+     * A screen's loading overlay (the spinner) comes up while its content loads and goes when it
+     * is there (BaseTvFragment.setOverlayVisible); screens hear of in-home changes through
+     * onOverlayVisibilityChanged instead.
+     */
     private void setOverlayVisible(boolean visible) {
-        if (overlayVisible == visible) {
-            return;
-        }
         overlayVisible = visible;
-        BaseTvFragment current = presenter != null ? ((FragmentNavigator) presenter).mCurrentFragment : null;
-        if (current != null) {
-            current.onOverlayVisibilityChanged(visible);
+        if (loadingSpinner != null) {
+            loadingSpinner.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

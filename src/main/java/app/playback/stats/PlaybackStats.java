@@ -15,6 +15,10 @@ public class PlaybackStats {
     public long totalBufferingMs;
     public Object bufferingCause;
     public PlaybackEvent eventSet;
+    /** Quality of service as the player reports it: bitrate in kbps, frames per second, dropped frames. */
+    public long bitrateKbps;
+    public double fps;
+    public long droppedFrames;
 
     public void startBuffering(Object cause) {
         if (bufferingStartTime == 0L) {

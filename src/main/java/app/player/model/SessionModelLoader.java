@@ -30,7 +30,7 @@ public class SessionModelLoader {
                 return Observable.fromCallable(this::loadLive);
             case VOD:
                 return AppManager.getModels().restConnector.getCoreServices().getVod(params.refId)
-                        .map(this::fromVod).toObservable();
+                        .map(this::fromVod).toObservable().flatMap(this::withNextEpisode);
             case RECORDING:
             default:
                 return RecordingUtils.INSTANCE.fetchRecording(params.refId).map(this::fromRecording).toObservable();
@@ -47,17 +47,43 @@ public class SessionModelLoader {
         ContentData item = ContentDataFactory.fromChannel(channel);
         if (params.loadPrograms && channel.hasSchedule()) {
             ProgramData program = AppManager.getModels().channels().getCurrentProgram(channel.refId);
+            if (program == null) {
+                // Not in the guide's cache: the program on air now, asked of the backend.
+                long now = com.symerex.client.util.ServerClock.getInstance().getCurrentTime() / 1000L;
+                java.util.List<ProgramData> onAir = AppManager.getModels().restConnector.getCoreServices()
+                        .getSchedule(now, now + 1, channel.id).toBlocking().value().programs;
+                program = onAir != null && !onAir.isEmpty() ? onAir.get(0) : null;
+            }
             item.program = program;
             if (program != null && program.id != null) {
                 model.programId = program.id;
             }
             if (program != null && (program.is_startover_enabled || program.is_catchup_enabled)) {
                 model.startOverOptions = new com.symerex.client.connect.core.models.StartOverPlaybackOptionModel();
-                model.startOverOptions.options.add(item);
+                model.startOverOptions.options.add(ContentDataFactory.fromProgramData(program));
             }
         }
         model.currentPlayingItem = item;
         return model;
+    }
+
+    /** An episode's model gets the next episode of its season (Up next, post roll); others stay as they are. */
+    private Observable<SessionModel> withNextEpisode(SessionModel model) {
+        VideoOnDemandData vod = model.currentPlayingItem.vod;
+        if (vod.series_id == null || vod.season_number == null) {
+            return Observable.just(model);
+        }
+        model.currentPlayingItem.series = new com.symerex.client.rest.data.SeriesData();
+        model.currentPlayingItem.series.id = vod.series_id;
+        return AppManager.getModels().restConnector.getCoreServices().getEpisodes(vod.series_id, String.valueOf(vod.season_number))
+                .map(episodes -> {
+                    for (int i = 0; i + 1 < episodes.items.size(); i++) {
+                        if (vod.id.equals(episodes.items.get(i).id)) {
+                            model.nextEpisode = app.shared.client.lib.core.loaders.ContentItem.toContent(episodes.items.get(i + 1));
+                        }
+                    }
+                    return model;
+                }).onErrorReturn(error -> model).toObservable();
     }
 
     public SessionModel fromVod(VideoOnDemandData vod) {

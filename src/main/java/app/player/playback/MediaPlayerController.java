@@ -29,6 +29,10 @@ public class MediaPlayerController implements PlayerInstance.Listener {
         void onPlayerStateChanged(MediaPlayerController player, PlayerState state);
 
         void onPlayerError(MediaPlayerController player, PlayerError error);
+
+        /** The player played the item to its end. */
+        default void onPlayerEnded(MediaPlayerController player) {
+        }
     }
 
     public final PlaybackSession session;
@@ -65,6 +69,12 @@ public class MediaPlayerController implements PlayerInstance.Listener {
         playerInstance = new PlayerInstance(session.playerView, params.environment);
         playerInstance.addListener(this);
         playerInstance.open(manifestUrl, startSeconds * 1000L);
+        // VOD ends after its duration, a recording at its end time; live has no end.
+        if (params instanceof app.player.playback.params.MobiRecordingMediaPlayerParams) {
+            playerInstance.setEndPosition(((app.player.playback.params.MobiRecordingMediaPlayerParams) params).recording.recording_end_time * 1000L);
+        } else if (params.mediaType == MediaConstants.MEDIA_TYPE.VOD && params.duration != null) {
+            playerInstance.setEndPosition(params.duration * 1000L);
+        }
     }
 
     /** Called when the app pauses playback itself; remembers where. */
@@ -113,6 +123,13 @@ public class MediaPlayerController implements PlayerInstance.Listener {
     public void onError(PlayerInstance player, PlayerError error) {
         for (Listener listener : listeners) {
             listener.onPlayerError(this, error);
+        }
+    }
+
+    @Override
+    public void onEnded(PlayerInstance player) {
+        for (Listener listener : listeners) {
+            listener.onPlayerEnded(this);
         }
     }
 

@@ -18,6 +18,21 @@ object StartOverController {
     var expiredShown = false
 
 
+    /** The expired alert was shown: no second one until it closes. */
+    object StartOverCallback : Alert.ActionListener {
+        override fun onShown(dialog: Alert) {
+            expiredShown = true
+        }
+    }
+
+    /** The expired alert closed: the pending start-over callback runs. */
+    object StartOverDismissListener : DialogInterface.OnDismissListener {
+        override fun onDismiss(dialog: DialogInterface?) {
+            expiredShown = false
+            startOverCallback?.call()
+        }
+    }
+
     fun showStartOverExpired(callback: Action0) {
         startOverCallback = callback
         // The callback is stored before this check, so a later call while a dialog is open

@@ -9,6 +9,7 @@ import app.playback.policy.ClosedCaptionManager;
 public final class MediaControlsHelper {
     public static final String ACTION_CAPTIONS = "captions";
     public static final String ACTION_PROGRESS_UPDATES = "progress_updates";
+    public static final String ACTION_CONTROLS = "controls_enabled";
 
     private MediaControlsHelper() {
     }
@@ -19,6 +20,15 @@ public final class MediaControlsHelper {
             Bundle args = new Bundle();
             args.putBoolean("enabled", enabled);
             controller.getTransportControls().sendCustomAction(ACTION_CAPTIONS, args);
+        }
+    }
+
+    /** Turns the session's transport controls off while a screen (the PIN challenge) holds playback, and on again after. */
+    public static void setMediaControllerEnabled(MediaControllerCompat controller, boolean enabled) {
+        if (controller != null) {
+            Bundle args = new Bundle();
+            args.putBoolean("enabled", enabled);
+            controller.getTransportControls().sendCustomAction(ACTION_CONTROLS, args);
         }
     }
 

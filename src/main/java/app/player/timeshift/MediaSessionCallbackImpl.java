@@ -43,6 +43,12 @@ public class MediaSessionCallbackImpl extends MediaSessionCompat.Callback {
         MediaPlayerController player = session.player;
         if (player != null) {
             player.seekTo(positionMs / 1000L);
+            // Controllers see the new position at once (a device's session reports it after a seek).
+            android.support.v4.media.session.PlaybackStateCompat state = session.mediaController.getPlaybackState();
+            if (state != null) {
+                session.mediaSession.setPlaybackState(new android.support.v4.media.session.PlaybackStateCompat.Builder(state)
+                        .setState(state.getState(), player.getCurrentPosition() * 1000L, state.getPlaybackSpeed()).build());
+            }
         }
     }
 

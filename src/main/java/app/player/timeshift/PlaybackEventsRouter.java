@@ -23,6 +23,19 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
     public final PlaybackSession.PlaybackListener listener;
     /** Whether the current player has played yet, which tells a start from a resume. */
     private MediaPlayerController startedPlayer;
+    /** While a player plays, its position (ms) goes to the listeners each second. */
+    private final android.os.Handler ticker = new android.os.Handler(android.os.Looper.getMainLooper());
+    private MediaPlayerController playingPlayer;
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            MediaPlayerController player = playingPlayer;
+            if (player != null) {
+                listener.onPlaybackPositionUpdate(player.getCurrentPosition() * 1000L);
+                ticker.postDelayed(this, 1000L);
+            }
+        }
+    };
 
     public PlaybackEventsRouter(Context context, PlaybackSession session, PlaybackSession.PlaybackListener listener) {
         this.context = context;
@@ -33,6 +46,9 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
     @Override
     public void onPlayerStateChanged(MediaPlayerController player, PlayerState state) {
         long positionMs = player.getCurrentPosition() * 1000L;
+        ticker.removeCallbacks(tick);
+        playingPlayer = state == PlayerState.PLAY ? player : null;
+        ticker.postDelayed(tick, 1000L);
         switch (state) {
             case OPENING:
                 publish(PlaybackStateCompat.STATE_BUFFERING, positionMs);
@@ -80,6 +96,12 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
         PlaybackError playbackError = new PlaybackError(error.code, error.message, null);
         listener.onPlayerError(error, playbackError);
         listener.onError(playbackError);
+    }
+
+    /** The item played to its end: the end of media for the listeners. */
+    @Override
+    public void onPlayerEnded(MediaPlayerController player) {
+        listener.onPlaybackError();
     }
 
     private void publish(int state, long positionMs) {

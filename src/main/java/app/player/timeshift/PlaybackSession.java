@@ -755,6 +755,15 @@ public final class PlaybackSession {
         default void onProgramChanged() {
         }
 
+        /** The live program is about to change (before onProgramChanged). */
+        default void onProgramChanging() {
+        }
+
+        /** The player's quality-of-service figures were updated. */
+        default void onStatsUpdated(app.playback.stats.PlaybackStats stats,
+                                    app.client.core.common.content.media.log.MediaLog mediaLog) {
+        }
+
         default void onPaused() {
         }
 

@@ -19,7 +19,7 @@ import com.symerex.client.rest.data.Profile;
 import app.playback.resume.FlowRouter;
 import app.playback.resume.TvControllerFragment;
 import app.profile.ui.presenter.ManageProfilesPresenter;
-import app.tv.presenters.Constants;
+import com.symerex.client.connect.core.Constants;
 import app.tv.ui.fragment.NavigationHost;
 
 /**
@@ -64,7 +64,7 @@ public class ManageProfilesFragment extends RowsSupportFragment implements OnIte
             ProfileCardPresenter.ProfileItem profileItem = new ProfileCardPresenter.ProfileItem(profile);
             // Appending at the current size keeps profile cards in the order getLoadedProfiles
             // returns them.
-            adapter.add(adapter.mItems.size(), profileItem);
+            adapter.add(adapter.size(), profileItem);
         }
 
         // Add profile card

@@ -38,7 +38,7 @@ public class ManageProfilesPage extends BaseTvFragment implements ManageProfiles
 	public boolean handleKeyUp(KeyEvent event) {
 		// close the spinner when the back button on remote is pressed
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			((TvControllerFragment) controller).hideSpinner();
+			((TvControllerFragment) overlayController).hideSpinner();
 		}
 		return super.handleKeyUp(event);
 	}
@@ -69,7 +69,7 @@ public class ManageProfilesPage extends BaseTvFragment implements ManageProfiles
 		if(null == childFragmentManager.findFragmentByTag("manageProfilesFragment")) {
 			ManageProfilesFragment fragment = new ManageProfilesFragment();
 			fragment.parentPage = uiFragmentInterface;
-			fragment.callbacks = controller;
+			fragment.callbacks = overlayController;
 			fragment.listener = this;
 			FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.manage_profiles_fragment_container, fragment, "manageProfilesFragment");

@@ -29,7 +29,7 @@ import app.content.util.ContentUtils;
 import e.a.a.a.b.avatars.AvatarLoader;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import e.a.a.a.b.dialog.alert.DialogBuilder;
-import common.error.ErrorActionHandler;
+import app.error.ErrorDialogAction;
 import app.error.NetworkErrorDialog;
 import app.content.util.logging.Logger;
 import app.util.dictionary.ClientDictionary;
@@ -42,7 +42,6 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.observables.BlockingObservable;
 
 /**
  * Creates a profile when no "selected profile" argument is given, otherwise edits the profile
@@ -108,7 +107,7 @@ public class ProfileDetailsFragment extends BaseTvFragment
 		}
 		// close the spinner when the back button on remote is pressed
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			((TvControllerFragment) controller).hideSpinner();
+			((TvControllerFragment) overlayController).hideSpinner();
 		}
 		return super.handleKeyUp(event);
 	}
@@ -277,7 +276,7 @@ public class ProfileDetailsFragment extends BaseTvFragment
 		if (unavailableName || StringUtils.isEmpty(name) || name.length() > maxLengthName) {
 			DialogBuilder dialogBuilder = new AlertDialogFragment.AlertDialogBuilder();
 			dialogBuilder.messageResId = R.string.profile_name_invalid_message;
-			dialogBuilder.modal = true;
+			dialogBuilder.isModal = true;
 			dialogBuilder.actionHandler = new InvalidNameAction(this);
 			dialogBuilder.show(getActivity());
 			return;
@@ -307,7 +306,7 @@ public class ProfileDetailsFragment extends BaseTvFragment
 				{
 					addSubscription.unsubscribe();
 				}
-				((TvControllerFragment) controller).showLoadingState();
+				((TvControllerFragment) overlayController).showLoadingState();
 				addSubscription = ProfileManager.getInstance().addProfile(addPost)
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new AddProfileResultAction(this));
@@ -330,7 +329,7 @@ public class ProfileDetailsFragment extends BaseTvFragment
 				{
 					updateSubscription.unsubscribe();
 				}
-				((TvControllerFragment) controller).showLoadingState();
+				((TvControllerFragment) overlayController).showLoadingState();
 				updateSubscription = ProfileManager.getInstance().updateProfile(profile)
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new UpdateProfileResultAction(this));
@@ -346,7 +345,7 @@ public class ProfileDetailsFragment extends BaseTvFragment
 			}
 		});
 		// Blocks only over the in-memory profile list; true means no match was found.
-		Profile foundProfile = new BlockingObservable<Profile>(profileU).firstOrDefault(null);
+		Profile foundProfile = profileU.toBlocking().firstOrDefault(null);
 		return foundProfile == null;
 	}
 
@@ -360,14 +359,14 @@ public class ProfileDetailsFragment extends BaseTvFragment
 	public void onStart()
 	{
 		super.onStart();
-		((TvControllerFragment) controller).showSpinner();
+		((TvControllerFragment) overlayController).showSpinner();
 		AvatarLoader avatarLoader = AvatarLoader.getInstance();
 		// Subscribed in onStart and dropped in onStop, so avatar results update only a visible
 		// page.
 		imageSubscription = avatarLoader.changeSubject.subscribe(new Action1<Boolean>() {
       		@Override
 		    public void call(Boolean success) {
-                ((TvControllerFragment) controller).hideSpinner();
+                ((TvControllerFragment) overlayController).hideSpinner();
 
 				if (success) {
 					loadAvatar();
@@ -383,7 +382,7 @@ public class ProfileDetailsFragment extends BaseTvFragment
 					Logger.getInstance().log(
 							"NET003DEBUG", EventConstants.LogLevel.DEBUG, "ProfileDetailsFullViewFragment error fetching profile image");
 					DialogBuilder dialogBuilder = new NetworkErrorDialog.NetworkErrorDialogBuilder(message);
-					dialogBuilder.actionHandler = new ErrorActionHandler(new ImageFetchRetryAction(ProfileDetailsFragment.this));
+					dialogBuilder.actionHandler = new ErrorDialogAction(new ImageFetchRetryAction(ProfileDetailsFragment.this));
 					dialogBuilder.show(getActivity());
 				}
             }
@@ -407,8 +406,8 @@ public class ProfileDetailsFragment extends BaseTvFragment
 	public static void showSaveError(ProfileDetailsFragment profileDetailsFragment, String friendlyMessage, Throwable throwable) {
 		final String message = "error saving profile: " + friendlyMessage;
 		NetworkErrorDialog.NetworkErrorDialogBuilder dialogBuilder = new NetworkErrorDialog.NetworkErrorDialogBuilder(message);
-		dialogBuilder.actionHandler = new ErrorActionHandler(new RetrySaveAction(profileDetailsFragment));
-		dialogBuilder.throwable = throwable;
+		dialogBuilder.actionHandler = new ErrorDialogAction(new RetrySaveAction(profileDetailsFragment));
+		dialogBuilder.cause = throwable;
 		dialogBuilder.show(profileDetailsFragment.getActivity());
 	}
 }

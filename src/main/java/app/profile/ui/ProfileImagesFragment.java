@@ -71,13 +71,13 @@ public class ProfileImagesFragment extends VerticalGridSupportFragment implement
 		public ImageGridLayout() {
 			// Starts with 3 columns; onCreate raises this to 5.
 			super(3, false);
-			mShadowEnabled = false;
+			setShadowEnabled(false);
 		}
 
 		@Override
 		public void initializeGridViewHolder(VerticalGridPresenter.ViewHolder holder) {
 			super.initializeGridViewHolder(holder);
-			VerticalGridView v = holder.mGridView;
+			VerticalGridView v = holder.getGridView();
 			v.setHorizontalSpacing(getResources().getDimensionPixelSize(R.dimen.avatar_grid_padding));
 			v.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.avatar_grid_padding));
 
@@ -95,13 +95,12 @@ public class ProfileImagesFragment extends VerticalGridSupportFragment implement
 		{
 			// Cards are built with 4; the grid's column count is set separately in onCreate.
 			CardViewBuilder builder = new CardViewBuilder(4);
-			builder.style = R.style.ChannelImageCardView;
+			builder.setStyle(R.style.ChannelImageCardView);
 			BaseCardPresenter presenter = new BaseCardPresenter(builder);
 			ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
 			adapter.addAll(0, contentItems);
 
-			mAdapter = adapter;
-			updateAdapter();
+			setAdapter(adapter);
 		} else {
 			Logger.getInstance().log(
 					"NET003DEBUG", EventConstants.LogLevel.DEBUG, "ProfileImagesPageFragment showProfileImageFetchingError");
@@ -109,7 +108,7 @@ public class ProfileImagesFragment extends VerticalGridSupportFragment implement
 			DialogBuilder dialogBuilder = new NetworkErrorDialog.NetworkErrorDialogBuilder("empty profile images list");
 			dialogBuilder.actionHandler = new ErrorDialogAction(new EmptyImagesRetryAction(this));
 			dialogBuilder.show(getActivity());
-			boolean connected = NetworkUtil.isNetworkConnected(getContext());
+			boolean connected = NetworkUtil.isNetworkAvailable(getContext());
 			Logger.getInstance().log(
 					"NET003DEBUG", EventConstants.LogLevel.DEBUG, "ProfileImagesPageFragment no profile images, network connected: {}", connected);
 		}
@@ -131,20 +130,20 @@ public class ProfileImagesFragment extends VerticalGridSupportFragment implement
 		VerticalGridPresenter gridPresenter = new ImageGridLayout();
 
 		int maxColumnsInRow = 5;
-		if(gridPresenter.mNumColumns != maxColumnsInRow) {
-			gridPresenter.mNumColumns = maxColumnsInRow;
+		if(gridPresenter.getNumberOfColumns() != maxColumnsInRow) {
+			gridPresenter.setNumberOfColumns(maxColumnsInRow);
 		}
-		mGridPresenter = gridPresenter;
+		// setGridPresenter also hands the fragment's selection listener to the presenter.
+		setGridPresenter(gridPresenter);
 
-		gridPresenter.mOnItemViewSelectedListener = mViewSelectedListener;
 		// Hands a listener already set on the fragment to the presenter, but the next lines make
 		// this fragment the click listener for both.
-		OnItemViewClickedListener clickedListener = mOnItemViewClickedListener;
+		OnItemViewClickedListener clickedListener = getOnItemViewClickedListener();
 		if (clickedListener != null) {
-			gridPresenter.mOnItemViewClickedListener = clickedListener;
+			gridPresenter.setOnItemViewClickedListener(clickedListener);
 		}
-		mOnItemViewClickedListener = this;
-		gridPresenter.mOnItemViewClickedListener = this;
+		setOnItemViewClickedListener(this);
+		gridPresenter.setOnItemViewClickedListener(this);
 
 		loadImages();
 	}

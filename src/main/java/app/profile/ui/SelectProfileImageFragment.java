@@ -36,7 +36,7 @@ public class SelectProfileImageFragment extends BaseTvFragment
     {
         // close the spinner when the back button on remote is pressed
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            ((TvControllerFragment) controller).hideSpinner();
+            ((TvControllerFragment) overlayController).hideSpinner();
         }
         return super.handleKeyUp(event);
     }
@@ -68,7 +68,7 @@ public class SelectProfileImageFragment extends BaseTvFragment
         {
             ProfileImagesFragment fragment = new ProfileImagesFragment();
             fragment.parentPage = uiFragmentInterface;
-            fragment.callbacks = controller;
+            fragment.callbacks = overlayController;
             FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.profile_images_fragment_container, fragment, "profileImagesFragment");
             // commitNow makes the grid fragment exist and run onCreate, which loads images, before

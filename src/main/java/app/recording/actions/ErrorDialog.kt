@@ -22,8 +22,8 @@ import app.playback.resume.StringUtils
  */
 class ErrorDialog(
         val throwable: Throwable,
-        val retryAction: j0.j0.a?,
-        val dismissAction: j0.j0.a?,
+        val retryAction: rx.functions.Action0?,
+        val dismissAction: rx.functions.Action0?,
         val dictionary : ClientDictionary
 
 ) {
@@ -92,7 +92,7 @@ class ErrorDialog(
                 alertMessage = ""
                 when ((throwable as RecordingException).mErrorType) {
                     0, 1, 2 -> {
-                        val manager = (AppManager.getAppComponent() as AppComponent.AppComponentImpl).getChannelManager()
+                        val manager = AppManager.getAppComponent().getChannelCache()
                         // Ids the channel manager cannot resolve, and channels with a null name,
                         // are dropped from both lists.
                         val successfulChannels = (throwable as RecordingException).successfulChannelIds.map { manager.getChannel(it)?.name }.filterNotNull()
@@ -104,7 +104,7 @@ class ErrorDialog(
                         alertMessage = if (StringUtils.hasItems(successfulChannels) && StringUtils.hasItems(failedChannelNames)) {
                             dictionary.getString(R.string.recording_series_partial_error, StringUtils.join(failedChannelNames, ", "))
                         } else {
-                            dictionary.getStringReplaced(R.string.recording_series_full_error, ImmutableMap.of("{SERIES_TITLE}",
+                            dictionary.getFormatted(R.string.recording_series_full_error, ImmutableMap.of("{SERIES_TITLE}",
                                     (throwable as RecordingException).seriesName))
                         }
                     }
@@ -123,18 +123,18 @@ class ErrorDialog(
             if (code != null) {
                 val diagnostic = AlertConfig("NET")
                 diagnostic.code = code.toInt()
-                diagnostic.setThrowable(throwable)
+                diagnostic.setCause(throwable)
                 diagnosticCode = diagnostic.build()
             }
 
             val alertBuilder = AlertDialogFragment.AlertDialogBuilder()
             alertBuilder.title = alertTitle
-            val alert = alertBuilder.setDiagnosticCode(diagnosticCode)
+            val alert = alertBuilder.setCode(diagnosticCode)
             // Dismissal is routed back through this instance.
-            alert.dismissal = RecordingResultCallback(this)
+            alert.dismissListener = RecordingResultCallback(this)
             alert.message = alertMessage
             alert.isModal = true
-            alert.show()
+            alert.showDefault()
         } else {
             Logger.getLog().log("NET003DEBUG", LogLevel.DEBUG, "RecordingActionPresenter.handleError: {}", throwable)
             val code = RestUtil.diagnosticCode(throwable)
@@ -142,15 +142,15 @@ class ErrorDialog(
             if (code != null) {
                 val diagnostic = AlertConfig("NET")
                 diagnostic.code = code.toInt()
-                diagnostic.setThrowable(throwable)
+                diagnostic.setCause(throwable)
                 diagnosticCode = diagnostic.build()
             }
             val networkErrorBuilder = NetworkErrorDialog.NetworkErrorDialogBuilder("Recording Action Presenter error: $throwable")
-                    .setDiagnosticCode(diagnosticCode)
+                    .setMessageText(diagnosticCode)
             // retryAction may be null.
             networkErrorBuilder.setActionHandler(retryAction)
             networkErrorBuilder.cause = throwable
-            networkErrorBuilder.show()
+            networkErrorBuilder.showDefault()
         }
     }
 }

@@ -8,6 +8,7 @@ import com.symerex.client.connect.core.datasources.ContentData
 import app.util.dictionary.ClientDictionary
 import app.playback.policy.PlaybackPolicy
 import app.playback.resume.StringUtils
+import app.content.util.dialog.DialogDismissHandler
 
 abstract class RecordingActionBase {
 

@@ -9,11 +9,11 @@ import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.core.ui.ToastHelper;
 import com.symerex.client.connect.core.util.ImmutableMap;
 
-import app.content.action.BaseActionHandler;
-import app.content.action.DialogDismissHandler;
+import app.content.recording.BaseActionHandler;
+import app.content.util.dialog.DialogDismissHandler;
 import app.content.action.ExtendCallback;
-import app.content.action.ExtraTimeModel;
-import app.content.action.RecordingDetailsModel;
+import app.content.recording.ExtraTimeModel;
+import app.content.recording.RecordingDetailsModel;
 import app.util.dictionary.ClientDictionary;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import app.playback.resume.FlowRouter;
@@ -73,7 +73,7 @@ public class RecordingActions extends BaseActionHandler {
         RecordingDetailsFragment recordingDetailsFragment;
         // A program that already has a recording id opens the recorded details. Without one, it
         // opens the scheduled details.
-        if (StringUtils.hasValue(RecordingUtils.instance.getRecordingId(episodeData.programId))) {
+        if (StringUtils.hasValue(RecordingUtils.INSTANCE.getRecordingId(episodeData.programId))) {
             recordingDetailsFragment = new RecordedDetailsFragment();
         } else {
             recordingDetailsFragment = new ScheduledDetailsFragment();
@@ -91,9 +91,9 @@ public class RecordingActions extends BaseActionHandler {
             alertBuilder.messageResId = R.string.extend_confirmation_message;
             // Passing -1 as the middle button leaves that button out, so only yes and no appear.
             alertBuilder.setButtons(R.string.yes, -1, R.string.no);
-            alertBuilder.modal = true;
-            alertBuilder.listener = new ExtendConfirmListener(this, content, extraTime, callback);
-            alertBuilder.show();
+            alertBuilder.isModal = true;
+            alertBuilder.actionHandler = new ExtendConfirmListener(this, content, extraTime, callback);
+            alertBuilder.showDefault();
         } else {
             // Without the flag, the extension runs straight away with no confirmation.
             RecordingExtender.extend(content, extraTime, navigator, controller, callback);
@@ -105,16 +105,14 @@ public class RecordingActions extends BaseActionHandler {
         dismissDialog(recordingHandler);
         // Dismissing happens first, so an item without a content id just closes the dialog and
         // opens nothing.
-        if (StringUtils.isEmpty(episodeData.getContentId())) {
+        if (StringUtils.isEmpty(episodeData.id)) {
             return;
         }
-        ContentDetailsFragment f = new ContentDetailsFragment();
-        f.contentData = episodeData;
-        ((FragmentNavigator) navigator).pushFragment(f, true);
+        ((FragmentNavigator) navigator).openContent(episodeData);
     }
 
     @Override
-    public void showTimeAvailableAlert(j0.j0.a onContinue, DialogDismissHandler recordingHandler) {
+    public void showTimeAvailableAlert(rx.functions.Action0 onContinue, DialogDismissHandler recordingHandler) {
         // A negative quota is shown as 0 so the message never displays a negative amount of time.
         final long timeAvailable = Math.max(RecordingManager.instance.getQuota().time_available, 0L);
         AlertDialogFragment.AlertDialogBuilder alertBuilder = createAlertBuilder(recordingHandler);
@@ -126,9 +124,9 @@ public class RecordingActions extends BaseActionHandler {
         // Three buttons are shown: continue, cancel and manage. Their handling is done by
         // TimeAvailableListener.
         alertBuilder.setButtons(R.string.rec_alert_continue, R.string.rec_alert_cancel, R.string.manage_recording_button_title);
-        alertBuilder.modal = true;
-        alertBuilder.listener = new TimeAvailableListener(this, onContinue, recordingHandler);
-        alertBuilder.show();
+        alertBuilder.isModal = true;
+        alertBuilder.actionHandler = new TimeAvailableListener(this, onContinue, recordingHandler);
+        alertBuilder.showDefault();
     }
 
     @Override
@@ -139,14 +137,14 @@ public class RecordingActions extends BaseActionHandler {
     @Override
     public void openRecordingModel(RecordingDetailsModel model, DialogDismissHandler recordingHandler) {
         RecordOptionsFragment optionsFragment = new RecordOptionsFragment();
-        c0.j.b.g.e(model, "model");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(model, "model");
         optionsFragment.model = model;
         optionsFragment.recordingCallback = recordingHandler;
         ((FragmentNavigator) navigator).pushFragment(optionsFragment, true);
     }
 
     @Override
-    public void restoreFromBundle(w.l.a.b savedInstanceState) {
+    public void restoreFromBundle(android.os.Bundle savedInstanceState) {
         // Restoring from a saved state is not supported, and any call throws.
         throw new UnsupportedOperationException();
     }
@@ -158,7 +156,7 @@ public class RecordingActions extends BaseActionHandler {
      */
     public void showAlreadyRecordingToast(DialogDismissHandler recordingHandler) {
         String message = ClientDictionary.getInstance().getString(com.amarillo.tv.platform.R.string.program_is_already_being_recorded);
-        ToastHelper.show(((FragmentNavigator) navigator).context, message);
+        ToastHelper.show(((FragmentNavigator) navigator).mContext, message);
         dismissDialog(recordingHandler);
     }
 }

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.recording.actions.RecordingDetailsModel
-import app.recording.actions.series.SeriesActionPresenter
-import app.recording.actions.series.SeriesActionsView
+import app.content.recording.RecordingDetailsModel
+import app.content.recording.series.SeriesActionPresenter
+import app.content.recording.series.SeriesActionsView
 import app.tv.ui.fragment.BaseScreenFragment
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions

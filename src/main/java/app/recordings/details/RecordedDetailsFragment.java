@@ -17,12 +17,13 @@ import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import app.content.util.ContentUtils;
 import app.tv.presenters.EpisodeItem;
-import app.di.recording.AppComponent2;
-import app.client.tv.platform.core.recording.DialogDismissHandler;
+import app.di.recording.AppComponent;
+import app.content.util.dialog.DialogDismissHandler;
 import app.content.util.logging.Logger;
 import app.util.dictionary.ClientDictionary;
 
-import j0.h0_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.schedulers.Schedulers;
 
@@ -34,7 +35,7 @@ public class RecordedDetailsFragment extends RecordingDetailsFragment {
 
     public static final String TAG8 = RecordedDetailsFragment.class.getSimpleName();
 
-    public h0_2 subscription2;
+    public Subscription subscription2;
 
     /**
      * Passed to the base class in onCreate so dialogs opened from this screen report their
@@ -75,9 +76,9 @@ public class RecordedDetailsFragment extends RecordingDetailsFragment {
 
         if (recordingModel != null) {
             ClientDictionary clientDictionary =
-                    ((AppComponent2.Impl) AppManager.appComponent).getClientDictionary();
+                    ((AppComponent) AppManager.appComponent).getClientDictionary();
 
-            updatedTitle = clientDictionary.formatString(R.string.recorded_episode_screen_title,
+            updatedTitle = clientDictionary.getFormatted(R.string.recorded_episode_screen_title,
                     ImmutableMap.of("{SERIES_TITLE}",
                             seriesTitle));
 
@@ -106,20 +107,20 @@ public class RecordedDetailsFragment extends RecordingDetailsFragment {
         // The episodes are fetched on the io scheduler and observed on the scheduler from
         // j0.i0.b.a; results and errors go to the two action classes, which hold this fragment.
         subscription2 = recordingModel.getRecordedEpisodes()
-            .B(Schedulers.io())
-            .t(j0.i0.b.a.a())
-            .z(new RecordedEpisodesLoadedAction(this), new RecordedEpisodesErrorAction(this));
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new RecordedEpisodesLoadedAction(this), new RecordedEpisodesErrorAction(this));
     }
 
     public final void showRecordings() {
 
         // The adapter is cleared in both branches so stale episodes never stay visible.
         if (StringUtils.isNotEmpty(episodes)) {
-            adapter.g();
+            adapter.clear();
             for (ContentData episode : episodes) {
                 // Each episode is appended at the current end of c_3, keeping the order of the
                 // episodes list.
-                adapter.d(adapter.c_3.size(), new EpisodeItem(episode));
+                adapter.add(adapter.size(), new EpisodeItem(episode));
             }
 
             super.updateHeaderButtons();
@@ -128,8 +129,8 @@ public class RecordedDetailsFragment extends RecordingDetailsFragment {
             deleteAllButton.setVisibility(StringUtils.isNotEmpty(episodes) ? View.VISIBLE : View.GONE);
             deleteAllButton.setOnClickListener(new DeleteAllClickListener(this));
         } else {
-            adapter.g();
-            noResultText.setText(ClientDictionary.getInstance().formatString(
+            adapter.clear();
+            noResultText.setText(ClientDictionary.getInstance().getFormatted(
                     R.string.recorded_episode_empty_state_message,
                     ImmutableMap.of("{SERIES_TITLE}",
                     seriesTitle)));
@@ -138,7 +139,7 @@ public class RecordedDetailsFragment extends RecordingDetailsFragment {
             headerLayout.setVisibility(View.GONE);
 
             // With accessibility on, focus moves to the empty-state message so it is announced.
-            if (AppManager.environment.getAccessibility().isEnabled()) {
+            if (AppManager.instance.getAccessibility().isEnabled()) {
                 ContentUtils.requestAccessibilityFocus(noResultText);
             }
         }

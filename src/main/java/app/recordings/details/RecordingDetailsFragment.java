@@ -21,23 +21,27 @@ import app.recording.ui.RecordOptionsFragment;
 import app.recording.ui.RecordingActionHandler;
 import app.recording.ui.RecordingActions;
 import app.client.tv.platform.ui.dvr.actions.RecordingPresenter;
-import app.client.tv.platform.core.recording.RecordingActionController;
+import app.recording.actions.RecordingActionController;
 import app.client.tv.platform.core.recording.RecordingModel;
-import app.client.tv.platform.core.recording.RecordingDetailsModel;
-import app.client.tv.platform.core.recording.DialogDismissHandler;
-import app.di.recording.AppComponent2;
-import app.client.tv.platform.ui.presenters.Constants;
-import app.client.tv.platform.ui.episodes.EpisodeListFragment;
+import app.content.recording.RecordingDetailsModel;
+import app.content.util.dialog.DialogDismissHandler;
+import app.di.recording.AppComponent;
+import com.symerex.client.connect.core.Constants;
+import app.tv.ui.menu.EpisodeListFragment;
 import app.client.tv.platform.core.recording.data.RecordingRepository;
 import app.util.ErrorReporter;
 import app.util.dictionary.ClientDictionary;
 import app.util.ChannelBlackoutUtils;
 
-import j0.h0_2;
+import rx.Subscription;
 
 import java.util.List;
 
-import w.n.h.t0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Base screen for the recording details of one series. Subclasses set listMode and listener before
@@ -64,7 +68,7 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
 
     public String seriesTitle;
     public List<ContentData> episodes;
-    public h0_2 subscription;
+    public Subscription subscription;
     public LinearLayout headerLayout;
     public RecordingPresenter presenter;
     public DialogDismissHandler listener;
@@ -73,7 +77,7 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
      * Holds the EpisodeItem rows. It is created in onViewCreated only when the list fragment is
      * first added.
      */
-    public w.n.h.d adapter;
+    public ArrayObjectAdapter adapter;
     public RecordingActionController recordController;
 
     public boolean initialized = false;
@@ -87,18 +91,17 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
 
         // move focus from the header buttons into the episode list
         if (event.getAction() == KeyEvent.ACTION_DOWN
-                && !AppManager.environment.getAccessibility().isEnabled()
+                && !AppManager.instance.getAccessibility().isEnabled()
                 && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN
                 && (setSeriesButton.hasFocus() || stopButton.hasFocus() || optionButton.hasFocus() ||
                         deleteAllButton.hasFocus())) {
 
             // Only the first row is selected, and only if the list has rows. The key is consumed
             // even when the list is empty.
-            if (adapter.c() > 0) {
-                t0.b item = episodeListFragment.B0(0);
-                item = presenter.j(item);
-                item.g_2 = true;
-                presenter.s(item, true);
+            if (adapter.size() > 0) {
+                RowPresenter.ViewHolder item = episodeListFragment.getRowViewHolder(0);
+                item = presenter.getRowViewHolder(item);
+                presenter.setRowViewSelected(item, true);
             }
             return true;
         }
@@ -128,12 +131,12 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
     public void loadEpisodeData(ContentData content) {
         // Replaces the model every time it is called, so any state held by the earlier model is
         // lost. The title is kept from the same content.
-        recordingModel = new RecordingModel(content.seriesId,
-                ((AppComponent2.Impl) AppManager.appComponent).getRecordingService(),
-                ((AppComponent2.Impl) AppManager.appComponent).getEpgLoader(),
-                ((AppComponent2.Impl) AppManager.appComponent).getScheduleHelper(),
-                ((AppComponent2.Impl) AppManager.appComponent).getClientDictionary());
-        seriesTitle = content.getTitle();
+        recordingModel = new RecordingModel(content.getSeriesId(),
+                ((AppComponent) AppManager.appComponent).getRecordingService(),
+                ((AppComponent) AppManager.appComponent).getEpgLoader(),
+                ((AppComponent) AppManager.appComponent).getScheduleHelper(),
+                ((AppComponent) AppManager.appComponent).getClientDictionary());
+        seriesTitle = content.getDisplayName();
     }
 
     public abstract String getScreenTag();
@@ -147,7 +150,7 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
         noResultText.setVisibility(visible ? View.VISIBLE : View.GONE);
         noResultText.setImportantForAccessibility(visible ?
                 View.IMPORTANT_FOR_ACCESSIBILITY_YES : View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        episodeListFragment.C.setImportantForAccessibility(visible ?
+        episodeListFragment.getVerticalGridView().setImportantForAccessibility(visible ?
                 View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
     }
 
@@ -178,7 +181,7 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
     public void openRecordingOptions() {
 
         // Channel blackout blocks the options dialog and shows an error instead.
-        if (ChannelBlackoutUtils.isBlackedOut()) {
+        if (ChannelBlackoutUtils.isBlackoutActive()) {
             ErrorReporter.showBlackoutError();
         } else {
             ContentData content = recordingModel.content;
@@ -192,15 +195,15 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
                 optionsFragment.model = model;
                 // The dialog reports its dismissal to the handler the subclass set before
                 // onCreate.
-                optionsFragment.dismissHandler = listener;
-                ((FragmentNavigator) uiFragmentInterface).showFragment(optionsFragment, true);
+                optionsFragment.recordingCallback = listener;
+                ((FragmentNavigator) uiFragmentInterface).pushFragment(optionsFragment, true);
             }
         }
     }
 
     public void recordEpisode(){
 
-        if (ChannelBlackoutUtils.isBlackedOut()) {
+        if (ChannelBlackoutUtils.isBlackoutActive()) {
             ErrorReporter.showBlackoutError();
         } else {
             recordController.startRecording(recordingModel.content, false, listener);
@@ -219,7 +222,7 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
 
         // Kept for the whole life of the fragment and released only in onDestroy, so changes are
         // received even while there is no view.
-        subscription = RecordingManager.instance.observeChanges().M(new RecordingsChangedAction(this));
+        subscription = RecordingManager.instance.observeRecordingChanges().subscribe(new RecordingsChangedAction(this));
 
         // used to show already recording toasts
         stopController = new RecordingActions(getContext(), uiFragmentInterface, overlayController);
@@ -235,29 +238,29 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        w.l.a.h fm = getChildFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
 
         // If the list fragment is already registered under the screen tag, it is not rebuilt. In
         // that case presenter, adapter and episodeListFragment stay as they were.
-        if (fm.b(getScreenTag()) == null) {
+        if (fm.findFragmentByTag(getScreenTag()) == null) {
             episodeListFragment = new EpisodeListFragment();
-            w.n.h.i presenterSelector = new w.n.h.i();
+            ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
 
             presenter = new RecordingPresenter(uiFragmentInterface, overlayController,
                 recordController, listener);
             // The presenter reads listMode, which the subclass must have set before onCreate.
             presenter.listMode = listMode;
 
-            presenterSelector.c(EpisodeItem.class, presenter);
+            presenterSelector.addClassPresenter(EpisodeItem.class, presenter);
             Constants.registerPresenters(presenterSelector);
-            adapter = new w.n.h.d(presenterSelector);
-            episodeListFragment.y0(adapter);
+            adapter = new ArrayObjectAdapter(presenterSelector);
+            episodeListFragment.setAdapter(adapter);
 
-            w.l.a.o transaction = new w.l.a.a((w.l.a.i) fm);
-            transaction.l(R.id.recording_list_frag_container, episodeListFragment, getScreenTag());
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.recording_list_frag_container, episodeListFragment, getScreenTag());
             // The transaction is committed without waiting for it to run, so the list view may not
             // exist yet when this method returns.
-            transaction.g();
+            transaction.commit();
         }
 
         headerTitle = (TextView) view.findViewById(R.id.episode_recording_header_title);

@@ -15,14 +15,15 @@ import com.symerex.client.connect.core.util.ImmutableMap;
 
 import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
-import app.client.tv.platform.core.recording.DialogDismissHandler;
-import app.di.recording.AppComponent2;
+import app.content.util.dialog.DialogDismissHandler;
+import app.di.recording.AppComponent;
 import app.content.util.logging.Logger;
 import app.util.ErrorReporter;
 import app.util.ChannelBlackoutUtils;
 import app.util.dictionary.ClientDictionary;
 
-import j0.h0_2;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the scheduled, not yet recorded, episodes of one series.
@@ -30,13 +31,13 @@ import j0.h0_2;
 public class ScheduledDetailsFragment extends RecordingDetailsFragment {
 
     public static final String TAG9 = ScheduledDetailsFragment.class.getSimpleName();
-    public h0_2 subscription3;
+    public Subscription subscription3;
     public DialogDismissHandler listener3 = new ScheduledDismissHandler(this);
 
     /**
      * Read when the fragment is constructed, so the app component must already exist by then.
      */
-    public ClientDictionary resources = ((AppComponent2.Impl) AppManager.appComponent).getClientDictionary();
+    public ClientDictionary resources = ((AppComponent) AppManager.appComponent).getClientDictionary();
 
 
     @Override
@@ -69,7 +70,7 @@ public class ScheduledDetailsFragment extends RecordingDetailsFragment {
 
             ClientDictionary clientDictionary = ClientDictionary.getInstance();
 
-            updatedTitle = clientDictionary.formatString(R.string.scheduled_episodes_screen_title,
+            updatedTitle = clientDictionary.getFormatted(R.string.scheduled_episodes_screen_title,
                     ImmutableMap.of("{SERIES_TITLE}", seriesTitle));
 
             headerTitle.setText(updatedTitle);
@@ -86,14 +87,14 @@ public class ScheduledDetailsFragment extends RecordingDetailsFragment {
         hourTitle.setVisibility(View.GONE);
 
         // no episodes left: move focus to the stop button
-        if (adapter.c() == 0) {
+        if (adapter.size() == 0) {
             stopButton.requestFocus();
         }
     }
 
     @Override
     public void recordEpisode() {
-        if (ChannelBlackoutUtils.isBlackedOut()) {
+        if (ChannelBlackoutUtils.isBlackoutActive()) {
             ErrorReporter.showBlackoutError();
         } else {
             recordController.startRecording(recordingModel.content, false, listener);
@@ -111,8 +112,8 @@ public class ScheduledDetailsFragment extends RecordingDetailsFragment {
         // No subscribeOn is applied here, so the fetch runs on the thread that subscribes. Only
         // the result is moved to the j0.i0.b.a scheduler.
         subscription3 = recordingModel.getScheduledEpisodes()
-                .t(j0.i0.b.a.a())
-                .z(new ScheduledEpisodesLoadedAction(this), new ScheduledEpisodesErrorAction(this));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ScheduledEpisodesLoadedAction(this), new ScheduledEpisodesErrorAction(this));
     }
 
     public final void showFetchError() {

@@ -12,37 +12,42 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.log.event.payload.NavigationInfo;
-import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
 import com.symerex.client.connect.core.search.SearchModel;
 
 import app.playback.resume.FlowRouter;
 import app.playback.resume.StringUtils;
 import e.a.a.a.a.browse.ItemActionHandler;
 import app.playback.resume.keys.BaseRowListener;
-import app.playback.resume.keys.KeyHandlerImpl;
-import app.playback.resume.util.Constants;
+import app.client.connect.platform.tv.keys.KeyHandlerImpl;
+import app.client.tv.platform.ui.util.Constants;
 import app.recording.ui.ContentActionHandler;
 import app.tv.presenters.BaseCardPresenter;
 import app.tv.presenters.CardViewBuilder;
 import app.tv.presenters.InlineRowPresenter;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.NavigationHost;
-import app.di.recording.AppComponent2;
-import app.di.recording.search.SearchConfig;
+import app.di.recording.AppComponent;
+import app.content.util.di.search.SearchConfig;
 import app.content.util.ConfigManager;
 import app.content.util.logging.Logger;
 import app.util.dictionary.ClientDictionary;
-import app.logo.FocusTracker;
+import app.logo.PageNavigator;
 
 import java.util.List;
 
-import w.n.h.c0_2;
-import w.n.h.e0_2;
-import w.n.h.y0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.app.SearchSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.SparseArrayObjectAdapter;
 
 /** The base search fragment, holding the functionality shared by voice and text search. */
 public abstract class SearchFragment extends BaseTvFragment
-    implements w.n.c.l.i,
+    implements SearchSupportFragment.SearchResultProvider,
     SearchHandler.Listener,
     SearchModel.SearchListener {
   public static final String TAG = SearchFragment.class.getSimpleName();
@@ -59,14 +64,14 @@ public abstract class SearchFragment extends BaseTvFragment
   public SearchModel searchModel;
 
   /** The internal fragment that does most of the actual searching */
-  public w.n.c.l searchSupportFragment;
+  public SearchSupportFragment searchSupportFragment;
 
   public String query;
 
-  public c0_2 resultRows;
-  public y0 rowsAdapter;
-  public final ReferrerInfo referrerInfo = new ReferrerInfo();
-  public FocusTracker focusTracker = new FocusTracker();
+  public ListRow resultRows;
+  public SparseArrayObjectAdapter rowsAdapter;
+  public final Logger.ReferrerInfo referrerInfo = new Logger.ReferrerInfo();
+  public PageNavigator focusTracker = new PageNavigator();
   public boolean pendingSearch;
 
   /** Debounces the typed search queries */
@@ -83,21 +88,22 @@ public abstract class SearchFragment extends BaseTvFragment
 
     final InlineRowPresenter inlinePresenter = new InlineRowPresenter();
     Constants.initRowPresenter(inlinePresenter);
-    rowsAdapter = new y0(inlinePresenter);
+    rowsAdapter = new SparseArrayObjectAdapter(inlinePresenter);
 
     // The model reports back through this fragment as its search listener, so it must exist before
     // any query reaches onQueryTextChange.
-    searchModel = new SearchModel(this, ((AppComponent2.AppComponentImpl) AppManager.appComponent).profileManager(), new SearchConfig());
+    searchModel = new SearchModel(this, ((AppComponent) AppManager.appComponent).profileManager(), new SearchConfig());
     searchDebouncer = new SearchDebouncer();
     searchHandler = new SearchHandler(this);
     adapterFactory = new ContentActionHandler(uiFragmentInterface, overlayController);
 
     ItemClickHandler itemClickHandler = new ItemClickHandler(this);
-    keyboardHelper = StringUtils.createItemActionHandler(uiFragmentInterface, overlayController,
+    keyboardHelper = StringUtils.createRowSelector(uiFragmentInterface, overlayController,
         new ItemActionCallback(this, itemClickHandler));
 
-    keyHandler = new KeyHandlerImpl();
-    keyHandler.setRowListener(new ResultFocusListener(uiFragmentInterface, overlayController));
+    KeyHandlerImpl keyHandlerImpl = new KeyHandlerImpl();
+    keyHandlerImpl.setListener(new ResultFocusListener(uiFragmentInterface, overlayController));
+    keyHandler = keyHandlerImpl;
   }
 
   @Override
@@ -120,10 +126,10 @@ public abstract class SearchFragment extends BaseTvFragment
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    w.l.a.h manager = getChildFragmentManager();
+    FragmentManager manager = getChildFragmentManager();
     // Returning early when the tagged child already exists keeps a recreated activity from adding
     // a second search fragment; the fields set below are then left as they were.
-    if (manager.b("ChildSearchFragment") != null) return;
+    if (manager.findFragmentByTag("ChildSearchFragment") != null) return;
 
     searchSupportFragment = createSearchSupportFragment();
     searchDebouncer.init(this);
@@ -132,31 +138,21 @@ public abstract class SearchFragment extends BaseTvFragment
     DebouncedResultProvider provider = new DebouncedResultProvider(searchDebouncer, this);
     // Swapping the result provider removes any queued refresh callback and posts a fresh one, so
     // the child reloads from the new provider exactly once.
-    if (searchSupportFragment.m != provider) {
-      searchSupportFragment.m = provider;
-      searchSupportFragment.g.removeCallbacks(searchSupportFragment.i);
-      searchSupportFragment.g.post(searchSupportFragment.i);
-    }
+    searchSupportFragment.setSearchResultProvider(provider);
 
     SearchResultListener clickListener = new SearchResultListener(this);
     // The listener is also passed to the rows fragment when it exists, because the child only
     // forwards the field to rows it creates later.
-    if (clickListener != searchSupportFragment.p) {
-      searchSupportFragment.p = clickListener;
-      w.n.c.k rowsFragment = searchSupportFragment.k;
-      if (rowsFragment != null) {
-        rowsFragment.I0(clickListener);
-      }
-    }
-    searchSupportFragment.o = new ResultSelectionListener(this);
+    searchSupportFragment.setOnItemViewClickedListener(clickListener);
+    searchSupportFragment.setOnItemViewSelectedListener(new ResultSelectionListener(this));
 
-    searchSupportFragment.B0(((AppComponent2.AppComponentImpl) AppManager.appComponent).dictionary().getString(R.string.searchbar_default_copy));
+    searchSupportFragment.setTitle(((AppComponent) AppManager.appComponent).getDictionary().getString(R.string.searchbar_default_copy));
 
     // The child is committed only after its provider and listeners are wired, so it never starts
     // up without them.
-    w.l.a.o transaction = new w.l.a.a((w.l.a.i) manager);
-    transaction.l(R.id.leanback_search_fragment_container, searchSupportFragment, "ChildSearchFragment");
-    transaction.e();
+    FragmentTransaction transaction = manager.beginTransaction();
+    transaction.replace(R.id.leanback_search_fragment_container, searchSupportFragment, "ChildSearchFragment");
+    transaction.commit();
   }
 
   @Override
@@ -174,8 +170,8 @@ public abstract class SearchFragment extends BaseTvFragment
     searchViewHelper.clearButton.setOnClickListener(new ClearButtonClickListener(this));
 
     // hide the result rows from accessibility services
-    if (AppManager.services.accessibility().isEnabled()) {
-      searchSupportFragment.k.g
+    if (AppManager.instance.getAccessibilityHelper().isEnabled()) {
+      searchSupportFragment.getRowsSupportFragment().getVerticalGridView()
           .setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
@@ -204,7 +200,7 @@ public abstract class SearchFragment extends BaseTvFragment
   }
 
   @Override
-  public e0_2 l0() {
+  public ObjectAdapter getResultsAdapter() {
     return rowsAdapter;
   }
 
@@ -214,7 +210,7 @@ public abstract class SearchFragment extends BaseTvFragment
       SearchViewHelper helper = searchViewHelper;
       // Back closes the suggestion list first, then the keyboard, and only then goes to the base
       // handling.
-      if (helper.showingSuggestions) {
+      if (helper != null && helper.showingSuggestions) {
         helper.showingSuggestions = false;
         return true;
       }
@@ -224,11 +220,11 @@ public abstract class SearchFragment extends BaseTvFragment
       }
     } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
       dismissKeyboard();
-      focusTracker.pageUp(searchSupportFragment.k.g);
+      focusTracker.previousPage(searchSupportFragment.getRowsSupportFragment().getVerticalGridView());
       return true;
     } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
       dismissKeyboard();
-      focusTracker.pageDown(searchSupportFragment.k.g);
+      focusTracker.nextPage(searchSupportFragment.getRowsSupportFragment().getVerticalGridView());
       return true;
     }
     return super.handleKeyUp(keyEvent);
@@ -239,7 +235,7 @@ public abstract class SearchFragment extends BaseTvFragment
     searchViewHelper.hideRecent();
     searchViewHelper.hideNoResults();
     // Rows are cleared before the new search so old results never mix with the refreshed ones.
-    rowsAdapter.d();
+    rowsAdapter.clear();
     if (StringUtils.isNotEmpty(query)) {
       searchModel.search(query);
     }
@@ -267,7 +263,7 @@ public abstract class SearchFragment extends BaseTvFragment
       searchViewHelper.hideRecent();
       searchViewHelper.hideNoResults();
 
-      rowsAdapter.d();
+      rowsAdapter.clear();
 
       query = newQuery;
       // Both the remote request and the model search use the query stored just above.
@@ -286,7 +282,7 @@ public abstract class SearchFragment extends BaseTvFragment
   }
 
   @Override
-  public void onSearchError(Throwable error) {
+  public void onError(Throwable error) {
     // Results or errors may arrive after the fragment is detached, when the views must not be
     // touched.
     if (isAdded()) {
@@ -311,7 +307,7 @@ public abstract class SearchFragment extends BaseTvFragment
     int totalCount = 0;
     for (SearchModel.SearchResult entry : results) {
       ContentActionHandler handler = adapterFactory;
-      w.n.h.d adapter = null;
+      ArrayObjectAdapter adapter = null;
       if (!StringUtils.isEmptyList(entry.contents)) {
 
         // card type for each kind of result
@@ -339,35 +335,35 @@ public abstract class SearchFragment extends BaseTvFragment
         }
 
         CardViewBuilder builder = new CardViewBuilder(type);
-        builder.setActionHandler(handler);
+        builder.setRecordButtonPresenter(handler);
         if (entry.type == SearchModel.SearchType.UPCOMING) {
           builder.upcoming = true;
         }
 
         BaseCardPresenter presenter = new BaseCardPresenter(builder);
-        adapter = new w.n.h.d(presenter);
+        adapter = new ArrayObjectAdapter(presenter);
         List<ContentData> viewAll = entry.contents;
 
         // Each row holds at most MAX_SEARCH_ITEMS; with a limit of 10 and 25 results, only the
         // first 10 are shown.
-        adapter.f(0, viewAll.subList(0, Math.min(MAX_SEARCH_ITEMS, viewAll.size())));
+        adapter.addAll(0, viewAll.subList(0, Math.min(MAX_SEARCH_ITEMS, viewAll.size())));
 
         // if we added any items for the row, then put the row in the overall
         // adapter
-        if (adapter.c() <= 0) {
+        if (adapter.size() <= 0) {
           adapter = null;
         }
       }
 
       if (adapter != null) {
         String label = ClientDictionary.getInstance().getString(entry.type.getTitleId()).toUpperCase();
-        w.n.h.u header = new w.n.h.u(label);
-        header.c = label;
+        HeaderItem header = new HeaderItem(label);
+        header.setContentDescription(label);
 
-        c0_2 listRow = new c0_2(header, adapter);
+        ListRow listRow = new ListRow(header, adapter);
         // Rows go in by the type's display index, so their order does not depend on the order in
         // which results arrive.
-        rowsAdapter.f(entry.type.getDisplayIndex(), listRow);
+        rowsAdapter.set(entry.type.getDisplayIndex(), listRow);
       }
       // The total counts all contents, including those trimmed from the rows, and decides whether
       // "no results" shows.
@@ -389,14 +385,14 @@ public abstract class SearchFragment extends BaseTvFragment
 
   @Override
   public void onSuggestionsLoaded(List<String> suggestions) {
-    searchSupportFragment.l.displayCompletions(suggestions);
+    searchSupportFragment.displayCompletions(suggestions);
   }
 
   @Override
   public void onSpeechResult(String query) {
     searchViewHelper.hideRecent();
     searchHandler.submitQuery(query);
-    searchSupportFragment.z0(query, true);
+    searchSupportFragment.setSearchQuery(query, true);
     // Set after submitting, so the next non-empty result set triggers the delayed results-frame
     // action.
     pendingSearch = true;
@@ -411,9 +407,9 @@ public abstract class SearchFragment extends BaseTvFragment
     @Override
     public boolean onItemSelected(int position) {
       if (!searchViewHelper.editor.isFocused()) {
-        w.n.c.l fragment = searchSupportFragment;
+        SearchSupportFragment fragment = searchSupportFragment;
         if (fragment != null) {
-          fragment.z0(Integer.toString(position), false);
+          fragment.setSearchQuery(Integer.toString(position), false);
         }
         searchViewHelper.editor.requestFocus();
       }
@@ -422,10 +418,10 @@ public abstract class SearchFragment extends BaseTvFragment
   }
 
   public void requestRemoteSearch() {
-    searchModel.sendSearchRequest(query);
+    searchModel.searchRequester.requestSuggestions(query);
   }
 
-  public final void logTileSelection(ContentData object, c0_2 row, int rowPosition) {
+  public final void logTileSelection(ContentData object, ListRow row, int rowPosition) {
     int itemPosition = Constants.getItemPosition(object, row);
     Logger logger = Logger.getInstance();
     logger.navigationInfo.resetNavigationInfo();
@@ -435,9 +431,9 @@ public abstract class SearchFragment extends BaseTvFragment
     logger.contentInfo.fillTileSelectedContentInfo(object);
 
     referrerInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.mValue;
-    final w.n.h.u headerItem = row.b;
+    final HeaderItem headerItem = row.getHeaderItem();
     if (headerItem != null) {
-      referrerInfo.ReferrerSourceTitle = headerItem.a;
+      referrerInfo.ReferrerSourceTitle = headerItem.getName();
     }
     // Row and item positions are logged starting at 1; item index 0 in row 2 is logged as item 1,
     // row 3.
@@ -448,7 +444,7 @@ public abstract class SearchFragment extends BaseTvFragment
 
   public void showRecentSearches() {
     searchViewHelper.hideNoResults();
-    rowsAdapter.d();
+    rowsAdapter.clear();
     // The recent list is shown only when there are entries, though the result rows are always
     // cleared.
     if (searchHandler.recentSearchAdapter.getCount() > 0) {
@@ -459,15 +455,15 @@ public abstract class SearchFragment extends BaseTvFragment
   public void applyPendingQuery() {
     // A non-empty pending query gives focus to the search bar and is entered through the child
     // fragment.
-    String pendingQuery = queryProvider.getQuery();
+    String pendingQuery = flowAction.getQuery();
     if (StringUtils.isNotEmpty(pendingQuery)) {
       searchViewHelper.requestFocusSearchBar();
-      searchSupportFragment.z0(pendingQuery, true);
+      searchSupportFragment.setSearchQuery(pendingQuery, true);
     }
   }
 
-  public w.n.c.l createSearchSupportFragment() {
-    return new w.n.c.l();
+  public SearchSupportFragment createSearchSupportFragment() {
+    return new SearchSupportFragment();
   }
 
   public SearchViewHelper createSearchView(View view, SearchHandler handler) {

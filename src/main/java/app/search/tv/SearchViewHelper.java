@@ -17,13 +17,12 @@ import com.symerex.client.connect.core.profile.LocalProfileData;
 import com.symerex.client.rest.data.Profile;
 
 import app.playback.resume.StringUtils;
-import app.di.recording.AppComponent2;
+import app.di.recording.AppComponent;
 import app.util.ErrorReporter;
 import app.util.dictionary.ClientDictionary;
 import app.content.util.logging.Logger;
-import app.content.util.avatars.LocalProfileStore;
-
-import java.lang.reflect.Field;
+import app.tv.client.connect.core.profile.LocalProfileStore;
+import tv.client.app.core.connect.common.SharedPrefsManager;
 
 /**
  * Provides the base search view components and functionality common to both text and speech search
@@ -51,7 +50,7 @@ public class SearchViewHelper {
   public View quickInfoOverlay;
   /** The handler that owns the recent searches */
   public SearchHandler searchListener;
-  /** The search bar's original listener, read by reflection */
+  /** The search bar's own handling of queries (the search handler's), which the adapter passes calls on to */
   public SearchBar.SearchBarListener originalListener;
   public boolean showingSuggestions;
 
@@ -71,18 +70,9 @@ public class SearchViewHelper {
     ListView recentList = text.findViewById(R.id.recent_search_list);
     recentList.setAdapter(searchListener.recentSearchAdapter);
 
-    // The search bar's private listener is read by reflection so that calls can be routed through
-    // the adapter and still reach it; if the field is missing, the error is logged and the bar
-    // keeps its own listener.
-    try {
-      Class clazz = searchBar.getClass();
-      Field listenerField = clazz.getDeclaredField("mSearchBarListener");
-      listenerField.setAccessible(true);
-      originalListener = (SearchBar.SearchBarListener) listenerField.get(searchBar);
-      searchBar.setSearchBarListener(new SearchBarListenerAdapter(this));
-    } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
-      Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, e.getMessage());
-    }
+    // The search bar's calls are routed through the adapter and still reach the search handling.
+    originalListener = searchListener;
+    searchBar.setSearchBarListener(new SearchBarListenerAdapter(this));
   }
 
   /** Records whether suggestions are showing and passes the query to the original listener */
@@ -90,9 +80,7 @@ public class SearchViewHelper {
     // Suggestions count as showing only for a non-empty query while the "no results" text is
     // hidden.
     showingSuggestions = StringUtils.isNotEmpty(query) && noResults.getVisibility() != View.VISIBLE;
-    // originalListener stays null when the reflection above failed, so this call depends on that
-    // lookup having worked.
-    originalListener.c(query);
+    originalListener.onSearchQueryChange(query);
   }
 
   /**
@@ -100,14 +88,14 @@ public class SearchViewHelper {
    * profile has already seen it.
    */
   public boolean shouldShowOverlay() {
-    AppComponent2.AppComponentImpl appComponent = (AppComponent2.AppComponentImpl) AppManager.appComponent;
+    AppComponent appComponent = (AppComponent) AppManager.appComponent;
     Profile profile = appComponent.profileManager().getActiveProfile();
     if (profile == null) {
       return true;
     }
 
-    LocalProfileStore storage = new LocalProfileStore(appComponent.context());
-    LocalProfileData localProfileData = storage.get(profile.profile_id);
+    LocalProfileStore storage = new LocalProfileStore(SharedPrefsManager.getInstance());
+    LocalProfileData localProfileData = storage.getLocalProfile(profile.profile_id);
     return localProfileData != null && localProfileData.has_overlay_been_shown_on_search_screen;
   }
 
@@ -120,7 +108,7 @@ public class SearchViewHelper {
     // The overlay shows when shouldShowOverlay is false; the names read inverted.
     infoOverlay.setVisibility(shouldShowOverlay() ? View.GONE : View.VISIBLE);
 
-    quickInfoOverlay.setVisibility(AppManager.services.accessibility().isEnabled() ? View.GONE : View.VISIBLE);
+    quickInfoOverlay.setVisibility(AppManager.instance.getAccessibilityHelper().isEnabled() ? View.GONE : View.VISIBLE);
 
     if (infoOverlay.getVisibility() == View.VISIBLE) {
       String speak =
@@ -130,7 +118,7 @@ public class SearchViewHelper {
               ClientDictionary.getInstance()
                   .getString(R.string.text_search_info));
       // The hint is spoken for 4000 ms, but only when the overlay is visible.
-      AppManager.services.accessibility().speak(speak, 4000L);
+      AppManager.instance.getAccessibilityHelper().announceForDuration(speak, 4000L);
     }
   }
 
@@ -138,7 +126,7 @@ public class SearchViewHelper {
     String msg = ErrorReporter.formatMessage(query);
     noResults.setText(msg);
     noResults.setVisibility(View.VISIBLE);
-    AppManager.services.accessibility().announce(msg);
+    AppManager.instance.getAccessibilityHelper().announce(msg);
   }
 
   public void hideNoResults() {
@@ -156,11 +144,11 @@ public class SearchViewHelper {
     boolean showing = infoOverlay.getVisibility() == View.VISIBLE;
     if (showing) {
       infoOverlay.setVisibility(View.GONE);
-      AppComponent2.AppComponentImpl appComponent = (AppComponent2.AppComponentImpl) AppManager.appComponent;
+      AppComponent appComponent = (AppComponent) AppManager.appComponent;
       Profile profile = appComponent.profileManager().getActiveProfile();
       if (profile != null) {
-        LocalProfileStore storage = new LocalProfileStore(appComponent.context());
-        LocalProfileData localProfileData = storage.get(profile.profile_id);
+        LocalProfileStore storage = new LocalProfileStore(SharedPrefsManager.getInstance());
+        LocalProfileData localProfileData = storage.getLocalProfile(profile.profile_id);
         // The shown flag is saved only when local data exists for the profile; otherwise the
         // overlay can come back.
         if (localProfileData != null) {

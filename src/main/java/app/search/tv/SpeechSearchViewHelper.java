@@ -41,7 +41,7 @@ public class SpeechSearchViewHelper extends SearchViewHelper {
       if (searchListener.recentSearchAdapter.getCount() > 0) {
         requestFocusSearchBar();
       }
-    } else if (!AppManager.services.accessibility().isEnabled()) {
+    } else if (!AppManager.instance.getAccessibilityHelper().isEnabled()) {
       infoOverlay.setVisibility(View.VISIBLE);
       requestFocusSearchBar();
     }

@@ -2,7 +2,7 @@ package app.tv.presenters
 
 import android.content.res.Resources
 import android.net.Uri
-import app.core.util.metadata.MetadataFormatter
+import app.display.metadata.MetadataFormatter
 import app.playback.resume.StringUtils
 import com.amarillo.tv.platform.R
 import com.facebook.drawee.controller.ControllerListener
@@ -25,7 +25,7 @@ class CardPosterHelper {
         val hierarchy = imageView.hierarchy
         var poster = images.first
         var image = images.second
-        view.setMainImageDimensions(res.getDimensionPixelSize(R.dimen.tv_poster_width),
+        view.setCardSize(res.getDimensionPixelSize(R.dimen.tv_poster_width),
                 res.getDimensionPixelSize(R.dimen.tv_poster_height))
 
         // Channel logos are fitted inside the card so they are not cropped; other artwork fills
@@ -36,13 +36,13 @@ class CardPosterHelper {
         if (poster != null || image != null || StringUtils.isNotEmpty(content.id)) {
             FrescoImage.Builder(imageView)
                     .also {
-                        it.setDimensions(R.integer.tv_poster_image_width, R.integer.tv_poster_image_height)
-                        it.controllerListener = listener
-                        if (poster != null) it.setImage(
+                        it.setSize(R.integer.tv_poster_image_width, R.integer.tv_poster_image_height)
+                        it.listener = listener as app.content.util.support.ImageLoadListener?
+                        if (poster != null) it.setImageData(
                                 poster
                         )
                         else if (image != null)
-                            it.setImage(image)
+                            it.setImageData(image)
                         else {
                             // Content-based images may have any shape, so fit-center replaces the
                             // crop chosen above.
@@ -69,7 +69,7 @@ class CardPosterHelper {
      * not empty.
      */
     fun displayTitleFor(data: ContentData): String {
-        var title = data.title
+        var title = data.displayName
         val categories = data.categories
         if (categories != null && (categories.contains("sports")
                         || categories.contains("news")
@@ -91,7 +91,7 @@ class CardPosterHelper {
         if (categories != null) {
             // Movies is checked first, so an item tagged both movies and tv gets the year.
             if (categories.contains("movies")) {
-                val year = contentData.year
+                val year = contentData.releaseYear
                 return if (year != null && year.isNotEmpty()) year else ""
             }
 

@@ -4,17 +4,17 @@ import android.graphics.Paint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.core.filters.Filter
+import app.filter.FilterOption as Filter
 import app.filter.FilterModel
 import app.util.dictionary.ClientDictionary
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.ui.AnimatedButton
-import w.n.h.n0
+import androidx.leanback.widget.Presenter
 
 /**
  * A presenter for a TV row where filters should be displayed.
  */
-class FilterPresenter(val filterModel: FilterModel, val dictionary: ClientDictionary) : n0() {
+class FilterPresenter(val filterModel: FilterModel, val dictionary: ClientDictionary) : Presenter() {
     /**
      * Shared state across all rows bound by this presenter: a genre gaining focus sets both flags,
      * enabling the rating button.
@@ -23,22 +23,22 @@ class FilterPresenter(val filterModel: FilterModel, val dictionary: ClientDictio
     var ratingFocusable: Boolean = false
     var ratingButton: AnimatedButton? = null
 
-    override fun c(group: ViewGroup?): n0.a {
+    override fun onCreateViewHolder(group: ViewGroup?): Presenter.ViewHolder {
         val genreRow = LayoutInflater.from(group!!.context).inflate(R.layout.tv_filter_list_row_layout, group, false)
         return FilterListRowVH(genreRow)
     }
 
-    override fun b(a1: n0.a?, o: Any?) {
+    override fun onBindViewHolder(a1: Presenter.ViewHolder?, o: Any?) {
         val filterRowViewHolder = a1 as FilterListRowVH
         val filterType = o as Filter
         // The ratings entry shows the rating button; every other filter shows the genre button in
         // the same row layout.
-        if ("filter_ratings_all" == filterType.key) {
+        if (filterModel.ratings == filterType) {
             ratingButton = filterRowViewHolder.ratingButton
             val ratingsLabel = dictionary.translate("filter_ratings")
             // Requires a selected genre whenever the ratings entry is bound; a null selection
             // throws here.
-            val selectedRating = dictionary.translate(filterModel.selectedGenre!!.key)
+            val selectedRating = dictionary.translate((filterModel.currentRating ?: filterModel.ratings).label)
             filterRowViewHolder.ratingButton.setText(ratingsLabel + " " + selectedRating)
             filterRowViewHolder.ratingButton.visibility = View.VISIBLE
             filterRowViewHolder.ratingButton.setOnClickListener(RatingClickListener(this))
@@ -47,11 +47,11 @@ class FilterPresenter(val filterModel: FilterModel, val dictionary: ClientDictio
                 filterRowViewHolder.ratingButton.isFocusable = true
             }
         } else {
-            val genreName = dictionary.translate(filterType.key)
+            val genreName = dictionary.translate(filterType.label)
             filterRowViewHolder.genreButton.visibility = View.VISIBLE
             filterRowViewHolder.genreButton.text = genreName
             filterRowViewHolder.genreButton.onFocusChangeListener = GenreFocusListener(this, filterType, filterRowViewHolder)
-            val selected = filterModel.isSelected(filterType)
+            val selected = filterModel.isGenreSelected(filterType)
             updateUnderline(filterRowViewHolder, selected)
         }
     }
@@ -59,7 +59,7 @@ class FilterPresenter(val filterModel: FilterModel, val dictionary: ClientDictio
     /**
      * Hiding both buttons on unbind keeps a recycled row from showing the wrong one when rebound.
      */
-    override fun d(a1: n0.a?) {
+    override fun onUnbindViewHolder(a1: Presenter.ViewHolder?) {
         val filterRowViewHolder = a1 as FilterListRowVH
         filterRowViewHolder.ratingButton.visibility = View.GONE
         filterRowViewHolder.genreButton.visibility = View.GONE
@@ -77,7 +77,7 @@ class FilterPresenter(val filterModel: FilterModel, val dictionary: ClientDictio
         }
     }
 
-    class FilterListRowVH(root: View) : n0.a(root) {
+    class FilterListRowVH(root: View) : Presenter.ViewHolder(root) {
         val genreButton: AnimatedButton = root.findViewById(R.id.genre_filter)
         val ratingButton: AnimatedButton = root.findViewById(R.id.rating_filter)
     }

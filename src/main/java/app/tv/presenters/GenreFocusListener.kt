@@ -1,7 +1,7 @@
 package app.tv.presenters
 
 import android.view.View
-import app.core.filters.Filter
+import app.filter.FilterOption as Filter
 import app.util.ChannelBlackoutUtils
 import com.amarillo.tv.platform.R
 
@@ -29,7 +29,7 @@ class GenreFocusListener(val presenter: FilterPresenter,
             filterListRowVH.genreButton.setBackgroundColor(0)
             filterListRowVH.genreButton.background = null
         }
-        val isSelected = presenter.filterModel.isSelected(genreFilter)
+        val isSelected = presenter.filterModel.isGenreSelected(genreFilter)
         presenter.updateUnderline(filterListRowVH, isSelected)
     }
 }

@@ -10,14 +10,15 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.ui.LocalizedButton
-import w.n.h.n0
+import androidx.leanback.widget.Action
+import androidx.leanback.widget.Presenter
 
 /**
  * Binds only action-button content items; anything else is logged and left without text or click
  * handling.
  */
-class TVButtonHorizontalItemPresenter(val actionListener: ContentActionListener) : n0() {
-    override fun b(a1: n0.a?, g: Any?) {
+class TVButtonHorizontalItemPresenter(val actionListener: ContentActionListener) : Presenter() {
+    override fun onBindViewHolder(a1: Presenter.ViewHolder?, g: Any?) {
         if (g is ContentData
                         && ContentData.Type.ACTION_BUTTON == g.type) {
             // The cast assumes this presenter created the holder through c, so it is always a
@@ -29,20 +30,20 @@ class TVButtonHorizontalItemPresenter(val actionListener: ContentActionListener)
 
             // The click forwards the same bound item, so a recycled holder rebinding replaces the
             // listener rather than stacking another.
-            viewHolder.button.setOnClickListener { v -> actionListener.onAction(w.n.h.a(2L), g) }
+            viewHolder.button.setOnClickListener { v -> actionListener.onAction(Action(2L), g) }
             return
         }
         Logger.getInstance().log(TAG, EventConstants.LogLevel.WARN, "Item is not of ContentData or Action Button type!")
     }
 
-    override fun d(a1: n0.a?) {}
+    override fun onUnbindViewHolder(a1: Presenter.ViewHolder?) {}
 
-    override fun c(group: ViewGroup?): n0.a {
+    override fun onCreateViewHolder(group: ViewGroup?): Presenter.ViewHolder {
         val view = LayoutInflater.from(AppManager.getContext()).inflate(R.layout.tv_module_button_horizontal_item, group, false)
         return ButtonHorizontalItemVH(view)
     }
 
-    class ButtonHorizontalItemVH(root: View) : n0.a(root) {
+    class ButtonHorizontalItemVH(root: View) : Presenter.ViewHolder(root) {
 
         val button: LocalizedButton = root.findViewById(R.id.button_horizontal_item_button)
     }

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.content.recording.BaseActionHandler
-import app.content.recording.DialogDismissHandler
-import app.content.recording.ErrorDialog
+import app.content.util.dialog.DialogDismissHandler
+import app.recording.actions.ErrorDialog
 import app.content.recording.ExtraTimeModel
 import app.content.recording.RecordingDetailsModel
 import app.content.recording.series.SeriesActionPresenter
@@ -139,8 +139,8 @@ class SeriesRecordingDialogFragment : BaseDialogFragment() {
                             EventConstants.LogLevel.ERROR,
                             "Failed to Load Series Recording Options Model: $e")
                     // Put up an error dialog.
-                    val errorDialog = ErrorDialog(e, null, RetryHandler({ onViewCreated(view, savedInstanceState)}),  actionPresenter.dictionary)
-                    errorDialog.show()
+                    val errorDialog = ErrorDialog(e, RetryHandler({ onViewCreated(view, savedInstanceState)}), null, actionPresenter.dictionary)
+                    errorDialog.handleError()
                 })
     }
 

@@ -11,7 +11,8 @@ import com.symerex.client.connect.core.ui.LocalizedTextView
 import com.symerex.client.connect.core.util.DeviceType
 import app.tv.ui.fragment.BaseTvFragment
 import app.content.util.ContentUtils
-import app.di.recording.AppComponent2
+import app.di.recording.AppComponent
+import app.tv.client.shared.core.tracking.ScreenTracker
 
 /**
  * Help screen that shows dictionary-provided title and body text, restores focus on resume and
@@ -34,7 +35,7 @@ class HelpMenuFragment : BaseTvFragment() {
     ignoreFirstStart = false
     keyEventsEnabled = false
     val rootView = inflater.inflate(R.layout.tv_help_menu_fragment, container, false)
-    val appComponent = AppManager.getAppComponent() as AppComponent2.ComponentImpl
+    val appComponent = AppManager.getAppComponent() as AppComponent
     val dictionary = appComponent.dictionary
     val helpTitleTextView = rootView.findViewById<TextView>(R.id.help_title)
     helpTitleTextView.text = dictionary.getString(R.string.help_title)
@@ -70,9 +71,9 @@ class HelpMenuFragment : BaseTvFragment() {
 
   public override fun onStart() {
     super.onStart()
-    if (AppManager.getDeviceType() === DeviceType.ANDROID_TV) {
+    if (AppManager.deviceType === DeviceType.ANDROID_TV) {
       val appManager = AppManager.getModels()
-      val screenTracker = appManager.screenTracker
+      val screenTracker = ScreenTracker
       if (cachedViews == null) {
         cachedViews = HashMap()
       }

@@ -30,11 +30,10 @@ abstract class AgreementFragment : BaseTvFragment() {
      */
     fun acceptIfRequired() {
         if (agreementViewModel.isAccepted)
-            (fragmentHost as FragmentNavigator).finishStep(true)
+            (uiFragmentInterface as FragmentNavigator).finishStep(true)
     }
 
-    override val title: String
-        get() = agreementViewModel.screenName
+    override fun getTitle(): String = agreementViewModel.screenName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.amarillo.tv.platform.R;
 
-import app.device.DeviceInfoPresenter;
+import app.content.util.info.DeviceInfoPresenter;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.ui.overlay.DeviceInfoView;
 
@@ -27,7 +27,7 @@ public class DeviceInfoFragment extends BaseTvFragment {
         // Focus is requested before binding, so the starting focus does not depend on what the
         // presenter fills in.
         deviceInfoView.initialFocusView.requestFocus();
-        presenter.bind(deviceInfoView, getActivity());
+        presenter.attach(deviceInfoView, getActivity());
 
         return view;
     }

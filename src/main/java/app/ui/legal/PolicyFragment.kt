@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.content.util.ContentUtils
-import app.di.recording.AppComponent2
+import app.di.recording.AppComponent
 import app.tv.ui.fragment.BaseTvFragment
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -25,7 +25,7 @@ class PolicyFragment : BaseTvFragment() {
     /**
      * Keys not listed fall back to the class's simple name as the title.
      */
-    override val title: String get() = when (screenNameKey) {
+    override fun getTitle(): String = when (screenNameKey) {
         "screen_privacy_center" -> "Privacy Center"
         "screen_privacy_policy" -> "Privacy Policy"
         "screen_accessibility_statement" -> "Accessibility Statement"
@@ -43,7 +43,7 @@ class PolicyFragment : BaseTvFragment() {
         super.onResume()
         // With accessibility on, the title takes both view and accessibility focus on every resume
         // so reading starts from it.
-        AppManager.models.getAccessibility().run {
+        AppManager.getAppComponent().getAccessibilityHelper().run {
             if (isEnabled()) {
                 titleText.requestFocus()
                 ContentUtils.requestAccessibilityFocus(titleText)
@@ -57,7 +57,7 @@ class PolicyFragment : BaseTvFragment() {
         // retrieve screen key from params
         screenNameKey = arguments?.getString("screen_name_argument_key") ?: ""
         titleText = view.findViewById(R.id.title_txt)
-        titleText.text = (AppManager.appComponent as AppComponent2).provideDictionary().run {
+        titleText.text = (AppManager.appComponent as AppComponent).dictionary.run {
             when (screenNameKey) {
                 "screen_privacy_center" -> getString(R.string.privacy_center)
                 "screen_privacy_policy" -> getString(R.string.privacy_policy)
@@ -68,7 +68,7 @@ class PolicyFragment : BaseTvFragment() {
         }
 
         view.findViewById<TextView>(R.id.description_text).run {
-            text = (AppManager.appComponent as AppComponent2).provideDictionary().run {
+            text = (AppManager.appComponent as AppComponent).dictionary.run {
                 when (screenNameKey) {
                     "screen_privacy_center" -> getString(R.string.privacy_center_message)
                     "screen_privacy_policy" -> getString(R.string.privacy_policy_message)

@@ -10,6 +10,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -22,8 +26,8 @@ import com.symerex.client.rest.data.Profile;
 
 import app.util.dictionary.ClientDictionary;
 import app.content.util.ContentUtils;
-import app.di.recording.AppComponent2;
-import app.dialog.alert.builder.AlertDialogBuilder;
+import app.di.recording.AppComponent;
+import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder;
 import app.playback.resume.FragmentNavigator;
 import app.playback.resume.StringUtils;
 import app.profile.ui.ManageProfilesPage;
@@ -85,14 +89,14 @@ public class SettingsMenuFragment extends BaseTvFragment {
                     // An admin profile without a nickname or avatar counts as unfinished, so the
                     // create flow opens instead of profile management. getAdminProfile is not
                     // null-checked here, unlike in onViewCreated.
-                    if (StringUtils.isNullOrEmpty(adminProfile.user_nick_name) || StringUtils.isNullOrEmpty(adminProfile.avatar_url)) {
+                    if (adminProfile != null && (StringUtils.isNullOrEmpty(adminProfile.user_nick_name) || StringUtils.isNullOrEmpty(adminProfile.avatar_url))) {
                         ((FragmentNavigator) uiFragmentInterface).pushFragment(new ProfileCreateFragment(), true);
                     } else {
                         ((FragmentNavigator) uiFragmentInterface).pushFragment(new ManageProfilesPage(), true);
                     }
                 }
             } else if (id == R.id.tv_settings_menu_option_sign_out) {
-                w.l.a.c mainActivity = this.getActivity();
+                FragmentActivity mainActivity = this.getActivity();
                 AlertDialogBuilder resources = new AlertDialogBuilder();
                 resources.titleResId = R.string.sign_out_message;
                 resources.setButtons(R.string.yes, -1, R.string.no);
@@ -133,7 +137,7 @@ public class SettingsMenuFragment extends BaseTvFragment {
         super.onCreate(bundle);
         // The view model is looked up through the fragment-scoped provider, so it outlives view
         // recreation.
-        viewModel = w.n.a.D(this).a(SettingsViewModel.class);
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(SettingsViewModel.class);
     }
 
     @Override
@@ -233,11 +237,11 @@ public class SettingsMenuFragment extends BaseTvFragment {
             // lite-mode check repeats the outer condition and is always true here.
             if (profileManager.getNumberOfRegisteredProfiles() > 1 && !viewModel.uxModeProvider.isLiteUXMode()) {
                 view.findViewById(R.id.whosWatchingParentContainer).setVisibility(View.VISIBLE);
-                w.l.a.h childFragmentManager = getChildFragmentManager();
+                FragmentManager childFragmentManager = getChildFragmentManager();
 
                 // The child fragment is looked up by tag so a recreated view refreshes the
                 // existing menu instead of adding a second one.
-                Fragment childFragment = childFragmentManager.b("ProfileMenuFragment");
+                Fragment childFragment = childFragmentManager.findFragmentByTag("ProfileMenuFragment");
                 if (childFragment == null) {
                     ProfileMenuFragment profileMenuFragment = new ProfileMenuFragment();
                     profileMenuFragment.showCloseButton = true;
@@ -245,10 +249,9 @@ public class SettingsMenuFragment extends BaseTvFragment {
                     profileMenuFragment.overlayController = overlayController;
                     profileMenuFragment.showTitle = true;
                     profileMenuFragment.showProfileCreate = true;
-                    w.l.a.i fragmentManagerImpl = (w.l.a.i) childFragmentManager;
-                    w.l.a.a transaction = new w.l.a.a(fragmentManagerImpl);
-                    transaction.l(R.id.profile_menu_fragment_container, profileMenuFragment, "ProfileMenuFragment");
-                    transaction.e();
+                    FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                    transaction.replace(R.id.profile_menu_fragment_container, profileMenuFragment, "ProfileMenuFragment");
+                    transaction.commit();
                 } else {
                     ProfileMenuFragment existingMenu = (ProfileMenuFragment) childFragment;
                     existingMenu.refresh();
@@ -268,20 +271,20 @@ public class SettingsMenuFragment extends BaseTvFragment {
             }
         }
 
-        ProfileManager appProfileManager = ((AppComponent2.AppComponentImpl) AppManager.appComponent).getProfileManager();
-        ClientDictionary dictionary = ((AppComponent2.AppComponentImpl) AppManager.appComponent).getClientDictionary();
+        ProfileManager appProfileManager = ((AppComponent) AppManager.appComponent).getProfileManager();
+        ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
         FileStorage fileStorage = new FileStorage(null, 1);
         // Each privacy option needs both its feature flag and non-empty dictionary text. The
         // privacy row is shown if either is available; the ads check runs only when data sharing
         // is off.
-        boolean adDataSharingEnabled = FeatureFlags.viewershipDataSharingFlag.isEnabled(FeatureFlags.$$delegatedProperties[26])
+        boolean adDataSharingEnabled = FeatureFlags.getViewershipDataSharingEnabled()
                 && dictionary.getString("viewership_data_sharing_text").length() > 0;
         boolean adsEnabled = adDataSharingEnabled;
         if (!adsEnabled) {
-            ClientDictionary clientDictionary = ((AppComponent2.AppComponentImpl) AppManager.appComponent).getClientDictionary();
+            ClientDictionary clientDictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
             FileStorage adsFileStorage = new FileStorage(null, 1);
-            ProfileManager adsProfileManager = ((AppComponent2.AppComponentImpl) AppManager.appComponent).getProfileManager();
-            adsEnabled = FeatureFlags.personalizedAdsFlag.isEnabled(FeatureFlags.$$delegatedProperties[27])
+            ProfileManager adsProfileManager = ((AppComponent) AppManager.appComponent).getProfileManager();
+            adsEnabled = FeatureFlags.getPersonalizedAdsEnabled()
                     && clientDictionary.getString("personalized_ads_text").length() > 0;
         }
         if (!adsEnabled) {

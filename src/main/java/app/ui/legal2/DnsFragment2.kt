@@ -10,11 +10,10 @@ import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.ui.AnimatedTextView
 import com.symerex.client.connect.core.ui.LocalizedTextView
-import com.symerex.client.connect.tv.settings.legal.`DNSFragment$initSwitchButtons$2`
 import app.tv.ui.fragment.BaseTvFragment
 import app.content.util.ContentUtils
 import app.content.util.DnsSettings
-import app.di.recording.AppComponent2
+import app.di.recording.AppComponent
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -36,8 +35,8 @@ class DnsFragment2 : BaseTvFragment() {
   val dnsSettings: DnsSettings
 
   init {
-    val appComponent = AppManager.getAppComponent() as AppComponent2.ComponentImpl
-    dnsSettings = appComponent.appComponent.dnsSettingsProvider.get()
+    val appComponent = AppManager.getAppComponent() as AppComponent
+    dnsSettings = appComponent.dnsSettingsProvider.get()
   }
 
   override fun onCreateView(
@@ -47,7 +46,7 @@ class DnsFragment2 : BaseTvFragment() {
     keyEventsEnabled = false
     val rootView = inflater.inflate(R.layout.tv_dns_fragment, container, false)
     titleText = rootView.findViewById(R.id.dns_title_text)
-    val dictionary = (AppManager.getAppComponent() as AppComponent2.ComponentImpl).dictionary
+    val dictionary = (AppManager.getAppComponent() as AppComponent).dictionary
     val dnsMessageTextView = rootView.findViewById<TextView>(R.id.dns_body)
     val dnsLearnmoreTextView = rootView.findViewById<TextView>(R.id.dns_learn_more_textview)
     dnsMessageTextView.text = dictionary.getString(R.string.dns_message)
@@ -62,11 +61,17 @@ class DnsFragment2 : BaseTvFragment() {
     localDnsSwitch.setText(if (dnsSettings.isLocalDnsEnabled()) textOn else textOff)
     globalDnsSwitch.setText(if (dnsSettings.isGlobalDnsEnabled()) textOn else textOff)
     localDnsSwitch.setOnClickListener(LocalDnsSwitchClickListener(this))
-    globalDnsSwitch.setOnClickListener(`DNSFragment$initSwitchButtons$2`(this))
+    globalDnsSwitch.setOnClickListener(GlobalDnsSwitchClickListener(this))
     return rootView
   }
 
   override fun getTitle(): String = "Do not sell my personal information"
+
+  /** Both switch labels from the stored choices. */
+  fun showDnsState() {
+    localDnsSwitch.setText(if (dnsSettings.isLocalDnsEnabled()) textOn else textOff)
+    globalDnsSwitch.setText(if (dnsSettings.isGlobalDnsEnabled()) textOn else textOff)
+  }
 
   public override fun onResume() {
     super.onResume()

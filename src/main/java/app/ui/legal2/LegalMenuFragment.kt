@@ -14,7 +14,8 @@ import com.symerex.client.connect.core.util.DeviceType
 import app.tv.ui.fragment.BaseTvFragment
 import app.content.util.ConfigManager
 import app.content.util.ContentUtils
-import app.di.recording.AppComponent2
+import app.di.recording.AppComponent
+import app.tv.client.shared.core.tracking.ScreenTracker
 import app.playback.resume.FragmentNavigator
 import app.playback.resume.StringUtils
 import app.nielsen.NielsenManager as NielsenProxy
@@ -55,14 +56,14 @@ class LegalMenuFragment : BaseTvFragment() {
       } else if (view === findCachedViewById(R.id.tv_legal_menu_option_accessibility_statement)) {
         openScreen("screen_accessibility_statement")
       } else if (view === findCachedViewById(R.id.tv_legal_menu_option_about_nielsen)) {
-        val text = (AppManager.getAppComponent() as AppComponent2.ComponentImpl).dictionary
+        val text = (AppManager.getAppComponent() as AppComponent).dictionary
             .getString(R.string.about_nielsen_text)
         // Non-empty dictionary text opens the policy screen; otherwise the opt-out URL decides
         // between AboutNielsenFragment and an alert.
         if (text.isNotEmpty()) {
           openScreen("screen_about_nielsen_measurement")
         } else {
-          val optOutUrl = NielsenProxy.getInstance().optOutURL
+          val optOutUrl = NielsenProxy.getInstance().optOutUrl
               if (StringUtils.isValidUrl(optOutUrl)) {
                 (uiFragmentInterface as FragmentNavigator).pushFragment(
                     AboutNielsenFragment(),
@@ -72,11 +73,11 @@ class LegalMenuFragment : BaseTvFragment() {
                 val builder: DialogBuilder = AlertDialogFragment.AlertDialogBuilder()
                 builder.titleResId = R.string.about_nielsen
                 builder.message = "Invalid URL"
-                builder.modal = true
+                builder.isModal = true
                 // The listener clears the selected state of the Nielsen option once the dialog
                 // closes.
                 builder.dismissListener = NielsenDismissListener(this@LegalMenuFragment)
-                builder.show()
+                builder.show(activity)
               }
         }
       }
@@ -194,9 +195,9 @@ class LegalMenuFragment : BaseTvFragment() {
 
   override fun onStart() {
     super.onStart()
-    if (AppManager.getDeviceType() === DeviceType.ANDROID_TV) {
+    if (AppManager.deviceType === DeviceType.ANDROID_TV) {
       val appManager = AppManager.getModels()
-      val screenTracker = appManager.screenTracker
+      val screenTracker = ScreenTracker
       var legalTextView = findCachedViewById(R.id.tv_Legal_menu_legal_text)
       // A missing view gives the tracked name "null", through toString() on a null value.
       screenTracker.trackScreen((legalTextView as LocalizedTextView?)?.text.toString())

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import app.analytics.AnalyticsTracker
 import app.logo.BaseDialog
-import app.content.util.player.PlaybackOptionsModel
+import app.options.model.PlaybackOptionsModel
 import app.ui.options.PlaybackOptionsState
 import app.ui.options.overlay.PlaybackOptionsOverlayViews
 import com.amarillo.tv.platform.R
@@ -44,7 +44,7 @@ class PlaybackOptionsDialog(activity: Activity, playbackOptionsModel: PlaybackOp
     // The load runs on the io scheduler and its result is delivered on the main thread, so both
     // actions may touch views. The subscription is not kept, so it is never unsubscribed when the
     // dialog is dismissed.
-    playbackOptionsModel.assets.S().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(OptionsLoadedAction(this), OptionsErrorAction(this))
+    playbackOptionsModel.assets.toSingle().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(OptionsLoadedAction(this), OptionsErrorAction(this))
   }
 
 

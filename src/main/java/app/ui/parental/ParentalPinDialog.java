@@ -13,7 +13,7 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.util.ImmutableMap;
 
-import app.di.recording.AppComponent2;
+import app.di.recording.AppComponent;
 import app.content.util.parental.ParentalPinListener;
 import app.util.dictionary.ClientDictionary;
 import app.playback.resume.StringUtils;
@@ -23,7 +23,7 @@ import app.playback.resume.StringUtils;
  */
 public class ParentalPinDialog extends ParentalBaseDialog {
 
-    public j0.j0.a pinCheckCallback;
+    public rx.functions.Action0 pinCheckCallback;
     public ParentalPinListener listener;
     public String contentRating;
     public int savedOrientation;
@@ -54,7 +54,7 @@ public class ParentalPinDialog extends ParentalBaseDialog {
             getOwnerActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         }
 
-        ClientDictionary clientDictionary = ((AppComponent2.DictionaryProvider) AppManager.appComponent).getClientDictionary();
+        ClientDictionary clientDictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
 
         String dialogTitle = clientDictionary.getString(R.string.parental_check_title);
         String dialogTitlePhrase =  clientDictionary.getString(R.string.accessibility_heading);
@@ -69,7 +69,7 @@ public class ParentalPinDialog extends ParentalBaseDialog {
         TextView rating = findViewById(R.id.parental_rating_pin_overlay_text);
         // With no rating, the description line is hidden instead of showing an empty placeholder.
         if (StringUtils.isNotEmpty(contentRating)) {
-            String description = clientDictionary.formatString(R.string.parental_check_description, ImmutableMap.of("{CONTENT_RATING}", contentRating));
+            String description = clientDictionary.getFormattedString(R.string.parental_check_description, ImmutableMap.of("{CONTENT_RATING}", contentRating));
             rating.setText(description);
         } else {
             rating.setVisibility(View.GONE);

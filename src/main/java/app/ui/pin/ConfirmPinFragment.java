@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.parental.CustomPinEditTextView;
 import com.symerex.client.connect.tv.settings.parental.TVCustomPinEditTextView;
 
 import e.a.a.a.b.dialog.alert.DialogBuilder;
-import app.dialog.alert.builder.AlertDialogBuilder;
+import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder;
 import app.playback.resume.FragmentNavigator;
 
 /**
@@ -75,6 +75,8 @@ public class ConfirmPinFragment extends PinEntryFragment {
         resources.messageResId = R.string.pin_updated_alert_message;
         resources.isModal = true;
         resources.actionHandler = actionHandler;
+        // The alert's OK (its close button) is to reach the handler.
+        resources.dismissOnCloseButton = false;
         resources.show(getActivity());
     }
 

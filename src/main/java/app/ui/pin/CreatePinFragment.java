@@ -51,7 +51,7 @@ public class CreatePinFragment extends BaseTvFragment {
 
         // The title id comes from another library's R class, so the layout must define a view with
         // that id.
-        titleText = (TextView) view.findViewById(com.facebook.stetho.R.id.title);
+        titleText = (TextView) view.findViewById(R.id.title);
         messageText = (TextView) view.findViewById(R.id.message);
 
         pinInput = (TVCustomPinEditTextView) view.findViewById(R.id.pin);

@@ -29,7 +29,7 @@ public class PinChallengeFragment extends PinEntryFragment {
     public ParentalOverlayController overlayController2;
     public MediaControllerCompat mediaController;
 
-    public j0.j0.a enforcementHelper;
+    public rx.functions.Action0 enforcementHelper;
     public CustomPinEditTextView.OnPinEnteredListener pinListener = new PinChallengeListener(this);
     public TextView titleText;
     public TextView messageText;
@@ -60,7 +60,7 @@ public class PinChallengeFragment extends PinEntryFragment {
 
         // Re-enables in onDestroy what onStart disabled. If onStart never ran, mediaController is
         // null and this throws.
-        mediaController.c().b();
+        mediaController.getTransportControls().play();
         MediaControlsHelper.setMediaControllerEnabled(mediaController, true);
     }
 
@@ -70,7 +70,7 @@ public class PinChallengeFragment extends PinEntryFragment {
         // The controller is taken from the shared session on every start, so each start disables
         // controls on the current session.
         mediaController = MediaSessionHolder.getInstance().mediaController;
-        mediaController.c().a();
+        mediaController.getTransportControls().pause();
         MediaControlsHelper.setMediaControllerEnabled(mediaController, false);
         AppManager.instance.getAccessibilityHelper().announce(StringUtils.join(titleText.getText(), ",", messageText.getText()));
     }

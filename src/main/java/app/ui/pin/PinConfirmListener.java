@@ -5,7 +5,7 @@ import com.symerex.client.connect.core.parental.CustomPinEditTextView;
 
 import app.util.ChannelBlackoutUtils;
 import e.a.a.a.b.dialog.alert.DialogBuilder;
-import app.dialog.alert.builder.AlertDialogBuilder;
+import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder;
 
 /**
  * Checks the second PIN entry against the one passed from CreatePinFragment. On a match it

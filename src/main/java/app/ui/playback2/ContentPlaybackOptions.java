@@ -8,13 +8,14 @@ import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.content.util.alerts.AlertConfig;
-import app.content.util.dialog.alert.builder.AlertDialogBuilder;
+import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder;
 import app.content.util.logging.Logger;
 import app.ui.overlay.OptionRowModel;
 import app.ui.overlay.PlaybackOptionHolder;
 import app.ui.overlay.PlaybackOptionRow;
 import app.playback.resume.StringUtils;
 import app.ui.overlay2.InfoOverlayManager;
+import app.platform.client.connect.mobile.playback.PlaybackLauncher;
 
 public class ContentPlaybackOptions extends PlaybackOptionRow {
     public Activity activity;
@@ -77,7 +78,7 @@ public class ContentPlaybackOptions extends PlaybackOptionRow {
             alertConfig.priority = 29;
             alertBuilder.setCodeFrom(alertConfig);
             alertBuilder.closeButtonTextResId = R.string.playback_options_alert_ok_btn;
-            alertBuilder.modal = true;
+            alertBuilder.isModal = true;
             alertBuilder.showDefault();
         } else {
             PlaybackLauncher.play(activity, item, autoResume);

@@ -7,16 +7,15 @@ import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 
 import app.content.util.alerts.AlertConfig;
-import app.content.util.dialog.alert.builder.AlertDialogBuilder;
+import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder;
 import app.content.util.logging.Logger;
 import app.playback.policy.PlaybackPolicy;
-import app.content.util.playback.session.PlaybackSession;
+import app.player.model.SessionModel;
 import app.content.util.support.DialogAction;
 import app.content.util.support.DismissAction;
-import app.content.util.support.DmaAlertHelper;
 import app.content.util.support.DmaSwitchAction;
 
-public final class EpgDmaSwitchListener implements w.o.o {
+public final class EpgDmaSwitchListener implements androidx.lifecycle.Observer<Object> {
     public final MobilePlaybackFragment fragment;
 
     public EpgDmaSwitchListener(MobilePlaybackFragment mobilePlaybackFragment) {
@@ -24,12 +23,12 @@ public final class EpgDmaSwitchListener implements w.o.o {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         MobilePlaybackFragment mobilePlaybackFragment = this.fragment;
         EpgDmaManager.EpgDmaSwitch epgDmaSwitch = (EpgDmaManager.EpgDmaSwitch) obj;
         String str = MobilePlaybackFragment.TAG;
-        PlaybackSession playbackState = mobilePlaybackFragment.getPlaybackState();
-        ContentData contentData = playbackState != null ? playbackState.content : null;
+        SessionModel playbackState = mobilePlaybackFragment.getPlaybackState();
+        ContentData contentData = playbackState != null ? playbackState.getCurrentContent() : null;
         // Continues only when the content is post-roll eligible, or when a switch into home makes
         // the content unplayable now.
         if (((epgDmaSwitch != EpgDmaManager.EpgDmaSwitch.OOM_TO_IM || PlaybackPolicy.isPlayableNow(contentData)) && !mobilePlaybackFragment.isPostRollEligible(contentData))) {
@@ -40,13 +39,12 @@ public final class EpgDmaSwitchListener implements w.o.o {
         StopPlaybackAction stopPlaybackAction = new StopPlaybackAction(mobilePlaybackFragment);
         // The controller is released before any alert so playback stops regardless of which alert
         // follows.
-        mobilePlaybackFragment.releaseController();
+        mobilePlaybackFragment.stopPlayback();
         // Blocked out-of-home users get the no-rights alert instead of the market alert.
         if (mobilePlaybackFragment.profileManager.isOOHUserBlocked()) {
             mobilePlaybackFragment.profileManager.showNoOutOfHomeRightAlert();
             return;
         }
-        String str2 = DmaAlertHelper.TAG;
         int ordinal = epgDmaSwitch.ordinal();
         int titleResId = R.string.out_of_home_alert_title;
         int messageResId = R.string.out_of_home_alert_message;
@@ -72,7 +70,7 @@ public final class EpgDmaSwitchListener implements w.o.o {
         alertDialogBuilder.setCancelable(false);
         // The alert cannot be cancelled and is kept across recreation; dismissing it or acting on
         // it stops playback.
-        alertDialogBuilder.persistent = true;
+        alertDialogBuilder.sticky = true;
         alertDialogBuilder.retained = true;
         alertDialogBuilder.dismissListener = new DismissAction(stopPlaybackAction);
         alertDialogBuilder.dialogListener = new DialogAction(stopPlaybackAction);

@@ -6,11 +6,11 @@ import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 
 import app.content.util.alerts.AlertConfig;
-import app.content.util.dialog.alert.builder.AlertDialogBuilder;
+import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder;
 import app.content.util.logging.Logger;
-import app.content.util.playback.session.PlaybackSession;
+import app.player.model.SessionModel;
 
-public final class OutOfHomeListener implements w.o.o {
+public final class OutOfHomeListener implements androidx.lifecycle.Observer<Object> {
     public final MobilePlaybackFragment fragment;
 
     public OutOfHomeListener(MobilePlaybackFragment mobilePlaybackFragment) {
@@ -18,19 +18,19 @@ public final class OutOfHomeListener implements w.o.o {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         MobilePlaybackFragment mobilePlaybackFragment = this.fragment;
         boolean booleanValue = ((Boolean) obj).booleanValue();
         String str = MobilePlaybackFragment.TAG;
-        PlaybackSession playbackState = mobilePlaybackFragment.getPlaybackState();
-        ContentData contentData = playbackState != null ? playbackState.content : null;
+        SessionModel playbackState = mobilePlaybackFragment.getPlaybackState();
+        ContentData contentData = playbackState != null ? playbackState.getCurrentContent() : null;
         // Only a change to false with post-roll eligible content stops playback; true is ignored.
         if (!booleanValue && mobilePlaybackFragment.isPostRollEligible(contentData)) {
             Logger.getInstance().mediaStats.VideoEndReason = MediaStats.EndReason.SYSTEM_INTERRUPT.toString();
             Logger.getInstance().mediaStats.VideoEndReasonDetail = "outofhome_restrictions";
             // The controller is released first, so playback has stopped even when the blocked-user
             // alert is shown and the method returns.
-            mobilePlaybackFragment.releaseController();
+            mobilePlaybackFragment.stopPlayback();
             if (mobilePlaybackFragment.profileManager.isOOHUserBlocked()) {
                 mobilePlaybackFragment.profileManager.showNoOutOfHomeRightAlert();
                 return;

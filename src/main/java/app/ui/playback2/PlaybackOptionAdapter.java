@@ -18,7 +18,7 @@ import app.content.util.binding.ContentBinder;
 import app.ui.overlay.PlaybackOptionHolder;
 import app.ui.overlay.PlaybackOptionRow;
 import app.ui.module.ItemDelegate;
-import app.ui.module.ItemDelegateDefaults;
+import app.ui.overlay.PlaybackOptionClickListener;
 
 public class PlaybackOptionAdapter implements ItemDelegate<ContentData, PlaybackOptionAdapter.PlaybackOptionViewHolder> {
 
@@ -138,23 +138,23 @@ public class PlaybackOptionAdapter implements ItemDelegate<ContentData, Playback
     }
 
     @Override
-    public void onViewAttached(RecyclerView.ViewHolder viewHolder) {
+    public void onViewAttached(PlaybackOptionViewHolder viewHolder) {
 
     }
 
     @Override
-    public void onViewDetached(RecyclerView.ViewHolder viewHolder) {
+    public void onViewDetached(PlaybackOptionViewHolder viewHolder) {
 
     }
 
     @Override
     public boolean hasStableIds() {
-        return ItemDelegateDefaults.hasStableIds(this);
+        return ItemDelegate.DefaultImpls.hasStableIds(this);
     }
 
     @Override
     public int getViewType() {
-        return ItemDelegateDefaults.getViewType(this);
+        return ItemDelegate.DefaultImpls.getViewType(this);
     }
 
 

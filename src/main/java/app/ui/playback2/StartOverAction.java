@@ -7,11 +7,9 @@ import com.symerex.client.connect.core.media.data.ResumableContent;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 import com.symerex.client.rest.data.ProgramData;
 
-import app.env.ApiEnvironment;
 import app.content.util.ContentUtils;
-import app.content.util.dialog.alert.builder.AlertDialogBuilder;
+import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder;
 import app.player.playback.StartOverController;
-import j0.o0.a;
 import rx.functions.Action1;
 
 public final class StartOverAction implements Action1 {
@@ -51,9 +49,9 @@ public final class StartOverAction implements Action1 {
         } else {
             // The program is fetched synchronously from the cached observable; the next episode is
             // tried first, and the current URI replays only when none starts.
-            j0.y_2 cachedObservableType = AppManager.dataManager.programs().getProgram(contentData.getProgramId(), ApiEnvironment.getDefaultEnvironment());
-            if (!mobilePlaybackFragment.startNextEpisodeIfNeeded(ContentUtils.fromProgram((ProgramData) new a<>(cachedObservableType).a()))) {
-                mobilePlaybackFragment.playUri(mobilePlaybackFragment.playbackUri, mobilePlaybackFragment.playbackConfiguration);
+            rx.Single<ProgramData> cachedObservableType = AppManager.getModels().channels().getProgram(contentData.programId);
+            if (!mobilePlaybackFragment.startNextEpisodeIfNeeded(ContentUtils.fromProgram(cachedObservableType.toBlocking().value()))) {
+                mobilePlaybackFragment.playStream(mobilePlaybackFragment.playbackUri, mobilePlaybackFragment.playbackConfiguration);
             }
         }
     }

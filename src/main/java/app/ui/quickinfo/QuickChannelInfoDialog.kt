@@ -5,13 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.amarillo.tv.platform.R
-import j0.h0_2
-import j0.u
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class QuickChannelInfoDialog : BaseQuickInfoDialog() {
 
-    private var timerSubscription: h0_2? = null
+    private var timerSubscription: Subscription? = null
 
     override fun getName(): String = javaClass.simpleName
 
@@ -27,7 +28,7 @@ class QuickChannelInfoDialog : BaseQuickInfoDialog() {
         super.onStart()
         // Five-second timer started each time the dialog starts; its emission goes to
         // DismissSubscriber.
-        timerSubscription = u.R(5, TimeUnit.SECONDS).F(j0.i0.b.a.a()).M(DismissSubscriber(this))
+        timerSubscription = Observable.timer(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DismissSubscriber(this))
     }
 
     override fun onStop() {

@@ -4,13 +4,11 @@ import android.os.Bundle
 import app.browse.BrowseBaseFragment
 import app.browse.model.PageModel
 import app.content.util.ContentUtils
-import app.content.util.loader.ContentLoadRequest
+import app.content.load.ContentLoadRequest
 import app.filter.FilterModel
-import app.content.util.helpers.ContentFilterUtils
 import app.util.dictionary.ClientDictionary
 import app.data.tile.FallbackCompositeRequest
 import app.data.tile.RecommendationRequest
-import app.di.recording.AppComponent2
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentDataSource
@@ -22,7 +20,7 @@ import com.symerex.client.connect.core.ondemand.SearchRequest
  */
 class ShowsFragment2 : BrowseBaseFragment() {
     // app-assigned dictionary.
-    private val dictionary: ClientDictionary = (AppManager.appComponent as AppComponent2).provideDictionary()
+    private val dictionary: ClientDictionary = AppManager.getAppComponent().getDictionary()
     // network name from fragment arguments.
     private var networkName = ""
 
@@ -32,14 +30,12 @@ class ShowsFragment2 : BrowseBaseFragment() {
     private lateinit var pageModel: PageModel
 
     public override fun createContentSource(): ContentLoadRequest {
-        return pageModel.buildContentQuery()
+        return pageModel.createSource()
     }
 
-    override val layoutType: Int
-        get() = pageModel.getPageType()
+    override fun getLayoutType(): Int = pageModel.getPageType()
 
-    override val titleKey: String
-        get() = pageModel.getTitle()
+    override fun getTitleKey(): String = pageModel.getTitle()
 
     override fun getReferrerCategory(): ContentInfo.ReferrerCategoryType {
         return pageModel.getReferrerCategory()
@@ -74,30 +70,30 @@ class ShowsFragment2 : BrowseBaseFragment() {
             return ContentInfo.ReferrerCategoryType.BROWSE_SHOWS
         }
 
-        override fun buildContentQuery(): ContentLoadRequest {
+        override fun createSource(): ContentLoadRequest {
             val contentSource = ContentUtils.createDataSource(ContentDataSource.Type.SERIES)
             // The casts assume the SERIES data source returns a composite whose primary is a
             // recommendation request and whose fallback is a search request; any other shape
             // throws ClassCastException.
             val rootRequest = contentSource.getRequest() as FallbackCompositeRequest
-            val recommendationRequest = rootRequest.primaryRequest as RecommendationRequest
+            val recommendationRequest = rootRequest.recommendationRequest as RecommendationRequest
             val searchRequest = rootRequest.fallbackRequest as SearchRequest
 
             // Each filter is applied to both requests under different parameter names, so results
             // match whether the primary or the fallback request answers. An empty option value
             // adds no filter.
-            filterSettings?.ratingOption?.let { option ->
+            filterSettings?.currentRating?.let { option ->
                 if (option.value.isNotEmpty()) {
-                    ContentFilterUtils.appendFilter(recommendationRequest, "parental_rating", option.value)
-                    searchRequest.setParam("child_protection_rating", option.value)
+                    recommendationRequest.putParam("parental_rating", option.value)
+                    searchRequest.addParam("child_protection_rating", option.value)
                 }
             }
 
             // set the genre filter on the request.
-            filterSettings?.genreOption?.let { option ->
+            filterSettings?.currentGenre?.let { option ->
                 if (option.value.isNotEmpty()) {
-                    ContentFilterUtils.appendFilter(recommendationRequest, "genre", option.value)
-                    searchRequest.setParam("genre_list", option.value)
+                    recommendationRequest.putParam("genre", option.value)
+                    searchRequest.addParam("genre_list", option.value)
                 }
             }
 
@@ -122,20 +118,20 @@ class ShowsFragment2 : BrowseBaseFragment() {
         override fun getTitle(): String {
             // The {NETWORK_NAME} placeholder in the localized string is replaced with the network
             // name given at construction.
-            return dictionary3.getStringReplaced(R.string.shows_on_network_text, com.symerex.client.connect.core.util.ImmutableMap.of("{NETWORK_NAME}", networkName))
+            return dictionary3.getFormatted(R.string.shows_on_network_text, com.symerex.client.connect.core.util.ImmutableMap.of("{NETWORK_NAME}", networkName))
         }
 
-        override fun buildContentQuery(): ContentLoadRequest {
+        override fun createSource(): ContentLoadRequest {
             val contentSource = ContentUtils.createDataSource(ContentDataSource.Type.SERIES)
             val rootRequest = contentSource.getRequest() as FallbackCompositeRequest
-            val recommendationRequest = rootRequest.primaryRequest as RecommendationRequest
+            val recommendationRequest = rootRequest.recommendationRequest as RecommendationRequest
             val searchRequest = rootRequest.fallbackRequest as SearchRequest
 
             // The network is added as a filter on the recommendation request and as a
             // provider_networks filter on the search fallback, so either source stays restricted
             // to that network.
-            ContentFilterUtils.appendFilter(recommendationRequest, "network", networkName)
-            ContentFilterUtils.appendFilter(searchRequest, "provider_networks", networkName)
+            recommendationRequest.putParam("network", networkName)
+            searchRequest.addFilter("provider_networks", networkName)
 
             return ContentLoadRequest(contentSource, rootRequest)
         }

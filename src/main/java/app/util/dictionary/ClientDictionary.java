@@ -48,6 +48,11 @@ public class ClientDictionary {
         return key == null ? null : entries.get(key);
     }
 
+    /** The dictionary's value for a key, or "" when it has none. */
+    public String getString(String key) {
+        return getStringOrDefault(key, "");
+    }
+
     /** The dictionary's value for a key, or the default when it has none. */
     public String getStringOrDefault(String key, String defaultValue) {
         String value = lookup(key);

@@ -41,7 +41,7 @@ import app.tv.ui.fragment.MainMenuFragment;
 public class TvShellTest {
 
     /** Starts the app from its launcher on a TV and follows it to the TV screen. */
-    private ActivityController<TvMainActivity> startTv() {
+    static ActivityController<TvMainActivity> startTv() {
         Activity shell = AppDriver.launch(null);
         AppDriver.awaitStartup(30000);
         Intent next = shadowOf(shell).getNextStartedActivity();
@@ -53,11 +53,11 @@ public class TvShellTest {
         return controller;
     }
 
-    private static TvControllerFragment shell(Activity activity) {
+    static TvControllerFragment shell(Activity activity) {
         return (TvControllerFragment) ((TvMainActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private static BaseTvFragment current(Activity activity) {
+    static BaseTvFragment current(Activity activity) {
         return ((FragmentNavigator) shell(activity).presenter).mCurrentFragment;
     }
 
@@ -66,7 +66,7 @@ public class TvShellTest {
         return current instanceof MainMenuFragment ? (MainMenuFragment) current : null;
     }
 
-    private static void press(Activity activity, int keyCode) {
+    static void press(Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         AppDriver.runUntil(() -> false, 300);

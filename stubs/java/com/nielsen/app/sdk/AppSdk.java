@@ -18,7 +18,9 @@ public class AppSdk {
     public AppSdk(Context context, JSONObject appInfo, IAppNotifier notifier) {
         Log.d(TAG, "init " + appInfo);
         if (notifier != null) {
-            notifier.onAppSdkEvent(System.currentTimeMillis(), 2000, "Started");
+            // Like the SDK, the start event arrives after the constructor has returned.
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                    () -> notifier.onAppSdkEvent(System.currentTimeMillis(), 2000, "Started"));
         }
     }
 

@@ -31,6 +31,7 @@ public class Logger {
     public final EventBus eventBus = new EventBus();
     public final UpgradeState upgradeState = new UpgradeState();
     public final SessionProperties sessionProperties = new SessionProperties();
+    public final SessionInfo sessionInfo = new SessionInfo();
     public final LaunchInfo launchInfo = new LaunchInfo();
     public final StartupInfo startupInfo = new StartupInfo();
     public final ContentTracker contentTracker = new ContentTracker();
@@ -157,6 +158,8 @@ public class Logger {
 
     public static class LocationInfo {
         public String ZipCode;
+        /** Whether the location check found a valid location ("Y"/"N"). */
+        public String ValidLocation;
     }
 
     public static class EventBus {
@@ -179,6 +182,11 @@ public class Logger {
 
     public static class SessionProperties {
         public String FirstLaunch;
+    }
+
+    /** What the session plays, for the analytics ("startover" after a start over). */
+    public static class SessionInfo {
+        public String contentType;
     }
 
     public static class LaunchInfo {
@@ -220,5 +228,16 @@ public class Logger {
         public String ReferrerCategory;
         public String ReferrerSourceTitle;
         public String ReferrerSourceTemplateId;
+        public String ReferrerRowPosition;
+        public String ReferrerSourceListItemPosition;
+
+        /** Takes the screen's referrer values (those it set). */
+        public void fillWith(ReferrerInfo other) {
+            if (other.ReferrerCategory != null) ReferrerCategory = other.ReferrerCategory;
+            if (other.ReferrerSourceTitle != null) ReferrerSourceTitle = other.ReferrerSourceTitle;
+            if (other.ReferrerSourceTemplateId != null) ReferrerSourceTemplateId = other.ReferrerSourceTemplateId;
+            if (other.ReferrerRowPosition != null) ReferrerRowPosition = other.ReferrerRowPosition;
+            if (other.ReferrerSourceListItemPosition != null) ReferrerSourceListItemPosition = other.ReferrerSourceListItemPosition;
+        }
     }
 }

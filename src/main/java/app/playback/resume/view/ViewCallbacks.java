@@ -16,4 +16,9 @@ public interface ViewCallbacks {
     default String getPageName() {
         return getScreenName();
     }
+
+    /** The screen's title as the TV screens name it; null when it has none. */
+    default String getTitle() {
+        return null;
+    }
 }

@@ -39,9 +39,12 @@ import app.playback.resume.TvControllerFragment;
 import app.playback.resume.input.KeyHandler;
 import app.playback.resume.view.ViewCallbacks;
 import app.playback.resume.service.ServiceFragment;
+import app.browse.movies.BrowseMoviesFragment;
+import app.ui.shows.ShowsFragment2;
 import app.playback.resume.home.HomeFragment;
 import app.playback.resume.postroll.PostRollFragment;
 import app.recording.ui.ProfileFragment;
+import app.ui.legal.SettingsMenuFragment;
 import app.recording.ui.RecordingRequestHandler;
 import app.content.util.dialog.DialogDismissHandler;
 import app.content.util.logging.Logger;
@@ -54,6 +57,7 @@ import app.playback.model.PlaybackInfo;
 import app.di.recording.AppComponent;
 import app.channel.model.Channel;
 import app.error.NetworkErrorDialog;
+import e.a.a.a.a.guide.FullGuideFragment;
 
 /**
  * Base class for other fragments.
@@ -165,15 +169,15 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
         BaseTvFragment tvFragment;
         if ("live".equalsIgnoreCase(category)
                 || "catch_up".equalsIgnoreCase(category)) {
-            tvFragment = ScreenFactory.create("e.a.a.a.a.guide.FullGuideFragment");
+            tvFragment = new FullGuideFragment();
         } else if ("network".equalsIgnoreCase(category)) {
             tvFragment = ScreenFactory.create("app.browse.networks.NetworkBrowseAllFragment");
         } else if ("movies_all".equalsIgnoreCase(category)) {
-            tvFragment = ScreenFactory.create("app.browse.movies.BrowseMoviesFragment");
+            tvFragment = new BrowseMoviesFragment();
         } else if ("tv_all".equalsIgnoreCase(category)) {
-            tvFragment = ScreenFactory.create("app.ui.shows.ShowsFragment2");
+            tvFragment = new ShowsFragment2();
         } else if ("settings".equalsIgnoreCase(category)) {
-            tvFragment = ScreenFactory.create("app.ui.legal.SettingsMenuFragment");
+            tvFragment = new SettingsMenuFragment();
         } else if ("profile".equalsIgnoreCase(category)) {
             tvFragment = new ProfileFragment();
         } else if ("service".equalsIgnoreCase(category)) {

@@ -40,6 +40,12 @@ public interface NavigationHost {
 
     void showSearch(FlowAction flowAction);
 
+    BaseTvFragment getCurrentFragment();
+
+    androidx.fragment.app.FragmentManager getFragmentManager();
+
+    void removeFragmentsOfType(Class<?> type);
+
     void showLoadingFragment(ContentData contentData);
 
     void hideLoadingFragment();

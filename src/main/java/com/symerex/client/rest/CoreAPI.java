@@ -124,6 +124,11 @@ public interface CoreAPI {
     Single<ScheduleResponse> getSchedule(@Query("start") long start, @Query("end") long end,
                                          @Query("channel_ids") String channelIds);
 
+    /** The past programs of the channels that can still be watched (catch-up), ended within start..end. */
+    @GET("catchup")
+    Single<ScheduleResponse> getCatchup(@Query("start") long start, @Query("end") long end,
+                                        @Query("channel_ids") String channelIds);
+
     /** The providers (VIDs) the user can choose from for a product group. */
     @GET("providers")
     Single<com.symerex.client.rest.data.VidListResponse> getVidsForProductGroup(@Query("product_group") String productGroup);
@@ -164,12 +169,48 @@ public interface CoreAPI {
     @GET("recordings")
     Single<RecordingListResponse> getRecordings();
 
+    /** The account's recording quota (plan type, hours available and used). */
+    @GET("recordings/quota")
+    Single<com.symerex.client.rest.data.RecordingQuota> getRecordingQuota();
+
+    /** Records a program (body: program_id, series); a series recording also records the series' other airings. */
+    @POST("recordings")
+    Single<Recording> createRecording(@Body JsonObject request);
+
+    @DELETE("recordings/{id}")
+    Completable deleteRecording(@Path("id") String id);
+
+    /** Records minutes more after the recording's end. */
+    @POST("recordings/{id}/extend")
+    Single<Recording> extendRecording(@Path("id") String id, @Query("minutes") int minutes);
+
+    /** Deletes a series' recordings of a status: "recorded" ones, or "scheduled" ones (which stops the series recording). */
+    @DELETE("recordings/series/{id}")
+    Completable deleteSeriesRecordings(@Path("id") String seriesId, @Query("status") String status);
+
+    @GET("recordings/series/{id}/options")
+    Single<com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions> getSeriesRecordingOptions(@Path("id") String seriesId);
+
+    @PUT("recordings/series/{id}/options")
+    Single<com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions> saveSeriesRecordingOptions(
+            @Path("id") String seriesId, @Body com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions.Settings settings);
+
     /**
      * The modules (rows) of a featured screen: screen_configuration names it (home when absent),
      * network or offer_ids narrow it to a network page or a service (offer) page.
      */
     @GET("modules")
     Single<com.symerex.client.rest.data.ModuleListResponse> getModules(@retrofit2.http.QueryMap java.util.Map<String, String> params);
+
+    /** Sets the profile's parental PIN (body: pin); answers the profile, its PIN now on. */
+    @PUT("profiles/{profile_id}/pin")
+    Single<Profile> setParentalPin(@Header("Authorization") String authToken, @Path("profile_id") String profileId,
+                                   @Body JsonObject pin);
+
+    /** Checks a parental PIN of the profile (body: pin): succeeds when it is right, fails with 403 when wrong. */
+    @POST("profiles/{profile_id}/pin/verify")
+    Completable verifyParentalPin(@Header("Authorization") String authToken, @Path("profile_id") String profileId,
+                                  @Body JsonObject pin);
 
     /** The account's "Do Not Sell my personal information" choice. */
     @GET("privacy/dns")

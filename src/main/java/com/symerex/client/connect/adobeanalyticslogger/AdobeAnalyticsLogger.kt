@@ -25,7 +25,7 @@ import app.player.timeshift.PlaybackSession
 import app.player.timeshift.PlaybackSession.PlaybackListener
 import app.playback.resume.StringUtils
 import app.playback.stats.PlaybackStats
-import app.client.core.time.TimeUtils
+import app.channel.model.EpgUtils as TimeUtils
 import java.io.IOException
 import java.io.InputStream
 import java.util.HashMap
@@ -111,7 +111,7 @@ class AdobeAnalyticsLogger : AppExtension {
 
         settings.playerName = applicationContext?.getString(R.string.adobe_player_id)
         settings.trackingServer = applicationContext?.getString(R.string.adobe_tracking_server)
-        settings.appVersion = StringUtils.getAppVersionName(applicationContext)
+        settings.appVersion = AppManager.appInfo.appVersion
 
         // This is fixed to false, so the debug branch never runs.
         val hasDebug: Boolean? = false
@@ -219,7 +219,7 @@ class AdobeAnalyticsLogger : AppExtension {
                     this@AdobeAnalyticsLogger.sessionStartTime = TimeUtils.currentTimeMillis()
                     var hbMedia: MediaObject? = null
                     if (sessionModel != null) {
-                        val metaDataMap: MutableMap<String, String> = HashMap()
+                        val metaDataMap: MutableMap<String, String?> = HashMap()
                         metaDataMap["device.name"] = Build.DEVICE
                         metaDataMap["device.os"] = "" + Build.VERSION.SDK_INT
                         metaDataMap["device.platform"] = AppManager.getDeviceTypeAsString()
@@ -235,7 +235,7 @@ class AdobeAnalyticsLogger : AppExtension {
                         // This depends on the declaration order of the content type enum. Ordinal
                         // 0 maps to "0", ordinal 3 to "2", and every other ordinal to "3".
                         // Reordering that enum changes the values reported.
-                        metaDataMap["a.media.type"] = when (data.contentType.ordinal) {
+                        metaDataMap["a.media.type"] = when (data.contentType?.ordinal) {
                             0 -> "0"
                             3 -> "2"
                             else -> "3"
@@ -273,7 +273,7 @@ class AdobeAnalyticsLogger : AppExtension {
                                     // and uses the first one. The lookup runs on the io scheduler
                                     // and the result is handled on the main thread.
                                     configManager.getProgramModel().getPrograms(channel.id, TimeUtils.currentTimeMillis())
-                                            .map { programs -> programs.firstOrNull() }
+                                            .map { programs -> programs.first() }
                                             .filter { program -> program != null }
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
@@ -491,7 +491,7 @@ class AdobeAnalyticsLogger : AppExtension {
      * Fills the live program fields into the map that the session start will send. Keys already
      * set for the session are overwritten.
      */
-    private fun addLiveProgramMetadata(eventData: MutableMap<String, String>, selection: EpgSelection) {
+    private fun addLiveProgramMetadata(eventData: MutableMap<String, String?>, selection: EpgSelection) {
         eventData["a.media.asset"] = selection.channel.id
         eventData["a.media.show"] = selection.program.series_name
         eventData["a.media.rating"] = selection.program.child_protection_rating
@@ -499,12 +499,12 @@ class AdobeAnalyticsLogger : AppExtension {
         Logger.getInstance().log(TAG, LogLevel.DEBUG, "setLiveProgramMetaData size=" + eventData.size)
     }
 
-    internal fun trackSessionStart(media: MediaObject?, metaData: Map<String, String>?) {
+    internal fun trackSessionStart(media: MediaObject?, metaData: Map<String, String?>?) {
         sessionStartTime = TimeUtils.currentTimeMillis()
         val heartbeat = heartbeat
         if (heartbeat != null) {
             // Only a HashMap is copied. Any other Map type, or null, is sent as null metadata.
-            val metaDataCopy = if (metaData is HashMap<*, *>) HashMap(metaData) else null
+            val metaDataCopy = if (metaData is HashMap<*, *>) HashMap(metaData as Map<String, String>) else null
             // The media object and the metadata travel together in the data passed with this call.
             heartbeat.trackSessionStart(media, metaDataCopy)
         }

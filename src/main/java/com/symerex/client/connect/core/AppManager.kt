@@ -183,6 +183,10 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun isTv(): Boolean = isTvDevice()
 
+        /** True on a phone or tablet (not a TV). */
+        @JvmStatic
+        fun isPhone(): Boolean = !isTvDevice()
+
         @JvmStatic
         fun isAndroidTv(): Boolean = deviceType == DeviceType.ANDROID_TV
 

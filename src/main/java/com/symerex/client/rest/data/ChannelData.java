@@ -30,4 +30,6 @@ public class ChannelData {
     public List<String> playback_restrictions;
     /** The line-up (market) the channel belongs to. */
     public String lineup_id;
+    public String network;
+    public boolean is_catchup_enabled;
 }

@@ -26,6 +26,7 @@ public class ProgramData {
     public String type;
     public String series_id;
     public String series_name;
+    public List<String> genre_list = new java.util.ArrayList<>();
     public boolean is_recording_enabled;
     public String subcategory;
 

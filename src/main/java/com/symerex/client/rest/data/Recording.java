@@ -8,6 +8,8 @@ public class Recording {
     public String shared_id;
     public String channel_id;
     public String program_id;
+    /** The id of the recorded media. */
+    public String media_id;
     public String name;
     /** Start and end, epoch seconds. */
     public long recording_start_time;
@@ -21,6 +23,11 @@ public class Recording {
     public String profile_name;
     public String child_protection_rating;
     public String media_aspect_ratio;
+    /** The series the recorded program belongs to (null: none). */
+    public String series_id;
+    public String series_name;
+    /** Whether the recording was made by a series recording (every airing of the series). */
+    public boolean is_series_recording;
     /** Seconds recorded after the program's end, as text (empty: none). */
     public String post_roll_duration = "";
 }

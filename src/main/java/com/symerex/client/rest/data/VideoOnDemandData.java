@@ -17,6 +17,11 @@ public class VideoOnDemandData {
     public String media_aspect_ratio;
     public List<ExtendedMetaData> extended_metadata_attribute;
     public List<String> genre_list;
+    /** The series an episode belongs to, or null. */
+    public String series_name;
+    /** For an episode on demand: its series and season. */
+    public String series_id;
+    public Integer season_number;
     /** Parental rating, e.g. "PG-13". */
     public String rating;
     public String description;

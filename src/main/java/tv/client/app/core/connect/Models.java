@@ -27,6 +27,11 @@ public class Models {
         this.channelRepository = new ChannelRepository(restConnector.getCoreServices());
     }
 
+    /** The channels' programs, asked of the backend's schedule. */
+    public app.channel.model.ProgramModel getProgramModel() {
+        return new app.channel.model.ProgramModel(restConnector.getCoreServices());
+    }
+
     public static ConfigManager configManager() {
         return AppManager.configManager;
     }

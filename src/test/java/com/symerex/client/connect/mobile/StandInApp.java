@@ -45,6 +45,20 @@ public class StandInApp extends MobileAppManager {
         // SDK singletons outlive a test's app in this JVM; a new app starts them afresh, as a new process would.
         ly.count.android.sdk.Countly.sharedInstance().halt();
         com.symerex.client.connect.core.log.RemoteLogger.instance = null;
+        // The device's location is on, the app may read it and a location is known (the guide's location check).
+        org.robolectric.Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(40.7);
+        here.setLongitude(-74.0);
+        org.robolectric.shadows.ShadowLocationManager locations = org.robolectric.Shadows.shadowOf((android.location.LocationManager) getSystemService(LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        for (String provider : new String[] {android.location.LocationManager.NETWORK_PROVIDER, android.location.LocationManager.GPS_PROVIDER}) {
+            locations.setProviderEnabled(provider, true);
+            locations.setLastKnownLocation(provider, here);
+        }
+        app.nielsen.NielsenManager.instance = null;
+        app.nielsen.NielsenManager.nielsenSdk = null;
+        com.symerex.client.connect.core.extensions.AppExtensionRegistry.extensions.clear();
         super.onCreate();
     }
 }

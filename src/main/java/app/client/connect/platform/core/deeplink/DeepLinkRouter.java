@@ -5,14 +5,16 @@ import android.support.v4.media.session.MediaControllerCompat;
 
 import com.symerex.client.connect.core.flow.FlowAction;
 
+import app.client.connect.shared.core.deeplink.DeeplinkActions;
 import app.playback.policy.MediaSessionHolder;
-import app.playback.resume.FragmentNavigator;
+import app.player.timeshift.MediaControlsHelper;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.NavigationHost;
 
 /**
- * Routes TV deep-link commands ({@link FlowAction}) to screens and player controls; each route
- * reports whether it handled the link. Routes whose screens are not in this build report false.
+ * Routes TV deep-link commands ({@link FlowAction}) to the app's deep-link actions
+ * ({@link DeeplinkActions}: screens and player controls); each route reports whether it handled
+ * the link.
  */
 public class DeepLinkRouter {
     public static final String TAG = "DeepLinkRouter";
@@ -21,8 +23,8 @@ public class DeepLinkRouter {
     /** The last action received, routed or not. */
     public FlowAction lastAction;
 
-    public DeepLinkRouter(NavigationHost navigator) {
-        handler = new RouteHandler(navigator);
+    public DeepLinkRouter(NavigationHost navigator, DeeplinkActions actions) {
+        handler = new RouteHandler(navigator, actions);
     }
 
     public boolean isScanning() {
@@ -32,20 +34,12 @@ public class DeepLinkRouter {
     /** The routes. */
     public static class RouteHandler {
         public final NavigationHost navigator;
+        public final DeeplinkActions actions;
         public boolean scanning;
 
-        public RouteHandler(NavigationHost navigator) {
+        public RouteHandler(NavigationHost navigator, DeeplinkActions actions) {
             this.navigator = navigator;
-        }
-
-        /** Back to the main menu, which then applies the action (home, menu or recents). */
-        private boolean toMenu(FlowAction action) {
-            navigator.resetAndShowUi();
-            BaseTvFragment current = ((FragmentNavigator) navigator).mCurrentFragment;
-            if (current != null) {
-                current.setFlowAction(action);
-            }
-            return current != null;
+            this.actions = actions;
         }
 
         private boolean section(String category, FlowAction action) {
@@ -55,55 +49,57 @@ public class DeepLinkRouter {
             return true;
         }
 
-        private MediaControllerCompat.TransportControls controls() {
+        private boolean captions(boolean enabled) {
             MediaControllerCompat controller = MediaSessionHolder.getInstance().mediaController;
-            return controller != null ? controller.getTransportControls() : null;
+            if (controller != null) {
+                MediaControlsHelper.setCaptionsEnabled(controller, enabled);
+            }
+            return controller != null;
         }
 
         public void cancelScan() {
             scanning = false;
+            actions.cancelChannelRepeat();
         }
 
         public boolean search(String query, FlowAction action) {
-            navigator.showSearch(action);
-            return true;
+            return actions.search(query != null ? query : "", action);
         }
 
         public boolean showSearch(FlowAction action) {
-            navigator.showSearch(action);
-            return true;
+            return actions.search("", action);
         }
 
         public boolean showHome(FlowAction action) {
-            return toMenu(action);
+            return actions.openMainMenuFlow(action);
         }
 
         public boolean showMenu(FlowAction action) {
-            return toMenu(action);
+            return actions.openMenuFlow(action);
         }
 
         public boolean showRecents(FlowAction action) {
-            return toMenu(action);
+            return actions.openMainMenuFlowFallback(action);
         }
 
         public boolean showAllMovies(FlowAction action) {
-            return section("movies_all", action);
+            return actions.moviesAll(action);
         }
 
         public boolean showMovies() {
-            return section("movies_all", null);
+            return actions.openMoviesAll();
         }
 
         public boolean showAllTv(FlowAction action) {
-            return section("tv_all", action);
+            return actions.openTvAll(action);
         }
 
         public boolean showTv() {
-            return section("tv_all", null);
+            return actions.tvAll();
         }
 
         public boolean showGuide(FlowAction action) {
-            return section("live", action);
+            return actions.openLiveGuide(action);
         }
 
         public boolean showCatchup(FlowAction action) {
@@ -111,11 +107,11 @@ public class DeepLinkRouter {
         }
 
         public boolean showSettings(FlowAction action) {
-            return section("settings", action);
+            return actions.openSettings();
         }
 
         public boolean showProfileSelector() {
-            return section("profile", null);
+            return actions.openProfiles();
         }
 
         public boolean showScheduledMovies() {
@@ -123,15 +119,15 @@ public class DeepLinkRouter {
         }
 
         public boolean showProfileRecommendations(FlowAction action) {
-            return false;
+            return actions.openFlowAgain(action);
         }
 
         public boolean showRecommendations(FlowAction action) {
-            return false;
+            return actions.recommendations(action);
         }
 
         public boolean showManageRecordings(FlowAction action) {
-            return false;
+            return actions.openFlowWithUi(action);
         }
 
         public boolean showRecordedMovies() {
@@ -139,15 +135,15 @@ public class DeepLinkRouter {
         }
 
         public boolean showPopular(FlowAction action) {
-            return false;
+            return actions.openFlow(action);
         }
 
         public boolean showCategory(FlowAction action) {
-            return false;
+            return actions.filter(action);
         }
 
         public boolean showParentalControl(FlowAction action) {
-            return false;
+            return actions.profile(action);
         }
 
         public boolean showScheduledEpisodes() {
@@ -163,153 +159,129 @@ public class DeepLinkRouter {
         }
 
         public boolean showSeriesRecording(String seriesId, FlowAction action) {
-            return false;
+            return actions.seriesDetails(seriesId, action);
         }
 
         public boolean showScheduleRecording(String seriesId, FlowAction action) {
-            return false;
+            return actions.seriesRecordingDetails(seriesId, action);
         }
 
         public boolean showTvNetworks() {
-            return false;
+            return actions.networkSeries();
         }
 
         public boolean showMovieNetworks() {
-            return false;
+            return actions.networkMovies();
         }
 
         public boolean showNetworkCategory(String channelName, FlowAction action, String callSign) {
-            return false;
+            return actions.networkWithCategory(channelName, action, callSign);
         }
 
         public boolean showNetwork(String callSign, FlowAction action) {
-            return false;
+            return actions.networkList(callSign, action);
         }
 
         public boolean playLive() {
-            return false;
+            return actions.resumePlaybackTask();
         }
 
         public boolean playContent(String type, String refId) {
-            return false;
+            return actions.movieFromRef(type, refId);
         }
 
         public boolean showEpisodeRecording(String refId, FlowAction action) {
-            return false;
+            return actions.episodeDetails(refId, action);
         }
 
         public boolean showMovieRecording(String refId, FlowAction action) {
-            return false;
+            return actions.movieDetails(refId, action);
         }
 
         public boolean showMovie(String refType, String refId) {
-            return false;
+            return actions.loadByRef(refType, refId);
         }
 
         public boolean showEpisode(String refType, String refId) {
-            return false;
+            return actions.loadByRefAlt(refType, refId);
         }
 
         public boolean showSeries(String seriesId) {
-            return false;
+            return actions.loadByRefSeries(seriesId);
         }
 
         public boolean watch(FlowAction action) {
-            return false;
+            return actions.watch(action);
         }
 
         public boolean stopScan() {
             scanning = false;
-            return true;
+            return actions.cancelChannelRepeat();
         }
 
         public boolean startScan() {
             scanning = true;
-            return true;
+            return actions.startChannelRepeat();
         }
 
         public boolean play() {
-            MediaControllerCompat.TransportControls controls = controls();
-            if (controls != null) {
-                controls.play();
-            }
-            return controls != null;
+            return actions.play();
         }
 
         public boolean resume() {
-            return play();
+            return actions.resume();
         }
 
         public boolean pause() {
-            MediaControllerCompat.TransportControls controls = controls();
-            if (controls != null) {
-                controls.pause();
-            }
-            return controls != null;
+            return actions.pause();
         }
 
         public boolean rewind(Bundle args) {
-            MediaControllerCompat.TransportControls controls = controls();
-            if (controls != null) {
-                controls.rewind();
-            }
-            return controls != null;
+            return actions.rewind(args);
         }
 
         public boolean fastForward(Bundle args) {
-            MediaControllerCompat.TransportControls controls = controls();
-            if (controls != null) {
-                controls.fastForward();
-            }
-            return controls != null;
+            return actions.fastForward(args);
         }
 
         public boolean playNext() {
-            MediaControllerCompat.TransportControls controls = controls();
-            if (controls != null) {
-                controls.skipToNext();
-            }
-            return controls != null;
+            return actions.nextChannel();
         }
 
         public boolean playPrevious() {
-            MediaControllerCompat.TransportControls controls = controls();
-            if (controls != null) {
-                controls.skipToPrevious();
-            }
-            return controls != null;
+            return actions.previousChannel();
         }
 
         public boolean startOver() {
-            return false;
+            return actions.startOver();
         }
 
         public boolean record() {
-            return false;
+            return actions.record();
         }
 
         public boolean skipAd() {
-            return false;
+            return actions.skipAd();
         }
 
         public boolean mute() {
-            return false;
+            return actions.mute();
         }
 
         public boolean unmute() {
-            return false;
+            return actions.volumeUp();
         }
 
         public boolean goLive() {
-            return false;
+            return actions.goToLivePoint();
         }
 
         public boolean enableCaptions() {
-            return false;
+            return captions(true);
         }
 
         public boolean disableCaptions() {
-            return false;
+            return captions(false);
         }
     }
 }

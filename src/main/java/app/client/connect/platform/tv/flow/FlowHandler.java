@@ -7,9 +7,11 @@ import com.symerex.client.connect.core.login.LoginController;
 import app.client.connect.platform.core.deeplink.DeepLinkRouter;
 import app.content.util.ConfigManager;
 import app.playback.resume.ScreenController;
+import app.playback.resume.TvControllerFragment;
+import com.symerex.client.connect.tv.deeplink.TVDeeplinkActionHandler;
 import app.tv.ui.fragment.NavigationHost;
 
-/** The TV shell's deep-link flow: its {@link #router} routes each link the shell receives. */
+/** The TV shell's deep-link flow: its {@link #router} routes each link the shell receives to the TV's deep-link actions. */
 public class FlowHandler {
     public final String tag = "FlowHandler";
     public final Activity activity;
@@ -24,6 +26,7 @@ public class FlowHandler {
         this.screenController = screenController;
         this.loginController = loginController;
         this.config = config;
-        this.router = new DeepLinkRouter(navigator);
+        this.router = new DeepLinkRouter(navigator, new TVDeeplinkActionHandler(activity, navigator,
+                (TvControllerFragment) screenController, loginController, config));
     }
 }

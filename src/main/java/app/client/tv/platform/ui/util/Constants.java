@@ -17,6 +17,22 @@ public final class Constants {
     private Constants() {
     }
 
+    /** The look of the TV's rows of cards: no shadow and no dimming of the rows not selected. */
+    public static void initRowPresenter(androidx.leanback.widget.ListRowPresenter presenter) {
+        presenter.setShadowEnabled(false);
+        presenter.setSelectEffectEnabled(false);
+    }
+
+    /** The position of the item in the row's cards, or -1. */
+    public static int getItemPosition(Object item, androidx.leanback.widget.ListRow row) {
+        return ((androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter()).indexOf(item);
+    }
+
+    /** Fails at once when a part the screen needs is missing. */
+    public static void check(Object value) {
+        java.util.Objects.requireNonNull(value);
+    }
+
     /** Shows the time of day (server clock, "h:mm a") in the view and keeps it current every second until unsubscribed. */
     public static Subscription startClock(final TextView clockView) {
         return Observable.interval(0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())

@@ -1,6 +1,5 @@
 package app.platform.client.connect.core.helpers
 
-import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.view.View
 import app.player.model.SessionModel
@@ -12,7 +11,7 @@ import app.player.model.SessionModel
 class NextEpisodeTracker(val controller: MediaControllerCompat?) {
     /** Updates the button for the position (ms) and returns whether it is shown. */
     fun updateButton(positionMs: Long, button: View, shown: Boolean, session: SessionModel?): Boolean {
-        val duration = controller?.metadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) ?: 0L
+        val duration = (session?.currentPlayingItem?.duration ?: 0L) * 1000L
         val show = session?.nextEpisode != null && duration > 0 && duration - positionMs in 0..UP_NEXT_WINDOW_MS
         if (show != shown) {
             button.visibility = if (show) View.VISIBLE else View.GONE

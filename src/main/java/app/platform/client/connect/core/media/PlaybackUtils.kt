@@ -22,11 +22,15 @@ object PlaybackUtils {
     fun getResumePosition(session: PlaybackSession): Long =
             if (session.lastSeekPosition > 0) session.lastSeekPosition else -1L
 
-    /** The playback URI of the item from its start: its recording, its VOD, else its channel live. */
+    /**
+     * The playback URI of the item from its start: its recording, its VOD (an episode that no
+     * channel airs plays on demand), else its channel live.
+     */
     @JvmStatic
     fun getPlaybackUri(content: ContentData): Uri = when {
         content.recording != null -> DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.RECORDING, content.recording.id, 0)
-        content.vod != null -> DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.VOD, content.refId ?: content.id, 0)
+        content.vod != null || (content.program != null && content.program.channel_id == null) ->
+            DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.VOD, content.refId ?: content.id, 0)
         else -> DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.LIVE, content.channelId ?: content.refId, 0)
     }
 

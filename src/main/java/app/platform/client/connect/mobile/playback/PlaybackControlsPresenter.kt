@@ -47,9 +47,21 @@ class PlaybackControlsPresenter(context: Context?, val controlsView: MobilePlayb
         controller?.transportControls?.seekTo(target)
     }
 
-    override fun getPosition(): Long = controller?.playbackState?.position ?: 0L
+    /** The position now (ms): the last reported one, advanced by the time since while playing. */
+    override fun getPosition(): Long {
+        val state = controller?.playbackState ?: return 0L
+        if (state.state != android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING) {
+            return state.position
+        }
+        return state.position + ((android.os.SystemClock.elapsedRealtime() - state.lastPositionUpdateTime) * state.playbackSpeed).toLong()
+    }
 
     override fun getDuration(): Long = controller?.metadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) ?: 0L
+
+    /** Shows the controls, through the player that times their hiding. */
+    fun showControls() {
+        (controlsView?.listener as? com.symerex.client.connect.mobile.playback.MobilePlaybackFragment)?.setControlsVisible(true, false)
+    }
 
     /** A seek the user made on the seek bar (ms). */
     fun seekTo(positionMs: Long) {

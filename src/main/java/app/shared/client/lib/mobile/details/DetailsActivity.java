@@ -182,10 +182,27 @@ public abstract class DetailsActivity extends NavigationActivity {
     /** The page's phone player, created on the first Play. */
     public InlinePlayer inlinePlayer;
 
-    /** Plays the item in the page's player (full screen, back to the page on close). */
+    /** The page's playback options dialog, while open. */
+    public app.ui.overlay2.PlaybackOptionsDialog optionsDialog;
+
+    /** Play: a program a channel airs offers its ways to play first (live or catch-up, its recording). */
     public void play(ContentData content) {
+        if (content != null && content.program != null && content.program.channel_id != null && !content.isRecording()) {
+            optionsDialog = new app.ui.overlay2.PlaybackOptionsDialog(this, new app.options.model.PlaybackOptionsModel(content), false);
+            optionsDialog.show();
+            return;
+        }
+        playInline(content);
+    }
+
+    /** Plays the item in the page's player (full screen, back to the page on close). */
+    public void playInline(ContentData content) {
         if (content == null) {
             return;
+        }
+        if (optionsDialog != null) {
+            optionsDialog.dismiss();
+            optionsDialog = null;
         }
         if (inlinePlayer == null) {
             inlinePlayer = new InlinePlayer(this);

@@ -39,6 +39,15 @@ public class LocalProfileStore {
         sharedPrefsManager.prefs.edit().putString(KEY, GSON.toJson(localProfiles)).apply();
     }
 
+    /** Stores the entry in place of the profile's earlier one (or first, when it has none). */
+    public void put(LocalProfileData data) {
+        LocalProfileData old = getLocalProfile(data.profile_id);
+        if (old != data) {
+            localProfiles.local_profiles.remove(old);
+            localProfiles.local_profiles.addFirst(data);
+        }
+    }
+
     /** The stored entry of the profile, or null. */
     public LocalProfileData getLocalProfile(String profileId) {
         for (LocalProfileData data : localProfiles.local_profiles) {

@@ -39,7 +39,14 @@ public class ContentData {
         LINEAR,
         ACTION_BUTTON,
         SERVICE,
-        EVENT
+        EVENT,
+        /** An avatar image (the avatar tile's items); its key, "avatar.<id>", names it on a profile. */
+        AVATAR {
+            @Override
+            public String toString() {
+                return "avatar";
+            }
+        }
     }
 
     /** Kind of programme; ordinals are switched on (0 EPISODE, 1 MOVIE, 3 CLIP, 4 MUSIC). */
@@ -87,6 +94,8 @@ public class ContentData {
     public String networkId;
     public String networkTitle;
     public List<String> networks = new ArrayList<>();
+    /** Who made the content (studio or network) when the backend names it, else "". */
+    public String originator = "";
 
     public List<OfferInfo> offerInfos = new ArrayList<>();
     public Offer offer;
@@ -210,6 +219,16 @@ public class ContentData {
         return program != null && program.start_time <= now && now < program.end_time;
     }
 
+    /** Whether the item is a program that has already ended. */
+    public boolean hasEnded() {
+        return program != null && program.end_time <= app.env.ApiEnvironment.now();
+    }
+
+    /** Whether the item's recording has gaps (a partial recording). */
+    public boolean hasDiscontinuity() {
+        return recording != null && com.symerex.client.connect.core.recording.RecordingUtils.INSTANCE.hasStatusTag(recording);
+    }
+
     /** Whether the item plays live: a channel, or a program on air now. */
     public boolean isLive() {
         return type == Type.CHANNEL || isAiring();
@@ -272,6 +291,14 @@ public class ContentData {
             return "movie";
         }
         return program != null && program.type != null ? program.type : "";
+    }
+
+    /** The id of the series the item belongs to: its series', else its program's or recording's, else null. */
+    public String getSeriesId() {
+        if (series != null && series.id != null) {
+            return series.id;
+        }
+        return program != null && program.series_id != null ? program.series_id : recording != null ? recording.series_id : null;
     }
 
     /** The name of the series the item belongs to: the program's series name, else the name. */

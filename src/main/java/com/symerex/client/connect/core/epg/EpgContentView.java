@@ -2,6 +2,9 @@ package com.symerex.client.connect.core.epg;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+
+import com.amarillo.tv.platform.R;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,5 +76,41 @@ public class EpgContentView extends RecyclerView implements EpgView {
 
     public String getSelectedChannelId() {
         return gridAdapter.getSelectedChannelId();
+    }
+
+    /** The program details shown over the guide (TV). */
+    public final EpgDetailsPopup detailsPopup = new EpgDetailsPopup(getContext());
+    /** The cell to focus on the next {@link #restoreFocus}. */
+    public View focusedCell;
+    /** A new cell was chosen for {@link #restoreFocus} (after a page scroll). */
+    public boolean focusPending;
+
+    public void dismissDetails() {
+        if (detailsPopup.isShowing()) {
+            detailsPopup.dismiss();
+        }
+    }
+
+    /** Scrolls the rows by a number of rows (negative: back) from the first one shown. */
+    public void scrollByRows(int rows) {
+        LinearLayoutManager layout = (LinearLayoutManager) getLayoutManager();
+        layout.scrollToPositionWithOffset(Math.max(0, layout.findFirstVisibleItemPosition() + rows), 0);
+    }
+
+    /** The channel cell of the shown row at the index, or null. */
+    public View cellAt(int index) {
+        View row = getChildAt(index);
+        return row != null ? row.findViewById(R.id.epg_row_channel) : null;
+    }
+
+    /** Focuses the chosen cell once the rows are laid out, else the first row's. */
+    public void restoreFocus() {
+        focusPending = false;
+        post(() -> {
+            View cell = focusedCell != null && focusedCell.isAttachedToWindow() ? focusedCell : cellAt(0);
+            if (cell != null) {
+                cell.requestFocus();
+            }
+        });
     }
 }

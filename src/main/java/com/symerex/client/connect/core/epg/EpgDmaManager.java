@@ -22,8 +22,27 @@ public class EpgDmaManager {
     /** Whether the guide is on screen. */
     public enum EpgState {
         Active,
-        Inactive
+        Inactive,
+        /** Another screen was pushed over the guide. */
+        BackStack
     }
+
+    /** A change of the market the app plays for, with the line-up it leads to. */
+    public enum EpgDmaSwitch {
+        OOM_TO_IM(EpgDmaMode.Default),
+        OUT_OF_HOME(EpgDmaMode.Default),
+        OUT_OF_MARKET(EpgDmaMode.LocalLineUp),
+        IN_MARKET(EpgDmaMode.HomeLineUp);
+
+        public final EpgDmaMode mode;
+
+        EpgDmaSwitch(EpgDmaMode mode) {
+            this.mode = mode;
+        }
+    }
+
+    /** Each change of line-up as a market switch (the phone player stops what the new market can't play). */
+    public final rx.subjects.PublishSubject<EpgDmaSwitch> dmaSwitches = rx.subjects.PublishSubject.create();
 
     private final ProfileManager profileManager;
     private EpgDmaMode mode = EpgDmaMode.Default;
@@ -46,8 +65,16 @@ public class EpgDmaManager {
         return mode;
     }
 
-    public synchronized void switchMode(EpgDmaMode mode) {
-        this.mode = mode;
+    public void switchMode(EpgDmaMode mode) {
+        EpgDmaMode previous;
+        synchronized (this) {
+            previous = this.mode;
+            this.mode = mode;
+        }
+        if (previous != mode) {
+            dmaSwitches.onNext(mode == EpgDmaMode.LocalLineUp ? EpgDmaSwitch.OUT_OF_MARKET
+                    : mode == EpgDmaMode.HomeLineUp ? EpgDmaSwitch.IN_MARKET : EpgDmaSwitch.OOM_TO_IM);
+        }
     }
 
     /** Forgets the local line-up read for the local mode, so the next use reads the location again. */
@@ -59,6 +86,12 @@ public class EpgDmaManager {
      * The line-up ids of the current mode: the regions of the device's location for the local
      * line-up, else the user's regions (the profile's region and the config's default regions).
      */
+    /** Whether the device's market (local line-up) differs from the user's home one. */
+    public synchronized boolean isDmaEnabled() {
+        List<String> local = StringUtils.split(profileManager.getDynamicSortedUserRegion());
+        return !local.isEmpty() && !local.equals(StringUtils.split(profileManager.getUserRegions()));
+    }
+
     public synchronized List<String> getLineupIds() {
         if (mode == EpgDmaMode.LocalLineUp) {
             if (localLineupIds == null) {

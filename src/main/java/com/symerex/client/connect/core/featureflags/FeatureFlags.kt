@@ -95,6 +95,18 @@ object FeatureFlags {
     @JvmStatic
     val viewershipDataSharingEnabled: Boolean get() = isEnabled("viewership_data_sharing")
 
+    /** The location check applies: the permission explainer lists the location ("location_check_enabled"). */
+    @JvmStatic
+    fun isLocationCheckEnabled(): Boolean = isEnabled("location_check_enabled")
+
+    /** Channel numbers are shown next to the channels ("channel_number_enabled", on unless turned off). */
+    @JvmStatic
+    fun isChannelNumberEnabled(): Boolean = isEnabled("channel_number_enabled", true)
+
+    /** The TV legal menu's Accessibility Statement and "Do Not Sell" entries. */
+    @JvmStatic
+    fun isLegalOptionsEnabled(): Boolean = isEnabled("legal_options_enabled")
+
     /** Personalized ads can be chosen (side menu Privacy entry, with its dictionary text). */
     @JvmStatic
     val personalizedAdsEnabled: Boolean get() = isEnabled("personalized_ads")

@@ -14,11 +14,14 @@ import java.util.List;
  */
 public class FlowAction {
     public final Uri uri;
+    /** The link as text (for logs). */
+    public final String deeplink;
     public String path;
     public final List<String> targets = new ArrayList<>();
 
     public FlowAction(Uri uri) {
         this.uri = uri;
+        this.deeplink = uri.toString();
         List<String> segments = uri.getPathSegments();
         // A TV provider uri (content://android.media.tv/...) has no action prefix; an action link
         // starts with the action prefix segment.
@@ -35,6 +38,16 @@ public class FlowAction {
 
     public String getFirstTarget() {
         return targets.isEmpty() ? null : targets.get(0);
+    }
+
+    /** The series id a series link names (its last target), or null. */
+    public String getSeriesId() {
+        return getLastTarget();
+    }
+
+    /** The words a search link hands in ({@code /search/<words>}), or null. */
+    public String getQuery() {
+        return "/search".equalsIgnoreCase(path) ? getLastTarget() : null;
     }
 
     public String getLastTarget() {

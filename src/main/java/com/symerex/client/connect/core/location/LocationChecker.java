@@ -16,7 +16,7 @@ import com.symerex.client.connect.core.log.event.browse.LocationEvent;
 import app.playback.resume.StringUtils;
 import app.content.util.logging.Logger;
 import app.config.overrides.ConfigOverrides;
-import app.di.recording.AppComponent2;
+import app.di.recording.AppComponent;
 import app.tv.client.core.feature.location.EmptyLocationSource;
 import app.tv.client.core.feature.location.LastKnownLocationOnSubscribe;
 import app.tv.client.core.feature.location.LocationErrorAction;
@@ -36,9 +36,9 @@ import app.content.util.alerts.AlertConfig;
 import app.logo.PermissionDialog;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 
-import j0.h0_2;
-import j0.k0.a.r2;
-import j0.y_2;
+import rx.Single;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
@@ -50,7 +50,7 @@ public class LocationChecker {
     public static final String TAG = LocationChecker.class.getSimpleName();
 
     public final Context context;
-    public h0_2 locationSubscription;
+    public Subscription locationSubscription;
     public LocationCallback callback;
     public WeakReference<Activity> activityRef;
     public boolean skipLastKnown = false;
@@ -59,7 +59,7 @@ public class LocationChecker {
     public LocationListener locationListener;
     public String provider;
 
-    public h0_2 refreshExpirySubscription;
+    public Subscription refreshExpirySubscription;
     public LOCATION_MODE mode;
     public PermissionDialog dialog;
 
@@ -115,12 +115,11 @@ public class LocationChecker {
             return;
         }
 
-        // the override value is fixed, so the location detection below is skipped
-        Boolean isLocationOverride = Boolean.TRUE;
-        ConfigOverrides.INSTANCE.isLocationDetectionOverride();
+        // Without a developer override of the location detection, the location is checked below.
+        Boolean isLocationOverride = ConfigOverrides.Location2.isLocationDetectionOverride();
         if (isLocationOverride == null) {
             Boolean needsCheck = Boolean.FALSE;
-            ConfigOverrides.INSTANCE.applyDynamicLocationCheck();
+            ConfigOverrides.Location2.applyDynamicLocationCheck();
             if (needsCheck == null) {
                 callback.onSuccess();
                 return;
@@ -193,8 +192,8 @@ public class LocationChecker {
 
 
         } else {
-            Objects.requireNonNull(((AppComponent2.AppComponent) AppManager.appComponent).getAppConfig());
-            ConfigOverrides.INSTANCE.applyDynamicLocationCheck();
+            Objects.requireNonNull(((AppComponent) AppManager.appComponent).clientConfig());
+            ConfigOverrides.Location2.applyDynamicLocationCheck();
             callback.onSuccess();
         }
 
@@ -209,10 +208,10 @@ public class LocationChecker {
     public final void requestLocation() {
         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "User Location Check initiated.");
         final LocationResultAction locationResultAction = new LocationResultAction(this);
-        locationSubscription = new y_2<>(new r2<>(lastKnownLocation().f(new ResolveLocationFunc(this)),
-                new LocationErrorAction(this)))
-                .j(j0.i0.b.a.a())
-                .n(locationResultAction);
+        locationSubscription = lastKnownLocation().flatMap(new ResolveLocationFunc(this))
+                .onErrorReturn(new LocationErrorAction(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(locationResultAction);
     }
 
     /**
@@ -240,19 +239,19 @@ public class LocationChecker {
      */
     public final void setValidLocation(String validLoc) {
         Logger.getInstance().logContext.locationInfo.ValidLocation = validLoc;
-        Logger.getInstance().eventBus.subject.onNext(new LocationEvent());
+        Logger.getInstance().eventBus.events.onNext(new LocationEvent());
     }
 
     @SuppressLint("MissingPermission")
-    public final y_2<Location> lastKnownLocation() {
+    public final Single<Location> lastKnownLocation() {
         // skipLastKnown applies to one request only. It is reset here, so the next request reads
         // the last known location again.
         if (skipLastKnown) {
             skipLastKnown = false;
-            return new y_2<>(EmptyLocationSource.INSTANCE);
+            return Single.create(EmptyLocationSource.INSTANCE);
         } else {
             Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Trying Last known Location from Location Manager");
-            return new y_2<>(new LastKnownLocationOnSubscribe(this));
+            return Single.create(new LastKnownLocationOnSubscribe(this));
         }
     }
 
@@ -260,11 +259,11 @@ public class LocationChecker {
      * Builds the settings status stream and maps it through SettingsStatusFunc into a
      * LOCATION_PERMISSION_STATUS.
      */
-    public final y_2<LOCATION_PERMISSION_STATUS> checkLocationSettings() {
+    public final Single<LOCATION_PERMISSION_STATUS> checkLocationSettings() {
         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Checking Location Settings");
 
-        return new y_2<>(new SettingsStatusOnSubscribe(this))
-                .f(new SettingsStatusFunc(this));
+        return Single.create(new SettingsStatusOnSubscribe(this))
+                .flatMap(new SettingsStatusFunc(this));
     }
 
     /**
@@ -288,27 +287,27 @@ public class LocationChecker {
      * A null location resolves straight to NO_LOCATION_AVAILABLE. Otherwise the mode set by
      * checkLocation selects the chain that runs.
      */
-    public final y_2<LOCATION_PERMISSION_STATUS> resolveLocation(final Location location) {
+    public final Single<LOCATION_PERMISSION_STATUS> resolveLocation(final Location location) {
         if (location == null) {
             Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "Location is null! return NO_LOCATION_AVAILABLE status.");
-            return new j0.k0.d.h<>(LOCATION_PERMISSION_STATUS.NO_LOCATION_AVAILABLE);
+            return Single.just(LOCATION_PERMISSION_STATUS.NO_LOCATION_AVAILABLE);
         } else {
             // the override values are fixed, so the location is never overridden here
-            ConfigOverrides.INSTANCE.isLocationOverride();
+            ConfigOverrides.Location2.isLocationOverride();
             Boolean isLocationOverride = Boolean.TRUE;
             if (isLocationOverride == null) {
-                ConfigOverrides.INSTANCE.applyDynamicLocationCheck();
+                ConfigOverrides.Location2.applyDynamicLocationCheck();
                 if (isLocationOverride == null) {
-                    ConfigOverrides.INSTANCE.getOverrideZipCode();
-                    if (StringUtils.isEmpty(null)) {
-                        ConfigOverrides.INSTANCE.getLocationLatitude();
-                        if (StringUtils.isNotEmpty(null)) {
-                            ConfigOverrides.INSTANCE.getLocationLongitude();
-                            if (StringUtils.isNotEmpty(null)) {
+                    ConfigOverrides.Location2.getOverrideZipCode();
+                    if (StringUtils.isEmpty((CharSequence) null)) {
+                        ConfigOverrides.Location2.getLocationLatitude();
+                        if (StringUtils.isNotEmpty((CharSequence) null)) {
+                            ConfigOverrides.Location2.getLocationLongitude();
+                            if (StringUtils.isNotEmpty((CharSequence) null)) {
                                 Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "LMAO Override Location - Lat/Long set!");
-                                ConfigOverrides.INSTANCE.getLocationLatitude();
+                                ConfigOverrides.Location2.getLocationLatitude();
                                 location.setLatitude(Double.parseDouble(null));
-                                ConfigOverrides.INSTANCE.getLocationLongitude();
+                                ConfigOverrides.Location2.getLocationLongitude();
                                 location.setLongitude(Double.parseDouble(null));
                             }
                         }
@@ -320,13 +319,13 @@ public class LocationChecker {
             // both and maps the location to a status. When mode is still null, the STATUS_UPDATE
             // branch runs.
             if (LOCATION_MODE.LOCATION_DETECTION == mode) {
-                return new j0.k0.d.h<>(location)
-                        .f(new SettingsCheckFunc(this))
-                        .f(new PermissionCheckFunc(this));
+                return Single.just(location)
+                        .flatMap(new SettingsCheckFunc(this))
+                        .flatMap(new PermissionCheckFunc(this));
             } else {
-                return new j0.k0.d.h<>(location)
-                        .f(new NoLocationFunc(this))
-                        .f(new LocationStatusMapper(this, location));
+                return Single.just(location)
+                        .flatMap(new NoLocationFunc(this))
+                        .flatMap(new LocationStatusMapper(this, location));
             }
         }
     }
@@ -357,7 +356,7 @@ public class LocationChecker {
      * status to 1. Title and message are the same generic text for all of them.
      */
     public void showLocationError(LOCATION_PERMISSION_STATUS locationPermissionStatus) {
-        ClientDictionary dictionary = ((AppComponent2.AppComponent) AppManager.appComponent).getDictionary();
+        ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getDictionary();
         String title = dictionary.getString(R.string.no_location_generic_title);
         String message = dictionary.getString(R.string.no_location_generic_message);
         int errorCode;
@@ -372,18 +371,18 @@ public class LocationChecker {
                 errorCode = 1;
                 break;
         }
-        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder();
         builder.title = title;
         builder.message = message;
-        builder.setButtons(R.string.no_location_retry, -1, -1);
+        builder.retryButtonTextResId = R.string.no_location_retry;
+        builder.closeButtonTextResId = -1;
         // The dialog cannot be cancelled, so the user leaves it only through Retry
         // (RetryClickListener) or a dismissal handled by DialogDismissAction.
         builder.setCancelable(false);
-        builder.showIcon = true;
         AlertConfig alertConfig = new AlertConfig("LOC");
-        alertConfig.errorCode = errorCode;
-        builder.alertData = alertConfig.build();
-        builder.clickListener = new RetryClickListener(this);
+        alertConfig.code = errorCode;
+        builder.code = alertConfig.build();
+        builder.actionHandler = new RetryClickListener(this);
         builder.dismissListener = new DialogDismissAction(this);
         // The dialog is shown on the current activity, which may not be the activity passed to
         // checkLocation.

@@ -24,6 +24,24 @@ public class SearchRequest extends CacheableRequest {
     }
 
     public final List<RefType> refTypes = new ArrayList<>();
+    /** Channels are left out of what is picked from the results (a watch command). */
+    public boolean ignoreChannels;
+
+    public SearchRequest() {
+    }
+
+    /** A search of a link's parameters: "ref_types" (comma-separated) gives the kinds, the others are sent as they are. */
+    public SearchRequest(app.client.connect.shared.core.util.QueryParams queryParams) {
+        for (Map.Entry<String, String> param : queryParams.getParams().entrySet()) {
+            if ("ref_types".equals(param.getKey())) {
+                for (String type : param.getValue().split(",")) {
+                    addRefType(RefType.valueOf(type.trim().toUpperCase(Locale.US)));
+                }
+            } else {
+                params.put(param.getKey(), param.getValue());
+            }
+        }
+    }
 
     public void addRefType(RefType refType) {
         if (!refTypes.contains(refType)) {
@@ -44,6 +62,10 @@ public class SearchRequest extends CacheableRequest {
     /** The text searched for. */
     public void setQuery(String query) {
         params.put("query", query);
+    }
+
+    public String getQuery() {
+        return params.get("query");
     }
 
     /** The region (market) the results are for. */

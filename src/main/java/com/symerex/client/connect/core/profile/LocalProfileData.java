@@ -6,6 +6,7 @@ public class LocalProfileData {
     public String account_id;
     public String user_regions;
     public boolean is_active_profile;
+    public boolean has_overlay_been_shown_on_search_screen;
 
     public LocalProfileData copy() {
         LocalProfileData copy = new LocalProfileData();
@@ -13,6 +14,7 @@ public class LocalProfileData {
         copy.account_id = account_id;
         copy.user_regions = user_regions;
         copy.is_active_profile = is_active_profile;
+        copy.has_overlay_been_shown_on_search_screen = has_overlay_been_shown_on_search_screen;
         return copy;
     }
 }

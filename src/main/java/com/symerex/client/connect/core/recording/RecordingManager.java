@@ -76,4 +76,55 @@ public class RecordingManager {
     public List<Recording> allRecordings() {
         return new ArrayList<>(recordings);
     }
+
+    private volatile com.symerex.client.rest.data.RecordingQuota quota = new com.symerex.client.rest.data.RecordingQuota();
+
+    private static com.symerex.client.rest.CoreAPI api() {
+        return com.symerex.client.connect.core.AppManager.getModels().restConnector.getCoreServices();
+    }
+
+    /** The quota as last loaded (see {@link #loadQuota()}). */
+    public com.symerex.client.rest.data.RecordingQuota getQuota() {
+        return quota;
+    }
+
+    /** Loads the account's recording quota and keeps it. */
+    public rx.Single<com.symerex.client.rest.data.RecordingQuota> loadQuota() {
+        return api().getRecordingQuota().doOnSuccess(loaded -> quota = loaded);
+    }
+
+    /** Loads the account's recordings and keeps them; a different list is announced as a change. */
+    public rx.Single<List<Recording>> loadRecordings() {
+        return api().getRecordings().map(response -> response.items).doOnSuccess(RecordingManager::setRecordings)
+                .compose(com.symerex.client.rest.MobiErrorException.<List<Recording>>translateHttpExceptionSingle(null));
+    }
+
+    /** Records the program (with series: every airing of its series), then reloads the recordings. */
+    public rx.Single<Recording> record(String programId, boolean series) {
+        com.google.gson.JsonObject request = new com.google.gson.JsonObject();
+        request.addProperty("program_id", programId);
+        request.addProperty("series", series);
+        return api().createRecording(request).compose(com.symerex.client.rest.MobiErrorException.translateHttpExceptionSingle(Recording.class))
+                .flatMap(created -> loadRecordings().map(all -> created));
+    }
+
+    /** Deletes (or cancels, or stops) one recording, then reloads the recordings. */
+    public rx.Completable delete(String recordingId) {
+        return reloadAfter(api().deleteRecording(recordingId));
+    }
+
+    /** Deletes a series' recordings of a status ("recorded", or "scheduled" to stop the series recording), then reloads. */
+    public rx.Completable deleteSeries(String seriesId, String status) {
+        return reloadAfter(api().deleteSeriesRecordings(seriesId, status));
+    }
+
+    /** Records minutes more after the recording's end, then reloads the recordings. */
+    public rx.Completable extend(String recordingId, int minutes) {
+        return reloadAfter(api().extendRecording(recordingId, minutes).toCompletable());
+    }
+
+    private rx.Completable reloadAfter(rx.Completable call) {
+        return call.compose(com.symerex.client.rest.MobiErrorException.translateHttpExceptionCompleteable())
+                .andThen(loadRecordings().toCompletable());
+    }
 }

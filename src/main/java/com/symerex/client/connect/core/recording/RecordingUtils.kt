@@ -63,6 +63,19 @@ object RecordingUtils {
     /** The known recording with this id, or null. */
     fun getRecording(recordingId: String?): Recording? = RecordingManager.instance.getRecording(recordingId)
 
+    /** The recordings of the series' episodes, and the series recordings (rules) of the series. */
+    fun getRecordingsForSeries(seriesId: String?): List<Recording> =
+            RecordingManager.instance.allRecordings().filter { it.series_id == seriesId && !it.is_series_recording }
+
+    fun getSeriesRecordings(seriesId: String?): List<Recording> =
+            RecordingManager.instance.allRecordings().filter { it.series_id == seriesId && it.is_series_recording }
+
+    fun getSeriesRecording(seriesId: String?): Recording? = getSeriesRecordings(seriesId).firstOrNull()
+
+    /** The id of the program's recording once it has started recording (ongoing or recorded), else null. */
+    fun getRecordingId(programId: String?): String? =
+            getRecordingForProgram(programId)?.takeIf { it.recording_status != "scheduled" }?.id
+
     /** Whether a recording of the program is scheduled. */
     fun isRecordingScheduled(program: ProgramData?): Boolean = findScheduledRecordings(program?.id).isNotEmpty()
 

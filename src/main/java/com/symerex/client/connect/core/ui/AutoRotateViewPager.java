@@ -18,7 +18,7 @@ import app.content.util.ConfigManager;
 
 import java.lang.ref.WeakReference;
 
-import w.z.a.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pager meant for an adapter with many repeated copies of actualCount pages. It auto-advances
@@ -42,7 +42,7 @@ public class AutoRotateViewPager extends ViewPager
     {
 
         @Override
-        public void f(int position)
+        public void onPageSelected(int position)
         {
             if (hasFocus())
             {
@@ -54,7 +54,7 @@ public class AutoRotateViewPager extends ViewPager
         public void onPageScrolled(int i, float v, int i2) { /* do nothing */ }
 
         @Override
-        public void e(int i) { /* do nothing */ }
+        public void onPageScrollStateChanged(int i) { /* do nothing */ }
     };
 
     public AutoRotateViewPager(Context context)
@@ -105,9 +105,9 @@ public class AutoRotateViewPager extends ViewPager
 
         // The page-change listener is only attached when accessibility is enabled; it announces
         // focus on each page switch.
-        if (AppManager.appConfig.getAccessibilitySettings().isEnabled())
+        if (AppManager.getAppComponent().getAccessibilityHelper().isEnabled())
         {
-            b(pageChangeListener);
+            addOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -275,11 +275,11 @@ public class AutoRotateViewPager extends ViewPager
                         return true;
                     }
                 }
-                else if (swipeDir == 1 && getCurrentItem() == 0)
+                else if (swipeDir == 1 && getCurrentItem() == getAdapter().getCount() - 1)
                 {
                     int position = getCurrentItem();
 
-                    if (position == 0)
+                    if (position == getAdapter().getCount() - 1)
                     {
                         scrollByDirection(1);
                         return true;
@@ -328,8 +328,7 @@ public class AutoRotateViewPager extends ViewPager
         // With an empty adapter the item is set directly without the wrap offset.
         if (getAdapter().getCount() == 0)
         {
-            this.A = false;
-            setCurrentItemInternal(item, false, false, 0);
+            super.setCurrentItem(item, false);
         }
         else
         {

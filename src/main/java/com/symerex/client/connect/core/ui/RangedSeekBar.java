@@ -29,6 +29,10 @@ public class RangedSeekBar extends SeekBar {
     public void setRange(int start, int end) {
         this.startRange = start;
         this.endRange = end;
+        // The bar spans at least the whole range (for VOD its end is the duration).
+        if (end > getMax()) {
+            setMax(end);
+        }
         invalidate();
     }
 

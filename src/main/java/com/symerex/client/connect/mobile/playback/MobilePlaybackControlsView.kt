@@ -95,7 +95,10 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
             listener?.onControlsInteraction()
         }
         restartBtn.setOnClickListener {
-            (mediaControls as? PlaybackControlsPresenter)?.seekTo(seekStart)
+            // A live program whose start is out of reach goes to the player's start-over rules.
+            if ((listener as? MobilePlaybackFragment)?.startOver() != true) {
+                (mediaControls as? PlaybackControlsPresenter)?.seekTo(seekStart)
+            }
             listener?.onControlsInteraction()
         }
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

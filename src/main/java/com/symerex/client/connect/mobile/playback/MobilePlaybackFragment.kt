@@ -114,6 +114,11 @@ import app.platform.client.connect.mobile.playback.SystemUiVisibilityListener
 import app.platform.client.connect.mobile.playback.ThumbnailsObserver
 import app.platform.client.connect.mobile.playback.TrickPlayStreamsObserver
 import app.platform.client.connect.mobile.postroll.PostRollFragment
+import app.playback.policy.PlaybackClock
+import app.ui.playback2.EpgDmaSwitchListener
+import app.ui.playback2.OutOfHomeListener
+import app.ui.playback2.StartOverAction
+import com.symerex.client.connect.core.media.data.ResumableContent
 import app.playback.controls.MediaPlaybackPresenter
 import app.platform.client.connect.mobile.presenter.PlaybackProgressRunnable
 import app.platform.client.connect.mobile.record.RecordButtonPresenter
@@ -172,7 +177,7 @@ open class MobilePlaybackFragment : Fragment(),
     }
 
     // regular profile manager object
-    var profileManager: ProfileManager =
+    @JvmField var profileManager: ProfileManager =
         ProfileManager.getInstance()
 
     enum class PlaybackMode {
@@ -186,8 +191,8 @@ open class MobilePlaybackFragment : Fragment(),
 
     //Variables for attached actions
     var handler = Handler(Looper.getMainLooper())
-    var playbackUri: Uri? = null
-    var playbackConfiguration: PlaybackConfiguration? = null
+    @JvmField var playbackUri: Uri? = null
+    @JvmField var playbackConfiguration: PlaybackConfiguration? = null
 
     //Signals if playback should be paused as soon as the controls presenter exists.
     var pendingControlsHide = false
@@ -231,6 +236,10 @@ open class MobilePlaybackFragment : Fragment(),
     lateinit var visualSeekBubble: VisualSeekBubble
     var sessionListener: SeekBubbleOverlay? = null
     var visualSeekManager: VisualSeekManager? = null
+
+    //Out-of-home and market (DMA) changes while playing
+    var outOfHomeSubscription: Subscription? = null
+    var dmaSwitchSubscription: Subscription? = null
 
     var seekTimer: Subscription? = null
     var bufferTimer: Subscription? = null
@@ -317,6 +326,11 @@ open class MobilePlaybackFragment : Fragment(),
             }
         }
 
+        /** The end of media as the session reports it: handled as the completion above. */
+        override fun onPlaybackError() {
+            onPlaybackCompleted()
+        }
+
         override fun onSeekTimelineChanged(timeline: SeekTimeline) {
             visualSeekBubble.timeline = timeline
         }
@@ -339,8 +353,8 @@ open class MobilePlaybackFragment : Fragment(),
          */
         override fun onPlaybackPositionUpdate(playbackPosition: Long) {
             val bubble = sessionListener
-            if (bubble != null) {
-                val bubbleContainer = bubble.bubbleContainer
+            run {
+                val bubbleContainer = bubble?.bubbleContainer
                 // Keep the up-next button untouched while the visual seek bubble is shown
                 if (!(bubbleContainer != null && bubbleContainer.visibility == View.VISIBLE)) {
                     nextEpisodeShown = audioTrackTracker.updateButton(
@@ -481,6 +495,36 @@ open class MobilePlaybackFragment : Fragment(),
     //Get the active playback session data
     fun getSessionData(): PlaybackSessionData? {
         return playbackSession!!.session.sessionModel
+    }
+
+    /** The session's state for the out-of-home and market checks; null without a session. */
+    fun getPlaybackState(): PlaybackSessionData? = playbackSession?.session?.sessionModel
+
+    /** Whether the item is one the checks stop (an episode with a post roll). */
+    fun isPostRollEligible(content: ContentData?): Boolean = PostRollChecker().isEligible(content)
+
+    /** Plays the next episode when the given program has ended and one is known; true when it starts. */
+    fun startNextEpisodeIfNeeded(content: ContentData?): Boolean {
+        val session = getPlaybackState()
+        if (content == null || !content.hasEnded() || session?.nextEpisode == null) {
+            return false
+        }
+        startNextEpisode(session)
+        return true
+    }
+
+    /**
+     * Restart on a live program whose start is out of the timeshift window: [StartOverAction]
+     * decides (next episode, or the "start over expired" alert). False when a seek can restart it.
+     */
+    fun startOver(): Boolean {
+        val content = getPlaybackState()?.currentContent ?: return false
+        if (!content.isLive || content.program == null ||
+            !PlaybackClock.isStartOverLocked(content.program, PlaybackSessionManager.getInstance().session)) {
+            return false
+        }
+        StartOverAction(this, content).call(ResumableContent(false, content.hasEnded(), ResumableContent.Type.STARTOVER))
+        return true
     }
 
     fun clearInlineUpNextButton() {
@@ -1057,6 +1101,12 @@ open class MobilePlaybackFragment : Fragment(),
         val psession = PlaybackSessionManager.getInstance().session
         psession!!.listeners.add(playbackListener)
 
+        // Leaving home, or a change of market, can stop what plays (changes only, not the current state)
+        outOfHomeSubscription = profileManager.inHomeStatusChangedPublisher.skip(1)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(OutOfHomeListener(this)::onChanged)
+        dmaSwitchSubscription = AppManager.getAppComponent().epgDmaManager().dmaSwitches
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(EpgDmaSwitchListener(this)::onChanged)
+
         val presenter = controlsPresenter
         if (presenter != null) {
             presenter.attach()
@@ -1109,6 +1159,8 @@ open class MobilePlaybackFragment : Fragment(),
         if (psession != null) {
             psession.listeners.remove(playbackListener)
         }
+        outOfHomeSubscription?.unsubscribe()
+        dmaSwitchSubscription?.unsubscribe()
 
         // Playback is stopped on every onStop, so a paused position is recorded before the app
         // goes to the background.

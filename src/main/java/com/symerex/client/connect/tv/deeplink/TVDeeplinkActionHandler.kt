@@ -10,39 +10,31 @@ import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.KeyEvent
-import app.client.connect.shared.core.ContentDataUtils
-import app.client.connect.shared.core.aggregator.model.AggregatorModule
+import app.content.util.ContentUtils as ContentDataUtils
+import app.client.connect.platform.core.aggregator.model.ModuleRequest as AggregatorModule
 import app.client.connect.shared.core.deeplink.DeeplinkActions
 import app.client.connect.shared.core.deeplink.SearchResultMatcher
-import app.client.connect.shared.core.epg.EpgFilterSettings
+import app.channel.model.EpgFilterStore as EpgFilterSettings
 import app.content.util.logging.Logger
 import app.playback.policy.MediaSessionHolder
 import app.client.connect.shared.core.media.PlaybackStateUtils
 import app.player.timeshift.MediaControlsHelper
-import app.client.connect.shared.core.ui.dialog.MessageDialog
+import e.a.a.a.b.dialog.alert.Alert
+import e.a.a.a.b.dialog.alert.AlertDialogFragment
 import app.client.connect.shared.core.util.QueryParams
 import app.client.connect.shared.core.util.QueryParamsFormatter
 import app.util.dictionary.ClientDictionary
-import app.client.connect.shared.tv.UiActionHandler
-import e.a.a.a.a.browse.SeeAllFragment
-import app.client.connect.shared.tv.details.MovieDetailsFragment
+import app.playback.resume.TvControllerFragment as UiActionHandler
+import app.tv.ui.fragment.ScreenFactory
 import e.a.a.a.a.guide.FilterFragment
-import e.a.a.a.a.guide.FullGuideFragment
-import app.client.connect.shared.tv.home.EpgFragment
-import app.client.connect.shared.tv.home.MoviesHomeFragment
-import app.client.connect.shared.tv.home.SearchHomeFragment
-import app.client.connect.shared.tv.home.SeriesHomeFragment
-import app.client.connect.shared.tv.home.SettingsHomeFragment
+import app.playback.resume.home.HomeFragment as EpgFragment
+import app.search.tv.TextSearchFragment
 import app.loading.PlaybackOverlayFragment
 import app.loading.ResumePlaybackTask
-import app.client.connect.shared.tv.loading.v2.ContentDialogHelper
-import app.recordings.details.RecordedDetailsFragment
-import app.client.connect.shared.tv.recorded.details.RecordedSeriesDetailsFragment
-import app.ui.pin.CreatePinFragment
-import app.client.connect.shared.tv.screens.pin.EnterPinFragment
-import app.client.connect.shared.tv.screens.profiles.ProfileSwitchFragment
-import app.client.connect.shared.tv.screens.recordings.RecordingsUiFragment
-import app.client.connect.shared.tv.search.SearchFragment
+import app.loading.dialog.ContentDialogHelper
+import app.search.tv.SearchFragment
+import app.recording.ui.ProfileFragment as ProfileSwitchFragment
+import app.recording.ui.ProfileFragment as RecordingsUiFragment
 import app.tv.ui.fragment.BaseTvFragment
 import app.tv.ui.fragment.MainMenuFragment
 import app.tv.ui.fragment.NavigationHost
@@ -59,7 +51,9 @@ import com.symerex.client.connect.core.recording.QuotaType
 import com.symerex.client.connect.core.recording.RecordingManager
 import com.symerex.client.connect.core.recording.RecordingUtils
 import com.symerex.client.connect.core.ui.ToastHelper
-import com.symerex.client.connect.core.util.clientconfig.ClientConfig
+import app.content.util.ConfigManager as ClientConfig
+import com.symerex.client.connect.core.datasources.ContentDataSource
+import androidx.fragment.app.FragmentManager
 import rx.Completable
 import rx.CompletableSubscriber
 import rx.Subscription
@@ -78,6 +72,10 @@ class TVDeeplinkActionHandler(
         private val uiActionHandler: UiActionHandler, private val loginController: LoginController, private val clientConfig: ClientConfig) : DeeplinkActions {
 
     private val logTag = TVDeeplinkActionHandler::class.java.simpleName
+    // Runs the pending fragment transactions now (what the screen pushes below rely on).
+    private fun FragmentManager.commitAllowingStateLoss() = executePendingTransactions()
+    // A simulated remote key goes through the activity, as a key of the remote does.
+    private fun UiActionHandler.sendKey(event: KeyEvent) = activity?.dispatchKeyEvent(event)
     private val context = activity.applicationContext
 
     private var subscription: Subscription? = null
@@ -94,7 +92,7 @@ class TVDeeplinkActionHandler(
 
         private fun getCurrentContent(): ContentData? {
             val mediaSessionManager = MediaSessionHolder.getInstance()
-            return mediaSessionManager.session?.data
+            return mediaSessionManager.session?.contentData
         }
 
         /**
@@ -170,12 +168,12 @@ class TVDeeplinkActionHandler(
         // progress. Lite UX mode never opens it.
         val isLoggedIn = loginController.loginStatus == LoginStatus.LoggedIn || loginController.loginStatus ==
                 LoginStatus.LoggingIn
-        if (!AppManager.getAppComponent().settings.isLiteUXMode && isLoggedIn) {
+        if (!AppManager.getAppComponent().settings().isLiteUXMode && isLoggedIn) {
             uiFragmentInterface.popToFirstFragment(true)
             val profileManager = ProfileManager.getInstance()
             val isInHome = profileManager.isUserInHome
             if (!isInHome) {
-                uiActionHandler.backgroundFragment.resetBackground()
+                uiActionHandler.backgroundFragment.resetPlaybackUi()
             }
 
             val switchFragment = ProfileSwitchFragment()
@@ -225,18 +223,18 @@ class TVDeeplinkActionHandler(
             // recordings screen is pushed first, and the details screen goes on top of it.
             val flowFlow = checkRecordingQuotaAndOpen(flowAction, false)
             if (flowFlow) {
-                val recordingsUtils = RecordingUtils.getInstance()
+                val recordingsUtils = RecordingUtils
                 val content = when {
                     // Recordings in the series take priority over a series recording. Only the
                     // first item of the chosen list is used.
-                    !recordingsUtils.getRecordingsForSeries(seriesId).isNullOrEmpty() -> ContentDataUtils.fromRecordingItem(recordingsUtils.getRecordingsForSeries(seriesId)[0])
-                    !recordingsUtils.getSeriesRecordings(seriesId).isNullOrEmpty() -> ContentDataUtils.fromSeriesRecording(recordingsUtils.getSeriesRecordings(seriesId)[0])
+                    !recordingsUtils.getRecordingsForSeries(seriesId).isNullOrEmpty() -> ContentDataUtils.toContentData(recordingsUtils.getRecordingsForSeries(seriesId)[0])
+                    !recordingsUtils.getSeriesRecordings(seriesId).isNullOrEmpty() -> ContentDataUtils.toContentData(recordingsUtils.getSeriesRecordings(seriesId)[0])
                     else -> null
                 }
                 if (content != null) {
-                    val detailsFragment = RecordedSeriesDetailsFragment()
+                    val detailsFragment = ScreenFactory.create(RECORDED_DETAILS)
                     detailsFragment.flowAction = flowAction
-                    detailsFragment.setData(content)
+                    ScreenFactory.call(detailsFragment, "loadEpisodeData", content)
                     uiFragmentInterface.pushFragment(detailsFragment, false)
                     val fragmentManager = uiFragmentInterface.fragmentManager
                     fragmentManager.executePendingTransactions()
@@ -252,10 +250,10 @@ class TVDeeplinkActionHandler(
         override fun openLiveTv(targetChannel: FlowAction): Boolean {
             // In lite UX mode, a repeated live TV deeplink while the full guide is showing acts as
             // a toggle that hides the UI.
-            if (AppManager.getAppComponent().settings.isLiteUXMode && uiFragmentInterface.currentFragment is FullGuideFragment) {
+            if (AppManager.getAppComponent().settings().isLiteUXMode && ScreenFactory.isInstance(uiFragmentInterface.currentFragment, FULL_GUIDE)) {
                 Logger.getInstance().log(logTag, LogLevel.DEBUG, "Hospitality Mode! Program guide is already open, dismiss it.")
                 // Hide the program guide
-                uiFragmentInterface.hideUi(true)
+                uiFragmentInterface.hideUi()
                 return true
             }
             val fragment = BaseTvFragment.createForCategory("live")
@@ -263,7 +261,7 @@ class TVDeeplinkActionHandler(
             // The flow action parameters are merged over any arguments the factory already set, so
             // keys with the same name take the deeplink's values.
             val bundle = fragment.arguments ?: Bundle()
-            bundle.putAll(targetChannel.params)
+            bundle.putAll(targetChannel.arguments)
             fragment.arguments = bundle
 
             replaceFragment(fragment)
@@ -350,13 +348,13 @@ class TVDeeplinkActionHandler(
 
 
     private fun openFlowAction(action: FlowAction): Boolean {
-        val searchFragment = SearchFragment()
+        val searchFragment = TextSearchFragment()
         searchFragment.flowAction = action
         // Earlier SearchFragments are removed first, so at most one is ever on the stack. If one
         // is still current, it is replaced rather than stacked.
         uiFragmentInterface.removeFragmentsOfType(SearchFragment::class.java)
         if (uiFragmentInterface.currentFragment is SearchFragment) {
-            uiFragmentInterface.replaceCurrentFragment(searchFragment)
+            uiFragmentInterface.replaceUiFragment(searchFragment)
         } else {
             uiFragmentInterface.pushFragment(searchFragment, true)
         }
@@ -410,7 +408,7 @@ class TVDeeplinkActionHandler(
                         controller?.transportControls?.seekTo(position + direction * duration * 1000L)
                     }.delay(actionTimeoutMs.toLong(), TimeUnit.MILLISECONDS))
                     .andThen(Completable.fromAction {
-                        (uiFragmentInterface.currentFragment as? PlaybackOverlayFragment)?.refresh()
+                        (uiFragmentInterface.currentFragment as? PlaybackOverlayFragment)?.refreshPlaybackState()
                     })
                     .subscribe(newResultSubscriber())
         }
@@ -443,7 +441,7 @@ class TVDeeplinkActionHandler(
     override fun stopMedia(): Boolean {
         val controller = MediaSessionHolder.getInstance().mediaController
         if (controller != null) {
-            MediaControlsHelper.setPlaying(controller, false)
+            controller.transportControls.stop()
             return true
         }
         return false
@@ -452,7 +450,7 @@ class TVDeeplinkActionHandler(
     override fun startMedia(): Boolean {
         val controller = MediaSessionHolder.getInstance().mediaController
         if (controller != null) {
-            MediaControlsHelper.setPlaying(controller, true)
+            controller.transportControls.play()
             return true
         }
         return false
@@ -462,7 +460,7 @@ class TVDeeplinkActionHandler(
         val channelId = getCurrentContent()?.channelId
         // This returns true only when the current channel id resolves to a channel. A null
         // channelId is passed through to getChannelById.
-        AppManager.getModels().channels.getChannelById(channelId)?.let {
+        AppManager.getModels().channels().getChannel(channelId)?.let {
             ResumePlaybackTask(uiFragmentInterface, uiActionHandler).play(ContentDataUtils.fromChannel(it))
         } != null
     }
@@ -499,29 +497,29 @@ class TVDeeplinkActionHandler(
     }
 
     override fun networkMovies(): Boolean {
-        val seeAllFragment = SeeAllFragment()
+        val seeAllFragment = ScreenFactory.create(SEE_ALL)
         val siModule =
-                AggregatorModule(
-                        ClientDictionary.getInstance().getString(R.string.network),
-                        "networks_movies",
-                        "app:",
-                        emptyList(),
-                        "logo_horizontal")
-        seeAllFragment.aggregatorModule = siModule
+                AggregatorModule().apply {
+                        title = ClientDictionary.getInstance().getString(R.string.network)
+                        key = "networks_movies"
+                        id = "app:"
+                        items = emptyList()
+                        templateId = "logo_horizontal" }
+        ScreenFactory.set(seeAllFragment, "aggregatorModule", siModule)
         replaceFragment(seeAllFragment)
         return true
     }
 
     override fun networkSeries(): Boolean {
-        val seeAllFragment = SeeAllFragment()
+        val seeAllFragment = ScreenFactory.create(SEE_ALL)
         val siModule =
-                AggregatorModule(
-                        ClientDictionary.getInstance().getString(R.string.network),
-                        "networks_series",
-                        "app:",
-                        emptyList(),
-                        "logo_horizontal")
-        seeAllFragment.aggregatorModule = siModule
+                AggregatorModule().apply {
+                        title = ClientDictionary.getInstance().getString(R.string.network)
+                        key = "networks_series"
+                        id = "app:"
+                        items = emptyList()
+                        templateId = "logo_horizontal" }
+        ScreenFactory.set(seeAllFragment, "aggregatorModule", siModule)
         replaceFragment(seeAllFragment)
         return true
     }
@@ -529,7 +527,7 @@ class TVDeeplinkActionHandler(
     override fun record(): Boolean {
         return withMediaSession { _ ->
             getCurrentContent()?.let { data ->
-                RecordingManager.record(data)
+                RecordingManager.instance.record(data.programId, false).subscribe({}, errorHandler)
                 true
             } ?: false
         }
@@ -545,13 +543,13 @@ class TVDeeplinkActionHandler(
 
         if (checkRecordingQuotaAndOpen(target, false)) {
 
-            val recordingUtils = RecordingUtils.getInstance()
+            val recordingUtils = RecordingUtils
             val recording = recordingUtils.getRecording(movieId)
             if (recording != null) {
-                val content = ContentDataUtils.fromRecordingItem(recording)
-                val detailsFragment = MovieDetailsFragment()
+                val content = ContentDataUtils.toContentData(recording)
+                val detailsFragment = ScreenFactory.create(MOVIE_RECORDING)
                 detailsFragment.flowAction = target
-                detailsFragment.content = content
+                ScreenFactory.set(detailsFragment, "contentData", content)
                 uiFragmentInterface.pushFragment(detailsFragment, true)
                 return true
             }
@@ -562,10 +560,10 @@ class TVDeeplinkActionHandler(
 
     override fun episodeDetails(episodeId: String, target: FlowAction): Boolean {
        if (checkRecordingQuotaAndOpen(target, false)) {
-            val recordingsUtils = RecordingUtils.getInstance()
+            val recordingsUtils = RecordingUtils
             val episodeRecording = recordingsUtils.getRecording(episodeId)
             if (episodeRecording != null) {
-                val recording = ContentDataUtils.fromRecordingItem(episodeRecording)
+                val recording = ContentDataUtils.toContentData(episodeRecording)
                 openContentDetail(recording, target)
                 return true
             }
@@ -577,10 +575,10 @@ class TVDeeplinkActionHandler(
 
             override fun seriesRecordingDetails(seriesId: String, target: FlowAction): Boolean {
                 if (checkRecordingQuotaAndOpen(target, false)) {
-                    val recordingsUtils = RecordingUtils.getInstance()
+                    val recordingsUtils = RecordingUtils
                     val seriesRecording = recordingsUtils.getSeriesRecording(seriesId)
                     if (seriesRecording != null) {
-                        val series = ContentDataUtils.fromSeriesRecording(seriesRecording)
+                        val series = ContentDataUtils.toContentData(seriesRecording)
                         openContentDetail(series, target)
                         return true
                     }
@@ -593,10 +591,10 @@ class TVDeeplinkActionHandler(
         if (clientConfig.getBoolean("use_popular_voice_recommendations")) {
             // This replaces every "recommendations" in the URI text. The config flag chooses
             // between the popular list and the profile recommendations list.
-            val newVUA = flowAction.uri.replace("recommendations", "popular")
+            val newVUA = flowAction.uri.toString().replace("recommendations", "popular")
             openFlowAction(FlowAction(Uri.parse(newVUA)))
         } else {
-            val newVUA = flowAction.uri.replace("recommendations", "profile_recommendations")
+            val newVUA = flowAction.uri.toString().replace("recommendations", "profile_recommendations")
             openFlowAction(FlowAction(Uri.parse(newVUA)))
         }
 
@@ -605,8 +603,8 @@ class TVDeeplinkActionHandler(
 
 
     private fun openContentDetail(content: ContentData, target: FlowAction) {
-        val detailsFragment = RecordedDetailsFragment()
-        detailsFragment.setData(content)
+        val detailsFragment = ScreenFactory.create(RECORDED_DETAILS)
+        ScreenFactory.call(detailsFragment, "loadEpisodeData", content)
         detailsFragment.flowAction = target
         uiFragmentInterface.pushFragment(detailsFragment, false)
         val fragmentManager = uiFragmentInterface.fragmentManager
@@ -650,10 +648,9 @@ class TVDeeplinkActionHandler(
                 .subscribe({ data ->
                     if (data != null) {
                         uiFragmentInterface.popToFirstFragment(true)
-                        uiFragmentInterface.closeMenus()
                         // A null result and a fetch error both show the dialog, whose OK button
                         // goes to home.
-                        ContentDialogHelper.open(data, uiFragmentInterface, uiActionHandler, data.isLive)
+                        ContentDialogHelper.playContent(data, uiFragmentInterface, uiActionHandler, data.isLive)
                     } else {
                         showPlaybackError(activity)
                     }
@@ -680,9 +677,9 @@ class TVDeeplinkActionHandler(
         }
         request.ignoreChannels = !request.refTypes.contains(SearchRequest.RefType.CHANNEL)
         val resultMatcher = SearchResultMatcher()
-        AppManager.getModels().onDemand.search(request)
-                .s { response -> response != null }
-                .C { response -> resultMatcher.findBestMatch(request, response) }
+        ContentDataUtils.createDataSource(ContentDataSource.Type.SEARCH_RESULT).fetch(request).toList()
+                .filter { response -> response != null }
+                .map { response -> resultMatcher.findBestMatch(request, response) }
                 .toSingle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -690,7 +687,7 @@ class TVDeeplinkActionHandler(
                     if (data == null) {
                         ToastHelper.show(context, ClientDictionary.getInstance().getString(R.string.alexa_play_request_no_result))
                     } else {
-                        ContentDialogHelper.open(data, uiFragmentInterface, uiActionHandler, data.isLive)
+                        ContentDialogHelper.playContent(data, uiFragmentInterface, uiActionHandler, data.isLive)
                     }
                 }, {
                     ToastHelper.show(context, ClientDictionary.getInstance().getString(R.string.alexa_play_request_no_result))
@@ -706,7 +703,7 @@ class TVDeeplinkActionHandler(
         if (loginController.loginStatus != LoginStatus.LoggedIn)
             return false
 
-        if (RecordingManager.quotaType == QuotaType.ZERO) {
+        if (QuotaType.fromName(RecordingManager.instance.quota?.quota_type) == QuotaType.ZERO) {
             return false
         }
 
@@ -723,13 +720,13 @@ class TVDeeplinkActionHandler(
         return true
     }
 
-    override fun openMoviesHome() = replaceFragment(MoviesHomeFragment())
+    override fun openMoviesHome() = replaceFragment(BaseTvFragment.createForCategory("movies_all"))
 
     override fun openMoviesAll() = replaceFragment(BaseTvFragment.createForCategory("movies_all"))
 
     override fun moviesAll(target: FlowAction) = replaceFragment(BaseTvFragment.createForCategory("movies_all"))
 
-    override fun openSeriesHome() = replaceFragment(SeriesHomeFragment())
+    override fun openSeriesHome() = replaceFragment(BaseTvFragment.createForCategory("tv_all"))
 
     override fun openTvAll(target: FlowAction) = replaceFragment(BaseTvFragment.createForCategory("tv_all"))
 
@@ -746,10 +743,10 @@ class TVDeeplinkActionHandler(
         return true
     }
 
-    override fun openSettings() = replaceFragment(SettingsHomeFragment())
+    override fun openSettings() = replaceFragment(BaseTvFragment.createForCategory("settings"))
 
     override fun openSearchHome(): Boolean {
-        replaceFragment(SearchHomeFragment())
+        replaceFragment(TextSearchFragment())
         return true
     }
 
@@ -762,13 +759,13 @@ class TVDeeplinkActionHandler(
         // ignoring case, or this returns false.
         if (category.equals("category", true)) {
             uiFragmentInterface.popToFirstFragment(true)
-            (uiFragmentInterface.currentFragment as? FullGuideFragment)
-                    ?.takeIf { it.isVisible }
+            uiFragmentInterface.currentFragment
+                    ?.takeIf { ScreenFactory.isInstance(it, FULL_GUIDE) && it.isVisible }
                     ?.apply {
                         flowAction = target
-                        showCatchupPanel()
+                        ScreenFactory.call(this, "showCatchupPanel", target)
                     }
-                    ?: FullGuideFragment().apply {
+                    ?: BaseTvFragment.createForCategory("catch_up").apply {
                             flowAction = target
                         }.also { replaceFragment(it) }
 
@@ -822,7 +819,7 @@ class TVDeeplinkActionHandler(
             Completable.fromAction {
                 val uiFragment = uiFragmentInterface.currentFragment
                 if (uiFragment is PlaybackOverlayFragment) {
-                    uiFragment.refresh();
+                    uiFragment.refreshPlaybackState();
                 }
             }.delay(actionTimeoutMs.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
 
@@ -873,13 +870,13 @@ class TVDeeplinkActionHandler(
      */
     private fun showPlaybackError(activity: Activity) = Logger.getInstance().run {
         log(logTag, LogLevel.ERROR, "Playback deeplink failed: ")
-        MessageDialog.Builder().apply {
-            titleRes = R.string.deeplink_error_title
-            messageRes = R.string.deeplink_error_message
-            positiveRes = R.string.ok
+        AlertDialogFragment.AlertDialogBuilder().apply {
+            titleResId = R.string.deeplink_error_title
+            messageResId = R.string.deeplink_error_message
+            closeButtonTextResId = R.string.ok
             cancelable = true
-            listener = DialogInterface.OnClickListener { _, _ -> openHome() }
-        }.build().run {
+            actionHandler = Alert.ButtonListener { _ -> openHome() }
+        }.run {
             show(activity)
         }
     }
@@ -914,13 +911,13 @@ class TVDeeplinkActionHandler(
         val activeProfile = ProfileManager.getInstance().activeProfile
         if (activeProfile != null) {
             if (activeProfile.account.pin_enabled) {
-                val enterPinFragment = EnterPinFragment()
+                val enterPinFragment = ScreenFactory.create("app.ui.pin.PinVerifyFragment")
                 uiFragmentInterface.pushFragment(enterPinFragment, false)
                 val fragmentManager = uiFragmentInterface.fragmentManager
                 fragmentManager.executePendingTransactions()
                 fragmentManager.commitAllowingStateLoss()
             } else {
-                val createPinFragment = CreatePinFragment()
+                val createPinFragment = ScreenFactory.create("app.ui.pin.CreatePinFragment")
                 uiFragmentInterface.pushFragment(createPinFragment, false)
                 val fragmentManager = uiFragmentInterface.fragmentManager
                 fragmentManager.executePendingTransactions()
@@ -932,4 +929,11 @@ class TVDeeplinkActionHandler(
         return false
     }
 
+    private companion object {
+        // Screens of other parts of the TV app, made by class name (see ScreenFactory).
+        const val FULL_GUIDE = "e.a.a.a.a.guide.FullGuideFragment"
+        const val SEE_ALL = "e.a.a.a.a.browse.SeeAllFragment"
+        const val RECORDED_DETAILS = "app.recordings.details.RecordedDetailsFragment"
+        const val MOVIE_RECORDING = "app.browse.movies.MovieRecordingFragment"
+    }
 }

@@ -16,9 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.channel.model.EpgFilterStore
 import app.content.util.ConfigManager
 import app.content.util.ContentUtils
-import app.di.recording.AppComponent2
+import app.di.recording.AppComponent
 import app.playback.resume.FragmentNavigator
-import app.shared.client.lib.tv.isNotNullOrEmpty
 import app.tv.ui.fragment.NavigationHost
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.AppManager
@@ -34,19 +33,21 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?)
     : FrameLayout(context, attrs) {
 
     private val catchupEnabled: Boolean
-    private var localChannelsEnabled: Boolean
+    @JvmField var localChannelsEnabled: Boolean
+    /** The filter list is a step behind the buttons (catch-up or local channels on), not the whole overlay. */
+    @JvmField var filtersEnabled: Boolean
     private lateinit var buttonDma: Button
-    private lateinit var buttonReplay: Button
+    lateinit var buttonReplay: Button
     private lateinit var replayButtonHint: TextView
     private lateinit var filterButtonHint: TextView
     private lateinit var localChannelsButtonHint: TextView
-    private lateinit var buttonFilter: Button
-    private lateinit var buttonLocalChannels: Button
-    private lateinit var filtersOverlay: LinearLayout
-    private lateinit var buttonsOverlay: LinearLayout
+    lateinit var buttonFilter: Button
+    lateinit var buttonLocalChannels: Button
+    lateinit var filtersOverlay: LinearLayout
+    lateinit var buttonsOverlay: LinearLayout
     private lateinit var filterListView: RecyclerView
-    private lateinit var filterSlideAnimation: Animation
-    private val dmaManager: EpgDmaManager
+    lateinit var filterSlideAnimation: Animation
+    @JvmField val dmaManager: EpgDmaManager
     private var pendingFilterPosition = -1
     lateinit var uiFragmentInterface: NavigationHost
 
@@ -265,12 +266,12 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?)
                 itemView.setOnClickListener {
                     // Position is read at click time from the holder rather than captured, so it
                     // stays correct after rebinding.
-                    val position = filterHolder.Y()
+                    val position = filterHolder.adapterPosition
                     val filter = filters[position]
                     filterSettings.selectFilter(filter.display_name)
 
                     // push the filter fragment if applicable
-                    if (filter.genre_list.isNotNullOrEmpty() || filter.category.isNotNullOrEmpty()) {
+                    if (!filter.genre_list.isNullOrEmpty() || !filter.category.isNullOrEmpty()) {
                         (uiFragmentInterface as FragmentNavigator)
                             .pushFragment(FilterFragment(), true)
                     }
@@ -335,7 +336,8 @@ class TransitionOverlayLayout(context: Context, attrs: AttributeSet?)
         // the overlay.
         catchupEnabled = ConfigManager.getInstance().getBoolean("show_catchup")
         localChannelsEnabled = ChannelBlackoutUtils.isLocalChannelsEnabled(ConfigManager.getInstance())
-        dmaManager = (AppManager.appComponent as AppComponent2.AppComponentImpl).epgDmaManager()
+        dmaManager = (AppManager.appComponent as AppComponent).epgDmaManager()
+        filtersEnabled = catchupEnabled || localChannelsEnabled
 
         // Views are inflated into this layout, so every findViewById below depends on the ids in
         // that layout.

@@ -15,6 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.widget.VerticalGridView;
+
+import rx.android.schedulers.AndroidSchedulers;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
@@ -25,7 +29,6 @@ import com.symerex.client.connect.core.epg.LiveFilter;
 import com.symerex.client.connect.core.flow.FlowAction;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
 import com.symerex.client.connect.core.log.event.payload.MediaStats;
-import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
 import com.symerex.client.connect.core.util.DeviceType;
 import com.symerex.client.connect.tv.live.TransitionOverlayLayout;
 
@@ -37,9 +40,9 @@ import app.channel.model.EpgFilterStore;
 import app.channel.model.EpgFragment;
 import app.channel.model.EpgSelection;
 import app.channel.model.EpgView;
-import app.client.connect.android.core.images.ChannelLogoService;
-import app.client.connect.android.core.images.ImageSchedulers;
-import app.client.connect.android.core.location.LocationChecker;
+import app.logo.ChannelLogoService;
+import app.images.ImageSchedulers;
+import app.config.overrides.ConfigOverrides;
 import app.content.util.logging.Logger;
 import app.logo.ChannelLogoLoader;
 import app.logo.LogoErrorCallback;
@@ -54,15 +57,15 @@ import app.catchup.rows.CatchupFragment;
 import app.catchup.rows.GuideRow;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.NavigationHost;
-import app.client.connect.android.tv.key.FragmentKeyListener;
-import app.client.connect.android.tv.key.KeyHandler;
-import app.client.connect.android.tv.key.KeyHandlerImpl;
+import app.client.connect.platform.tv.keys.FragmentKeyListener;
+import app.client.connect.platform.tv.keys.KeyHandlerImpl;
 import app.loading.ChannelPicker;
-import app.client.connect.android.tv.loading.dialog.ContentDialogHelper;
+import app.loading.dialog.ContentDialogHelper;
 import app.recording.ui.RecordingRequestHandler;
-import app.client.connect.android.tv.util.Constants;
+import app.client.tv.platform.ui.util.Constants;
+import tv.client.app.core.connect.Models;
 
-import j0.h0_2;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,18 +96,15 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    public ImageView networkLogo;
    public View verticalSeparator;
    public GuideNavigator inputListener;
-   public ReferrerInfo referrerInfo = new ReferrerInfo();
+   public Logger.ReferrerInfo referrerInfo = new Logger.ReferrerInfo();
    public GuideFilterState filterState;
    public ImageView replayArrow;
    public boolean overlayWasVisible = false;
-   public h0_2 clockSubscription;
+   public Subscription clockSubscription;
 
    public final void hideOverlays() {
       this.epgOverlay.hideOverlay();
       this.catchupOverlay.setVisibility(8);
-      if (this.isFragmentVisible(this.catchupFragment)) {
-         this.catchupFragment.overlayShown = false;
-      }
 
    }
 
@@ -127,7 +127,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    public final boolean isLeftRightKeyIntercepted(int keyCode) {
       boolean intercepted = false;
       if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-         if (AppManager.models.getAccessibility().isEnabled() && (keyCode == 21 || keyCode == 22)) {
+         if (AppManager.getAppComponent().getAccessibilityHelper().isEnabled() && (keyCode == 21 || keyCode == 22)) {
             intercepted = true;
          }
 
@@ -160,11 +160,11 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
     */
    public final void setTitle(int resId) {
       if (this.titleText != null) {
-         String title = ((AppComponent) AppManager.component).getDictionary().getString(resId);
+         String title = ((AppComponent) AppManager.appComponent).getDictionary().getString(resId);
          this.titleText.setText(title);
          if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
             this.titleText.setImportantForAccessibility(2);
-            AppManager.models.getAccessibility().announce(title);
+            AppManager.getAppComponent().getAccessibilityHelper().announce(title);
          }
       }
 
@@ -180,15 +180,15 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      KeyHandler handler = new KeyHandlerImpl();
+      KeyHandlerImpl handler = new KeyHandlerImpl();
       // The key handler forwards to this fragment through FragmentKeyListener, which is why this
       // class implements its TitleSource.
       handler.setListener(new FragmentKeyListener(this, this.uiFragmentInterface, this.overlayController));
       this.keyHandler = handler;
-      this.dmaManager = ((AppComponent) AppManager.component).getEpgDmaManager();
+      this.dmaManager = ((AppComponent) AppManager.appComponent).getEpgDmaManager();
       // Active here pairs with BackStack in onDestroyView and Inactive in onDestroy. onResume sets
       // Active again when the fragment returns.
-      this.dmaManager.setState(EpgDmaManager.EpgState.Active);
+      this.dmaManager.setEpgState(EpgDmaManager.EpgState.Active);
    }
 
    @Override
@@ -261,7 +261,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          @Override
          public void onAnimationEnd(Animation animation) {
             FullGuideFragment.this.hideOverlays();
-            ((EpgContentView) FullGuideFragment.this.epgFragment.epgView).restoreFocus();
+            ((EpgContentView) FullGuideFragment.this.epgFragment.contentView).restoreFocus();
          }
 
          @Override
@@ -280,7 +280,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    public void onDestroy() {
       // Drops the guide fragment's reference to the anonymous listener, which holds this fragment.
       this.epgFragment.listener = null;
-      this.dmaManager.setState(EpgDmaManager.EpgState.Inactive);
+      this.dmaManager.setEpgState(EpgDmaManager.EpgState.Inactive);
       EpgFilterStore filterStore = EpgFilterStore.getInstance();
       // The filter store is a shared singleton. Emptying it here keeps filters from carrying over
       // into the next guide screen.
@@ -290,13 +290,14 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       }
 
       filterStore.selectedFilter = null;
+      filterStore.activeFilter = null;
       super.onDestroy();
    }
 
    @Override
    public void onDestroyView() {
       this.restoreNeeded = true;
-      this.dmaManager.setState(EpgDmaManager.EpgState.BackStack);
+      this.dmaManager.setEpgState(EpgDmaManager.EpgState.BackStack);
       // Saved so onStart can reopen the filter overlay after the view is rebuilt.
       this.overlayWasVisible = this.epgOverlay.isFilterOverlayShown();
       super.onDestroyView();
@@ -335,13 +336,13 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                EpgFragment epg = this.epgFragment;
                boolean epgHandled;
                // KEYCODE_BACK (4) closes the details popup before any overlay or panel change.
-               if (event.getKeyCode() == 4 && ((EpgContentView) epg.epgView).detailsPopup.isShowing()) {
-                  ((EpgContentView) epg.epgView).dismissDetails();
+               if (event.getKeyCode() == 4 && ((EpgContentView) epg.contentView).detailsPopup.isShowing()) {
+                  ((EpgContentView) epg.contentView).dismissDetails();
                   epgHandled = true;
                } else if (event.getKeyCode() == 92 || event.getKeyCode() == 167) {
                   // page up: scroll back by one screen of rows and focus the top row
-                  ((EpgContentView) epg.epgView).dismissDetails();
-                  EpgContentView contentView = (EpgContentView) epg.epgView;
+                  ((EpgContentView) epg.contentView).dismissDetails();
+                  EpgContentView contentView = (EpgContentView) epg.contentView;
                   // Scrolls back by one screen, which is the visible child count minus one and
                   // never negative, so one row stays visible for context.
                   contentView.scrollByRows(-Math.max(contentView.getChildCount() - 1, 0));
@@ -353,20 +354,20 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                   epgHandled = true;
                } else if (event.getKeyCode() == 93 || event.getKeyCode() == 166) {
                   // page down: scroll forward unless the last row is already shown
-                  ((EpgContentView) epg.epgView).dismissDetails();
-                  EpgContentView contentView = (EpgContentView) epg.epgView;
+                  ((EpgContentView) epg.contentView).dismissDetails();
+                  EpgContentView contentView = (EpgContentView) epg.contentView;
                   // With one child or none, lastIndex is at most 0 and nothing scrolls. The key is
                   // still consumed.
                   int lastIndex = contentView.getChildCount() - 1;
                   if (lastIndex > 0) {
-                     int lastPosition = contentView.getChildViewHolder(contentView.getChildAt(lastIndex)).Y();
+                     int lastPosition = contentView.getChildViewHolder(contentView.getChildAt(lastIndex)).getAdapterPosition();
                      // Does nothing when the last adapter position is already on screen.
-                     if (lastPosition != contentView.getAdapter().b() - 1) {
+                     if (lastPosition != contentView.getAdapter().getItemCount() - 1) {
                         contentView.scrollByRows(Math.max(lastIndex, 0));
                         // If the next page reaches the end of the data, focus goes to the bottom
                         // row. Example: 10 children, last visible position 45, item count 50. 10 +
                         // 45 ≥ 50, so the last row gets focus.
-                        if (contentView.getChildCount() + lastPosition >= contentView.getAdapter().b()) {
+                        if (contentView.getChildCount() + lastPosition >= contentView.getAdapter().getItemCount()) {
                            contentView.focusedCell = contentView.cellAt(contentView.getChildCount() - 1);
                         } else {
                            contentView.focusedCell = contentView.cellAt(0);
@@ -393,26 +394,28 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                boolean catchupHandled = false;
                // Back or KEYCODE_DPAD_UP (19) only close the details panel here. The overlay and
                // panel logic below runs only when no panel is showing.
-               if ((catchupKey == 4 || catchupKey == 19) && catchup.detailsPanel.isShowing()) {
-                  catchup.dismissDetails();
+               if ((catchupKey == 4 || catchupKey == 19) && catchup.itemActionHandler != null && catchup.itemActionHandler.isShowing()) {
+                  catchup.stopPlayback();
                   catchupHandled = true;
                } else if (catchupKey == 126 || catchupKey == 85) {
                   // play / play-pause: open the selected content when the key is released
                   if (event.getAction() == 1) {
                      ContentData data = catchup.selectedContent;
                      if (data != null) {
-                        ContentDialogHelper.launch(data, catchup.hostInterface, catchup.hostController, false);
+                        ContentDialogHelper.playContent(data, catchup.navigationHost, catchup.flowRouter, false);
                      }
                   }
 
                   catchupHandled = true;
                } else if (catchupKey == 92) {
-                  catchup.dismissDetails();
-                  catchup.pageNavigator.pageUp(catchup.rowsView);
+                  catchup.stopPlayback();
+                  VerticalGridView rows = catchup.getVerticalGridView();
+                  rows.setSelectedPosition(Math.max(0, rows.getSelectedPosition() - Math.max(rows.getChildCount() - 1, 1)));
                   catchupHandled = true;
                } else if (catchupKey == 93) {
-                  catchup.dismissDetails();
-                  catchup.pageNavigator.pageDown(catchup.rowsView);
+                  catchup.stopPlayback();
+                  VerticalGridView rows = catchup.getVerticalGridView();
+                  rows.setSelectedPosition(Math.min(catchup.rowsAdapter.size() - 1, rows.getSelectedPosition() + Math.max(rows.getChildCount() - 1, 1)));
                   catchupHandled = true;
                }
 
@@ -429,7 +432,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                      // selected filter. The guide overlay stays open.
                      if (overlay.filtersEnabled) {
                         LinearLayout filtersOverlay = overlay.filtersOverlay;
-                        Animation exitAnimation = overlay.filterExitAnimation;
+                        Animation exitAnimation = overlay.filterSlideAnimation;
                         filtersOverlay.startAnimation(exitAnimation);
                         EpgFilterStore.getInstance().selectedFilter = null;
                         this.epgFragment.dismissPopups();
@@ -438,7 +441,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
 
                      // Reached when the filter overlay is shown but filters are disabled. The area
                      // is refreshed and the whole overlay then slides out below.
-                     this.dmaManager.refresh();
+                     this.dmaManager.release();
                   }
 
                   // Skipped while an animation is attached, so repeated Back presses do not
@@ -466,14 +469,14 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                }
             } else if (130 == keyCode && this.isFragmentVisible(this.epgFragment) && !this.isViewVisible(this.epgOverlay)) {
                // record key on the guide
-               if (this.selectedItem != null && this.selectedItem.getProgram() != null) {
-                  ContentData data = ContentUtils.fromProgram(this.selectedItem.getProgram());
+               if (this.selectedItem != null && this.selectedItem.program != null) {
+                  ContentData data = ContentUtils.fromProgram(this.selectedItem.program);
                   // The recording handler is created lazily and then reused for later presses.
-                  if (this.contentLauncher == null) {
-                     this.contentLauncher = new RecordingRequestHandler(this.getContext(), this.uiFragmentInterface, this.overlayController);
+                  if (this.recordingRequestHandler == null) {
+                     this.recordingRequestHandler = new RecordingRequestHandler(this.getContext(), this.uiFragmentInterface, this.overlayController);
                   }
 
-                  this.contentLauncher.startRecordingCheck(data, new RecordingCheckCallback(this));
+                  this.recordingRequestHandler.startRecordingCheck(data, new RecordingCheckCallback(this));
                }
 
                handled = true;
@@ -529,7 +532,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          // up key is consumed only while the first catch-up row is selected
          if (this.isFragmentVisible(this.catchupFragment) && keyCode == 19) {
             // Only position 0 consumes the key. Other rows let the key move within the list.
-            if (this.catchupFragment.selectedPosition != 0) {
+            if (this.catchupFragment.getSelectedPosition() != 0) {
                result = false;
             } else {
                result = topRow;
@@ -546,12 +549,16 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
 
    @Override
    public void onOverlayVisibilityChanged(boolean visible) {
+      // The in-home status can change before the guide's views exist (the guide opened by a link).
+      if (this.epgOverlay == null) {
+         return;
+      }
       // When the overlay visibility changes, the catch-up panel is left for the guide. With the
       // guide already shown, an open details popup is refreshed.
       if (R.id.catchup_fragment_container == this.fragmentState.getInt("fragment_key")) {
          this.showEpg(false);
       } else if (this.epgFragment != null && this.epgFragment.isAdded()) {
-         EpgView epgView = this.epgFragment.epgView;
+         EpgView epgView = this.epgFragment.contentView;
          if (epgView != null) {
             EpgContentView contentView = (EpgContentView) epgView;
             if (contentView.detailsPopup.isShowing()) {
@@ -564,12 +571,12 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       // The local-channels flag is read from config before updateButtons so the buttons match the
       // current setting.
       overlay.localChannelsEnabled = ChannelBlackoutUtils.isLocalChannelsEnabled(ConfigManager.getInstance());
-      overlay.updateButtons();
+      overlay.setupButtons();
       overlay.hideOverlay();
    }
 
    public void maybeShowCategoryOverlay() {
-      String section = this.flowAction.getSection();
+      String section = this.flowAction.getLastTarget();
       // Only a flow whose section is "category" (case-insensitive) opens the overlay straight to
       // the filters.
       if (StringUtils.isNotEmpty(section) && "category".equalsIgnoreCase(section)) {
@@ -589,15 +596,15 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          this.epgOverlay.startAnimation(this.epgSlideRight);
          this.epgOverlay.setVisibility(0);
          TransitionOverlayLayout overlay = this.epgOverlay;
-         if (overlay.hasLocalChannels()) {
+         if (overlay.isLocalChannelsAvailable()) {
             View localButton = overlay.buttonLocalChannels;
             localButton.requestFocus();
             ContentUtils.requestAccessibilityFocus(localButton);
          } else {
             // Refreshed before hasReplay is checked, since the replay button may depend on area
             // state.
-            overlay.dmaManager.refresh();
-            if (overlay.hasReplay()) {
+            overlay.dmaManager.release();
+            if (overlay.isReplayAvailable()) {
                View replay = overlay.buttonReplay;
                replay.requestFocus();
                ContentUtils.requestAccessibilityFocus(replay);
@@ -612,7 +619,6 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       } else {
          this.catchupOverlay.startAnimation(this.catchupSlideLeft);
          this.catchupOverlay.setVisibility(0);
-         this.catchupFragment.overlayShown = true;
          this.liveButton.requestFocus();
       }
 
@@ -627,10 +633,9 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       stats.VideoEndReason = reason.toString();
       stats.VideoEndReasonDetail = "content_changed";
       this.replayArrow.setVisibility(0);
-      w.l.a.i fragmentManager = (w.l.a.i) this.getChildFragmentManager();
-      w.l.a.a transaction = new w.l.a.a(fragmentManager);
+      FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
       if (animate) {
-         transaction.m(R.anim.fade_in, R.anim.fade_out);
+         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
       }
 
       // A fragment is created once and later shown again. channels is only applied on creation, so
@@ -641,29 +646,29 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          catchup = new CatchupFragment();
          this.catchupFragment = catchup;
          if (channel != null) {
-            catchup.initialChannel = channel;
+            catchup.selectedChannel = channel;
          }
 
-         catchup.hostInterface = this.uiFragmentInterface;
-         catchup.hostController = this.overlayController;
+         catchup.navigationHost = this.uiFragmentInterface;
+         catchup.flowRouter = this.overlayController;
          catchup.channels = channels;
-         transaction.b(R.id.catchup_fragment_container, catchup);
+         transaction.add(R.id.catchup_fragment_container, catchup);
       } else {
          if (channel != null) {
-            catchup.initialChannel = channel;
+            catchup.selectedChannel = channel;
          }
 
-         transaction.w(catchup);
+         transaction.show(catchup);
       }
 
       // The guide is hidden, not removed, so its state stays for the return trip.
       if (this.epgFragment != null && this.epgFragment.isVisible()) {
          this.epgFragment.dismissPopups();
-         transaction.j(this.epgFragment);
+         transaction.hide(this.epgFragment);
          this.epgFragment.onHideFragment();
       }
 
-      transaction.g();
+      transaction.commitNow();
       // Recorded after the transaction is committed. getTitle, restore and focusOverlayButton read
       // this key.
       this.fragmentState.putInt("fragment_key", R.id.catchup_fragment_container);
@@ -672,7 +677,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       // when focus leaves the rows. showEpg turns it off again.
       this.navInterceptor.setFocusable(true);
       this.navInterceptor.setOnFocusChangeListener(focusListener);
-      if (AppManager.models.getAccessibility().isEnabled()) {
+      if (AppManager.getAppComponent().getAccessibilityHelper().isEnabled()) {
          this.replayArrow.setFocusable(true);
          this.replayArrow.setOnFocusChangeListener(focusListener);
       }
@@ -704,7 +709,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    }
 
    public final void showCatchupWithChannel(boolean animate, Channel channel) {
-      List<Channel> channels = AppManager.models.getChannelRepository().getCatchupChannels();
+      List<Channel> channels = AppManager.getModels().channelRepository.getCatchupChannels();
       Channel selected = channel;
       // With no channel given, the first catch-up channel is used, or null if there are none.
       if (channel == null) {
@@ -727,12 +732,11 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
 
       // Both fragments are looked up from the child manager again, because the fields can be stale
       // after the view was recreated.
-      this.epgFragment = (EpgFragment) this.getChildFragmentManager().a(R.id.epg_fragment_container);
-      this.catchupFragment = (CatchupFragment) this.getChildFragmentManager().a(R.id.catchup_fragment_container);
-      w.l.a.i fragmentManager = (w.l.a.i) this.getChildFragmentManager();
-      w.l.a.a transaction = new w.l.a.a(fragmentManager);
+      this.epgFragment = (EpgFragment) this.getChildFragmentManager().findFragmentById(R.id.epg_fragment_container);
+      this.catchupFragment = (CatchupFragment) this.getChildFragmentManager().findFragmentById(R.id.catchup_fragment_container);
+      FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
       if (animate) {
-         transaction.m(R.anim.fade_in, R.anim.fade_out);
+         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
       }
 
       EpgFragment existing = this.epgFragment;
@@ -744,12 +748,12 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          epg.setArguments(this.getArguments());
          epg.listener = new EpgFragment.EpgFragmentListener() {
             @Override
-            public void onItemSelected(EpgSelection selection) {
+            public void onProgramSelected(EpgSelection selection) {
                FullGuideFragment.this.selectedItem = selection;
-               Channel channel = AppManager.models.getChannelRepository().getChannel(selection.program.channel_id);
+               Channel channel = AppManager.getModels().channelRepository.getChannel(selection.program.channel_id);
                // Only a live selection sets a referrer source and the current content. Past or
                // future programs clear both.
-               boolean live = selection.isLive();
+               boolean live = selection.isChannelPlayback;
                ContentData noContent = null;
                Channel liveChannel;
                if (live) {
@@ -789,13 +793,13 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                      } else {
                         logoView.setVisibility(0);
                         logoView.setContentDescription(logoNetwork);
-                        ConfigManager models = AppManager.models;
-                        ChannelLogoService logoService = models.getLogoService();
+                        Models models = AppManager.getModels();
+                        ChannelLogoService logoService = models.channelLogoService;
                         ArrayList<String> networks = new ArrayList<>();
                         networks.add(logoNetwork);
                         // The logo loads on the image scheduler and is delivered through the given
                         // schedulers. Load errors go to LogoErrorCallback.
-                        logoService.loadLogos(networks).i(ImageSchedulers.INSTANCE).j(j0.i0.b.a.a()).o(new LogoImageTarget<>(logoView, R.integer.guide_network_logo_height, R.integer.guide_network_logo_width, false), LogoErrorCallback.INSTANCE);
+                        logoService.fetchLogos(networks).subscribeOn(ImageSchedulers.IO).observeOn(AndroidSchedulers.mainThread()).subscribe(new LogoImageTarget(logoView, R.integer.guide_network_logo_height, R.integer.guide_network_logo_width, false), LogoErrorCallback.DEFAULT);
                      }
                   } else {
                      fragment.setLogoVisible(false);
@@ -804,7 +808,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                   fragment.setLogoVisible(false);
                }
 
-               ReferrerInfo info = FullGuideFragment.this.referrerInfo;
+               Logger.ReferrerInfo info = FullGuideFragment.this.referrerInfo;
                info.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.mValue;
                String sourceTitle;
                if (liveChannel != null) {
@@ -815,7 +819,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                }
 
                info.ReferrerSourceTitle = sourceTitle;
-               Logger.getInstance().referrerStats.fillWith(FullGuideFragment.this.referrerInfo);
+               Logger.getInstance().referrerInfo.fillWith(FullGuideFragment.this.referrerInfo);
                fragment = FullGuideFragment.this;
                ContentData content = noContent;
                if (liveChannel != null) {
@@ -826,13 +830,13 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
             }
 
             @Override
-            public void onChannelOptions(Channel channel) {
+            public void onChannelSelected(Channel channel) {
                FullGuideFragment.this.selectedChannel = channel;
                FullGuideFragment.this.focusOverlayButton();
             }
 
             @Override
-            public boolean isKeyHandlingEnabled() {
+            public boolean isSelectionLocked() {
                FullGuideFragment fragment = FullGuideFragment.this;
                boolean enabled;
                // The guide handles its own keys only while the overlay is closed.
@@ -842,11 +846,11 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                   enabled = false;
                }
 
-               return enabled;
+               return !enabled;
             }
 
             @Override
-            public void onChannelsLoaded(List<Channel> channels) {
+            public void onChannelsUpdated(List<Channel> channels) {
                if (FullGuideFragment.this.isFragmentVisible(FullGuideFragment.this.epgFragment)) {
                   ((TvControllerFragment) FullGuideFragment.this.overlayController).hideSpinner();
                }
@@ -854,7 +858,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                FlowAction action = FullGuideFragment.this.flowAction;
                // A "catchup" flow target and catch-up mode each switch panels once the channels
                // are loaded. The first switch is without animation, the second with animation.
-               if (action != null && "catchup".equalsIgnoreCase(action.getTarget())) {
+               if (action != null && "catchup".equalsIgnoreCase(action.getLastTarget())) {
                   FullGuideFragment.this.showCatchupOrLive(false);
                }
 
@@ -869,36 +873,36 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                ((TvControllerFragment) FullGuideFragment.this.overlayController).showSpinner();
             }
          };
-         transaction.b(R.id.epg_fragment_container, epg);
+         transaction.add(R.id.epg_fragment_container, epg);
       } else {
-         transaction.w(existing);
+         transaction.show(existing);
       }
 
       // Set again on every show, so a reused guide fragment also gets the current listener.
       this.epgFragment.inputListener = this.inputListener;
       this.epgFragment.onShowFragment();
-      Objects.requireNonNull(((AppComponent) AppManager.component).getLocationChecker());
-      LocationChecker.INSTANCE.applyDynamicLocationCheck();
+      Objects.requireNonNull(((AppComponent) AppManager.appComponent).getLocationChecker());
+      ConfigOverrides.Location2.applyDynamicLocationCheck();
       if (this.catchupFragment != null && this.catchupFragment.isVisible()) {
          epg = this.epgFragment;
          CatchupFragment catchup = this.catchupFragment;
          Channel channel;
          // Uses the selected catch-up row when the position is valid, otherwise the initial
          // channel. That channel must not be null, because its id is read next.
-         if (catchup.selectedPosition < catchup.rowsAdapter.size() && catchup.selectedPosition != -1) {
-            channel = ((GuideRow) catchup.rowsAdapter.get(catchup.selectedPosition)).channel;
+         if (catchup.getSelectedPosition() < catchup.rowsAdapter.size() && catchup.getSelectedPosition() != -1) {
+            channel = ((GuideRow) catchup.rowsAdapter.get(catchup.getSelectedPosition())).channel;
          } else {
-            channel = catchup.initialChannel;
+            channel = catchup.selectedChannel;
          }
 
          epg.focusChannel(channel.id);
          // -1 clears the pending position, so catch-up does not jump to an old row when it is
          // shown again.
-         this.catchupFragment.pendingPosition = -1;
-         transaction.j(this.catchupFragment);
+         this.catchupFragment.restoredRow = -1;
+         transaction.hide(this.catchupFragment);
       }
 
-      transaction.h();
+      transaction.commitNow();
       this.fragmentState.putInt("fragment_key", R.id.epg_fragment_container);
       this.navInterceptor.setFocusable(false);
       this.navInterceptor.setOnFocusChangeListener((View.OnFocusChangeListener) null);
@@ -912,7 +916,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    @Override
    public void onResume() {
       super.onResume();
-      this.dmaManager.setState(EpgDmaManager.EpgState.Active);
+      this.dmaManager.setEpgState(EpgDmaManager.EpgState.Active);
    }
 
    @Override

@@ -6,7 +6,7 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-/** Keeps the fetched avatar images in the loader. */
+/** Keeps the fetched avatar images (as avatar items) in the loader. */
 public class AvatarListAction implements Action1<List<ContentData>> {
     private final AvatarLoader loader;
 
@@ -16,6 +16,9 @@ public class AvatarListAction implements Action1<List<ContentData>> {
 
     @Override
     public void call(List<ContentData> items) {
+        for (ContentData item : items) {
+            item.type = ContentData.Type.AVATAR;
+        }
         loader.contentItems = items;
     }
 }

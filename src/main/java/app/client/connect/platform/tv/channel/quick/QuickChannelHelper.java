@@ -16,6 +16,17 @@ public final class QuickChannelHelper {
         return info != null && info.isAdded();
     }
 
+    /** Shows the quick channel info of the channel (it closes itself after 5 s). */
+    public static void showInfo(FragmentManager fragmentManager, app.channel.model.Channel channel) {
+        dismissInfo(fragmentManager);
+        app.ui.quickinfo.QuickChannelInfoDialog info = new app.ui.quickinfo.QuickChannelInfoDialog();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString(app.ui.quickinfo.BaseQuickInfoDialog.ARG_NUMBER, String.valueOf(channel.number));
+        args.putString(app.ui.quickinfo.BaseQuickInfoDialog.ARG_NAME, channel.name);
+        info.setArguments(args);
+        info.show(fragmentManager, TAG_INFO);
+    }
+
     public static void dismissInfo(FragmentManager fragmentManager) {
         Fragment info = fragmentManager.findFragmentByTag(TAG_INFO);
         if (info instanceof DialogFragment) {

@@ -4,5 +4,10 @@ package com.symerex.client.connect.core.media.constants;
 public enum MediaSessionType {
     MAIN,
     PIP,
-    RECENT
+    RECENT;
+
+    /** Whether the session drives a player beside the main one (picture-in-picture or a preview). */
+    public boolean isSecondary() {
+        return this != MAIN;
+    }
 }

@@ -24,8 +24,8 @@ abstract class BaseDetailsFragment : BaseFragment(), LoadingView {
         val activity = requireActivity() as AppCompatActivity
         val actionBar = activity.supportActionBar
         if (actionBar != null) {
-            actionBar.v(R.color.transparent)
-            actionBar.n(false)
+            actionBar.setHomeAsUpIndicator(R.color.transparent)
+            actionBar.setDisplayHomeAsUpEnabled(false)
             actionBar.title = title
         }
     }

@@ -20,6 +20,18 @@ public class AlertDialogFragment extends Alert {
             return new AlertDialogFragment(this);
         }
 
+        /**
+         * Sets the button texts: the positive one is the action button (reported to the action
+         * handler), the neutral one the secondary button, the negative one the close button; -1
+         * leaves a button out.
+         */
+        public AlertDialogBuilder setButtons(int positiveResId, int neutralResId, int negativeResId) {
+            retryButtonTextResId = positiveResId;
+            secondaryResId = neutralResId;
+            closeButtonTextResId = negativeResId;
+            return this;
+        }
+
         public AlertDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;

@@ -3,6 +3,8 @@ package com.symerex.client.connect.core.log.event.payload;
 /** Analytics facts about the content a user reached. */
 public class ContentInfo {
     public String ReferrerCategory;
+    /** The name of the series the user is looking at (series recording screens). */
+    public String SeriesName;
     public String ReferrerSourceTitle;
     public String ReferrerRowPosition;
     public String ReferrerSourceTemplateId;
@@ -18,5 +20,15 @@ public class ContentInfo {
         ReferrerCategoryType(String value) {
             mValue = value;
         }
+    }
+
+    /** Keeps the facts of the content whose tile the user picked (its series name). */
+    public void fillTileSelectedContentInfo(com.symerex.client.connect.core.datasources.ContentData content) {
+        SeriesName = content.getSeriesName();
+    }
+
+    /** Keeps the series the user is looking at. */
+    public void updateSeriesData(com.symerex.client.rest.data.SeriesData series) {
+        SeriesName = series != null ? series.name : null;
     }
 }

@@ -9,6 +9,11 @@ public class NavigationInfo {
     public String Filters;
     public String CatalogSection;
 
+    /** The type of a picked tile as analytics names it (the content's type, e.g. "VOD"). */
+    public static String getTileType(com.symerex.client.connect.core.datasources.ContentData content) {
+        return content.type != null ? content.type.name() : "";
+    }
+
     /** Forgets the facts of the previous navigation. */
     public void resetNavigationInfo() {
         SelectedIndex = null;

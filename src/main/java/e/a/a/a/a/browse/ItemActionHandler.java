@@ -1,0 +1,100 @@
+package e.a.a.a.a.browse;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.inline.SimpleInlineContainer;
+
+import app.content.click.TileClickListener;
+import app.playback.resume.FlowRouter;
+import app.recording.ui.ContentActionHandler;
+import app.tv.ui.fragment.NavigationHost;
+
+/**
+ * The inline overlay of a TV row: a click on a tile opens, in the row's inline container, the
+ * item's title and description with Play, Record and More Info buttons. Moving to another tile
+ * closes it ({@link #reset()}); coming back to the selected tile opens it again.
+ */
+public class ItemActionHandler {
+
+    /** Told of the item whose overlay opens. */
+    public interface Listener {
+        void onItemSelected(ContentData content);
+    }
+
+    public final ContentActionHandler actions;
+    public final Listener listener;
+    public SimpleInlineContainer container;
+    public View overlay;
+    public View tile;
+    public ContentData selected;
+
+    public ItemActionHandler(NavigationHost navigator, FlowRouter flowRouter, Listener listener) {
+        this.actions = new ContentActionHandler(navigator, flowRouter);
+        this.listener = listener;
+    }
+
+    public boolean isShowing() {
+        return overlay != null;
+    }
+
+    public boolean isSelected(ContentData content) {
+        return content != null && content == selected;
+    }
+
+    /** Opens the overlay of the content in the row's container; the tile gets focus back when it closes. */
+    public void select(SimpleInlineContainer container, ContentData content, View tile, TileClickListener clickListener) {
+        hide();
+        this.container = container;
+        this.tile = tile;
+        this.selected = content;
+        ViewGroup frame = (ViewGroup) container.getView();
+        overlay = LayoutInflater.from(frame.getContext()).inflate(R.layout.tv_inline_overlay, frame, false);
+        ((TextView) overlay.findViewById(R.id.inline_title)).setText(content.getDisplayName());
+        ((TextView) overlay.findViewById(R.id.inline_description)).setText(content.description);
+        overlay.findViewById(R.id.inline_play).setOnClickListener(v -> actions.play(content));
+        overlay.findViewById(R.id.inline_more_info).setOnClickListener(v -> clickListener.onTileClicked(content, actions));
+        actions.bindRecordButton(overlay.findViewById(R.id.inline_record), content, View.GONE, null);
+        frame.addView(overlay);
+        overlay.findViewById(R.id.inline_play).requestFocus();
+        if (listener != null) {
+            listener.onItemSelected(content);
+        }
+    }
+
+    /** Closes the overlay; the selected item is kept. */
+    public void hide() {
+        if (overlay != null) {
+            ((ViewGroup) container.getView()).removeView(overlay);
+            overlay = null;
+            if (tile != null) {
+                tile.setClickable(true);
+                tile.requestFocus();
+            }
+        }
+    }
+
+    /** The selection moved to another tile: the overlay closes. */
+    public void reset() {
+        if (overlay != null) {
+            ((ViewGroup) container.getView()).removeView(overlay);
+            overlay = null;
+        }
+    }
+
+    /** Forgets the selected item. */
+    public void clear() {
+        selected = null;
+    }
+
+    /** Closes the overlay and lets go of its views. */
+    public void release() {
+        hide();
+        container = null;
+        tile = null;
+    }
+}

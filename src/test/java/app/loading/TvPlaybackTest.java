@@ -1,0 +1,129 @@
+package app.loading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.leanback.widget.ListRowPresenter;
+
+import com.amarillo.tv.platform.R;
+
+import com.symerex.client.connect.core.datasources.ContentData;
+import com.symerex.client.connect.core.media.session.State;
+import com.symerex.client.connect.mobile.AppDriver;
+import com.symerex.client.connect.mobile.StandInApp;
+import com.symerex.client.connect.tv.TvMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.playback.policy.MediaSessionHolder;
+import app.screens.exit.EndOfPlaybackFragment;
+import app.playback.resume.FragmentNavigator;
+import app.playback.resume.TvControllerFragment;
+import app.player.timeshift.PlaybackSession;
+import app.tv.ui.fragment.MainMenuFragment;
+
+/**
+ * Issue 12: playback on TV through StartPlaybackTask, the session and the background player, with
+ * the loading screen, from a deep link and from the main menu, to the end of the media.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class TvPlaybackTest {
+
+    static TvMainActivity open(String deepLink) {
+        StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
+        Activity shell = AppDriver.launch(deepLink);
+        AppDriver.awaitStartup(30000);
+        TvMainActivity tv = AppDriver.follow(shell, TvMainActivity.class);
+        AppDriver.runUntil(() -> navigator(tv).mCurrentFragment != null, 10000);
+        return tv;
+    }
+
+    static FragmentNavigator navigator(Activity tv) {
+        return (FragmentNavigator) ((TvControllerFragment) ((TvMainActivity) tv).getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).presenter;
+    }
+
+    static PlaybackSession session() {
+        return MediaSessionHolder.getInstance().session;
+    }
+
+    static boolean playing(String name) {
+        PlaybackSession session = session();
+        return session != null && session.playbackModel.state == State.PLAYING && session.getContentData() != null
+                && name.equals(session.getContentData().name);
+    }
+
+    /** Runs until the condition holds; fails with what the session and the TV show then. */
+    static void await(Activity tv, java.util.function.BooleanSupplier condition, long timeoutMs) {
+        boolean held = AppDriver.runUntil(condition, timeoutMs);
+        assertTrue(describe(tv), held);
+    }
+
+    /** What the session and the TV show, for failure messages. */
+    static String describe(Activity tv) {
+        PlaybackSession session = session();
+        return (session == null ? "no session" : session.playbackModel.state + " " + (session.getContentData() != null
+                ? session.getContentData().name : null) + " " + session.failureReason + " program " + (session.sessionModel != null
+                && session.sessionModel.getCurrentProgram() != null ? session.sessionModel.getCurrentProgram().name : null))
+                + " | " + navigator(tv).mCurrentFragment
+                + " loading hidden " + navigator(tv).mLoadingFragment.isHidden() + " | " + AppDriver.screenTexts(tv);
+    }
+
+    static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        AppDriver.runUntil(() -> false, 300);
+    }
+
+    /** Moves to the recently watched card at that place on the main menu and presses Play. */
+    static MainMenuFragment playRecent(TvMainActivity tv, int index, String name) {
+        MainMenuFragment menu = (MainMenuFragment) navigator(tv).mCurrentFragment;
+        assertTrue(AppDriver.runUntil(() -> menu.recentAdapter != null && menu.recentAdapter.size() > index, 15000));
+        menu.navPresenter.setSelectedPosition(1);
+        AppDriver.runUntil(() -> false, 300);
+        ((ListRowPresenter.ViewHolder) menu.navPresenter.findRowViewHolderByPosition(1)).getGridView().setSelectedPosition(index);
+        AppDriver.runUntil(() -> false, 300);
+        press(tv, KeyEvent.KEYCODE_MEDIA_PLAY);
+        await(tv, () -> playing(name) && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        return menu;
+    }
+
+    @Test
+    public void playLiveDeepLinkPlaysTheChannelBehindTheLoadingScreenThatThenHides() {
+        StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
+        Activity shell = AppDriver.launch("amarillotv://app/action/play/live");
+        AppDriver.awaitStartup(30000);
+        TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        // The loading screen showed the channel while the stand-in authorised; it hides once playing.
+        LoadingFragment loading = navigator(tv).mLoadingFragment;
+        await(tv, () -> playing("City News") && loading.isHidden(), 15000);
+        assertEquals("101", loading.getViewHolder().getChannelNumText().getText().toString());
+        assertTrue(session().player.manifestUrl.endsWith("/live/m-101/manifest.mpd"));
+        assertTrue(StandInApp.server.requests().contains("POST /playback/authorize"));
+        assertTrue(((TvControllerFragment) navigator(tv).mNavigationHost).isLiveMode());
+    }
+
+    @Test
+    public void playOnARecentlyWatchedMovieStartsItAndItsEndShowsTheEndOfPlaybackScreen() {
+        TvMainActivity tv = open(null);
+        MainMenuFragment menu = playRecent(tv, 2, "The Lighthouse Keeper");
+        assertTrue(menu.isHidden());
+        assertEquals(ContentData.Type.VOD, session().getContentData().type);
+        // The viewer skips to two seconds before the end of the 5400 s movie.
+        MediaSessionHolder.getInstance().mediaController.getTransportControls().seekTo(5398000L);
+        // A movie has nothing that follows it: the end-of-playback screen.
+        await(tv, () -> navigator(tv).mCurrentFragment instanceof EndOfPlaybackFragment, 15000);
+        assertEquals(State.STOPPED, session().playbackModel.state);
+        assertTrue(AppDriver.screenTexts(tv).contains(tv.getString(R.string.end_of_playback_message)));
+    }
+}

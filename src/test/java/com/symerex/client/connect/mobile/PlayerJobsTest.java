@@ -1,0 +1,174 @@
+package com.symerex.client.connect.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.mobile.details.MovieDetailsActivity;
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.playback.policy.MediaSessionHolder;
+import app.player.model.SessionModel;
+
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import com.symerex.client.connect.core.recording.RecordingManager;
+import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity;
+
+import java.util.List;
+
+/** Issue 6: the phone player's jobs after Play on a movie page (controls, tap areas, buffering, errors). */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+
+    /** Opens the movie's page by its link and taps Play; the player of the page. */
+    static MobilePlaybackFragment play(String id, String title) {
+        MovieDetailsActivity page = DetailsTest.open("amarillotv://app/details/movie/vod/" + id + "?isDeepLink=false", MovieDetailsActivity.class);
+        DetailsTest.runUntilShown(page, title);
+        page.findViewById(R.id.header_play).performClick();
+        return page.inlinePlayer.fragment;
+    }
+
+    @Test
+    public void pauseAndResumeFromTheControls_andTheTapAreasSeek() {
+        MobilePlaybackFragment player = play("vod-201", "The Lighthouse Keeper");
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        tap(player.getView());
+        AppDriver.runUntil(() -> player.activeControls != null && player.activeControls.getVisibility() == View.VISIBLE, 3000);
+
+        player.activeControls.playPauseBtn.performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 3000));
+        player.activeControls.playPauseBtn.performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 3000));
+
+        // Right area: 10 s ahead; left area: 10 s back.
+        tap(player.fastForwardTapArea);
+        assertTrue(AppDriver.runUntil(() -> position() >= 10000, 3000));
+        long ahead = position();
+        tap(player.rewindTapArea);
+        assertTrue(AppDriver.runUntil(() -> position() < ahead - 5000, 3000));
+    }
+
+    @Test
+    public void fastForwardOnAMovieThatForbidsItShowsTheNotAllowedToast() {
+        MobilePlaybackFragment player = play("vod-202", "Northern Rivers");
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        tap(player.fastForwardTapArea);
+        AppDriver.runUntil(() -> false, 300);
+        assertEquals("Fast forward is not allowed for this content.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedStreamShowsTheErrorDialogWithItsCode_andClosingItLeavesThePlayer() {
+        StandInApp.server.failPath("/playback", 412);
+        MobilePlaybackFragment player = play("vod-201", "The Lighthouse Keeper");
+        assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null, 10000));
+        List<String> texts = AppDriver.screenTexts(player.getActivity());
+        assertTrue(texts.toString(), texts.contains("Playback error") && texts.contains("412"));
+        AppDriver.shownDialog().findViewById(R.id.alert_button_close).performClick();
+        assertTrue(AppDriver.runUntil(() -> player.getPlaybackMode() == MobilePlaybackFragment.PlaybackMode.IDLE, 3000));
+    }
+
+    @Test
+    public void aMovieThatPlaysToItsEndClosesThePlayer() {
+        MobilePlaybackFragment player = play("vod-201", "The Lighthouse Keeper");
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        player.controlsPresenter.seekTo(5400_000L - 1000L);
+        assertTrue(AppDriver.runUntil(() -> player.getPlaybackMode() == MobilePlaybackFragment.PlaybackMode.IDLE, 10000));
+    }
+
+    @Test
+    public void nearTheEndOfAnEpisodeUpNextShows_andPlaysTheNextEpisode() {
+        SeriesEpisodeDetailsActivity page = DetailsTest.open("amarillotv://app/details/episode/program/ep-harbour-102?isDeepLink=false",
+                SeriesEpisodeDetailsActivity.class);
+        DetailsTest.runUntilShown(page, "The Harbour Master");
+        page.findViewById(R.id.header_play).performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        MobilePlaybackFragment player = page.inlinePlayer.fragment;
+        player.controlsPresenter.seekTo(2700_000L - 20_000L);
+        assertTrue(AppDriver.runUntil(() -> player.nextEpisodeButton.getVisibility() == View.VISIBLE, 5000));
+        player.nextEpisodeButton.performClick();
+        assertTrue(AppDriver.runUntil(() -> "ep-harbour-103".equals(playing()), 10000));
+    }
+
+    @Test
+    public void anEpisodeThatEndsShowsThePostRollWithTheNextEpisode() {
+        SeriesEpisodeDetailsActivity page = DetailsTest.open("amarillotv://app/details/episode/program/ep-harbour-102?isDeepLink=false",
+                SeriesEpisodeDetailsActivity.class);
+        DetailsTest.runUntilShown(page, "The Harbour Master");
+        page.findViewById(R.id.header_play).performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        page.inlinePlayer.fragment.controlsPresenter.seekTo(2700_000L - 1000L);
+        assertTrue(AppDriver.runUntil(() -> page.findViewById(R.id.post_roll_title) != null, 10000));
+        assertEquals("Fog Bank", ((android.widget.TextView) page.findViewById(R.id.post_roll_title)).getText().toString());
+    }
+
+    @Test
+    public void playOnAProgramOffersItsOptions_andATapPlaysTheChosenOne() {
+        String programId = "ch-101-" + System.currentTimeMillis() / 1000 / 1800 * 1800;
+        RecordingManager.instance.record(programId, false).toBlocking().value();
+        SeriesEpisodeDetailsActivity page = DetailsTest.open("amarillotv://app/details/episode/program/" + programId + "?isDeepLink=false",
+                SeriesEpisodeDetailsActivity.class);
+        DetailsTest.runUntilShown(page, "City Desk");
+        page.findViewById(R.id.header_play).performClick();
+        assertTrue(AppDriver.runUntil(() -> page.optionsDialog != null && options(page).getChildCount() == 2, 10000));
+        List<String> rows = AppDriver.visibleTexts(options(page));
+        assertTrue(rows.toString(), rows.contains("Watch from the beginning") || rows.contains("Watch live"));
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("Recording now on") || row.startsWith("Recorded on")));
+        options(page).getChildAt(0).performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        assertEquals(MediaConstants.MEDIA_TYPE.LIVE, MediaSessionHolder.getInstance().getSessionModel().mediaType);
+        assertTrue(page.optionsDialog == null);
+    }
+
+    static androidx.recyclerview.widget.RecyclerView options(SeriesEpisodeDetailsActivity page) {
+        return page.optionsDialog.findViewById(R.id.playback_options_list);
+    }
+
+    @Test
+    public void leavingHomeDuringAnEpisodeStopsItWithTheOutOfHomeAlert() {
+        SeriesEpisodeDetailsActivity page = DetailsTest.open("amarillotv://app/details/episode/program/ep-harbour-102?isDeepLink=false",
+                SeriesEpisodeDetailsActivity.class);
+        DetailsTest.runUntilShown(page, "The Harbour Master");
+        page.findViewById(R.id.header_play).performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        // The device's in-home check now finds the user away from home.
+        AppManager.getAppComponent().profileManager().publishInHomeStateChange(false);
+        assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null, 5000));
+        assertTrue(AppDriver.screenTexts(page).contains("Out of home"));
+        assertTrue(state() != PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    static String playing() {
+        SessionModel model = MediaSessionHolder.getInstance().getSessionModel();
+        return model == null || model.currentPlayingItem == null ? null : model.currentPlayingItem.id;
+    }
+
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = Math.max(1, view.getWidth() / 2f);
+        float y = Math.max(1, view.getHeight() / 2f);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static int state() {
+        MediaSessionHolder holder = MediaSessionHolder.getInstance();
+        return holder.mediaController == null || holder.mediaController.getPlaybackState() == null
+                ? -1 : holder.mediaController.getPlaybackState().getState();
+    }
+
+    static long position() {
+        return MediaSessionHolder.getInstance().mediaController.getPlaybackState().getPosition();
+    }
+}
