@@ -1,7 +1,9 @@
 // Stand-in for the maker's player SDK (playerkit), which is not available: a player that renders
-// nothing. It opens a manifest URL, reports its states, and keeps a position that advances with
-// the wall clock while playing; it can pause, resume, seek and stop, and a stream with an end (VOD,
-// recording) ends there. Callbacks arrive on the main looper. Only the members the app calls.
+// nothing. It loads the manifest of the URL it opens (buffering, state OPENING, until the answer
+// arrives; a failed load is an error with the HTTP status as its code), reports its states, and
+// keeps a position that advances with the wall clock while playing; it can pause, resume, seek and
+// stop, and a stream with an end (VOD, recording) ends there. Callbacks arrive on the main looper.
+// Only the members the app calls.
 package playerkit;
 
 import android.net.Uri;
@@ -11,6 +13,9 @@ import android.os.SystemClock;
 
 import com.symerex.client.mediaengine.PlayerState;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -19,7 +24,7 @@ import playerkit.error.PlayerError;
 
 /** One stand-in player bound to a view. */
 public class PlayerInstance {
-    /** Error code reported for a manifest URL the player cannot open. */
+    /** Error code reported for a manifest URL the player cannot open or reach. */
     public static final long ERROR_BAD_MANIFEST = 0x80060042L;
 
     /** Receives state changes and errors of a player. */
@@ -30,6 +35,10 @@ public class PlayerInstance {
 
         /** The player reached the end of the stream (VOD, recordings). */
         default void onEnded(PlayerInstance player) {
+        }
+
+        /** Playing reached a timed metadata event of the stream (an ID3 tag: the event's text). */
+        default void onMetadata(PlayerInstance player, byte[] data) {
         }
     }
 
@@ -46,6 +55,17 @@ public class PlayerInstance {
     /** Position (ms) where the stream ends, or -1 (live: no end). */
     private long endPositionMs = -1L;
     private final Runnable endCheck = this::checkEnd;
+    /** The manifest's timed metadata: {@code <Event presentationTime="ms">text</Event>} (timescale 1000). */
+    private final java.util.TreeMap<Long, String> events = new java.util.TreeMap<>();
+    /** Events at this position (ms) or later are still to be reported. */
+    private long eventsFromMs;
+    private final Runnable eventCheck = this::checkEvents;
+    /** Paused while the manifest was loading: the stream opens paused. */
+    private boolean pauseWhenOpened;
+    private final List<playerkit.tracks.Track> audioTracks = new CopyOnWriteArrayList<>();
+    private final List<playerkit.tracks.Track> textTracks = new CopyOnWriteArrayList<>();
+    private volatile playerkit.tracks.Track selectedAudioTrack;
+    private volatile boolean captionsEnabled;
 
     public PlayerInstance(PlayerView view, PlaybackEnvironment environment) {
         this.view = view;
@@ -65,18 +85,55 @@ public class PlayerInstance {
         this.manifestUrl = manifestUrl;
         Uri uri = manifestUrl == null ? null : Uri.parse(manifestUrl);
         if (uri == null || uri.getScheme() == null || uri.getHost() == null) {
-            setState(PlayerState.ERROR);
-            PlayerError error = new PlayerError(ERROR_BAD_MANIFEST, "cannot open manifest " + manifestUrl);
-            handler.post(() -> {
-                for (Listener listener : listeners) {
-                    listener.onError(this, error);
-                }
-            });
+            fail(ERROR_BAD_MANIFEST, "cannot open manifest " + manifestUrl);
             return;
         }
         anchorPositionMs = Math.max(0L, startPositionMs);
+        eventsFromMs = anchorPositionMs;
         setState(PlayerState.OPENING);
+        Thread loader = new Thread(() -> {
+            long status;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(manifestUrl).openConnection();
+                status = connection.getResponseCode();
+                if (status == 200) { // the manifest's events: its timed metadata; its audio and text tracks
+                    String manifest = new String(connection.getInputStream().readAllBytes(), "UTF-8");
+                    readEvents(manifest);
+                    readTracks(manifest);
+                }
+                connection.disconnect();
+            } catch (IOException e) {
+                status = ERROR_BAD_MANIFEST;
+            }
+            opened(status);
+        }, "playerkit-manifest");
+        loader.setDaemon(true);
+        loader.start();
+    }
+
+    /** The manifest's answer arrived: the stream plays (paused if paused meanwhile), or fails. */
+    private synchronized void opened(long status) {
+        if (state != PlayerState.OPENING) {
+            return; // stopped while loading
+        }
+        if (status != 200) {
+            fail(status, "cannot load manifest " + manifestUrl + " (" + status + ")");
+            return;
+        }
         setState(PlayerState.PLAY);
+        if (pauseWhenOpened) {
+            pause();
+        }
+    }
+
+    private void fail(long code, String message) {
+        setState(PlayerState.ERROR);
+        PlayerError error = new PlayerError(code, message);
+        handler.post(() -> {
+            for (Listener listener : listeners) {
+                listener.onError(this, error);
+            }
+        });
     }
 
     /** Sets where the stream ends (ms); playing past it ends the media. */
@@ -86,12 +143,14 @@ public class PlayerInstance {
     }
 
     public synchronized void play() {
+        pauseWhenOpened = false;
         if (state == PlayerState.PAUSE) {
             setState(PlayerState.PLAY);
         }
     }
 
     public synchronized void pause() {
+        pauseWhenOpened = state == PlayerState.OPENING;
         if (state == PlayerState.PLAY) {
             anchorPositionMs = getPosition();
             setState(PlayerState.PAUSE);
@@ -100,10 +159,12 @@ public class PlayerInstance {
 
     /** Moves the position to the given value (ms); the play state is kept. */
     public synchronized void seekTo(long positionMs) {
-        if (state == PlayerState.PLAY || state == PlayerState.PAUSE) {
+        if (state == PlayerState.PLAY || state == PlayerState.PAUSE || state == PlayerState.OPENING) {
             anchorPositionMs = Math.max(0L, positionMs);
             anchorRealtimeMs = SystemClock.elapsedRealtime();
             scheduleEnd();
+            eventsFromMs = anchorPositionMs;
+            scheduleEvents();
         }
     }
 
@@ -139,6 +200,80 @@ public class PlayerInstance {
         }
     }
 
+    /** The manifest's audio and text adaptation sets: the stream's tracks; the first audio one plays. */
+    private synchronized void readTracks(String manifest) {
+        java.util.regex.Matcher set = java.util.regex.Pattern
+                .compile("<AdaptationSet[^>]*contentType=\"(audio|text)\"[^>]*lang=\"([^\"]*)\"[^>]*label=\"([^\"]*)\"").matcher(manifest);
+        while (set.find()) {
+            ("audio".equals(set.group(1)) ? audioTracks : textTracks).add(new playerkit.tracks.Track(set.group(2), set.group(3)));
+        }
+        selectedAudioTrack = audioTracks.isEmpty() ? null : audioTracks.get(0);
+    }
+
+    /** The stream's audio tracks (known once the manifest has loaded). */
+    public List<playerkit.tracks.Track> getAudioTracks() {
+        return audioTracks;
+    }
+
+    /** The stream's text (caption) tracks. */
+    public List<playerkit.tracks.Track> getTextTracks() {
+        return textTracks;
+    }
+
+    public playerkit.tracks.Track getSelectedAudioTrack() {
+        return selectedAudioTrack;
+    }
+
+    /** Plays the given audio track of the stream. */
+    public void selectAudioTrack(playerkit.tracks.Track track) {
+        if (audioTracks.contains(track)) {
+            selectedAudioTrack = track;
+        }
+    }
+
+    /** Shows or hides the stream's captions (when it has a text track). */
+    public void setCaptionsEnabled(boolean enabled) {
+        captionsEnabled = enabled && !textTracks.isEmpty();
+    }
+
+    public boolean isCaptionsEnabled() {
+        return captionsEnabled;
+    }
+
+    private synchronized void readEvents(String manifest) {
+        java.util.regex.Matcher event = java.util.regex.Pattern
+                .compile("<Event[^>]*presentationTime=\"(\\d+)\"[^>]*>([^<]*)</Event>").matcher(manifest);
+        while (event.find()) {
+            events.put(Long.parseLong(event.group(1)), event.group(2));
+        }
+    }
+
+    private void scheduleEvents() {
+        handler.removeCallbacks(eventCheck);
+        Long next = events.ceilingKey(eventsFromMs);
+        if (state == PlayerState.PLAY && next != null) {
+            handler.postDelayed(eventCheck, Math.max(0L, next - getPosition()));
+        }
+    }
+
+    /** Reports the events that playing has reached since the last check, once each. */
+    private synchronized void checkEvents() {
+        long position = getPosition();
+        if (state != PlayerState.PLAY || position < eventsFromMs) {
+            return;
+        }
+        for (String text : events.subMap(eventsFromMs, true, position, true).values()) {
+            byte[] data = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            handler.post(() -> {
+                for (Listener listener : listeners) {
+                    listener.onMetadata(this, data);
+                }
+            });
+        }
+        eventsFromMs = position + 1;
+        scheduleEvents();
+    }
+
     private synchronized void checkEnd() {
         if (state != PlayerState.PLAY || endPositionMs < 0) {
             return;
@@ -163,6 +298,7 @@ public class PlayerInstance {
         state = newState;
         if (newState == PlayerState.PLAY) {
             scheduleEnd();
+            scheduleEvents();
         }
         handler.post(() -> {
             for (Listener listener : listeners) {

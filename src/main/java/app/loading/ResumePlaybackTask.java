@@ -28,9 +28,10 @@ import java.util.List;
 /**
  * Plays content on TV from the main menu, the guide, browse or details: makes the playback URI of
  * the request ({@link PlaybackPolicy#getPlaybackUri}) and hands it to {@link StartPlaybackTask}
- * on the main thread.
+ * on the main thread. Content that cannot be resolved gets its resolution error (a recording of a
+ * blacked-out channel: the "recording not available" alert that offers to delete it).
  */
-public class ResumePlaybackTask {
+public class ResumePlaybackTask extends app.player.playback.PlaybackErrorHandler {
     public static final String TAG = "ResumePlaybackTask";
 
     /** The TV navigator (FragmentNavigator), or null. */
@@ -79,6 +80,11 @@ public class ResumePlaybackTask {
     public void launch(ResumeRequest resumeRequest) {
         this.request = resumeRequest;
         this.contentData = resumeRequest.content;
+        if (contentData != null && contentData.recording != null
+                && app.util.ChannelBlackoutUtils.blackedOutChannels.contains(contentData.recording.channel_id)) {
+            showResolutionError(getContext(), 7, contentData);
+            return;
+        }
         Uri uri;
         try {
             uri = PlaybackPolicy.getPlaybackUri(new PlaybackRequest(contentData, resumeRequest.getUriPosition(),
@@ -93,6 +99,19 @@ public class ResumePlaybackTask {
         } else {
             new Handler(Looper.getMainLooper()).post(start::call);
         }
+    }
+
+    @Override
+    public android.content.Context getContext() {
+        return AppManager.getCurrentActivity();
+    }
+
+    /** The play options of the content over the current screen. */
+    @Override
+    public void showPlayOptions(ContentData content) {
+        PlaybackOptionsOverlayFragment options = new PlaybackOptionsOverlayFragment();
+        options.contentData = content;
+        ((app.playback.resume.FragmentNavigator) navigationHost).pushFragment(options, true);
     }
 
     /** Whether the main session already plays this URI. */

@@ -83,7 +83,7 @@ public class NielsenManager {
     public class MediaSessionListener implements PlaybackSession.PlaybackListener, MediaSessionProvider.SessionListener {
 
         @Override
-        public void onPlaybackCompleted() {
+        public void onEndOfMedia() {
             // Nothing is reported unless the last PLAYING transition enabled reporting and an SDK
             // instance exists.
             if (nielsenEnabled) {

@@ -28,6 +28,12 @@ public final class ErrorReporter {
         builder.showDefault();
     }
 
+    /** A playback of the content failed for another reason (resolution code 9): logged with what was asked for. */
+    public static void report(com.symerex.client.connect.core.datasources.ContentData content, android.content.Context context, Throwable cause) {
+        app.content.util.logging.Logger.getInstance().log("ErrorReporter", com.symerex.client.connect.core.log.event.EventConstants.LogLevel.ERROR,
+                "Playback of {} ({}) failed: {}", content != null ? content.id : null, content != null ? content.type : null, cause);
+    }
+
     /** A recording asked for while the channel is blacked out: says it is not available now. */
     public static void showBlackoutError() {
         e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder builder = new e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder();

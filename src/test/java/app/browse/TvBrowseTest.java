@@ -39,7 +39,7 @@ import app.ui.shows.ShowsFragment2;
 @Config(qualifiers = "television")
 public class TvBrowseTest {
 
-    private static TvMainActivity startTv() {
+    static TvMainActivity startTv() {
         Activity shell = AppDriver.launch(null);
         AppDriver.awaitStartup(30000);
         Intent next = shadowOf(shell).getNextStartedActivity();
@@ -49,7 +49,7 @@ public class TvBrowseTest {
         return tv;
     }
 
-    private static BaseTvFragment current(Activity activity) {
+    static BaseTvFragment current(Activity activity) {
         TvControllerFragment shell = (TvControllerFragment) ((TvMainActivity) activity).getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         return ((FragmentNavigator) shell.presenter).mCurrentFragment;

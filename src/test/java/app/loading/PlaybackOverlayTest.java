@@ -58,6 +58,9 @@ public class PlaybackOverlayTest {
         assertEquals(tv.getString(R.string.playback_control_ff_not_allowed_msg), ShadowToast.getTextOfLatestToast());
         press(tv, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(AppDriver.runUntil(() -> session().playbackModel.state == State.PAUSED, 5000));
+        // Live: the overlay's clock shows the time of day.
+        android.widget.TextView clock = tv.findViewById(R.id.live_playback_clock_view);
+        assertTrue(clock.getVisibility() == View.VISIBLE && clock.getText().toString().matches("\\d{1,2}:\\d{2} [AP]M"));
         press(tv, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(AppDriver.runUntil(() -> session().playbackModel.state == State.PLAYING
                 && !(current(tv) instanceof PlaybackOverlayFragment), 5000));
@@ -114,6 +117,10 @@ public class PlaybackOverlayTest {
         assertEquals("City Desk", session().getContentData().name);
     }
 
+    private static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
     private static View clickable(View view) {
         if (view.hasOnClickListeners()) {
             return view;
@@ -139,8 +146,17 @@ public class PlaybackOverlayTest {
                 && (options[0] = (PlaybackOptionsOverlayFragment) current(tv)).optionsFragment != null
                 && options[0].optionsFragment.getVerticalGridView() != null
                 && options[0].optionsFragment.getVerticalGridView().getChildCount() > 0, 5000));
-        // One row: City Desk from its start.
+        // One row: City Desk, on air: live with the minutes left, its progress, no rating, no lock.
         assertEquals(1, options[0].optionsFragment.rowsAdapter.size());
+        View row = options[0].optionsFragment.getVerticalGridView().getChildAt(0);
+        com.symerex.client.rest.data.ProgramData desk = session().sessionModel.startOverOptions.options.get(0).program;
+        long left = (desk.end_time - app.env.ApiEnvironment.now()) / 60;
+        assertEquals("Watch live", text(row, R.id.playback_option_title));
+        assertTrue(text(row, R.id.playback_option_subtitle).matches("(" + left + "|" + (left + 1) + ") min left"));
+        assertEquals("NR", text(row, R.id.rating_indicator));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.playback_option_in_home).getVisibility());
+        android.widget.ProgressBar progress = row.findViewById(R.id.playback_option_progressbar);
+        assertTrue(progress.getVisibility() == View.VISIBLE && progress.getMax() == 3600 && progress.getProgress() > 0);
         clickable(options[0].optionsFragment.getVerticalGridView().getChildAt(0)).performClick();
         TvPlaybackTest.await(tv, PlaybackOverlayTest::startedOver, 15000);
     }
@@ -166,5 +182,134 @@ public class PlaybackOverlayTest {
         assertFalse(app.client.connect.platform.tv.channel.quick.QuickChannelHelper.isInfoShowing(
                 navigator(tv).mNavigationHost instanceof androidx.fragment.app.Fragment
                         ? ((androidx.fragment.app.Fragment) navigator(tv).mNavigationHost).getChildFragmentManager() : null));
+    }
+
+    @Test
+    public void recordOnTheOverlayOffersTheRecordOptionsOfTheProgramOnAirAndRecordsIt() throws Exception {
+        TvMainActivity tv = watchLive("amarillotv://app/action/play/live", "City News");
+        press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
+        PlaybackOverlayFragment overlay = (PlaybackOverlayFragment) current(tv);
+        // City Desk, on air, can be recorded and is not yet.
+        assertTrue(AppDriver.runUntil(() -> overlay.recordButton.getVisibility() == View.VISIBLE, 5000));
+        assertFalse(overlay.recordButton.isSelected());
+        overlay.recordButton.performClick();
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof app.recording.ui.RecordOptionsFragment, 5000));
+        tv.findViewById(R.id.record_episode_button).performClick();
+        assertTrue(AppDriver.runUntil(() -> {
+            try {
+                return com.symerex.client.connect.mobile.StandInApp.server.recordingNames().contains("City Desk");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 10000));
+        // Once the app has reloaded the recordings, the RECORD key on what is being recorded says so.
+        assertTrue(AppDriver.runUntil(() -> com.symerex.client.connect.core.recording.RecordingUtils.INSTANCE
+                .getRecordingForProgram(session().sessionModel.getCurrentProgram().id) != null, 5000));
+        press(tv, KeyEvent.KEYCODE_MEDIA_RECORD);
+        assertTrue(AppDriver.runUntil(() -> tv.getString(R.string.program_is_already_being_recorded)
+                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void holdingFastForwardOnAMovieMakesTheStepsGrow() {
+        TvMainActivity tv = open(null);
+        TvPlaybackTest.playRecent(tv, 2, "The Lighthouse Keeper");
+        press(tv, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
+        PlaybackOverlayFragment overlay = (PlaybackOverlayFragment) current(tv);
+        int before = overlay.seekBar.getProgress();
+        long now = android.os.SystemClock.uptimeMillis();
+        tv.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 0));
+        tv.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, 1));
+        // While the key is held the bar moves in steps of 12 s, and after ten of them in steps of 24 s.
+        int[] steps = new int[2];
+        for (int i = 0; i < 500 && steps[1] == 0; i++) {
+            int progress = overlay.seekBar.getProgress();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            int step = overlay.seekBar.getProgress() - progress;
+            steps[0] += step == 12000 ? 1 : 0;
+            steps[1] += step == 24000 ? 1 : 0;
+        }
+        tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
+        assertEquals(10, steps[0]);
+        assertEquals(1, steps[1]);
+        assertEquals(before + 11 * 12000 + 24000, overlay.seekBar.getProgress());
+    }
+
+    /** Opens the movie's tile on the movies grid and plays it from there. */
+    private static void playFromGrid(TvMainActivity tv, String name) {
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).contains(name), 15000));
+        View card = AppDriver.find(tv.getWindow().getDecorView(), name);
+        while (!(card instanceof com.symerex.client.connect.tv.presenters.DraweeCardView)) {
+            card = (View) card.getParent();
+        }
+        card.requestFocus();
+        AppDriver.runUntil(() -> false, 300);
+        card.performClick();
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).contains("Play"), 3000));
+        AppDriver.find(tv.getWindow().getDecorView(), "Play").performClick();
+        TvPlaybackTest.await(tv, () -> playing(name) && navigator(tv).mLoadingFragment.isHidden(), 20000);
+    }
+
+    @Test
+    @Config(qualifiers = "w1920dp-h1080dp-television")
+    public void moviesWithAdsOrNoFastForwardRefuseItAndSeekOverTheirDuration() {
+        TvMainActivity tv = open(null);
+        tv.findViewById(R.id.tv_movie_menu_tab).performClick();
+        // Paper Planes plays with inserted ads (DAI): no fast forward.
+        playFromGrid(tv, "Paper Planes");
+        press(tv, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        assertEquals(tv.getString(R.string.playback_control_ff_not_allowed_msg), ShadowToast.getTextOfLatestToast());
+        press(tv, KeyEvent.KEYCODE_BACK);
+        press(tv, KeyEvent.KEYCODE_BACK);
+        tv.findViewById(R.id.tv_movie_menu_tab).performClick();
+        playFromGrid(tv, "Northern Rivers");
+        ShadowToast.reset();
+        // Its playback restrictions hold NO_FF; a movie can't rewind either (only recordings can).
+        press(tv, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        assertEquals(tv.getString(R.string.playback_control_ff_not_allowed_msg), ShadowToast.getTextOfLatestToast());
+        PlaybackOverlayFragment overlay = (PlaybackOverlayFragment) current(tv);
+        press(tv, KeyEvent.KEYCODE_MEDIA_REWIND);
+        assertEquals(tv.getString(R.string.playback_control_rw_not_allowed_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(3000 * 1000, overlay.seekBar.getEndRange());
+        // Its options (a long CENTER press): the on-demand row with its expiry date.
+        press(tv, KeyEvent.KEYCODE_BACK);
+        long now = android.os.SystemClock.uptimeMillis();
+        tv.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).contains("On Demand"), 5000));
+        assertTrue(AppDriver.screenTexts(tv).contains("Expires " + app.util.DateFormats.formatDate(new java.util.Date(1798761600000L))));
+    }
+
+    @Test
+    public void audioOptionsListTheStreamsTracksAndPlayTheChosenOneAndTurnCaptionsOnAndOff() {
+        TvMainActivity tv = watchLive("amarillotv://app/action/play/live", "City News");
+        press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
+        ((PlaybackOverlayFragment) current(tv)).audioButton.performClick();
+        // The stream's two audio tracks (English playing) and its captions (off).
+        String off = tv.getString(R.string.cc_off_text);
+        String on = tv.getString(R.string.cc_on_text);
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).containsAll(java.util.List.of("English", "Spanish", off, on)), 3000));
+        View decor = tv.getWindow().getDecorView();
+        assertTrue(AppDriver.find(decor, "English").isSelected() && AppDriver.find(decor, off).isSelected());
+        AppDriver.find(decor, "Spanish").performClick();
+        assertEquals("es", session().player.playerInstance.getSelectedAudioTrack().id);
+        AppDriver.find(decor, on).performClick();
+        assertTrue(session().player.playerInstance.isCaptionsEnabled());
+        AppDriver.find(decor, off).performClick();
+        assertFalse(session().player.playerInstance.isCaptionsEnabled());
+    }
+
+    @Test
+    public void nextEpisodeOnTheOverlayPlaysTheSeasonsFollowingEpisode() {
+        TvMainActivity tv = open("amarillotv://app/action/play/vod/ep-harbour-201");
+        TvPlaybackTest.await(tv, () -> playing("Return") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
+        PlaybackOverlayFragment overlay = (PlaybackOverlayFragment) current(tv);
+        assertEquals(View.VISIBLE, overlay.nextEpisodeButton.getVisibility());
+        overlay.nextEpisodeButton.performClick();
+        TvPlaybackTest.await(tv, () -> playing("Salt"), 20000);
     }
 }

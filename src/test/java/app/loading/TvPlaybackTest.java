@@ -108,6 +108,11 @@ public class TvPlaybackTest {
         LoadingFragment loading = navigator(tv).mLoadingFragment;
         await(tv, () -> playing("City News") && loading.isHidden(), 15000);
         assertEquals("101", loading.getViewHolder().getChannelNumText().getText().toString());
+        // The program on air: its series title, season and episode, and air time.
+        LoadingInfoViews views = loading.getViewHolder();
+        assertEquals("City Desk", views.getSeriesTitleText().getText().toString());
+        assertTrue(views.getProgramInfoText().getText().toString().startsWith("S3 E12"));
+        assertTrue(views.getAirtimeText().getText().toString().matches("\\d+:\\d\\d-\\d+:\\d\\d.*"));
         assertTrue(session().player.manifestUrl.endsWith("/live/m-101/manifest.mpd"));
         assertTrue(StandInApp.server.requests().contains("POST /playback/authorize"));
         assertTrue(((TvControllerFragment) navigator(tv).mNavigationHost).isLiveMode());
@@ -125,5 +130,99 @@ public class TvPlaybackTest {
         await(tv, () -> navigator(tv).mCurrentFragment instanceof EndOfPlaybackFragment, 15000);
         assertEquals(State.STOPPED, session().playbackModel.state);
         assertTrue(AppDriver.screenTexts(tv).contains(tv.getString(R.string.end_of_playback_message)));
+    }
+
+    /** Plays the recently watched card at that place on the main menu (Play key), without waiting. */
+    static void pressPlayOnRecent(TvMainActivity tv, int index) {
+        MainMenuFragment menu = (MainMenuFragment) navigator(tv).mCurrentFragment;
+        assertTrue(AppDriver.runUntil(() -> menu.recentAdapter != null && menu.recentAdapter.size() > index, 15000));
+        menu.navPresenter.setSelectedPosition(1);
+        AppDriver.runUntil(() -> false, 300);
+        ((ListRowPresenter.ViewHolder) menu.navPresenter.findRowViewHolderByPosition(1)).getGridView().setSelectedPosition(index);
+        AppDriver.runUntil(() -> false, 300);
+        press(tv, KeyEvent.KEYCODE_MEDIA_PLAY);
+    }
+
+    @Test
+    public void aStreamLimitAndThenASameIpRefusalShowTheirOwnDialogs() {
+        TvMainActivity tv = open(null);
+        StandInApp.server.failPath("/playback", 412);
+        pressPlayOnRecent(tv, 2);
+        String streams = tv.getString(R.string.media_err_stream_manager_resource_limit_title);
+        await(tv, () -> AppDriver.screenTexts(tv).contains(streams), 15000);
+        AppDriver.shownDialog().dismiss();
+        // The viewer tries City News instead; now another device at home holds the stream.
+        StandInApp.server.clearFailures();
+        StandInApp.server.failPath("/playback", 409);
+        navigator(tv).resetAndShowUi();
+        pressPlayOnRecent(tv, 0);
+        String sameIp = tv.getString(R.string.same_ip_error_title);
+        await(tv, () -> AppDriver.screenTexts(tv).contains(sameIp), 15000);
+        assertEquals(State.ERROR, session().playbackModel.state);
+    }
+
+    @Test
+    public void afterTheConfiguredTimeStandbyStopsPlaybackAndContinuePlaysAgain() {
+        StandInApp.server.setConfigValue("standby_timeout_sec", 2L);
+        TvMainActivity tv = open(null);
+        playRecent(tv, 2, "The Lighthouse Keeper");
+        await(tv, () -> navigator(tv).mCurrentFragment instanceof StandbyFragment, 8000);
+        assertTrue(AppDriver.screenTexts(tv).contains(tv.getString(R.string.standby_message)));
+        assertTrue(session().playbackModel.state != State.PLAYING);
+        tv.findViewById(R.id.standby_continue_button).performClick();
+        await(tv, () -> playing("The Lighthouse Keeper"), 15000);
+    }
+
+    @Test
+    public void aRecordingOfABlackedOutChannelIsNotAvailableAndCanBeDeleted() throws Exception {
+        // Metro Local (201) is blacked out now; the viewer watches it and records the program on air.
+        tv.client.app.core.connect.common.SharedPrefsManager.setLastChannelId("ch-201");
+        TvMainActivity tv = open("amarillotv://app/action/play/live");
+        await(tv, () -> session() != null && session().isInBlackout(), 20000);
+        String programId = session().sessionModel.getCurrentProgram().id;
+        com.symerex.client.rest.data.Recording recording = com.symerex.client.connect.core.recording.RecordingManager.instance
+                .record(programId, false).toBlocking().value();
+        // Playing the recording is refused with the offer to delete it.
+        app.loading.dialog.ContentDialogHelper.playContent(app.content.util.ContentUtils.toContentData(recording),
+                navigator(tv), navigator(tv).mCurrentFragment.overlayController, true);
+        await(tv, () -> AppDriver.screenTexts(tv).contains(tv.getString(R.string.recording_not_available)), 10000);
+        AppDriver.find(AppDriver.shownDialog().getWindow().getDecorView(), tv.getString(R.string.recording_not_available_delete_button)).performClick();
+        await(tv, () -> tv.getString(R.string.recording_deleted_text).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
+        assertTrue(!StandInApp.server.recordingNames().contains(recording.name));
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackPlaysTheMovieOnFromWhereItWas() {
+        StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
+        Activity shell = AppDriver.launch(null);
+        AppDriver.awaitStartup(30000);
+        org.robolectric.android.controller.ActivityController<TvMainActivity> controller =
+                Robolectric.buildActivity(TvMainActivity.class, shadowOf(shell).getNextStartedActivity()).setup();
+        TvMainActivity tv = controller.get();
+        AppDriver.runUntil(() -> navigator(tv).mCurrentFragment != null, 10000);
+        playRecent(tv, 2, "The Lighthouse Keeper");
+        MediaSessionHolder.getInstance().mediaController.getTransportControls().seekTo(3000000L);
+        AppDriver.runUntil(() -> false, 1000);
+        controller.pause().stop();
+        AppDriver.runUntil(() -> false, 500);
+        assertTrue(describe(tv), !playing("The Lighthouse Keeper"));
+        controller.start().resume();
+        await(tv, () -> playing("The Lighthouse Keeper"), 15000);
+        assertTrue(describe(tv), session().player.getCurrentPosition() >= 3000L);
+    }
+
+    @Test
+    public void unpluggingHdmiStopsThePlayerAndStartsTheAppAgain() {
+        StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
+        Activity shell = AppDriver.launch("amarillotv://app/action/play/live");
+        AppDriver.awaitStartup(30000);
+        TvMainActivity tv = Robolectric.buildActivity(TvMainActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        await(tv, () -> playing("City News"), 15000);
+        tv.sendStickyBroadcast(new android.content.Intent(android.media.AudioManager.ACTION_HDMI_AUDIO_PLUG)
+                .putExtra(android.media.AudioManager.EXTRA_AUDIO_PLUG_STATE, 0));
+        AppDriver.runUntil(() -> false, 500);
+        assertEquals(com.symerex.client.mediaengine.PlayerState.CLOSED, session().player.playerInstance.getState());
+        android.content.Intent next = shadowOf(tv).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next != null && next.hasCategory(android.content.Intent.CATEGORY_LEANBACK_LAUNCHER));
     }
 }

@@ -62,6 +62,10 @@ public final class BackendServer {
     private final List<String> bulkLogs = new ArrayList<>(); // bodies received by the log bulk endpoint
     private final List<String> countlyRequests = new ArrayList<>(); // bodies received by the Countly endpoint
     private final Map<String, Integer> failingPaths = new LinkedHashMap<>();
+    /** The audio and caption tracks the stand-in's streams carry (the player stand-in reads them from the manifest). */
+    private static final String STREAM_TRACKS = "<AdaptationSet contentType=\"audio\" lang=\"en\" label=\"English\"/>"
+            + "<AdaptationSet contentType=\"audio\" lang=\"es\" label=\"Spanish\"/><AdaptationSet contentType=\"text\" lang=\"en\" label=\"English\"/>";
+    private final Map<String, Long> delayedPaths = new java.util.concurrent.ConcurrentHashMap<>(); // path prefix -> delay (ms)
     private JsonObject upgrade;
     private boolean answering = true;
     private boolean doNotSell; // the account's "Do Not Sell my personal information" choice
@@ -194,6 +198,11 @@ public final class BackendServer {
         failingPaths.put(pathPrefix, status);
     }
 
+    /** Calls whose path starts with {@code pathPrefix} (e.g. a stream's "/live/m-101/") are answered only after {@code delayMs}. */
+    public void delayPath(String pathPrefix, long delayMs) {
+        delayedPaths.put(pathPrefix, delayMs);
+    }
+
     /** Adds a movie (refType "vod") or series to the catalogue that browsing and recommendations answer from. */
     public synchronized void addContent(String refType, String id, String name, String genre, String rating, int popularity) {
         JsonObject item = new JsonObject();
@@ -211,6 +220,7 @@ public final class BackendServer {
     /** Removes every failure set with {@link #failPath}. */
     public synchronized void clearFailures() {
         failingPaths.clear();
+        delayedPaths.clear();
     }
 
     /** The calls received so far, as "METHOD /path". */
@@ -258,6 +268,16 @@ public final class BackendServer {
     // ---------------------------------------------------------------- routing
 
     private void handle(HttpExchange ex) throws IOException {
+        for (Map.Entry<String, Long> d : delayedPaths.entrySet()) {
+            if (ex.getRequestURI().getPath().startsWith(d.getKey())) {
+                try {
+                    Thread.sleep(d.getValue());
+                } catch (InterruptedException e) { // the server stops: no answer
+                    ex.close();
+                    return;
+                }
+            }
+        }
         Response r;
         try {
             r = route(ex);
@@ -266,7 +286,8 @@ public final class BackendServer {
         }
         byte[] body = r.bytes != null ? r.bytes : r.body == null ? new byte[0] : r.body.getBytes(StandardCharsets.UTF_8);
         if (r.body != null || r.bytes != null) {
-            ex.getResponseHeaders().set("Content-Type", r.bytes != null ? "image/png" : "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", r.bytes != null ? "image/png"
+                    : ex.getRequestURI().getPath().endsWith(".mpd") ? "application/dash+xml" : "application/json; charset=utf-8");
         }
         if (r.status == 200 && "/search".equals(ex.getRequestURI().getPath())
                 && !parseQuery(ex.getRequestURI().getRawQuery()).containsKey("query")) {
@@ -299,6 +320,12 @@ public final class BackendServer {
             }
         }
 
+        if (path.matches("/vod/[^/]+/manifest\\.mpd")) { // a movie's stream, with its timed metadata
+            return vodManifest(path.split("/")[2]);
+        }
+        if (path.endsWith("/manifest.mpd")) { // a stream's manifest (templates.json), which the player stand-in loads
+            return new Response(200, "<MPD type=\"" + (path.startsWith("/live/") ? "dynamic" : "static") + "\">" + STREAM_TRACKS + "</MPD>");
+        }
         String[] seg = path.replaceAll("^/+|/+$", "").split("/");
         switch (seg[0]) {
             case "auth":
@@ -560,6 +587,7 @@ public final class BackendServer {
         browseQuery.put("ref_types", query.getOrDefault("ref_type", ""));
         browseQuery.put("genre_list", query.getOrDefault("genre", ""));
         browseQuery.put("child_protection_rating", query.getOrDefault("parental_rating", ""));
+        browseQuery.put("provider_networks", query.getOrDefault("network", ""));
         List<JsonObject> found = browse(browseQuery, true);
         return page(found, query);
     }
@@ -573,6 +601,15 @@ public final class BackendServer {
         List<String> types = List.of(query.getOrDefault("ref_types", "vod,series").split(","));
         String genre = query.getOrDefault("genre_list", "");
         String rating = query.getOrDefault("child_protection_rating", "");
+        // provider_networks: only the titles of that network (by id or name) in featured.json
+        String network = query.getOrDefault("provider_networks", "");
+        List<String> ofNetwork = new ArrayList<>();
+        for (JsonElement e : read("featured.json").getAsJsonArray("networks")) {
+            JsonObject net = e.getAsJsonObject();
+            if (network.equalsIgnoreCase(net.get("id").getAsString()) || network.equalsIgnoreCase(net.get("name").getAsString())) {
+                net.getAsJsonArray("items").forEach(i -> ofNetwork.add(i.getAsJsonObject().get("id").getAsString()));
+            }
+        }
         List<JsonObject> all = new ArrayList<>();
         for (String[] source : new String[][] {{"vod", "vod.json"}, {"series", "series.json"}}) {
             for (JsonElement e : read(source[1]).getAsJsonArray("items")) {
@@ -587,7 +624,8 @@ public final class BackendServer {
             int popularity = item.has("popularity") ? item.get("popularity").getAsInt() : 0;
             if (types.contains(item.get("ref_type").getAsString()) && (!popularOnly || popularity > 0)
                     && (genre.isEmpty() || item.getAsJsonArray("genre_list").contains(new com.google.gson.JsonPrimitive(genre)))
-                    && (rating.isEmpty() || rating.equals(item.get("rating").getAsString()))) {
+                    && (rating.isEmpty() || rating.equals(item.get("rating").getAsString()))
+                    && (network.isEmpty() || ofNetwork.contains(item.get("id").getAsString()))) {
                 found.add(item);
             }
         }
@@ -1040,6 +1078,11 @@ public final class BackendServer {
         r.addProperty("recording_start_time", start);
         r.addProperty("recording_end_time", end);
         r.addProperty("recording_status", end <= now ? "recorded" : start <= now ? "ongoing" : "scheduled");
+        for (JsonElement c : read("channels.json").getAsJsonArray("channels")) { // the channel's offers entitle the recording
+            if (c.getAsJsonObject().get("id").getAsString().equals(r.get("channel_id").getAsString())) {
+                r.add("sku_id", c.getAsJsonObject().get("offer_ids"));
+            }
+        }
         recordingList().add(r);
         return r;
     }
@@ -1112,6 +1155,22 @@ public final class BackendServer {
     }
 
     /** The entry of the file's "items" whose id is the path's second segment. */
+    /** A movie's manifest; its stream_events (vod.json: position in ms, ID3 tag text) become the stream's events. */
+    private Response vodManifest(String id) throws IOException {
+        StringBuilder events = new StringBuilder();
+        for (JsonElement e : read("vod.json").getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            if (id.equals(item.get("id").getAsString()) && item.has("stream_events")) {
+                for (JsonElement event : item.getAsJsonArray("stream_events")) {
+                    events.append("<Event presentationTime=\"").append(event.getAsJsonObject().get("time_ms").getAsLong())
+                            .append("\">").append(event.getAsJsonObject().get("id3").getAsString()).append("</Event>");
+                }
+            }
+        }
+        return new Response(200, "<MPD type=\"static\">" + STREAM_TRACKS + "<Period><EventStream schemeIdUri=\"www.nielsen.com:id3:v1\" timescale=\"1000\">"
+                + events + "</EventStream></Period></MPD>");
+    }
+
     private Response item(JsonObject file, String[] seg) {
         if (seg.length == 2) {
             for (JsonElement e : file.getAsJsonArray("items")) {

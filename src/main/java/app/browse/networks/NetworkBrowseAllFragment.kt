@@ -11,7 +11,7 @@ import com.symerex.client.connect.tv.modules.FullViewTitleView
 import com.symerex.client.rest.RestUtil
 import e.a.a.a.a.browse.BaseModuleFragment
 import e.a.a.a.a.browse.ModuleGridFragment
-import app.di.recording.AppComponents
+import app.di.recording.AppComponent
 import app.featured.data.FeaturedNetworkDataProvider
 import app.content.util.logging.Logger
 import rx.SingleSubscriber
@@ -22,10 +22,10 @@ class NetworkBrowseAllFragment : BaseModuleFragment() {
     private lateinit var screenConfig: String
 
     override fun createModuleDataSource(): FeaturedNetworkDataProvider {
-        val provider = (AppManager.component as AppComponents.AppComponentImpl).tileProvider()
+        val provider = AppManager.getAppComponent().tileProvider()
         // screenConfig is read in readArguments, so that method must run before this one or the
         // lateinit read throws.
-        return TVFeaturedNetworkModel(provider, context?.applicationContext!!, networkId, networkName, screenConfig)
+        return TVFeaturedNetworkModel(provider, context?.applicationContext!!, networkId, networkTitle, screenConfig)
     }
 
     override fun createModulesFragment(): ModuleGridFragment {
@@ -49,7 +49,7 @@ class NetworkBrowseAllFragment : BaseModuleFragment() {
 
         lateinit var model: TVFeaturedNetworkModel
 
-        override fun createView(inflater: LayoutInflater, parent: ViewGroup, savedInstanceState: Bundle?): View {
+        override fun onInflateTitleView(inflater: LayoutInflater, parent: ViewGroup, savedInstanceState: Bundle?): View {
             val moduleTitle = FullViewTitleView(context, true)
             applyTitlePadding(moduleTitle)
             // The adapter comes from the title view, so the title callbacks below update this

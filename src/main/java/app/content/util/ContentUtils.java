@@ -30,7 +30,34 @@ public final class ContentUtils {
         data.id = tile.id;
         data.name = tile.title;
         data.tile = tile;
+        // A tile's "ref_type" property makes it a network's or a service's tile, which opens its page.
+        if ("network".equals(tile.getExtendedProperty("ref_type"))) {
+            data.type = com.symerex.client.connect.core.datasources.ContentData.Type.NETWORK;
+            data.networkId = tile.id;
+            data.networkTitle = tile.title;
+        } else if ("service".equals(tile.getExtendedProperty("ref_type"))) {
+            data.type = com.symerex.client.connect.core.datasources.ContentData.Type.SERVICE;
+            app.mobile.client.core.feature.service.ServiceInfo service = new app.mobile.client.core.feature.service.ServiceInfo();
+            service.id = tile.id;
+            service.displayName = tile.title;
+            String offers = tile.getExtendedProperty("offer_ids");
+            if (offers != null) {
+                service.offerIds.addAll(java.util.Arrays.asList(offers.split(",")));
+            }
+            service.screenConfiguration = tile.getExtendedProperty("screen_configuration");
+            data.setServiceInfo(service);
+        }
         return data;
+    }
+
+    /** The content's image of the given type (e.g. "wallpaper"), or null. */
+    public static com.symerex.client.rest.data.ImageData getImage(String type, com.symerex.client.connect.core.datasources.ContentData content) {
+        for (com.symerex.client.rest.data.ImageData image : content.images) {
+            if (type.equals(image.type)) {
+                return image;
+            }
+        }
+        return null;
     }
 
     /**
@@ -53,6 +80,7 @@ public final class ContentUtils {
                 return new com.symerex.client.connect.core.datasources.ContentDataSource<>(type, new app.query.RecentlyWatchedRequest());
             case SEARCH_RESULT:
             case CHANNEL_SEARCH_RESULT:
+            case NETWORK:
                 // The caller's search request is handed to each fetch.
                 return new com.symerex.client.connect.core.datasources.ContentDataSource<>(type, search);
             default:
@@ -138,9 +166,14 @@ public final class ContentUtils {
         return null;
     }
 
-    /** The item of the reference (refType "series", "vod", "program" ...) loaded from the backend, when subscribed. */
+    /**
+     * The item of the reference (refType "series", "vod", "program" ...) loaded from the backend,
+     * when subscribed; a "channel" is the channel of the lineup (an unknown one is an error).
+     */
     public static rx.Observable<com.symerex.client.connect.core.datasources.ContentData> fetchContent(String refId, String refType) {
-        return rx.Observable.fromCallable(() -> app.shared.client.lib.core.loaders.ContentItem.fetch(refId, refType));
+        return rx.Observable.fromCallable(() -> "channel".equalsIgnoreCase(refType)
+                ? fromChannel(java.util.Objects.requireNonNull(com.symerex.client.connect.core.AppManager.getModels().channels().getChannel(refId), refId))
+                : app.shared.client.lib.core.loaders.ContentItem.fetch(refId, refType));
     }
 
     /** A recording as a recording item of its channel. */

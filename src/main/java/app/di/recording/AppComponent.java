@@ -381,6 +381,16 @@ public class AppComponent {
         return clientDictionary();
     }
 
+    private app.tv.ui.fragment.CategoryProvider categoryProvider;
+
+    /** The main menu category the current screens were reached from. */
+    public synchronized app.tv.ui.fragment.CategoryProvider getCategoryProvider() {
+        if (categoryProvider == null) {
+            categoryProvider = new app.tv.ui.fragment.CategoryProvider();
+        }
+        return categoryProvider;
+    }
+
     public ProfileManager getProfileManager() {
         return profileManager();
     }

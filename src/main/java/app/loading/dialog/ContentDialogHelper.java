@@ -40,6 +40,19 @@ public final class ContentDialogHelper {
         if (request == null || request.content == null) {
             return;
         }
-        new ResumePlaybackTask(navigator, flowRouter).launch(request);
+        if (request.content.vod != null) {
+            new ResumePlaybackTask(navigator, flowRouter).launch(request);
+            return;
+        }
+        // A season's episode list names its episodes as programs: the episode's on-demand item plays.
+        ResumePlaybackTask task = new ResumePlaybackTask(navigator, flowRouter);
+        app.content.util.ContentUtils.fetchContent(request.content.id, "vod")
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(episode -> {
+                    NextEpisodeRequest next = new NextEpisodeRequest(episode);
+                    next.autoPlay = request.autoPlay;
+                    task.launch(next);
+                }, error -> task.handleError("no on-demand item for " + request.content.id, error));
     }
 }

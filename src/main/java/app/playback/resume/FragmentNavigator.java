@@ -28,7 +28,9 @@ import app.tv.ui.fragment.NavigationHost;
 import app.recordings.details.RecordedDetailsFragment;
 import app.recordings.details.RecordingDetailsFragment;
 import app.recordings.details.ScheduledDetailsFragment;
-import app.tv.ui.fragment.ScreenFactory;
+import app.browse.movies.MovieDetailsFragment;
+import app.browse.movies.MovieRecordingFragment;
+import app.ui.shows.DetailsSeriesEpisodeFragment;
 import app.search.tv.SearchFragment;
 import app.search.tv.TextSearchFragment;
 import app.search.tv.VoiceSearchFragment;
@@ -243,18 +245,18 @@ public class FragmentNavigator implements NavigationHost {
                 }
                 else
                 {
-                    baseTvFragment = ScreenFactory.create("app.ui.shows.DetailsSeriesEpisodeFragment");
+                    baseTvFragment = new DetailsSeriesEpisodeFragment();
                 }
                 break;
 
             case 6:
                 if (ContentData.ContentType.MOVIE == contentData.contentType) {
                     if (isNavigateToRecordingDetails) {
-                        BaseTvFragment movieRecordingFragment = ScreenFactory.create("app.browse.movies.MovieRecordingFragment");
+                        MovieRecordingFragment movieRecordingFragment = new MovieRecordingFragment();
                         baseTvFragment = movieRecordingFragment;
-                        ScreenFactory.set(movieRecordingFragment, "contentData", contentData);
+                        movieRecordingFragment.contentData = contentData;
                     } else {
-                        baseTvFragment = ScreenFactory.create("app.browse.movies.MovieDetailsFragment");
+                        baseTvFragment = new MovieDetailsFragment();
                     }
                 } else if (isNavigateToRecordingDetails) {
                     RecordingDetailsFragment recordingFragment;
@@ -267,7 +269,7 @@ public class FragmentNavigator implements NavigationHost {
                     baseTvFragment = recordingFragment;
                     recordingFragment.loadEpisodeData(contentData);
                 } else {
-                    baseTvFragment = ScreenFactory.create("app.ui.shows.DetailsSeriesEpisodeFragment");
+                    baseTvFragment = new DetailsSeriesEpisodeFragment();
                 }
                 // Without series data, the recording id and program id are used and the series
                 // override below is skipped. contentData.recording must then be non-null.
@@ -289,9 +291,9 @@ public class FragmentNavigator implements NavigationHost {
 
             default:
                 if (contentData.contentType.ordinal() != 0) {
-                    baseTvFragment = ScreenFactory.create("app.browse.movies.MovieDetailsFragment");
+                    baseTvFragment = new MovieDetailsFragment();
                 } else {
-                    baseTvFragment = ScreenFactory.create("app.ui.shows.DetailsSeriesEpisodeFragment");
+                    baseTvFragment = new DetailsSeriesEpisodeFragment();
                 }
                 // A non-blank shared id replaces the ref id and sets content type 8 with ref type
                 // "shared_ref". The original shared id is still stored under "sharedid".

@@ -256,6 +256,30 @@ public final class StringUtils {
         return out.toString();
     }
 
+    /** The non-empty parts joined with spaces (a spoken description). */
+    public static String concatAll(Object... parts) {
+        StringBuilder out = new StringBuilder();
+        for (Object part : parts) {
+            if (part != null && part.toString().length() > 0) {
+                out.append(out.length() > 0 ? " " : "").append(part);
+            }
+        }
+        return out.toString();
+    }
+
+    /** A title as accessibility reads it, with its role (such as "heading") after it. */
+    public static String formatAccessibilityText(String text, String role) {
+        return concatAll(text, role);
+    }
+
+    /** A row of the items' cards drawn by the presenter. */
+    public static app.tv.presenters.PosterRowItem toRow(List<com.symerex.client.connect.core.datasources.ContentData> items,
+                                                      androidx.leanback.widget.Presenter presenter) {
+        androidx.leanback.widget.ArrayObjectAdapter adapter = new androidx.leanback.widget.ArrayObjectAdapter(presenter);
+        adapter.addAll(0, items);
+        return new app.tv.presenters.PosterRowItem(adapter);
+    }
+
     /** Device and app version, as analytics reports them: "maker model, Android x, app y". */
     public static String getDeviceInfo(android.content.Context context) {
         String version;

@@ -45,6 +45,9 @@ class BlackoutPolicyApplier<T>(val blackoutController: BlackoutController) : Act
         // The previous active flag is kept in wasActive before this update, because the NONE
         // branch only restores the stream when a blackout was active.
         blackoutController.blackoutActive = blackoutType != Blackout.Type.NONE
+        blackoutController.channel?.id?.let {
+            if (blackoutController.blackoutActive) app.util.ChannelBlackoutUtils.blackedOutChannels.add(it) else app.util.ChannelBlackoutUtils.blackedOutChannels.remove(it)
+        }
 
         val switchMedia = when (blackoutType) {
             Blackout.Type.MEDIA -> {

@@ -18,7 +18,7 @@ import com.symerex.client.connect.core.util.HDMIListener
 class HdmiDisplayListener(@JvmField val player: MediaPlayerController, @JvmField val listener: PlaybackHDMIListener) : HDMIListener.HdmiStateListener {
 
     override fun onHdmiStateChanged() {
-        val layout = player.viewHolder.getVideoLayout()
+        val layout = player.session.playerView.container
         val display = layout?.display
         val hdmiOut = listener.isHdmiConnected()
         // A null display counts as invalid, so a missing surface with HDMI mode on can take the
@@ -46,21 +46,21 @@ class HdmiDisplayListener(@JvmField val player: MediaPlayerController, @JvmField
             blockExternalDisplay()
         } else if (!valid && AppManager.isHdmiMode() && layout?.isAttachedToWindow == true) {
             Logger.getInstance().log("BasePlayer", DEBUG, "HDMI display is disconnected, terminating player")
-            player.terminate()
+            player.stop()
             goToHome()
         }
     }
 
     private fun goToHome() {
-        val topActivity = AppManager.appLifecycle.activityTracker.activityRef?.get()
-        AppManager.appLifecycle.launchHome(topActivity)
+        val topActivity = AppManager.appLifecycle.currentActivity
+        AppManager.appLifecycle.launchStartupActivity(topActivity)
     }
 
     private fun blockExternalDisplay() {
         Logger.getInstance().log("BasePlayer", VERBOSE, "blockExternalDisplay() calling terminate()")
         // Playback is stopped before the error dialog is built, so the dialog never appears over
         // running video.
-        player.terminate()
+        player.stop()
         ErrorDialog.ErrorDialogBuilder(ErrorType.MEDIA_ERROR).also {
             it.titleResId = R.string.external_display_connect_title
             it.messageResId = R.string.external_display_connect_message
@@ -68,7 +68,7 @@ class HdmiDisplayListener(@JvmField val player: MediaPlayerController, @JvmField
             it.setCodeFrom(AlertConfig("MED").apply {
                 priority = 1
             })
-            it.analyticsLabel = "NONE"
+            it.analyticsType = "NONE"
             it.showDefault()
         }
     }

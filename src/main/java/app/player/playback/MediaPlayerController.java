@@ -33,6 +33,10 @@ public class MediaPlayerController implements PlayerInstance.Listener {
         /** The player played the item to its end. */
         default void onPlayerEnded(MediaPlayerController player) {
         }
+
+        /** The stream's timed metadata (an ID3 tag) was reached. */
+        default void onPlayerMetadata(MediaPlayerController player, byte[] data) {
+        }
     }
 
     public final PlaybackSession session;
@@ -41,6 +45,8 @@ public class MediaPlayerController implements PlayerInstance.Listener {
     public final String debugName;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public PlayerInstance playerInstance;
+    /** Watches the displays for {@link HdmiDisplayListener} while the player runs. */
+    public com.symerex.client.connect.core.util.HDMIListener hdmiListener;
     /** Position (seconds) where the player was last paused by the app; -1 when it was not. */
     public long pausedPosition = -1L;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -69,6 +75,10 @@ public class MediaPlayerController implements PlayerInstance.Listener {
         playerInstance = new PlayerInstance(session.playerView, params.environment);
         playerInstance.addListener(this);
         playerInstance.open(manifestUrl, startSeconds * 1000L);
+        // The HDMI guard watches the displays and the HDMI plug while this player runs.
+        hdmiListener = new com.symerex.client.connect.core.util.HDMIListener(session.appContext, new HdmiDisplayListener(this,
+                new com.symerex.client.connect.core.media.playback.PlaybackHDMIListener(session.appContext)));
+        hdmiListener.start();
         // VOD ends after its duration, a recording at its end time; live has no end.
         if (params instanceof app.player.playback.params.MobiRecordingMediaPlayerParams) {
             playerInstance.setEndPosition(((app.player.playback.params.MobiRecordingMediaPlayerParams) params).recording.recording_end_time * 1000L);
@@ -102,6 +112,10 @@ public class MediaPlayerController implements PlayerInstance.Listener {
     }
 
     public void stop() {
+        if (hdmiListener != null) {
+            hdmiListener.stop();
+            hdmiListener = null;
+        }
         if (playerInstance != null) {
             playerInstance.stop();
         }
@@ -130,6 +144,13 @@ public class MediaPlayerController implements PlayerInstance.Listener {
     public void onEnded(PlayerInstance player) {
         for (Listener listener : listeners) {
             listener.onPlayerEnded(this);
+        }
+    }
+
+    @Override
+    public void onMetadata(PlayerInstance player, byte[] data) {
+        for (Listener listener : listeners) {
+            listener.onPlayerMetadata(this, data);
         }
     }
 

@@ -11,14 +11,15 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 
 import app.content.util.alerts.AlertConfig;
 import app.config.overrides.ConfigOverrides;
-import app.di.recording.AppComponent2;
+import app.di.recording.AppComponent;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import app.error.NetworkErrorDialog;
 import app.content.util.logging.Logger;
 import app.util.ErrorReporter;
 import app.util.dictionary.ClientDictionary;
 
-import j0.Subscription;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Maps playback resolution error codes to user feedback. Subclasses supply the context used after
@@ -47,8 +48,8 @@ public abstract class PlaybackErrorHandler {
                 alertDialogBuilder2.titleResId = R.string.alert_blackout_title;
                 alertDialogBuilder2.messageResId = R.string.alert_blackout_message;
                 AlertConfig blackoutAlertConfig = new AlertConfig("MED");
-                blackoutAlertConfig.alertCode = 33;
-                alertDialogBuilder2.setAlertConfig(blackoutAlertConfig);
+                blackoutAlertConfig.code = 33;
+                alertDialogBuilder2.setCodeFrom(blackoutAlertConfig);
                 alertDialogBuilder2.closeButtonTextResId = R.string.ok;
                 alertDialogBuilder2.cancelable = true;
                 alertDialogBuilder2.showDefault();
@@ -58,15 +59,15 @@ public abstract class PlaybackErrorHandler {
             // with false, both bound to this handler and the same content.
             case 7:
                 Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants.LogLevel.VERBOSE, "Delete recording overlay for blackout content");
-                ((AppComponent2.AppComponentImpl) AppManager.appComponent).locationManager();
+                ((AppComponent) AppManager.appComponent).getLocationProvider();
                 ConfigOverrides.Location2.applyDynamicLocationCheck();
                 AlertDialogFragment.AlertDialogBuilder alertDialogBuilder = new AlertDialogFragment.AlertDialogBuilder();
                 alertDialogBuilder.titleResId = R.string.recording_not_available;
                 alertDialogBuilder.messageResId = R.string.recording_not_available_text;
                 AlertConfig deleteAlertConfig = new AlertConfig("MED");
-                deleteAlertConfig.alertCode = 34;
-                alertDialogBuilder.setAlertConfig(deleteAlertConfig);
-                alertDialogBuilder.setActionButton(R.string.recording_not_available_delete_button, -1, -1);
+                deleteAlertConfig.code = 34;
+                alertDialogBuilder.setCodeFrom(deleteAlertConfig);
+                alertDialogBuilder.setButtons(R.string.recording_not_available_delete_button, -1, -1);
                 alertDialogBuilder.cancelable = true;
                 alertDialogBuilder.actionHandler = new DeleteRecordingListener(this, contentData);
                 alertDialogBuilder.dismissListener = new RecordingDismissListener(this, false, contentData);
@@ -75,11 +76,11 @@ public abstract class PlaybackErrorHandler {
             // Codes 1 and 4 show a long toast instead of a dialog, so nothing needs to be
             // dismissed.
             case 1:
-                ToastHelper.showToast(context, ClientDictionary.getInstance().getString(R.string.play_action_not_playable), ToastHelper.Duration.LONG, false);
+                ToastHelper.show(context, ClientDictionary.getInstance().getString(R.string.play_action_not_playable), ToastHelper.Duration.LONG);
                 return;
             case 4:
                 Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants.LogLevel.VERBOSE, "Asset not available");
-                ToastHelper.showToast(context, ClientDictionary.getInstance().getString(R.string.asset_not_available), ToastHelper.Duration.LONG, false);
+                ToastHelper.show(context, ClientDictionary.getInstance().getString(R.string.asset_not_available), ToastHelper.Duration.LONG);
                 return;
             // Code 8 shows a message with no title and no explicit close button text.
             case 8:
@@ -87,8 +88,8 @@ public abstract class PlaybackErrorHandler {
                 AlertDialogFragment.AlertDialogBuilder alertDialogBuilder3 = new AlertDialogFragment.AlertDialogBuilder();
                 alertDialogBuilder3.messageResId = R.string.disaster_recovery_play;
                 AlertConfig recoveryAlertConfig = new AlertConfig("MED");
-                recoveryAlertConfig.alertCode = 35;
-                alertDialogBuilder3.setAlertConfig(recoveryAlertConfig);
+                recoveryAlertConfig.code = 35;
+                alertDialogBuilder3.setCodeFrom(recoveryAlertConfig);
                 alertDialogBuilder3.cancelable = true;
                 alertDialogBuilder3.showDefault();
                 return;
@@ -108,9 +109,9 @@ public abstract class PlaybackErrorHandler {
                 NetworkErrorDialog.NetworkErrorDialogBuilder networkErrorDialogBuilder = new NetworkErrorDialog.NetworkErrorDialogBuilder("Invalid Recording");
                 networkErrorDialogBuilder.messageResId = R.string.server_not_available_message;
                 AlertConfig alertConfig = new AlertConfig("MED");
-                alertConfig.alertCode = 32;
-                networkErrorDialogBuilder.setAlertConfig(alertConfig);
-                networkErrorDialogBuilder.prepare();
+                alertConfig.code = 32;
+                networkErrorDialogBuilder.setCodeFrom(alertConfig);
+                networkErrorDialogBuilder.setOkButton();
                 networkErrorDialogBuilder.showDefault();
                 return;
             // Code 9 hands the content and context to ErrorReporter with a null third argument and
@@ -133,8 +134,8 @@ public abstract class PlaybackErrorHandler {
         AlertDialogFragment.AlertDialogBuilder alertDialogBuilder = new AlertDialogFragment.AlertDialogBuilder();
         alertDialogBuilder.titleResId = R.string.program_not_airing_alert_tile;
         AlertConfig alertConfig = new AlertConfig("MED");
-        alertConfig.alertCode = 29;
-        alertDialogBuilder.setAlertConfig(alertConfig);
+        alertConfig.code = 29;
+        alertDialogBuilder.setCodeFrom(alertConfig);
         alertDialogBuilder.closeButtonTextResId = R.string.playback_options_alert_ok_btn;
         alertDialogBuilder.cancelable = true;
         alertDialogBuilder.actionHandler = ProgramAlertListener.INSTANCE;
@@ -148,7 +149,7 @@ public abstract class PlaybackErrorHandler {
     public final void refreshAfterDelete(final ContentData contentData) {
         if ((subscription == null || subscription.isUnsubscribed())) {
             subscription =
-                    RecordingManager.INSTANCE.deleteRecording(contentData).t(j0.i0.b.a.a()).z(new RecordingDeletedAction(this), RecordingDeleteErrorAction.INSTANCE);
+                    RecordingManager.instance.delete(contentData.recording.id).observeOn(AndroidSchedulers.mainThread()).subscribe(new RecordingDeletedAction(this), RecordingDeleteErrorAction.INSTANCE);
         }
     }
 }

@@ -12,7 +12,7 @@ import app.util.dictionary.ClientDictionary;
  * Runs after a recording delete succeeds. It confirms the delete with a toast and broadcasts a UI
  * refresh.
  */
-public final class RecordingDeletedAction implements j0.j0.Action0 {
+public final class RecordingDeletedAction implements rx.functions.Action0 {
     public final PlaybackErrorHandler owner;
 
     @Override
@@ -21,15 +21,15 @@ public final class RecordingDeletedAction implements j0.j0.Action0 {
         // The owner's context may be gone by the time the delete completes. In that case neither
         // the toast nor the refresh broadcast happens.
         if (owner.getContext() != null) {
-            ToastHelper.showMessage(
+            ToastHelper.show(
                     owner.getContext(),
                     ClientDictionary.getInstance().getString(R.string.recording_deleted_text),
                     ToastHelper.Duration.LONG
             );
             // The broadcast action depends on blackout state at completion time, not at the time
             // the delete was requested.
-            w.q.a.a.a(owner.getContext()).c(new Intent(
-                    AppManager.isBlackoutActive() ?
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(owner.getContext()).sendBroadcast(new Intent(
+                    app.util.ChannelBlackoutUtils.isBlackoutActive() ?
                             "com.symerex.mobiconnect.REFRESH_ON_BLACKED_OUT_RECORDING_DELETED" :
                             "com.symerex.mobiconnect.REFRESH_UI"));
         }

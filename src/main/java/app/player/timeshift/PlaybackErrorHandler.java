@@ -24,13 +24,13 @@ public class PlaybackErrorHandler implements Action1<Throwable> {
         String message = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
         // A failed load or authorization is not retried silently by the player screens.
         session.failureReason = message;
-        // A service's own code (412 stream limit, 409 same IP) goes with the state, for the player
-        // screens to pick their dialog.
+        // A service's own code (412 stream limit, 409 same IP) and the failed call's diagnostic code go
+        // with the state, for the player screens to pick and show their dialog.
         long code = throwable instanceof com.symerex.client.mediaengine.MediaException
                 ? ((com.symerex.client.mediaengine.MediaException) throwable).code : 0L;
         android.os.Bundle extras = new android.os.Bundle();
         extras.putLong("ERRORCODE", code);
-        extras.putString("DIAGNOSTIC_CODE", "");
+        extras.putString("DIAGNOSTIC_CODE", java.util.Objects.toString(com.symerex.client.rest.RestUtil.diagnosticCode(throwable), ""));
         session.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_ERROR, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0f)
                 .setErrorMessage(PlaybackStateCompat.ERROR_CODE_APP_ERROR, message)

@@ -41,6 +41,13 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
         this.context = context;
         this.session = session;
         this.listener = listener;
+        // Captions turned on or off (the caption list, the CAPTIONS key) show or hide them on the player.
+        app.playback.policy.ClosedCaptionManager.stateSubject.subscribe(enabled -> {
+            MediaPlayerController player = session.player;
+            if (player != null && player.playerInstance != null) {
+                player.playerInstance.setCaptionsEnabled(enabled);
+            }
+        });
     }
 
     @Override
@@ -62,6 +69,7 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
                     listener.onBufferingEnded();
                     listener.onPlaybackStarted();
                     listener.onVideoReady();
+                    reportTracks(player);
                 } else {
                     listener.onResumed();
                 }
@@ -101,7 +109,24 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
     /** The item played to its end: the end of media for the listeners. */
     @Override
     public void onPlayerEnded(MediaPlayerController player) {
+        listener.onEndOfMedia();
         listener.onPlaybackError();
+    }
+
+    /** Timed metadata (ID3) of the stream reached the position where it stands. */
+    @Override
+    public void onPlayerMetadata(MediaPlayerController player, byte[] data) {
+        listener.onMetadataReceived(data);
+    }
+
+    /** The stream's audio tracks go to the listeners (the audio list); its text tracks make captions available. */
+    private void reportTracks(MediaPlayerController player) {
+        playerkit.PlayerInstance instance = player.playerInstance;
+        if (instance != null) {
+            app.playback.policy.ClosedCaptionManager.captionsAvailable = !instance.getTextTracks().isEmpty();
+            instance.setCaptionsEnabled(app.playback.policy.ClosedCaptionManager.enabled);
+            listener.onTracksChanged(instance.getAudioTracks(), instance.getSelectedAudioTrack());
+        }
     }
 
     private void publish(int state, long positionMs) {

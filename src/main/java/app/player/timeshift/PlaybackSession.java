@@ -791,6 +791,10 @@ public final class PlaybackSession {
         default void onPlaybackCompleted() {
         }
 
+        /** The player played the item to its end (measurement's end of media). */
+        default void onEndOfMedia() {
+        }
+
         default void onPlayerError(PlayerError playerError, PlaybackError error) {
         }
 

@@ -25,16 +25,13 @@ public class ContentActionHandler {
     }
 
     /**
-     * Shows the record button for the content: visible when the content's program can be recorded
-     * and is not recorded yet; a click asks for the recording.
+     * Binds a record button to the content's recording action (RecordingButtonBinder): the context
+     * type picks the button's form (4: the overlay's status toggle); a click records, opens the
+     * record options, or cancels, stops or deletes the recording.
      */
-    public void bindRecordButton(android.view.View button, ContentData content, int hiddenVisibility,
+    public void bindRecordButton(android.view.View button, ContentData content, int contextType,
                                  app.content.util.dialog.DialogDismissHandler onDismiss) {
-        com.symerex.client.rest.data.ProgramData program = content.program;
-        boolean recordable = program != null && program.is_recording_enabled
-                && com.symerex.client.connect.core.recording.RecordingUtils.INSTANCE.getRecordingForProgram(program.id) == null;
-        button.setVisibility(recordable ? android.view.View.VISIBLE : hiddenVisibility);
-        button.setOnClickListener(recordable ? v -> new RecordingRequestHandler(button.getContext(), navigator, flowRouter)
-                .startRecordingCheck(content, onDismiss) : null);
+        new RecordingButtonBinder(navigator, flowRouter).bindButtonWithHandler((android.widget.Button) button, content,
+                contextType, onDismiss);
     }
 }

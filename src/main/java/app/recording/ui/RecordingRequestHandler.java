@@ -11,8 +11,10 @@ import app.playback.resume.FlowRouter;
 import app.tv.ui.fragment.NavigationHost;
 
 /**
- * The RECORD key on TV: checks a recording request for the content played. Recording itself comes
- * with the DVR screens; until then the request is logged and the dismiss handler told at once.
+ * The RECORD key on TV: checks a recording request for the content played and carries it out with
+ * the TV recording actions (RecordingActionHandler): a program not recorded yet is recorded (a
+ * series' episode offers the record options); one already recorded gives the "already being
+ * recorded" toast; content that can't be recorded only tells the dismiss handler.
  */
 public class RecordingRequestHandler {
     public final Context context;
@@ -30,7 +32,13 @@ public class RecordingRequestHandler {
         lastRequest = content;
         Logger.getInstance().log("RecordingRequestHandler", EventConstants.LogLevel.INFO, "Recording requested for {}",
                 content != null ? content.refId : null);
-        if (dismissHandler != null) {
+        RecordingActionHandler handler = new RecordingActionHandler(context, navigator, flowRouter);
+        int action = content != null ? handler.getClientAction(content) : 8;
+        if (action == 1 || action == 5) {
+            handler.performAction(action, content, dismissHandler);
+        } else if (action != 8) {
+            handler.startRecording(content, false, dismissHandler);
+        } else if (dismissHandler != null) {
             dismissHandler.onDialogDismissed();
         }
     }

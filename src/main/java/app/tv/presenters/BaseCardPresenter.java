@@ -28,7 +28,16 @@ public class BaseCardPresenter extends Presenter {
         DraweeCardView view = new DraweeCardView(parent.getContext(), builder.getStyle(), builder.getShowDetails());
         view.setFocusable(builder.focusable);
         view.setFocusableInTouchMode(builder.focusable);
+        configureCardView(view);
         return new ViewHolder(view);
+    }
+
+    /** Sets up a new card before it is first bound: a builder marked visible makes cards that take focus (episode cards). */
+    public void configureCardView(DraweeCardView cardView) {
+        if (builder.visible) {
+            cardView.setFocusable(true);
+            cardView.setFocusableInTouchMode(true);
+        }
     }
 
     @Override

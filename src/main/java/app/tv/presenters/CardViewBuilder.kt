@@ -10,6 +10,7 @@ open class CardViewBuilder(val styleRes: Int) {
     @JvmField
     var recordButtonPresenter: ContentActionHandler? = null
     var style = R.style.MainImageCardView
+    @JvmField
     var visible = false
     var showDetails = true
     @JvmField

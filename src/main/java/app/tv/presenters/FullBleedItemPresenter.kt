@@ -17,13 +17,13 @@ import com.symerex.client.connect.core.AppManager
 import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.util.FrescoImage
-import w.n.h.n0
+import androidx.leanback.widget.Presenter
 
 /**
  * Presents a single full-bleed tile; the overlay text is delegated to wallpaperPresenter, while
  * this class loads the wallpaper image and wires the click.
  */
-class FullBleedItemPresenter(listener: FullBleedActionListener?) : n0() {
+class FullBleedItemPresenter(listener: FullBleedActionListener?) : Presenter() {
     val wallpaperPresenter: FullBleedOverlayPresenter
     /**
      * Set by the row presenter before binding; once true it stays true for every later item bound
@@ -36,12 +36,12 @@ class FullBleedItemPresenter(listener: FullBleedActionListener?) : n0() {
         wallpaperPresenter = FullBleedOverlayPresenter(listener)
     }
 
-    override fun c(parent: ViewGroup): FullBleedItemVH {
+    override fun onCreateViewHolder(parent: ViewGroup): FullBleedItemVH {
         val view = LayoutInflater.from(AppManager.getContext()).inflate(R.layout.tv_module_full_bleed_item, parent, false)
         return FullBleedItemVH(view)
     }
 
-    override fun b(viewHolder: n0.a, item: Any) {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any) {
 
         if (item is ContentData) {
             val vh: FullBleedHolder = viewHolder as FullBleedItemVH
@@ -56,7 +56,7 @@ class FullBleedItemPresenter(listener: FullBleedActionListener?) : n0() {
                 Logger.getInstance().log(FullBleedOverlayPresenter.TAG, EventConstants.LogLevel.WARN, "Full bleed Tile item doesn't have Wallpaper image asset!")
             } else {
                 val builder = FrescoImage.Builder(wallpaperImageView)
-                builder.setImage(wrapper)
+                builder.setImageData(wrapper)
                 val resizedBuilder = builder.setResizeMode(1)
                 // The wallpaper aspect and the overlay's placeholder keep every tile the same
                 // shape while loading.
@@ -78,10 +78,10 @@ class FullBleedItemPresenter(listener: FullBleedActionListener?) : n0() {
 
     }
 
-    override fun d(viewHolder: n0.a) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {
     }
 
-    class FullBleedItemVH(root: View) : n0.a(root), FullBleedHolder {
+    class FullBleedItemVH(root: View) : Presenter.ViewHolder(root), FullBleedHolder {
         val container: View
         val wallpaper: SimpleDraweeView
         val primaryText: TextView

@@ -4,23 +4,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.content.util.ConfigManager
-import app.core.data.modules.ContentSection
+import app.client.connect.platform.core.aggregator.model.ModuleRequest as ContentSection
 import app.core.fullbleed.FullBleedActionListener
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.ui.AutoRotateViewPager
 import com.symerex.client.connect.core.ui.EndlessCirclePageIndicator
-import w.n.h.r0
-import w.n.h.t0
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 
 /**
  * Row presenter that shows full-bleed items in an auto-rotating pager, sharing one item presenter
  * across all rows.
  */
-class FullBleedRowPresenter(listener: FullBleedActionListener?) : t0() {
+class FullBleedRowPresenter(listener: FullBleedActionListener?) : RowPresenter() {
     val maxItems: Int
     val fullBleedPresenter: FullBleedItemPresenter
 
-    class FullBleedRowData(val moduleData: ContentSection) : r0()
+    class FullBleedRowData(val moduleData: ContentSection) : Row()
 
     init {
         this.fullBleedPresenter = FullBleedItemPresenter(listener)
@@ -31,17 +31,17 @@ class FullBleedRowPresenter(listener: FullBleedActionListener?) : t0() {
         this.maxItems = ConfigManager.getInstance().getInt("max_items_in_featured_row")
     }
 
-    public override fun g(parent: ViewGroup): t0.b =
+    public override fun createRowViewHolder(parent: ViewGroup): RowPresenter.ViewHolder =
             FullBleedRowVH(LayoutInflater.from(parent.context).inflate(R.layout.tv_module_full_bleed, parent, false))
 
-    class FullBleedRowVH(view: View) : t0.b(view) {
+    class FullBleedRowVH(view: View) : RowPresenter.ViewHolder(view) {
         val pagerLayout: ViewGroup = view.findViewById(R.id.tv_full_bleed_pager_layout)
         val pager: AutoRotateViewPager = view.findViewById(R.id.tv_fb_module_viewpager)
         val pageIndicator: EndlessCirclePageIndicator = view.findViewById(R.id.tv_fb_module_page_indicator)
     }
 
-    public override fun o(viewHolder: t0.b, item: Any) {
-        super.o(viewHolder, item)
+    public override fun onBindRowViewHolder(viewHolder: RowPresenter.ViewHolder, item: Any) {
+        super.onBindRowViewHolder(viewHolder, item)
         val vh = viewHolder as FullBleedRowVH
         val data = (item as FullBleedRowData).moduleData
         // Featured state is only ever turned on here, never reset, because the item presenter is
@@ -69,20 +69,18 @@ class FullBleedRowPresenter(listener: FullBleedActionListener?) : t0() {
         }
     }
 
-    public override fun p(b1: t0.b) {
-        super.p(b1)
+    public override fun onRowViewAttachedToWindow(b1: RowPresenter.ViewHolder) {
+        super.onRowViewAttachedToWindow(b1)
 
     }
 
-    public override fun q(b1: t0.b) {
-        super.q(b1)
+    public override fun onRowViewDetachedFromWindow(b1: RowPresenter.ViewHolder) {
+        super.onRowViewDetachedFromWindow(b1)
 
     }
 
-    public override fun s(b1: t0.b, selected: Boolean) {
-        h(b1, selected)
-        x(b1)
-        w(b1, b1.a)
+    public override fun onRowViewSelected(b1: RowPresenter.ViewHolder, selected: Boolean) {
+        super.onRowViewSelected(b1, selected)
         val vh = b1 as FullBleedRowVH
         // Auto-rotation runs only while the row is selected, and selecting it moves focus to the
         // pager layout.

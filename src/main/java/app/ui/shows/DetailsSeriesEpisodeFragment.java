@@ -18,9 +18,9 @@ import com.symerex.client.util.NetworkUtil;
 import app.util.dictionary.ClientDictionary;
 import app.client.core.tv.common.details.ContentResult;
 import app.client.core.tv.common.details.ContentSet;
-import app.client.core.tv.common.details.EpisodeItem;
-import app.client.core.tv.common.details.SeriesItem;
-import app.di.recording.AppComponent2;
+import app.tv.presenters.EpisodeItem;
+import app.model.SeriesItem;
+import app.di.recording.AppComponent;
 import app.error.ErrorDialogAction;
 import app.error.NetworkErrorDialog;
 import app.content.util.alerts.AlertConfig;
@@ -52,17 +52,20 @@ import app.tv.presenters.lists.EpisodeInlineInfoPresenter;
 import app.tv.presenters.lists.HeaderEventListener;
 import app.tv.presenters.lists.SeasonHeaderPresenter;
 import app.tv.presenters.lists.SeriesRowPresenter;
-import app.client.core.tv.ui.util.Constants;
+import app.client.tv.platform.ui.util.Constants;
 import app.util.MessageBuilder;
 
 import java.util.List;
 
-import w.n.c.k;
-import w.n.h.c0_2;
-import w.n.h.d0_2;
-import w.n.h.e0_2;
-import w.n.h.i;
-import w.n.h.y0;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.SparseArrayObjectAdapter;
 
 /**
  * A fragment which displays the details of a series or of one of its episodes.
@@ -75,12 +78,12 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
     public InlineRowPresenter seriesRowPresenter;
     public EpisodeCardPresenter rowPresenter;
 
-    public y0 rowsAdapter;
+    public SparseArrayObjectAdapter rowsAdapter;
 
     // placeholder item at the bottom of the rows
     public PlaceholderItem placeholder = new PlaceholderItem();
 
-    public c0_2 episodesRow;
+    public ListRow episodesRow;
     public EpisodeRow contentRow;
     public EpisodeRow upcomingRow;
 
@@ -92,41 +95,41 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
 
     public DetailsParams detailsParams;
 
-    public ClientDictionary resources = ((AppComponent2.AppComponentImpl) AppManager.appComponent).getDictionary();
+    public ClientDictionary resources = ((AppComponent) AppManager.appComponent).getDictionary();
 
     @Override
     public boolean onKeyDown(KeyEvent event) {
         // With exactly one entry in the seasons row that row offers no choice, so DPAD up and down
         // skip over row 1 in both directions.
-        if (event.getAction() == KeyEvent.ACTION_DOWN && episodesRow != null && episodesRow.c.c() == 1) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && episodesRow != null && episodesRow.getAdapter().size() == 1) {
             // With a single season, DPAD down on the top row jumps to row 2, and DPAD up on row 2
             // (while the inline panel is hidden) jumps back to the top row.
             if (KeyEvent.KEYCODE_DPAD_DOWN == event.getKeyCode()) {
-                w.n.c.a rowSupport = rowsFragment;
+                RowsSupportFragment rowSupport = rowsFragment;
                 // Only the top row, index 0, jumps; from other rows DPAD down falls through to the
                 // normal handling below.
-                if (rowSupport.i == 0) {
-                    rowSupport.A0(2, true);
+                if (rowSupport.getSelectedPosition() == 0) {
+                    rowSupport.setSelectedPosition(2, true);
                     return true;
                 }
             }
 
-            if (!inlinePanel.isVisible() && KeyEvent.KEYCODE_DPAD_UP == event.getKeyCode()) {
-                w.n.c.a rowSupport = rowsFragment;
+            if (!inlinePanel.isShowing() && KeyEvent.KEYCODE_DPAD_UP == event.getKeyCode()) {
+                RowsSupportFragment rowSupport = rowsFragment;
                 // While the inline panel is visible, DPAD up from row 2 is left to the normal
                 // handling instead of jumping to the top row.
-                if (rowSupport.i == 2) {
-                    rowSupport.A0(0, true);
+                if (rowSupport.getSelectedPosition() == 2) {
+                    rowSupport.setSelectedPosition(0, true);
                     return true;
                 }
             }
         }
 
         // On the second to last row, DPAD down is consumed so focus does not move onto the last row.
-        int lastRow = rowsAdapter.c() - 1;
+        int lastRow = rowsAdapter.size() - 1;
         // The last row is the placeholder set by addRow, so the row just above it is the last one
         // that can take focus; an empty adapter gives lastRow -1 and this compares against -2.
-        if (rowsFragment.i == lastRow - 1) {
+        if (rowsFragment.getSelectedPosition() == lastRow - 1) {
             if (KeyEvent.KEYCODE_DPAD_DOWN == event.getKeyCode()) {
                 return true;
             }
@@ -141,7 +144,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
     @Override
     public boolean handleKeyEvent(KeyEvent event) {
         // back closes the inline panel while it is visible
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && inlinePanel.isVisible()) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && inlinePanel.isShowing()) {
             // Hide comes before reset, and true keeps BACK from also leaving the screen while the
             // panel was open.
             inlinePanel.hide();
@@ -157,15 +160,15 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
         EpisodeItem episodeItem = detailsParams.episodeItem;
         ContentData data = null;
         if (episodeItem != null) {
-            data = episodeItem.content;
+            data = episodeItem.contentData;
         }
 
         // Reloading happens only while the top row is selected; with no episode item, as on a
         // series screen, nothing is reloaded.
-        if (data != null && rowsFragment.i == 0) {
+        if (data != null && rowsFragment.getSelectedPosition() == 0) {
             loader.loadContent(data);
         }
-        if (inlinePanel.isVisible()) {
+        if (inlinePanel.isShowing()) {
             inlinePanel.refresh();
         }
     }
@@ -176,49 +179,49 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
         // with the details.
         focusTitle = initialFocus;
         // refresh the items of the seasons row
-        c0_2 episodesRow = this.episodesRow;
+        ListRow episodesRow = this.episodesRow;
         if (episodesRow != null) {
-            e0_2 arrayObjectAdapter = episodesRow.c;
+            ArrayObjectAdapter arrayObjectAdapter = (ArrayObjectAdapter) episodesRow.getAdapter();
             // Every item of the seasons row is reported changed so its headers redraw against the
             // new focus title.
-            arrayObjectAdapter.a_4.c(0, arrayObjectAdapter.c());
+            arrayObjectAdapter.notifyArrayItemRangeChanged(0, arrayObjectAdapter.size());
         }
 
         // create content and upcoming episodes rows if available and make them visible. hide any
         // rows that are not available.
         if (StringUtils.hasItems(contentSet.contentList)) {
-            w.n.h.d adapter = new w.n.h.d(rowPresenter);
-            adapter.f(0, contentSet.contentList);
+            ArrayObjectAdapter adapter = new ArrayObjectAdapter(rowPresenter);
+            adapter.addAll(0, contentSet.contentList);
             contentRow = new EpisodeRow(adapter);
             // Rows sit at fixed slots: 0 top item, 1 seasons, 2 content, 3 upcoming, 4 related, 5
             // placeholder. Row 2 is replaced by a new row on each load, or removed when the list
             // is empty.
-            rowsAdapter.f(2, contentRow);
+            rowsAdapter.set(2, contentRow);
         } else {
             contentRow = null;
-            rowsAdapter.e(2);
+            rowsAdapter.clear(2);
         }
 
         if (StringUtils.hasItems(contentSet.upcomingList)) {
-            w.n.h.d adapter = new w.n.h.d(rowPresenter);
-            adapter.f(0, contentSet.upcomingList);
+            ArrayObjectAdapter adapter = new ArrayObjectAdapter(rowPresenter);
+            adapter.addAll(0, contentSet.upcomingList);
             upcomingRow = new EpisodeRow(adapter);
 
             // The same dictionary is also held in the resources field; this local lookup shadows
             // it.
-            ClientDictionary resources = ((AppComponent2.AppComponentImpl) AppManager.appComponent).getDictionary();
+            ClientDictionary resources = ((AppComponent) AppManager.appComponent).getDictionary();
             String upcomingEpisodesText = resources.getString(R.string.upcoming_episodes_title);
             // add the accessibility heading text to the header description
-            w.n.h.u u = new w.n.h.u(upcomingEpisodesText);
+            HeaderItem u = new HeaderItem(upcomingEpisodesText);
             // The header keeps the plain title as its text and the heading-tagged text as its
             // description for accessibility.
-            u.c = StringUtils.formatAccessibilityText(upcomingEpisodesText, resources.getString(R.string.accessibility_heading));
-            upcomingRow.b = u;
+            u.setContentDescription(StringUtils.formatAccessibilityText(upcomingEpisodesText, resources.getString(R.string.accessibility_heading)));
+            upcomingRow.setHeaderItem(u);
 
-            rowsAdapter.f(3, upcomingRow);
+            rowsAdapter.set(3, upcomingRow);
         } else {
             // Slot 3 is removed before the reference is cleared; refreshRows skips null rows.
-            rowsAdapter.e(3);
+            rowsAdapter.clear(3);
             upcomingRow = null;
         }
     }
@@ -227,7 +230,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
     public void onRefresh(boolean refreshing) {
         // Every row is cleared first so initData starts from an empty adapter, the same state
         // onViewCreated checks for.
-        rowsAdapter.d();
+        rowsAdapter.clear();
         initData();
     }
 
@@ -243,13 +246,13 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
     }
 
     @Override
-    public e0_2 createAdapter() {
-        w.n.h.o0 presenter = createPresenterSelector();
+    public ObjectAdapter createAdapter() {
+        PresenterSelector presenter = createPresenterSelector();
         Constants.setupPresenterSelector(presenter);
 
         // The field is assigned here and later used by every row update, so createAdapter must run
         // before any load result arrives.
-        rowsAdapter = new y0(presenter);
+        rowsAdapter = new SparseArrayObjectAdapter(presenter);
 
         return rowsAdapter;
     }
@@ -260,7 +263,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
 
         loader = new DetailsLoader();
 
-        String categoryId = ((AppComponent2.AppComponentImpl) AppManager.appComponent).getCategoryProvider().getCategoryId();
+        String categoryId = ((AppComponent) AppManager.appComponent).getCategoryProvider().getCategoryId();
         // Built once per fragment from the ids already set on it plus the current category, and
         // shared with the loader.
         detailsParams = new DetailsParams(contentId, seriesId, seasonId, networkId, categoryId);
@@ -302,20 +305,20 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
     }
 
     @Override
-    public w.n.h.o0 createPresenterSelector() {
-        i selector = new i();
+    public PresenterSelector createPresenterSelector() {
+        ClassPresenterSelector selector = new ClassPresenterSelector();
 
         // Each row or item class maps to its own presenter; an item class not listed here has no
         // presenter.
-        selector.c(SeriesItem.class, new SeriesRowPresenter(((FragmentNavigator) navigationHost).context, actionHandler, presenterConfig, false));
-        selector.c(EpisodeItem.class, new EpisodeInlineInfoPresenter(((FragmentNavigator) navigationHost).context, actionHandler, presenterConfig, false));
-        selector.c(EpisodeRow.class, seriesRowPresenter);
-        selector.c(c0_2.class, new d0_2(0, false));
+        selector.addClassPresenter(SeriesItem.class, new SeriesRowPresenter(((FragmentNavigator) navigationHost).mContext, actionHandler, presenterConfig, false));
+        selector.addClassPresenter(EpisodeItem.class, new EpisodeInlineInfoPresenter(((FragmentNavigator) navigationHost).mContext, actionHandler, presenterConfig, false));
+        selector.addClassPresenter(EpisodeRow.class, seriesRowPresenter);
+        selector.addClassPresenter(ListRow.class, new ListRowPresenter(0, false));
         int rowMargin = getContext().getResources().getDimensionPixelSize(R.dimen.poster_row_margin);
         InlineRowPresenter posterRowPresenter = new InlineRowPresenter();
         posterRowPresenter.horizontalSpacing = rowMargin;
-        selector.c(PosterRowItem.class, posterRowPresenter);
-        selector.c(PlaceholderItem.class, new SeparatorPresenter());
+        selector.addClassPresenter(PosterRowItem.class, posterRowPresenter);
+        selector.addClassPresenter(PlaceholderItem.class, new SeparatorPresenter());
 
         return selector;
     }
@@ -324,7 +327,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
     public ContentActionListener createActionListener() {
         return new ContentActionListener() {
             @Override
-            public k getRowsFragment() {
+            public RowsSupportFragment getRowsFragment() {
                 return rowsFragment;
             }
 
@@ -332,14 +335,14 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
             public void refreshRows() {
                 // notify the content and upcoming rows that all their items changed
                 if (contentRow != null) {
-                    e0_2 arrayObjectAdapter = contentRow.c;
+                    ArrayObjectAdapter arrayObjectAdapter = (ArrayObjectAdapter) contentRow.getAdapter();
                     // Only the item range is reported changed; no row is added or removed.
-                    arrayObjectAdapter.a_4.c(0, arrayObjectAdapter.c());
+                    arrayObjectAdapter.notifyArrayItemRangeChanged(0, arrayObjectAdapter.size());
                 }
 
                 if (upcomingRow != null) {
-                    e0_2 arrayObjectAdapter = upcomingRow.c;
-                    arrayObjectAdapter.a_4.c(0, arrayObjectAdapter.c());
+                    ArrayObjectAdapter arrayObjectAdapter = (ArrayObjectAdapter) upcomingRow.getAdapter();
+                    arrayObjectAdapter.notifyArrayItemRangeChanged(0, arrayObjectAdapter.size());
                 }
             }
 
@@ -356,7 +359,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
                 ((FragmentNavigator) navigationHost).replaceUiFragment(fragment);
 
                 // log the position of the selected card
-                c0_2 row = selectedRow;
+                ListRow row = selectedRow;
                 // The position is looked up in the row that was selected when the card was
                 // clicked.
                 int cardPosition = Constants.getItemPosition(data, row);
@@ -370,7 +373,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
 
                 Logger.getInstance().contentInfo.fillTileSelectedContentInfo(data);
                 // Related content gets a second update that labels it as a recommendation tile.
-                if (data.sourceType == ContentDataSource.Type.RELATED_CONTENT) {
+                if (data.dataSourceType == ContentDataSource.Type.RELATED_CONTENT) {
                     Logger.getInstance().contentInfo.update(data, "Recommendation Tile");
                 }
             }
@@ -385,8 +388,8 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
     @Override
     public ContentData resolveEpisode(ContentData data) {
         // for an episode, use the selected episode's content data when there is one
-        if (data.contentType == ContentData.ContentType.EPISODE && detailsParams.episodeSelection != null && detailsParams.episodeSelection.content != null) {
-            data = detailsParams.episodeSelection.content;
+        if (data.contentType == ContentData.ContentType.EPISODE && detailsParams.episodeSelection != null && detailsParams.episodeSelection.contentData != null) {
+            data = detailsParams.episodeSelection.contentData;
         }
 
         return data;
@@ -405,7 +408,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
     @Override
     public void onEpisodeItem(EpisodeItem item) {
         addRow(item);
-        updateContentInfo(item.content);
+        updateContentInfo(item.contentData);
     }
 
     /**
@@ -451,7 +454,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
         // The seasons row is built only when there are content or upcoming episodes; otherwise
         // slot 1 keeps what it had.
         if (StringUtils.hasItems(contentSet.contentList) || StringUtils.hasItems(contentSet.upcomingList)) {
-            w.n.h.d seasonRowAdapter = new w.n.h.d(posterPresenter);
+            ArrayObjectAdapter seasonRowAdapter = new ArrayObjectAdapter(posterPresenter);
             if (StringUtils.hasItems(episodes)) {
                 for (Episode episode : episodes) {
                     // Unnamed entries take the full episodes title, which changes the Episode
@@ -462,17 +465,17 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
                     }
                     // Each entry is appended at the current end, which keeps the order of the
                     // loaded list.
-                    seasonRowAdapter.d(seasonRowAdapter.c_3.size(), episode);
+                    seasonRowAdapter.add(seasonRowAdapter.size(), episode);
                 }
             } else {
                 String fullEpisodesTitle = resources.getString(R.string.full_episodes_title);
                 // With no seasons, one entry named with the full episodes title stands in so the
                 // row is never empty.
                 Episode season = new Episode(fullEpisodesTitle, 0, false);
-                seasonRowAdapter.d(seasonRowAdapter.c_3.size(), season);
+                seasonRowAdapter.add(seasonRowAdapter.size(), season);
             }
-            episodesRow = new c0_2(seasonRowAdapter);
-            rowsAdapter.f(1, episodesRow);
+            episodesRow = new ListRow(seasonRowAdapter);
+            rowsAdapter.set(1, episodesRow);
 
             // The first season becomes the focus only when no focus title exists, so one set by
             // onDetailsLoaded is kept.
@@ -483,8 +486,8 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
 
         // Content and upcoming rows are removed on every call, even when no seasons row was built;
         // onDetailsLoaded adds them back.
-        rowsAdapter.e(2);
-        rowsAdapter.e(3);
+        rowsAdapter.clear(2);
+        rowsAdapter.clear(3);
     }
 
     @Override
@@ -494,7 +497,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
             @Override
             public void onRetry() {
                 // clear the rows and load again
-                rowsAdapter.d();
+                rowsAdapter.clear();
                 loader.load();
             }
 
@@ -508,14 +511,14 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
             }
         };
 
-        NetworkErrorDialog.NetworkErrorDialogBuilder builder = new NetworkErrorDialog.NetworkErrorDialogBuilder(MessageBuilder.concat(" error: ", cause));
+        NetworkErrorDialog.NetworkErrorDialogBuilder builder = new NetworkErrorDialog.NetworkErrorDialogBuilder(StringUtils.concat(" error: ", cause));
         String errorCode = "";
-        Integer responseCode = RestUtil.diagnosticCode(cause);
+        String responseCode = RestUtil.diagnosticCode(cause);
         // A diagnostic code is turned into an error code only when one is found; otherwise the
         // message text is an empty string.
         if (responseCode != null) {
             AlertConfig configuration = new AlertConfig("NET");
-            configuration.code = responseCode;
+            configuration.code = Integer.parseInt(responseCode);
             configuration.setCause(cause);
             errorCode = configuration.build();
         }
@@ -524,7 +527,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
         builder.actionHandler = new ErrorDialogAction(retryListener);
         builder.cause = cause;
         builder.setNetworkCheck(getContext());
-        builder.showDialog();
+        builder.showDefault();
     }
 
     public final void initData() {
@@ -532,21 +535,21 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
         // With no network nothing is loaded and dataRequested stays unchanged.
         if (!networkAvailable) {
             Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "DetailsSeriesEpisodeFragment initData() network not available", new Object[0]);
-            showNoNetwork("DetailsSeriesEpisodeFragment: no network available");
+            showNetworkErrorDialog("DetailsSeriesEpisodeFragment: no network available");
             return;
         }
 
         // mark the request so the next selected content updates the logged content info
         dataRequested = true;
         loader.load();
-        ((TvControllerFragment) flowRouter).showProgress();
+        ((TvControllerFragment) flowRouter).showSpinner();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // load data only when no rows exist yet
-        if (rowsAdapter.c() == 0) {
+        if (rowsAdapter.size() == 0) {
             initData();
         }
     }
@@ -559,17 +562,17 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
 
             BaseCardPresenter presenter = new BaseCardPresenter(builder);
             // Related content takes slot 4 and is removed again when the list is empty or null.
-            rowsAdapter.f(4, StringUtils.toRow(related, presenter));
+            rowsAdapter.set(4, StringUtils.toRow(related, presenter));
         } else {
-            rowsAdapter.e(4);
+            rowsAdapter.clear(4);
         }
     }
 
     /**
      * A row of episode cards.
      */
-    public class EpisodeRow extends c0_2 {
-        public EpisodeRow(e0_2 adapter) {
+    public class EpisodeRow extends ListRow {
+        public EpisodeRow(ObjectAdapter adapter) {
             super(adapter);
         }
     }
@@ -578,11 +581,11 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
         // Any item that fills the top row ends the progress started in initData.
         FlowRouter controller = flowRouter;
         if (controller != null) {
-            ((TvControllerFragment) controller).hideProgress();
+            ((TvControllerFragment) controller).hideSpinner();
         }
         // set the top row
-        rowsAdapter.f(0, row);
+        rowsAdapter.set(0, row);
         // placeholder item at the bottom
-        rowsAdapter.f(5, placeholder);
+        rowsAdapter.set(5, placeholder);
     }
 }

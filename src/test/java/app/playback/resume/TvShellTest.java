@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.util.NetworkManager;
 import com.symerex.client.connect.mobile.AppDriver;
@@ -31,7 +32,17 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRowPresenter;
+
+import com.symerex.client.connect.core.media.session.State;
+import com.symerex.client.connect.mobile.login.LoginActivity;
+
+import app.playback.policy.MediaSessionHolder;
 import app.playback.resume.home.HomeFragment;
+import app.search.tv.SearchFragment;
+import app.ui.help.HelpMenuFragment;
+import app.ui.legal.SettingsMenuFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.MainMenuFragment;
 
@@ -92,11 +103,11 @@ public class TvShellTest {
         TvMainActivity tv = startTv().get();
         tv.findViewById(R.id.tv_home_menu_tab).performClick();
         assertTrue(AppDriver.runUntil(() -> current(tv) instanceof HomeFragment
-                && !((HomeFragment) current(tv)).modules.isEmpty(), 15000));
+                && ((HomeFragment) current(tv)).visibleModules.size() > 1, 15000));
         HomeFragment home = (HomeFragment) current(tv);
         assertEquals("home", home.getArguments().getString("uitag"));
-        assertEquals("Featured for you", home.modules.get(0).title);
-        assertEquals("Top Networks", home.modules.get(1).title);
+        assertEquals("Featured for you", home.visibleModules.get(0).title);
+        assertEquals("Top Networks", home.visibleModules.get(1).title);
         assertTrue(AppDriver.screenTexts(tv).contains("Home"));
         try {
             BaseTvFragment.createForCategory("weather");
@@ -122,7 +133,7 @@ public class TvShellTest {
     }
 
     @Test
-    public void menuKeyHidesTheMenuAndShowsItAgain() {
+    public void menuAndPauseHideTheMenuAndMenuTwoScreensDeepGoesBackToIt() {
         TvMainActivity tv = startTv().get();
         press(tv, KeyEvent.KEYCODE_MENU);
         assertTrue(menu(tv).isHidden());
@@ -130,6 +141,57 @@ public class TvShellTest {
         press(tv, KeyEvent.KEYCODE_MENU);
         assertFalse(menu(tv).isHidden());
         assertTrue(AppDriver.screenTexts(tv).contains("Morning Report"));
+        press(tv, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(menu(tv).isHidden());
+        press(tv, KeyEvent.KEYCODE_MENU);
+        // Settings, then its Help page: MENU there is the page's (not the main menu's) and pops to the first screen.
+        TvDriver.openSettings(tv);
+        TvDriver.await(tv, SettingsMenuFragment.class);
+        TvDriver.select(tv, R.id.tv_settings_menu_option_help);
+        TvDriver.await(tv, HelpMenuFragment.class);
+        assertEquals(2, TvDriver.navigator(tv).mFragmentManager.getBackStackEntryCount());
+        press(tv, KeyEvent.KEYCODE_MENU);
+        assertFalse(TvDriver.await(tv, MainMenuFragment.class).isHidden());
+        assertEquals(0, TvDriver.navigator(tv).mFragmentManager.getBackStackEntryCount());
+    }
+
+    @Test
+    public void aClickOnARecentlyWatchedCardPlaysItBehindTheHiddenMenu() {
+        TvMainActivity tv = startTv().get();
+        MainMenuFragment menu = menu(tv);
+        menu.navPresenter.setSelectedPosition(1);
+        AppDriver.runUntil(() -> false, 300);
+        ((ItemBridgeAdapter.ViewHolder) ((ListRowPresenter.ViewHolder) menu.navPresenter.findRowViewHolderByPosition(1))
+                .getGridView().findViewHolderForAdapterPosition(0)).getViewHolder().view.performClick();
+        assertTrue(AppDriver.runUntil(() -> MediaSessionHolder.getInstance().session != null
+                && MediaSessionHolder.getInstance().session.playbackModel.state == State.PLAYING
+                && "City News".equals(MediaSessionHolder.getInstance().session.getContentData().name), 15000));
+        assertTrue(menu.isHidden());
+    }
+
+    @Test
+    public void signInHidesTheMenuAndOpensSignInAndSearchOpensSearch() {
+        TvMainActivity tv = startTv().get();
+        tv.findViewById(R.id.tv_signin_menu_tab).performClick();
+        assertTrue(AppDriver.runUntil(() -> menu(tv).isHidden(), 2000));
+        assertEquals(LoginActivity.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
+        press(tv, KeyEvent.KEYCODE_MENU);
+        tv.findViewById(R.id.tv_search_menu_tab).performClick();
+        TvDriver.await(tv, SearchFragment.class);
+    }
+
+    @Test
+    public void recentlyWatchedStaysOneRowAfterAProfileChangeAndASignOut() {
+        TvMainActivity tv = TvDriver.start();
+        TvDriver.openSettings(tv);
+        TvDriver.await(tv, SettingsMenuFragment.class);
+        AppDriver.find(tv.findViewById(R.id.profile_menu_fragment_container), "Sam").performClick();
+        // The menu drops the old profile's row and adds the new profile's; the sign-out then reloads the tabs.
+        MainMenuFragment menu = TvDriver.await(tv, MainMenuFragment.class);
+        assertTrue(AppDriver.runUntil(() -> menu.recentAdapter.size() > 0, 10000));
+        AppManager.getAppComponent().loginController().logout();
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).contains("Sign In"), 5000));
+        assertEquals(2, menu.menuAdapter.size());
     }
 
     @Test

@@ -6,30 +6,38 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.recording.RecordingUtils;
 import com.symerex.client.connect.mobile.AppDriver;
 import com.symerex.client.connect.mobile.StandInApp;
 import com.symerex.client.connect.tv.TvMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import app.playback.policy.MediaSessionHolder;
 import app.playback.resume.TvControllerFragment;
 import app.tv.ui.fragment.MainMenuFragment;
-import app.tv.ui.fragment.UnavailableScreenFragment;
 
 /** Issue 14: the TV deep links and voice actions (TvControllerFragment.handleDeepLink to TVDeeplinkActionHandler). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvDeepLinkTest {
+    private static ActivityController<TvMainActivity> tvScreen;
 
     private static TvMainActivity startTv(String link) {
         StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
@@ -37,7 +45,8 @@ public class TvDeepLinkTest {
         Activity shell = AppDriver.launch(link);
         AppDriver.awaitStartup(30000);
         AppManager.getAppComponent().profileManager().setProfileSelected(true);
-        TvMainActivity tv = AppDriver.follow(shell, TvMainActivity.class);
+        tvScreen = Robolectric.buildActivity(TvMainActivity.class, shadowOf(shell).getNextStartedActivity()).setup();
+        TvMainActivity tv = tvScreen.get();
         AppDriver.runUntil(() -> TvSearchTest.current(tv) != null && !(TvSearchTest.current(tv) instanceof MainMenuFragment && link != null), 15000);
         return tv;
     }
@@ -49,11 +58,21 @@ public class TvDeepLinkTest {
         return action;
     }
 
+    /** Android hands a link (a voice command) to the running TV app as a new intent: pause, onNewIntent, resume. */
+    private static void send(String link) {
+        tvScreen.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("amarillotv://app/action" + link))).resume();
+    }
+
+    /** The name of what the player plays, once it is the expected one (null if it never is). */
+    private static String playing(String expected) {
+        AppDriver.runUntil(() -> MediaSessionHolder.getInstance().getCurrentItem() != null
+                && expected.equals(MediaSessionHolder.getInstance().getCurrentItem().content.name), 10000);
+        return MediaSessionHolder.getInstance().getCurrentItem() != null ? MediaSessionHolder.getInstance().getCurrentItem().content.name : null;
+    }
+
     private static String screen(TvMainActivity tv) {
         Object current = TvSearchTest.current(tv);
-        return current instanceof UnavailableScreenFragment
-                ? ((UnavailableScreenFragment) current).getArguments().getString(UnavailableScreenFragment.ARG_SCREEN_CLASS)
-                : current.getClass().getName();
+        return current.getClass().getName();
     }
 
     @Test
@@ -89,8 +108,8 @@ public class TvDeepLinkTest {
         TvMainActivity tv = startTv(null);
         assertNotNull(open(tv, "/show/Movie/vod/vod-201"));
         AppDriver.runUntil(() -> !(TvSearchTest.current(tv) instanceof MainMenuFragment), 5000);
-        // The movie's details screen (issue 10's, not in the build yet) is opened for the movie.
-        assertTrue(TvSearchTest.current(tv) instanceof UnavailableScreenFragment);
+        // The movie's details screen is opened for the movie.
+        assertTrue(TvSearchTest.current(tv) instanceof app.browse.movies.MovieDetailsFragment);
         assertEquals("vod-201", TvSearchTest.current(tv).getArguments().getString("refid"));
         // A recording link without its id is refused, not thrown.
         assertNull(open(tv, "/show/recording/movie"));
@@ -115,5 +134,81 @@ public class TvDeepLinkTest {
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertNotNull(open(tv, "/control/unmute"));
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void playLinksPlayLiveTvAChannelOrAMovie() {
+        startTv(null);
+        // With nothing played yet, /play/live tunes the first channel of the lineup.
+        send("/play/live");
+        assertEquals("City News", playing("City News"));
+        send("/play/channel/ch-103");
+        assertEquals("Valley Movies", playing("Valley Movies"));
+        send("/play/vod/vod-201");
+        assertEquals("The Lighthouse Keeper", playing("The Lighthouse Keeper"));
+        // A channel the lineup lacks: the link's error dialog, and the movie plays on.
+        send("/play/channel/ch-999");
+        assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null
+                && AppDriver.visibleTexts(AppDriver.shownDialog().getWindow().getDecorView()).contains("Link not available"), 5000));
+        assertEquals("The Lighthouse Keeper", playing("The Lighthouse Keeper"));
+    }
+
+    @Test
+    public void channelUpAndDownLinksTuneTheNextAndPreviousChannel() {
+        startTv(null);
+        send("/play/live");
+        playing("City News");
+        send("/control/next");
+        assertEquals("Harbor Sports", playing("Harbor Sports"));
+        send("/control/previous");
+        assertEquals("City News", playing("City News"));
+    }
+
+    @Test
+    public void malformedLinksAreRefusedAndChangeNothing() {
+        TvMainActivity tv = startTv(null);
+        for (String link : new String[]{"/play/vod", "/control", "/control/warp", "/navigate", "/show/episode/vod", "/teleport/home"}) {
+            assertNull(link, open(tv, link));
+        }
+        assertTrue(TvSearchTest.current(tv) instanceof MainMenuFragment);
+        assertNull(MediaSessionHolder.getInstance().getCurrentItem());
+    }
+
+    @Test
+    public void transportLinksPauseStopPlayAndStartOverTheMovie() {
+        TvMainActivity tv = startTv(null);
+        send("/play/vod/vod-201");
+        playing("The Lighthouse Keeper");
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 5000));
+        open(tv, "/control/pause");
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000));
+        open(tv, "/control/play");
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 5000));
+        open(tv, "/control/stop");
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000));
+        open(tv, "/control/resume");
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 5000));
+        AppDriver.runUntil(() -> position() > 2000, 5000);
+        open(tv, "/control/start_over");
+        assertTrue(AppDriver.runUntil(() -> position() < 2000, 5000));
+    }
+
+    private static int state() {
+        PlaybackStateCompat state = MediaSessionHolder.getInstance().mediaController.getPlaybackState();
+        return state != null ? state.getState() : PlaybackStateCompat.STATE_NONE;
+    }
+
+    private static long position() {
+        return MediaSessionHolder.getInstance().mediaController.getPlaybackState().getPosition();
+    }
+
+    @Test
+    public void recordLinkRecordsTheProgramOnAir() {
+        startTv(null);
+        send("/play/live");
+        playing("City News");
+        String program = MediaSessionHolder.getInstance().getCurrentItem().content.program.id;
+        send("/control/record");
+        assertTrue(AppDriver.runUntil(() -> RecordingUtils.INSTANCE.getRecordingForProgram(program) != null, 10000));
     }
 }

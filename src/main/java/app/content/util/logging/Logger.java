@@ -230,6 +230,8 @@ public class Logger {
         public String ReferrerSourceTemplateId;
         public String ReferrerRowPosition;
         public String ReferrerSourceListItemPosition;
+        /** The key (tile name) of the module the content was chosen from. */
+        public String ReferrerSourceQuery;
 
         /** Takes the screen's referrer values (those it set). */
         public void fillWith(ReferrerInfo other) {
@@ -238,6 +240,7 @@ public class Logger {
             if (other.ReferrerSourceTemplateId != null) ReferrerSourceTemplateId = other.ReferrerSourceTemplateId;
             if (other.ReferrerRowPosition != null) ReferrerRowPosition = other.ReferrerRowPosition;
             if (other.ReferrerSourceListItemPosition != null) ReferrerSourceListItemPosition = other.ReferrerSourceListItemPosition;
+            if (other.ReferrerSourceQuery != null) ReferrerSourceQuery = other.ReferrerSourceQuery;
         }
     }
 }

@@ -1,27 +1,41 @@
 package app.playback.resume.service;
 
-import android.os.Bundle;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import com.symerex.client.connect.core.AppManager;
 
-import app.tv.ui.fragment.BaseTvFragment;
+import app.client.connect.platform.core.aggregator.model.ModuleRequest;
+import app.client.connect.platform.tv.modules.source.ModuleDataSource;
+import app.client.core.shared.content.featured.repository.FeaturedRepositoryImpl;
+import e.a.a.a.a.browse.BaseModuleFragment;
+import rx.Observable;
 
 /**
- * A service's page on TV, opened from a service tile (showServiceContent): it shows the service's
- * title ("service_title"); the service's module rows come with the browse screens.
+ * A service's page on TV, opened from a service tile (showServiceContent), a module page: the
+ * modules of the service's offers ("service_offer_ids") and screen configuration
+ * ("child_screen_config") under the service's title ("service_title").
  */
-public class ServiceFragment extends BaseTvFragment {
+public class ServiceFragment extends BaseModuleFragment {
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView title = new TextView(inflater.getContext());
-        title.setGravity(Gravity.CENTER);
-        title.setTextSize(28);
-        Bundle args = getArguments();
-        title.setText(args != null ? args.getString("service_title", "") : "");
-        return title;
+    public ModuleDataSource createModuleDataSource() {
+        String title = requireArguments().getString("service_title", "");
+        FeaturedRepositoryImpl repository = new FeaturedRepositoryImpl(AppManager.getAppComponent().contentRepository(), getContext())
+                .with("offer_ids", requireArguments().getString("service_offer_ids"))
+                .with("screen_configuration", requireArguments().getString("child_screen_config"));
+        return new ModuleDataSource() {
+            @Override
+            public Observable<ModuleRequest> loadModuleData() {
+                return repository.loadItems();
+            }
+
+            @Override
+            public String getPageName() {
+                return "Service Page";
+            }
+
+            @Override
+            public String getDataKey() {
+                return title;
+            }
+        };
     }
 
     @Override

@@ -12,9 +12,9 @@ import app.tv.presenters.BaseCardPresenter;
 import app.tv.presenters.CardViewBuilder;
 import app.playback.resume.StringUtils;
 import app.recording.ui.ContentActionHandler;
-import app.content.util.common.format.MetadataFormatter;
+import app.display.metadata.MetadataFormatter;
 
-import w.n.h.n0;
+import androidx.leanback.widget.Presenter;
 
 /**
  * {@link EpisodeCardPresenter} implements a visual representation for Episodes that are displayed as a card.
@@ -29,7 +29,7 @@ public class EpisodeCardPresenter extends BaseCardPresenter {
 
 	private static CardViewBuilder createBuilder(ContentActionHandler actionHandler) {
 		CardViewBuilder builder = new CardViewBuilder(6);
-		builder.style = R.style.EpisodeImageCardView;
+		builder.setStyle(R.style.EpisodeImageCardView);
 		builder.setRecordButtonPresenter(actionHandler);
 		builder.visible = true;
 
@@ -37,20 +37,20 @@ public class EpisodeCardPresenter extends BaseCardPresenter {
 	}
 
 	@Override
-	public void b(n0.a viewHolder, Object item) {
-		super.b(viewHolder, item);
+	public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+		super.onBindViewHolder(viewHolder, item);
 
 		// Some common vars
-		Resources res = viewHolder.a_4.getResources();
+		Resources res = viewHolder.view.getResources();
 		ContentData content = (ContentData) item;
 
 		// Some Views
-		DraweeCardView cardView = (DraweeCardView) viewHolder.a_4;
+		DraweeCardView cardView = (DraweeCardView) viewHolder.view;
 		SimpleDraweeView draweeImageView = cardView.getMainImageView();
 		GenericDraweeHierarchy hierarchy = draweeImageView.getHierarchy();
 		int width = res.getDimensionPixelSize(R.dimen.tv_tile_small_width);
 		int height = res.getDimensionPixelSize(R.dimen.tv_tile_small_height);
-		boolean isManualOwn = StringUtils.isEmpty(content.imageUrl) && StringUtils.isEmptyList(content.getImages()) && StringUtils.isEmpty(content.posterUrl);
+		boolean isManualOwn = StringUtils.isEmpty(content.url) && StringUtils.isEmptyList(content.getImages());
 		if (!isManualOwn) {
 			cardView.setTag(MetadataFormatter.format(content, "{description}"));
 		}

@@ -10,7 +10,7 @@ import app.analytics.AnalyticsTracker
 import app.core.buttons.bind
 import app.util.dictionary.ClientDictionary
 import app.content.util.logging.Logger as MobiLog
-import app.core.model.EpisodeItem
+import app.tv.presenters.EpisodeItem
 import app.loading.EpisodeInfoView
 import app.loading.InlinePlayerController
 import app.playback.resume.StringUtils
@@ -23,7 +23,8 @@ import com.symerex.client.connect.core.datasources.ContentData
 import com.symerex.client.connect.core.ui.AnimatedButton
 import com.symerex.client.connect.core.util.metadata.TokenTranslationMaps
 import com.symerex.client.connect.tv.presenters.details.InfoRowContainerView
-import w.n.h.t0
+import androidx.leanback.widget.RowPresenter
+import e.a.a.a.a.browse.ContentActionListener as PresenterActionListener
 
 /**
  * Presenter for the inline info module of an episode.
@@ -39,7 +40,7 @@ class EpisodeInlineInfoPresenter(
 
     val infoRowPresenter = ModulePresenter()
 
-    class InfoViewHolder(root: View) : t0.b(root), InfoModule, EpisodeInfoView {
+    class InfoViewHolder(root: View) : RowPresenter.ViewHolder(root), InfoModule, EpisodeInfoView {
         val infoRowContainer: InfoRowContainerView
 
         override val networkLogo: ImageView
@@ -88,7 +89,7 @@ class EpisodeInlineInfoPresenter(
         }
     }
 
-    override fun onCreateViewHolder(view: View): t0.b {
+    override fun onCreateViewHolder(view: View): RowPresenter.ViewHolder {
         return InfoViewHolder(view)
     }
 
@@ -111,7 +112,7 @@ class EpisodeInlineInfoPresenter(
         // 0: play action
         vh.playButton.setOnClickListener(ButtonClickListener(0, this, cd, vh))
         vh.moreInfoButton.visibility = View.VISIBLE
-        vh.moreInfoButton.text = ClientDictionary.getInstance().text(R.string.series_info_button_title)
+        vh.moreInfoButton.text = ClientDictionary.getInstance().getString(R.string.series_info_button_title)
         // 1: series info action
         vh.moreInfoButton.setOnClickListener(ButtonClickListener(1, this, model, vh))
 
@@ -139,17 +140,17 @@ class EpisodeInlineInfoPresenter(
      * word followed by 2, the episode word followed by 5, then the title.
      */
     fun describeButtons(button: AnimatedButton, data: ContentData) {
-        val seasonNum = TokenTranslationMaps.translate("season_num", data)
-        val episodeNum = TokenTranslationMaps.translate("episode_num", data)
+        val seasonNum = TokenTranslationMaps.resolve("season_num", data)
+        val episodeNum = TokenTranslationMaps.resolve("episode_num", data)
         if (StringUtils.isNotEmpty(seasonNum) && StringUtils.isNotEmpty(episodeNum)) {
             button.contentDescription = StringUtils.concatAll(
                     button.text,
                     data.getName(),
-                    ClientDictionary.getInstance().text(R.string.season_full_text).toLowerCase() + seasonNum,
-                    ClientDictionary.getInstance().text(R.string.episode_text) + episodeNum,
-                    TokenTranslationMaps.translate("title", data)
+                    ClientDictionary.getInstance().getString(R.string.season_full_text).toLowerCase() + seasonNum,
+                    ClientDictionary.getInstance().getString(R.string.episode_text) + episodeNum,
+                    TokenTranslationMaps.resolve("title", data)
             )
-        } else if (data.getName() == TokenTranslationMaps.translate("title", data)) {
+        } else if (data.getName() == TokenTranslationMaps.resolve("title", data)) {
             button.contentDescription = StringUtils.concatAll(
                     button.text,
                     data.getName()
@@ -158,7 +159,7 @@ class EpisodeInlineInfoPresenter(
             button.contentDescription = StringUtils.concatAll(
                     button.text,
                     data.getName(),
-                    TokenTranslationMaps.translate("title", data)
+                    TokenTranslationMaps.resolve("title", data)
             )
         }
     }
@@ -168,18 +169,18 @@ class EpisodeInlineInfoPresenter(
             // contentData may be null on this path; the safe calls then print "null" in the log
             // text rather than throwing.
             val cd = model.contentData
-            MobiLog.getLog().contentInfo.updateContentData(cd)
-            val seasonAndEpisode = TokenTranslationMaps.translate("season_and_episode", cd)
+            MobiLog.getLog().contentInfo.update(cd, "")
+            val seasonAndEpisode = TokenTranslationMaps.resolve("season_and_episode", cd)
             // With no season and episode token the text is "name / contentId"; otherwise it is
             // "name / season_and_episode / contentId".
             val r = "Episode Inline Details: " + if (seasonAndEpisode.isBlank())
-                "${cd?.getName()} / ${cd?.contentId}"
+                "${cd?.getName()} / ${cd?.id}"
             else
                 StringBuilder().append(cd?.getName())
                         .append(" / ")
                         .append(seasonAndEpisode)
                         .append(" / ")
-                        .append(cd?.contentId)
+                        .append(cd?.id)
                         .toString()
             AnalyticsTracker.track(r)
         }

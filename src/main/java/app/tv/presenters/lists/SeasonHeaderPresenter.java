@@ -10,17 +10,17 @@ import android.view.ViewGroup;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.ui.AnimatedTextView;
 
-import app.content.util.feed.model.Episode;
+import app.client.core.tv.common.model.series.Episode;
 import app.util.dictionary.ClientDictionary;
 import app.ui.shows.DetailsSeriesEpisodeFragment;
 
-import w.n.h.c0_2;
-import w.n.h.n0;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
 
 /**
  * {@link SeasonHeaderPresenter} display Season header details.
  */
-public class SeasonHeaderPresenter extends n0 {
+public class SeasonHeaderPresenter extends Presenter {
     public DetailsCallback headerListener;
     public HeaderEventListener clickListener;
     public SelectionState selectionState;
@@ -31,7 +31,7 @@ public class SeasonHeaderPresenter extends n0 {
     }
 
     @Override
-    public n0.a c(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Inflate the view
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_text_headers_list_row_layout, parent, false);
 
@@ -42,10 +42,10 @@ public class SeasonHeaderPresenter extends n0 {
     }
 
     @Override
-    public void b(n0.a vh, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
         // Initial values for local variables
         HeaderViewHolder holder = (HeaderViewHolder) vh;
-        Resources res = holder.a_4.getResources();
+        Resources res = holder.view.getResources();
         Episode season = (Episode) item;
 
         // Build the season title
@@ -61,8 +61,8 @@ public class SeasonHeaderPresenter extends n0 {
         String selectedSeason = ((DetailsSeriesEpisodeFragment) selectionState).selectedSeason;
         boolean isSelected = selectedSeason != null && selectedSeason.equalsIgnoreCase(season.name);
 
-        c0_2 row = ((DetailsSeriesEpisodeFragment) selectionState).episodesRow;
-        boolean showSeasonsLoading = row != null && row.c.c() == 1;
+        ListRow row = ((DetailsSeriesEpisodeFragment) selectionState).episodesRow;
+        boolean showSeasonsLoading = row != null && row.getAdapter().size() == 1;
 
         // Set different colors for unselected and focused states
         int unfocusedColor = R.color.non_selected_text_color_normal_state;
@@ -85,7 +85,7 @@ public class SeasonHeaderPresenter extends n0 {
             // view focus listener for animations
             holder.titleView.setOnFocusChangeListener(new HeaderFocusListener(this, isSelected, season));
 
-            holder.titleView.setTextAppearance(holder.a_4.getContext(), R.style.TextHeaderTitleStyle);
+            holder.titleView.setTextAppearance(holder.view.getContext(), R.style.TextHeaderTitleStyle);
         }
 
         // Reset values for textViews
@@ -111,11 +111,11 @@ public class SeasonHeaderPresenter extends n0 {
     }
 
     @Override
-    public void d(n0.a vh) {
+    public void onUnbindViewHolder(Presenter.ViewHolder vh) {
     }
 
     // ViewHolder
-    public static class HeaderViewHolder extends n0.a {
+    public static class HeaderViewHolder extends Presenter.ViewHolder {
         public AnimatedTextView titleView;
 
         public HeaderViewHolder(View view) {

@@ -42,6 +42,7 @@ import app.playback.resume.service.ServiceFragment;
 import app.browse.movies.BrowseMoviesFragment;
 import app.ui.shows.ShowsFragment2;
 import app.playback.resume.home.HomeFragment;
+import app.browse.networks.NetworkBrowseAllFragment;
 import app.playback.resume.postroll.PostRollFragment;
 import app.recording.ui.ProfileFragment;
 import app.ui.legal.SettingsMenuFragment;
@@ -167,11 +168,12 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
         // category must appear in the first to be built at all, so "search" and "signin" tags are
         // never reached from here and throw instead.
         BaseTvFragment tvFragment;
+        ((AppComponent) AppManager.appComponent).getCategoryProvider().setCategoryId(category);
         if ("live".equalsIgnoreCase(category)
                 || "catch_up".equalsIgnoreCase(category)) {
             tvFragment = new FullGuideFragment();
         } else if ("network".equalsIgnoreCase(category)) {
-            tvFragment = ScreenFactory.create("app.browse.networks.NetworkBrowseAllFragment");
+            tvFragment = new NetworkBrowseAllFragment();
         } else if ("movies_all".equalsIgnoreCase(category)) {
             tvFragment = new BrowseMoviesFragment();
         } else if ("tv_all".equalsIgnoreCase(category)) {

@@ -193,7 +193,7 @@ class AdobeAnalyticsLogger : AppExtension {
             handleEvent(MediaSessionEvent.LIVE_PROGRAM_CHANGED)
         }
 
-        override fun onPlaybackCompleted() {
+        override fun onEndOfMedia() {
             handleEvent(MediaSessionEvent.END_OF_MEDIA)
         }
 

@@ -180,6 +180,10 @@ abstract class AppManager : Application() {
         @JvmStatic
         fun isTvMode(): Boolean = isTvDevice()
 
+        /** Whether the video goes out over HDMI as the device's own display (a TV device), not to an external one. */
+        @JvmStatic
+        fun isHdmiMode(): Boolean = isTvDevice()
+
         @JvmStatic
         fun isTv(): Boolean = isTvDevice()
 

@@ -29,6 +29,13 @@ public class TvMainActivity extends FragmentActivity {
         }
     }
 
+    /** A link sent to the running app (singleTask) becomes the intent whose link onResumeFragments routes. */
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     @Override
     protected void onResumeFragments() {
         super.onResumeFragments();

@@ -12,6 +12,9 @@ public class ModuleListResponse {
         public String id;
         public String title;
         public String layout_type;
+        /** How the TV shows the module: "full_bleed" (a rotating pager), "button_horizontal", else cards. */
+        public String template_id;
+        public boolean auto_rotate;
         public List<Item> items = new ArrayList<>();
     }
 
@@ -23,6 +26,8 @@ public class ModuleListResponse {
         public String genre;
         public String rating;
         public String logo_url;
+        /** The full-width background image of a full-bleed tile. */
+        public String wallpaper_url;
         public List<String> offer_ids;
         public String screen_configuration;
         /** The user's recordings of the item, and whether it is recorded as a series. */

@@ -74,9 +74,27 @@ public class PlayerJobsTest {
         MobilePlaybackFragment player = play("vod-201", "The Lighthouse Keeper");
         assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null, 10000));
         List<String> texts = AppDriver.screenTexts(player.getActivity());
-        assertTrue(texts.toString(), texts.contains("Playback error") && texts.contains("412"));
+        assertTrue(texts.toString(), texts.contains("Playback error") && texts.contains("412-412"));
         AppDriver.shownDialog().findViewById(R.id.alert_button_close).performClick();
         assertTrue(AppDriver.runUntil(() -> player.getPlaybackMode() == MobilePlaybackFragment.PlaybackMode.IDLE, 3000));
+    }
+
+    @Test
+    public void aStreamThatDoesNotComeShowsTheSpinner_andAfter15sTheErrorDialogWithItsCode() {
+        StandInApp.server.delayPath("/vod/vod-201/manifest.mpd", 16000);
+        long start = System.currentTimeMillis();
+        MobilePlaybackFragment player = play("vod-201", "The Lighthouse Keeper");
+        assertTrue(AppDriver.runUntil(() -> player.bufferingSpinner.getVisibility() == View.VISIBLE, 3000));
+        assertEquals(PlaybackStateCompat.STATE_BUFFERING, state());
+        assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null, 17000));
+        assertTrue(System.currentTimeMillis() - start >= 15000);
+        List<String> texts = AppDriver.screenTexts(player.getActivity());
+        assertTrue(texts.toString(), texts.contains("Playback error") && texts.contains("823"));
+        assertEquals(View.GONE, player.bufferingSpinner.getVisibility());
+        AppDriver.shownDialog().findViewById(R.id.alert_button_close).performClick();
+        assertTrue(AppDriver.runUntil(() -> player.getPlaybackMode() == MobilePlaybackFragment.PlaybackMode.IDLE, 3000));
+        // The stream that comes at last (after 16 s) finds the movie paused, as the timeout left it.
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 3000));
     }
 
     @Test

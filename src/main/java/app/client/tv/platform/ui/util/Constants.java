@@ -23,9 +23,33 @@ public final class Constants {
         presenter.setSelectEffectEnabled(false);
     }
 
+    /** Gives every row presenter of the selector the look of {@link #initRowPresenter}. */
+    public static void setupPresenterSelector(androidx.leanback.widget.PresenterSelector selector) {
+        for (androidx.leanback.widget.Presenter presenter : selector.getPresenters()) {
+            if (presenter instanceof androidx.leanback.widget.ListRowPresenter) {
+                initRowPresenter((androidx.leanback.widget.ListRowPresenter) presenter);
+            }
+        }
+    }
+
     /** The position of the item in the row's cards, or -1. */
     public static int getItemPosition(Object item, androidx.leanback.widget.ListRow row) {
-        return ((androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter()).indexOf(item);
+        return row == null ? -1 : ((androidx.leanback.widget.ArrayObjectAdapter) row.getAdapter()).indexOf(item);
+    }
+
+    /**
+     * The card layout of a module's template, as the grids size their columns by it: 5 logos,
+     * 2 posters, 7 cards, else 1 (landscape tiles).
+     */
+    public static int getLayoutTypeFor(String templateId) {
+        if ("logo".equals(templateId)) {
+            return 5;
+        } else if ("poster".equals(templateId)) {
+            return 2;
+        } else if ("card".equals(templateId)) {
+            return 7;
+        }
+        return 1;
     }
 
     /** Fails at once when a part the screen needs is missing. */

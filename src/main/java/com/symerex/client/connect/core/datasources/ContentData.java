@@ -133,6 +133,15 @@ public class ContentData {
         return onAir || (program.is_catchup_enabled && program.end_time <= now);
     }
 
+    public String getName() {
+        return name;
+    }
+
+    /** Whether the item is only played, never shown as details of its own (a clip or extra, a channel). */
+    public boolean isPlayOnly() {
+        return contentType == ContentType.CLIP || type == Type.CHANNEL;
+    }
+
     public String getSharedRefId() {
         return sharedRefId;
     }

@@ -35,7 +35,11 @@ public class ContentDataSource<T> {
         /** Channels found by a catalogue search. */
         CHANNEL_SEARCH_RESULT,
         /** The active profile's recently watched items (TV main menu). */
-        RECENTLY_WATCHED
+        RECENTLY_WATCHED,
+        /** The on-demand titles and programs of networks (a search of ref types and categories). */
+        NETWORK,
+        /** Titles like the one a details screen shows. */
+        RELATED_CONTENT
     }
 
     public static final int DEFAULT_PAGE_SIZE = 100;

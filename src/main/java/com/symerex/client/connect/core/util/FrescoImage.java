@@ -44,6 +44,16 @@ public final class FrescoImage {
         /** Changes the decoded image before it is shown (e.g. a wallpaper offset); may be null. */
         public com.facebook.imagepipeline.request.Postprocessor postprocessor;
 
+        /** Shown while the image loads (a drawable resource); 0: none. */
+        public int placeholder;
+        /** 1: the image fills its view, cropped (wallpapers); 0: the view's own scaling. */
+        public int resizeMode;
+
+        public Builder setResizeMode(int resizeMode) {
+            this.resizeMode = resizeMode;
+            return this;
+        }
+
         public Builder(ImageView view) {
             this.view = view;
         }
@@ -97,6 +107,11 @@ public final class FrescoImage {
                 SimpleDraweeView drawee = (SimpleDraweeView) view;
                 if (aspect == ImageAspect.LOGO) {
                     drawee.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+                } else if (resizeMode == 1) {
+                    drawee.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+                }
+                if (placeholder != 0) {
+                    drawee.getHierarchy().setPlaceholderImage(placeholder);
                 }
                 if (postprocessor != null && uri != null) {
                     drawee.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()

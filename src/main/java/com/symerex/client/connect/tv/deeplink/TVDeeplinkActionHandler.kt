@@ -26,6 +26,12 @@ import app.client.connect.shared.core.util.QueryParamsFormatter
 import app.util.dictionary.ClientDictionary
 import app.playback.resume.TvControllerFragment as UiActionHandler
 import app.tv.ui.fragment.ScreenFactory
+import e.a.a.a.a.browse.SeeAllFragment
+import app.browse.movies.MovieDetailsFragment
+import app.recordings.details.RecordedDetailsFragment
+import app.recordings.details.RecordedDetailsFragment as RecordedSeriesDetailsFragment
+import app.ui.pin.CreatePinFragment
+import app.ui.pin.PinVerifyFragment as EnterPinFragment
 import e.a.a.a.a.guide.FilterFragment
 import app.playback.resume.home.HomeFragment as EpgFragment
 import app.search.tv.TextSearchFragment
@@ -221,6 +227,8 @@ class TVDeeplinkActionHandler(
             // This returns false, with nothing opened, unless the user is logged in and the
             // recording quota isn't ZERO. In that case no error toast is shown. On success the
             // recordings screen is pushed first, and the details screen goes on top of it.
+            // The quota and the recordings are read once loaded (a link can come before anything loaded them).
+            RecordingManager.instance.loadQuota().flatMap { RecordingManager.instance.loadRecordings() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             val flowFlow = checkRecordingQuotaAndOpen(flowAction, false)
             if (flowFlow) {
                 val recordingsUtils = RecordingUtils
@@ -232,9 +240,9 @@ class TVDeeplinkActionHandler(
                     else -> null
                 }
                 if (content != null) {
-                    val detailsFragment = ScreenFactory.create(RECORDED_DETAILS)
+                    val detailsFragment = RecordedSeriesDetailsFragment()
                     detailsFragment.flowAction = flowAction
-                    ScreenFactory.call(detailsFragment, "loadEpisodeData", content)
+                    detailsFragment.loadEpisodeData(content)
                     uiFragmentInterface.pushFragment(detailsFragment, false)
                     val fragmentManager = uiFragmentInterface.fragmentManager
                     fragmentManager.executePendingTransactions()
@@ -244,7 +252,8 @@ class TVDeeplinkActionHandler(
                     showDeeplinkError()
                 }
             }
-            return flowFlow
+            }, errorHandler)
+            return true
         }
 
         override fun openLiveTv(targetChannel: FlowAction): Boolean {
@@ -497,29 +506,29 @@ class TVDeeplinkActionHandler(
     }
 
     override fun networkMovies(): Boolean {
-        val seeAllFragment = ScreenFactory.create(SEE_ALL)
+        val seeAllFragment = SeeAllFragment()
         val siModule =
                 AggregatorModule().apply {
                         title = ClientDictionary.getInstance().getString(R.string.network)
-                        key = "networks_movies"
-                        id = "app:"
+                        id = "networks_movies"
+                        key = "app:"
                         items = emptyList()
                         templateId = "logo_horizontal" }
-        ScreenFactory.set(seeAllFragment, "aggregatorModule", siModule)
+        seeAllFragment.aggregatorModule = siModule
         replaceFragment(seeAllFragment)
         return true
     }
 
     override fun networkSeries(): Boolean {
-        val seeAllFragment = ScreenFactory.create(SEE_ALL)
+        val seeAllFragment = SeeAllFragment()
         val siModule =
                 AggregatorModule().apply {
                         title = ClientDictionary.getInstance().getString(R.string.network)
-                        key = "networks_series"
-                        id = "app:"
+                        id = "networks_series"
+                        key = "app:"
                         items = emptyList()
                         templateId = "logo_horizontal" }
-        ScreenFactory.set(seeAllFragment, "aggregatorModule", siModule)
+        seeAllFragment.aggregatorModule = siModule
         replaceFragment(seeAllFragment)
         return true
     }
@@ -527,7 +536,7 @@ class TVDeeplinkActionHandler(
     override fun record(): Boolean {
         return withMediaSession { _ ->
             getCurrentContent()?.let { data ->
-                RecordingManager.instance.record(data.programId, false).subscribe({}, errorHandler)
+                RecordingManager.instance.record(data.program?.id ?: data.programId, false).subscribe({}, errorHandler)
                 true
             } ?: false
         }
@@ -547,9 +556,9 @@ class TVDeeplinkActionHandler(
             val recording = recordingUtils.getRecording(movieId)
             if (recording != null) {
                 val content = ContentDataUtils.toContentData(recording)
-                val detailsFragment = ScreenFactory.create(MOVIE_RECORDING)
+                val detailsFragment = MovieDetailsFragment()
                 detailsFragment.flowAction = target
-                ScreenFactory.set(detailsFragment, "contentData", content)
+                detailsFragment.content = content
                 uiFragmentInterface.pushFragment(detailsFragment, true)
                 return true
             }
@@ -603,8 +612,8 @@ class TVDeeplinkActionHandler(
 
 
     private fun openContentDetail(content: ContentData, target: FlowAction) {
-        val detailsFragment = ScreenFactory.create(RECORDED_DETAILS)
-        ScreenFactory.call(detailsFragment, "loadEpisodeData", content)
+        val detailsFragment = RecordedDetailsFragment()
+        detailsFragment.loadEpisodeData(content)
         detailsFragment.flowAction = target
         uiFragmentInterface.pushFragment(detailsFragment, false)
         val fragmentManager = uiFragmentInterface.fragmentManager
@@ -911,13 +920,13 @@ class TVDeeplinkActionHandler(
         val activeProfile = ProfileManager.getInstance().activeProfile
         if (activeProfile != null) {
             if (activeProfile.account.pin_enabled) {
-                val enterPinFragment = ScreenFactory.create("app.ui.pin.PinVerifyFragment")
+                val enterPinFragment = EnterPinFragment()
                 uiFragmentInterface.pushFragment(enterPinFragment, false)
                 val fragmentManager = uiFragmentInterface.fragmentManager
                 fragmentManager.executePendingTransactions()
                 fragmentManager.commitAllowingStateLoss()
             } else {
-                val createPinFragment = ScreenFactory.create("app.ui.pin.CreatePinFragment")
+                val createPinFragment = CreatePinFragment()
                 uiFragmentInterface.pushFragment(createPinFragment, false)
                 val fragmentManager = uiFragmentInterface.fragmentManager
                 fragmentManager.executePendingTransactions()
@@ -932,8 +941,5 @@ class TVDeeplinkActionHandler(
     private companion object {
         // Screens of other parts of the TV app, made by class name (see ScreenFactory).
         const val FULL_GUIDE = "e.a.a.a.a.guide.FullGuideFragment"
-        const val SEE_ALL = "e.a.a.a.a.browse.SeeAllFragment"
-        const val RECORDED_DETAILS = "app.recordings.details.RecordedDetailsFragment"
-        const val MOVIE_RECORDING = "app.browse.movies.MovieRecordingFragment"
     }
 }

@@ -85,6 +85,30 @@ public class DraweeCardView extends LinearLayout {
         return titleText.getText();
     }
 
+    /** The card's kind: 0 an image card, 1 a card of its own drawing (no image). */
+    public int cardType;
+    /** Whether the title and content lines show while the card is selected. */
+    public boolean showInfo = true;
+    /** The details screen the card's row belongs to, if any. */
+    public app.tv.presenters.lists.DetailsCallback rowItemEventListener;
+
+    public void setCardType(int cardType) {
+        this.cardType = cardType;
+    }
+
+    public void setRowItemEventListener(app.tv.presenters.lists.DetailsCallback listener) {
+        this.rowItemEventListener = listener;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        if (!showInfo && titleText != null) {
+            titleText.setVisibility(GONE);
+            contentText.setVisibility(GONE);
+        }
+    }
+
     public void setKeyEventInterceptor(OnKeyListener interceptor) {
         this.keyEventInterceptor = interceptor;
     }

@@ -14,12 +14,12 @@ import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.log.event.payload.ContentInfo;
-import com.symerex.client.connect.core.log.event.payload.ReferrerInfo;
+import app.content.util.logging.Logger.ReferrerInfo;
 
 import app.client.connect.platform.core.aggregator.model.ModuleRequest;
 import app.logo.ChannelLogoLoader;
-import app.client.connect.platform.core.helpers.ScrollController;
-import app.client.connect.platform.core.listeners.ActionClickListener;
+import app.logo.PageNavigator;
+import app.tv.presenters.lists.ContentActionListener;
 import app.util.dictionary.ClientDictionary;
 import app.content.util.logging.Logger;
 import app.client.connect.platform.core.network.NetworkParams;
@@ -27,48 +27,53 @@ import app.playback.resume.FragmentNavigator;
 import app.playback.resume.StringUtils;
 import app.recording.ui.ContentActionHandler;
 import app.client.connect.platform.tv.modules.source.ModuleDataSource;
-import app.tv.presenters.ButtonHorizontalItemPresenter;
+import app.tv.presenters.TVButtonHorizontalItemPresenter;
 import app.client.connect.platform.tv.presenters.ButtonHorizontalRow;
 import app.tv.presenters.FullBleedRowPresenter;
 import app.tv.presenters.InlineRowPresenter;
-import app.client.connect.platform.tv.presenters.lists.ContentClickListener;
+import app.core.fullbleed.FullBleedActionListener;
 import app.client.connect.platform.tv.recordings.RecentlyRecordedFragment;
 import app.client.connect.platform.tv.recordings.RecentlyRecordedMoviesFragment;
 import app.client.connect.platform.tv.recordings.RecentlyRecordedSeriesFragment;
 import app.client.connect.platform.tv.subnav.SubNavigationFragment;
 import app.tv.ui.fragment.BaseTvFragment;
-import app.client.connect.platform.tv.util.Constants;
+import app.client.tv.platform.ui.util.Constants;
+import androidx.leanback.app.RowsSupportFragment;
+import androidx.leanback.widget.TitleViewAdapter;
+import androidx.lifecycle.ViewModelProvider;
 
-import j0.g0_2;
-import j0.h0_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import w.n.h.c0_2;
-import w.n.h.e0_2;
-import w.n.h.g1;
-import w.n.h.i0_2;
-import w.n.h.j0_2;
-import w.n.h.n0;
-import w.n.h.r0;
-import w.n.h.t0;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Base for pages built from a stream of modules, one row per loaded module; subclasses supply the
  * data source.
  */
-public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2, j0_2, ActionClickListener, ContentClickListener {
+public abstract class BaseModuleFragment extends BaseTvFragment implements OnItemViewClickedListener, OnItemViewSelectedListener, ContentActionListener, FullBleedActionListener {
     public int itemPosition;
     public int rowIndex;
     public ModuleRequest currentModule;
     public ModuleGridFragment modulesFragment;
-    public w.n.h.d rowsAdapter;
-    public i0_2 rowSelectedListener;
-    public j0_2 viewListener;
+    public ArrayObjectAdapter rowsAdapter;
+    public OnItemViewClickedListener rowSelectedListener;
+    public OnItemViewSelectedListener viewListener;
     public ModuleDataSource dataProvider;
     public ModuleRowFactory rowFactory;
-    public h0_2 subscription;
+    public Subscription subscription;
     public ContentActionHandler contentLoader;
     /**
      * visibleModules lines up index by index with rowsAdapter rows, because bindItem maps a row
@@ -79,16 +84,16 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
     public View noResultsView;
     public ModuleViewModel viewModel;
     public ItemActionHandler contentHandler;
-    public ScrollController scrollController = new ScrollController();
+    public PageNavigator scrollController = new PageNavigator();
     public final ReferrerInfo referrerInfo = new ReferrerInfo();
     public String networkId;
     public String networkTitle;
     public static final String TAG4 = BaseModuleFragment.class.getSimpleName();
 
     @Override
-    public void onActionClicked(w.n.h.a action, ContentData contentData) {
+    public void onAction(Action action, ContentData contentData) {
         // Only action-button items with action id 2 and a button attached open sub-navigation.
-        if (ContentData.Type.ACTION_BUTTON == contentData.type && action.a == 2L && contentData.getActionButton() != null) {
+        if (ContentData.Type.ACTION_BUTTON == contentData.type && action.getId() == 2L && contentData.getActionButton() != null) {
             Logger.getInstance().log(TAG4, EventConstants.LogLevel.DEBUG, "Sub-navigation Selected - " + contentData.getActionButton().title, new Object[0]);
             ((FragmentNavigator) uiFragmentInterface).pushFragment(new SubNavigationFragment(contentData.getActionButton()), true);
         }
@@ -96,8 +101,8 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
 
     @Override
     public void onRecordingsRefresh() {
-        if (contentHandler.isActive()) {
-            contentHandler.dismissSelection();
+        if (contentHandler.isShowing()) {
+            contentHandler.hide();
         }
     }
 
@@ -107,18 +112,18 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
         // it passes on to the base handler.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             setOverlayVisible(false);
-            if (contentHandler.isActive()) {
+            if (contentHandler.isShowing()) {
                 dismissActiveSelection();
                 return true;
             }
         } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             // Paging closes any open inline selection before scrolling the grid.
             dismissActiveSelection();
-            scrollController.pageUp(modulesFragment.S.g);
+            scrollController.previousPage(modulesFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             dismissActiveSelection();
-            scrollController.pageDown(modulesFragment.S.g);
+            scrollController.nextPage(modulesFragment.getRowsSupportFragment().getVerticalGridView());
             return true;
         }
         return super.handleKeyUp(keyEvent);
@@ -132,21 +137,21 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
     }
 
     @Override
-    public void R(n0.a itemViewHolder, Object item, t0.b rowViewHolder, Object rowObject) {
-        r0 row = (r0) rowObject;
+    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row rowObject) {
+        Row row = rowObject;
         if (item instanceof ContentData) {
             currentContent = (ContentData) item;
             // Selecting inside an inline row restores the tile's clickability and marks a new
             // selection start before the handled check.
             if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder) {
-                itemViewHolder.a_4.setClickable(true);
-                contentHandler.markSelectionStart();
+                itemViewHolder.view.setClickable(true);
+                contentHandler.reset();
             }
-            if (contentHandler.isHandled(currentContent)) {
-                bindItem(itemViewHolder, item, rowViewHolder, row);
+            if (contentHandler.isSelected(currentContent)) {
+                onItemClicked(itemViewHolder, item, rowViewHolder, row);
             }
         } else if(contentHandler != null) {
-            contentHandler.resetSelection();
+            contentHandler.release();
         }
         updateFocusScrollStrategy();
     }
@@ -159,9 +164,9 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
         // The empty state shows only when no module became visible; the rows are cleared and the
         // notice lasts 1000 ms.
         if (StringUtils.isEmpty(baseModuleFragment.visibleModules)) {
-            baseModuleFragment.rowsAdapter.g();
+            baseModuleFragment.rowsAdapter.clear();
             baseModuleFragment.noResultsView.setVisibility(0);
-            AppManager.instance.getNotifier().show(ClientDictionary.getInstance().getString(R.string.empty_content_state_message), 1000L);
+            AppManager.instance.getAccessibilityHelper().announceForDuration(ClientDictionary.getInstance().getString(R.string.empty_content_state_message), 1000L);
             if (th != null) {
                 Logger logger = Logger.getInstance();
                 String str = TAG4;
@@ -191,22 +196,22 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
         }
     }
 
-    public final w.n.h.d getNestedRowAt(int i) {
+    public final ArrayObjectAdapter getNestedRowAt(int i) {
         // Returns the nested item adapter of row i, or null when the index is out of range or the
         // row is not a list row.
-        if (rowsAdapter != null && rowsAdapter.c() > i && (rowsAdapter.c_3.get(i) instanceof c0_2)) {
-            e0_2 adapter = ((c0_2) rowsAdapter.c_3.get(i)).c;
-            if (adapter instanceof w.n.h.d) {
-                return (w.n.h.d) adapter;
+        if (rowsAdapter != null && rowsAdapter.size() > i && (rowsAdapter.get(i) instanceof ListRow)) {
+            ObjectAdapter adapter = ((ListRow) rowsAdapter.get(i)).getAdapter();
+            if (adapter instanceof ArrayObjectAdapter) {
+                return (ArrayObjectAdapter) adapter;
             }
         }
         return null;
     }
 
     public final void dismissActiveSelection() {
-        if (contentHandler.isActive()) {
-            contentHandler.cancelSelection();
-            contentHandler.resetSelection();
+        if (contentHandler.isShowing()) {
+            contentHandler.clear();
+            contentHandler.release();
         }
     }
 
@@ -218,11 +223,11 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
             return;
         }
         BaseGridView baseGridView;
-        w.n.c.a rowsFragment = modulesFragment.S;
+        RowsSupportFragment rowsFragment = modulesFragment.getRowsSupportFragment();
         if (rowsFragment == null) {
             baseGridView = null;
         } else {
-            baseGridView = rowsFragment.g;
+            baseGridView = rowsFragment.getVerticalGridView();
         }
         if (baseGridView != null) {
             baseGridView.setFocusScrollStrategy(1);
@@ -237,7 +242,7 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
      * Unsubscribes and clears the subscription, so a second call does nothing.
      */
     public final void cancelLoading() {
-        h0_2 subscription2 = subscription;
+        Subscription subscription2 = subscription;
         if (subscription2 != null) {
             subscription2.unsubscribe();
             subscription = null;
@@ -249,7 +254,7 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
         setOverlayVisible(true);
         // Results arrive on the scheduler from j0.i0.b.a.a(); each subscription has its own
         // first-emission and header flags.
-        subscription = dataProvider.loadModuleData().F(j0.i0.b.a.a()).L(new g0_2() {
+        subscription = dataProvider.loadModuleData().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             public boolean firstEmission = false;
             public boolean headerHandled = false;
 
@@ -260,14 +265,14 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
                 if (!firstEmission) {
                     loadedModules.clear();
                     visibleModules.clear();
-                    rowsAdapter.g();
+                    rowsAdapter.clear();
                 }
                 showEmptyState(BaseModuleFragment.this, null);
                 setOverlayVisible(false);
                 viewModel.modules = visibleModules;
                 // The module list is published before the state change so the observer sees the
                 // final list.
-                viewModel.state.i("");
+                viewModel.state.setValue("");
             }
 
             @Override
@@ -284,7 +289,7 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
                 if (!firstEmission) {
                     loadedModules.clear();
                     visibleModules.clear();
-                    rowsAdapter.g();
+                    rowsAdapter.clear();
                     setOverlayVisible(false);
                 }
                 loadedModules.add(moduleRequest);
@@ -295,17 +300,17 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
                     // factory row, and each loaded module adds one row, keeping rows and
                     // visibleModules aligned.
                     if (!(addFeaturedRow || addButtonRow)) {
-                        w.n.h.d adapter = rowsAdapter;
-                        c0_2 createRow = rowFactory.createRow(moduleRequest, contentLoader);
-                        adapter.d(adapter.c_3.size(), createRow);
+                        ArrayObjectAdapter adapter = rowsAdapter;
+                        ListRow createRow = rowFactory.createRow(moduleRequest, contentLoader);
+                        adapter.add(adapter.size(), createRow);
                     }
                     visibleModules.add(moduleRequest);
                     // Only the first loaded module sets the header offset: full-bleed gets 0 and a
                     // button row gets the action offset.
                     if (!headerHandled && isFullBleed(moduleRequest)) {
-                        w.n.c.k rowsFragment = modulesFragment.S;
+                        RowsSupportFragment rowsFragment = modulesFragment.getRowsSupportFragment();
                         if (rowsFragment != null) {
-                            rowsFragment.F0(0);
+                            rowsFragment.setAlignment(0);
                         }
                     }
                     if (!headerHandled && "button_horizontal".equals(moduleRequest.templateId)) {
@@ -327,24 +332,24 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
     }
 
     @Override
-    public void bindItem(n0.a itemViewHolder, Object item, t0.b rowViewHolder, r0 row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         // currentModule comes from the row index and is null when the row is past visibleModules;
         // the title lookup below then fails.
         currentModule = null;
         if ((item instanceof ContentData) && uiFragmentInterface != null) {
             ContentData contentData = (ContentData) item;
-            c0_2 listRow = (c0_2) row;
+            ListRow listRow = (ListRow) row;
             itemPosition = Constants.getItemPosition(contentData, listRow);
-            rowIndex = rowsAdapter.c_3.indexOf(row);
+            rowIndex = rowsAdapter.indexOf(row);
 		    currentModule = rowIndex < visibleModules.size() ? visibleModules.get(rowIndex) : null;
             referrerInfo.ReferrerCategory = ContentInfo.ReferrerCategoryType.IN_APP.mValue;
             referrerInfo.ReferrerSourceTitle = currentModule.title;
             referrerInfo.ReferrerSourceQuery = currentModule.key;
             // Referrer positions are 1-based; for example the first row gives "1".
-            referrerInfo.ReferrerRowPosition = Integer.toString(rowsAdapter.c_3.indexOf(listRow) + 1);
+            referrerInfo.ReferrerRowPosition = Integer.toString(rowsAdapter.indexOf(listRow) + 1);
             referrerInfo.ReferrerSourceTemplateId = currentModule.templateId;
             referrerInfo.ReferrerSourceListItemPosition = Integer.toString(Constants.getItemPosition(contentData, listRow) + 1);
-            Logger.getInstance().referrerEvents.fillWith(referrerInfo);
+            Logger.getInstance().referrerInfo.fillWith(referrerInfo);
             // The "See More" tile opens the recently recorded screens for those two ids, and a See
             // All grid for any other module.
             if ("See More".equals(contentData.name)) {
@@ -365,18 +370,18 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
                 }
             } else if (rowViewHolder instanceof InlineRowPresenter.InlineViewHolder) {
                 InlineRowPresenter.InlineViewHolder inlineViewHolder = (InlineRowPresenter.InlineViewHolder) rowViewHolder;
-                itemViewHolder.a_4.setClickable(false);
+                itemViewHolder.view.setClickable(false);
                 if (ContentData.Type.NETWORK.equals(contentData.type)) {
                     showNetworkContent(contentData);
                 } else if (ContentData.Type.SERVICE.equals(contentData.type)) {
-                    showServiceContent(contentData.getServiceId());
+                    showServiceContent(contentData.getServiceInfo());
                 } else if (ContentData.Type.ACTION_BUTTON.equals(contentData.type)) {
                     if (contentData.getActionButton() != null) {
                         Logger.getInstance().log(TAG4, EventConstants.LogLevel.DEBUG, "Sub-navigation Selected - " + contentData.getActionButton().title, new Object[0]);
                         ((FragmentNavigator) uiFragmentInterface).pushFragment(new SubNavigationFragment(contentData.getActionButton()), true);
                     }
                 } else {
-                    contentHandler.handleSelection(inlineViewHolder.inlineContainer, contentData, itemViewHolder.a_4, new NetworkParams(networkId));
+                    contentHandler.select(inlineViewHolder.inlineContainer, contentData, itemViewHolder.view, new NetworkParams(networkId));
                 }
             }
         }
@@ -386,13 +391,13 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
         // A button row is added only for the button template with at least one item; an empty
         // button module falls through to a factory row.
         if ("button_horizontal".equals(moduleRequest.templateId) && StringUtils.hasItems(moduleRequest.items)) {
-            w.n.h.d buttonAdapter = new w.n.h.d(new ButtonHorizontalItemPresenter(this));
+            ArrayObjectAdapter buttonAdapter = new ArrayObjectAdapter(new TVButtonHorizontalItemPresenter(this));
             for (ContentData buttonItem : moduleRequest.items) {
-                buttonAdapter.e(buttonItem);
+                buttonAdapter.add(buttonItem);
             }
             ButtonHorizontalRow buttonHorizontalRow = new ButtonHorizontalRow(null, buttonAdapter);
-            w.n.h.d rowsAdapter2 = rowsAdapter;
-            rowsAdapter2.d(rowsAdapter2.c_3.size(), buttonHorizontalRow);
+            ArrayObjectAdapter rowsAdapter2 = rowsAdapter;
+            rowsAdapter2.add(rowsAdapter2.size(), buttonHorizontalRow);
             return true;
         }
         return false;
@@ -403,9 +408,9 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
         return dataProvider.getPageName();
     }
 
-    public final boolean isCurrentItemValid(w.n.h.d adapter) {
+    public final boolean isCurrentItemValid(ArrayObjectAdapter adapter) {
         // itemPosition must lie within [0, count) and point at content the handler accepts.
-        if (adapter != null && adapter.c() > itemPosition && itemPosition > -1 && (adapter.a(itemPosition) instanceof ContentData) && contentHandler.isHandled((ContentData) adapter.a(itemPosition))) {
+        if (adapter != null && adapter.size() > itemPosition && itemPosition > -1 && (adapter.get(itemPosition) instanceof ContentData) && contentHandler.isSelected((ContentData) adapter.get(itemPosition))) {
             return true;
         }
         return false;
@@ -417,8 +422,8 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
             if("Network Page".equals(getPageName())) {
                 moduleRequest.showHeader = true;
             }
-            w.n.h.d adapter = rowsAdapter;
-            adapter.d(adapter.c_3.size(), new FullBleedRowPresenter.FullBleedRowData(moduleRequest));
+            ArrayObjectAdapter adapter = rowsAdapter;
+            adapter.add(adapter.size(), new FullBleedRowPresenter.FullBleedRowData(moduleRequest));
             return true;
         }
         return false;
@@ -440,13 +445,13 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
         rowSelectedListener = this;
         viewListener = this;
         ModulePresenterSelector modulePresenterSelector = new ModulePresenterSelector(getContext(), this);
-        Constants.registerPresenterSelector(modulePresenterSelector);
-        rowsAdapter = new w.n.h.d(modulePresenterSelector);
+        Constants.setupPresenterSelector(modulePresenterSelector);
+        rowsAdapter = new ArrayObjectAdapter(modulePresenterSelector);
         dataProvider = createModuleDataSource();
         rowFactory = new ModuleRowFactory();
         contentLoader = new ContentActionHandler(uiFragmentInterface, overlayController);
-        viewModel = (ModuleViewModel) w.n.a.D(this).a(ModuleViewModel.class);
-        viewModel.state.e(this, new ModuleObserver(this));
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(ModuleViewModel.class);
+        viewModel.state.observe(this, new ModuleObserver(this));
     }
 
     @Override
@@ -455,7 +460,7 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
         noResultsView = inflate.findViewById(R.id.no_results);
         // The content handler is created once and kept across view recreation.
         if (contentHandler == null) {
-            contentHandler = StringUtils.createContentHandler(uiFragmentInterface, overlayController, new ModuleListener(this));
+            contentHandler = StringUtils.createRowSelector(uiFragmentInterface, overlayController, new ModuleListener(this));
         }
         return inflate;
     }
@@ -471,7 +476,7 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
         super.onStart();
         // If a row past index 1 is selected, the title view is hidden (4 is INVISIBLE).
         if (modulesFragment != null && modulesFragment.getSelectedRowIndex() > 1) {
-            modulesFragment.h_3.setVisibility(4);
+            modulesFragment.getTitleView().setVisibility(4);
         }
     }
 
@@ -479,30 +484,28 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements i0_2,
     @SuppressLint("CommitTransaction")
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        w.l.a.h childFragmentManager = getChildFragmentManager();
+        androidx.fragment.app.FragmentManager childFragmentManager = getChildFragmentManager();
         // The grid fragment is added only when it is missing from the child manager; after
         // recreation the restored one is kept and modulesFragment is not set here.
-        if (childFragmentManager.b("ModulesFragment") == null) {
+        if (childFragmentManager.findFragmentByTag("ModulesFragment") == null) {
             modulesFragment = createModulesFragment();
             ModuleGridFragment moduleGridFragment = modulesFragment;
-            i0_2 listener = rowSelectedListener;
+            OnItemViewClickedListener listener = rowSelectedListener;
             // The listener is pushed into an existing rows fragment only when it changed.
-            if (moduleGridFragment.W != listener) {
-                moduleGridFragment.W = listener;
-                if (moduleGridFragment.S != null) {
-                    moduleGridFragment.S.I0(listener);
-                }
+            if (moduleGridFragment.getOnItemViewClickedListener() != listener) {
+                moduleGridFragment.setOnItemViewClickedListener(listener);
             }
-            modulesFragment.V = viewListener;
-            modulesFragment.I0(rowsAdapter);
-            String title = (String) (modulesFragment.g_2 = dataProvider.getDataKey());
-            g1 titleAdapter = modulesFragment.i;
+            modulesFragment.setOnItemViewSelectedListener(viewListener);
+            modulesFragment.setAdapter(rowsAdapter);
+            String title = dataProvider.getDataKey();
+            modulesFragment.setTitle(title);
+            TitleViewAdapter titleAdapter = modulesFragment.getTitleViewAdapter();
             if (titleAdapter != null) {
-                titleAdapter.e(title);
+                titleAdapter.setTitle(title);
             }
-            w.l.a.a transaction = new w.l.a.a((w.l.a.i) childFragmentManager);
-            transaction.l(R.id.module_fragment_container, modulesFragment, "ModulesFragment");
-            transaction.g();
+            androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
+            transaction.replace(R.id.module_fragment_container, modulesFragment, "ModulesFragment");
+            transaction.commit();
         }
         // Modules reload only when none are visible, so a view recreated after loading keeps its
         // rows.

@@ -13,7 +13,7 @@ import app.content.util.logging.Logger;
  * Error callback for inline content injection; it receives the failure as an Object and casts it,
  * so only a Throwable may be passed in.
  */
-public final class InlineErrorHandler implements j0.j0.b {
+public final class InlineErrorHandler implements rx.functions.Action1 {
     public final ItemActionHandler.InlineTarget target;
 
     @Override
@@ -23,12 +23,12 @@ public final class InlineErrorHandler implements j0.j0.b {
         Logger.getInstance().log(ItemActionHandler.TAG, EventConstants.LogLevel.ERROR, "Error while injecting inline: " + throwable, new Object[0]);
         // Clickability is restored on every error so the inline tile can be selected again after a
         // failed injection.
-        inlineTarget.this$0.inlineView.setClickable(true);
+        inlineTarget.inlineView.setClickable(true);
         object = throwable;
 	// Only a missing recording gets a user-visible toast; any other error is logged and nothing
 	// else is shown.
 	if (object instanceof SimpleException && ((SimpleException)object).getErrorType() == ErrorType.RECORDING_NOT_FOUND_ERROR) {
-            ToastHelper.show(inlineTarget.this$0.inlineView.getContext(), ClientDictionary.getInstance().getString(R.string.recording_deleted_text));
+            ToastHelper.show(inlineTarget.inlineView.getContext(), ClientDictionary.getInstance().getString(R.string.recording_deleted_text));
         }
     }
 

@@ -9,7 +9,15 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.inline.SimpleInlineContainer;
 
+import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.ui.alert.ErrorType;
+import com.symerex.client.connect.core.ui.alert.SimpleException;
+
 import app.content.click.TileClickListener;
+import retrofit2.HttpException;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import app.playback.resume.FlowRouter;
 import app.recording.ui.ContentActionHandler;
 import app.tv.ui.fragment.NavigationHost;
@@ -20,6 +28,19 @@ import app.tv.ui.fragment.NavigationHost;
  * closes it ({@link #reset()}); coming back to the selected tile opens it again.
  */
 public class ItemActionHandler {
+    public static final String TAG = ItemActionHandler.class.getSimpleName();
+
+    /**
+     * The tile of a recording whose overlay waits until the backend confirms the recording is
+     * still there ({@link InlineErrorHandler} takes the failure).
+     */
+    public class InlineTarget {
+        public final View inlineView;
+
+        public InlineTarget(View inlineView) {
+            this.inlineView = inlineView;
+        }
+    }
 
     /** Told of the item whose overlay opens. */
     public interface Listener {
@@ -48,6 +69,19 @@ public class ItemActionHandler {
 
     /** Opens the overlay of the content in the row's container; the tile gets focus back when it closes. */
     public void select(SimpleInlineContainer container, ContentData content, View tile, TileClickListener clickListener) {
+        if (content.recording != null && content.recording.id != null) {
+            // A recording opens only while the backend still has it; a deleted one leaves a toast.
+            AppManager.getAppComponent().contentRepository().getRecording(content.recording.id)
+                    .onErrorResumeNext(e -> Single.error(e instanceof HttpException && ((HttpException) e).code() == 404
+                            ? new SimpleException(ErrorType.RECORDING_NOT_FOUND_ERROR, e.getMessage(), e) : e))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(recording -> open(container, content, tile, clickListener), new InlineErrorHandler(new InlineTarget(tile)));
+            return;
+        }
+        open(container, content, tile, clickListener);
+    }
+
+    private void open(SimpleInlineContainer container, ContentData content, View tile, TileClickListener clickListener) {
         hide();
         this.container = container;
         this.tile = tile;
@@ -83,6 +117,13 @@ public class ItemActionHandler {
         if (overlay != null) {
             ((ViewGroup) container.getView()).removeView(overlay);
             overlay = null;
+        }
+    }
+
+    /** Binds the open overlay's record button again (the item's recording state may have changed). */
+    public void refresh() {
+        if (overlay != null) {
+            actions.bindRecordButton(overlay.findViewById(R.id.inline_record), selected, View.GONE, null);
         }
     }
 

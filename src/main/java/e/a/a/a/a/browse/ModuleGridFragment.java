@@ -12,7 +12,7 @@ import app.browse.CatchupDetailsFragment;
 import app.client.connect.platform.tv.presenters.ButtonHorizontalRow;
 import app.tv.presenters.FullBleedRowPresenter;
 
-import w.n.h.e0_2;
+import androidx.leanback.widget.ObjectAdapter;
 
 /**
  * Rows container whose top offset is set by the kind of its first row.
@@ -21,10 +21,10 @@ public class ModuleGridFragment extends CatchupDetailsFragment {
     public FullViewTitleView.TitleAdapter viewAdapter;
 
     public void applyActionButtonOffset() {
-        if (S != null) {
+        if (getRowsSupportFragment() != null) {
             // Same offset as the button row uses in onStart, so the action buttons line up whether
             // the row arrives before or after start.
-            S.F0(getContext().getResources().getDimensionPixelSize(R.dimen.action_button_row_content_offset));
+            getRowsSupportFragment().setAlignment(getContext().getResources().getDimensionPixelSize(R.dimen.action_button_row_content_offset));
         }
     }
 
@@ -37,28 +37,28 @@ public class ModuleGridFragment extends CatchupDetailsFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (S != null) {
-            e0_2 adapter = S.f;
+        if (getRowsSupportFragment() != null) {
+            ObjectAdapter adapter = getRowsSupportFragment().getAdapter();
             // Only the first row decides the offset: full-bleed gets 0, a button row gets the
             // action offset, and anything else, including an empty adapter, gets the default
             // details offset.
-            if (adapter != null && adapter.c() > 0) {
-                if (adapter.a(0) instanceof FullBleedRowPresenter.FullBleedRowData) {
-                    if (S != null) {
-                        S.F0(0);
+            if (adapter != null && adapter.size() > 0) {
+                if (adapter.get(0) instanceof FullBleedRowPresenter.FullBleedRowData) {
+                    if (getRowsSupportFragment() != null) {
+                        getRowsSupportFragment().setAlignment(0);
                     }
                     return;
-                } else if (adapter.a(0) instanceof ButtonHorizontalRow) {
+                } else if (adapter.get(0) instanceof ButtonHorizontalRow) {
                     applyActionButtonOffset();
                     return;
                 }
             }
-            S.F0(getContext().getResources().getDimensionPixelSize(R.dimen.tv_details_content_offset));
+            getRowsSupportFragment().setAlignment(getContext().getResources().getDimensionPixelSize(R.dimen.tv_details_content_offset));
         }
     }
 
     @Override
-    public View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onInflateTitleView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Replaces the default title view with a full-view title, keeping its adapter for later
         // title updates.
         FullViewTitleView fullViewTitleView = new FullViewTitleView(getContext());

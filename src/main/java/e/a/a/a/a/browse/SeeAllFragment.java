@@ -14,7 +14,7 @@ import com.symerex.client.connect.core.ondemand.SearchRequest;
 import com.symerex.client.connect.core.util.ImmutableMap;
 
 import app.content.util.ContentUtils;
-import app.client.connect.platform.core.aggregator.ContentLoadRequest;
+import app.content.load.ContentLoadRequest;
 import app.client.connect.platform.core.aggregator.model.ModuleRequest;
 import app.client.connect.platform.core.aggregator.request.ContentRequestFactory;
 import app.di.recording.AppComponent;
@@ -24,17 +24,19 @@ import app.playback.resume.StringUtils;
 import app.browse.BrowseBaseFragment;
 import app.client.connect.platform.tv.keys.KeyHandlerImpl;
 import app.client.connect.platform.tv.keys.KeyListener;
-import app.client.connect.platform.tv.util.Constants;
+import app.client.tv.platform.ui.util.Constants;
 
-import w.n.h.n0;
-import w.n.h.r0;
-import w.n.h.t0;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 
 /**
  * Grid page listing every item of one aggregator module, opened from a row's "See More" tile.
  */
 public class SeeAllFragment extends BrowseBaseFragment {
     public ModuleRequest aggregatorModule;
+    /** The network whose page opened this grid; null off a network page. */
+    public String networkId;
 
     @Override
     public ContentLoadRequest createContentSource() {
@@ -51,13 +53,13 @@ public class SeeAllFragment extends BrowseBaseFragment {
             if ("networks_series".equals(aggregatorModule.id)) {
                 // Series modules cover several categories in one comma-separated value, while
                 // movies use a single category.
-                request.setParameter("category", "tv,sports,news,music");
+                request.addParam("category", "tv,sports,news,music");
             } else if ("networks_movies".equals(aggregatorModule.id)) {
-                request.setParameter("category", "movies");
+                request.addParam("category", "movies");
             }
             // Results are limited to the regions reported by the app component, which must be an
             // AppDirectory or this cast fails.
-            request.setParameters("regions", ((AppComponent.AppDirectory) AppManager.component).getRegionInfo().getRegionIds());
+            request.setRegion(AppManager.getAppComponent().profileManager().getActiveProfileRegion());
             ContentLoadRequest contentLoadRequest = new ContentLoadRequest(dataSource, request);
             // The request is cached in contentSource, so loadContent does not build it again on a
             // later call.
@@ -127,21 +129,21 @@ public class SeeAllFragment extends BrowseBaseFragment {
     }
 
     @Override
-    public void bindItem(n0.a itemViewHolder, Object item, t0.b rowViewHolder, r0 row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof ContentData) {
             ContentData contentData = (ContentData) item;
-            itemViewHolder.a_4.setClickable(false);
+            itemViewHolder.view.setClickable(false);
             // A recently recorded series tile opens its series page, but only when it has a
             // seriesId; without one it falls through to the other cases.
-            if ("recently_recorded_series".equals(aggregatorModule.id) && StringUtils.isNotEmpty(contentData.seriesId)) {
+            if ("recently_recorded_series".equals(aggregatorModule.id) && StringUtils.isNotEmpty(contentData.getSeriesId())) {
                 logTileSelection(contentData);
                 ((FragmentNavigator) uiFragmentInterface).pushFragment(((FragmentNavigator) uiFragmentInterface).createFragment(contentData, null), true);
             } else if (ContentData.Type.NETWORK.equals(contentData.type)) {
                 showNetworkContent(contentData);
             } else if (ContentData.Type.SERVICE.equals(contentData.type)) {
-                showServiceContent(contentData.getServiceId());
+                showServiceContent(contentData.getServiceInfo());
             } else {
-                super.bindItem(itemViewHolder, item, rowViewHolder, row);
+                super.onItemClicked(itemViewHolder, item, rowViewHolder, row);
             }
         }
     }

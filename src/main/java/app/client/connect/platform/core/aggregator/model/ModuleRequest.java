@@ -19,6 +19,15 @@ public class ModuleRequest {
     public String layoutType;
     /** Whether the module spans the whole width (full-bleed layout on a network page). */
     public boolean fullBleed;
+    /** A featured full-bleed module: its tiles show the module's subtitle. */
+    public boolean featured;
+    public String subtitle;
+    /** Whether a full-bleed module's pager turns its pages by itself. */
+    public boolean isAutoRotate;
+
+    public boolean isLoaded() {
+        return isLoaded;
+    }
 
     /** A module is shown once it is loaded with a title and at least one item. */
     public boolean isDisplayable() {

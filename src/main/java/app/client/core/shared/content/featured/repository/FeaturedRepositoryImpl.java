@@ -65,6 +65,8 @@ public class FeaturedRepositoryImpl implements FeaturedRepository {
         module.key = in.id;
         module.title = in.title;
         module.layoutType = in.layout_type;
+        module.templateId = in.template_id;
+        module.isAutoRotate = in.auto_rotate;
         List<ContentData> items = new ArrayList<>();
         if (in.items != null) {
             for (ModuleListResponse.Item item : in.items) {
@@ -86,6 +88,9 @@ public class FeaturedRepositoryImpl implements FeaturedRepository {
         data.title = item.name;
         data.names.add(item.name == null ? "" : item.name);
         data.url = item.logo_url;
+        if (item.wallpaper_url != null) {
+            data.images.add(new com.symerex.client.rest.data.ImageData(item.id, item.wallpaper_url, "wallpaper"));
+        }
         List<String> genres = item.genre == null ? null : Collections.singletonList(item.genre);
         if (item.recording_ids != null && item.id != null) {
             RecordingUtils.INSTANCE.setRecordings(item.id, item.recording_ids, item.series_recording);
@@ -93,6 +98,8 @@ public class FeaturedRepositoryImpl implements FeaturedRepository {
         if ("network".equalsIgnoreCase(item.ref_type)) {
             data.type = ContentData.Type.NETWORK;
             data.networks.add(item.id);
+            data.networkId = item.id;
+            data.networkTitle = item.name;
         } else if ("service".equalsIgnoreCase(item.ref_type)) {
             data.type = ContentData.Type.SERVICE;
             ServiceInfo service = new ServiceInfo();
@@ -103,6 +110,17 @@ public class FeaturedRepositoryImpl implements FeaturedRepository {
             }
             service.screenConfiguration = item.screen_configuration;
             data.setServiceInfo(service);
+        } else if ("recording".equalsIgnoreCase(item.ref_type)) {
+            data.type = ContentData.Type.INDIVIDUAL_RECORDING;
+            data.recording = new com.symerex.client.rest.data.Recording();
+            data.recording.id = item.id;
+            data.recording.name = item.name;
+        } else if ("action_button".equalsIgnoreCase(item.ref_type)) {
+            data.type = ContentData.Type.ACTION_BUTTON;
+            ContentData.ActionButton button = new ContentData.ActionButton();
+            button.title = item.name;
+            button.uri = item.screen_configuration;
+            data.setActionButton(button);
         } else if ("series".equalsIgnoreCase(item.ref_type)) {
             data.type = ContentData.Type.SERIES;
             data.series = new SeriesData();

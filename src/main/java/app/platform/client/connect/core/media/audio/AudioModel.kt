@@ -10,6 +10,7 @@ class AudioModel(var controller: MediaControllerCompat?, val session: PlaybackSe
     val listener: PlaybackSession.PlaybackListener = object : PlaybackSession.PlaybackListener {
         override fun onTracksChanged(list: MutableList<playerkit.tracks.Track>?, selected: playerkit.tracks.Track?) {
             tracks = list?.toList() ?: emptyList()
+            selectedTrack = selected
         }
     }
 
@@ -18,11 +19,17 @@ class AudioModel(var controller: MediaControllerCompat?, val session: PlaybackSe
 
     init {
         session?.listeners?.add(listener)
+        // The tracks the playing stream reported before this model was made.
+        session?.player?.playerInstance?.let {
+            tracks = it.audioTracks.toList()
+            selectedTrack = it.selectedAudioTrack
+        }
     }
 
-    /** Marks the track chosen in the audio list. */
+    /** Plays the track chosen in the audio list. */
     fun selectTrack(track: Any) {
         selectedTrack = track
+        (track as? playerkit.tracks.Track)?.let { session?.player?.playerInstance?.selectAudioTrack(it) }
     }
 
     /** Stops following the session's tracks. */

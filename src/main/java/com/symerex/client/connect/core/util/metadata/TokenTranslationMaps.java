@@ -37,6 +37,15 @@ public final class TokenTranslationMaps {
                 value = content.program == null || content.program.start_time <= 0 ? null
                         : new SimpleDateFormat("h:mm a", Locale.US).format(new Date(content.program.start_time * 1000));
                 break;
+            case "season_num":
+                value = content.program == null || content.program.season_number == null ? null : String.valueOf(content.program.season_number);
+                break;
+            case "episode_num":
+                value = content.program == null || content.program.episode_number == null ? null : String.valueOf(content.program.episode_number);
+                break;
+            case "season_and_episode":
+                value = MetadataFormatter.seasonAndEpisode(content, "S%d E%d");
+                break;
             default:
                 value = null;
         }

@@ -27,6 +27,32 @@ public class ContentInfo {
         SeriesName = content.getSeriesName();
     }
 
+    /** The recording (or catch-up) the user is looking at: its id and kind ("recording", "catchup" or ""). */
+    public String RecordingId;
+    public String RecordingType;
+    public boolean Live;
+    public String ChannelName;
+    public String ProviderName;
+
+    /** Keeps the facts of the content the user is looking at, and how it was reached (when given). */
+    public void update(com.symerex.client.connect.core.datasources.ContentData content, String referrerCategory) {
+        if (content != null) {
+            SeriesName = content.getSeriesName();
+        }
+        if (referrerCategory != null && !referrerCategory.isEmpty()) {
+            ReferrerCategory = referrerCategory;
+        }
+    }
+
+    /** Keeps the recording the user is looking at. */
+    public void update(String recordingId, boolean live, String recordingType, String channelName, String providerName) {
+        RecordingId = recordingId;
+        Live = live;
+        RecordingType = recordingType;
+        ChannelName = channelName;
+        ProviderName = providerName;
+    }
+
     /** Keeps the series the user is looking at. */
     public void updateSeriesData(com.symerex.client.rest.data.SeriesData series) {
         SeriesName = series != null ? series.name : null;

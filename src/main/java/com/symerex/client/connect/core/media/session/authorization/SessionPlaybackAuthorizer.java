@@ -41,7 +41,7 @@ public class SessionPlaybackAuthorizer {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
             long code = cause instanceof retrofit2.HttpException ? ((retrofit2.HttpException) cause).code()
                     : e instanceof retrofit2.HttpException ? ((retrofit2.HttpException) e).code() : 0L;
-            throw new MediaException("playback not authorized for " + params.contentId + ": " + cause, code);
+            throw (MediaException) new MediaException("playback not authorized for " + params.contentId + ": " + cause, code).initCause(cause);
         }
     }
 

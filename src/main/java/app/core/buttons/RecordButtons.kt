@@ -1,0 +1,14 @@
+package app.core.buttons
+
+import android.widget.Button
+import app.content.util.dialog.DialogDismissHandler
+import app.recording.ui.ContentActionHandler
+import app.recording.ui.RecordingButtonBinder
+import com.symerex.client.connect.core.datasources.ContentData
+
+/**
+ * Binds a details screen's record button to the TV recording actions (its label and state follow
+ * the client action for the content); the handler is told when a recording dialog closes.
+ */
+fun ContentActionHandler.bind(button: Button, content: ContentData, contextType: Int, handler: DialogDismissHandler?) =
+        RecordingButtonBinder(navigator, flowRouter).bindButtonWithHandler(button, content, contextType, handler)
