@@ -607,7 +607,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                 }
             } else if (currentItem != null && currentItem.getRecording() != null && currentItem.fromLiveChannel) {
                 String channelId = MediaSessionHolder.getInstance().getCurrentItem().content.getChannelId();
-                com.symerex.client.rest.data.ProgramData program = AppManager.getModels().channels().getCurrentProgram(channelId);
+                com.symerex.client.rest.data.ProgramData program = AppManager.getModels().channels().refreshCurrentProgram(channelId);
                 if (program != null) {
                     ContentData data = ContentUtils.fromProgram(program);
                     new PostPlaybackNavigator(navigator, controllerFragment).playContent(data);

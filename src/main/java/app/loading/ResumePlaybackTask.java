@@ -114,11 +114,13 @@ public class ResumePlaybackTask extends app.player.playback.PlaybackErrorHandler
         ((app.playback.resume.FragmentNavigator) navigationHost).pushFragment(options, true);
     }
 
-    /** Whether the main session already plays this URI. */
+    /** Whether the main session already plays this URI (live: at the live point, not paused or rewound behind it). */
     public boolean isAlreadyPlaying(Uri uri) {
         PlaybackSession session = MediaSessionHolder.getInstance().session;
+        PlaybackSession.PlaybackRequest asked = PlaybackSession.PlaybackRequest.fromUri(uri);
         return session != null && session.request != null && session.playbackModel.state == State.PLAYING
-                && PlaybackSession.PlaybackRequest.fromUri(uri).matches(session.request);
+                && asked.matches(session.request) && (asked.mediaType != com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.LIVE
+                || asked.isCatchup || session.host == null || session.host.isPlayingLive());
     }
 
     /** The content cannot be played: the "not available" alert. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.symerex.client.connect.core.ui.AnimatedButton;
 
-import app.loading.PostPlaybackNavigator;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.util.ClientDictionaryTitle;
 
@@ -33,7 +32,8 @@ public class PostrollFragment extends BaseTvFragment {
             play.setText(android.R.string.ok);
             play.setOnClickListener(view -> {
                 handler.logEvent("Play next from postroll");
-                new PostPlaybackNavigator(uiFragmentInterface, overlayController).playContent(model.nextContent);
+                // The next episode is named as a season's program: its on-demand item plays.
+                app.loading.dialog.ContentDialogHelper.showNextEpisode(new app.loading.dialog.NextEpisodeRequest(model.nextContent), uiFragmentInterface, overlayController);
             });
             root.addView(play);
         }

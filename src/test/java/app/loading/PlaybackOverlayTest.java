@@ -136,9 +136,8 @@ public class PlaybackOverlayTest {
         return null;
     }
 
-    @Test
-    public void optionRowsOfALongCenterPressPlayTheChosenOption() {
-        TvMainActivity tv = watchLive("amarillotv://app/action/play/live", "City News");
+    /** A long CENTER press: the options screen, once its rows show. */
+    private static PlaybackOptionsOverlayFragment longCenter(TvMainActivity tv) {
         long now = android.os.SystemClock.uptimeMillis();
         tv.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         PlaybackOptionsOverlayFragment[] options = {null};
@@ -146,6 +145,13 @@ public class PlaybackOverlayTest {
                 && (options[0] = (PlaybackOptionsOverlayFragment) current(tv)).optionsFragment != null
                 && options[0].optionsFragment.getVerticalGridView() != null
                 && options[0].optionsFragment.getVerticalGridView().getChildCount() > 0, 5000));
+        return options[0];
+    }
+
+    @Test
+    public void optionRowsOfALongCenterPressPlayTheChosenOption() {
+        TvMainActivity tv = watchLive("amarillotv://app/action/play/live", "City News");
+        PlaybackOptionsOverlayFragment[] options = {longCenter(tv)};
         // One row: City Desk, on air: live with the minutes left, its progress, no rating, no lock.
         assertEquals(1, options[0].optionsFragment.rowsAdapter.size());
         View row = options[0].optionsFragment.getVerticalGridView().getChildAt(0);
@@ -159,6 +165,38 @@ public class PlaybackOverlayTest {
         assertTrue(progress.getVisibility() == View.VISIBLE && progress.getMax() == 3600 && progress.getProgress() > 0);
         clickable(options[0].optionsFragment.getVerticalGridView().getChildAt(0)).performClick();
         TvPlaybackTest.await(tv, PlaybackOverlayTest::startedOver, 15000);
+    }
+
+    @Test
+    public void catchUpAndRecordingOptionsShowTheirExpiryTheSoonExpiringRecordingMarkedAndPlayOnClick() {
+        // The Long Valley, on air on Valley Movies, stays to watch for a day after it ends.
+        com.symerex.client.connect.mobile.StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
+        android.app.Activity shell = AppDriver.launch("amarillotv://app/action/play/channel/ch-103");
+        AppDriver.awaitStartup(30000);
+        org.robolectric.android.controller.ActivityController<TvMainActivity> screen = org.robolectric.Robolectric.buildActivity(
+                TvMainActivity.class, org.robolectric.Shadows.shadowOf(shell).getNextStartedActivity()).setup();
+        TvMainActivity tv = screen.get();
+        TvPlaybackTest.await(tv, () -> playing("Valley Movies") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        AppDriver.runUntil(() -> tv.findViewById(R.id.tv_snack_bar).getVisibility() == View.GONE, 6000);
+        View row = longCenter(tv).optionsFragment.getVerticalGridView().getChildAt(0);
+        long end = session().sessionModel.startOverOptions.options.get(0).program.end_time;
+        assertEquals("Watch from the beginning", text(row, R.id.playback_option_title));
+        assertEquals("Expires " + app.util.DateFormats.formatDate(new java.util.Date((end + 86400) * 1000)), text(row, R.id.playback_option_subtitle));
+        clickable(row).performClick();
+        TvPlaybackTest.await(tv, () -> playing("The Long Valley") && session().sessionModel.mediaType == MediaConstants.MEDIA_TYPE.RECORDING, 15000);
+        // Evening Bulletin, recorded on City News, is deleted in 40 hours: its expiry is marked.
+        screen.pause().newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("amarillotv://app/action/play/recording/rec-301"))).resume();
+        TvPlaybackTest.await(tv, () -> playing("Evening Bulletin") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        View recording = longCenter(tv).optionsFragment.getVerticalGridView().getChildAt(0);
+        assertEquals("Recorded on City News", text(recording, R.id.playback_option_title));
+        android.widget.TextView expiry = recording.findViewById(R.id.playback_option_subtitle);
+        long expires = session().sessionModel.getRecording().expiry_time;
+        assertEquals("Expires " + app.util.DateFormats.formatDate(new java.util.Date(expires * 1000)), expiry.getText().toString());
+        assertEquals(Boolean.TRUE, expiry.getTag());
+        // The option that plays already: the options close and it plays on.
+        clickable(recording).performClick();
+        TvPlaybackTest.await(tv, () -> playing("Evening Bulletin") && !(current(tv) instanceof PlaybackOptionsOverlayFragment), 15000);
     }
 
     @Test

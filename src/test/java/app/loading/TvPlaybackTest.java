@@ -225,4 +225,41 @@ public class TvPlaybackTest {
         android.content.Intent next = shadowOf(tv).getNextStartedActivity();
         assertTrue(String.valueOf(next), next != null && next.hasCategory(android.content.Intent.CATEGORY_LEANBACK_LAUNCHER));
     }
+
+    @Test
+    public void anEpisodePlayedToItsEndShowsThePostrollWithTheNextEpisodeWhichThenPlays() {
+        TvMainActivity tv = open("amarillotv://app/action/play/vod/ep-harbour-201");
+        await(tv, () -> playing("Return") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        MediaSessionHolder.getInstance().mediaController.getTransportControls().seekTo(2698000L);
+        await(tv, () -> navigator(tv).mCurrentFragment instanceof app.postroll.PostrollFragment
+                && AppDriver.screenTexts(tv).contains("Salt"), 15000);
+        AppDriver.find(navigator(tv).mCurrentFragment.getView(), tv.getString(android.R.string.ok)).performClick();
+        await(tv, () -> playing("Salt"), 20000);
+    }
+
+    @Test
+    public void aStreamWhoseServerCannotBeReachedShowsTheNetworkErrorDialog() {
+        StandInApp.server.delayPath("/live/", 5000L);
+        TvMainActivity tv = open("amarillotv://app/action/play/live");
+        await(tv, () -> session() != null && session().player != null && session().player.manifestUrl != null, 15000);
+        AppDriver.runUntil(() -> false, 500);
+        StandInApp.server.stop();
+        await(tv, () -> AppDriver.screenTexts(tv).contains(tv.getString(R.string.no_network_error_title)), 15000);
+        assertTrue(AppDriver.screenTexts(tv).toString(), String.join(" ", AppDriver.screenTexts(tv)).contains("MED-823"));
+    }
+
+    @Test
+    public void aRecordingOfALiveChannelPlayedToItsEndReturnsToTheProgramOnAir() {
+        TvMainActivity tv = open("amarillotv://app/action/play/live");
+        await(tv, () -> playing("City News"), 15000);
+        // From the channel the viewer plays its recording Evening Bulletin, as the recordings list does.
+        app.loading.dialog.ContentDialogHelper.playContent(app.content.util.ContentUtils.toContentData(
+                com.symerex.client.connect.core.recording.RecordingUtils.INSTANCE.fetchRecording("rec-301").toBlocking().value()),
+                navigator(tv), navigator(tv).mCurrentFragment.overlayController, true);
+        await(tv, () -> playing("Evening Bulletin") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        // Two seconds before its end time (a recording's positions are its air times); the guide has not loaded City News.
+        MediaSessionHolder.getInstance().mediaController.getTransportControls().seekTo(1797001798000L);
+        await(tv, () -> playing("City News"), 20000);
+        assertEquals("City Desk", session().sessionModel.getCurrentProgram().name);
+    }
 }

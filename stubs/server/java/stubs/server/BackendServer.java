@@ -936,7 +936,11 @@ public final class BackendServer {
         if (recordings == null) {
             recordings = new ArrayList<>();
             for (JsonElement e : read("recordings.json").getAsJsonArray("items")) {
-                recordings.add(e.getAsJsonObject());
+                JsonObject r = e.getAsJsonObject();
+                if (r.has("expires_in_hours")) { // an expiry placed from now
+                    r.addProperty("expiry_time", System.currentTimeMillis() / 1000 + r.remove("expires_in_hours").getAsLong() * 3600);
+                }
+                recordings.add(r);
             }
         }
         return recordings;

@@ -112,6 +112,21 @@ public class ChannelRepository {
         });
     }
 
+    /** The program on air now, the channel's programs asked of the backend again first (the guide's cache refreshed). */
+    public ProgramData refreshCurrentProgram(String channelId) {
+        EpgChannel channel = getChannel(channelId);
+        long now = com.symerex.client.util.ServerClock.getInstance().getCurrentTime() / 1000;
+        try {
+            List<ProgramData> onAir = channel == null ? null : coreAPI.getSchedule(now, now + 1, channel.id).toBlocking().value().programs;
+            if (onAir != null) {
+                setPrograms(channelId, onAir);
+            }
+        } catch (RuntimeException e) {
+            // Unreachable backend: what the guide loaded before is kept.
+        }
+        return getCurrentProgram(channelId);
+    }
+
     /** The program on air now (times in seconds), or null when none is loaded. */
     public synchronized ProgramData getCurrentProgram(String channelId) {
         List<ProgramData> list = programs.get(channelId);

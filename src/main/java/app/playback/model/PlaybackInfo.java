@@ -23,6 +23,9 @@ public class PlaybackInfo {
         this.model = model;
         this.content = model.currentPlayingItem;
         this.metadata = content != null ? new MediaMetadata(content) : null;
+        if (metadata != null) {
+            metadata.nextContent = model.nextEpisode;
+        }
         this.fromLiveChannel = model.isCatchup || (content != null && content.getChannelId() != null
                 && model.mediaType == MediaConstants.MEDIA_TYPE.RECORDING);
     }

@@ -6,8 +6,8 @@ import app.player.playback.MediaPlayerController;
 import rx.functions.Actions;
 
 /**
- * Media session callback: transport commands (play, pause, seek, stop) from controllers go to the
- * session's player; play on a stopped session starts its last request again.
+ * Media session callback: transport commands (play, pause, seek, fast forward, rewind, stop) from
+ * controllers go to the session's player; play on a stopped session starts its last request again.
  */
 public class MediaSessionCallbackImpl extends MediaSessionCompat.Callback {
     public final PlaybackSession session;
@@ -49,6 +49,25 @@ public class MediaSessionCallbackImpl extends MediaSessionCompat.Callback {
                 session.mediaSession.setPlaybackState(new android.support.v4.media.session.PlaybackStateCompat.Builder(state)
                         .setState(state.getState(), player.getCurrentPosition() * 1000L, state.getPlaybackSpeed()).build());
             }
+        }
+    }
+
+    /** Fast forward (a voice or link action): one step of the overlay's seek, 12 s, ahead. */
+    @Override
+    public void onFastForward() {
+        seekBy(12000L);
+    }
+
+    /** Rewind: one 12 s step back. */
+    @Override
+    public void onRewind() {
+        seekBy(-12000L);
+    }
+
+    private void seekBy(long deltaMs) {
+        MediaPlayerController player = session.player;
+        if (player != null) {
+            onSeekTo(player.getCurrentPosition() * 1000L + deltaMs);
         }
     }
 

@@ -193,6 +193,34 @@ public class TvDeepLinkTest {
         assertTrue(AppDriver.runUntil(() -> position() < 2000, 5000));
     }
 
+    @Test
+    public void goLiveReturnsToLiveAndFastForwardAndRewindMoveTheMovie() {
+        TvMainActivity tv = startTv(null);
+        send("/play/live");
+        playing("City News");
+        AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 5000);
+        long live = position();
+        // Ten minutes behind the live point, go_live returns to it.
+        open(tv, "/control/rewind?duration=600");
+        assertTrue(AppDriver.runUntil(() -> position() < live - 500000, 5000));
+        open(tv, "/control/go_live");
+        assertTrue(AppDriver.runUntil(() -> position() > live - 30000, 10000));
+        send("/play/vod/vod-201");
+        playing("The Lighthouse Keeper");
+        AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && position() < 100000, 5000);
+        open(tv, "/control/pause");
+        AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
+        ShadowToast.reset();
+        // Without a duration one 12 s step; with one, that many seconds.
+        for (String[] step : new String[][]{{"/control/fastforward", "12"}, {"/control/fastforward?duration=60", "60"},
+                {"/control/rewind?duration=30", "-30"}, {"/control/rewind", "-12"}}) {
+            long expected = position() + Long.parseLong(step[1]) * 1000L;
+            open(tv, step[0]);
+            assertTrue(step[0], AppDriver.runUntil(() -> Math.abs(position() - expected) < 3000, 5000));
+        }
+        assertFalse(ShadowToast.showedToast("That content cannot be opened right now"));
+    }
+
     private static int state() {
         PlaybackStateCompat state = MediaSessionHolder.getInstance().mediaController.getPlaybackState();
         return state != null ? state.getState() : PlaybackStateCompat.STATE_NONE;

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The host's part of media sessions that Robolectric lacks (robolectric.properties): on a device
  * the system's media session service hands a controller's transport commands (play, pause, seek,
- * stop) to the session's callback; here {@link Session} keeps each session's callback by its token
+ * fast forward, rewind, stop) to the session's callback; here {@link Session} keeps each session's callback by its token
  * and {@link Controls} delivers the commands to it on the callback's handler.
  */
 public final class MediaSessionRouting {
@@ -86,6 +86,16 @@ public final class MediaSessionRouting {
         @Implementation
         protected void seekTo(long position) {
             send(callback -> callback.onSeekTo(position));
+        }
+
+        @Implementation
+        protected void fastForward() {
+            send(MediaSession.Callback::onFastForward);
+        }
+
+        @Implementation
+        protected void rewind() {
+            send(MediaSession.Callback::onRewind);
         }
     }
 }

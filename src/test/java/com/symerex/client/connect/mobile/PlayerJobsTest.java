@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.playback.policy.MediaSessionHolder;
 import app.player.model.SessionModel;
+import app.playback.policy.PlaybackClock;
 
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.media.constants.MediaConstants;
@@ -147,6 +148,35 @@ public class PlayerJobsTest {
         assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
         assertEquals(MediaConstants.MEDIA_TYPE.LIVE, MediaSessionHolder.getInstance().getSessionModel().mediaType);
         assertTrue(page.optionsDialog == null);
+    }
+
+    @Test
+    public void restartPlaysALiveProgramFromItsStart_orShowsStartOverExpiredWhenItsStartLeftTheWindow() {
+        long halfHour = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        MobilePlaybackFragment player = playLive("ch-101-" + halfHour, "City Desk");   // 2 h of timeshift
+        player.activeControls.restartBtn.performClick();
+        assertTrue(AppDriver.runUntil(() -> Math.abs(PlaybackClock.currentPosition(MediaSessionHolder.getInstance().session) - halfHour) < 5, 5000));
+        player = playLive("ch-102-" + (halfHour - 1800), "Harbor Cup Live");           // no timeshift: start out of reach
+        player.activeControls.restartBtn.performClick();
+        assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null, 5000));
+        assertTrue(AppDriver.screenTexts(player.getActivity()).contains("Start over expired"));
+    }
+
+    /** Opens the program's page, plays it live from its options, and shows the controls. */
+    static MobilePlaybackFragment playLive(String programId, String title) {
+        SeriesEpisodeDetailsActivity page = DetailsTest.open("amarillotv://app/details/episode/program/" + programId + "?isDeepLink=false",
+                SeriesEpisodeDetailsActivity.class);
+        DetailsTest.runUntilShown(page, title);
+        page.findViewById(R.id.header_play).performClick();
+        AppDriver.runUntil(() -> page.optionsDialog != null && options(page).getChildCount() > 0, 5000);
+        if (page.optionsDialog != null) {
+            options(page).getChildAt(0).performClick();
+        }
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        MobilePlaybackFragment player = page.inlinePlayer.fragment;
+        tap(player.getView());
+        AppDriver.runUntil(() -> player.activeControls != null && player.activeControls.getVisibility() == View.VISIBLE, 3000);
+        return player;
     }
 
     static androidx.recyclerview.widget.RecyclerView options(SeriesEpisodeDetailsActivity page) {

@@ -63,10 +63,11 @@ class PlaybackControlsPresenter(context: Context?, val controlsView: MobilePlayb
         (controlsView?.listener as? com.symerex.client.connect.mobile.playback.MobilePlaybackFragment)?.setControlsVisible(true, false)
     }
 
-    /** A seek the user made on the seek bar (ms). */
+    /** A seek the user made on the seek bar (ms); a live program's bar counts from the program's start. */
     fun seekTo(positionMs: Long) {
         presenter.beginSeek()
-        controller?.transportControls?.seekTo(positionMs)
+        val program = if (presenter.isLiveMedia) presenter.currentPlaybackSession?.currentPlayingProgram?.program else null
+        controller?.transportControls?.seekTo(positionMs + (program?.start_time ?: 0L) * 1000L)
         presenter.startDelayedSeek()
     }
 }

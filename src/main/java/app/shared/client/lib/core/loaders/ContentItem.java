@@ -13,7 +13,7 @@ import rx.Completable;
 
 /**
  * One content item of a details page (a series, an episode or a movie), either given or loaded
- * from the backend by its reference (refId, refType: "series", "vod", "program" ...).
+ * from the backend by its reference (refId, refType: "series", "vod", "recording", "program" ...).
  */
 public class ContentItem {
     public ContentData content;
@@ -48,6 +48,8 @@ public class ContentItem {
             return toContent(api.getSeries(refId).toBlocking().value());
         } else if ("vod".equalsIgnoreCase(refType)) {
             return fromVod(api.getVod(refId).toBlocking().value());
+        } else if ("recording".equalsIgnoreCase(refType)) {
+            return app.content.util.ContentUtils.toContentData(api.getRecording(refId).toBlocking().value());
         }
         return toContent(api.getEpisode(refId).toBlocking().value());
     }

@@ -415,7 +415,7 @@ class TVDeeplinkActionHandler(
                         // which is passed on to seekTo as it is.
                         val position = controller?.playbackState?.position ?: 0L
                         controller?.transportControls?.seekTo(position + direction * duration * 1000L)
-                    }.delay(actionTimeoutMs.toLong(), TimeUnit.MILLISECONDS))
+                    }.delay(actionTimeoutMs.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
                     .andThen(Completable.fromAction {
                         (uiFragmentInterface.currentFragment as? PlaybackOverlayFragment)?.refreshPlaybackState()
                     })

@@ -9,8 +9,9 @@ import java.util.Locale;
 import app.display.metadata.MetadataFormatter;
 
 /**
- * The metadata tokens of content as display text: "title", "genre", "parental_guidance_rating"
- * and "upcoming_time" (the start time of the item's program, such as "8:00 PM"); an unknown token
+ * The metadata tokens of content as display text: "title", "genre", "parental_guidance_rating",
+ * "upcoming_time" (the start time of the item's program, such as "8:00 PM") and
+ * "recording_expiration_time" ("Expires" and the date its recording is deleted); an unknown token
  * or a missing value gives an empty text.
  */
 public final class TokenTranslationMaps {
@@ -45,6 +46,11 @@ public final class TokenTranslationMaps {
                 break;
             case "season_and_episode":
                 value = MetadataFormatter.seasonAndEpisode(content, "S%d E%d");
+                break;
+            case "recording_expiration_time":
+                value = content.recording == null || content.recording.expiry_time <= 0 ? null
+                        : app.util.dictionary.ClientDictionary.getInstance().getFormatted(com.amarillo.tv.platform.R.string.expiration_date_text,
+                        com.symerex.client.connect.core.util.ImmutableMap.of("{EXPIRATION_DATE}", app.util.DateFormats.formatDate(new Date(content.recording.expiry_time * 1000))));
                 break;
             default:
                 value = null;
