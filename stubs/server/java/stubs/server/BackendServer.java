@@ -474,7 +474,11 @@ public final class BackendServer {
      * only those of the comma-separated channel_ids.
      */
     private Response schedule(Map<String, String> query, String file) throws IOException {
-        long base = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        return schedule(query, file, System.currentTimeMillis() / 1000 / 1800 * 1800);
+    }
+
+    /** As {@link #schedule(Map, String)}, the offsets counting from base. */
+    private Response schedule(Map<String, String> query, String file, long base) throws IOException {
         long from = query.containsKey("start") ? Long.parseLong(query.get("start")) : Long.MIN_VALUE;
         long to = query.containsKey("end") ? Long.parseLong(query.get("end")) : Long.MAX_VALUE;
         List<String> channelIds = query.containsKey("channel_ids") ? List.of(query.get("channel_ids").split(",")) : null;
@@ -790,13 +794,11 @@ public final class BackendServer {
                 return ok(ep);
             }
         }
-        // A program of the schedule is an airing of an episode: its page is the episode's.
-        for (JsonElement e : JsonParser.parseString(schedule(new HashMap<>(), "schedule.json").body).getAsJsonObject().getAsJsonArray("programs")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
-                JsonObject program = e.getAsJsonObject().deepCopy();
-                program.addProperty("ref_type", "program");
-                return ok(program);
-            }
+        // A program of the schedule (or of catch-up) is an airing of an episode: its page is the episode's.
+        JsonObject program = program(id);
+        if (program != null) {
+            program.addProperty("ref_type", "program");
+            return ok(program);
         }
         return error(404, "ITM-1", "No item " + id);
     }
@@ -909,11 +911,39 @@ public final class BackendServer {
 
     /** The program of that id that can be started over or caught up (from the network's recording of it), or null. */
     private JsonObject replayableProgram(String id) throws IOException {
-        for (JsonElement e : JsonParser.parseString(schedule(new HashMap<>(), "schedule.json").body).getAsJsonObject().getAsJsonArray("programs")) {
-            JsonObject program = e.getAsJsonObject();
-            if (id.equals(str(program, "id")) && ("true".equals(str(program, "is_startover_enabled"))
-                    || "true".equals(str(program, "is_catchup_enabled")))) {
-                return program;
+        JsonObject program = program(id);
+        // Catch-up lasts catchup_duration seconds after the program's end.
+        if (program != null && ("true".equals(str(program, "is_startover_enabled")) || "true".equals(str(program, "is_catchup_enabled"))
+                && program.get("end_time").getAsLong() + (program.has("catchup_duration") ? program.get("catchup_duration").getAsLong() : 0)
+                > System.currentTimeMillis() / 1000)) {
+            return program;
+        }
+        return null;
+    }
+
+    /**
+     * The program of that id (channel id and start) in schedule.json or catchup.json, placed as it was when
+     * the id was handed out: in the current half hour, else in the latest earlier one that had it; or null.
+     */
+    private JsonObject program(String id) throws IOException {
+        long base = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        long start = id.matches(".+-\\d+") ? Long.parseLong(id.substring(id.lastIndexOf('-') + 1)) : Long.MIN_VALUE;
+        long placed = Long.MIN_VALUE;
+        String file = null;
+        for (String f : List.of("schedule.json", "catchup.json")) {
+            for (JsonElement e : read(f).getAsJsonArray("programs")) {
+                long at = start - e.getAsJsonObject().get("offset_minutes").getAsLong() * 60;
+                if (id.equals(str(e.getAsJsonObject(), "channel_id") + "-" + start) && at % 1800 == 0 && at <= base && at > placed) {
+                    placed = at;
+                    file = f;
+                }
+            }
+        }
+        if (file != null) {
+            for (JsonElement e : JsonParser.parseString(schedule(new HashMap<>(), file, placed).body).getAsJsonObject().getAsJsonArray("programs")) {
+                if (id.equals(str(e.getAsJsonObject(), "id"))) {
+                    return e.getAsJsonObject();
+                }
             }
         }
         return null;
@@ -1056,7 +1086,7 @@ public final class BackendServer {
             r.addProperty("name", str(program, "name"));
             r.add("recording_start_time", program.get("start_time"));
             r.add("recording_end_time", program.get("end_time"));
-            r.addProperty("recording_status", "ongoing");
+            r.addProperty("recording_status", program.get("end_time").getAsLong() <= System.currentTimeMillis() / 1000 ? "recorded" : "ongoing");
             return ok(r);
         }
         JsonObject all = new JsonObject();

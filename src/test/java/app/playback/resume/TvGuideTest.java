@@ -144,10 +144,15 @@ public class TvGuideTest {
         assertEquals("Sunrise Brief", catchup.selectedContent.name);
         String programId = catchup.selectedContent.program.id;
         TvShellTest.press(tv, KeyEvent.KEYCODE_MEDIA_PLAY);
-        // The player session is asked for that program.
+        // The session plays that program from its start, as the network's recording of it.
         assertTrue(AppDriver.runUntil(() -> app.playback.policy.MediaSessionHolder.getInstance().session != null
                 && app.playback.policy.MediaSessionHolder.getInstance().session.request != null
-                && programId.equals(app.playback.policy.MediaSessionHolder.getInstance().session.request.refId), 10000));
+                && programId.equals(app.playback.policy.MediaSessionHolder.getInstance().session.request.refId)
+                && app.playback.policy.MediaSessionHolder.getInstance().session.playbackModel.state == com.symerex.client.connect.core.media.session.State.PLAYING, 10000));
+        app.player.timeshift.PlaybackSession session = app.playback.policy.MediaSessionHolder.getInstance().session;
+        assertEquals("Sunrise Brief", session.getContentData().name);
+        assertEquals(com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.RECORDING, session.sessionModel.mediaType);
+        assertTrue(Math.abs(app.playback.policy.PlaybackClock.currentPosition(session) - catchup.selectedContent.program.start_time) < 30);
     }
 
     private static android.app.Activity launchCatchup() {
