@@ -24,6 +24,9 @@ public class ContentListResponse {
         public long start_time;
         public long end_time;
         public String series_id;
+        /** Programs: whether it can be watched after it ends (catch-up), and for how many seconds after. */
+        public boolean is_catchup_enabled;
+        public long catchup_duration;
         /** Search results: "movies", "tv", "news", "sports" or "music". */
         public String category;
         /** Details pages: the synopsis; episodes: their season and number. */

@@ -151,6 +151,24 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void playOnAProgramInItsCatchUpOffersToWatchItFromTheBeginning_andATapPlaysItFromItsStart() {
+        // Sunrise Brief, in catch-up on City News for a day, started three hours before this half hour.
+        long start = System.currentTimeMillis() / 1000 / 1800 * 1800 - 3 * 3600;
+        SeriesEpisodeDetailsActivity page = DetailsTest.open("amarillotv://app/details/episode/program/ch-101-" + start + "?isDeepLink=false",
+                SeriesEpisodeDetailsActivity.class);
+        DetailsTest.runUntilShown(page, "Sunrise Brief");
+        page.findViewById(R.id.header_play).performClick();
+        assertTrue(AppDriver.runUntil(() -> page.optionsDialog != null && options(page).getChildCount() == 1, 10000));
+        List<String> row = AppDriver.visibleTexts(options(page));
+        assertTrue(row.toString(), row.contains("Watch from the beginning")
+                && row.contains("Expires " + app.util.DateFormats.formatDate(new java.util.Date((start + 3600 + 86400) * 1000))));
+        options(page).getChildAt(0).performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        assertEquals(MediaConstants.MEDIA_TYPE.RECORDING, MediaSessionHolder.getInstance().getSessionModel().mediaType);
+        assertTrue(Math.abs(PlaybackClock.currentPosition(MediaSessionHolder.getInstance().session) - start) < 30);
+    }
+
+    @Test
     public void restartPlaysALiveProgramFromItsStart_orShowsStartOverExpiredWhenItsStartLeftTheWindow() {
         long halfHour = System.currentTimeMillis() / 1000 / 1800 * 1800;
         MobilePlaybackFragment player = playLive("ch-101-" + halfHour, "City Desk");   // 2 h of timeshift

@@ -8,6 +8,8 @@ import e.a.a.a.b.dialog.alert.ErrorDialog
 import com.symerex.client.connect.core.ui.alert.ErrorType
 import app.deeplink.DeepLinks
 import app.player.timeshift.PlaybackSession
+import app.playback.policy.PlaybackPolicy
+import app.tv.client.core.platform.playback.request.PlaybackRequest
 import rx.Observable
 
 /** Player helpers of the phone: the playback error dialog, and the URI that resumes an item. */
@@ -23,12 +25,14 @@ object PlaybackUtils {
             if (session.lastSeekPosition > 0) session.lastSeekPosition else -1L
 
     /**
-     * The playback URI of the item from its start: its recording, its VOD (an episode that no
-     * channel airs plays on demand), else its channel live.
+     * The playback URI of the item from its start: its recording, a program that ended in its
+     * catch-up (the network's recording of it), its VOD (an episode that no channel airs plays on
+     * demand), else its channel live.
      */
     @JvmStatic
     fun getPlaybackUri(content: ContentData): Uri = when {
         content.recording != null -> DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.RECORDING, content.recording.id, 0)
+        content.isCatchup() && content.hasEnded() -> PlaybackPolicy.getPlaybackUri(PlaybackRequest(content, 0, true))
         content.vod != null || (content.program != null && content.program.channel_id == null) ->
             DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.VOD, content.refId ?: content.id, 0)
         else -> DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.LIVE, content.channelId ?: content.refId, 0)

@@ -98,6 +98,8 @@ public class ContentItem {
             program.end_time = item.end_time;
             program.duration = item.duration != null ? item.duration : 0;
             program.series_id = item.series_id;
+            program.is_catchup_enabled = item.is_catchup_enabled;
+            program.catchup_duration = item.catchup_duration;
             program.type = "episode";
             data.program = program;
             if (item.series_id != null) {
