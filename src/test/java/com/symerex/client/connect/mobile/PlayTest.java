@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.amarillo.tv.platform.R;
+import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 
@@ -50,6 +51,24 @@ public class PlayTest {
         AppDriver.runUntil(() -> false, 300);
         assertEquals(MobilePlaybackFragment.PlaybackMode.IDLE, player.getPlaybackMode());
         assertTrue(!page.isFinishing());
+        // The page comes back whole (its list with Play), and Play plays again.
+        assertTrue(AppDriver.screenTexts(page).toString(), AppDriver.screenTexts(page).contains("Play"));
+        page.findViewById(R.id.header_play).performClick();
+        assertEquals(MobilePlaybackFragment.PlaybackMode.FULL_SCREEN, player.getPlaybackMode());
+    }
+
+    @Test
+    public void withTrackGuideModePlayPlaysTheMovieInlineAboveItsPage() {
+        MovieDetailsActivity page = DetailsTest.open("amarillotv://app/details/movie/vod/vod-205?isDeepLink=false", MovieDetailsActivity.class);
+        DetailsTest.runUntilShown(page, "The Long Field");
+        AppManager.configManager.getConfig().getAsJsonObject("feature_flags").addProperty("track_guide_mode", true);
+
+        page.findViewById(R.id.header_play).performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        assertEquals(MobilePlaybackFragment.PlaybackMode.INLINE, page.inlinePlayer.fragment.getPlaybackMode());
+        AppDriver.runUntil(() -> false, 500);
+        List<String> texts = AppDriver.screenTexts(page);
+        assertTrue(texts.toString(), texts.contains("Close") && texts.contains("A farming family weathers one long summer.") && texts.contains("Play"));
     }
 
     private static void tap(View view) {

@@ -107,6 +107,33 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void theSeekBarAndTheTimeShowThePosition() {
+        MobilePlaybackFragment player = play("vod-201", "The Lighthouse Keeper");
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        tap(player.getView());
+        AppDriver.runUntil(() -> player.activeControls != null && player.activeControls.getVisibility() == View.VISIBLE, 3000);
+        player.controlsPresenter.seekTo(754_000L);
+        assertTrue(AppDriver.runUntil(() -> player.activeControls.positionText.getText().toString().startsWith("12:3"), 3000));
+        int progress = player.activeControls.seekBar.getProgress();
+        assertTrue(progress + "", progress >= 754_000 && progress < 760_000);
+        assertEquals(5400_000, player.activeControls.seekBar.getMax());
+    }
+
+    @Test
+    public void anEpisodePlayedInlineEndsWithThePostRoll() {
+        SeriesEpisodeDetailsActivity page = DetailsTest.open("amarillotv://app/details/episode/program/ep-harbour-101?isDeepLink=false",
+                SeriesEpisodeDetailsActivity.class);
+        DetailsTest.runUntilShown(page, "Low Tide");
+        AppManager.configManager.getConfig().getAsJsonObject("feature_flags").addProperty("track_guide_mode", true);
+        page.findViewById(R.id.header_play).performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        assertEquals(MobilePlaybackFragment.PlaybackMode.INLINE, page.inlinePlayer.fragment.getPlaybackMode());
+        page.inlinePlayer.fragment.controlsPresenter.seekTo(2700_000L - 1000L);
+        assertTrue(AppDriver.runUntil(() -> page.findViewById(R.id.post_roll_title) != null, 10000));
+        assertEquals("The Harbour Master", ((android.widget.TextView) page.findViewById(R.id.post_roll_title)).getText().toString());
+    }
+
+    @Test
     public void nearTheEndOfAnEpisodeUpNextShows_andPlaysTheNextEpisode() {
         SeriesEpisodeDetailsActivity page = DetailsTest.open("amarillotv://app/details/episode/program/ep-harbour-102?isDeepLink=false",
                 SeriesEpisodeDetailsActivity.class);

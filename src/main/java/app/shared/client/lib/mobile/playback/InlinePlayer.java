@@ -33,6 +33,7 @@ public class InlinePlayer {
         layout.inlinePlayerContainer = container;
         layout.playerView = container;
         layout.parentContainer = (ViewGroup) container.getParent();
+        layout.recyclerView = activity.findViewById(R.id.details_recycler);
         // The full-screen place: a layer over the whole page.
         FrameLayout overlay = new FrameLayout(activity);
         overlay.setVisibility(View.GONE);

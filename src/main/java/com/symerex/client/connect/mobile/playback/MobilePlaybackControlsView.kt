@@ -192,7 +192,7 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         get() = (seekStart / 1000).toInt()
 
     override fun setSeekProgress(progress: Int) {
-        seekBar.progress = (progress * 1000L - seekStart).toInt().coerceAtLeast(0)
+        seekBar.progress = (progress - seekStart).toInt().coerceAtLeast(0)
     }
 
     override fun setSeekBarMax(ms: Int) {

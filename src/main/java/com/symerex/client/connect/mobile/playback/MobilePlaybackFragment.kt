@@ -766,6 +766,7 @@ open class MobilePlaybackFragment : Fragment(),
     fun enterInlineMode() {
         val host = playbackHost as PlaybackHostImpl
         host.restoreLayout()
+        host.setInlineVisible(true)
         if (AppManager.isTablet) {
             host.animateSlideIn()
         } else {
