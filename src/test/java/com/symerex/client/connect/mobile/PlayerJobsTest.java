@@ -78,6 +78,7 @@ public class PlayerJobsTest {
         assertTrue(texts.toString(), texts.contains("Playback error") && texts.contains("412-412"));
         AppDriver.shownDialog().findViewById(R.id.alert_button_close).performClick();
         assertTrue(AppDriver.runUntil(() -> player.getPlaybackMode() == MobilePlaybackFragment.PlaybackMode.IDLE, 3000));
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(player.getActivity()).contains("Play"), 3000));
     }
 
     @Test
@@ -104,6 +105,8 @@ public class PlayerJobsTest {
         assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
         player.controlsPresenter.seekTo(5400_000L - 1000L);
         assertTrue(AppDriver.runUntil(() -> player.getPlaybackMode() == MobilePlaybackFragment.PlaybackMode.IDLE, 10000));
+        // The page comes back whole: its list with Play.
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(player.getActivity()).contains("Play"), 3000));
     }
 
     @Test
