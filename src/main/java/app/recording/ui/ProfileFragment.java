@@ -142,11 +142,8 @@ public class ProfileFragment extends BaseTvFragment {
         return new ListRow(new HeaderItem(titleResId, ClientDictionary.getInstance().getString(titleResId)), cards);
     }
 
-    /** Opens the recording details of the card's series (detailsType 1 recorded, 2 scheduled). */
+    /** Opens the recording details of the card's series, or of the recording alone (detailsType 1 recorded, 2 scheduled). */
     public void openRecording(ContentData card, int detailsType) {
-        if (card.series == null) {
-            return;
-        }
         Bundle args = new Bundle();
         args.putBoolean("NavigateToRecordingDetails", true);
         args.putInt("RecordingDetailsType", detailsType);

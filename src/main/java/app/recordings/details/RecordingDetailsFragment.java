@@ -136,6 +136,9 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
                 ((AppComponent) AppManager.appComponent).getEpgLoader(),
                 ((AppComponent) AppManager.appComponent).getScheduleHelper(),
                 ((AppComponent) AppManager.appComponent).getClientDictionary());
+        if (content.getSeriesId() == null && content.recording != null) {
+            recordingModel.recordingId = content.recording.id;
+        }
         seriesTitle = content.getDisplayName();
     }
 

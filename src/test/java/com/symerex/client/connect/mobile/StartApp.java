@@ -20,17 +20,17 @@ import org.robolectric.annotation.Config;
 public class StartApp {
 
     @Test
-    public void startPhone() {
+    public void startPhone() throws ClassNotFoundException {
         start();
     }
 
     @Test
     @Config(qualifiers = "television")
-    public void startTv() {
+    public void startTv() throws ClassNotFoundException {
         start();
     }
 
-    private void start() {
+    private void start() throws ClassNotFoundException {
         String uri = System.getProperty("app.uri", "");
         Activity activity = AppDriver.launch(uri.isEmpty() ? null : uri);
         System.out.println("== started " + activity.getClass().getSimpleName() + (uri.isEmpty() ? "" : " with " + uri)
@@ -44,13 +44,7 @@ public class StartApp {
                 break;
             }
             String name = next.getComponent().getClassName();
-            Class<? extends Activity> screen;
-            try {
-                screen = Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("== next screen " + name + " is not in this build yet");
-                break;
-            }
+            Class<? extends Activity> screen = Class.forName(name).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(screen, next).setup().get();
             AppDriver.runUntil(() -> false, 1000);
         }

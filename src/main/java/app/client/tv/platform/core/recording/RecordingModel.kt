@@ -28,6 +28,8 @@ class RecordingModel(val seriesId: String?, val recordingService: RecordingManag
     /** Set when the last fetch failed. */
     @JvmField var fetchFailed = false
     private var recorded: List<Recording> = emptyList()
+    /** The one recording shown when it is not part of a series (seriesId null), else null. */
+    @JvmField var recordingId: String? = null
 
     fun isRecording(): Boolean = recordingService.allRecordings().any { it.series_id == seriesId && it.is_series_recording }
 
@@ -45,7 +47,7 @@ class RecordingModel(val seriesId: String?, val recordingService: RecordingManag
                 .zipWith(scheduleHelper.getSchedule(now, now + 7 * 24 * 3600, null)) { recordings, schedule ->
                     content = schedule.programs.orEmpty().filter { it.series_id == seriesId && it.end_time > now }
                             .minByOrNull { it.start_time }?.let { ContentUtils.fromProgram(it) }
-                    recordings.filter { it.series_id == seriesId && filter(it) }.sortedByDescending { it.recording_start_time }.map { episode(it) }
+                    recordings.filter { it.series_id == seriesId && (recordingId == null || it.id == recordingId) && filter(it) }.sortedByDescending { it.recording_start_time }.map { episode(it) }
                 }
                 .doOnSuccess { fetchFailed = false; changed = false }
                 .doOnError { fetchFailed = true }

@@ -25,9 +25,9 @@ import app.client.connect.shared.core.util.QueryParams
 import app.client.connect.shared.core.util.QueryParamsFormatter
 import app.util.dictionary.ClientDictionary
 import app.playback.resume.TvControllerFragment as UiActionHandler
-import app.tv.ui.fragment.ScreenFactory
 import e.a.a.a.a.browse.SeeAllFragment
 import app.browse.movies.MovieDetailsFragment
+import e.a.a.a.a.guide.FullGuideFragment
 import app.recordings.details.RecordedDetailsFragment
 import app.recordings.details.RecordedDetailsFragment as RecordedSeriesDetailsFragment
 import app.ui.pin.CreatePinFragment
@@ -224,8 +224,8 @@ class TVDeeplinkActionHandler(
     }
 
         override fun seriesDetails(seriesId: String, flowAction: FlowAction): Boolean {
-            // This returns false, with nothing opened, unless the user is logged in and the
-            // recording quota isn't ZERO. In that case no error toast is shown. On success the
+            // This returns true; nothing opens, and no error toast is shown, unless the user is
+            // logged in and the recording quota isn't ZERO. On success the
             // recordings screen is pushed first, and the details screen goes on top of it.
             // The quota and the recordings are read once loaded (a link can come before anything loaded them).
             RecordingManager.instance.loadQuota().flatMap { RecordingManager.instance.loadRecordings() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -259,7 +259,7 @@ class TVDeeplinkActionHandler(
         override fun openLiveTv(targetChannel: FlowAction): Boolean {
             // In lite UX mode, a repeated live TV deeplink while the full guide is showing acts as
             // a toggle that hides the UI.
-            if (AppManager.getAppComponent().settings().isLiteUXMode && ScreenFactory.isInstance(uiFragmentInterface.currentFragment, FULL_GUIDE)) {
+            if (AppManager.getAppComponent().settings().isLiteUXMode && uiFragmentInterface.currentFragment is FullGuideFragment) {
                 Logger.getInstance().log(logTag, LogLevel.DEBUG, "Hospitality Mode! Program guide is already open, dismiss it.")
                 // Hide the program guide
                 uiFragmentInterface.hideUi()
@@ -767,20 +767,23 @@ class TVDeeplinkActionHandler(
         // new guide replaces the stack. Any other target must match an EPG filter display name,
         // ignoring case, or this returns false.
         if (category.equals("category", true)) {
-            uiFragmentInterface.popToFirstFragment(true)
-            uiFragmentInterface.currentFragment
-                    ?.takeIf { ScreenFactory.isInstance(it, FULL_GUIDE) && it.isVisible }
+            // The guide on screen is the one reused (the first screen is the main menu), so the
+            // stack is unwound only when no guide shows.
+            if ((uiFragmentInterface.currentFragment as? FullGuideFragment)?.isVisible != true)
+                uiFragmentInterface.popToFirstFragment(true)
+            (uiFragmentInterface.currentFragment as? FullGuideFragment)
+                    ?.takeIf { it.isVisible }
                     ?.apply {
                         flowAction = target
-                        ScreenFactory.call(this, "showCatchupPanel", target)
+                        showCatchupOrLive(true)
                     }
-                    ?: BaseTvFragment.createForCategory("catch_up").apply {
+                    ?: FullGuideFragment().apply {
                             flowAction = target
                         }.also { replaceFragment(it) }
 
             return true
         } else {
-            val filters =  EpgFilterSettings.getInstance().filters
+            val filters =  EpgFilterSettings.getInstance().getFilters()
             var foundFilter = false
             for (filter in filters){
                 if (filter.display_name.equals(category, true)){
@@ -936,10 +939,5 @@ class TVDeeplinkActionHandler(
 
         }
         return false
-    }
-
-    private companion object {
-        // Screens of other parts of the TV app, made by class name (see ScreenFactory).
-        const val FULL_GUIDE = "e.a.a.a.a.guide.FullGuideFragment"
     }
 }

@@ -7,7 +7,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
+import com.symerex.client.connect.core.di.schedulers.SchedulerProvider;
+import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.epg.LiveFilter;
 
 import java.text.DateFormat;
@@ -16,23 +19,29 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import app.channel.model.EpgConfig;
 import app.channel.model.EpgFilterStore;
+import app.channel.model.EpgLoader;
 import app.channel.model.EpgProgram;
 import app.channel.model.ProgramDatabase;
 import app.env.ApiEnvironment;
+import app.content.util.logging.Logger;
 import app.tv.ui.fragment.BaseTvFragment;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 /**
- * The guide filter of a genre list or category: the stored guide programs of those genres that
- * have not ended, in start order, under the filter's name.
+ * The guide filter of a genre list or category and/or of channels: the guide programs of those genres
+ * on those channels that have not ended, in start order, under the filter's name.
  */
 public class FilterFragment extends BaseTvFragment {
+    private Subscription loading = Subscriptions.empty();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout list = new LinearLayout(inflater.getContext());
         list.setOrientation(LinearLayout.VERTICAL);
-        LiveFilter filter = EpgFilterStore.getInstance().activeFilter;
+        LiveFilter filter = filter();
         if (filter == null) {
             return list;
         }
@@ -40,25 +49,57 @@ public class FilterFragment extends BaseTvFragment {
         title.setText(filter.display_name);
         list.addView(title);
         DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
-        for (EpgProgram program : queryPrograms(filter)) {
-            TextView row = new TextView(inflater.getContext());
-            row.setFocusable(true);
-            row.setText(program.title + "  " + format.format(new Date(program.startTime * 1000)));
-            list.addView(row);
-        }
+        SchedulerProvider schedulers = new SchedulerProvider();
+        // The guide's schedule is fetched into the program store first: a link can open this screen
+        // before the guide ever loaded.
+        loading = new EpgLoader(AppManager.getModels().channelRepository, new EpgConfig(getResources().getInteger(R.integer.epg_time_slot_minutes), getResources()),
+                AppManager.getModels().restConnector.getCoreServices()).load()
+                .observeOn(schedulers.ioScheduler())
+                .map(rows -> queryPrograms(filter))
+                .observeOn(schedulers.mainThreadScheduler())
+                .subscribe(programs -> {
+                    for (EpgProgram program : programs) {
+                        TextView row = new TextView(inflater.getContext());
+                        row.setFocusable(true);
+                        row.setText(program.title + "  " + format.format(new Date(program.startTime * 1000)));
+                        list.addView(row);
+                    }
+                }, e -> Logger.getInstance().log("FilterFragment", EventConstants.LogLevel.ERROR, "Filter load failed: {}", e));
         return list;
     }
 
-    /** The programs of the filter's genres (or its category) that end after now. */
+    @Override
+    public void onDestroyView() {
+        loading.unsubscribe();
+        super.onDestroyView();
+    }
+
+    /** The filter that the link opening this screen names (in any case), else the one chosen in the guide. */
+    private LiveFilter filter() {
+        for (LiveFilter filter : EpgFilterStore.getInstance().getFilters()) {
+            if (flowAction != null && filter.display_name != null && filter.display_name.equalsIgnoreCase(flowAction.getLastTarget())) {
+                return filter;
+            }
+        }
+        return EpgFilterStore.getInstance().activeFilter;
+    }
+
+    /** The programs of the filter's genres (or its category) on its channels (a part it leaves empty: all) that end after now. */
     public static List<EpgProgram> queryPrograms(LiveFilter filter) {
-        List<String> genres = filter.genre_list != null && !filter.genre_list.isEmpty()
-                ? filter.genre_list : Collections.singletonList(filter.category);
+        List<String> genres = filter.genre_list != null && !filter.genre_list.isEmpty() ? filter.genre_list
+                : filter.category != null && !filter.category.isEmpty() ? Collections.singletonList(filter.category) : Collections.emptyList();
+        List<String> channels = filter.channel_ids != null ? filter.channel_ids : Collections.emptyList();
         List<String> args = new ArrayList<>();
         args.add(String.valueOf(ApiEnvironment.now()));
         args.addAll(genres);
+        args.addAll(channels);
         ProgramDatabase database = AppManager.configManager.getDatabaseProvider().programDatabase;
         return database.queryPrograms("SELECT ID,NAME,TYPE,START_TIME,END_TIME,DURATION,CHANNEL_ID,SERIES_ID,SERIES_NAME,"
-                + "IS_RECORDING_ENABLED,SUBCATEGORY FROM " + ProgramDatabase.TABLE + " WHERE END_TIME>? AND SUBCATEGORY IN ("
-                + String.join(",", Collections.nCopies(genres.size(), "?")) + ") ORDER BY START_TIME", args.toArray(new String[0]));
+                + "IS_RECORDING_ENABLED,SUBCATEGORY FROM " + ProgramDatabase.TABLE + " WHERE END_TIME>?" + in("SUBCATEGORY", genres)
+                + in("CHANNEL_ID", channels) + " ORDER BY START_TIME", args.toArray(new String[0]));
+    }
+
+    private static String in(String column, List<String> values) {
+        return values.isEmpty() ? "" : " AND " + column + " IN (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")";
     }
 }
