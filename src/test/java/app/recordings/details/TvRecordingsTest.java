@@ -129,6 +129,26 @@ public class TvRecordingsTest {
     }
 
     @Test
+    public void aRecordingOutsideASeriesOpensItsOwnDetails() {
+        TvMainActivity tv = openDvr();
+        // A second lone recording, on now.
+        long now = System.currentTimeMillis() / 1000;
+        for (com.symerex.client.rest.data.ProgramData program : ((app.di.recording.AppComponent) AppManager.appComponent).getScheduleHelper()
+                .getSchedule(now, now + 3600, null).toBlocking().value().programs) {
+            if ("Harbor Cup Live".equals(program.name)) {
+                com.symerex.client.connect.core.recording.RecordingManager.instance.record(program.id, false).toBlocking().value();
+            }
+        }
+        click(tv, "Evening Bulletin", false);
+        assertTrue(AppDriver.runUntil(() -> texts(tv).contains("Evening Bulletin: Recorded Episodes"), 15000));
+        assertTrue(current(tv) instanceof RecordedDetailsFragment);
+        List<String> details = texts(tv);
+        // Only that recording: neither the series' episodes nor another lone one.
+        assertTrue(details.toString(), details.contains("Evening Bulletin") && !details.contains("Harbor Bridge"));
+        assertEquals(1, ((RecordedDetailsFragment) current(tv)).adapter.size());
+    }
+
+    @Test
     public void scheduledEpisodesStopTheSeriesAndShowTheEmptyState() throws Exception {
         TvMainActivity tv = openDvr();
         click(tv, "City Desk", true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,26 @@ public class TvDeepLinkTest {
         assertEquals("Harbor Sports", playing("Harbor Sports"));
         send("/control/previous");
         assertEquals("City News", playing("City News"));
+    }
+
+    @Test
+    public void aCategoryLinkShowsItsFilterAndOnTheGuideTheCatchUpPanel() {
+        TvMainActivity tv = startTv("amarillotv://app/action/navigate/category/sports");
+        // A filter of channels only: the programs on its channel, under its name.
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).toString().contains("Sports Tonight"), 10000));
+        String shown = AppDriver.screenTexts(tv).toString();
+        assertTrue(shown, TvSearchTest.current(tv) instanceof e.a.a.a.a.guide.FilterFragment && shown.contains("Sports, Harbor Cup Live"));
+        assertFalse(shown, shown.contains("City Desk"));
+        // A name no filter has is refused; the screen stays.
+        assertNull(open(tv, "/navigate/category/Weather"));
+        assertTrue(TvSearchTest.current(tv) instanceof e.a.a.a.a.guide.FilterFragment);
+
+        open(tv, "/navigate/guide");
+        e.a.a.a.a.guide.FullGuideFragment guide = (e.a.a.a.a.guide.FullGuideFragment) TvSearchTest.current(tv);
+        assertNotNull(open(tv, "/navigate/category/category"));
+        assertTrue(AppDriver.runUntil(() -> guide.catchupFragment != null && guide.catchupFragment.isVisible(), 5000));
+        assertSame(guide, TvSearchTest.current(tv));
+        assertEquals("Replay", guide.titleText.getText().toString());
     }
 
     @Test
