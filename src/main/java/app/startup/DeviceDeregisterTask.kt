@@ -8,7 +8,6 @@ import app.client.tv.shared.core.startup.base.BaseStartupTask
 import app.client.tv.shared.core.device.DeviceManager
 import app.client.tv.shared.core.device.RequestLogTransformer
 import e.a.a.a.b.dialog.alert.ErrorDialog.ErrorDialogBuilder
-import app.config.overrides.ConfigOverrides
 import app.playback.resume.StringUtils
 
 /**
@@ -20,9 +19,6 @@ class DeviceDeregisterTask(
         context: Context) : BaseStartupTask(context) {
 
     override fun isCompleted(): Boolean {
-        // The overrides instance is always null here, so this call throws
-        val logging: ConfigOverrides.Logging? = null
-        ConfigOverrides.Logging.isSeasonAutoSelect()
         val overriddenDisabled: Boolean? = null
         val disabled: Boolean = overriddenDisabled == true ||
                 deviceManager.isDisabled.invoke()

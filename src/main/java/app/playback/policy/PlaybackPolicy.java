@@ -152,8 +152,7 @@ public final class PlaybackPolicy {
                     if (includeRecordings) {
                         ProgramData program = content.program;
                         // The asset check lets a program through with a null program;
-                        // findActiveRecording then dereferences program.id and throws, unless
-                        // canPlayProgram returns true first and short-circuits it.
+                        // findActiveRecording is then skipped.
                         if (program != null || content.asset != null) {
                             playable = (canPlayProgram(content) || (program != null && findActiveRecording(program) != null));
                         }

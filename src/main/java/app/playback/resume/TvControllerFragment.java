@@ -570,8 +570,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                             String mediaType = action.getFirstTarget();
                             if (Objects.equals("recording", mediaType)) {
                                 // With scheduled recordings off, recording links of three or more
-                                // targets are ignored. Shorter links go on and fail at the index
-                                // reads below.
+                                // targets are ignored, and so are shorter links.
                                 if (!FeatureFlags.isScheduledRecordingEnabled() && action.targets.size() >= 3 || action.targets.size() < 3) {
                                     break;
                                 }

@@ -36,8 +36,7 @@ class FilterPresenter(val filterModel: FilterModel, val dictionary: ClientDictio
         if (filterModel.ratings == filterType) {
             ratingButton = filterRowViewHolder.ratingButton
             val ratingsLabel = dictionary.translate("filter_ratings")
-            // Requires a selected genre whenever the ratings entry is bound; a null selection
-            // throws here.
+            // With no rating selected, the ratings entry's own label is shown.
             val selectedRating = dictionary.translate((filterModel.currentRating ?: filterModel.ratings).label)
             filterRowViewHolder.ratingButton.setText(ratingsLabel + " " + selectedRating)
             filterRowViewHolder.ratingButton.visibility = View.VISIBLE

@@ -524,7 +524,7 @@ object AppManagerTasks {
                 // stored, the session tasks have already done this work.
                 if (!SharedPrefsManager.getInstance().isVidSelected()) {
                     val vidManager = VidManager.getInstance()
-                    // Each true emission repeats the SessionIdTask, ContextHolderTask and
+                    // Each true emission repeats the InitAccountTask, InitChannelsTask and
                     // ManagerInitTask work, then resets auth and logs the selection. False
                     // emissions are ignored.
                     vidManager.vidSelections.subscribe { isSelected ->

@@ -224,7 +224,7 @@ class TVDeeplinkActionHandler(
     }
 
         override fun seriesDetails(seriesId: String, flowAction: FlowAction): Boolean {
-            // This returns false, with nothing opened, unless the user is logged in and the
+            // Nothing is opened unless the user is logged in and the
             // recording quota isn't ZERO. In that case no error toast is shown. On success the
             // recordings screen is pushed first, and the details screen goes on top of it.
             // The quota and the recordings are read once loaded (a link can come before anything loaded them).
