@@ -32,7 +32,7 @@ public class CatchupDetailsFragment extends DetailsSupportFragment {
     public int contentOffsetRes = R.dimen.browse_all_content_offset;
 
     /**
-     * Returns null while S is null, so every caller has to null-check the result.
+     * Returns null while there is no rows fragment, so every caller has to null-check the result.
      */
     private VerticalGridView getGridView() {
         RowsSupportFragment grid = getRowsSupportFragment();
@@ -64,7 +64,7 @@ public class CatchupDetailsFragment extends DetailsSupportFragment {
     }
 
     /**
-     * Returns -1 when S is null, so callers can tell "no rows" apart from row 0.
+     * Returns -1 with no rows fragment, so callers can tell "no rows" apart from row 0.
      */
     public int getSelectedRowIndex() {
         RowsSupportFragment rowsFragment = getRowsSupportFragment();

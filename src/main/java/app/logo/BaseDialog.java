@@ -33,7 +33,7 @@ public class BaseDialog extends AppDialog {
         }
 
         if (activity != null) {
-            // Dismisses unless the activity is both finishing and destroyed; with no activity
+            // Dismisses unless the activity is finishing or destroyed; with no activity
             // found it always dismisses.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 super.dismiss();

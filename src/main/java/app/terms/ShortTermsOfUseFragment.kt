@@ -19,8 +19,7 @@ import app.tv.ui.fragment.BaseTvFragment
 class ShortTermsOfUseFragment : BaseTvFragment() {
 
     /**
-     * Resolved when the fragment is constructed; the cast throws ClassCastException if the app
-     * component is not AppComponentImpl.
+     * Resolved when the fragment is constructed.
      */
     private val dictionary :ClientDictionary = (AppManager.getAppComponent() as AppComponent).getDictionary()
 

@@ -116,7 +116,7 @@ public final class CatchupFragment extends RowsSupportFragment {
 
             CatchupRowPresenter.CatchupViewHolder vh = (CatchupRowPresenter.CatchupViewHolder) findRowViewHolderByPosition(index);
             if (vh != null) {
-                // B0 returns null for rows that are not laid out; in that case the first item is
+                // The lookup returns null for rows not laid out; in that case the first item is
                 // not pre-selected.
                 vh.getGridView().setSelectedPosition(0);
             }

@@ -557,7 +557,7 @@ public class FragmentNavigator implements NavigationHost {
             transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out);
         }
         else {
-            // When animate is false, the field f is zeroed instead of setting the fade animations.
+            // When animate is false, the animations are zeroed instead of set to the fades.
             transaction.setCustomAnimations(0, 0);
         }
         transaction.replace(R.id.ui_frame, baseTvFragment, tag);

@@ -118,7 +118,7 @@ public class RecordedDetailsFragment extends RecordingDetailsFragment {
         if (StringUtils.isNotEmpty(episodes)) {
             adapter.clear();
             for (ContentData episode : episodes) {
-                // Each episode is appended at the current end of c_3, keeping the order of the
+                // Each episode is appended at the current end of the adapter, keeping the order of the
                 // episodes list.
                 adapter.add(adapter.size(), new EpisodeItem(episode));
             }

@@ -87,8 +87,7 @@ public class SettingsMenuFragment extends BaseTvFragment {
                 if (uiFragmentInterface != null) {
                     Profile adminProfile = ProfileManager.getInstance().getAdminProfile();
                     // An admin profile without a nickname or avatar counts as unfinished, so the
-                    // create flow opens instead of profile management. getAdminProfile is not
-                    // null-checked here, unlike in onViewCreated.
+                    // create flow opens instead of profile management.
                     if (adminProfile != null && (StringUtils.isNullOrEmpty(adminProfile.user_nick_name) || StringUtils.isNullOrEmpty(adminProfile.avatar_url))) {
                         ((FragmentNavigator) uiFragmentInterface).pushFragment(new ProfileCreateFragment(), true);
                     } else {

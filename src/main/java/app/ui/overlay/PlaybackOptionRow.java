@@ -43,7 +43,6 @@ public abstract class PlaybackOptionRow {
     /** Base constructor to obtain services used by all subclasses */
     public PlaybackOptionRow() {
 
-        // Assumes AppManager.component is an AppComponentImpl. Any other type fails the cast.
         AppComponent componentImpl = AppManager.getAppComponent();
         ClientDictionary stringProvider = componentImpl.getClientDictionary();
         this.stringProvider = stringProvider;

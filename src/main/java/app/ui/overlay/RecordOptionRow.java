@@ -37,7 +37,6 @@ public abstract class RecordOptionRow {
     public RecordOptionRow() {
         super();
 
-        // Assumes AppManager.component is an AppComponentImpl, the same as PlaybackOptionRow.
         AppComponent componentImpl = AppManager.getAppComponent();
         ClientDictionary clientDictionary = componentImpl.getClientDictionary();
         stringProvider = clientDictionary;

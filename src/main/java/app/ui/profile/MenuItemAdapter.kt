@@ -24,8 +24,6 @@ class MenuItemAdapter() : ItemDelegate<MenuItem2, MenuItemAdapter.MenuItemViewHo
 
 
   init {
-    // The cast throws if the app component is not AppComponent2.AppComponentImpl, so this adapter
-    // cannot be built against another component.
     this.stringResolver = AppManager.getAppComponent().clientDictionary()
   }
 

@@ -108,8 +108,8 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
     public String uiTag = UITAG_EMPTY;
 
     /**
-     * Resolved when the fragment is constructed, so AppManager.appComponent must already be an
-     * AppComponentImpl by then or the cast fails.
+     * Resolved when the fragment is constructed, so AppManager.appComponent must already be set
+     * by then.
      */
     public final LoginController loginController = ((AppComponent) AppManager.appComponent).getLoginController();
 

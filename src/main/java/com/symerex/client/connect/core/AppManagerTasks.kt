@@ -108,7 +108,7 @@ object AppManagerTasks {
             AppManager.componentHost = ComponentHost()
             AppManager.initComponents()
             val provider = AppManager.appProvider
-            // AppModels is built from the provider just stored. Anything that calls getModels()
+            // Models is built from the provider just stored. Anything that calls getModels()
             // depends on this line.
             AppManager.models = Models(provider)
         }

@@ -57,8 +57,7 @@ public class SeeAllFragment extends BrowseBaseFragment {
             } else if ("networks_movies".equals(aggregatorModule.id)) {
                 request.addParam("category", "movies");
             }
-            // Results are limited to the regions reported by the app component, which must be an
-            // AppDirectory or this cast fails.
+            // Results are limited to the regions reported by the app component.
             request.setRegion(AppManager.getAppComponent().profileManager().getActiveProfileRegion());
             ContentLoadRequest contentLoadRequest = new ContentLoadRequest(dataSource, request);
             // The request is cached in contentSource, so loadContent does not build it again on a
