@@ -21,7 +21,7 @@ class TVButtonHorizontalItemPresenter(val actionListener: ContentActionListener)
     override fun onBindViewHolder(a1: Presenter.ViewHolder?, g: Any?) {
         if (g is ContentData
                         && ContentData.Type.ACTION_BUTTON == g.type) {
-            // The cast assumes this presenter created the holder through onCreateViewHolder, so it is always a
+            // The cast assumes this presenter created the holder, so it is always a
             // ButtonHorizontalItemVH.
             val viewHolder = a1 as ButtonHorizontalItemVH
             val actionButton = g.actionButton

@@ -468,7 +468,7 @@ class TVDeeplinkActionHandler(
     override fun goToLivePoint() = withMediaSession {
         val channelId = getCurrentContent()?.channelId
         // This returns true only when the current channel id resolves to a channel. A null
-        // channelId is passed through to getChannelById.
+        // channelId is passed through to getChannel.
         AppManager.getModels().channels().getChannel(channelId)?.let {
             ResumePlaybackTask(uiFragmentInterface, uiActionHandler).play(ContentDataUtils.fromChannel(it))
         } != null

@@ -195,7 +195,7 @@ public class ErrorDialog extends Alert {
                 analyticsMessage = resolveText(message, messageResId);
             }
 
-            // Switching on a null category throws a NullPointerException; every error type except
+            // A null category matches no case; every error type except
             // MEDIA_ERROR sets one.
             switch (String.valueOf(analyticsCategory)) {
                 case "error_network":
