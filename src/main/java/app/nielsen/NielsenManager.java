@@ -290,7 +290,7 @@ public class NielsenManager {
             if (state.getState() == PlaybackStateCompat.STATE_PLAYING && mediaSession != null && nielsenEnabled && nielsenSdk != null) {
                 long nielsenPlaybackTime = state.getPosition() / 1000;
                 // A negative position is not reported, and neither is a LIVE item without
-                // programContent.
+                // a current program.
                 if (nielsenPlaybackTime >= 0) {
                     SessionModel playbackItem = mediaSession.sessionModel;
                     if (playbackItem != null) {

@@ -31,7 +31,6 @@ public final class StartOverClickListener implements View.OnClickListener{
         controller.snackBar.setVisibility(View.GONE);
         final PlaybackStatusCallback callback=controller.statusCallback;
         if(callback!=null) {
-            // The callback is assumed to be a ControllerCallback.
             final TvControllerFragment controllerFragment=callback.fragment;
 
             // A single option launches playback directly. A null option or several options open

@@ -111,7 +111,7 @@ class ShowsFragment2 : BrowseBaseFragment() {
     }
 
     /**
-     * Passes null filter settings to the parent, and its own buildContentQuery never reads them,
+     * Passes null filter settings to the parent, and its own createSource never reads them,
      * so rating and genre filters never narrow a network page.
      */
     class NetworkShowsPageModel(private val networkName: String, private val dictionary3: ClientDictionary) : ShowsPageModel(dictionary3, null) {

@@ -16,7 +16,7 @@ import androidx.leanback.widget.RowPresenter
 /**
  * Constructs nav tab bar presenter.
  *
- * @param uiFragmentInterface [UiFragmentInterface] used to show the screen of the selected tab
+ * @param uiFragmentInterface [NavigationHost] used to show the screen of the selected tab
  * @param loginController    login controller used to start the login and check the login status
  */
 class TabRowPresenter(val uiFragmentInterface: NavigationHost, val loginController: LoginController) : RowPresenter() {

@@ -466,7 +466,7 @@ class AdobeAnalyticsLogger : AppExtension {
                 PlaybackStateCompat.STATE_ERROR -> {
                     val heartbeat = heartbeat
                     if (heartbeat != null) {
-                        // The numeric error code is sent as a string under "key_error_id".
+                        // The numeric error code is sent as a string.
                         val errorId = "" + state.errorCode
                         heartbeat.trackError(errorId)
                     }

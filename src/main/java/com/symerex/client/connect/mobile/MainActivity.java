@@ -453,7 +453,7 @@ public class MainActivity extends PagerActivity implements ViewPager.OnPageChang
 
     /**
      * Refresh the UI to get the latest Value from the dictionary. The code will iterate
-     * over each tab and call its onActionReceived, then update the DVR tab icon.
+     * over each tab and call its refreshUI, then update the DVR tab icon.
      *
      * @param action Action the action that is used to define the refresh UI.
      */

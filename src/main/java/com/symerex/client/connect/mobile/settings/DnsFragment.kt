@@ -49,7 +49,7 @@ class DnsFragment : BaseFragment() {
         globalDnsSwitch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 // The preference is saved on every change, including programmatic ones such as
-                // state restored from fetchDnsStatus.
+                // state restored from fetchDnsSettings.
                 dnsSettings.saveDnsPreference(isChecked)
                 // Turning the global switch on also forces the local switch on; turning it off
                 // leaves the local switch as it is.

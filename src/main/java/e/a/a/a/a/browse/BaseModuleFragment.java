@@ -76,7 +76,7 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements OnIte
     public Subscription subscription;
     public ContentActionHandler contentLoader;
     /**
-     * visibleModules lines up index by index with rowsAdapter rows, because bindItem maps a row
+     * visibleModules lines up index by index with rowsAdapter rows, because onItemClicked maps a row
      * index to its module; loadedModules also keeps modules that are not loaded.
      */
     public List<ModuleRequest> visibleModules = new ArrayList();

@@ -502,7 +502,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          result = true;
       } else {
          // Left on the focused replay button opens catch-up for the channel chosen in
-         // onChannelOptions. During a blackout the key is consumed and nothing happens.
+         // onChannelSelected. During a blackout the key is consumed and nothing happens.
          if (keyCode == 21 && this.isViewVisible(this.replayButton) && this.replayButton.isFocused()) {
             if (!ChannelBlackoutUtils.isBlackoutActive()) {
                this.showCatchupWithChannel(true, this.selectedChannel);
@@ -601,7 +601,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
             localButton.requestFocus();
             ContentUtils.requestAccessibilityFocus(localButton);
          } else {
-            // Refreshed before hasReplay is checked, since the replay button may depend on area
+            // Refreshed before isReplayAvailable is checked, since the replay button may depend on area
             // state.
             overlay.dmaManager.release();
             if (overlay.isReplayAvailable()) {
