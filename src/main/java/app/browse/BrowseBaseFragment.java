@@ -343,8 +343,8 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements OnIte
                 subscription.unsubscribe();
                 subscription = null;
             }
-            // The load runs on the io scheduler, and results are delivered on the scheduler given
-            // to F.
+            // The load runs on the io scheduler, and results are delivered on the main
+            // thread.
             subscription = source.fetch(contentSource.params).toList()
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ContentLoadedAction(this), new LoadErrorAction(this));

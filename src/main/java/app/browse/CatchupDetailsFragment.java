@@ -105,8 +105,8 @@ public class CatchupDetailsFragment extends DetailsSupportFragment {
                         }
                         else if (recipient.getId() == R.id.video_surface_container)
                         {
-                            // Focus on the video surface calls L0 and then z0(false); the order
-                            // mirrors the root branch, which only calls K0.
+                            // Focus on the video surface slides the grid out and then hides the
+                            // title; the root branch only slides it in.
                             slideOutGridView();
                             showTitle(false);
                         }
@@ -151,7 +151,7 @@ public class CatchupDetailsFragment extends DetailsSupportFragment {
             return;
         }
 
-        // S is only present after super.onStart, so the offset is applied here rather than at
+        // The rows fragment is only present after super.onStart, so the offset is applied here rather than at
         // creation.
         rowsSupport.setAlignment(getContext().getResources().getDimensionPixelSize(contentOffsetRes));
 

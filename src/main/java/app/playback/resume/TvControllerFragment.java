@@ -190,10 +190,10 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                     // Poll every 500 ms and take the first tick accepted by the filter, then act on the main thread.
                     rx.Observable<Long> mLiveZappingTimer = rx.Observable.interval(0L, 500L, TimeUnit.MILLISECONDS);
                     SessionStartFilter sTimer = new SessionStartFilter(this);
-                    // Q(1) keeps only the first tick the filter lets through, so the action below
+                    // take(1) keeps only the first tick the filter lets through, so the action below
                     // runs at most once per session change.
                     rx.Observable<Long> firstMatch = mLiveZappingTimer.skipWhile(sTimer).take(1);
-                    // F(a.a()) moves delivery to the main thread before SessionStartAction touches
+                    // observeOn moves delivery to the main thread before SessionStartAction touches
                     // the UI.
                     firstMatch.single().observeOn(AndroidSchedulers.mainThread()).subscribe(new SessionStartAction(context));
                 }

@@ -104,8 +104,8 @@ public class RecordedDetailsFragment extends RecordingDetailsFragment {
         }
 
         ((TvControllerFragment)overlayController).showSpinner();
-        // The episodes are fetched on the io scheduler and observed on the scheduler from
-        // j0.i0.b.a; results and errors go to the two action classes, which hold this fragment.
+        // The episodes are fetched on the io scheduler and observed on the main
+        // thread; results and errors go to the two action classes, which hold this fragment.
         subscription2 = recordingModel.getRecordedEpisodes()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -110,7 +110,7 @@ public class ScheduledDetailsFragment extends RecordingDetailsFragment {
         ((TvControllerFragment)overlayController).showSpinner();
 
         // No subscribeOn is applied here, so the fetch runs on the thread that subscribes. Only
-        // the result is moved to the j0.i0.b.a scheduler.
+        // the result is moved to the main thread.
         subscription3 = recordingModel.getScheduledEpisodes()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ScheduledEpisodesLoadedAction(this), new ScheduledEpisodesErrorAction(this));

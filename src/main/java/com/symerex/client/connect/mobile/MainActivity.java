@@ -516,7 +516,7 @@ public class MainActivity extends PagerActivity implements ViewPager.OnPageChang
      */
     @Override
     public ViewPager.OnPageChangeListener getPageChangeListener() {
-        // This activity serves as its own page listener, so f drives the tab changes.
+        // This activity serves as its own page listener, so it drives the tab changes.
         return this;
     }
 

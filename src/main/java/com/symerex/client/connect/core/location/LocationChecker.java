@@ -202,7 +202,7 @@ public class LocationChecker {
     /**
      * Pipeline: take the last known location (or an empty source when skipLastKnown is set),
      * resolve it to a status, send errors to LocationErrorAction, then deliver the result to
-     * LocationResultAction on the scheduler from j0.i0.b.a.a(). The handle is stored so
+     * LocationResultAction on the main thread. The handle is stored so
      * clearSubscriptions or a newer request can cancel it.
      */
     public final void requestLocation() {

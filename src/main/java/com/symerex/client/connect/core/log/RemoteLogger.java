@@ -144,7 +144,7 @@ public class RemoteLogger {
         timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
 
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // Both clients get 2-minute timeouts set through e and c, because one bulk upload can
+        // Both clients get 2-minute read and connect timeouts, because one bulk upload can
         // carry a large body.
         builder.readTimeout(2, TimeUnit.MINUTES);
         builder.connectTimeout(2, TimeUnit.MINUTES);

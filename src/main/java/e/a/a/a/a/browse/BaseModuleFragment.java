@@ -252,7 +252,7 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements OnIte
     public final void loadModules() {
         cancelLoading();
         setOverlayVisible(true);
-        // Results arrive on the scheduler from j0.i0.b.a.a(); each subscription has its own
+        // Results arrive on the main thread; each subscription has its own
         // first-emission and header flags.
         subscription = dataProvider.loadModuleData().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             public boolean firstEmission = false;
