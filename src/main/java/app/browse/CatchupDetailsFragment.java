@@ -151,7 +151,7 @@ public class CatchupDetailsFragment extends DetailsSupportFragment {
             return;
         }
 
-        // The rows fragment is only present after super.onStart, so the offset is applied here rather than at
+        // The rows fragment exists only after super.onStart, so the offset is set here, not at
         // creation.
         rowsSupport.setAlignment(getContext().getResources().getDimensionPixelSize(contentOffsetRes));
 

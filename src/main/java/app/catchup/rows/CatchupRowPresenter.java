@@ -157,7 +157,7 @@ public class CatchupRowPresenter extends ListRowPresenter {
 
         setViewsVisibility(row, viewHolder);
 
-        // Registered on every bind and removed in onUnbindRowViewHolder; the two calls must stay paired or observers
+        // Registered on every bind and removed on unbind; the two calls must stay paired or observers
         // build up across rebinds.
         row.getAdapter().registerObserver(viewHolder.observer);
         viewHolder.getGridView().addOnChildViewHolderSelectedListener(viewHolder.childAttachListener);

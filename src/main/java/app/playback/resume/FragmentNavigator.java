@@ -98,7 +98,7 @@ public class FragmentNavigator implements NavigationHost {
         uiFragment.uiFragmentInterface = this;
         uiFragment.setOverlayController(mNavigationHost);
         final FragmentManager fm = mFragmentManager;
-        // Tags follow the count from fm.getBackStackEntryCount() plus one. For example, a count of 2 gives tag "3",
+        // Tags follow the back stack count plus one. For example, a count of 2 gives tag "3",
         // which popFragment later looks up by count.
         String tag = String.valueOf(fm.getBackStackEntryCount() + 1);
         FragmentTransaction transaction = fm.beginTransaction();
