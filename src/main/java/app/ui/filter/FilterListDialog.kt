@@ -13,8 +13,7 @@ import app.playback.resume.StringUtils
 import com.amarillo.tv.platform.R
 
 /**
- * Dialog listing filter options; filterType is always "Genre" here, so the rating branch is never
- * taken.
+ * Dialog listing filter options; filterType ("Genre" or "Rating") picks which.
  */
 class FilterListDialog(private val filterModel: FilterModel, context: Context) : BaseDialog(context) {
 
