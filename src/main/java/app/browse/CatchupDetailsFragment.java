@@ -32,7 +32,7 @@ public class CatchupDetailsFragment extends DetailsSupportFragment {
     public int contentOffsetRes = R.dimen.browse_all_content_offset;
 
     /**
-     * Returns null while S is null, so every caller has to null-check the result.
+     * Returns null while there is no rows fragment, so every caller has to null-check the result.
      */
     private VerticalGridView getGridView() {
         RowsSupportFragment grid = getRowsSupportFragment();
@@ -64,7 +64,7 @@ public class CatchupDetailsFragment extends DetailsSupportFragment {
     }
 
     /**
-     * Returns -1 when S is null, so callers can tell "no rows" apart from row 0.
+     * Returns -1 with no rows fragment, so callers can tell "no rows" apart from row 0.
      */
     public int getSelectedRowIndex() {
         RowsSupportFragment rowsFragment = getRowsSupportFragment();
@@ -105,8 +105,8 @@ public class CatchupDetailsFragment extends DetailsSupportFragment {
                         }
                         else if (recipient.getId() == R.id.video_surface_container)
                         {
-                            // Focus on the video surface calls L0 and then z0(false); the order
-                            // mirrors the root branch, which only calls K0.
+                            // Focus on the video surface slides the grid out and then hides the
+                            // title; the root branch only slides it in.
                             slideOutGridView();
                             showTitle(false);
                         }
@@ -151,7 +151,7 @@ public class CatchupDetailsFragment extends DetailsSupportFragment {
             return;
         }
 
-        // S is only present after super.onStart, so the offset is applied here rather than at
+        // The rows fragment exists only after super.onStart, so the offset is set here, not at
         // creation.
         rowsSupport.setAlignment(getContext().getResources().getDimensionPixelSize(contentOffsetRes));
 

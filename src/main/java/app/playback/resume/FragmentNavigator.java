@@ -98,7 +98,7 @@ public class FragmentNavigator implements NavigationHost {
         uiFragment.uiFragmentInterface = this;
         uiFragment.setOverlayController(mNavigationHost);
         final FragmentManager fm = mFragmentManager;
-        // Tags follow the count from fm.c() plus one. For example, a count of 2 gives tag "3",
+        // Tags follow the back stack count plus one. For example, a count of 2 gives tag "3",
         // which popFragment later looks up by count.
         String tag = String.valueOf(fm.getBackStackEntryCount() + 1);
         FragmentTransaction transaction = fm.beginTransaction();
@@ -557,7 +557,7 @@ public class FragmentNavigator implements NavigationHost {
             transaction.setCustomAnimations(R.anim.tv_fade_in, R.anim.tv_fade_out);
         }
         else {
-            // When animate is false, the field f is zeroed instead of setting the fade animations.
+            // When animate is false, the animations are zeroed instead of set to the fades.
             transaction.setCustomAnimations(0, 0);
         }
         transaction.replace(R.id.ui_frame, baseTvFragment, tag);

@@ -108,7 +108,7 @@ object AppManagerTasks {
             AppManager.componentHost = ComponentHost()
             AppManager.initComponents()
             val provider = AppManager.appProvider
-            // AppModels is built from the provider just stored. Anything that calls getModels()
+            // Models is built from the provider just stored. Anything that calls getModels()
             // depends on this line.
             AppManager.models = Models(provider)
         }
@@ -524,7 +524,7 @@ object AppManagerTasks {
                 // stored, the session tasks have already done this work.
                 if (!SharedPrefsManager.getInstance().isVidSelected()) {
                     val vidManager = VidManager.getInstance()
-                    // Each true emission repeats the SessionIdTask, ContextHolderTask and
+                    // Each true emission repeats the InitAccountTask, InitChannelsTask and
                     // ManagerInitTask work, then resets auth and logs the selection. False
                     // emissions are ignored.
                     vidManager.vidSelections.subscribe { isSelected ->

@@ -453,7 +453,7 @@ public class MainActivity extends PagerActivity implements ViewPager.OnPageChang
 
     /**
      * Refresh the UI to get the latest Value from the dictionary. The code will iterate
-     * over each tab and call its onActionReceived, then update the DVR tab icon.
+     * over each tab and call its refreshUI, then update the DVR tab icon.
      *
      * @param action Action the action that is used to define the refresh UI.
      */
@@ -516,7 +516,7 @@ public class MainActivity extends PagerActivity implements ViewPager.OnPageChang
      */
     @Override
     public ViewPager.OnPageChangeListener getPageChangeListener() {
-        // This activity serves as its own page listener, so f drives the tab changes.
+        // This activity serves as its own page listener, so it drives the tab changes.
         return this;
     }
 

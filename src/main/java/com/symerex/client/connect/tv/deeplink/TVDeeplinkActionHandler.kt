@@ -224,8 +224,8 @@ class TVDeeplinkActionHandler(
     }
 
         override fun seriesDetails(seriesId: String, flowAction: FlowAction): Boolean {
-            // This returns true; nothing opens, and no error toast is shown, unless the user is
-            // logged in and the recording quota isn't ZERO. On success the
+            // Nothing is opened unless the user is logged in and the
+            // recording quota isn't ZERO. In that case no error toast is shown. On success the
             // recordings screen is pushed first, and the details screen goes on top of it.
             // The quota and the recordings are read once loaded (a link can come before anything loaded them).
             RecordingManager.instance.loadQuota().flatMap { RecordingManager.instance.loadRecordings() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
@@ -468,7 +468,7 @@ class TVDeeplinkActionHandler(
     override fun goToLivePoint() = withMediaSession {
         val channelId = getCurrentContent()?.channelId
         // This returns true only when the current channel id resolves to a channel. A null
-        // channelId is passed through to getChannelById.
+        // channelId is passed through to getChannel.
         AppManager.getModels().channels().getChannel(channelId)?.let {
             ResumePlaybackTask(uiFragmentInterface, uiActionHandler).play(ContentDataUtils.fromChannel(it))
         } != null
