@@ -36,10 +36,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     private final BroadcastReceiver dictionaryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refreshUI(intent.getAction());
+            // A stopped screen can't change its fragments: it takes the new dictionary when shown again.
+            if (getSupportFragmentManager().isStateSaved()) {
+                pendingDictionaryAction = intent.getAction();
+            } else {
+                refreshUI(intent.getAction());
+            }
         }
     };
     private boolean dictionarySubscribed;
+    /** A dictionary update that came while the screen was stopped, or null. */
+    private String pendingDictionaryAction;
 
     /** The listener of the error dialogs this screen shows, or null. */
     public abstract ErrorDialog.ErrorDismissListener getOnErrorListener();
@@ -61,6 +68,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         filter.addAction(ACTION_DMA_UPDATE);
         filter.addAction(ACTION_SUBSCRIPTION_CHANGED);
         LocalBroadcastManager.getInstance(this).registerReceiver(appEventReceiver, filter);
+        if (pendingDictionaryAction != null) {
+            String action = pendingDictionaryAction;
+            pendingDictionaryAction = null;
+            refreshUI(action);
+        }
     }
 
     @Override

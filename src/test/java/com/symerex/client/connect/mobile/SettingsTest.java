@@ -129,6 +129,31 @@ public class SettingsTest {
     }
 
     @Test
+    public void aReturnToTheAppFromTermsOfServiceDoesNotCrashAndTheLegalMenuShowsTheNewDictionary() {
+        MainActivity main = AppDriver.signInAndOpenMain();
+        clickMenuEntry(main, "Legal");
+        ActivityController<MenuOptionActivity> legal = open(main, MenuOptionActivity.class);
+        click(legal.get(), "Terms of Service");
+        ActivityController<LegalOptionActivity> terms = open(legal.get(), LegalOptionActivity.class);
+        // Home: the screens below were stopped when the next one opened, then the top one stops.
+        legal.pause().stop().saveInstanceState(new android.os.Bundle());
+        terms.pause().stop().saveInstanceState(new android.os.Bundle());
+        StandInApp.server.setDictionaryValue("legal_text", "Legal notices");
+
+        // Back to the app: the startup runs again and its dictionary step tells every screen.
+        terms.restart().resume();
+        AppDriver.runUntil(() -> AppDriver.startupState() == com.symerex.client.connect.core.lifecycle.AppStartupSequence.SequenceState.INITIALIZED
+                && "Legal notices".equals(com.symerex.client.connect.core.AppManager.getAppComponent().clientDictionary().getText(R.string.legal_text)), 20000);
+        AppDriver.runUntil(() -> false, 300);
+        assertTrue(AppDriver.screenTexts(terms.get()).contains("By using this service you agree to its Terms of Service."));
+
+        terms.get().onBackPressed();
+        terms.pause().stop().destroy();
+        legal.restart().resume();
+        assertEquals("Legal notices", legal.get().getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void termsOfServiceShowTheDictionarysPageWhenItHasOne() {
         StandInApp.server.setDictionaryValue("terms_of_service_url", "https://legal.example.test/terms");
         MainActivity main = AppDriver.signInAndOpenMain();
