@@ -13,7 +13,7 @@ import com.symerex.client.connect.core.AppManager
 /**
  * The launcher: shows itself while the app lifecycle runs the startup sequence, then hands over,
  * with the deep link it was started with, to the TV screen on a TV device, else to sign-in when
- * signed out or to the main screen.
+ * signed out or to the main screen (or, signed in, to the screen that takes the link).
  */
 class MainShellActivity : AppCompatActivity(), RefreshableScreen, StartupScreen {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,7 +32,10 @@ class MainShellActivity : AppCompatActivity(), RefreshableScreen, StartupScreen 
         findViewById<TextView>(R.id.shell_status)?.text = if (signedIn)
             getString(R.string.shell_profiles, component.profileManager().getLoadedProfiles().joinToString { it.user_nick_name ?: "" })
         else getString(R.string.shell_signed_out)
-        val next = Intent().setComponent(ComponentName(packageName, target))
+        // A link no tab takes opens, on the main screen's side, the screen its intent filter gives it.
+        val screen = intent.data?.let { packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, it).setPackage(packageName), 0) }
+        val next = if (target == MAIN_ACTIVITY && screen != null) Intent(Intent.ACTION_VIEW).setComponent(ComponentName(packageName, screen.activityInfo.name))
+        else Intent().setComponent(ComponentName(packageName, target))
         intent.data?.let { next.data = it }
         intent.getStringExtra("deep_link_url")?.let { next.putExtra("deep_link_url", it) }
         startActivity(next)

@@ -62,6 +62,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aDetailsLinkTheAppStartsWithOpensItsScreenAfterTheStartup() {
+        com.symerex.client.connect.core.AppManager.getAppComponent().loginController()
+                .login("viewer@example.test", "Stand-in-2024").toBlocking().value();
+        android.app.Activity shell = AppDriver.launch("amarillotv://app/details/movie/vod/vod-203");
+        AppDriver.awaitStartup(20000);
+        com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
+                AppDriver.follow(shell, com.symerex.client.connect.mobile.details.MovieDetailsActivity.class);
+        DetailsTest.runUntilShown(page, "Midnight Harbor");
+        assertTrue(AppDriver.screenTexts(page).contains("Midnight Harbor"));
+    }
+
+    @Test
     public void aLongPauseRefreshesTheTabs() {
         MainActivity main = AppDriver.signInAndOpenMain();
         main.viewPager.setCurrentItem(4);
