@@ -19,6 +19,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.mobile.epg.LiveContainerFragment;
 import com.symerex.client.connect.mobile.epg.LiveFragment;
+import com.symerex.client.connect.mobile.playback.MobilePlaybackActivity;
+import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
+import android.support.v4.media.session.PlaybackStateCompat;
+import app.playback.policy.MediaSessionHolder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +111,33 @@ public class LiveTabTest {
         tap(viewWithText(grid.getView(), "103 Valley Movies"));
         AppDriver.runUntil(() -> false, 500);
         assertEquals("amarillotv://app/tv/play/channel/ch-103?isDeepLink=false", nextStarted(main));
+    }
+
+    @Test
+    public void aTapOnAChannelPlaysItFullScreenInThePhonePlayer() {
+        MainActivity main = openLiveTab();
+        LiveFragment grid = (LiveFragment) awaitShown(main, GRID);
+        assertTrue(AppDriver.runUntil(() -> viewWithText(grid.getView(), "103 Valley Movies") != null, 10000));
+        tap(viewWithText(grid.getView(), "103 Valley Movies"));
+        AppDriver.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        MobilePlaybackActivity player = AppDriver.follow(main, MobilePlaybackActivity.class);
+        assertTrue(AppDriver.runUntil(() -> MediaSessionHolder.getInstance().mediaController != null
+                && MediaSessionHolder.getInstance().mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        MobilePlaybackFragment fragment = player.inlinePlayer.fragment;
+        assertEquals(MobilePlaybackFragment.PlaybackMode.FULL_SCREEN, fragment.getPlaybackMode());
+        assertEquals(MediaConstants.MEDIA_TYPE.LIVE, fragment.getSessionData().mediaType);
+        assertEquals("ch-103", fragment.getSessionData().currentPlayingItem.getChannelId());
+        // A tap shows the full-screen controls, with the channel's name.
+        PlayTest.tap(fragment.getView());
+        assertTrue(AppDriver.runUntil(() -> AppDriver.visibleTexts(fragment.getView()).containsAll(List.of("Valley Movies", "Close")), 3000));
+
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        // A link to a channel the line-up doesn't have: the link error, and the screen closes with it.
+        MobilePlaybackActivity unknown = Robolectric.buildActivity(MobilePlaybackActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("amarillotv://app/tv/play/channel/ch-999"))).setup().get();
+        assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null, 5000));
+        assertTrue(AppDriver.visibleTexts(AppDriver.shownDialog().getWindow().getDecorView()).contains("Link not available"));
     }
 
     @Test

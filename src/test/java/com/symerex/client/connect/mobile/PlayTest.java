@@ -52,7 +52,7 @@ public class PlayTest {
         assertTrue(!page.isFinishing());
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;

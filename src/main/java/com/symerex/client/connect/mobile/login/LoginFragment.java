@@ -91,8 +91,9 @@ public class LoginFragment extends Fragment {
         Logger.getInstance().log(TAG, EventConstants.LogLevel.INFO, "signed in as {}", username);
         SmartLockStore store = SmartLock.getSmartLockStore(requireActivity());
         store.saveCredential(username).subscribe(saved -> { }, e -> { });
-        // The startup runs again signed in (profiles, session) and hands over to the main screen.
-        AppManager.appLifecycle.launchStartupActivity(requireActivity(), null);
+        // The startup runs again signed in (profiles, session) and hands over to the main screen,
+        // or to the screen of the link the app was opened with.
+        AppManager.appLifecycle.launchStartupActivity(requireActivity(), requireActivity().getIntent().getData());
     }
 
     private void onSignInFailed(Throwable error) {

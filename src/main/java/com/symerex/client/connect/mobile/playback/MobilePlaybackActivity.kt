@@ -1,0 +1,62 @@
+package com.symerex.client.connect.mobile.playback
+
+import android.os.Bundle
+import app.content.util.ContentUtils
+import app.shared.client.lib.mobile.details.DetailsActivity
+import com.amarillo.tv.platform.R
+import com.symerex.client.connect.core.ui.alert.ErrorType
+import e.a.a.a.b.dialog.alert.ErrorDialog
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+/**
+ * The phone's player screen for a play link (.../tv/play/<channel|program|vod|recording|shared>/<id>):
+ * loads the link's item and plays it full screen in the page's phone player, with its controls.
+ * Back leaves the player and the screen; an item that can't be had shows the link error.
+ */
+class MobilePlaybackActivity : DetailsActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.movie_details)
+        initCommon()
+        initToolbar()
+    }
+
+    /** Loads the item once; on a later start the player resumes on its own. */
+    override fun loadPage() {
+        if (currentContent != null) {
+            return
+        }
+        showLoading(true)
+        ContentUtils.fetchContent(refId, refType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ content ->
+                    showLoading(false)
+                    currentContent = content
+                    onDetailsChanged()
+                    playInline(content)
+                }, {
+                    showLoading(false)
+                    val error = ErrorDialog.ErrorDialogBuilder(ErrorType.DEEPLINK_ERROR)
+                    error.errorListener = ErrorDialog.ErrorDismissListener { finish() }
+                    error.show(this)
+                })
+    }
+
+    override fun bindBackgroundViews() {}
+
+    override fun setToolbarTitle(title: String?) = setPageTitle(title)
+
+    override fun getData(): Any? = currentContent
+
+    override fun getScreenName(): String = "Media Player"
+
+    override fun refreshUI(action: String?) {}
+
+    override fun onBackPressed() {
+        inlinePlayer?.onBackPressed()
+        finish()
+    }
+}
