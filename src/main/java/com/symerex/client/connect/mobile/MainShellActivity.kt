@@ -32,7 +32,7 @@ class MainShellActivity : AppCompatActivity(), RefreshableScreen, StartupScreen 
         findViewById<TextView>(R.id.shell_status)?.text = if (signedIn)
             getString(R.string.shell_profiles, component.profileManager().getLoadedProfiles().joinToString { it.user_nick_name ?: "" })
         else getString(R.string.shell_signed_out)
-        // A link no tab takes opens, on the main screen's side, the screen its intent filter gives it.
+        // Signed in, a link that no tab takes opens the screen that its intent filter gives it.
         val screen = intent.data?.let { packageManager.resolveActivity(Intent(Intent.ACTION_VIEW, it).setPackage(packageName), 0) }
         val next = if (target == MAIN_ACTIVITY && screen != null) Intent(Intent.ACTION_VIEW).setComponent(ComponentName(packageName, screen.activityInfo.name))
         else Intent().setComponent(ComponentName(packageName, target))
