@@ -71,7 +71,7 @@ public class PlayTest {
         assertTrue(texts.toString(), texts.contains("Close") && texts.contains("A farming family weathers one long summer.") && texts.contains("Play"));
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
