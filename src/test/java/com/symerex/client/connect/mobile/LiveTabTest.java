@@ -131,8 +131,9 @@ public class LiveTabTest {
         PlayTest.tap(fragment.getView());
         assertTrue(AppDriver.runUntil(() -> AppDriver.visibleTexts(fragment.getView()).containsAll(List.of("Valley Movies", "Close")), 3000));
 
-        player.onBackPressed();
-        assertTrue(player.isFinishing());
+        // Close leaves the player and its screen.
+        viewWithText(fragment.getView(), "Close").performClick();
+        assertTrue(AppDriver.runUntil(player::isFinishing, 3000));
         // A link to a channel the line-up doesn't have: the link error, and the screen closes with it.
         MobilePlaybackActivity unknown = Robolectric.buildActivity(MobilePlaybackActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("amarillotv://app/tv/play/channel/ch-999"))).setup().get();

@@ -1,6 +1,8 @@
 package com.symerex.client.connect.mobile.playback
 
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import app.content.util.ContentUtils
 import app.shared.client.lib.mobile.details.DetailsActivity
 import com.amarillo.tv.platform.R
@@ -12,7 +14,7 @@ import rx.schedulers.Schedulers
 /**
  * The phone's player screen for a play link (.../tv/play/<channel|program|vod|recording|shared>/<id>):
  * loads the link's item and plays it full screen in the page's phone player, with its controls.
- * Back leaves the player and the screen; an item that can't be had shows the link error.
+ * Back or Close leaves the player and the screen; an item that can't be had shows the link error.
  */
 class MobilePlaybackActivity : DetailsActivity() {
 
@@ -21,6 +23,11 @@ class MobilePlaybackActivity : DetailsActivity() {
         setContentView(R.layout.movie_details)
         initCommon()
         initToolbar()
+        // The player's Close puts it back on the page: this screen has no page, so it closes too.
+        findViewById<ViewGroup>(R.id.inline_player_parent).setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+            override fun onChildViewAdded(parent: View?, child: View?) = finish()
+            override fun onChildViewRemoved(parent: View?, child: View?) {}
+        })
     }
 
     /** Loads the item once; on a later start the player resumes on its own. */
