@@ -170,6 +170,7 @@ public class PlaybackOverlayTest {
     @Test
     public void catchUpAndRecordingOptionsShowTheirExpiryTheSoonExpiringRecordingMarkedAndPlayOnClick() {
         // The Long Valley, on air on Valley Movies, stays to watch for a day after it ends.
+        TvPlaybackTest.signIn();
         com.symerex.client.connect.mobile.StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
         android.app.Activity shell = AppDriver.launch("amarillotv://app/action/play/channel/ch-103");
         AppDriver.awaitStartup(30000);
@@ -337,6 +338,17 @@ public class PlaybackOverlayTest {
         assertTrue(session().player.playerInstance.isCaptionsEnabled());
         AppDriver.find(decor, off).performClick();
         assertFalse(session().player.playerInstance.isCaptionsEnabled());
+    }
+
+    @Test
+    public void audioOptionsListTheTracksOfTheChannelsOwnStream() {
+        // Harbor Sports carries English and French audio and no captions (channels.json).
+        TvMainActivity tv = watchLive("amarillotv://app/action/play/channel/ch-102", "Harbor Sports");
+        press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
+        ((PlaybackOverlayFragment) current(tv)).audioButton.performClick();
+        assertTrue(AppDriver.screenTexts(tv).toString(), AppDriver.runUntil(() -> AppDriver.screenTexts(tv).containsAll(java.util.List.of("English", "French")), 3000));
+        assertFalse(AppDriver.screenTexts(tv).contains("Spanish") || AppDriver.screenTexts(tv).contains(tv.getString(R.string.cc_on_text)));
     }
 
     @Test

@@ -33,6 +33,7 @@ public class TvBufferingTest {
 
     /** Plays the last channel by the play/live link; the TV's background player. */
     static BackgroundPlaybackFragment playLive() {
+        TvPlaybackTest.signIn();
         StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
         Activity shell = AppDriver.launch("amarillotv://app/action/play/live");
         AppDriver.awaitStartup(30000);

@@ -40,6 +40,17 @@ import app.tv.ui.fragment.MainMenuFragment;
 public class TvPlaybackTest {
 
     static TvMainActivity open(String deepLink) {
+        signIn();
+        return openSignedOut(deepLink);
+    }
+
+    /** Signs in with the stand-in's account (playback is authorised for a signed-in viewer only). */
+    static void signIn() {
+        com.symerex.client.connect.core.AppManager.getAppComponent().loginController()
+                .login("viewer@example.test", "Stand-in-2024").toBlocking().value();
+    }
+
+    static TvMainActivity openSignedOut(String deepLink) {
         StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
         Activity shell = AppDriver.launch(deepLink);
         AppDriver.awaitStartup(30000);
@@ -100,6 +111,7 @@ public class TvPlaybackTest {
 
     @Test
     public void playLiveDeepLinkPlaysTheChannelBehindTheLoadingScreenThatThenHides() {
+        signIn();
         StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
         Activity shell = AppDriver.launch("amarillotv://app/action/play/live");
         AppDriver.awaitStartup(30000);
@@ -193,6 +205,7 @@ public class TvPlaybackTest {
 
     @Test
     public void leavingTheAppAndComingBackPlaysTheMovieOnFromWhereItWas() {
+        signIn();
         StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
         Activity shell = AppDriver.launch(null);
         AppDriver.awaitStartup(30000);
@@ -213,6 +226,7 @@ public class TvPlaybackTest {
 
     @Test
     public void unpluggingHdmiStopsThePlayerAndStartsTheAppAgain() {
+        signIn();
         StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
         Activity shell = AppDriver.launch("amarillotv://app/action/play/live");
         AppDriver.awaitStartup(30000);
@@ -235,6 +249,14 @@ public class TvPlaybackTest {
                 && AppDriver.screenTexts(tv).contains("Salt"), 15000);
         AppDriver.find(navigator(tv).mCurrentFragment.getView(), tv.getString(android.R.string.ok)).performClick();
         await(tv, () -> playing("Salt"), 20000);
+    }
+
+    @Test
+    public void aPlayLinkWhileSignedOutIsRefusedAndShowsTheMediaError() {
+        TvMainActivity tv = openSignedOut("amarillotv://app/action/play/live");
+        // The stand-in answers 401: the background player's media error dialog.
+        await(tv, () -> AppDriver.screenTexts(tv).containsAll(java.util.List.of(tv.getString(R.string.server_not_available_title), "MED-26")), 20000);
+        assertTrue(describe(tv), !playing("City News") && StandInApp.server.requests().stream().noneMatch(r -> r.endsWith("manifest.mpd")));
     }
 
     @Test

@@ -62,9 +62,6 @@ public final class BackendServer {
     private final List<String> bulkLogs = new ArrayList<>(); // bodies received by the log bulk endpoint
     private final List<String> countlyRequests = new ArrayList<>(); // bodies received by the Countly endpoint
     private final Map<String, Integer> failingPaths = new LinkedHashMap<>();
-    /** The audio and caption tracks the stand-in's streams carry (the player stand-in reads them from the manifest). */
-    private static final String STREAM_TRACKS = "<AdaptationSet contentType=\"audio\" lang=\"en\" label=\"English\"/>"
-            + "<AdaptationSet contentType=\"audio\" lang=\"es\" label=\"Spanish\"/><AdaptationSet contentType=\"text\" lang=\"en\" label=\"English\"/>";
     private final Map<String, Long> delayedPaths = new java.util.concurrent.ConcurrentHashMap<>(); // path prefix -> delay (ms)
     private JsonObject upgrade;
     private boolean answering = true;
@@ -324,7 +321,8 @@ public final class BackendServer {
             return vodManifest(path.split("/")[2]);
         }
         if (path.endsWith("/manifest.mpd")) { // a stream's manifest (templates.json), which the player stand-in loads
-            return new Response(200, "<MPD type=\"" + (path.startsWith("/live/") ? "dynamic" : "static") + "\">" + STREAM_TRACKS + "</MPD>");
+            return new Response(200, "<MPD type=\"" + (path.startsWith("/live/") ? "dynamic" : "static") + "\">"
+                    + streamTracks(path.split("/")[1], path.split("/")[2]) + "</MPD>");
         }
         String[] seg = path.replaceAll("^/+|/+$", "").split("/");
         switch (seg[0]) {
@@ -394,7 +392,7 @@ public final class BackendServer {
             case "episodes": // episodes/{id}
                 return seg.length == 2 ? episode(seg[1]) : error(404, "REQ-2", "Unknown path " + path);
             case "playback": // playback/authorize: the stream of a playable item
-                return authorizePlayback(method, query);
+                return authorizePlayback(method, query, ex);
             case "recently_watched": // the profile's recently watched items of the given types (TV main menu)
                 return recentlyWatched(query);
             case "recordings": // the account's recordings, quota, series recordings and their options
@@ -867,7 +865,10 @@ public final class BackendServer {
      * Authorises playback of one item (query: media_type LIVE/VOD/RECORDING, id) when signed in and
      * the item exists; answers its stream (a manifest URL the player stand-in accepts).
      */
-    private Response authorizePlayback(String method, Map<String, String> query) throws IOException {
+    private Response authorizePlayback(String method, Map<String, String> query, HttpExchange ex) throws IOException {
+        if (session(ex) == null) { // the caller's sign-in token names no session
+            return error(401, "AUTH-2", "Not signed in");
+        }
         String type = query.getOrDefault("media_type", "");
         String id = query.getOrDefault("id", "");
         boolean known = false;
@@ -905,6 +906,37 @@ public final class BackendServer {
         out.addProperty("id", id);
         out.addProperty("manifest_url", "stub://stream/" + type.toLowerCase() + "/" + id + ".mpd");
         return ok(out);
+    }
+
+    /**
+     * The audio and caption tracks of a stream (the player stand-in reads them from the manifest): the
+     * stream_tracks of its item (vod.json), channel (channels.json) or, for a recording or a program
+     * played again, its channel's; none when the data names none.
+     */
+    private String streamTracks(String kind, String id) throws IOException {
+        String channelId = "live".equals(kind) ? id : null;
+        JsonObject item = null;
+        if ("rec".equals(kind)) {
+            for (JsonObject r : recordingList()) {
+                channelId = id.equals(str(r, "id")) ? str(r, "channel_id") : channelId;
+            }
+            JsonObject program = channelId == null ? replayableProgram(id) : null;
+            channelId = program != null ? str(program, "channel_id") : channelId;
+        }
+        String key = "vod".equals(kind) ? id : channelId; // a live stream's path names its channel's media_id
+        for (JsonElement e : "vod".equals(kind) ? read("vod.json").getAsJsonArray("items") : firstArray(read("channels.json"))) {
+            JsonObject o = e.getAsJsonObject();
+            item = key != null && (key.equals(str(o, "id")) || key.equals(str(o, "media_id"))) ? o : item;
+        }
+        StringBuilder sets = new StringBuilder();
+        if (item != null && item.has("stream_tracks")) {
+            for (JsonElement e : item.getAsJsonArray("stream_tracks")) {
+                JsonObject track = e.getAsJsonObject();
+                sets.append("<AdaptationSet contentType=\"").append(str(track, "type")).append("\" lang=\"")
+                        .append(str(track, "lang")).append("\" label=\"").append(str(track, "label")).append("\"/>");
+            }
+        }
+        return sets.toString();
     }
 
     /** The program of that id that can be started over or caught up (from the network's recording of it), or null. */
@@ -1171,7 +1203,7 @@ public final class BackendServer {
                 }
             }
         }
-        return new Response(200, "<MPD type=\"static\">" + STREAM_TRACKS + "<Period><EventStream schemeIdUri=\"www.nielsen.com:id3:v1\" timescale=\"1000\">"
+        return new Response(200, "<MPD type=\"static\">" + streamTracks("vod", id) + "<Period><EventStream schemeIdUri=\"www.nielsen.com:id3:v1\" timescale=\"1000\">"
                 + events + "</EventStream></Period></MPD>");
     }
 

@@ -251,5 +251,6 @@ public interface CoreAPI {
 
     /** Authorises playback of one item; answers its stream (manifest_url). */
     @retrofit2.http.POST("playback/authorize")
-    Single<com.google.gson.JsonObject> authorizePlayback(@Query("media_type") String mediaType, @Query("id") String id);
+    Single<com.google.gson.JsonObject> authorizePlayback(@Header("Authorization") String authToken, @Query("media_type") String mediaType,
+                                                         @Query("id") String id);
 }

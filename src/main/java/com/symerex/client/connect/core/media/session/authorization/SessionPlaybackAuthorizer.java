@@ -28,15 +28,15 @@ public class SessionPlaybackAuthorizer {
     }
 
     /**
-     * Asks the backend's playback authorization (a live stream is authorized for its channel); a
-     * refusal (412 stream limit, 409 same IP) becomes a MediaException with its HTTP code.
+     * Asks the backend's playback authorization with the sign-in token (a live stream is authorized for
+     * its channel); a refusal (401 signed out, 412 stream limit, 409 same IP) becomes a MediaException with its HTTP code.
      */
     private void authorizeWithService(SessionModel model, MediaParams params) throws MediaException {
         String id = params.mediaType == MediaConstants.MEDIA_TYPE.LIVE && model.currentPlayingItem != null
                 && model.currentPlayingItem.channel != null ? model.currentPlayingItem.channel.id : params.contentId;
         try {
             com.symerex.client.connect.core.AppManager.getModels().restConnector.getCoreServices()
-                    .authorizePlayback(params.mediaType.name(), id).toBlocking().value();
+                    .authorizePlayback(authController.getAccessToken(), params.mediaType.name(), id).toBlocking().value();
         } catch (RuntimeException e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
             long code = cause instanceof retrofit2.HttpException ? ((retrofit2.HttpException) cause).code()
