@@ -157,6 +157,8 @@ public class TvShellTest {
 
     @Test
     public void aClickOnARecentlyWatchedCardPlaysItBehindTheHiddenMenu() {
+        com.symerex.client.connect.core.AppManager.getAppComponent().loginController()
+                .login("viewer@example.test", "Stand-in-2024").toBlocking().value(); // playback needs a signed-in session
         TvMainActivity tv = startTv().get();
         MainMenuFragment menu = menu(tv);
         menu.navPresenter.setSelectedPosition(1);
