@@ -910,7 +910,7 @@ public final class BackendServer {
 
     /**
      * The audio and caption tracks of a stream (the player stand-in reads them from the manifest): the
-     * stream_tracks of its item (vod.json), channel (channels.json) or, for a recording or a program
+     * stream_tracks of its movie or episode (vod.json, episodes.json), channel (channels.json) or, for a recording or a program
      * played again, its channel's; none when the data names none.
      */
     private String streamTracks(String kind, String id) throws IOException {
@@ -924,8 +924,11 @@ public final class BackendServer {
             channelId = program != null ? str(program, "channel_id") : channelId;
         }
         String key = "vod".equals(kind) ? id : channelId; // a live stream's path names its channel's media_id
+        List<JsonObject> items = new ArrayList<>("vod".equals(kind) ? episodes() : Collections.emptyList());
         for (JsonElement e : "vod".equals(kind) ? read("vod.json").getAsJsonArray("items") : firstArray(read("channels.json"))) {
-            JsonObject o = e.getAsJsonObject();
+            items.add(e.getAsJsonObject());
+        }
+        for (JsonObject o : items) {
             item = key != null && (key.equals(str(o, "id")) || key.equals(str(o, "media_id"))) ? o : item;
         }
         StringBuilder sets = new StringBuilder();
