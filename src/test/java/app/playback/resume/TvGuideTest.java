@@ -156,6 +156,8 @@ public class TvGuideTest {
     }
 
     private static android.app.Activity launchCatchup() {
+        com.symerex.client.connect.core.AppManager.getAppComponent().loginController()
+                .login("viewer@example.test", "Stand-in-2024").toBlocking().value(); // playback needs a signed-in session
         android.app.Activity shell = AppDriver.launch("amarillotv://app/action/navigate/catchup");
         AppDriver.awaitStartup(30000);
         assertNotNull(shell);
