@@ -217,7 +217,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
         Channel channel = null ;
         SessionModel session = playbackController.getCurrentPlaybackSession();
         if ( session != null ){
-          ContentData data = (session != null ) ? session.getCurrentContent() : null ;
+          ContentData data = (session != null ) ? session.currentPlayingItem : null ;
           if ( data != null ) {
             channel = data.channel;
           }

@@ -89,10 +89,12 @@ public class PlaybackOverlayTest {
         AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000);
         press(tv, KeyEvent.KEYCODE_MEDIA_PAUSE);
         long now = com.symerex.client.util.ServerClock.getInstance().getCurrentTime() / 1000L;
-        // Paused for a minute: the channel is behind live.
-        AppDriver.runUntil(() -> false, 500);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         PlaybackOverlayFragment overlay = (PlaybackOverlayFragment) current(tv);
+        assertTrue(AppDriver.runUntil(() -> session().playbackModel.state == State.PAUSED, 5000));
+        assertEquals(View.GONE, overlay.livePlaybackButton.getVisibility());
+        // Paused for 9 s: the channel is behind live, and the Live button shows.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+        assertTrue(AppDriver.runUntil(() -> overlay.livePlaybackButton.getVisibility() == View.VISIBLE, 3000));
         overlay.livePlaybackButton.performClick();
         assertTrue(AppDriver.runUntil(() -> playing("City News"), 10000));
         assertTrue(Math.abs(PlaybackClock.currentPosition(session()) - now) < 30);
@@ -273,6 +275,67 @@ public class PlaybackOverlayTest {
         assertEquals(10, steps[0]);
         assertEquals(1, steps[1]);
         assertEquals(before + 11 * 12000 + 24000, overlay.seekBar.getProgress());
+    }
+
+    /** Info on the overlay (the movie's, or the program on air's details). */
+    private static void info(TvMainActivity tv) {
+        press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
+        ((PlaybackOverlayFragment) current(tv)).infoButton.performClick();
+    }
+
+    @Test
+    public void infoOpensTheDetailsOfTheMovieAndOfTheProgramOnAirOfAChannel() {
+        com.symerex.client.connect.mobile.StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
+        android.app.Activity shell = AppDriver.launch("amarillotv://app/action/play/vod/vod-203");
+        AppDriver.awaitStartup(30000);
+        org.robolectric.android.controller.ActivityController<TvMainActivity> screen = org.robolectric.Robolectric.buildActivity(
+                TvMainActivity.class, org.robolectric.Shadows.shadowOf(shell).getNextStartedActivity()).setup();
+        TvMainActivity tv = screen.get();
+        TvPlaybackTest.await(tv, () -> playing("Midnight Harbor") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        info(tv);
+        TvPlaybackTest.await(tv, () -> current(tv) instanceof app.browse.movies.MovieDetailsFragment
+                && AppDriver.screenTexts(tv).contains("A harbour pilot is drawn into a smuggling ring on the night shift."), 10000);
+        screen.pause().newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("amarillotv://app/action/play/live"))).resume();
+        TvPlaybackTest.await(tv, () -> playing("City News") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        AppDriver.runUntil(() -> tv.findViewById(R.id.tv_snack_bar).getVisibility() == View.GONE, 6000);
+        // A channel's Info shows the program on air: City Desk, an episode of its series.
+        info(tv);
+        TvPlaybackTest.await(tv, () -> current(tv) instanceof app.ui.shows.DetailsSeriesEpisodeFragment
+                && AppDriver.screenTexts(tv).contains("City Desk"), 10000);
+    }
+
+    @Test
+    public void aSeekOnPinRatedContentAsksForThePinAndOnlyTheRightOnePlaysOn() {
+        // Sam's profile has parental controls on (PIN 1234); Midnight Harbor is rated R, a PIN rating.
+        TvMainActivity tv = open(null);
+        tv.findViewById(R.id.tv_settings_menu_tab).performClick();
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).contains("Sam"), 10000));
+        AppDriver.find(tv.findViewById(R.id.profile_menu_fragment_container), "Sam").performClick();
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof app.tv.ui.fragment.MainMenuFragment && current(tv).isResumed(), 15000));
+        tv.findViewById(R.id.tv_movie_menu_tab).performClick();
+        playFromGrid(tv, "Midnight Harbor");
+        press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
+        // Restart: a seek to its start.
+        ((PlaybackOverlayFragment) current(tv)).restartButton.performClick();
+        TvPlaybackTest.await(tv, () -> current(tv) instanceof app.ui.pin.PinChallengeFragment
+                && session().playbackModel.state == State.PAUSED, 5000);
+        typePin(tv, "1111");
+        AppDriver.runUntil(() -> false, 1000);
+        assertTrue(current(tv) instanceof app.ui.pin.PinChallengeFragment && session().playbackModel.state == State.PAUSED);
+        typePin(tv, "1234");
+        TvPlaybackTest.await(tv, () -> !(current(tv) instanceof app.ui.pin.PinChallengeFragment) && playing("Midnight Harbor"), 5000);
+    }
+
+    private static void typePin(TvMainActivity tv, String pin) {
+        int[] keys = {R.id.pin_key_0, R.id.pin_key_1, R.id.pin_key_2, R.id.pin_key_3, R.id.pin_key_4,
+                R.id.pin_key_5, R.id.pin_key_6, R.id.pin_key_7, R.id.pin_key_8, R.id.pin_key_9};
+        for (char digit : pin.toCharArray()) {
+            current(tv).getView().findViewById(keys[digit - '0']).performClick();
+        }
+        AppDriver.runUntil(() -> false, 300);
     }
 
     /** Opens the movie's tile on the movies grid and plays it from there. */

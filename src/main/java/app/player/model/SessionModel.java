@@ -59,15 +59,26 @@ public class SessionModel {
     }
 
     /**
-     * The item of the program being played: the catch-up item, else the playing item (a live
-     * channel's item carries its current program).
+     * The item of the program being played: the catch-up item, a live channel's program on air,
+     * else the playing item.
      */
     public ContentData getCurrentPlayingProgram() {
         if (isCatchup && catchupItem != null) {
             return catchupItem;
         }
+        if (currentPlayingItem != null && currentPlayingItem.type == ContentData.Type.CHANNEL && currentPlayingItem.program != null) {
+            // A channel plays its program on air: that program, as an item of the channel.
+            if (programItem == null || programItem.program != currentPlayingItem.program) {
+                programItem = app.content.util.ContentUtils.fromProgram(currentPlayingItem.program);
+                programItem.refId = programItem.id;
+                programItem.channel = currentPlayingItem.channel;
+            }
+            return programItem;
+        }
         return currentPlayingItem;
     }
+
+    private ContentData programItem;
 
     public Recording getRecording() {
         if (recordingItem != null) {

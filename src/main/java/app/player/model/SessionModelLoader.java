@@ -113,6 +113,9 @@ public class SessionModelLoader {
     private static ContentData vodItem(VideoOnDemandData vod) {
         ContentData item = new ContentData();
         item.type = ContentData.Type.VOD;
+        // Its details page is a movie's, or an episode's when it belongs to a series.
+        item.contentType = vod.series_id != null ? ContentData.ContentType.EPISODE : ContentData.ContentType.MOVIE;
+        item.refType = "vod";
         item.id = vod.id;
         item.refId = vod.id;
         item.name = vod.name;

@@ -37,6 +37,10 @@ public class MediaPlayerController implements PlayerInstance.Listener {
         /** The stream's timed metadata (an ID3 tag) was reached. */
         default void onPlayerMetadata(MediaPlayerController player, byte[] data) {
         }
+
+        /** A seek has moved the player to its new position. */
+        default void onPlayerSeekCompleted(MediaPlayerController player) {
+        }
     }
 
     public final PlaybackSession session;
@@ -108,6 +112,9 @@ public class MediaPlayerController implements PlayerInstance.Listener {
     public void seekTo(long positionSeconds) {
         if (playerInstance != null) {
             playerInstance.seekTo(positionSeconds * 1000L);
+            for (Listener listener : listeners) {
+                listener.onPlayerSeekCompleted(this);
+            }
         }
     }
 

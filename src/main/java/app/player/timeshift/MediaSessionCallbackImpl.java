@@ -42,12 +42,14 @@ public class MediaSessionCallbackImpl extends MediaSessionCompat.Callback {
     public void onSeekTo(long positionMs) {
         MediaPlayerController player = session.player;
         if (player != null) {
-            player.seekTo(positionMs / 1000L);
+            // The position counts from the session's origin (a live channel's program start).
+            long origin = PlaybackEventsRouter.originMs(session);
+            player.seekTo(positionMs > Long.MAX_VALUE - origin ? Long.MAX_VALUE / 1000L : (positionMs + origin) / 1000L);
             // Controllers see the new position at once (a device's session reports it after a seek).
             android.support.v4.media.session.PlaybackStateCompat state = session.mediaController.getPlaybackState();
             if (state != null) {
                 session.mediaSession.setPlaybackState(new android.support.v4.media.session.PlaybackStateCompat.Builder(state)
-                        .setState(state.getState(), player.getCurrentPosition() * 1000L, state.getPlaybackSpeed()).build());
+                        .setState(state.getState(), player.getCurrentPosition() * 1000L - origin, state.getPlaybackSpeed()).build());
             }
         }
     }
@@ -67,7 +69,7 @@ public class MediaSessionCallbackImpl extends MediaSessionCompat.Callback {
     private void seekBy(long deltaMs) {
         MediaPlayerController player = session.player;
         if (player != null) {
-            onSeekTo(player.getCurrentPosition() * 1000L + deltaMs);
+            onSeekTo(player.getCurrentPosition() * 1000L - PlaybackEventsRouter.originMs(session) + deltaMs);
         }
     }
 

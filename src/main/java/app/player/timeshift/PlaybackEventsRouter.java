@@ -31,7 +31,7 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
         public void run() {
             MediaPlayerController player = playingPlayer;
             if (player != null) {
-                listener.onPlaybackPositionUpdate(player.getCurrentPosition() * 1000L);
+                listener.onPlaybackPositionUpdate(player.getCurrentPosition() * 1000L - originMs(session));
                 ticker.postDelayed(this, 1000L);
             }
         }
@@ -52,7 +52,7 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
 
     @Override
     public void onPlayerStateChanged(MediaPlayerController player, PlayerState state) {
-        long positionMs = player.getCurrentPosition() * 1000L;
+        long positionMs = player.getCurrentPosition() * 1000L - originMs(session);
         ticker.removeCallbacks(tick);
         playingPlayer = state == PlayerState.PLAY ? player : null;
         ticker.postDelayed(tick, 1000L);
@@ -113,6 +113,12 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
         listener.onPlaybackError();
     }
 
+    /** A seek of the player completed (a PIN-rated item asks for the PIN again). */
+    @Override
+    public void onPlayerSeekCompleted(MediaPlayerController player) {
+        listener.onSeekCompleted();
+    }
+
     /** Timed metadata (ID3) of the stream reached the position where it stands. */
     @Override
     public void onPlayerMetadata(MediaPlayerController player, byte[] data) {
@@ -127,6 +133,19 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
             instance.setCaptionsEnabled(app.playback.policy.ClosedCaptionManager.enabled);
             listener.onTracksChanged(instance.getAudioTracks(), instance.getSelectedAudioTrack());
         }
+    }
+
+    /**
+     * Where the positions of the media session count from (ms of the player's clock): a live
+     * channel's from the start of the program on air it was tuned with, as the controls, the
+     * start-over link and the analytics read them; other items from their own start (0).
+     */
+    public static long originMs(PlaybackSession session) {
+        app.player.model.SessionModel model = session.sessionModel;
+        com.symerex.client.rest.data.ProgramData program = model != null
+                && model.mediaType == com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.LIVE
+                ? model.getCurrentProgram() : null;
+        return program != null ? program.start_time * 1000L : 0L;
     }
 
     private void publish(int state, long positionMs) {

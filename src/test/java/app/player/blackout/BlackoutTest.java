@@ -65,6 +65,16 @@ public class BlackoutTest {
     }
 
     @Test
+    public void tuningFromABlackedOutChannelToOneWithoutBlackoutsTakesItsMessageAway() {
+        PlaybackSession session = playLive("ch-201");
+        assertTrue(AppDriver.runUntil(() -> session.blackoutOverlay != null && session.blackoutOverlay.getParent() != null, 15000));
+        assertTrue(session.authorizeAndStartPlaybackForUri(DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0), null));
+        assertTrue(AppDriver.runUntil(() -> session.player.manifestUrl.endsWith("/live/m-101/manifest.mpd")
+                && session.playbackModel.state == State.PLAYING && session.blackoutOverlay == null, 15000));
+        assertFalse(AppDriver.visibleTexts(frame).contains("This program is not available in your area."));
+    }
+
+    @Test
     public void aChannelWithoutBlackoutsPlaysAsIs() {
         PlaybackSession session = playLive("ch-101");
         assertTrue(AppDriver.runUntil(() -> session.playbackModel.state == State.PLAYING, 10000));

@@ -194,17 +194,18 @@ public class TvDeepLinkTest {
     }
 
     @Test
-    public void goLiveReturnsToLiveAndFastForwardAndRewindMoveTheMovie() {
+    public void goLiveReturnsToLiveAndFastForwardAndRewindMoveTheMovieAsItsRulesAllow() {
         TvMainActivity tv = startTv(null);
         send("/play/live");
         playing("City News");
         AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 5000);
-        long live = position();
-        // Ten minutes behind the live point, go_live returns to it.
-        open(tv, "/control/rewind?duration=600");
-        assertTrue(AppDriver.runUntil(() -> position() < live - 500000, 5000));
+        // Two minutes paused, behind the live point, go_live returns to it.
+        open(tv, "/control/pause");
+        AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(120));
+        long behind = position();
         open(tv, "/control/go_live");
-        assertTrue(AppDriver.runUntil(() -> position() > live - 30000, 10000));
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && position() > behind + 100000, 10000));
         send("/play/vod/vod-201");
         playing("The Lighthouse Keeper");
         AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && position() < 100000, 5000);
@@ -212,13 +213,32 @@ public class TvDeepLinkTest {
         AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
         ShadowToast.reset();
         // Without a duration one 12 s step; with one, that many seconds.
-        for (String[] step : new String[][]{{"/control/fastforward", "12"}, {"/control/fastforward?duration=60", "60"},
-                {"/control/rewind?duration=30", "-30"}, {"/control/rewind", "-12"}}) {
+        for (String[] step : new String[][]{{"/control/fastforward", "12"}, {"/control/fastforward?duration=60", "60"}}) {
             long expected = position() + Long.parseLong(step[1]) * 1000L;
             open(tv, step[0]);
             assertTrue(step[0], AppDriver.runUntil(() -> Math.abs(position() - expected) < 3000, 5000));
         }
         assertFalse(ShadowToast.showedToast("That content cannot be opened right now"));
+        // A movie does not rewind (only recordings do), and Midnight Harbor, without playback
+        // restrictions, does not fast forward: the links say so and the movie stays where it is.
+        refused(tv, "/control/rewind?duration=30", com.amarillo.tv.platform.R.string.playback_control_rw_not_allowed_msg);
+        refused(tv, "/control/rewind", com.amarillo.tv.platform.R.string.playback_control_rw_not_allowed_msg);
+        send("/play/vod/vod-203");
+        playing("Midnight Harbor");
+        AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 5000);
+        open(tv, "/control/pause");
+        AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
+        refused(tv, "/control/fastforward", com.amarillo.tv.platform.R.string.playback_control_ff_not_allowed_msg);
+        refused(tv, "/control/fastforward?duration=60", com.amarillo.tv.platform.R.string.playback_control_ff_not_allowed_msg);
+    }
+
+    private static void refused(TvMainActivity tv, String link, int message) {
+        long at = position();
+        ShadowToast.reset();
+        open(tv, link);
+        assertTrue(link, AppDriver.runUntil(() -> tv.getString(message).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        AppDriver.runUntil(() -> false, 3000);
+        assertTrue(link + " " + (position() - at), Math.abs(position() - at) < 1000);
     }
 
     private static int state() {

@@ -63,11 +63,10 @@ class PlaybackControlsPresenter(context: Context?, val controlsView: MobilePlayb
         (controlsView?.listener as? com.symerex.client.connect.mobile.playback.MobilePlaybackFragment)?.setControlsVisible(true, false)
     }
 
-    /** A seek the user made on the seek bar (ms); a live program's bar counts from the program's start. */
+    /** A seek the user made on the seek bar (ms); a live program's bar counts from the program's start, as the session's positions do. */
     fun seekTo(positionMs: Long) {
         presenter.beginSeek()
-        val program = if (presenter.isLiveMedia) presenter.currentPlaybackSession?.currentPlayingProgram?.program else null
-        controller?.transportControls?.seekTo(positionMs + (program?.start_time ?: 0L) * 1000L)
+        controller?.transportControls?.seekTo(positionMs)
         presenter.startDelayedSeek()
     }
 }

@@ -391,7 +391,7 @@ class TVDeeplinkActionHandler(
             sendKeyPress(key)
                     .andThen(createDelayedRefresh())
                     .andThen(Completable.fromAction {
-                        val controls = MediaSessionHolder.getInstance().mediaController?.transportControls
+                        val controls = if (seekAllowed(direction)) MediaSessionHolder.getInstance().mediaController?.transportControls else null
                         if (direction == 1) {
                             controls?.fastForward()
                         } else {
@@ -414,7 +414,7 @@ class TVDeeplinkActionHandler(
                         // is measured from the start. A rewind from 0 gives a negative target,
                         // which is passed on to seekTo as it is.
                         val position = controller?.playbackState?.position ?: 0L
-                        controller?.transportControls?.seekTo(position + direction * duration * 1000L)
+                        if (seekAllowed(direction)) controller?.transportControls?.seekTo(position + direction * duration * 1000L)
                     }.delay(actionTimeoutMs.toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()))
                     .andThen(Completable.fromAction {
                         (uiFragmentInterface.currentFragment as? PlaybackOverlayFragment)?.refreshPlaybackState()
@@ -422,6 +422,10 @@ class TVDeeplinkActionHandler(
                     .subscribe(newResultSubscriber())
         }
     }
+
+    /** The overlay's own rule for the seek, which shows its refusal: fast forward as the content allows, rewind on recordings. */
+    private fun seekAllowed(direction: Int): Boolean =
+            (uiFragmentInterface.currentFragment as? PlaybackOverlayFragment)?.canStartSeek(direction) ?: true
 
     /**
      * Any earlier repeat is cancelled first, so only one repeating chain ever runs. Each cycle is
