@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.playback.policy.PlaybackClock;
+import app.playback.resume.TvControllerFragment;
 import app.player.timeshift.PlaybackSession;
 import app.tv.ui.fragment.BaseTvFragment;
 
@@ -92,9 +93,8 @@ public class PlaybackOverlayTest {
         PlaybackOverlayFragment overlay = (PlaybackOverlayFragment) current(tv);
         assertTrue(AppDriver.runUntil(() -> session().playbackModel.state == State.PAUSED, 5000));
         assertEquals(View.GONE, overlay.livePlaybackButton.getVisibility());
-        // Paused for 9 s: the channel is behind live, and the Live button shows.
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
-        assertTrue(AppDriver.runUntil(() -> overlay.livePlaybackButton.getVisibility() == View.VISIBLE, 3000));
+        // Once the paused channel is more than 5 s behind live, the Live button shows.
+        assertTrue(AppDriver.runUntil(() -> overlay.livePlaybackButton.getVisibility() == View.VISIBLE, 15000));
         overlay.livePlaybackButton.performClick();
         assertTrue(AppDriver.runUntil(() -> playing("City News"), 10000));
         assertTrue(Math.abs(PlaybackClock.currentPosition(session()) - now) < 30);
@@ -286,36 +286,31 @@ public class PlaybackOverlayTest {
 
     @Test
     public void infoOpensTheDetailsOfTheMovieAndOfTheProgramOnAirOfAChannel() {
-        com.symerex.client.connect.mobile.StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
-        android.app.Activity shell = AppDriver.launch("amarillotv://app/action/play/vod/vod-203");
-        AppDriver.awaitStartup(30000);
-        org.robolectric.android.controller.ActivityController<TvMainActivity> screen = org.robolectric.Robolectric.buildActivity(
-                TvMainActivity.class, org.robolectric.Shadows.shadowOf(shell).getNextStartedActivity()).setup();
-        TvMainActivity tv = screen.get();
-        TvPlaybackTest.await(tv, () -> playing("Midnight Harbor") && navigator(tv).mLoadingFragment.isHidden(), 20000);
-        info(tv);
-        TvPlaybackTest.await(tv, () -> current(tv) instanceof app.browse.movies.MovieDetailsFragment
-                && AppDriver.screenTexts(tv).contains("A harbour pilot is drawn into a smuggling ring on the night shift."), 10000);
-        screen.pause().newIntent(new android.content.Intent(android.content.Intent.ACTION_VIEW,
-                android.net.Uri.parse("amarillotv://app/action/play/live"))).resume();
-        TvPlaybackTest.await(tv, () -> playing("City News") && navigator(tv).mLoadingFragment.isHidden(), 20000);
-        AppDriver.runUntil(() -> tv.findViewById(R.id.tv_snack_bar).getVisibility() == View.GONE, 6000);
+        TvMainActivity tv = watchLive("amarillotv://app/action/play/live", "City News");
         // A channel's Info shows the program on air: City Desk, an episode of its series.
         info(tv);
         TvPlaybackTest.await(tv, () -> current(tv) instanceof app.ui.shows.DetailsSeriesEpisodeFragment
                 && AppDriver.screenTexts(tv).contains("City Desk"), 10000);
+        ((TvControllerFragment) tv.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .handleDeepLink(android.net.Uri.parse("amarillotv://app/action/play/vod/vod-203"));
+        TvPlaybackTest.await(tv, () -> playing("Midnight Harbor") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        info(tv);
+        TvPlaybackTest.await(tv, () -> current(tv) instanceof app.browse.movies.MovieDetailsFragment
+                && AppDriver.screenTexts(tv).contains("A harbour pilot is drawn into a smuggling ring on the night shift."), 10000);
     }
 
     @Test
     public void aSeekOnPinRatedContentAsksForThePinAndOnlyTheRightOnePlaysOn() {
         // Sam's profile has parental controls on (PIN 1234); Midnight Harbor is rated R, a PIN rating.
-        TvMainActivity tv = open(null);
-        tv.findViewById(R.id.tv_settings_menu_tab).performClick();
-        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).contains("Sam"), 10000));
+        com.symerex.client.connect.mobile.StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
+        TvMainActivity tv = app.playback.resume.TvDriver.start();
+        app.playback.resume.TvDriver.openSettings(tv);
+        app.playback.resume.TvDriver.await(tv, app.ui.legal.SettingsMenuFragment.class);
         AppDriver.find(tv.findViewById(R.id.profile_menu_fragment_container), "Sam").performClick();
-        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof app.tv.ui.fragment.MainMenuFragment && current(tv).isResumed(), 15000));
-        tv.findViewById(R.id.tv_movie_menu_tab).performClick();
-        playFromGrid(tv, "Midnight Harbor");
+        app.playback.resume.TvDriver.await(tv, app.tv.ui.fragment.MainMenuFragment.class);
+        ((TvControllerFragment) tv.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .handleDeepLink(android.net.Uri.parse("amarillotv://app/action/play/vod/vod-203"));
+        TvPlaybackTest.await(tv, () -> playing("Midnight Harbor") && navigator(tv).mLoadingFragment.isHidden(), 20000);
         press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
         // Restart: a seek to its start.

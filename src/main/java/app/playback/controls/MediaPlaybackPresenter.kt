@@ -225,10 +225,17 @@ open class MediaPlaybackPresenter(
 
     // Callbacks are delivered on the shared main-thread handler.
     mediaController.registerCallback(mediaControllerCallback, handler)
+    // The live point moves on while the controls show (a paused channel falls behind it).
+    liveButtonTicker?.unsubscribe()
+    liveButtonTicker = Observable.interval(1, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .subscribe(Action1<Long> { updateLiveButton() }, Action1<Throwable> { })
   }
+
+  var liveButtonTicker: Subscription? = null
 
   open fun detach() {
     mediaController.unregisterCallback(mediaControllerCallback)
+    liveButtonTicker?.unsubscribe()
     // Resetting lastState makes the first state after the next attach count as a change.
     mediaControllerCallback.lastState = null
 

@@ -69,7 +69,7 @@ public class BlackoutTest {
         PlaybackSession session = playLive("ch-201");
         assertTrue(AppDriver.runUntil(() -> session.blackoutOverlay != null && session.blackoutOverlay.getParent() != null, 15000));
         assertTrue(session.authorizeAndStartPlaybackForUri(DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0), null));
-        assertTrue(AppDriver.runUntil(() -> session.player.manifestUrl.endsWith("/live/m-101/manifest.mpd")
+        assertTrue(AppDriver.runUntil(() -> session.player != null && session.player.manifestUrl.endsWith("/live/m-101/manifest.mpd")
                 && session.playbackModel.state == State.PLAYING && session.blackoutOverlay == null, 15000));
         assertFalse(AppDriver.visibleTexts(frame).contains("This program is not available in your area."));
     }

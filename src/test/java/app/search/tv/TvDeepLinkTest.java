@@ -199,13 +199,12 @@ public class TvDeepLinkTest {
         send("/play/live");
         playing("City News");
         AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 5000);
-        // Two minutes paused, behind the live point, go_live returns to it.
-        open(tv, "/control/pause");
-        AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(120));
-        long behind = position();
+        // Paused on the overlay, the channel falls behind the live point; go_live returns to it.
+        app.playback.resume.TvDriver.press(tv, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        app.playback.resume.TvDriver.press(tv, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(state() + " " + behindLive() + " " + position(), AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED && behindLive() > 6000, 15000));
         open(tv, "/control/go_live");
-        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && position() > behind + 100000, 10000));
+        assertTrue(state() + " " + behindLive(), AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && behindLive() < 3000, 10000));
         send("/play/vod/vod-201");
         playing("The Lighthouse Keeper");
         AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && position() < 100000, 5000);
@@ -244,6 +243,12 @@ public class TvDeepLinkTest {
     private static int state() {
         PlaybackStateCompat state = MediaSessionHolder.getInstance().mediaController.getPlaybackState();
         return state != null ? state.getState() : PlaybackStateCompat.STATE_NONE;
+    }
+
+    /** How far (ms) the live channel's position is behind the live point (positions count from the program's start). */
+    private static long behindLive() {
+        return com.symerex.client.util.ServerClock.getInstance().getCurrentTime()
+                - app.player.timeshift.PlaybackEventsRouter.originMs(MediaSessionHolder.getInstance().session) - position();
     }
 
     private static long position() {
