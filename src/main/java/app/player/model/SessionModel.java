@@ -27,7 +27,7 @@ public class SessionModel {
         return currentPlayingItem;
     }
 
-    /** The item whose program is shown now: the catch-up item, else the playing item. */
+    /** The item whose program is shown now (Info opens its details): see {@link #getCurrentPlayingProgram()}. */
     public ContentData getCurrentContent() {
         return getCurrentPlayingProgram();
     }

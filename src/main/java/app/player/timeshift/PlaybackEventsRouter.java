@@ -30,7 +30,8 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
         @Override
         public void run() {
             MediaPlayerController player = playingPlayer;
-            if (player != null) {
+            // Only the session's current player reports (a stopped or replaced one no longer does).
+            if (player != null && player == session.player) {
                 listener.onPlaybackPositionUpdate(player.getCurrentPosition() * 1000L - originMs(session));
                 ticker.postDelayed(this, 1000L);
             }

@@ -208,8 +208,9 @@ public class TvDeepLinkTest {
         send("/play/vod/vod-201");
         playing("The Lighthouse Keeper");
         AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && position() < 100000, 5000);
-        open(tv, "/control/pause");
-        AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
+        app.playback.resume.TvDriver.press(tv, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        app.playback.resume.TvDriver.press(tv, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000));
         ShadowToast.reset();
         // Without a duration one 12 s step; with one, that many seconds.
         for (String[] step : new String[][]{{"/control/fastforward", "12"}, {"/control/fastforward?duration=60", "60"}}) {
@@ -225,8 +226,9 @@ public class TvDeepLinkTest {
         send("/play/vod/vod-203");
         playing("Midnight Harbor");
         AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 5000);
-        open(tv, "/control/pause");
-        AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000);
+        app.playback.resume.TvDriver.press(tv, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        app.playback.resume.TvDriver.press(tv, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000));
         refused(tv, "/control/fastforward", com.amarillo.tv.platform.R.string.playback_control_ff_not_allowed_msg);
         refused(tv, "/control/fastforward?duration=60", com.amarillo.tv.platform.R.string.playback_control_ff_not_allowed_msg);
     }
