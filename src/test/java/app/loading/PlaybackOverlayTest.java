@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.playback.policy.PlaybackClock;
+import app.playback.resume.TvControllerFragment;
 import app.player.timeshift.PlaybackSession;
 import app.tv.ui.fragment.BaseTvFragment;
 
@@ -89,10 +90,11 @@ public class PlaybackOverlayTest {
         AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000);
         press(tv, KeyEvent.KEYCODE_MEDIA_PAUSE);
         long now = com.symerex.client.util.ServerClock.getInstance().getCurrentTime() / 1000L;
-        // Paused for a minute: the channel is behind live.
-        AppDriver.runUntil(() -> false, 500);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
         PlaybackOverlayFragment overlay = (PlaybackOverlayFragment) current(tv);
+        assertTrue(AppDriver.runUntil(() -> session().playbackModel.state == State.PAUSED, 5000));
+        assertEquals(View.GONE, overlay.livePlaybackButton.getVisibility());
+        // Once the paused channel is more than 5 s behind live, the Live button shows.
+        assertTrue(AppDriver.runUntil(() -> overlay.livePlaybackButton.getVisibility() == View.VISIBLE, 15000));
         overlay.livePlaybackButton.performClick();
         assertTrue(AppDriver.runUntil(() -> playing("City News"), 10000));
         assertTrue(Math.abs(PlaybackClock.currentPosition(session()) - now) < 30);
@@ -274,6 +276,62 @@ public class PlaybackOverlayTest {
         assertEquals(10, steps[0]);
         assertEquals(1, steps[1]);
         assertEquals(before + 11 * 12000 + 24000, overlay.seekBar.getProgress());
+    }
+
+    /** Info on the overlay (the movie's, or the program on air's details). */
+    private static void info(TvMainActivity tv) {
+        press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
+        ((PlaybackOverlayFragment) current(tv)).infoButton.performClick();
+    }
+
+    @Test
+    public void infoOpensTheDetailsOfTheMovieAndOfTheProgramOnAirOfAChannel() {
+        TvMainActivity tv = watchLive("amarillotv://app/action/play/live", "City News");
+        // A channel's Info shows the program on air: City Desk, an episode of its series.
+        info(tv);
+        TvPlaybackTest.await(tv, () -> current(tv) instanceof app.ui.shows.DetailsSeriesEpisodeFragment
+                && AppDriver.screenTexts(tv).contains("City Desk"), 10000);
+        ((TvControllerFragment) tv.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .handleDeepLink(android.net.Uri.parse("amarillotv://app/action/play/vod/vod-203"));
+        TvPlaybackTest.await(tv, () -> playing("Midnight Harbor") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        info(tv);
+        TvPlaybackTest.await(tv, () -> current(tv) instanceof app.browse.movies.MovieDetailsFragment
+                && AppDriver.screenTexts(tv).contains("A harbour pilot is drawn into a smuggling ring on the night shift."), 10000);
+    }
+
+    @Test
+    public void aSeekOnPinRatedContentAsksForThePinAndOnlyTheRightOnePlaysOn() {
+        // Sam's profile has parental controls on (PIN 1234); Midnight Harbor is rated R, a PIN rating.
+        com.symerex.client.connect.mobile.StandInApp.server.setFeatureFlag("deep_linking_enabled", true);
+        TvMainActivity tv = app.playback.resume.TvDriver.start();
+        app.playback.resume.TvDriver.openSettings(tv);
+        app.playback.resume.TvDriver.await(tv, app.ui.legal.SettingsMenuFragment.class);
+        AppDriver.find(tv.findViewById(R.id.profile_menu_fragment_container), "Sam").performClick();
+        app.playback.resume.TvDriver.await(tv, app.tv.ui.fragment.MainMenuFragment.class);
+        ((TvControllerFragment) tv.getSupportFragmentManager().findFragmentById(android.R.id.content))
+                .handleDeepLink(android.net.Uri.parse("amarillotv://app/action/play/vod/vod-203"));
+        TvPlaybackTest.await(tv, () -> playing("Midnight Harbor") && navigator(tv).mLoadingFragment.isHidden(), 20000);
+        press(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof PlaybackOverlayFragment, 5000));
+        // Restart: a seek to its start.
+        ((PlaybackOverlayFragment) current(tv)).restartButton.performClick();
+        TvPlaybackTest.await(tv, () -> current(tv) instanceof app.ui.pin.PinChallengeFragment
+                && session().playbackModel.state == State.PAUSED, 5000);
+        typePin(tv, "1111");
+        AppDriver.runUntil(() -> false, 1000);
+        assertTrue(current(tv) instanceof app.ui.pin.PinChallengeFragment && session().playbackModel.state == State.PAUSED);
+        typePin(tv, "1234");
+        TvPlaybackTest.await(tv, () -> !(current(tv) instanceof app.ui.pin.PinChallengeFragment) && playing("Midnight Harbor"), 5000);
+    }
+
+    private static void typePin(TvMainActivity tv, String pin) {
+        int[] keys = {R.id.pin_key_0, R.id.pin_key_1, R.id.pin_key_2, R.id.pin_key_3, R.id.pin_key_4,
+                R.id.pin_key_5, R.id.pin_key_6, R.id.pin_key_7, R.id.pin_key_8, R.id.pin_key_9};
+        for (char digit : pin.toCharArray()) {
+            current(tv).getView().findViewById(keys[digit - '0']).performClick();
+        }
+        AppDriver.runUntil(() -> false, 300);
     }
 
     /** Opens the movie's tile on the movies grid and plays it from there. */

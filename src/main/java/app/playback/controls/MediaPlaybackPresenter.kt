@@ -225,10 +225,17 @@ open class MediaPlaybackPresenter(
 
     // Callbacks are delivered on the shared main-thread handler.
     mediaController.registerCallback(mediaControllerCallback, handler)
+    // The live point moves on while the controls show (a paused channel falls behind it).
+    liveButtonTicker?.unsubscribe()
+    liveButtonTicker = Observable.interval(1, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+        .subscribe(Action1<Long> { updateLiveButton() }, Action1<Throwable> { })
   }
+
+  var liveButtonTicker: Subscription? = null
 
   open fun detach() {
     mediaController.unregisterCallback(mediaControllerCallback)
+    liveButtonTicker?.unsubscribe()
     // Resetting lastState makes the first state after the next attach count as a change.
     mediaControllerCallback.lastState = null
 
@@ -363,8 +370,8 @@ open class MediaPlaybackPresenter(
             atLiveEdge = session.currentPlayingProgram?.program?.let {
               // Example: start 1000 s, position 20 s, live point 1024 s. Then 1000 + 20 + 5 = 1025
               // ≥ 1024, so this counts as at the live edge.
-              it.start_time + startTime + 5 >= PlaybackClock.currentPosition(
-                  MediaSessionProvider.instance.getSession(mediaController.sessionToken))
+              // The live point is now on the server's clock (PlaybackClock gives the player's position).
+              it.start_time + startTime + 5 >= app.env.ApiEnvironment.now()
             }
                 ?: false
           }
