@@ -30,6 +30,13 @@ class BlackoutPolicyApplier<T>(val blackoutController: BlackoutController) : Act
         blackout: T
     ) {
         blackout as Blackout
+        // The viewer may have asked for other content since the tick began (the program's
+        // catch-up, a recording, another channel): that request stands, the channel left keeps no policy.
+        val request = (blackoutController.blackoutCallback as PlaybackSession.BlackoutOverlayBinder).playbackSession.request
+        val channel = blackoutController.channel
+        if (request == null || request.mediaType != MEDIA_TYPE.LIVE || request.refId != channel?.id && request.refId != channel?.refId) {
+            return
+        }
 
         Logger.getInstance().log(
             BlackoutController.CLASS,
