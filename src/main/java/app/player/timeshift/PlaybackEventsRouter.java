@@ -23,7 +23,7 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
     public final PlaybackSession.PlaybackListener listener;
     /** Whether the current player has played yet, which tells a start from a resume. */
     private MediaPlayerController startedPlayer;
-    /** While a player plays, its position (ms) goes to the listeners each second. */
+    /** While a player plays, its position (ms) goes to the media session and the listeners each second. */
     private final android.os.Handler ticker = new android.os.Handler(android.os.Looper.getMainLooper());
     private MediaPlayerController playingPlayer;
     private final Runnable tick = new Runnable() {
@@ -32,7 +32,10 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
             MediaPlayerController player = playingPlayer;
             // Only the session's current player reports (a stopped or replaced one no longer does).
             if (player != null && player == session.player) {
-                listener.onPlaybackPositionUpdate(player.getCurrentPosition() * 1000L - originMs(session));
+                long positionMs = player.getCurrentPosition() * 1000L - originMs(session);
+                // A repeat of the playing state moves the controls' seek head and time.
+                publish(PlaybackStateCompat.STATE_PLAYING, positionMs);
+                listener.onPlaybackPositionUpdate(positionMs);
                 ticker.postDelayed(this, 1000L);
             }
         }
@@ -139,10 +142,16 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
     /**
      * Where the positions of the media session count from (ms of the player's clock): a live
      * channel's from the start of the program on air it was tuned with, as the controls, the
-     * start-over link and the analytics read them; other items from their own start (0).
+     * start-over link and the analytics read them; a recording's (a catch-up program's) from its
+     * start, as the seek range reads it; other items from their own start (0).
      */
     public static long originMs(PlaybackSession session) {
         app.player.model.SessionModel model = session.sessionModel;
+        if (model != null && model.mediaType == com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.RECORDING) {
+            com.symerex.client.rest.data.Recording recording = model.getRecording();
+            com.symerex.client.rest.data.ProgramData program = model.getCurrentProgram();
+            return recording != null ? recording.recording_start_time * 1000L : program != null ? program.start_time * 1000L : 0L;
+        }
         com.symerex.client.rest.data.ProgramData program = model != null
                 && model.mediaType == com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.LIVE
                 ? model.getCurrentProgram() : null;

@@ -55,6 +55,7 @@ public class PlayTest {
         assertTrue(AppDriver.screenTexts(page).toString(), AppDriver.screenTexts(page).contains("Play"));
         page.findViewById(R.id.header_play).performClick();
         assertEquals(MobilePlaybackFragment.PlaybackMode.FULL_SCREEN, player.getPlaybackMode());
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
     }
 
     @Test

@@ -79,6 +79,10 @@ public class PlayerJobsTest {
         AppDriver.shownDialog().findViewById(R.id.alert_button_close).performClick();
         assertTrue(AppDriver.runUntil(() -> player.getPlaybackMode() == MobilePlaybackFragment.PlaybackMode.IDLE, 3000));
         assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(player.getActivity()).contains("Play"), 3000));
+        // Play plays it again.
+        StandInApp.server.clearFailures();
+        player.getActivity().findViewById(R.id.header_play).performClick();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
     }
 
     @Test
@@ -120,6 +124,9 @@ public class PlayerJobsTest {
         int progress = player.activeControls.seekBar.getProgress();
         assertTrue(progress + "", progress >= 754_000 && progress < 760_000);
         assertEquals(5400_000, player.activeControls.seekBar.getMax());
+        // While it plays, the time moves on with it.
+        assertTrue(AppDriver.runUntil(() -> player.activeControls.positionText.getText().toString().startsWith("12:3")
+                && player.activeControls.seekBar.getProgress() >= progress + 2000, 5000));
     }
 
     @Test
@@ -196,6 +203,10 @@ public class PlayerJobsTest {
         assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
         assertEquals(MediaConstants.MEDIA_TYPE.RECORDING, MediaSessionHolder.getInstance().getSessionModel().mediaType);
         assertTrue(Math.abs(PlaybackClock.currentPosition(MediaSessionHolder.getInstance().session) - start) < 30);
+        // Its bar counts from the program's start.
+        MobilePlaybackFragment player = page.inlinePlayer.fragment;
+        AppDriver.runUntil(() -> player.activeControls != null && player.activeControls.seekBar.getProgress() > 0, 5000);
+        assertTrue(player.activeControls.seekBar.getProgress() + "", player.activeControls.seekBar.getProgress() < 30_000);
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.datasources.ContentData;
 import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
+import com.symerex.client.connect.core.media.session.State;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 
 import app.content.util.controls.PlaybackOptions;
@@ -42,7 +43,11 @@ public class InlinePlayer {
         layout.overlayContainer = overlay;
     }
 
-    /** Plays the item (its playback URI), creating the player on first use. */
+    /**
+     * Plays the item (its playback URI), creating the player on first use. Asked for again after
+     * the player closed (paused, or after its error), it plays anew: the session no longer holds
+     * the same request as in progress, and a pause the closed player left pending is dropped.
+     */
     public void play(ContentData content) {
         Uri uri = PlaybackUtils.getPlaybackUri(content);
         layout.inlinePlayerContainer.setVisibility(View.VISIBLE);
@@ -54,6 +59,11 @@ public class InlinePlayer {
                     .replace(R.id.inline_player_container, fragment, MobilePlaybackFragment.TAG)
                     .commitNow();
         }
+        app.player.timeshift.PlaybackSession session = fragment.getPlaybackSession() != null ? fragment.getPlaybackSession().getSession() : null;
+        if (session != null && (session.playbackModel.state == State.PAUSED || session.playbackModel.state == State.ERROR)) {
+            session.playbackModel.setState(State.STOPPED);
+        }
+        fragment.setPendingControlsHide(false);
         fragment.playStream(uri, new PlaybackConfiguration());
     }
 
