@@ -323,6 +323,9 @@ public class PlaybackOverlayTest {
         assertTrue(current(tv) instanceof app.ui.pin.PinChallengeFragment && session().playbackModel.state == State.PAUSED);
         typePin(tv, "1234");
         TvPlaybackTest.await(tv, () -> !(current(tv) instanceof app.ui.pin.PinChallengeFragment) && playing("Midnight Harbor"), 5000);
+        // The movie plays on with nothing over it.
+        AppDriver.runUntil(() -> false, 1000);
+        assertTrue(AppDriver.screenTexts(tv).toString(), current(tv).isHidden());
     }
 
     private static void typePin(TvMainActivity tv, String pin) {

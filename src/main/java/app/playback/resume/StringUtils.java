@@ -67,17 +67,25 @@ public final class StringUtils {
     /**
      * Asks for the parental PIN before content of the rating plays on: the TV PIN challenge opens
      * over the screen; the callback gets whether it was accepted (the right PIN closes the
-     * challenge; leaving it with BACK or MENU is "not accepted").
+     * challenge, and the screen below shows as it did: still hidden over playing video; leaving it
+     * with BACK or MENU is "not accepted").
      */
     public static void requestPin(String rating, Object navigator, rx.functions.Action1<Boolean> callback) {
         app.content.util.logging.Logger.getInstance().log("StringUtils",
                 com.symerex.client.connect.core.log.event.EventConstants.LogLevel.INFO, "PIN asked for rating {}", rating);
         app.ui.pin.PinChallengeFragment challenge = new app.ui.pin.PinChallengeFragment();
         challenge.contentRating = rating;
+        FragmentNavigator below = (FragmentNavigator) navigator;
+        boolean uiHidden = below.getCurrentFragment() == null || below.getCurrentFragment().isHidden();
         challenge.overlayController2 = new app.ui.parental.ParentalOverlayController() {
             @Override
             public void onPinVerified() {
-                ((FragmentNavigator) navigator).goBack();
+                if (uiHidden) {
+                    below.popBackStack();
+                    below.hideUi();
+                } else {
+                    below.goBack();
+                }
                 callback.call(Boolean.TRUE);
             }
 
