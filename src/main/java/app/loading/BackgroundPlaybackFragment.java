@@ -607,13 +607,16 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                 }
             } else if (currentItem != null && currentItem.getRecording() != null && currentItem.fromLiveChannel) {
                 String channelId = MediaSessionHolder.getInstance().getCurrentItem().content.getChannelId();
-                com.symerex.client.rest.data.ProgramData program = AppManager.getModels().channels().refreshCurrentProgram(channelId);
-                if (program != null) {
-                    ContentData data = ContentUtils.fromProgram(program);
-                    new PostPlaybackNavigator(navigator, controllerFragment).playContent(data);
-                } else {
-                    new PostPlaybackNavigator(navigator, controllerFragment).exit(false);
-                }
+                // The program on air is fetched off the main thread, like the recording above.
+                Observable.fromCallable(() -> AppManager.getModels().channels().refreshCurrentProgram(channelId))
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(program -> {
+                            if (program != null) {
+                                new PostPlaybackNavigator(navigator, controllerFragment).playContent(ContentUtils.fromProgram(program));
+                            } else {
+                                new PostPlaybackNavigator(navigator, controllerFragment).exit(false);
+                            }
+                        });
             } else {
                 new PostPlaybackNavigator(navigator, controllerFragment).exit(false);
             }

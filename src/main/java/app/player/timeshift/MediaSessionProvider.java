@@ -105,6 +105,7 @@ public class MediaSessionProvider {
         session.released = true;
         session.stopPlayer(session.player).subscribe(rx.functions.Actions.empty(), session.errorHandler);
         session.listenerProxy.onSessionReleased();
+        session.eventsRouter.captions.unsubscribe();
         session.mediaSession.release();
         synchronized (sessions) {
             if (sessions.get(session.sessionType) == session) {

@@ -41,12 +41,15 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
         }
     };
 
+    /** The session's hold on the caption switch, let go when the session is released. */
+    public final rx.Subscription captions;
+
     public PlaybackEventsRouter(Context context, PlaybackSession session, PlaybackSession.PlaybackListener listener) {
         this.context = context;
         this.session = session;
         this.listener = listener;
         // Captions turned on or off (the caption list, the CAPTIONS key) show or hide them on the player.
-        app.playback.policy.ClosedCaptionManager.stateSubject.subscribe(enabled -> {
+        captions = app.playback.policy.ClosedCaptionManager.stateSubject.subscribe(enabled -> {
             MediaPlayerController player = session.player;
             if (player != null && player.playerInstance != null) {
                 player.playerInstance.setCaptionsEnabled(enabled);
