@@ -26,10 +26,13 @@ public class PlaybackRetryAction implements RetryListener {
         fragment.errorDialog = null;
         PlaybackSession session = MediaSessionHolder.getInstance().session;
         Logger.getInstance().log("BackgroundPlaybackFragment", EventConstants.LogLevel.DEBUG, "retry after error {} ({})", errorCode, errorMessage);
-        if (session != null && session.request != null && session.playbackModel.state == com.symerex.client.connect.core.media.session.State.ERROR) {
+        if (session == null || session.request == null) {
+            return;
+        }
+        if (session.playbackModel.state == com.symerex.client.connect.core.media.session.State.ERROR) {
             // After a player error the same request counts as in progress: the session plays it again itself.
             session.requestPlayback(null, false, null);
-        } else if (session != null && session.request != null) {
+        } else {
             session.authorizeAndStartPlaybackForUri(session.request.uri, PlaybackSession.createRestartConfiguration(session));
         }
     }

@@ -1223,7 +1223,6 @@ public final class BackendServer {
         return new JsonArray();
     }
 
-    /** The entry of the file's "items" whose id is the path's second segment. */
     /** A movie's manifest; its stream_events (vod.json: position in ms, ID3 tag text) become the stream's events. */
     private Response vodManifest(String id) throws IOException {
         StringBuilder events = new StringBuilder();
@@ -1240,6 +1239,7 @@ public final class BackendServer {
                 + events + "</EventStream></Period></MPD>");
     }
 
+    /** The entry of the file's "items" whose id is the path's second segment. */
     private Response item(JsonObject file, String[] seg) {
         if (seg.length == 2) {
             for (JsonElement e : file.getAsJsonArray("items")) {

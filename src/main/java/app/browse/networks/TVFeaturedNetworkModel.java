@@ -5,34 +5,27 @@ import android.content.Context;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import app.client.connect.platform.core.aggregator.model.ModuleRequest;
+import app.client.connect.platform.tv.modules.source.RepositoryModuleSource;
 import app.client.core.shared.content.featured.repository.FeaturedRepositoryImpl;
 import app.featured.data.FeaturedNetworkDataProvider;
 import app.tile.aggregator.TileProvider;
-import rx.Observable;
 import rx.Single;
 
 /**
  * A network's TV page: its modules from the backend's module call for the network and the page's
  * screen configuration (the tile's "child_screen_config"), and the network's name and logo.
  */
-public class TVFeaturedNetworkModel implements FeaturedNetworkDataProvider {
-    public final FeaturedRepositoryImpl repository;
+public class TVFeaturedNetworkModel extends RepositoryModuleSource implements FeaturedNetworkDataProvider {
     public final String networkId;
     public final String networkName;
 
     /** The tile provider is the aggregator's; this page's modules come whole from the module call. */
     public TVFeaturedNetworkModel(TileProvider tileProvider, Context context, String networkId, String networkName,
                                   String screenConfig) {
+        super(new FeaturedRepositoryImpl(AppManager.getAppComponent().contentRepository(), context)
+                .with("network", networkId).with("screen_configuration", screenConfig), "Network Page", networkName);
         this.networkId = networkId;
         this.networkName = networkName;
-        repository = new FeaturedRepositoryImpl(AppManager.getAppComponent().contentRepository(), context)
-                .with("network", networkId).with("screen_configuration", screenConfig);
-    }
-
-    @Override
-    public Observable<ModuleRequest> loadModuleData() {
-        return repository.loadItems();
     }
 
     @Override
@@ -42,16 +35,6 @@ public class TVFeaturedNetworkModel implements FeaturedNetworkDataProvider {
 
     @Override
     public String getTitle() {
-        return networkName;
-    }
-
-    @Override
-    public String getPageName() {
-        return "Network Page";
-    }
-
-    @Override
-    public String getDataKey() {
         return networkName;
     }
 }

@@ -50,7 +50,7 @@ public class EpgLoader {
     }
 
     /** Stores the schedule of the whole window; a failed call keeps what is stored. */
-    void fetchSchedule() {
+    public void fetchSchedule() {
         ProgramDatabase database = AppManager.configManager.getDatabaseProvider().programDatabase;
         try {
             ScheduleResponse response = coreAPI.getSchedule(config.startTime,

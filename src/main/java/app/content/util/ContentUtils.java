@@ -52,12 +52,7 @@ public final class ContentUtils {
 
     /** The content's image of the given type (e.g. "wallpaper"), or null. */
     public static com.symerex.client.rest.data.ImageData getImage(String type, com.symerex.client.connect.core.datasources.ContentData content) {
-        for (com.symerex.client.rest.data.ImageData image : content.images) {
-            if (type.equals(image.type)) {
-                return image;
-            }
-        }
-        return null;
+        return findImage(type, content.images);
     }
 
     /**

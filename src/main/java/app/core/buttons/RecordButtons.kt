@@ -3,7 +3,6 @@ package app.core.buttons
 import android.widget.Button
 import app.content.util.dialog.DialogDismissHandler
 import app.recording.ui.ContentActionHandler
-import app.recording.ui.RecordingButtonBinder
 import com.symerex.client.connect.core.datasources.ContentData
 
 /**
@@ -11,4 +10,4 @@ import com.symerex.client.connect.core.datasources.ContentData
  * the client action for the content); the handler is told when a recording dialog closes.
  */
 fun ContentActionHandler.bind(button: Button, content: ContentData, contextType: Int, handler: DialogDismissHandler?) =
-        RecordingButtonBinder(navigator, flowRouter).bindButtonWithHandler(button, content, contextType, handler)
+        bindRecordButton(button, content, contextType, handler)

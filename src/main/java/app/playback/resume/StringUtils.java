@@ -266,18 +266,12 @@ public final class StringUtils {
 
     /** The non-empty parts joined with spaces (a spoken description). */
     public static String concatAll(Object... parts) {
-        StringBuilder out = new StringBuilder();
-        for (Object part : parts) {
-            if (part != null && part.toString().length() > 0) {
-                out.append(out.length() > 0 ? " " : "").append(part);
-            }
-        }
-        return out.toString();
+        return listToSpacedString(parts);
     }
 
     /** A title as accessibility reads it, with its role (such as "heading") after it. */
     public static String formatAccessibilityText(String text, String role) {
-        return concatAll(text, role);
+        return buildContentDescription(text, role);
     }
 
     /** A row of the items' cards drawn by the presenter. */

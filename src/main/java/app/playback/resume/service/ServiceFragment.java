@@ -2,11 +2,10 @@ package app.playback.resume.service;
 
 import com.symerex.client.connect.core.AppManager;
 
-import app.client.connect.platform.core.aggregator.model.ModuleRequest;
 import app.client.connect.platform.tv.modules.source.ModuleDataSource;
+import app.client.connect.platform.tv.modules.source.RepositoryModuleSource;
 import app.client.core.shared.content.featured.repository.FeaturedRepositoryImpl;
 import e.a.a.a.a.browse.BaseModuleFragment;
-import rx.Observable;
 
 /**
  * A service's page on TV, opened from a service tile (showServiceContent), a module page: the
@@ -20,22 +19,7 @@ public class ServiceFragment extends BaseModuleFragment {
         FeaturedRepositoryImpl repository = new FeaturedRepositoryImpl(AppManager.getAppComponent().contentRepository(), getContext())
                 .with("offer_ids", requireArguments().getString("service_offer_ids"))
                 .with("screen_configuration", requireArguments().getString("child_screen_config"));
-        return new ModuleDataSource() {
-            @Override
-            public Observable<ModuleRequest> loadModuleData() {
-                return repository.loadItems();
-            }
-
-            @Override
-            public String getPageName() {
-                return "Service Page";
-            }
-
-            @Override
-            public String getDataKey() {
-                return title;
-            }
-        };
+        return new RepositoryModuleSource(repository, "Service Page", title);
     }
 
     @Override

@@ -5,11 +5,10 @@ import android.os.Bundle;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.datasources.ContentData;
 
-import app.client.connect.platform.core.aggregator.model.ModuleRequest;
 import app.client.connect.platform.tv.modules.source.ModuleDataSource;
+import app.client.connect.platform.tv.modules.source.RepositoryModuleSource;
 import app.client.core.shared.content.featured.repository.FeaturedRepositoryImpl;
 import e.a.a.a.a.browse.BaseModuleFragment;
-import rx.Observable;
 
 /**
  * The module page an action button opens: the modules of the screen configuration the button's
@@ -31,21 +30,6 @@ public class SubNavigationFragment extends BaseModuleFragment {
         String title = requireArguments().getString("sub_nav_title");
         FeaturedRepositoryImpl repository = new FeaturedRepositoryImpl(AppManager.getAppComponent().contentRepository(), getContext())
                 .with("screen_configuration", requireArguments().getString("sub_nav_screen"));
-        return new ModuleDataSource() {
-            @Override
-            public Observable<ModuleRequest> loadModuleData() {
-                return repository.loadItems();
-            }
-
-            @Override
-            public String getPageName() {
-                return "Sub Navigation/" + title;
-            }
-
-            @Override
-            public String getDataKey() {
-                return title;
-            }
-        };
+        return new RepositoryModuleSource(repository, "Sub Navigation/" + title, title);
     }
 }

@@ -27,6 +27,7 @@ import app.channel.model.ProgramDatabase;
 import app.env.ApiEnvironment;
 import app.content.util.logging.Logger;
 import app.tv.ui.fragment.BaseTvFragment;
+import rx.Observable;
 import rx.Subscription;
 import rx.subscriptions.Subscriptions;
 
@@ -52,10 +53,13 @@ public class FilterFragment extends BaseTvFragment {
         SchedulerProvider schedulers = new SchedulerProvider();
         // The guide's schedule is fetched into the program store first: a link can open this screen
         // before the guide ever loaded.
-        loading = new EpgLoader(AppManager.getModels().channelRepository, new EpgConfig(getResources().getInteger(R.integer.epg_time_slot_minutes), getResources()),
-                AppManager.getModels().restConnector.getCoreServices()).load()
-                .observeOn(schedulers.ioScheduler())
-                .map(rows -> queryPrograms(filter))
+        EpgLoader loader = new EpgLoader(AppManager.getModels().channelRepository, new EpgConfig(getResources().getInteger(R.integer.epg_time_slot_minutes), getResources()),
+                AppManager.getModels().restConnector.getCoreServices());
+        loading = Observable.fromCallable(() -> {
+                    loader.fetchSchedule();
+                    return queryPrograms(filter);
+                })
+                .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainThreadScheduler())
                 .subscribe(programs -> {
                     for (EpgProgram program : programs) {
