@@ -23,6 +23,6 @@ public interface BackgroundPlaybackView extends PlaybackHost {
             return false;
         }
         long nowSeconds = ServerClock.getInstance().getCurrentTime() / 1000L;
-        return Math.abs(nowSeconds - PlaybackClock.currentPosition(session)) <= LIVE_TOLERANCE_SECONDS;
+        return Math.abs(nowSeconds - PlaybackClock.getCurrentPosition(session)) <= LIVE_TOLERANCE_SECONDS;
     }
 }

@@ -97,14 +97,14 @@ public class PlaybackOverlayTest {
         assertTrue(AppDriver.runUntil(() -> overlay.livePlaybackButton.getVisibility() == View.VISIBLE, 15000));
         overlay.livePlaybackButton.performClick();
         assertTrue(AppDriver.runUntil(() -> playing("City News"), 10000));
-        assertTrue(Math.abs(PlaybackClock.currentPosition(session()) - now) < 30);
+        assertTrue(Math.abs(PlaybackClock.getCurrentPosition(session()) - now) < 30);
     }
 
     /** Whether the session plays City Desk (on air on City News) from its start, as start over does. */
     private static boolean startedOver() {
         PlaybackSession session = session();
         return session != null && session.playbackModel.state == State.PLAYING && session.sessionModel.mediaType == MediaConstants.MEDIA_TYPE.RECORDING
-                && Math.abs(PlaybackClock.currentPosition(session) - session.sessionModel.getRecording().recording_start_time) < 30;
+                && Math.abs(PlaybackClock.getCurrentPosition(session) - session.sessionModel.getRecording().recording_start_time) < 30;
     }
 
     @Test

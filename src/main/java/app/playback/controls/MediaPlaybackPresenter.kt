@@ -370,8 +370,8 @@ open class MediaPlaybackPresenter(
             atLiveEdge = session.currentPlayingProgram?.program?.let {
               // Example: start 1000 s, position 20 s, live point 1024 s. Then 1000 + 20 + 5 = 1025
               // ≥ 1024, so this counts as at the live edge.
-              // The live point is now on the server's clock (PlaybackClock gives the player's position).
-              it.start_time + startTime + 5 >= app.env.ApiEnvironment.now()
+              it.start_time + startTime + 5 >= PlaybackClock.currentPosition(
+                  MediaSessionProvider.instance.getSession(mediaController.sessionToken))
             }
                 ?: false
           }

@@ -6,21 +6,28 @@ import com.symerex.client.util.ServerClock;
 import app.player.timeshift.PlaybackSession;
 
 /**
- * Playback time of a session in seconds: the player's position (absolute epoch seconds for live and
- * recordings, relative for VOD); for a live session without a player, the server time.
+ * Playback time of a session in seconds: the live time point (now on the server's clock, epoch
+ * seconds) and the player's position (absolute epoch seconds for live and recordings, relative for
+ * VOD).
  */
 public final class PlaybackClock {
     private PlaybackClock() {
     }
 
+    /** The live time point: now on the server's clock, epoch seconds. */
     public static long currentPosition(PlaybackSession session) {
+        return ServerClock.getInstance().getCurrentTime() / 1000L;
+    }
+
+    /** The player's position; for a live session without a player, the live time point. */
+    public static long getCurrentPosition(PlaybackSession session) {
         if (session != null && session.player != null) {
             return session.player.getCurrentPosition();
         }
         if (session != null && session.sessionModel != null && session.sessionModel.mediaType != MediaConstants.MEDIA_TYPE.LIVE) {
             return 0L;
         }
-        return ServerClock.getInstance().getCurrentTime() / 1000L;
+        return currentPosition(session);
     }
 
     /** Whether the controller's session has something loaded: playing, paused or buffering. */

@@ -46,14 +46,7 @@ public class SessionModelLoader {
         model.mediaType = MediaConstants.MEDIA_TYPE.LIVE;
         ContentData item = ContentDataFactory.fromChannel(channel);
         if (params.loadPrograms && channel.hasSchedule()) {
-            ProgramData program = AppManager.getModels().channels().getCurrentProgram(channel.refId);
-            if (program == null) {
-                // Not in the guide's cache: the program on air now, asked of the backend.
-                long now = com.symerex.client.util.ServerClock.getInstance().getCurrentTime() / 1000L;
-                java.util.List<ProgramData> onAir = AppManager.getModels().restConnector.getCoreServices()
-                        .getSchedule(now, now + 1, channel.id).toBlocking().value().programs;
-                program = onAir != null && !onAir.isEmpty() ? onAir.get(0) : null;
-            }
+            ProgramData program = programOnAir(channel);
             item.program = program;
             if (program != null && program.id != null) {
                 model.programId = program.id;
@@ -107,7 +100,25 @@ public class SessionModelLoader {
         if (recording.program_id != null) {
             model.programId = recording.program_id;
         }
+        if ("ongoing".equalsIgnoreCase(recording.recording_status)) {
+            // An ongoing recording's program is on air: the controls' seek range ends at its live point.
+            Channel channel = AppManager.getModels().channels().getChannel(recording.channel_id);
+            ProgramData program = channel != null ? programOnAir(channel) : null;
+            item.program = program != null && program.id != null && program.id.equals(recording.program_id) ? program : null;
+        }
         return model;
+    }
+
+    /** The channel's program on air, from the guide's cache, else asked of the backend. */
+    private static ProgramData programOnAir(Channel channel) {
+        ProgramData program = AppManager.getModels().channels().getCurrentProgram(channel.refId);
+        if (program == null) {
+            long now = com.symerex.client.util.ServerClock.getInstance().getCurrentTime() / 1000L;
+            java.util.List<ProgramData> onAir = AppManager.getModels().restConnector.getCoreServices()
+                    .getSchedule(now, now + 1, channel.id).toBlocking().value().programs;
+            program = onAir != null && !onAir.isEmpty() ? onAir.get(0) : null;
+        }
+        return program;
     }
 
     private static ContentData vodItem(VideoOnDemandData vod) {

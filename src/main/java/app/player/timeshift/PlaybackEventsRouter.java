@@ -162,8 +162,13 @@ public class PlaybackEventsRouter implements MediaPlayerController.Listener {
     }
 
     private void publish(int state, long positionMs) {
+        // The position (epoch s) the player was asked to start at: where a live seek range may begin at the earliest.
+        android.os.Bundle extras = new android.os.Bundle();
+        MediaPlayerController player = session.player;
+        extras.putLong("INITIAL_POSITION_SECS", player != null ? player.params.startPosition : 0L);
         session.mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setActions(ACTIONS)
+                .setExtras(extras)
                 .setState(state, positionMs, state == PlaybackStateCompat.STATE_PLAYING ? 1f : 0f)
                 .build());
     }

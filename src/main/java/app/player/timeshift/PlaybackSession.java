@@ -1012,7 +1012,7 @@ public final class PlaybackSession {
 
         @Override
         public long getPlaybackPosition() {
-            return PlaybackClock.currentPosition(PlaybackSession.this);
+            return PlaybackClock.getCurrentPosition(PlaybackSession.this);
         }
     }
 

@@ -152,7 +152,7 @@ public class TvGuideTest {
         app.player.timeshift.PlaybackSession session = app.playback.policy.MediaSessionHolder.getInstance().session;
         assertEquals("Sunrise Brief", session.getContentData().name);
         assertEquals(com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.RECORDING, session.sessionModel.mediaType);
-        assertTrue(Math.abs(app.playback.policy.PlaybackClock.currentPosition(session) - catchup.selectedContent.program.start_time) < 30);
+        assertTrue(Math.abs(app.playback.policy.PlaybackClock.getCurrentPosition(session) - catchup.selectedContent.program.start_time) < 30);
     }
 
     private static android.app.Activity launchCatchup() {

@@ -71,7 +71,7 @@ public class PlaybackSessionTest {
                 && session.sessionModel.mediaType == MediaConstants.MEDIA_TYPE.LIVE, 10000));
         assertEquals("Harbor Sports", session.getContentData().channel.name);
         assertTrue(session.player.manifestUrl.endsWith("/live/m-102/manifest.mpd"));
-        assertTrue(Math.abs(PlaybackClock.currentPosition(session) - now) < 30);
+        assertTrue(Math.abs(PlaybackClock.getCurrentPosition(session) - now) < 30);
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.deeplink.ActivityNavigator
+import app.deeplink.DeepLinks
 import app.tv.client.shared.core.appstate.StartupScreen
 import app.tv.client.shared.core.managers.RefreshableScreen
 import com.amarillo.tv.platform.R
@@ -38,7 +40,11 @@ class MainShellActivity : AppCompatActivity(), RefreshableScreen, StartupScreen 
         else Intent().setComponent(ComponentName(packageName, target))
         intent.data?.let { next.data = it }
         intent.getStringExtra("deep_link_url")?.let { next.putExtra("deep_link_url", it) }
-        startActivity(next)
+        // A profile still to be chosen comes first: the profile screen opens the link after the choice.
+        if (next.action == Intent.ACTION_VIEW && component.profileManager().isProfileSelectionNeeded) {
+            ActivityNavigator.navigateWithIntent(this, DeepLinks.getProfileSelectionUrl(), null, 0,
+                Intent().putExtra("deep_link_url", intent.data.toString()))
+        } else startActivity(next)
     }
 
     companion object {

@@ -62,13 +62,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aDetailsLinkTheAppStartsWithOpensItsScreenAfterTheStartup() {
+    public void aDetailsLinkTheAppStartsWithOpensItsScreenAfterTheStartupAndTheProfileChoice() {
         com.symerex.client.connect.core.AppManager.getAppComponent().loginController()
                 .login("viewer@example.test", "Stand-in-2024").toBlocking().value();
         android.app.Activity shell = AppDriver.launch("amarillotv://app/details/movie/vod/vod-203");
         AppDriver.awaitStartup(20000);
+        // The account's profiles must be chosen: "Who's watching?" comes first.
+        com.symerex.client.connect.mobile.profile.ProfileActivity selection =
+                AppDriver.follow(shell, com.symerex.client.connect.mobile.profile.ProfileActivity.class);
+        ProfileSelectionTest.choose(selection, "Sam");
+        assertEquals("profile-2", com.symerex.client.connect.core.AppManager.getAppComponent().profileManager().getActiveProfileId());
         com.symerex.client.connect.mobile.details.MovieDetailsActivity page =
-                AppDriver.follow(shell, com.symerex.client.connect.mobile.details.MovieDetailsActivity.class);
+                AppDriver.follow(selection, com.symerex.client.connect.mobile.details.MovieDetailsActivity.class);
         DetailsTest.runUntilShown(page, "Midnight Harbor");
         assertTrue(AppDriver.screenTexts(page).contains("Midnight Harbor"));
     }

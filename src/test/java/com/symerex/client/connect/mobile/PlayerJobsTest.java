@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.mobile.details.MovieDetailsActivity;
+import com.symerex.client.connect.mobile.playback.MobilePlaybackActivity;
 import com.symerex.client.connect.mobile.playback.MobilePlaybackFragment;
 
 import org.junit.Test;
@@ -202,7 +203,7 @@ public class PlayerJobsTest {
         options(page).getChildAt(0).performClick();
         assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
         assertEquals(MediaConstants.MEDIA_TYPE.RECORDING, MediaSessionHolder.getInstance().getSessionModel().mediaType);
-        assertTrue(Math.abs(PlaybackClock.currentPosition(MediaSessionHolder.getInstance().session) - start) < 30);
+        assertTrue(Math.abs(PlaybackClock.getCurrentPosition(MediaSessionHolder.getInstance().session) - start) < 30);
         // Its bar counts from the program's start.
         MobilePlaybackFragment player = page.inlinePlayer.fragment;
         AppDriver.runUntil(() -> player.activeControls != null && player.activeControls.seekBar.getProgress() > 0, 5000);
@@ -214,11 +215,40 @@ public class PlayerJobsTest {
         long halfHour = System.currentTimeMillis() / 1000 / 1800 * 1800;
         MobilePlaybackFragment player = playLive("ch-101-" + halfHour, "City Desk");   // 2 h of timeshift
         player.activeControls.restartBtn.performClick();
-        assertTrue(AppDriver.runUntil(() -> Math.abs(PlaybackClock.currentPosition(MediaSessionHolder.getInstance().session) - halfHour) < 5, 5000));
+        assertTrue(AppDriver.runUntil(() -> Math.abs(PlaybackClock.getCurrentPosition(MediaSessionHolder.getInstance().session) - halfHour) < 5, 5000));
         player = playLive("ch-102-" + (halfHour - 1800), "Harbor Cup Live");           // no timeshift: start out of reach
         player.activeControls.restartBtn.performClick();
         assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null, 5000));
         assertTrue(AppDriver.screenTexts(player.getActivity()).contains("Start over expired"));
+    }
+
+    @Test
+    public void aLiveChannelsBarEndsAtTheLivePoint_aPauseFallsBehindIt_andLiveReturnsToIt() {
+        long halfHour = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        MobilePlaybackFragment player = playLive("ch-101-" + halfHour, "City Desk");   // 2 h of timeshift
+        android.widget.SeekBar bar = player.activeControls.seekBar;
+        assertTrue(AppDriver.runUntil(() -> Math.abs(bar.getMax() - (System.currentTimeMillis() / 1000 - halfHour) * 1000) < 3000
+                && bar.getMax() - bar.getProgress() < 3000, 5000));
+        player.activeControls.playPauseBtn.performClick();
+        AppDriver.runUntil(() -> false, 5000);
+        player.activeControls.playPauseBtn.performClick();
+        assertTrue(AppDriver.runUntil(() -> bar.getMax() - bar.getProgress() >= 4000, 3000));
+        assertEquals(View.VISIBLE, player.activeControls.liveBtn.getVisibility());
+        player.activeControls.liveBtn.performClick();
+        assertTrue(AppDriver.runUntil(() -> bar.getMax() - bar.getProgress() < 2000, 3000));
+    }
+
+    @Test
+    public void anOngoingRecordingsBarEndsAtTheLivePoint() {
+        long halfHour = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        AppDriver.signInAndOpenMain();
+        String id = RecordingManager.instance.record("ch-101-" + halfHour, false).toBlocking().value().id;
+        MobilePlaybackActivity screen = org.robolectric.Robolectric.buildActivity(MobilePlaybackActivity.class, new android.content.Intent(
+                android.content.Intent.ACTION_VIEW, android.net.Uri.parse("amarillotv://app/tv/play/recording/" + id))).setup().get();
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        tap(screen.inlinePlayer.fragment.getView());
+        android.widget.SeekBar bar = screen.inlinePlayer.fragment.activeControls.seekBar;
+        assertTrue(AppDriver.runUntil(() -> Math.abs(bar.getMax() - (System.currentTimeMillis() / 1000 - halfHour) * 1000) < 3000, 5000));
     }
 
     /** Opens the program's page, plays it live from its options, and shows the controls. */

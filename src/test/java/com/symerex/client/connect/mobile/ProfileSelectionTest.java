@@ -45,22 +45,25 @@ public class ProfileSelectionTest {
         List<String> texts = AppDriver.screenTexts(selection);
         assertTrue(texts.toString(), texts.containsAll(List.of("Alex", "Sam")));
 
-        RecyclerView list = selection.findViewById(R.id.profile_selection_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 600);
-        View sam = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Sam".contentEquals(list.getChildAt(i).getContentDescription())) {
-                sam = list.getChildAt(i);
-            }
-        }
-        sam.performClick();
+        choose(selection, "Sam");
         ProfileManager profiles = AppManager.getAppComponent().profileManager();
-        AppDriver.runUntil(selection::isFinishing, 5000);
 
         assertEquals("profile-2", profiles.getActiveProfileId());
         assertFalse(profiles.isProfileSelectionNeeded());
         assertTrue(selection.isFinishing());
+    }
+
+    /** Taps the named profile in the selection and waits for the screen to close. */
+    static void choose(ProfileActivity selection, String name) {
+        RecyclerView list = selection.findViewById(R.id.profile_selection_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(list.getChildAt(i).getContentDescription())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        AppDriver.runUntil(selection::isFinishing, 5000);
     }
 }

@@ -10,8 +10,8 @@ import app.deeplink.DeepLinks;
 import e.a.a.a.b.dialog.alert.ErrorDialog;
 
 /**
- * Ends the profile selection: after a switch it closes (opening the home screen when nothing is
- * below it); a failed switch shows its error and the list stays.
+ * Ends the profile selection: after a switch it closes (opening the link it was given, or the home
+ * screen when nothing is below it); a failed switch shows its error and the list stays.
  */
 public class ActionObserver implements Observer<ProfileViewModel.Action> {
     private final ProfileActivity activity;
@@ -26,7 +26,11 @@ public class ActionObserver implements Observer<ProfileViewModel.Action> {
             return;
         }
         if (action.isSwitched()) {
-            if (activity.isTaskRoot()) {
+            // A link the app was opened with waits behind the choice.
+            String link = activity.getIntent().getStringExtra("deep_link_url");
+            if (link != null) {
+                ActivityNavigator.openDeepLink(activity, link);
+            } else if (activity.isTaskRoot()) {
                 ActivityNavigator.openDeepLink(activity, DeepLinks.getHomeUrl());
             }
             activity.finish();

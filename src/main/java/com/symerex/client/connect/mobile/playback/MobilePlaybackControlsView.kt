@@ -91,7 +91,8 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         forwardBtn.setOnClickListener { seekStep(false) }
         closeBtn.setOnClickListener { listener?.onCloseRequested() }
         liveBtn.setOnClickListener {
-            MediaSessionHolder.getInstance().mediaController?.transportControls?.seekTo(Long.MAX_VALUE)
+            // The seek range of a live program ends at the live point.
+            (mediaControls as? PlaybackControlsPresenter)?.seekTo(seekStart + seekBar.max)
             listener?.onControlsInteraction()
         }
         restartBtn.setOnClickListener {
