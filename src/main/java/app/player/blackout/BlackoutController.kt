@@ -128,10 +128,6 @@ open class BlackoutController(
                 LogLevel.DEBUG,
                 "Channel is not blackout-enabled. Stopping any running timer and exiting..."
             )
-            // The overlay of a blackout on the previous channel goes with it.
-            (session as PlaybackSession.PlaybackPositionSource).playbackSession.player?.let {
-                it.handler.post(app.player.playback.OverlayHideTask(it))
-            }
             stop()
             return
         }

@@ -86,7 +86,7 @@ public class SessionModelLoader {
         return model;
     }
 
-    /** A recording model; for a catch-up request the recording's item is also the catch-up item. */
+    /** A recording model; for a catch-up request the catch-up item is the recording's program. */
     public SessionModel fromRecording(Recording recording) {
         SessionModel model = new SessionModel();
         model.mediaType = MediaConstants.MEDIA_TYPE.RECORDING;
@@ -95,7 +95,10 @@ public class SessionModelLoader {
         model.recordingItem = item;
         model.isCatchup = params.catchup;
         if (params.catchup) {
-            model.catchupItem = item;
+            // The catch-up program itself (its window, its channel): what the options offer and play from its start.
+            model.catchupItem = recording.program_id != null
+                    ? app.shared.client.lib.core.loaders.ContentItem.fetch(recording.program_id, "program") : item;
+            model.catchupItem.channel = AppManager.getModels().channels().getChannel(recording.channel_id);
         }
         if (recording.program_id != null) {
             model.programId = recording.program_id;

@@ -203,6 +203,10 @@ public final class PlaybackSession {
         // alternate media id keeps the current blackout handling running.
         if (ValueUtils.isBlank(request.uri.getQueryParameter("alternate_media_id"))) {
             blackoutController.stop();
+            // The blackout overlay of what played goes with it: the new content's own policy shows its own.
+            if (player != null) {
+                player.handler.post(new app.player.playback.OverlayHideTask(player));
+            }
         }
 
         Action0 playbackStarted;

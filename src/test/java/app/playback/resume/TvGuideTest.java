@@ -153,6 +153,21 @@ public class TvGuideTest {
         assertEquals("Sunrise Brief", session.getContentData().name);
         assertEquals(com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE.RECORDING, session.sessionModel.mediaType);
         assertTrue(Math.abs(app.playback.policy.PlaybackClock.getCurrentPosition(session) - catchup.selectedContent.program.start_time) < 30);
+
+        // Its options (a long CENTER press) offer it from its start with its catch-up expiry; a click plays it from there.
+        session.mediaController.getTransportControls().seekTo(600_000L);
+        long now = android.os.SystemClock.uptimeMillis();
+        tv.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+        com.symerex.client.rest.data.ProgramData program = catchup.selectedContent.program;
+        String expires = "Expires " + app.util.DateFormats.formatDate(new java.util.Date((program.end_time + program.catchup_duration) * 1000));
+        assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).containsAll(java.util.List.of("Watch from the beginning", expires)), 5000));
+        View row = AppDriver.find(tv.getWindow().getDecorView(), "Watch from the beginning");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(AppDriver.runUntil(() -> session.playbackModel.state == com.symerex.client.connect.core.media.session.State.PLAYING
+                && app.playback.policy.PlaybackClock.getCurrentPosition(session) - program.start_time < 30, 10000));
     }
 
     private static android.app.Activity launchCatchup() {

@@ -65,11 +65,18 @@ public class BlackoutTest {
     }
 
     @Test
-    public void tuningFromABlackedOutChannelToOneWithoutBlackoutsTakesItsMessageAway() {
+    public void aBlackedOutChannelsMessageGoesWithItToAMovieAndToAChannelWithAnAlternateStream() {
         PlaybackSession session = playLive("ch-201");
         assertTrue(AppDriver.runUntil(() -> session.blackoutOverlay != null && session.blackoutOverlay.getParent() != null, 15000));
-        assertTrue(session.authorizeAndStartPlaybackForUri(DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.LIVE, "ch-101", 0), null));
-        assertTrue(AppDriver.runUntil(() -> session.player != null && session.player.manifestUrl.endsWith("/live/m-101/manifest.mpd")
+        assertTrue(session.authorizeAndStartPlaybackForUri(DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.VOD, "vod-203", 0), null));
+        assertTrue(AppDriver.runUntil(() -> session.player != null && session.player.manifestUrl.endsWith("/vod/vod-203/manifest.mpd")
+                && session.playbackModel.state == State.PLAYING && session.blackoutOverlay == null, 15000));
+        assertFalse(AppDriver.visibleTexts(frame).contains("This program is not available in your area."));
+
+        assertTrue(session.authorizeAndStartPlaybackForUri(DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.LIVE, "ch-201", 0), null));
+        assertTrue(AppDriver.runUntil(() -> session.blackoutOverlay != null && session.blackoutOverlay.getParent() != null, 15000));
+        assertTrue(session.authorizeAndStartPlaybackForUri(DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.LIVE, "ch-103", 0), null));
+        assertTrue(AppDriver.runUntil(() -> session.player != null && session.player.manifestUrl.endsWith("/live/m-103-alt/manifest.mpd")
                 && session.playbackModel.state == State.PLAYING && session.blackoutOverlay == null, 15000));
         assertFalse(AppDriver.visibleTexts(frame).contains("This program is not available in your area."));
     }
