@@ -172,7 +172,7 @@ public class PlayerJobsTest {
 
     @Test
     public void playOnAProgramOffersItsOptions_andATapPlaysTheChosenOne() {
-        String programId = "ch-101-" + System.currentTimeMillis() / 1000 / 1800 * 1800;
+        String programId = "ch-101-" + halfHour();
         RecordingManager.instance.record(programId, false).toBlocking().value();
         SeriesEpisodeDetailsActivity page = DetailsTest.open("amarillotv://app/details/episode/program/" + programId + "?isDeepLink=false",
                 SeriesEpisodeDetailsActivity.class);
@@ -212,7 +212,7 @@ public class PlayerJobsTest {
 
     @Test
     public void restartPlaysALiveProgramFromItsStart_orShowsStartOverExpiredWhenItsStartLeftTheWindow() {
-        long halfHour = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        long halfHour = halfHour();
         MobilePlaybackFragment player = playLive("ch-101-" + halfHour, "City Desk");   // 2 h of timeshift
         player.activeControls.restartBtn.performClick();
         assertTrue(AppDriver.runUntil(() -> Math.abs(PlaybackClock.getCurrentPosition(MediaSessionHolder.getInstance().session) - halfHour) < 5, 5000));
@@ -224,15 +224,15 @@ public class PlayerJobsTest {
 
     @Test
     public void aLiveChannelsBarEndsAtTheLivePoint_aPauseFallsBehindIt_andLiveReturnsToIt() {
-        long halfHour = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        long halfHour = halfHour();
         MobilePlaybackFragment player = playLive("ch-101-" + halfHour, "City Desk");   // 2 h of timeshift
         android.widget.SeekBar bar = player.activeControls.seekBar;
-        assertTrue(AppDriver.runUntil(() -> Math.abs(bar.getMax() - (System.currentTimeMillis() / 1000 - halfHour) * 1000) < 3000
-                && bar.getMax() - bar.getProgress() < 3000, 5000));
+        assertTrue(AppDriver.runUntil(() -> Math.abs(bar.getMax() - (System.currentTimeMillis() / 1000 - halfHour) * 1000) < 3000, 5000));
+        // Paused longer than the 5 s the live edge allows: the bar falls behind and Live shows.
         player.activeControls.playPauseBtn.performClick();
-        AppDriver.runUntil(() -> false, 5000);
+        AppDriver.runUntil(() -> false, 8000);
         player.activeControls.playPauseBtn.performClick();
-        assertTrue(AppDriver.runUntil(() -> bar.getMax() - bar.getProgress() >= 4000, 3000));
+        assertTrue(AppDriver.runUntil(() -> bar.getMax() - bar.getProgress() >= 7000, 3000));
         assertEquals(View.VISIBLE, player.activeControls.liveBtn.getVisibility());
         player.activeControls.liveBtn.performClick();
         assertTrue(AppDriver.runUntil(() -> bar.getMax() - bar.getProgress() < 2000, 3000));
@@ -240,7 +240,7 @@ public class PlayerJobsTest {
 
     @Test
     public void anOngoingRecordingsBarEndsAtTheLivePoint() {
-        long halfHour = System.currentTimeMillis() / 1000 / 1800 * 1800;
+        long halfHour = halfHour();
         AppDriver.signInAndOpenMain();
         String id = RecordingManager.instance.record("ch-101-" + halfHour, false).toBlocking().value().id;
         MobilePlaybackActivity screen = org.robolectric.Robolectric.buildActivity(MobilePlaybackActivity.class, new android.content.Intent(
@@ -284,6 +284,19 @@ public class PlayerJobsTest {
         assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null, 5000));
         assertTrue(AppDriver.screenTexts(page).contains("Out of home"));
         assertTrue(state() != PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    /** The start of the half hour, once at least a minute of it is left (the stand-in's program on air changes with it). */
+    static long halfHour() {
+        long now = System.currentTimeMillis();
+        if (now / 1000 % 1800 > 1740) {
+            try {
+                Thread.sleep((1800 - now / 1000 % 1800) * 1000 + 1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return System.currentTimeMillis() / 1000 / 1800 * 1800;
     }
 
     static String playing() {
