@@ -94,18 +94,18 @@ public class SessionModelLoader {
         model.currentPlayingItem = item;
         model.recordingItem = item;
         model.isCatchup = params.catchup;
+        Channel channel = AppManager.getModels().channels().getChannel(recording.channel_id);
         if (params.catchup) {
             // The catch-up program itself (its window, its channel): what the options offer and play from its start.
             model.catchupItem = recording.program_id != null
                     ? app.shared.client.lib.core.loaders.ContentItem.fetch(recording.program_id, "program") : item;
-            model.catchupItem.channel = AppManager.getModels().channels().getChannel(recording.channel_id);
+            model.catchupItem.channel = channel;
         }
         if (recording.program_id != null) {
             model.programId = recording.program_id;
         }
         if ("ongoing".equalsIgnoreCase(recording.recording_status)) {
             // An ongoing recording's program is on air: the controls' seek range ends at its live point.
-            Channel channel = AppManager.getModels().channels().getChannel(recording.channel_id);
             ProgramData program = channel != null ? programOnAir(channel) : null;
             item.program = program != null && program.id != null && program.id.equals(recording.program_id) ? program : null;
         }
