@@ -95,6 +95,8 @@ public class PlaybackOverlayTest {
         assertEquals(View.GONE, overlay.livePlaybackButton.getVisibility());
         // Once the paused channel is more than 5 s behind live, the Live button shows.
         assertTrue(AppDriver.runUntil(() -> overlay.livePlaybackButton.getVisibility() == View.VISIBLE, 15000));
+        // The bar's end has gone on with the live point, past the paused thumb.
+        assertTrue(AppDriver.runUntil(() -> overlay.seekBar.getEndRange() - overlay.seekBar.getProgress() >= 5000, 2000));
         overlay.livePlaybackButton.performClick();
         assertTrue(AppDriver.runUntil(() -> playing("City News"), 10000));
         assertTrue(Math.abs(PlaybackClock.getCurrentPosition(session()) - now) < 30);

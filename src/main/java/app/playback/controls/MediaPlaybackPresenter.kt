@@ -228,7 +228,14 @@ open class MediaPlaybackPresenter(
     // The live point moves on while the controls show (a paused channel falls behind it).
     liveButtonTicker?.unsubscribe()
     liveButtonTicker = Observable.interval(1, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-        .subscribe(Action1<Long> { updateLiveButton() }, Action1<Throwable> { })
+        .subscribe(Action1<Long> {
+          updateLiveButton()
+          // While paused no state repeats: the range follows the live point here (the thumb stays
+          // at the paused point).
+          if (isPaused) {
+            updateSeekRange(currentPlaybackSession)
+          }
+        }, Action1<Throwable> { })
   }
 
   var liveButtonTicker: Subscription? = null

@@ -228,14 +228,15 @@ public class PlayerJobsTest {
         MobilePlaybackFragment player = playLive("ch-101-" + halfHour, "City Desk");   // 2 h of timeshift
         android.widget.SeekBar bar = player.activeControls.seekBar;
         assertTrue(AppDriver.runUntil(() -> Math.abs(bar.getMax() - (System.currentTimeMillis() / 1000 - halfHour) * 1000) < 3000, 5000));
-        // Paused longer than the 5 s the live edge allows: the bar falls behind and Live shows.
+        // Paused longer than the 5 s the live edge allows: the bar's end goes on with the live point,
+        // the thumb stays, and Live shows.
         player.activeControls.playPauseBtn.performClick();
         AppDriver.runUntil(() -> false, 8000);
-        player.activeControls.playPauseBtn.performClick();
-        assertTrue(AppDriver.runUntil(() -> bar.getMax() - bar.getProgress() >= 7000, 3000));
-        assertEquals(View.VISIBLE, player.activeControls.liveBtn.getVisibility());
+        assertTrue(AppDriver.runUntil(() -> bar.getMax() - bar.getProgress() >= 6000
+                && player.activeControls.liveBtn.getVisibility() == View.VISIBLE, 3000));
+        // Live, from the pause, plays on at the live point.
         player.activeControls.liveBtn.performClick();
-        assertTrue(AppDriver.runUntil(() -> bar.getMax() - bar.getProgress() < 2000, 3000));
+        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING && bar.getMax() - bar.getProgress() < 2000, 3000));
     }
 
     @Test
@@ -245,7 +246,7 @@ public class PlayerJobsTest {
         String id = RecordingManager.instance.record("ch-101-" + halfHour, false).toBlocking().value().id;
         MobilePlaybackActivity screen = org.robolectric.Robolectric.buildActivity(MobilePlaybackActivity.class, new android.content.Intent(
                 android.content.Intent.ACTION_VIEW, android.net.Uri.parse("amarillotv://app/tv/play/recording/" + id))).setup().get();
-        assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PLAYING, 10000));
+        assertTrue(AppDriver.runUntil(() -> screen.inlinePlayer != null && state() == PlaybackStateCompat.STATE_PLAYING, 10000));
         tap(screen.inlinePlayer.fragment.getView());
         android.widget.SeekBar bar = screen.inlinePlayer.fragment.activeControls.seekBar;
         assertTrue(AppDriver.runUntil(() -> Math.abs(bar.getMax() - (System.currentTimeMillis() / 1000 - halfHour) * 1000) < 3000, 5000));

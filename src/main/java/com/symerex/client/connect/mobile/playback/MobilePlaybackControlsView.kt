@@ -91,7 +91,9 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         forwardBtn.setOnClickListener { seekStep(false) }
         closeBtn.setOnClickListener { listener?.onCloseRequested() }
         liveBtn.setOnClickListener {
-            // The seek range of a live program ends at the live point.
+            // The seek range of a live program ends at the live point; as the TV's Live, a pause
+            // plays on from there.
+            (mediaControls as? PlaybackControlsPresenter)?.presenter?.seekContent()
             (mediaControls as? PlaybackControlsPresenter)?.seekTo(seekStart + seekBar.max)
             listener?.onControlsInteraction()
         }
@@ -200,9 +202,12 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         seekBar.max = ms
     }
 
+    /** The thumb keeps its point in the program when the range's start moves (a timeshift window's start). */
     override fun setSeekRange(start: Long, end: Long) {
+        val position = seekStart + seekBar.progress
         seekStart = start
         seekBar.max = (end - start).toInt().coerceAtLeast(0)
+        seekBar.progress = (position - start).toInt().coerceAtLeast(0)
     }
 
     override fun setLivePlaybackBtnVisibility(visible: Boolean) {
