@@ -364,7 +364,7 @@ public class PlaybackOverlayTest {
         press(tv, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
         assertEquals(tv.getString(R.string.playback_control_ff_not_allowed_msg), ShadowToast.getTextOfLatestToast());
         press(tv, KeyEvent.KEYCODE_BACK);
-        assertOptionsExpire(tv, 1799366400000L);
+        assertOptionsExpire(tv, 1799366400000L, "PG");
         press(tv, KeyEvent.KEYCODE_BACK);
         press(tv, KeyEvent.KEYCODE_BACK);
         tv.findViewById(R.id.tv_movie_menu_tab).performClick();
@@ -378,15 +378,16 @@ public class PlaybackOverlayTest {
         assertEquals(tv.getString(R.string.playback_control_rw_not_allowed_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(3000 * 1000, overlay.seekBar.getEndRange());
         press(tv, KeyEvent.KEYCODE_BACK);
-        assertOptionsExpire(tv, 1798761600000L);
+        assertOptionsExpire(tv, 1798761600000L, "PG");
     }
 
-    /** Its options (a long CENTER press): the on-demand row with the movie's own expiry date. */
-    private static void assertOptionsExpire(TvMainActivity tv, long expiresMs) {
+    /** Its options (a long CENTER press): the on-demand row with the movie's own expiry date and rating. */
+    private static void assertOptionsExpire(TvMainActivity tv, long expiresMs, String rating) {
         long now = android.os.SystemClock.uptimeMillis();
         tv.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
         assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).contains("On Demand"), 5000));
         assertTrue(AppDriver.screenTexts(tv).contains("Expires " + app.util.DateFormats.formatDate(new java.util.Date(expiresMs))));
+        assertEquals(rating, ((android.widget.TextView) tv.findViewById(R.id.rating_indicator)).getText().toString());
     }
 
     @Test

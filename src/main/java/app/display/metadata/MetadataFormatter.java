@@ -44,7 +44,7 @@ public final class MetadataFormatter {
 
     /** The parental rating of the item's movie or series, or null. */
     public static String rating(ContentData content) {
-        return content.vod != null ? content.vod.rating : content.series != null ? content.series.rating : null;
+        return content.vod != null ? content.vod.child_protection_rating : content.series != null ? content.series.rating : null;
     }
 
     private static String nonNull(String value) {

@@ -1,5 +1,7 @@
 package com.symerex.client.rest.data;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /** An on-demand asset as the backend describes it. */
@@ -13,6 +15,8 @@ public class VideoOnDemandData {
     public List<String> sku_ids;
     /** Expiry, epoch seconds. */
     public long expires;
+    /** Parental rating, e.g. "PG-13" (the backend stand-in's data calls it "rating"). */
+    @SerializedName(value = "child_protection_rating", alternate = {"rating"})
     public String child_protection_rating;
     public String media_aspect_ratio;
     public List<ExtendedMetaData> extended_metadata_attribute;
@@ -22,8 +26,6 @@ public class VideoOnDemandData {
     /** For an episode on demand: its series and season. */
     public String series_id;
     public Integer season_number;
-    /** Parental rating, e.g. "PG-13". */
-    public String rating;
     public String description;
 
     /** The year the movie came out. */

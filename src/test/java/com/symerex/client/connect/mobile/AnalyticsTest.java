@@ -97,7 +97,8 @@ public class AnalyticsTest {
         List<String> calls = calls("MediaHeartbeatStandIn");
         assertTrue(calls.toString(), called(calls, "trackSessionStart {name=The Lighthouse Keeper, id=vod-201, length=5400.0, streamType=vod"));
         String start = calls.stream().filter(call -> call.startsWith("trackSessionStart")).findFirst().get();
-        assertTrue(start, start.contains("a.media.asset=vod-201") && start.contains("a.media.genre=[Drama]"));
+        assertTrue(start, start.contains("a.media.asset=vod-201") && start.contains("a.media.genre=[Drama]")
+                && start.contains("a.media.rating=PG-13"));
         assertTrue(calls.toString(), calls.contains("trackEvent BufferComplete")); // the stream's first load
 
         pauseAndResume(player);

@@ -113,7 +113,7 @@ public class ContentItem {
             vod.id = item.id;
             vod.name = item.name;
             vod.duration = item.duration;
-            vod.rating = item.rating;
+            vod.child_protection_rating = item.rating;
             vod.genre_list = item.genre_list;
             vod.description = item.description;
             data.vod = vod;

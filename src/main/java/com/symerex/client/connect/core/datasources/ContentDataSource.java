@@ -186,7 +186,7 @@ public class ContentDataSource<T> {
             data.vod.name = item.name;
             data.vod.duration = item.duration;
             data.vod.genre_list = item.genre_list;
-            data.vod.rating = item.rating;
+            data.vod.child_protection_rating = item.rating;
         }
         return data;
     }

@@ -135,7 +135,7 @@ public class FeaturedRepositoryImpl implements FeaturedRepository {
             data.vod.id = item.id;
             data.vod.name = item.name;
             data.vod.genre_list = genres;
-            data.vod.rating = item.rating;
+            data.vod.child_protection_rating = item.rating;
         }
         return data;
     }
