@@ -52,7 +52,7 @@ public class HeaderHolder extends RecyclerView.ViewHolder {
         if (genres != null && !genres.isEmpty()) {
             facts.add(android.text.TextUtils.join(", ", genres));
         }
-        String rating = content.vod != null ? content.vod.child_protection_rating : content.series != null ? content.series.rating : null;
+        String rating = app.display.metadata.MetadataFormatter.rating(content);
         if (rating != null) {
             facts.add(rating);
         }

@@ -93,8 +93,10 @@ abstract class MobilePlaybackControlsView @JvmOverloads constructor(context: Con
         liveBtn.setOnClickListener {
             // The seek range of a live program ends at the live point; as the TV's Live, a pause
             // plays on from there.
-            (mediaControls as? PlaybackControlsPresenter)?.presenter?.seekContent()
-            (mediaControls as? PlaybackControlsPresenter)?.seekTo(seekStart + seekBar.max)
+            (mediaControls as? PlaybackControlsPresenter)?.let {
+                it.presenter.seekContent()
+                it.seekTo(seekStart + seekBar.max)
+            }
             listener?.onControlsInteraction()
         }
         restartBtn.setOnClickListener {
