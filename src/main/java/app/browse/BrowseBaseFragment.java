@@ -565,6 +565,9 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements OnIte
      * Shows the empty message when no data is loaded.
      */
     public void showEmptyState() {
+        if (emptyView == null) {
+            return;
+        }
         emptyView.setVisibility(View.VISIBLE);
         AppManager.getAppComponent().getAccessibilityHelper().announceForDuration(getEmptyMessage(), 1000L);
     }
@@ -642,6 +645,9 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements OnIte
                 container, false);
         emptyView = (TextView) v.findViewById(R.id.no_results);
         emptyView.setText(getEmptyMessage());
+        if (contentSource == null && contentList.isEmpty()) {
+            showEmptyState();
+        }
 
         // The row selector is created once and kept across view recreation. It needs
         // uiFragmentInterface and overlayController to be set before this point.
@@ -689,7 +695,7 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements OnIte
         super.onViewCreated(view, savedInstanceState);
         final FragmentManager fm = getChildFragmentManager();
         // A child already restored under this tag is reused rather than added a second time. In
-        // that case browseAllFragment stays null in this instance.
+        // that case the restored child is bound to this instance.
         if (fm.findFragmentByTag("BrowseAllFragment") == null) {
             final CatchupDetailsFragment fragment = new CatchupDetailsFragment();
             fragment.setTitle(getTitleKey());
@@ -712,6 +718,15 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements OnIte
                     browseAllFragment,
                     "BrowseAllFragment");
             transaction.commit();
+        } else {
+            browseAllFragment = (CatchupDetailsFragment) fm.findFragmentByTag("BrowseAllFragment");
+            browseAllFragment.setTitle(getTitleKey());
+            browseAllFragment.setOnItemViewClickedListener(this);
+            browseAllFragment.setOnItemViewSelectedListener(this);
+            browseAllFragment.setAdapter(rowAdapter);
+            if (filtersEnabled) {
+                browseAllFragment.contentOffsetRes = R.dimen.browse_all_and_filter_content_offset;
+            }
         }
     }
 
