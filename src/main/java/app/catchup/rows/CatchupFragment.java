@@ -221,6 +221,7 @@ public final class CatchupFragment extends RowsSupportFragment {
             }
             // Hiding clears the adapter; showing again goes through loadContent.
             rowsAdapter.clear();
+            restoredRow = -1;
             noProgramsView.setVisibility(View.GONE);
             ((TvControllerFragment) flowRouter).hideSpinner();
         }
