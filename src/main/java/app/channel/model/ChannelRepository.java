@@ -119,7 +119,26 @@ public class ChannelRepository {
         try {
             List<ProgramData> onAir = channel == null ? null : coreAPI.getSchedule(now, now + 1, channel.id).toBlocking().value().programs;
             if (onAir != null) {
-                setPrograms(channelId, onAir);
+                synchronized (this) {
+                    List<ProgramData> merged = new ArrayList<>();
+                    List<ProgramData> old = programs.get(channelId);
+                    if (old != null) {
+                        for (ProgramData p : old) {
+                            boolean overlaps = false;
+                            for (ProgramData n : onAir) {
+                                if (p.start_time < n.end_time && n.start_time < p.end_time) {
+                                    overlaps = true;
+                                }
+                            }
+                            if (!overlaps) {
+                                merged.add(p);
+                            }
+                        }
+                    }
+                    merged.addAll(onAir);
+                    Collections.sort(merged, (a, b) -> Long.compare(a.start_time, b.start_time));
+                    setPrograms(channelId, merged);
+                }
             }
         } catch (RuntimeException e) {
             // Unreachable backend: what the guide loaded before is kept.
