@@ -616,6 +616,9 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
                             } else {
                                 new PostPlaybackNavigator(navigator, controllerFragment).exit(false);
                             }
+                        }, throwable -> {
+                            Logger.getInstance().log(TAG, EventConstants.LogLevel.ERROR, "could not refresh current program: {}", throwable);
+                            new PostPlaybackNavigator(navigator, controllerFragment).exit(false);
                         });
             } else {
                 new PostPlaybackNavigator(navigator, controllerFragment).exit(false);
