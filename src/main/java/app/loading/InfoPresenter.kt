@@ -224,7 +224,7 @@ class InfoPresenter {
         } else {
             titleText.visibility = GONE
         }
-        views.seriesTitleText.contentDescription = cd.id
+        views.seriesTitleText.contentDescription = title
 
         val additionalInfo: String
         val moviesTag = "movies"
