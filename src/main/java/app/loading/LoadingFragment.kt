@@ -45,6 +45,7 @@ class LoadingFragment : BaseTvFragment() {
 
         if (!hidden) {
             // start listening for playback updates
+            mediaCallback.resetState()
             mediaController?.registerCallback(mediaCallback, mainHandler)
             // The spinner appears only if loading takes longer than two seconds after the fragment
             // is shown.
@@ -99,6 +100,10 @@ class LoadingFragment : BaseTvFragment() {
 
     private val mediaCallback = object : MediaControllerCompat.Callback() {
         private var lastState: PlaybackStateCompat? = null
+
+        fun resetState() {
+            lastState = null
+        }
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
             Logger.getInstance().log(TAG, LogLevel.VERBOSE, "playback state changed {}", state.state)
