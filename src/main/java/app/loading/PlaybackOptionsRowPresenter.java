@@ -2,6 +2,7 @@ package app.loading;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -156,8 +157,8 @@ public class PlaybackOptionsRowPresenter extends RowPresenter {
         int subtitleColor = selected ? ContextCompat.getColor(context, R.color.non_selected_text_color_focused_state) : -7829368;
         playbackOptionsViewHolder.inHomeButton.setBackgroundColor(selected ? -1 : -7829368);
         playbackOptionsViewHolder.title.setTextColor(titleColor);
-        playbackOptionsViewHolder.title.setTextSize(resources.getDimension(selected ? R.dimen.playback_options_row_zoom_title_text_size : R.dimen.playback_options_row_title_text_size));
-        playbackOptionsViewHolder.subtitle.setTextSize(resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
+        playbackOptionsViewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(selected ? R.dimen.playback_options_row_zoom_title_text_size : R.dimen.playback_options_row_title_text_size));
+        playbackOptionsViewHolder.subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
         // A Boolean true in the subtitle tag keeps the focused subtitle colour even when the row
         // is not selected. A missing tag counts as false.
         playbackOptionsViewHolder.subtitle.setTextColor((playbackOptionsViewHolder.subtitle.getTag() != null ? ((Boolean) playbackOptionsViewHolder.subtitle.getTag()).booleanValue() : false) | selected ? subtitleColor : -7829368);
@@ -167,8 +168,8 @@ public class PlaybackOptionsRowPresenter extends RowPresenter {
         ImageButton imageButton = playbackOptionsViewHolder.playImageButton;
         boolean showPlayButton = selected && inHomeHidden;
         imageButton.setVisibility(showPlayButton ? 0 : 4);
-        playbackOptionsViewHolder.startTimeText.setTextSize(resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
-        playbackOptionsViewHolder.discontinuityText.setTextSize(resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
+        playbackOptionsViewHolder.startTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
+        playbackOptionsViewHolder.discontinuityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(selected ? R.dimen.playback_options_row_zoom_sub_title_text_size : R.dimen.playback_options_row_sub_title_text_size));
         playbackOptionsViewHolder.discontinuityText.setTextColor(titleColor);
         if (selected) {
             playbackOptionsViewHolder.view.requestFocus();
