@@ -195,7 +195,8 @@ public class PlaybackOverlayFragment extends BaseTvFragment
                  StartOverController.startOverCallback = new PlaybackStartOverCallback(
                          PlaybackOverlayFragment.this);
                  StartOverController.INSTANCE.showStartOverExpired(StartOverController.startOverCallback);
-              } else if (sessionModel != null && !sessionModel.getCurrentContent().isPlayable()) {
+              } else if (sessionModel != null && sessionModel.getCurrentContent() != null
+                      && !sessionModel.getCurrentContent().isPlayable()) {
                  showAssetNotAvailable();
               } else {
                  ContentDialogHelper.showContent(startOverModel.options.get(0),
@@ -722,6 +723,9 @@ public class PlaybackOverlayFragment extends BaseTvFragment
     // subscription is released.
     if (isLive()) {
       clockView.setVisibility(View.VISIBLE);
+      if (clockSubscription != null) {
+        clockSubscription.unsubscribe();
+      }
       clockSubscription = Constants.startClock(clockView);
     } else {
       clockView.setVisibility(View.GONE);
@@ -862,7 +866,7 @@ public class PlaybackOverlayFragment extends BaseTvFragment
 
     if (direction == -1 && playbackController.isRecordingMedia()) {
       SessionModel sessionModel = MediaSessionHolder.getInstance().getSessionModel();
-      ContentData content = sessionModel.getCurrentContent();
+      ContentData content = sessionModel != null ? sessionModel.getCurrentContent() : null;
       if (content != null && !content.isPlayable()) {
         showAssetNotAvailable();
         return false;
