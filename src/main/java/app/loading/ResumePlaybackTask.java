@@ -109,6 +109,9 @@ public class ResumePlaybackTask extends app.player.playback.PlaybackErrorHandler
     /** The play options of the content over the current screen. */
     @Override
     public void showPlayOptions(ContentData content) {
+        if (navigationHost == null) {
+            return;
+        }
         PlaybackOptionsOverlayFragment options = new PlaybackOptionsOverlayFragment();
         options.contentData = content;
         ((app.playback.resume.FragmentNavigator) navigationHost).pushFragment(options, true);
