@@ -314,6 +314,7 @@ public class NielsenManager {
                 // session can be adopted without double callbacks.
                 mediaSession.mediaController.unregisterCallback(playbackCallback);
                 mediaSession = null;
+                playbackState = 0;
             }
         }
     }
