@@ -29,6 +29,7 @@ object PlaybackLauncher {
             return
         }
         val url = DeepLinks.getDetailsUrl(content)
+        if (url.isNullOrEmpty()) return
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(activity.packageName))
     }
 }
