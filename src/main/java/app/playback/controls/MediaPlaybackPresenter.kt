@@ -247,6 +247,9 @@ open class MediaPlaybackPresenter(
     mediaControllerCallback.lastState = null
 
     if (delayedSeekSubscription != null) {
+      if (!delayedSeekSubscription!!.isUnsubscribed) {
+        MediaControlsHelper.setProgressUpdatesEnabled(mediaController, true)
+      }
       delayedSeekSubscription!!.unsubscribe()
     }
   }
