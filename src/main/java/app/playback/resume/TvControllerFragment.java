@@ -597,7 +597,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                                 break;
                             }
                             // The type is compared in lower case, so "Movie" and "movie" route alike.
-                            String lowerType = mediaType.toLowerCase();
+                            String lowerType = mediaType != null ? mediaType.toLowerCase() : "";
 
                             switch (lowerType) {
                                 case "episode":
