@@ -10,6 +10,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.TimingLogger;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -253,6 +254,7 @@ public final class PlaybackSession {
             }
         } else {
             SessionModel mediaData = this.sessionModel;
+            State previousState = playbackModel.state;
             playbackModel.setState(State.AUTHORIZING_PLAYBACK);
             int requestedPosition = request.startingPlaybackPosition;
             int mediaTypeOrdinal = mediaData.mediaType.ordinal();
@@ -401,12 +403,13 @@ public final class PlaybackSession {
             MediaSessionType type = this.sessionType;
             String manifestUrl;
             // A URL manager failure is turned into an IllegalStateException. It is thrown
-            // synchronously to the caller, not passed to errorHandler, and the state is left at
-            // AUTHORIZING_PLAYBACK.
+            // synchronously to the caller, not passed to errorHandler, and the state is set back
+            // to what it was before authorization began.
             try {
                 manifestUrl = ((AppComponent) AppManager.appComponent).urlManager()
                         .getUrl(urlContext, params, type, null, playerType);
             } catch (MediaException e) {
+                playbackModel.setState(previousState);
                 throw new IllegalStateException("Wrong params to URL Manager: " + e.toString());
             }
 
@@ -957,7 +960,7 @@ public final class PlaybackSession {
                 textView.setText(overlayView.content);
                 textView.setGravity(Gravity.CENTER);
                 if (!smallScreen && mobile) {
-                    textView.setTextSize(overlayView.getResources().getDimension(R.dimen.blackout_overlay_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, overlayView.getResources().getDimension(R.dimen.blackout_overlay_text_size));
                 }
                 textView.setTextColor(overlayView.getResources().getColor(mobile ? R.color.white : R.color.tv_white));
             }
