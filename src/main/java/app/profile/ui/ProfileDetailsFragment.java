@@ -80,10 +80,10 @@ public class ProfileDetailsFragment extends BaseTvFragment
 	@Override
 	public boolean handleKeyUp(KeyEvent event)
 	{
-		// May be null if nothing has focus, and its id is read below without a check.
+		// May be null if nothing has focus.
 		View currentView = getActivity().getCurrentFocus();
 
-		if( event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)	 // press cursor for actions
+		if( event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && currentView != null)	 // press cursor for actions
 		{
 			if (R.id.save_button == currentView.getId())
 			{
