@@ -123,6 +123,9 @@ public class RecordedDetailsFragment extends RecordingDetailsFragment {
                 adapter.add(adapter.size(), new EpisodeItem(episode));
             }
 
+            divider.setVisibility(View.VISIBLE);
+            headerLayout.setVisibility(View.VISIBLE);
+
             super.updateHeaderButtons();
 
             // Inside this branch the list is never empty, so this always resolves to VISIBLE.
