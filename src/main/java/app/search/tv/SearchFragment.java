@@ -127,11 +127,12 @@ public abstract class SearchFragment extends BaseTvFragment
     super.onActivityCreated(savedInstanceState);
 
     FragmentManager manager = getChildFragmentManager();
-    // Returning early when the tagged child already exists keeps a recreated activity from adding
-    // a second search fragment; the fields set below are then left as they were.
-    if (manager.findFragmentByTag("ChildSearchFragment") != null) return;
+    // Reusing the tagged child when it already exists keeps a recreated activity from adding
+    // a second search fragment; it is still wired below.
+    SearchSupportFragment existing =
+        (SearchSupportFragment) manager.findFragmentByTag("ChildSearchFragment");
 
-    searchSupportFragment = createSearchSupportFragment();
+    searchSupportFragment = existing != null ? existing : createSearchSupportFragment();
     searchDebouncer.init(this);
 
     // the child fragment gets its results through the debouncer
@@ -150,9 +151,11 @@ public abstract class SearchFragment extends BaseTvFragment
 
     // The child is committed only after its provider and listeners are wired, so it never starts
     // up without them.
-    FragmentTransaction transaction = manager.beginTransaction();
-    transaction.replace(R.id.leanback_search_fragment_container, searchSupportFragment, "ChildSearchFragment");
-    transaction.commit();
+    if (existing == null) {
+      FragmentTransaction transaction = manager.beginTransaction();
+      transaction.replace(R.id.leanback_search_fragment_container, searchSupportFragment, "ChildSearchFragment");
+      transaction.commit();
+    }
   }
 
   @Override
