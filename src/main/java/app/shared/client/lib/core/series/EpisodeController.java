@@ -87,6 +87,9 @@ public class EpisodeController {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(episodes -> {
+                    if (pageLoader != loader) {
+                        return;
+                    }
                     pageLoader.seasonId = seasonId;
                     if (pageLoader.details != null && pageLoader.details.seasons != null) {
                         pageLoader.details.seasons.selected = seasonId;
