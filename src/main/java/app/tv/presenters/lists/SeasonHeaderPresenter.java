@@ -78,6 +78,7 @@ public class SeasonHeaderPresenter extends Presenter {
             }
             holder.titleView.setColors(R.color.non_selected_text_color_focused_state, unfocusedColor, unfocusedColor);
             holder.titleView.setSelected(isSelected);
+            holder.titleView.setFocusable(true);
 
             // Set up the View click listener
             holder.titleView.setOnClickListener(new HeaderClickListener(this, season));
