@@ -22,6 +22,7 @@ import app.ui.seriesrecording.options.SeriesOptionsFragment
 import com.amarillo.tv.platform.R
 import com.symerex.client.connect.core.log.event.EventConstants
 import com.symerex.client.connect.core.recording.seriesoptions.SeriesRecordingOptions
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -39,6 +40,7 @@ class SeriesRecordingDialogFragment : BaseDialogFragment() {
     private var navigator: SeriesNavigator = SeriesDialogNavigator()
     private val seriesActionPresenter = SeriesActionPresenter()
     private lateinit var optionsModel: SeriesRecordingOptions
+    private var loadSubscription: Subscription? = null
 
     /**
      * Switches the child screen; each show call builds a fresh fragment and hands it the shared
@@ -126,7 +128,8 @@ class SeriesRecordingDialogFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The presenter must be bound before loading so navigation and dismissal can reach it.
         seriesActionPresenter.bind(actionPresenter, seriesRecordingModel, navigator, completionHandler)
-        seriesRecordingModel.loadSeriesOptions()
+        loadSubscription?.unsubscribe()
+        loadSubscription = seriesRecordingModel.loadSeriesOptions()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -145,6 +148,8 @@ class SeriesRecordingDialogFragment : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        loadSubscription?.unsubscribe()
+        loadSubscription = null
         super.onDestroyView()
     }
 }
