@@ -1,5 +1,6 @@
 package app.ui.legal2
 
+import android.graphics.Paint
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -171,7 +172,7 @@ class LegalMenuFragment : BaseTvFragment() {
     val textView =
         findCachedViewById(R.id.tv_legal_menu_option_privacy_policy_text) as AnimatedTextView
     // Applied before setupMenuOption so the flag is in place whatever visibility the option gets.
-    textView.setPaintFlags(4)
+    textView.setPaintFlags(textView.getPaintFlags() or Paint.DITHER_FLAG)
     setupMenuOption(
         view, R.id.tv_legal_menu_option_privacy_policy_text,
         R.id.tv_legal_menu_option_privacy_policy_separator,
