@@ -24,8 +24,8 @@ open class CardGridAdapter : BaseModuleDelegate<ContentData, CardGridAdapter.Car
 
 
   /**
-   * Sets the title and image. An empty title leaves the text and content description as they were,
-   * so a recycled holder can show the previous item's title.
+   * Sets the title and image. An empty title clears the text and content description,
+   * so a recycled holder does not show the previous item's title.
    */
   override fun bind(module: ContentData, holder: CardViewHolder, activity: Activity, d1: ContentBinder?) {
     val title = module.title
@@ -33,6 +33,9 @@ open class CardGridAdapter : BaseModuleDelegate<ContentData, CardGridAdapter.Car
     if (title.isNotEmpty()) {
       holder.root.contentDescription = title
       holder.title.text = title
+    } else {
+      holder.root.contentDescription = null
+      holder.title.text = ""
     }
 
     imagePresenter.bind(module, holder, activity, d1)
