@@ -75,12 +75,15 @@ public class ContentDetailBinder {
                 episodeLine.append(season).append(' ');
             }
             // The episode view is made visible and filled in only when there is an episode title.
-            // Otherwise its visibility and text stay as they were.
+            // Otherwise it is cleared and hidden.
             if (StringUtils.isNotEmpty(episodeTitle)) {
                 episodeLine.append(episodeTitle);
                 descriptionView.setVisibility(View.VISIBLE);
                 String episodeMessage = episodeLine.toString();
                 descriptionView.setText(episodeMessage);
+            } else {
+                descriptionView.setText("");
+                descriptionView.setVisibility(View.GONE);
             }
         }
 
