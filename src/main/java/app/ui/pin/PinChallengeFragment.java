@@ -59,9 +59,11 @@ public class PinChallengeFragment extends PinEntryFragment {
         super.onDestroy();
 
         // Re-enables in onDestroy what onStart disabled. If onStart never ran, mediaController is
-        // null and this throws.
-        mediaController.getTransportControls().play();
-        MediaControlsHelper.setMediaControllerEnabled(mediaController, true);
+        // null and there is nothing to re-enable.
+        if (mediaController != null) {
+            mediaController.getTransportControls().play();
+            MediaControlsHelper.setMediaControllerEnabled(mediaController, true);
+        }
     }
 
     @Override
