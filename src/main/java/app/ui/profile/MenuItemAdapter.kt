@@ -33,10 +33,11 @@ class MenuItemAdapter() : ItemDelegate<MenuItem2, MenuItemAdapter.MenuItemViewHo
 
     val iconRes = menuItem.iconRes
     // Zero or a negative value means no icon. The icon is hidden with INVISIBLE, not GONE, so it
-    // still holds its space and titles stay aligned. A recycled holder that was hidden is not made
+    // still holds its space and titles stay aligned. A recycled holder that was hidden is made
     // visible again when it gets an icon.
     if (iconRes > 0) {
       holder.icon.setImageDrawable(res.getDrawable(iconRes))
+      holder.icon.visibility = View.VISIBLE
     } else {
       holder.icon.visibility = View.INVISIBLE
     }
