@@ -429,7 +429,7 @@ public abstract class NavigationActivity extends BaseActivity implements Network
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (!hasDrawer) {
+        if (!hasDrawer && item.getItemId() != R.id.action_search) {
             return super.onOptionsItemSelected(item);
         }
 
