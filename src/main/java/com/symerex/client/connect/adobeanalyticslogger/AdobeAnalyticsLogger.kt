@@ -324,7 +324,7 @@ class AdobeAnalyticsLogger : AppExtension {
                                 metaDataMap["a.media.show"] = show
                                 val rating = recording.child_protection_rating
                                 metaDataMap["a.media.rating"] = rating
-                                val genre = program.genre_list.toString()
+                                val genre = program?.genre_list?.toString()
                                 metaDataMap["a.media.genre"] = genre
                                 Logger.getInstance().log(TAG, LogLevel.DEBUG, "setRecordingMetaData size=" + metaDataMap.size)
                                 hbMedia = MediaHeartbeat.createMediaObject(
@@ -359,6 +359,7 @@ class AdobeAnalyticsLogger : AppExtension {
 
     inner class PlaybackCallback : MediaControllerCompat.Callback() {
         private var lastPlaybackState = 0
+        private var lastHandledState = 0
 
         override fun onSessionDestroyed() {
             Logger.getInstance().log(TAG, LogLevel.DEBUG, "onSessionDestroyed")
@@ -397,8 +398,8 @@ class AdobeAnalyticsLogger : AppExtension {
                     }
                 }
             }
-            // Only real state transitions reach handlePlaybackState. lastPlaybackState is updated
-            // after the call, so the handler still sees the previous state.
+            // Only real state transitions reach handlePlaybackState. The handler compares against
+            // the last state it handled itself, so replayed states still see their predecessor.
             if (lastPlaybackState != state.state) {
                 handlePlaybackState(state)
                 lastPlaybackState = state.state
@@ -416,21 +417,21 @@ class AdobeAnalyticsLogger : AppExtension {
 
             when (state.state) {
                 PlaybackStateCompat.STATE_PLAYING -> {
-                    Logger.getInstance().log(TAG, LogLevel.DEBUG, "onPlaying Event received " + lastPlaybackState)
-                    // BufferComplete and play are sent only when playback resumes after buffering.
-                    // A play after a pause or other state sends nothing here.
-                    if (lastPlaybackState == PlaybackStateCompat.STATE_BUFFERING) {
+                    Logger.getInstance().log(TAG, LogLevel.DEBUG, "onPlaying Event received " + lastHandledState)
+                    // BufferComplete is sent only when playback resumes after buffering. Play is
+                    // sent on every move into playing.
+                    if (lastHandledState == PlaybackStateCompat.STATE_BUFFERING) {
                         val backgroundThread = heartbeat
                         if (backgroundThread != null) {
                             backgroundThread.trackEvent(MediaHeartbeat.Event.BufferComplete, null, null)
                         }
-                        val heartbeat2 = heartbeat
-                        if (heartbeat2 != null) {
-                            heartbeat2.trackPlay()
-                        }
-
-                        Logger.getInstance().log(TAG, LogLevel.DEBUG, "BufferComplete and trackPlay sent")
                     }
+                    val heartbeat2 = heartbeat
+                    if (heartbeat2 != null) {
+                        heartbeat2.trackPlay()
+                    }
+
+                    Logger.getInstance().log(TAG, LogLevel.DEBUG, "trackPlay sent")
                 }
 
                 PlaybackStateCompat.STATE_PAUSED -> {
@@ -444,7 +445,7 @@ class AdobeAnalyticsLogger : AppExtension {
                 PlaybackStateCompat.STATE_BUFFERING -> {
                     // Buffering straight from STATE_NONE is the initial load, so no BufferStart is
                     // sent for it.
-                    if (lastPlaybackState != PlaybackStateCompat.STATE_NONE) {
+                    if (lastHandledState != PlaybackStateCompat.STATE_NONE) {
                         val heartbeat = heartbeat
                         if (heartbeat != null) {
                             heartbeat.trackEvent(MediaHeartbeat.Event.BufferStart, null, null)
@@ -455,7 +456,7 @@ class AdobeAnalyticsLogger : AppExtension {
 
                 PlaybackStateCompat.STATE_STOPPED -> {
                     // A stop straight from STATE_NONE sends no session end.
-                    if (lastPlaybackState != PlaybackStateCompat.STATE_NONE) {
+                    if (lastHandledState != PlaybackStateCompat.STATE_NONE) {
                         val heartbeat = heartbeat
                         if (heartbeat != null) {
                             heartbeat.trackSessionEnd()
@@ -473,6 +474,7 @@ class AdobeAnalyticsLogger : AppExtension {
                     Logger.getInstance().log(TAG, LogLevel.DEBUG, "trackError sent")
                 }
             }
+            lastHandledState = state.state
         }
     }
 
