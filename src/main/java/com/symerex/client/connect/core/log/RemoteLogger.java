@@ -161,7 +161,7 @@ public class RemoteLogger {
         final OkHttpClient elkClientBuilder = elkBuilder.build();
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(bulkUrl)
+                .baseUrl(bulkLogEnabled ? bulkUrl : elkUrl)
                 .client(logClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
@@ -411,6 +411,7 @@ public class RemoteLogger {
                     logPostSuccess = (logglyClient == null || logPostSuccess) && response.code() == 200;
                 } catch (IOException e) {
                     Log.i(TAG, "elklogger postLogs() IOException error: " + e.getMessage());
+                    logPostSuccess = false;
                 }
             }
 
