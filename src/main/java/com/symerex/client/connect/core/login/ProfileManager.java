@@ -1224,6 +1224,9 @@ public class ProfileManager implements LifecycleObserver {
 
         LocalProfileStore profileUpdater = new LocalProfileStore(SharedPrefsManager.getInstance());
         profileUpdater.load();
+        for (LocalProfileData localProfile : profileUpdater.localProfiles.local_profiles) {
+            localProfile.is_active_profile = false;
+        }
         profileUpdater.save();
     }
 
