@@ -122,6 +122,9 @@ public abstract class BaseContentFragment extends BaseFragment
     public final void loadContent(boolean resetEntries) {
         if (resetEntries) {
             if (!loading) {
+                if (loadSubscription != null) {
+                    loadSubscription.unsubscribe();
+                }
                 items.clear();
                 adapter.clear();
                 adapter.notifyDataSetChanged();
