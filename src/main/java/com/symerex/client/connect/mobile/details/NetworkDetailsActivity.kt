@@ -71,10 +71,10 @@ class NetworkDetailsActivity : NavigationActivity() {
             NetworkLogoCallback(this)
         )
         fragment.arguments = arguments
-        // The fragment is added on every onCreate, including recreation after a configuration
-        // change.
+        // The fragment is placed on every onCreate, replacing any fragment restored after a
+        // configuration change.
         supportFragmentManager.beginTransaction()
-            .add(R.id.featured_child_container, fragment, "")
+            .replace(R.id.featured_child_container, fragment, "")
             .commit()
     }
 
