@@ -10,6 +10,7 @@ import com.symerex.client.connect.core.ui.alert.ErrorType
 import e.a.a.a.b.dialog.alert.ErrorDialog
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 /**
  * The phone's player screen for a play link (.../tv/play/<channel|program|vod|recording|shared>/<id>):
@@ -17,6 +18,8 @@ import rx.schedulers.Schedulers
  * Back or Close leaves the player and the screen; an item that can't be had shows the link error.
  */
 class MobilePlaybackActivity : DetailsActivity() {
+
+    private var contentSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +39,8 @@ class MobilePlaybackActivity : DetailsActivity() {
             return
         }
         showLoading(true)
-        ContentUtils.fetchContent(refId, refType)
+        contentSubscription?.unsubscribe()
+        contentSubscription = ContentUtils.fetchContent(refId, refType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ content ->
@@ -65,5 +69,10 @@ class MobilePlaybackActivity : DetailsActivity() {
     override fun onBackPressed() {
         inlinePlayer?.onBackPressed()
         finish()
+    }
+
+    override fun onDestroy() {
+        contentSubscription?.unsubscribe()
+        super.onDestroy()
     }
 }
