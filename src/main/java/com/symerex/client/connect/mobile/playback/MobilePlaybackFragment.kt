@@ -600,8 +600,8 @@ open class MobilePlaybackFragment : Fragment(),
                 val session = getSessionData()
                 val content = session?.currentContent
                 if (content != null) {
-                    val program: ProgramData = content.program
-                    liveWithoutTimeShift = !program.is_catchup_enabled && !program.is_startover_enabled
+                    val program: ProgramData? = content.program
+                    liveWithoutTimeShift = program != null && !program.is_catchup_enabled && !program.is_startover_enabled
                 }
             }
             // Live with neither catch-up nor start-over is only paused. Other live streams are
@@ -793,10 +793,12 @@ open class MobilePlaybackFragment : Fragment(),
      */
     open fun playStream(uri: Uri?, config: PlaybackConfiguration?) {
         val queryParameter = uri?.getQueryParameter("mediaType")
-        // An unknown mediaType throws here, before anything is played. A non-live URI never sets
+        // An unknown mediaType throws here, before anything is played. A non-live URI sets
         // isLiveStream back to false.
         if ((if (queryParameter != null) MEDIA_TYPE.valueOf(queryParameter) else null) == MEDIA_TYPE.LIVE) {
             this.isLiveStream = true
+        } else {
+            this.isLiveStream = false
         }
         EventLogger.getInstance().log(TAG, LogLevel.INFO, "play URI == {}", uri)
         if (FeatureFlags.trackGuideMode) {
