@@ -53,8 +53,8 @@ public abstract class BaseSearchFragment extends BaseFragment implements SearchM
 
     public SearchItemAdapter adapter;
     /**
-     * Backing list shared with the adapter; it is only appended to, so every insert must be
-     * followed by a matching notify call.
+     * Backing list shared with the adapter; it is cleared before each new adapter is built and
+     * otherwise only appended to, so every insert must be followed by a matching notify call.
      */
     public final List<SearchItem> items = new ArrayList<>();
     public String keyword;
@@ -84,6 +84,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements SearchM
 
         // Set up after the null check on the view, so a missing view fails here with a null result
         // list.
+        items.clear();
         adapter = new SearchItemAdapter(items, getActivity());
         resultList.setAdapter(adapter);
 
