@@ -432,16 +432,20 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
             if (module.isDisplayable())
             {
                 int desiredPosition = -1;
+                int displayedBefore = 0;
                 for (ModuleRequest existingItem : self.loadedItems)
                 {
                     Object request = existingItem;
                     if (((ModuleRequest) request).id.equals(module.id))
                     {
-                        // The module's index in loadedItems is used as its insert position in
-                        // displayedItems. This assumes every earlier loaded module is also
-                        // displayed; otherwise the index can exceed the list size.
-                        desiredPosition = self.loadedItems.indexOf(existingItem);
+                        // The insert position in displayedItems is the number of earlier loaded
+                        // modules that are currently displayed.
+                        desiredPosition = displayedBefore;
                         break;
+                    }
+                    if (isDisplayed(self, existingItem))
+                    {
+                        displayedBefore++;
                     }
                 }
                 // A module never seen in the full load is ignored, not appended.
@@ -474,6 +478,18 @@ public class FeaturedFragment extends BaseFragment implements SwipeRefreshLayout
                 self.adapter.notifyItemRangeRemoved(itemPosition, 1);
             }
         }
+    }
+
+    private static boolean isDisplayed(FeaturedFragment self, ModuleRequest module)
+    {
+        for (ModuleItem displayedItem : self.displayedItems)
+        {
+            if (((ModuleRequest) displayedItem.request).id.equals(module.id))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     // E R R O R   H A N D L I N G
