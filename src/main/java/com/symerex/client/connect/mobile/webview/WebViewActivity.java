@@ -91,8 +91,10 @@ public class WebViewActivity extends NavigationActivity  {
         argument.putString("webViewTitleText", getIntent().getStringExtra("webViewTitleText"));
         newFragment.setArguments(argument);
 
-        fragmentTransaction.add(R.id.main_layout, newFragment, WebFragment.TAG);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.main_layout, newFragment, WebFragment.TAG);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
