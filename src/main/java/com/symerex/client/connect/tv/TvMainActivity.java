@@ -33,6 +33,10 @@ public class TvMainActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(android.content.Intent intent) {
         super.onNewIntent(intent);
+        String link = intent.getStringExtra("deep_link_url");
+        if (intent.getData() == null && link != null) {
+            intent.setData(android.net.Uri.parse(link));
+        }
         setIntent(intent);
     }
 
