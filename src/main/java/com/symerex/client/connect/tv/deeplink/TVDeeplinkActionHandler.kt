@@ -403,9 +403,9 @@ class TVDeeplinkActionHandler(
             val durationText = arguments?.getString(durationKey)
             // The duration is in seconds and is turned into a millisecond offset from the current
             // position. For example, "30" with direction -1 at position 120000 seeks to 120000 -
-            // 30000 = 90000. toInt() throws on text that isn't a number, which aborts the seek
-            // before any key is sent.
-            val duration = if (!durationText.isNullOrBlank()) durationText.toInt() else 0
+            // 30000 = 90000. Text that isn't a whole number aborts the seek before any key is
+            // sent.
+            val duration = if (!durationText.isNullOrBlank()) durationText.toIntOrNull() ?: return else 0
             sendKeyPress(key)
                     .andThen(createDelayedRefresh())
                     .andThen(Completable.fromAction {
@@ -435,7 +435,7 @@ class TVDeeplinkActionHandler(
     override fun startChannelRepeat(): Boolean {
         subscription?.unsubscribe()
         subscription = switchChannelKeys(KeyEvent.KEYCODE_DPAD_UP, minRetries, channelDelayMs.toLong())
-                .delay(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+                .delay(timeoutSeconds.toLong(), TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .repeat(Long.MAX_VALUE)
                 .onErrorComplete()
                 .subscribe()
