@@ -245,9 +245,9 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback
 		
 		surfaceLock.lock();
 		surfaceState = SurfaceState.Detached;
-		// Wakes a thread in waitForSurface so it does not block forever after the view leaves the
+		// Wakes the threads in waitForSurface so they do not block forever after the view leaves the
 		// window.
-		surfaceReady.signal();
+		surfaceReady.signalAll();
 		surfaceLock.unlock();
 	}
 
@@ -421,9 +421,9 @@ public class VideoView extends RelativeLayout implements SurfaceHolder.Callback
 
 		surfaceLock.lock();
 		surfaceState = SurfaceState.Created;
-		// signal wakes only one waiter; the state is set under the lock so the waiter's loop sees
+		// signalAll wakes every waiter; the state is set under the lock so each waiter's loop sees
 		// Created.
-		surfaceReady.signal();
+		surfaceReady.signalAll();
 		surfaceLock.unlock();
 
 		int width  = surfaceView.getWidth();
