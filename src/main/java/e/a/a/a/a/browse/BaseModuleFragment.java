@@ -486,9 +486,10 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements OnIte
         super.onViewCreated(view, bundle);
         androidx.fragment.app.FragmentManager childFragmentManager = getChildFragmentManager();
         // The grid fragment is added only when it is missing from the child manager; after
-        // recreation the restored one is kept and modulesFragment is not set here.
-        if (childFragmentManager.findFragmentByTag("ModulesFragment") == null) {
-            modulesFragment = createModulesFragment();
+        // recreation the restored one is kept and wired to this fragment again.
+        ModuleGridFragment restoredFragment = (ModuleGridFragment) childFragmentManager.findFragmentByTag("ModulesFragment");
+        if (restoredFragment == null || modulesFragment != restoredFragment) {
+            modulesFragment = restoredFragment != null ? restoredFragment : createModulesFragment();
             ModuleGridFragment moduleGridFragment = modulesFragment;
             OnItemViewClickedListener listener = rowSelectedListener;
             // The listener is pushed into an existing rows fragment only when it changed.
@@ -503,9 +504,11 @@ public abstract class BaseModuleFragment extends BaseTvFragment implements OnIte
             if (titleAdapter != null) {
                 titleAdapter.setTitle(title);
             }
-            androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
-            transaction.replace(R.id.module_fragment_container, modulesFragment, "ModulesFragment");
-            transaction.commit();
+            if (restoredFragment == null) {
+                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                transaction.replace(R.id.module_fragment_container, modulesFragment, "ModulesFragment");
+                transaction.commit();
+            }
         }
         // Modules reload only when none are visible, so a view recreated after loading keeps its
         // rows.
