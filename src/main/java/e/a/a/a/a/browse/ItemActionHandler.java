@@ -16,6 +16,7 @@ import com.symerex.client.connect.core.ui.alert.SimpleException;
 import app.content.click.TileClickListener;
 import retrofit2.HttpException;
 import rx.Single;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import app.playback.resume.FlowRouter;
@@ -53,6 +54,7 @@ public class ItemActionHandler {
     public View overlay;
     public View tile;
     public ContentData selected;
+    private Subscription pending;
 
     public ItemActionHandler(NavigationHost navigator, FlowRouter flowRouter, Listener listener) {
         this.actions = new ContentActionHandler(navigator, flowRouter);
@@ -69,9 +71,10 @@ public class ItemActionHandler {
 
     /** Opens the overlay of the content in the row's container; the tile gets focus back when it closes. */
     public void select(SimpleInlineContainer container, ContentData content, View tile, TileClickListener clickListener) {
+        cancelPending();
         if (content.recording != null && content.recording.id != null) {
             // A recording opens only while the backend still has it; a deleted one leaves a toast.
-            AppManager.getAppComponent().contentRepository().getRecording(content.recording.id)
+            pending = AppManager.getAppComponent().contentRepository().getRecording(content.recording.id)
                     .onErrorResumeNext(e -> Single.error(e instanceof HttpException && ((HttpException) e).code() == 404
                             ? new SimpleException(ErrorType.RECORDING_NOT_FOUND_ERROR, e.getMessage(), e) : e))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -79,6 +82,13 @@ public class ItemActionHandler {
             return;
         }
         open(container, content, tile, clickListener);
+    }
+
+    private void cancelPending() {
+        if (pending != null) {
+            pending.unsubscribe();
+            pending = null;
+        }
     }
 
     private void open(SimpleInlineContainer container, ContentData content, View tile, TileClickListener clickListener) {
@@ -114,6 +124,7 @@ public class ItemActionHandler {
 
     /** The selection moved to another tile: the overlay closes. */
     public void reset() {
+        cancelPending();
         if (overlay != null) {
             ((ViewGroup) container.getView()).removeView(overlay);
             overlay = null;
@@ -134,6 +145,7 @@ public class ItemActionHandler {
 
     /** Closes the overlay and lets go of its views. */
     public void release() {
+        cancelPending();
         hide();
         container = null;
         tile = null;
