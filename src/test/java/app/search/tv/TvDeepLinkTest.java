@@ -188,7 +188,7 @@ public class TvDeepLinkTest {
     @Test
     public void malformedLinksAreRefusedAndChangeNothing() {
         TvMainActivity tv = startTv(null);
-        for (String link : new String[]{"/play/vod", "/control", "/control/warp", "/navigate", "/show/episode/vod", "/teleport/home"}) {
+        for (String link : new String[]{"/play/vod", "/control", "/control/warp", "/navigate", "/show", "/show/episode/vod", "/teleport/home"}) {
             assertNull(link, open(tv, link));
         }
         assertTrue(TvSearchTest.current(tv) instanceof MainMenuFragment);
@@ -233,8 +233,8 @@ public class TvDeepLinkTest {
         app.playback.resume.TvDriver.press(tv, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertTrue(AppDriver.runUntil(() -> state() == PlaybackStateCompat.STATE_PAUSED, 5000));
         ShadowToast.reset();
-        // Without a duration one 12 s step; with one, that many seconds.
-        for (String[] step : new String[][]{{"/control/fastforward", "12"}, {"/control/fastforward?duration=60", "60"}}) {
+        // Without a duration one 12 s step; with one, that many seconds; with one that is no number, none.
+        for (String[] step : new String[][]{{"/control/fastforward", "12"}, {"/control/fastforward?duration=60", "60"}, {"/control/fastforward?duration=abc", "0"}}) {
             long expected = position() + Long.parseLong(step[1]) * 1000L;
             open(tv, step[0]);
             assertTrue(step[0], AppDriver.runUntil(() -> Math.abs(position() - expected) < 3000, 5000));
