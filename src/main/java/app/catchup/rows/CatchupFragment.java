@@ -3,6 +3,7 @@ package app.catchup.rows;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,7 +194,7 @@ public final class CatchupFragment extends RowsSupportFragment {
         noProgramsView.setText(getResources().getText(R.string.no_programs_available_message));
         noProgramsView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         float fontSize = getResources().getDimension(R.dimen.replay_no_programs_text_size);
-        noProgramsView.setTextSize(fontSize);
+        noProgramsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         noProgramsView.setFocusable(false);
         noProgramsView.setVisibility(View.GONE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
