@@ -63,7 +63,7 @@ class LegalOptionFragment : BaseFragment(), View.OnClickListener {
         }
         // Assigning the flags replaces all existing paint flags, clearing any others set from the
         // layout.
-        privacyPolicyTextMenu?.let { it.paintFlags = Paint.DITHER_FLAG }
+        privacyPolicyTextMenu?.let { it.paintFlags = it.paintFlags or Paint.DITHER_FLAG }
         privacyPolicyTextMenu?.let {
             setViewVisible(
                 it, FeatureFlags.isPrivacyPolicyEnabled()
