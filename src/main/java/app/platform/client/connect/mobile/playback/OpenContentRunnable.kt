@@ -10,7 +10,8 @@ import app.deeplink.DeepLinks
 class OpenContentRunnable(val content: ContentData) : Runnable {
     override fun run() {
         val activity = AppManager.currentActivity ?: return
-        val url = DeepLinks.getDetailsUrl(content) ?: return
+        val url = DeepLinks.getDetailsUrl(content)
+        if (url.isNullOrEmpty()) return
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(activity.packageName))
     }
 }
