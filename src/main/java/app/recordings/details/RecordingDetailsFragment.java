@@ -244,8 +244,9 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
         FragmentManager fm = getChildFragmentManager();
 
         // If the list fragment is already registered under the screen tag, it is not rebuilt. In
-        // that case presenter, adapter and episodeListFragment stay as they were.
-        if (fm.findFragmentByTag(getScreenTag()) == null) {
+        // that case presenter, adapter and episodeListFragment stay as they were; a list restored
+        // into a new instance, which has none of them, is replaced.
+        if (fm.findFragmentByTag(getScreenTag()) == null || episodeListFragment == null) {
             episodeListFragment = new EpisodeListFragment();
             ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
 
