@@ -103,6 +103,8 @@ public class AnalyticsTest {
 
         pauseAndResume(player);
         assertTrue(called(calls("MediaHeartbeatStandIn"), "trackPause at "));
+        // Playing on after the pause tracks play again.
+        assertTrue(AppDriver.runUntil(() -> calls("MediaHeartbeatStandIn").stream().filter(call -> call.startsWith("trackPlay at ")).count() >= 2, 5000));
         player.controlsPresenter.seekTo(5400_000L - 1000L);
         assertTrue(AppDriver.runUntil(() -> calls("MediaHeartbeatStandIn").contains("trackComplete"), 10000));
         assertTrue(calls("MediaHeartbeatStandIn").contains("trackSessionEnd"));
