@@ -53,10 +53,10 @@ public abstract class PagerActivity extends NavigationActivity {
 
         setContentView(getLayoutId());
 
-        initViews2();
+        initViews();
 
         if (viewPager == null || tabLayout == null) {
-            // Subclasses must assign both fields in initViews2; the rest of the setup depends on
+            // Subclasses must assign both fields in initViews; the rest of the setup depends on
             // them.
             throw new IllegalStateException("ViewPager or Tab Layout must be initialize in initViews()");
         }
@@ -120,7 +120,7 @@ public abstract class PagerActivity extends NavigationActivity {
     /**
      * Initialize views (Viewpager, tab layout...).
      */
-    public abstract void initViews2();
+    public abstract void initViews();
 
     /**
      * Initialize pager with adapter, helper and set current page (if needed).

@@ -505,7 +505,7 @@ public class MainActivity extends PagerActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void initViews2() {
+    public void initViews() {
         // Both views must be bound before initPager, which uses them.
         viewPager = (CustomSwipeViewPager) findViewById(R.id.landing_pager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
