@@ -114,11 +114,11 @@ class ShowsFragment2 : BrowseBaseFragment() {
      * Passes null filter settings to the parent, and its own createSource never reads them,
      * so rating and genre filters never narrow a network page.
      */
-    class NetworkShowsPageModel(private val networkName: String, private val dictionary3: ClientDictionary) : ShowsPageModel(dictionary3, null) {
+    class NetworkShowsPageModel(private val networkName: String, private val dictionary: ClientDictionary) : ShowsPageModel(dictionary, null) {
         override fun getTitle(): String {
             // The {NETWORK_NAME} placeholder in the localized string is replaced with the network
             // name given at construction.
-            return dictionary3.getFormatted(R.string.shows_on_network_text, com.symerex.client.connect.core.util.ImmutableMap.of("{NETWORK_NAME}", networkName))
+            return dictionary.getFormatted(R.string.shows_on_network_text, com.symerex.client.connect.core.util.ImmutableMap.of("{NETWORK_NAME}", networkName))
         }
 
         override fun createSource(): ContentLoadRequest {
