@@ -435,11 +435,11 @@ public final class PlaybackPolicy {
      */
     public static boolean isPlayableOutOfHome(ContentData content) {
         // Recordings are left out: a program counts only when it is live or replayable.
-        return (isUserInHome2() ? HOME : OUT_OF_HOME).canPlayItem(content);
+        return (isUserInHome() ? HOME : OUT_OF_HOME).canPlayItem(content);
     }
 
     public static boolean canPlay(ContentData data) {
-        PlaybackFilter playbackFilter = (isUserInHome2()) ? HOME_WITH_RECORDINGS : OUT_OF_HOME_WITH_RECORDINGS;
+        PlaybackFilter playbackFilter = (isUserInHome()) ? HOME_WITH_RECORDINGS : OUT_OF_HOME_WITH_RECORDINGS;
 
         return playbackFilter.canPlayItem(data);
     }
@@ -572,10 +572,10 @@ public final class PlaybackPolicy {
         ContentComponent contentComponent = ((AppComponent) AppManager.appComponent).getContentComponent();
         boolean playable = false;
 
-        // The location check runs before isUserInHome2 reads the in-home state.
+        // The location check runs before isUserInHome reads the in-home state.
         contentComponent.applyDynamicLocationCheck();
 
-        playable = isUserInHome2() || channel.outOfHomeAvailable;
+        playable = isUserInHome() || channel.outOfHomeAvailable;
 
         return playable;
     }
@@ -691,7 +691,7 @@ public final class PlaybackPolicy {
     }
 
     public static boolean isPlayableAnywhere() {
-        return isUserInHome2() || isRecordingsOutOfHomeEnabled();
+        return isUserInHome() || isRecordingsOutOfHomeEnabled();
     }
 
     /**
@@ -712,7 +712,7 @@ public final class PlaybackPolicy {
     /**
      * Checks whether the user is in home
      */
-    public static boolean isUserInHome2() {
+    public static boolean isUserInHome() {
         return ProfileManager.getInstance().isUserInHome();
     }
 
@@ -758,6 +758,6 @@ public final class PlaybackPolicy {
     }
 
     public static boolean isVodPlayableNow() {
-        return isVodPlayable(isUserInHome2());
+        return isVodPlayable(isUserInHome());
     }
 }

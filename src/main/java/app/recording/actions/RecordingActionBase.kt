@@ -40,7 +40,7 @@ abstract class RecordingActionBase {
                 // The record-to-watch label applies only when the user is out of home, out-of-home
                 // recordings are enabled, and the content has playable content but is not playable
                 // out of home.
-                if (!PlaybackPolicy.isUserInHome2() && PlaybackPolicy.isRecordingsOutOfHomeEnabled() &&
+                if (!PlaybackPolicy.isUserInHome() && PlaybackPolicy.isRecordingsOutOfHomeEnabled() &&
                         !PlaybackPolicy.isPlayableOutOfHome(data) && PlaybackPolicy.hasPlayableContent(data)) {
                     stringId = R.string.record_to_watch_button_title
                 }

@@ -46,12 +46,12 @@ public class PlaybackPolicyTest {
     @Test
     public void vodPlaysAtHomeAndOutOfHomeOnlyWhereTheConfigAllowsIt() {
         ContentData movie = vod("vod-1", "basic");
-        assertTrue(PlaybackPolicy.isUserInHome2());
+        assertTrue(PlaybackPolicy.isUserInHome());
         assertTrue(PlaybackPolicy.isAvailableForPlayback(movie));
         assertTrue(PlaybackPolicy.isPlayableNow(movie));
 
         setHomeIndicator("no");
-        assertFalse(PlaybackPolicy.isUserInHome2());
+        assertFalse(PlaybackPolicy.isUserInHome());
         assertFalse(PlaybackPolicy.isAvailableForPlayback(movie));
         assertFalse(PlaybackPolicy.isPlayableNow(movie));
 
