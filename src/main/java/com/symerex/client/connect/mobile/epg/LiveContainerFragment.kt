@@ -165,7 +165,7 @@ class LiveContainerFragment : BaseFragment() {
 
         val item = menu.findItem(R.id.action_epg_view_toggle)
 
-        if (mSharedPreferenceManger.isThumbnailMode()) {
+        if (mSharedPreferenceManger.isEpgMode()) {
             item.setIcon(R.drawable.btn_toggle_landscape_view)
         } else {
             item.setIcon(R.drawable.btn_toggle_epg)
@@ -193,7 +193,7 @@ class LiveContainerFragment : BaseFragment() {
         if (itemId == R.id.action_epg_view_toggle) {
             // The stored flag is read before it is written, so the new mode is its inverse; the
             // icon, the fragment shown and the saved preference all follow that inverse.
-            val isEpgView = mSharedPreferenceManger.isThumbnailMode()
+            val isEpgView = mSharedPreferenceManger.isEpgMode()
             val showEpgView = !isEpgView
             if (showEpgView) {
                 item.setIcon(R.drawable.btn_toggle_landscape_view)
@@ -226,7 +226,7 @@ class LiveContainerFragment : BaseFragment() {
         tabLayout?.addOnTabSelectedListener(tabSelectedListener)
 
         // make sure the fragment matches what is in the shared preferences
-        switchEpgView(mSharedPreferenceManger.isThumbnailMode())
+        switchEpgView(mSharedPreferenceManger.isEpgMode())
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

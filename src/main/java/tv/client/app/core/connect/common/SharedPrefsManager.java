@@ -67,7 +67,7 @@ public class SharedPrefsManager {
     }
 
     /** Whether the Live tab shows the guide timeline (the stored pref_epg_mode_enabled). */
-    public boolean isThumbnailMode() {
+    public boolean isEpgMode() {
         return prefs.getBoolean("pref_epg_mode_enabled", false);
     }
 
