@@ -312,8 +312,8 @@ public class MainActivity extends PagerActivity implements ViewPager.OnPageChang
         tabLayout = null;
 
         // The static caches would otherwise outlive this activity.
-        MoviesFragment.cachedAdapter = null;
-        ShowsFragment.sharedPresenter = null;
+        MoviesFragment.cachedFilterState = null;
+        ShowsFragment.sharedFilterState = null;
 
         // Balances the registration done in initPager.
         this.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);

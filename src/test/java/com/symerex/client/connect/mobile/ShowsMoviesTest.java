@@ -43,8 +43,8 @@ public class ShowsMoviesTest {
     /** The filter choices live in static fields for the process's life; each test starts a new "process". */
     @Before
     public void forgetFilterChoices() {
-        MoviesFragment.cachedAdapter = null;
-        ShowsFragment.sharedPresenter = null;
+        MoviesFragment.cachedFilterState = null;
+        ShowsFragment.sharedFilterState = null;
     }
 
     // ------------------------------------------------------------------ jobs, as a user reaches them

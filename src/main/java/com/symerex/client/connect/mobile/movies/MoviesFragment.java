@@ -18,7 +18,7 @@ import app.ui.movies.MovieCellAdapter;
  */
 public class MoviesFragment extends BaseContentFragment {
   // todo: this is kind of hacky but keeps us from constantly creating this
-  public static FilterModel cachedAdapter;
+  public static FilterModel cachedFilterState;
 
   @Override
   public int getLayoutResId() {
@@ -47,10 +47,10 @@ public class MoviesFragment extends BaseContentFragment {
 
   @Override
   public FilterModel createFilterState() {
-    if (cachedAdapter == null) {
-      cachedAdapter = createDefaultFilterState();
+    if (cachedFilterState == null) {
+      cachedFilterState = createDefaultFilterState();
     }
-    return cachedAdapter;
+    return cachedFilterState;
   }
 
   @Override

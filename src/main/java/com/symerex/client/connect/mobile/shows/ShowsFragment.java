@@ -18,7 +18,7 @@ import app.ui.shows2.ShowsGridAdapter;
  */
 public class ShowsFragment extends BaseContentFragment
 {
-	public static FilterModel sharedPresenter;
+	public static FilterModel sharedFilterState;
 	
 	@Override
 	public String getTitle()
@@ -53,11 +53,11 @@ public class ShowsFragment extends BaseContentFragment
 	{
 		// The first instance creates the filter state and later instances reuse it, so filter
 		// choices outlive a single fragment.
-		if (sharedPresenter == null)
+		if (sharedFilterState == null)
 		{
-			sharedPresenter = createDefaultFilterState();
+			sharedFilterState = createDefaultFilterState();
 		}
-		return sharedPresenter;
+		return sharedFilterState;
 	}
 	
 	@Override
