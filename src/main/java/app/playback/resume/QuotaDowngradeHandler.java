@@ -24,17 +24,17 @@ public final class QuotaDowngradeHandler implements androidx.lifecycle.Observer<
         final TvControllerFragment fragment=this.fragment;
         final QuotaUpdate quotaMessage=(QuotaUpdate)o;
         final QuotaType zeroQuotaType=QuotaType.ZERO;
-        final QuotaType oldQuotaType=quotaMessage.quotaType;
+        final QuotaType newQuotaType=quotaMessage.quotaType;
         final QuotaChangeType quotaChangeType=quotaMessage.changeType;
         // The main branch assumes fragment.presenter is a FragmentNavigator.
         final boolean currentFragmentIsProfileFragment=((FragmentNavigator)fragment.presenter).mCurrentFragment instanceof ProfileFragment;
         // A dialog appears only for an actual downgrade, and only while the profile screen is
-        // shown or when the old quota type is ZERO.
-        if(quotaMessage.changed&&quotaChangeType==QuotaChangeType.DOWNGRADE&&(currentFragmentIsProfileFragment||oldQuotaType==zeroQuotaType)) {
+        // shown or when the new quota type is ZERO.
+        if(quotaMessage.changed&&quotaChangeType==QuotaChangeType.DOWNGRADE&&(currentFragmentIsProfileFragment||newQuotaType==zeroQuotaType)) {
             final int newQuotaMessageId;
-            // A ZERO old quota gets the no-subscription message. Any other old quota gets the
+            // A ZERO new quota gets the no-subscription message. Any other new quota gets the
             // new-subscription message.
-            if(oldQuotaType==zeroQuotaType) {
+            if(newQuotaType==zeroQuotaType) {
                 newQuotaMessageId=R.string.no_ndvr_subscription_downgrade_detected;
             }else {
                 newQuotaMessageId=R.string.new_ndvr_subscription_downgrade_detected;
