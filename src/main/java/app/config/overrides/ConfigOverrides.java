@@ -14,12 +14,12 @@ import app.playback.resume.StringUtils;
 import app.util.MessageBuilder;
 
 /**
- * Static override lookups keyed by string resources; context and logger must be set before any
+ * Static override lookups keyed by string resources; context and preferenceStore must be set before any
  * lookup unless overridesDisabled is true.
  */
 public class ConfigOverrides {
     public static final String logTag = "e";
-    public static PreferenceStore logger;
+    public static PreferenceStore preferenceStore;
     public static Context context;
     /**
      * When true, every lookup skips the preference store and returns its disabled value.
@@ -347,7 +347,7 @@ public class ConfigOverrides {
     public static Boolean setFlag(int prefKey) {
         if (!overridesDisabled) {
             String str = context.getString(prefKey);
-            return logger.getBoolean(str, null);
+            return preferenceStore.getBoolean(str, null);
         }
         return null;
     }
@@ -366,7 +366,7 @@ public class ConfigOverrides {
      */
     public static String applyString(int prefKey) {
         if (!overridesDisabled) {
-            return logger.get(context.getString(prefKey), null);
+            return preferenceStore.get(context.getString(prefKey), null);
         }
         return null;
     }
@@ -386,7 +386,7 @@ public class ConfigOverrides {
     public static Integer applyInt(int prefKey) {
         if (!overridesDisabled) {
             try {
-                String value = logger.get(context.getString(prefKey), null);
+                String value = preferenceStore.get(context.getString(prefKey), null);
                 return value == null ? null : Integer.valueOf(value);
             } catch (NumberFormatException e) {
                 Logger.getInstance().log(logTag, EventConstants.LogLevel.ERROR, "getInt() failed on key {}", new Object[]{context.getString(prefKey)});
@@ -422,8 +422,8 @@ public class ConfigOverrides {
 
     /** Removes a developer override, so the app's own value applies again. */
     public static void removePreference(int prefKey) {
-        if (logger != null && context != null) {
-            logger.set(context.getString(prefKey), null);
+        if (preferenceStore != null && context != null) {
+            preferenceStore.set(context.getString(prefKey), null);
         }
     }
 }

@@ -16,9 +16,9 @@ object OverrideSettings {
         }
 
     var preferences: PreferenceStore
-        get() = ConfigOverrides.logger
+        get() = ConfigOverrides.preferenceStore
         set(value) {
-            ConfigOverrides.logger = value
+            ConfigOverrides.preferenceStore = value
         }
 
     var overridesEnabled: Boolean
