@@ -129,8 +129,7 @@ public abstract class PlaybackErrorHandler {
      * reference to the handler or its content.
      */
     public void showProgramNoLongerAiring() {
-        EventConstants.LogLevel eventConstants$LogLevel = EventConstants.LogLevel.DEBUG;
-        Logger.getInstance().log("NET003DEBUG", eventConstants$LogLevel, "Showing program no longer airing alert");
+        Logger.getInstance().log("NET003DEBUG", EventConstants.LogLevel.DEBUG, "Showing program no longer airing alert");
         AlertDialogFragment.AlertDialogBuilder alertDialogBuilder = new AlertDialogFragment.AlertDialogBuilder();
         alertDialogBuilder.titleResId = R.string.program_not_airing_alert_tile;
         AlertConfig alertConfig = new AlertConfig("MED");
