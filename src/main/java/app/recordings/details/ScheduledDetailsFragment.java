@@ -37,7 +37,7 @@ public class ScheduledDetailsFragment extends RecordingDetailsFragment {
     /**
      * Read when the fragment is constructed, so the app component must already exist by then.
      */
-    public ClientDictionary resources = ((AppComponent) AppManager.appComponent).getClientDictionary();
+    public ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
 
 
     @Override
@@ -120,7 +120,7 @@ public class ScheduledDetailsFragment extends RecordingDetailsFragment {
         // The toast is shown only when the model marked the fetch as failed.
         if (recordingModel.fetchFailed) {
             ToastHelper.show(getContext(),
-                          resources.getString(R.string.scheduled_recordings_data_fetch_error),
+                          dictionary.getString(R.string.scheduled_recordings_data_fetch_error),
                           ToastHelper.Duration.LONG);
         }
     }
