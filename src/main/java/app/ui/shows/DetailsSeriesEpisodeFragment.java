@@ -95,7 +95,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
 
     public DetailsParams detailsParams;
 
-    public ClientDictionary resources = ((AppComponent) AppManager.appComponent).getDictionary();
+    public ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getDictionary();
 
     @Override
     public boolean onKeyDown(KeyEvent event) {
@@ -207,7 +207,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
             adapter.addAll(0, contentSet.upcomingList);
             upcomingRow = new EpisodeRow(adapter);
 
-            // The same dictionary is also held in the resources field; this local lookup shadows
+            // The same dictionary is also held in the dictionary field; this local lookup repeats
             // it.
             ClientDictionary resources = ((AppComponent) AppManager.appComponent).getDictionary();
             String upcomingEpisodesText = resources.getString(R.string.upcoming_episodes_title);
@@ -279,7 +279,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
         // view can be recreated while the loader lives on.
         loader.view = this;
 
-        posterPresenter = new SeasonHeaderPresenter(resources);
+        posterPresenter = new SeasonHeaderPresenter(dictionary);
         posterPresenter.headerListener = this;
         posterPresenter.clickListener = this;
         posterPresenter.selectionState = this;
@@ -460,7 +460,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
                     // Unnamed entries take the full episodes title, which changes the Episode
                     // object itself.
                     if (episode.name.isEmpty()) {
-                        String fullEpisodesTitle = resources.getString(R.string.full_episodes_title);
+                        String fullEpisodesTitle = dictionary.getString(R.string.full_episodes_title);
                         episode.name = fullEpisodesTitle;
                     }
                     // Each entry is appended at the current end, which keeps the order of the
@@ -468,7 +468,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
                     seasonRowAdapter.add(seasonRowAdapter.size(), episode);
                 }
             } else {
-                String fullEpisodesTitle = resources.getString(R.string.full_episodes_title);
+                String fullEpisodesTitle = dictionary.getString(R.string.full_episodes_title);
                 // With no seasons, one entry named with the full episodes title stands in so the
                 // row is never empty.
                 Episode season = new Episode(fullEpisodesTitle, 0, false);
