@@ -12,7 +12,7 @@ import com.symerex.client.connect.core.log.event.media.ProgramEndedEvent;
 import com.symerex.client.connect.core.log.event.payload.BufferingInfo;
 import com.symerex.client.connect.core.log.event.payload.MediaStats;
 import com.symerex.client.connect.core.login.LoginStatus;
-import com.symerex.client.connect.core.media.constants.MediaConstants$MEDIA_TYPE;
+import com.symerex.client.connect.core.media.constants.MediaConstants;
 import com.symerex.client.connect.core.media.streammanager.StreamSessionManager;
 import com.symerex.client.rest.data.ProgramData;
 
@@ -188,7 +188,7 @@ public final class LivePlaybackSession extends MediaPlayerController {
         super.onPlaybackStarted();
         lastLiveTimestamp = System.currentTimeMillis();
         if (!trackingDisabled) {
-            mediaTracker.track(MediaConstants$MEDIA_TYPE.LIVE, 0, -1);
+            mediaTracker.track(MediaConstants.MEDIA_TYPE.LIVE, 0, -1);
         }
     }
 
