@@ -13,7 +13,6 @@ import com.symerex.client.connect.core.media.params.PlaybackConfiguration;
 import app.channel.model.Channel;
 import app.config.overrides.ConfigOverrides;
 import app.content.util.ContentUtils;
-import app.di.recording.AppComponent;
 import app.loading.v2.NavigatorRef;
 import app.content.util.logging.Logger;
 import app.player.playback.ResumeRequest;
@@ -60,7 +59,7 @@ public final class StartPlaybackTask implements Action0 {
         }
         ((TvControllerFragment) resumeTask.controller).mediaSessionHandler.playbackRequested = resumeTask.request.playbackRequested;
         // Live content in lite UX mode always plays in live mode.
-        boolean liteLive = ((AppComponent) AppManager.appComponent).getUxConfig().isLiteUXMode() && resumeTask.contentData.isLive();
+        boolean liteLive = AppManager.appComponent.getUxConfig().isLiteUXMode() && resumeTask.contentData.isLive();
         // Any pending postroll is cleared before the new start, so it cannot show over the new
         // content. The postroll fragment is popped only if it is the one on top.
         PostrollBackHandler postrollHandler = TvControllerFragment.sPostrollHandler;
@@ -89,7 +88,7 @@ public final class StartPlaybackTask implements Action0 {
         // The player has already been reset at this point.
         if (playbackSession != null && !resumeTask.isAlreadyPlaying(originalUri)) {
             // DVR is enabled only outside lite UX mode.
-            boolean hasDvrSupport = !((AppComponent) AppManager.appComponent).getUxConfig().isLiteUXMode();
+            boolean hasDvrSupport = !AppManager.appComponent.getUxConfig().isLiteUXMode();
             Logger.getInstance().log(ResumePlaybackTask.TAG, EventConstants.LogLevel.INFO, "startPlayback URI == {}", originalUri);
             PlaybackConfiguration playbackOptions = new PlaybackConfiguration();
             playbackOptions.timingLogger = timingLogger;

@@ -18,7 +18,6 @@ import com.symerex.client.connect.core.featureflags.FeatureFlags;
 import com.symerex.client.connect.core.log.event.EventConstants;
 import com.symerex.client.connect.core.ui.LocalizedTextView;
 
-import app.di.recording.AppComponent;
 import e.a.a.a.b.dialog.alert.Alert;
 import app.content.util.logging.Logger;
 import app.util.ChannelBlackoutUtils;
@@ -131,7 +130,7 @@ public class PermissionDialog extends BaseDialog {
 
         TextView actionButton = (Button) findViewById(R.id.dialog_permission_btn);
 
-        ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
+        ClientDictionary dictionary = AppManager.appComponent.getClientDictionary();
         // Permission type 1 asks for permissions directly; any other value sends the user to
         // settings.
         String actionText = permissionType == 1
@@ -150,7 +149,7 @@ public class PermissionDialog extends BaseDialog {
         // The location row is only added on non-TV devices, and there only when the location check
         // feature flag is on.
         if (!AppManager.isTvDevice()) {
-            Objects.requireNonNull(((AppComponent) AppManager.appComponent).getLocationChecker());
+            Objects.requireNonNull(AppManager.appComponent.getLocationChecker());
             location = FeatureFlags.isLocationCheckEnabled() ?
                     formatDetailRow(
                             "ic_location.png",

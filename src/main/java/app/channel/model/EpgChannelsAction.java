@@ -10,7 +10,6 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 
 import app.env.ApiEnvironment;
 import app.content.util.ContentUtils;
-import app.di.recording.AppComponent;
 import app.tv.client.core.main.guide.GuideNotifier;
 import app.tv.client.core.main.helpers.ChannelSelection;
 import tv.client.app.core.connect.common.SharedPrefsManager;
@@ -48,7 +47,7 @@ public final class EpgChannelsAction implements rx.functions.Action1 {
         adapter.rows.addAll(list);
         adapter.notifyDataSetChanged();
         fragment.contentContainer.setVisibility(0);
-        Objects.requireNonNull(((AppComponent) AppManager.appComponent).getGuideModule());
+        Objects.requireNonNull(AppManager.appComponent.getGuideModule());
         GuideNotifier.instance.notifyReady();
         // Only the first load chooses an initial channel; later loads keep the user's current
         // selection.

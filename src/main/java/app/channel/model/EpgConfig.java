@@ -8,7 +8,6 @@ import com.symerex.client.connect.core.log.event.EventConstants;
 
 import app.env.ApiEnvironment;
 import app.content.util.ConfigManager;
-import app.di.recording.AppComponent;
 import app.content.util.logging.Logger;
 
 import java.util.Calendar;
@@ -94,7 +93,7 @@ public class EpgConfig {
         } catch (JSONException | NullPointerException e) {
             Logger.getInstance().log("EPGConfig", EventConstants.LogLevel.WARN,
                     "Exception while loading EpgConfig from Client Config: {}", new Object[]{e});
-            if (AppManager.isTv() && !((AppComponent) AppManager.appComponent).getUxConfig().isLiteUXMode()) {
+            if (AppManager.isTv() && !AppManager.appComponent.getUxConfig().isLiteUXMode()) {
                 val = 7;
             }
         }
@@ -108,7 +107,7 @@ public class EpgConfig {
         // The max-days key depends on the device and UX mode: epg_max_days_lite on lite TV,
         // epg_max_days_mobile on non-TV, and epg_max_days otherwise.
         if (AppManager.isTv()) {
-            if (((AppComponent) AppManager.appComponent).getUxConfig().isLiteUXMode()) {
+            if (AppManager.appComponent.getUxConfig().isLiteUXMode()) {
                 key = "epg_max_days_lite";
             }
         } else {

@@ -22,7 +22,6 @@ import app.channel.model.ChannelRepository;
 import app.config.overrides.ConfigOverrides;
 import app.tv.client.core.platform.content.ContentComponent;
 import app.deeplink.DeepLinks;
-import app.di.recording.AppComponent;
 import app.tv.client.core.platform.playback.request.PlaybackRequest;
 import app.purchase.PurchaseChecker;
 import app.env.ApiEnvironment;
@@ -260,7 +259,7 @@ public final class PlaybackPolicy {
             for (ContentData child : copyList) {
                 // The content filter runs first and the purchase check second; both apply before
                 // any type-specific check.
-                if (((AppComponent) AppManager.appComponent).getContentFilter().isFiltered(child)) {
+                if (AppManager.appComponent.getContentFilter().isFiltered(child)) {
                     continue;
                 }
 
@@ -484,7 +483,7 @@ public final class PlaybackPolicy {
             return false;
         }
 
-        ContentComponent component = ((AppComponent) AppManager.appComponent).getContentComponent();
+        ContentComponent component = AppManager.appComponent.getContentComponent();
         ContentData.Type type = data.type;
 
         if (type == ContentData.Type.CHANNEL) {
@@ -569,7 +568,7 @@ public final class PlaybackPolicy {
             return false;
         }
 
-        ContentComponent contentComponent = ((AppComponent) AppManager.appComponent).getContentComponent();
+        ContentComponent contentComponent = AppManager.appComponent.getContentComponent();
         boolean playable = false;
 
         // The location check runs before isUserInHome reads the in-home state.
@@ -656,8 +655,8 @@ public final class PlaybackPolicy {
      * @see #isPlayableNow(ContentData)
      */
     public static boolean isPlayableWithRecordings(ContentData data) {
-        ContentComponent contentComponent = ((AppComponent) AppManager.appComponent).getContentComponent();
-        ((AppComponent) AppManager.appComponent).getContentFilter();
+        ContentComponent contentComponent = AppManager.appComponent.getContentComponent();
+        AppManager.appComponent.getContentFilter();
 
         // The location check runs first, but the result comes from the home filter, so the user's
         // location does not affect it.

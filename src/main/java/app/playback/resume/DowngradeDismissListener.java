@@ -19,7 +19,7 @@ public final class DowngradeDismissListener implements DialogInterface.OnDismiss
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        ((app.di.recording.AppComponent) com.symerex.client.connect.core.AppManager.appComponent).getQuotaWall().shown = false;
+        com.symerex.client.connect.core.AppManager.appComponent.getQuotaWall().shown = false;
         FragmentNavigator navigator = (FragmentNavigator) fragment.presenter;
         if (fromProfileScreen && navigator != null && navigator.mCurrentFragment instanceof ProfileFragment) {
             navigator.goBack();

@@ -46,7 +46,7 @@ public final class QuotaDowngradeHandler implements androidx.lifecycle.Observer<
             // was raised.
             dialogBuilder.dismissListener=new DowngradeDismissListener(fragment,currentFragmentIsProfileFragment);
             dialogBuilder.showDefault();
-            ((app.di.recording.AppComponent) com.symerex.client.connect.core.AppManager.appComponent).getQuotaWall().shown = true;
+            com.symerex.client.connect.core.AppManager.appComponent.getQuotaWall().shown = true;
         }
     }
 }

@@ -10,7 +10,6 @@ import com.symerex.client.connect.core.ui.AnimatedButton;
 import com.symerex.client.connect.tv.utils.TvSnackBar;
 
 import app.client.connect.platform.tv.eas.EasAlertState;
-import app.di.recording.AppComponent;
 import app.util.ChannelBlackoutUtils;
 import app.player.model.SessionModel;
 import app.tv.widget.HideSnackBarRunnable;
@@ -48,7 +47,7 @@ public final class StartOverSnackBarAction implements Action1<Object>{
         // linger.
         if(StringUtils.isNotEmpty(startOverOption.options)) {
             currentPlaybackSession.startOverOptions=startOverOption;
-            final boolean noQuotaWall = !((AppComponent)AppManager.appComponent).getQuotaWall().isShown();
+            final boolean noQuotaWall = !AppManager.appComponent.getQuotaWall().isShown();
             // The hint appears only for START_OVER with no blackout, no quota wall, no active
             // session state and no suppression, and only while showStartOverHint is set.
             if(!ChannelBlackoutUtils.isBlackoutActive() && startOverController.showStartOverHint && noQuotaWall

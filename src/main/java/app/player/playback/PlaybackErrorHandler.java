@@ -11,7 +11,6 @@ import com.symerex.client.connect.core.ui.ToastHelper;
 
 import app.content.util.alerts.AlertConfig;
 import app.config.overrides.ConfigOverrides;
-import app.di.recording.AppComponent;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment;
 import app.error.NetworkErrorDialog;
 import app.content.util.logging.Logger;
@@ -59,7 +58,7 @@ public abstract class PlaybackErrorHandler {
             // with false, both bound to this handler and the same content.
             case 7:
                 Logger.getInstance().log("PLAYBACKSEQUENCE", EventConstants.LogLevel.VERBOSE, "Delete recording overlay for blackout content");
-                ((AppComponent) AppManager.appComponent).getLocationProvider();
+                AppManager.appComponent.getLocationProvider();
                 ConfigOverrides.Location2.applyDynamicLocationCheck();
                 AlertDialogFragment.AlertDialogBuilder alertDialogBuilder = new AlertDialogFragment.AlertDialogBuilder();
                 alertDialogBuilder.titleResId = R.string.recording_not_available;

@@ -25,7 +25,6 @@ import app.recording.actions.RecordingActionController;
 import app.client.tv.platform.core.recording.RecordingModel;
 import app.content.recording.RecordingDetailsModel;
 import app.content.util.dialog.DialogDismissHandler;
-import app.di.recording.AppComponent;
 import com.symerex.client.connect.core.Constants;
 import app.tv.ui.menu.EpisodeListFragment;
 import app.client.tv.platform.core.recording.data.RecordingRepository;
@@ -132,10 +131,10 @@ public abstract class RecordingDetailsFragment extends BaseTvFragment {
         // Replaces the model every time it is called, so any state held by the earlier model is
         // lost. The title is kept from the same content.
         recordingModel = new RecordingModel(content.getSeriesId(),
-                ((AppComponent) AppManager.appComponent).getRecordingService(),
-                ((AppComponent) AppManager.appComponent).getEpgLoader(),
-                ((AppComponent) AppManager.appComponent).getScheduleHelper(),
-                ((AppComponent) AppManager.appComponent).getClientDictionary());
+                AppManager.appComponent.getRecordingService(),
+                AppManager.appComponent.getEpgLoader(),
+                AppManager.appComponent.getScheduleHelper(),
+                AppManager.appComponent.getClientDictionary());
         if (content.getSeriesId() == null && content.recording != null) {
             recordingModel.recordingId = content.recording.id;
         }

@@ -16,7 +16,6 @@ import com.symerex.client.connect.core.util.ImmutableMap;
 import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import app.content.util.dialog.DialogDismissHandler;
-import app.di.recording.AppComponent;
 import app.content.util.logging.Logger;
 import app.util.ErrorReporter;
 import app.util.ChannelBlackoutUtils;
@@ -37,7 +36,7 @@ public class ScheduledDetailsFragment extends RecordingDetailsFragment {
     /**
      * Read when the fragment is constructed, so the app component must already exist by then.
      */
-    public ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
+    public ClientDictionary dictionary = AppManager.appComponent.getClientDictionary();
 
 
     @Override

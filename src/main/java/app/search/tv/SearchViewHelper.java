@@ -88,7 +88,7 @@ public class SearchViewHelper {
    * profile has already seen it.
    */
   public boolean shouldShowOverlay() {
-    AppComponent appComponent = (AppComponent) AppManager.appComponent;
+    AppComponent appComponent = AppManager.appComponent;
     Profile profile = appComponent.profileManager().getActiveProfile();
     if (profile == null) {
       return true;
@@ -144,7 +144,7 @@ public class SearchViewHelper {
     boolean showing = infoOverlay.getVisibility() == View.VISIBLE;
     if (showing) {
       infoOverlay.setVisibility(View.GONE);
-      AppComponent appComponent = (AppComponent) AppManager.appComponent;
+      AppComponent appComponent = AppManager.appComponent;
       Profile profile = appComponent.profileManager().getActiveProfile();
       if (profile != null) {
         LocalProfileStore storage = new LocalProfileStore(SharedPrefsManager.getInstance());

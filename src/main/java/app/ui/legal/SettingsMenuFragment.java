@@ -26,7 +26,6 @@ import com.symerex.client.rest.data.Profile;
 
 import app.util.dictionary.ClientDictionary;
 import app.content.util.ContentUtils;
-import app.di.recording.AppComponent;
 import e.a.a.a.b.dialog.alert.AlertDialogFragment.AlertDialogBuilder;
 import app.playback.resume.FragmentNavigator;
 import app.playback.resume.StringUtils;
@@ -270,8 +269,8 @@ public class SettingsMenuFragment extends BaseTvFragment {
             }
         }
 
-        ProfileManager appProfileManager = ((AppComponent) AppManager.appComponent).getProfileManager();
-        ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
+        ProfileManager appProfileManager = AppManager.appComponent.getProfileManager();
+        ClientDictionary dictionary = AppManager.appComponent.getClientDictionary();
         FileStorage fileStorage = new FileStorage(null, 1);
         // Each privacy option needs both its feature flag and non-empty dictionary text. The
         // privacy row is shown if either is available; the ads check runs only when data sharing
@@ -280,9 +279,9 @@ public class SettingsMenuFragment extends BaseTvFragment {
                 && dictionary.getString("viewership_data_sharing_text").length() > 0;
         boolean adsEnabled = adDataSharingEnabled;
         if (!adsEnabled) {
-            ClientDictionary clientDictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
+            ClientDictionary clientDictionary = AppManager.appComponent.getClientDictionary();
             FileStorage adsFileStorage = new FileStorage(null, 1);
-            ProfileManager adsProfileManager = ((AppComponent) AppManager.appComponent).getProfileManager();
+            ProfileManager adsProfileManager = AppManager.appComponent.getProfileManager();
             adsEnabled = FeatureFlags.getPersonalizedAdsEnabled()
                     && clientDictionary.getString("personalized_ads_text").length() > 0;
         }

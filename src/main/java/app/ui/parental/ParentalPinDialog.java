@@ -13,7 +13,6 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.util.ImmutableMap;
 
-import app.di.recording.AppComponent;
 import app.content.util.parental.ParentalPinListener;
 import app.util.dictionary.ClientDictionary;
 import app.playback.resume.StringUtils;
@@ -54,7 +53,7 @@ public class ParentalPinDialog extends ParentalBaseDialog {
             getOwnerActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         }
 
-        ClientDictionary clientDictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
+        ClientDictionary clientDictionary = AppManager.appComponent.getClientDictionary();
 
         String dialogTitle = clientDictionary.getString(R.string.parental_check_title);
         String dialogTitlePhrase =  clientDictionary.getString(R.string.accessibility_heading);

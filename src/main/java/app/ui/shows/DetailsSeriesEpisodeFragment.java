@@ -20,7 +20,6 @@ import app.client.core.tv.common.details.ContentResult;
 import app.client.core.tv.common.details.ContentSet;
 import app.tv.presenters.EpisodeItem;
 import app.model.SeriesItem;
-import app.di.recording.AppComponent;
 import app.error.ErrorDialogAction;
 import app.error.NetworkErrorDialog;
 import app.content.util.alerts.AlertConfig;
@@ -95,7 +94,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
 
     public DetailsParams detailsParams;
 
-    public ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getDictionary();
+    public ClientDictionary dictionary = AppManager.appComponent.getDictionary();
 
     @Override
     public boolean onKeyDown(KeyEvent event) {
@@ -209,7 +208,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
 
             // The same dictionary is also held in the dictionary field; this local lookup repeats
             // it.
-            ClientDictionary resources = ((AppComponent) AppManager.appComponent).getDictionary();
+            ClientDictionary resources = AppManager.appComponent.getDictionary();
             String upcomingEpisodesText = resources.getString(R.string.upcoming_episodes_title);
             // add the accessibility heading text to the header description
             HeaderItem u = new HeaderItem(upcomingEpisodesText);
@@ -263,7 +262,7 @@ public class DetailsSeriesEpisodeFragment extends BaseDetailsFragment implements
 
         loader = new DetailsLoader();
 
-        String categoryId = ((AppComponent) AppManager.appComponent).getCategoryProvider().getCategoryId();
+        String categoryId = AppManager.appComponent.getCategoryProvider().getCategoryId();
         // Built once per fragment from the ids already set on it plus the current category, and
         // shared with the loader.
         detailsParams = new DetailsParams(contentId, seriesId, seasonId, networkId, categoryId);

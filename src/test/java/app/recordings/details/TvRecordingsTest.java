@@ -133,7 +133,7 @@ public class TvRecordingsTest {
         TvMainActivity tv = openDvr();
         // A second lone recording, on now.
         long now = System.currentTimeMillis() / 1000;
-        for (com.symerex.client.rest.data.ProgramData program : ((app.di.recording.AppComponent) AppManager.appComponent).getScheduleHelper()
+        for (com.symerex.client.rest.data.ProgramData program : AppManager.appComponent.getScheduleHelper()
                 .getSchedule(now, now + 3600, null).toBlocking().value().programs) {
             if ("Harbor Cup Live".equals(program.name)) {
                 com.symerex.client.connect.core.recording.RecordingManager.instance.record(program.id, false).toBlocking().value();

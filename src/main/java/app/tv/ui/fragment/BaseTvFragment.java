@@ -111,7 +111,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
      * Resolved when the fragment is constructed, so AppManager.appComponent must already be set
      * by then.
      */
-    public final LoginController loginController = ((AppComponent) AppManager.appComponent).getLoginController();
+    public final LoginController loginController = AppManager.appComponent.getLoginController();
 
     public int defaultLimit = 5;
     public boolean keyEventsEnabled = true;
@@ -168,7 +168,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
         // category must appear in the first to be built at all, so "search" and "signin" tags are
         // never reached from here and throw instead.
         BaseTvFragment tvFragment;
-        ((AppComponent) AppManager.appComponent).getCategoryProvider().setCategoryId(category);
+        AppManager.appComponent.getCategoryProvider().setCategoryId(category);
         if ("live".equalsIgnoreCase(category)
                 || "catch_up".equalsIgnoreCase(category)) {
             tvFragment = new FullGuideFragment();
@@ -552,7 +552,7 @@ public abstract class BaseTvFragment extends Fragment implements SpinnerHost, Vi
         if (uiFragmentInterface == null) {
             Logger.getInstance().log(getClass().getSimpleName(), EventConstants.LogLevel.WARN, "pushPlaybackControlsFragment() called when mUIFragmentInterface is null");
         }
-        AppComponent appComponent = (AppComponent) AppManager.appComponent;
+        AppComponent appComponent = AppManager.appComponent;
         // While disaster recovery is active, controls are refused on live channels that have
         // timeshift disabled; channels that cannot be resolved are allowed.
         boolean isFirstUse = appComponent.getDisasterRecovery().isActive();

@@ -42,7 +42,6 @@ import app.util.ChannelBlackoutUtils;
 import app.util.dictionary.ClientDictionary;
 import app.playback.policy.MediaSessionHolder;
 import app.playback.policy.PlaybackPolicy;
-import app.di.recording.AppComponent;
 import app.channel.model.Channel;
 import app.tv.common.viewmodel.MenuViewModel;
 import app.query.ContentQuery;
@@ -209,7 +208,7 @@ public class MainMenuFragment
   
   public final void loadRecentlyWatched()
   {
-    if (((AppComponent)AppManager.appComponent).getProfileManager().isLiteUXMode()) {
+    if (AppManager.appComponent.getProfileManager().isLiteUXMode()) {
       return;
     }
     // Cancels any running load so results of an older query cannot arrive after a newer one.
@@ -335,7 +334,7 @@ public class MainMenuFragment
     recentsController = new RecentsController(cardPresenter, uiFragmentInterface, overlayController);
     menuSource = new TabRowPresenter(uiFragmentInterface, loginController);
     viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(MenuViewModel.class);
-    profileId = ((AppComponent)AppManager.appComponent).getProfileManager().getActiveProfileId();
+    profileId = AppManager.appComponent.getProfileManager().getActiveProfileId();
   }
   
   @Override

@@ -4,7 +4,6 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.log.event.EventConstants;
 
-import app.di.recording.AppComponent;
 import app.content.util.logging.Logger;
 import app.util.dictionary.ClientDictionary;
 
@@ -41,7 +40,7 @@ public final class MenuUpdateAction
     adapter.replace(0, row);
     adapter.notifyArrayItemRangeChanged(0, 1);
     // The recently watched row is added once, the first time the menu items arrive
-    if (!((AppComponent)AppManager.appComponent).getProfileManager().isLiteUXMode() && !fragment.recentsAdded)
+    if (!AppManager.appComponent.getProfileManager().isLiteUXMode() && !fragment.recentsAdded)
     {
       // Set before building the row so later updates skip this block; clearRecentlyWatched resets
       // it so the row can be added again.
@@ -49,7 +48,7 @@ public final class MenuUpdateAction
       fragment.recentAdapter = new ArrayObjectAdapter(fragment.presenter);
       ListRow recentRow = fragment.recentRow = new ListRow(new HeaderItem(ClientDictionary.getInstance().getString(R.string.recently_watched_title_text)), fragment.recentAdapter);
       fragment.menuAdapter.add(1, recentRow);
-      fragment.recentRow.getHeaderItem().setContentDescription(((AppComponent)AppManager.appComponent).getDictionary().getString(R.string.recently_watched_title_text));
+      fragment.recentRow.getHeaderItem().setContentDescription(AppManager.appComponent.getDictionary().getString(R.string.recently_watched_title_text));
     }
   }
 }

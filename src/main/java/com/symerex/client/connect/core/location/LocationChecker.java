@@ -16,7 +16,6 @@ import com.symerex.client.connect.core.log.event.browse.LocationEvent;
 import app.playback.resume.StringUtils;
 import app.content.util.logging.Logger;
 import app.config.overrides.ConfigOverrides;
-import app.di.recording.AppComponent;
 import app.tv.client.core.feature.location.EmptyLocationSource;
 import app.tv.client.core.feature.location.LastKnownLocationOnSubscribe;
 import app.tv.client.core.feature.location.LocationErrorAction;
@@ -192,7 +191,7 @@ public class LocationChecker {
 
 
         } else {
-            Objects.requireNonNull(((AppComponent) AppManager.appComponent).clientConfig());
+            Objects.requireNonNull(AppManager.appComponent.clientConfig());
             ConfigOverrides.Location2.applyDynamicLocationCheck();
             callback.onSuccess();
         }
@@ -356,7 +355,7 @@ public class LocationChecker {
      * status to 1. Title and message are the same generic text for all of them.
      */
     public void showLocationError(LOCATION_PERMISSION_STATUS locationPermissionStatus) {
-        ClientDictionary dictionary = ((AppComponent) AppManager.appComponent).getDictionary();
+        ClientDictionary dictionary = AppManager.appComponent.getDictionary();
         String title = dictionary.getString(R.string.no_location_generic_title);
         String message = dictionary.getString(R.string.no_location_generic_message);
         int errorCode;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 
-import app.di.recording.AppComponent;
 import app.ui.screen.BaseFragment;
 
 public class TermsFragment extends BaseFragment {
@@ -24,7 +23,7 @@ public class TermsFragment extends BaseFragment {
         // The body text is looked up by key in the localizer each time the view is created, so it
         // follows the current language.
         final TextView termsOfServiceBody = view.findViewById(R.id.terms_of_service_body);
-        termsOfServiceBody.setText(((AppComponent) AppManager.appComponent).clientDictionary().getText("terms_of_service_text"));
+        termsOfServiceBody.setText(AppManager.appComponent.clientDictionary().getText("terms_of_service_text"));
     }
 
     /**

@@ -34,7 +34,6 @@ import com.symerex.client.connect.tv.live.TransitionOverlayLayout;
 
 import app.content.util.ConfigManager;
 import app.content.util.ContentUtils;
-import app.di.recording.AppComponent;
 import app.channel.model.Channel;
 import app.channel.model.EpgFilterStore;
 import app.channel.model.EpgFragment;
@@ -160,7 +159,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
     */
    public final void setTitle(int resId) {
       if (this.titleText != null) {
-         String title = ((AppComponent) AppManager.appComponent).getDictionary().getString(resId);
+         String title = AppManager.appComponent.getDictionary().getString(resId);
          this.titleText.setText(title);
          if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
             this.titleText.setImportantForAccessibility(2);
@@ -185,7 +184,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       // class implements its TitleSource.
       handler.setListener(new FragmentKeyListener(this, this.uiFragmentInterface, this.overlayController));
       this.keyHandler = handler;
-      this.dmaManager = ((AppComponent) AppManager.appComponent).getEpgDmaManager();
+      this.dmaManager = AppManager.appComponent.getEpgDmaManager();
       // Active here pairs with BackStack in onDestroyView and Inactive in onDestroy. onResume sets
       // Active again when the fragment returns.
       this.dmaManager.setEpgState(EpgDmaManager.EpgState.Active);
@@ -881,7 +880,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       // Set again on every show, so a reused guide fragment also gets the current listener.
       this.epgFragment.inputListener = this.inputListener;
       this.epgFragment.onShowFragment();
-      Objects.requireNonNull(((AppComponent) AppManager.appComponent).getLocationChecker());
+      Objects.requireNonNull(AppManager.appComponent.getLocationChecker());
       ConfigOverrides.Location2.applyDynamicLocationCheck();
       if (this.catchupFragment != null && this.catchupFragment.isVisible()) {
          epg = this.epgFragment;
