@@ -12,7 +12,6 @@ import com.symerex.client.connect.core.ui.LocalizedTextView
 import app.content.util.ContentUtils
 import app.util.dictionary.ClientDictionary
 import app.content.util.agreement.AgreementState
-import app.di.recording.AppComponent
 import app.logo.AutoMaxLinesListener
 import app.tv.ui.fragment.BaseTvFragment
 
@@ -21,7 +20,7 @@ class ShortTermsOfUseFragment : BaseTvFragment() {
     /**
      * Resolved when the fragment is constructed.
      */
-    private val dictionary :ClientDictionary = (AppManager.getAppComponent() as AppComponent).getDictionary()
+    private val dictionary :ClientDictionary = AppManager.getAppComponent().getDictionary()
 
     lateinit var navigator: AgreementState
 

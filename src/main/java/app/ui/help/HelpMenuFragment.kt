@@ -11,7 +11,6 @@ import com.symerex.client.connect.core.ui.LocalizedTextView
 import com.symerex.client.connect.core.util.DeviceType
 import app.tv.ui.fragment.BaseTvFragment
 import app.content.util.ContentUtils
-import app.di.recording.AppComponent
 import app.tv.client.shared.core.tracking.ScreenTracker
 
 /**
@@ -35,7 +34,7 @@ class HelpMenuFragment : BaseTvFragment() {
     ignoreFirstStart = false
     keyEventsEnabled = false
     val rootView = inflater.inflate(R.layout.tv_help_menu_fragment, container, false)
-    val appComponent = AppManager.getAppComponent() as AppComponent
+    val appComponent = AppManager.getAppComponent()
     val dictionary = appComponent.dictionary
     val helpTitleTextView = rootView.findViewById<TextView>(R.id.help_title)
     helpTitleTextView.text = dictionary.getString(R.string.help_title)

@@ -13,7 +13,6 @@ import com.symerex.client.connect.core.ui.LocalizedTextView
 import app.tv.ui.fragment.BaseTvFragment
 import app.content.util.ContentUtils
 import app.content.util.DnsSettings
-import app.di.recording.AppComponent
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -35,7 +34,7 @@ class DnsFragment2 : BaseTvFragment() {
   val dnsSettings: DnsSettings
 
   init {
-    val appComponent = AppManager.getAppComponent() as AppComponent
+    val appComponent = AppManager.getAppComponent()
     dnsSettings = appComponent.dnsSettingsProvider.get()
   }
 
@@ -46,7 +45,7 @@ class DnsFragment2 : BaseTvFragment() {
     keyEventsEnabled = false
     val rootView = inflater.inflate(R.layout.tv_dns_fragment, container, false)
     titleText = rootView.findViewById(R.id.dns_title_text)
-    val dictionary = (AppManager.getAppComponent() as AppComponent).dictionary
+    val dictionary = AppManager.getAppComponent().dictionary
     val dnsMessageTextView = rootView.findViewById<TextView>(R.id.dns_body)
     val dnsLearnmoreTextView = rootView.findViewById<TextView>(R.id.dns_learn_more_textview)
     dnsMessageTextView.text = dictionary.getString(R.string.dns_message)
