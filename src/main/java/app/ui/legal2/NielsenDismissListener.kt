@@ -10,10 +10,7 @@ import com.symerex.client.connect.core.ui.AnimatedTextView
 class NielsenDismissListener(private val legalFragment: LegalMenuFragment) :
     DialogInterface.OnDismissListener {
   public override fun onDismiss(dialogInterface: DialogInterface) {
-    val anTextView =
-        legalFragment.findCachedViewById(R.id.tv_legal_menu_option_about_nielsen) as AnimatedTextView?
-    if (anTextView != null) {
-      anTextView.setSelected(false)
-    }
+    (legalFragment.findCachedViewById(R.id.tv_legal_menu_option_about_nielsen) as AnimatedTextView?)
+        ?.setSelected(false)
   }
 }

@@ -25,10 +25,7 @@ class MobilePlaybackListener(val fragment: MobilePlaybackFragment) : PlaybackSes
                 ToastHelper.Duration.LONG
             )
         }
-        val controls = fragment.activeControls
-        if (controls != null) {
-            controls.refreshControls()
-        }
+        fragment.activeControls?.refreshControls()
     }
 
     override fun onPanelDataChanged(panelData: PlaybackPanelData, timeline: SeekTimeline) {

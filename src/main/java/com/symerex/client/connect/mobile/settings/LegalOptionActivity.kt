@@ -131,9 +131,7 @@ class LegalOptionActivity : NavigationActivity() {
             } else {
                 // Both the action bar and the toolbar view are hidden so no empty bar space
                 // remains.
-                supportActionBar?.let { actionBar ->
-                    actionBar.hide()
-                }
+                supportActionBar?.hide()
                 findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
                     toolbar.visibility = View.GONE
                 }
