@@ -103,13 +103,13 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
 
    public final void hideOverlays() {
       this.epgOverlay.hideOverlay();
-      this.catchupOverlay.setVisibility(8);
+      this.catchupOverlay.setVisibility(View.GONE);
 
    }
 
    public final boolean isViewVisible(View view) {
       boolean visible;
-      if (view != null && view.getVisibility() == 0) {
+      if (view != null && view.getVisibility() == View.VISIBLE) {
          visible = true;
       } else {
          visible = false;
@@ -126,7 +126,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    public final boolean isLeftRightKeyIntercepted(int keyCode) {
       boolean intercepted = false;
       if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-         if (AppManager.getAppComponent().getAccessibilityHelper().isEnabled() && (keyCode == 21 || keyCode == 22)) {
+         if (AppManager.getAppComponent().getAccessibilityHelper().isEnabled() && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
             intercepted = true;
          }
 
@@ -148,8 +148,8 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    }
 
    public final void setLogoVisible(Boolean visible) {
-      this.networkLogo.setVisibility(visible ? 0 : 8);
-      this.verticalSeparator.setVisibility(visible ? 0 : 8);
+      this.networkLogo.setVisibility(visible ? View.VISIBLE : View.GONE);
+      this.verticalSeparator.setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    /**
@@ -162,7 +162,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          String title = AppManager.appComponent.getDictionary().getString(resId);
          this.titleText.setText(title);
          if (AppManager.getDeviceType() != DeviceType.FIRE_TV) {
-            this.titleText.setImportantForAccessibility(2);
+            this.titleText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             AppManager.getAppComponent().getAccessibilityHelper().announce(title);
          }
       }
@@ -327,7 +327,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          boolean handled = false;
          // KEYCODE_DPAD_LEFT with the catch-up overlay open slides it out to the right. Nothing
          // else runs for this key.
-         if (keyCode == 21 && this.isViewVisible(this.catchupOverlay)) {
+         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && this.isViewVisible(this.catchupOverlay)) {
             this.catchupOverlay.startAnimation(this.catchupSlideRight);
             this.hideOverlays();
          } else {
@@ -335,10 +335,10 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                EpgFragment epg = this.epgFragment;
                boolean epgHandled;
                // KEYCODE_BACK (4) closes the details popup before any overlay or panel change.
-               if (event.getKeyCode() == 4 && ((EpgContentView) epg.contentView).detailsPopup.isShowing()) {
+               if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ((EpgContentView) epg.contentView).detailsPopup.isShowing()) {
                   ((EpgContentView) epg.contentView).dismissDetails();
                   epgHandled = true;
-               } else if (event.getKeyCode() == 92 || event.getKeyCode() == 167) {
+               } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP || event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                   // page up: scroll back by one screen of rows and focus the top row
                   ((EpgContentView) epg.contentView).dismissDetails();
                   EpgContentView contentView = (EpgContentView) epg.contentView;
@@ -351,7 +351,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                   contentView.focusPending = true;
                   contentView.restoreFocus();
                   epgHandled = true;
-               } else if (event.getKeyCode() == 93 || event.getKeyCode() == 166) {
+               } else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_UP) {
                   // page down: scroll forward unless the last row is already shown
                   ((EpgContentView) epg.contentView).dismissDetails();
                   EpgContentView contentView = (EpgContentView) epg.contentView;
@@ -393,12 +393,12 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                boolean catchupHandled = false;
                // Back or KEYCODE_DPAD_UP (19) only close the details panel here. The overlay and
                // panel logic below runs only when no panel is showing.
-               if ((catchupKey == 4 || catchupKey == 19) && catchup.itemActionHandler != null && catchup.itemActionHandler.isShowing()) {
+               if ((catchupKey == KeyEvent.KEYCODE_BACK || catchupKey == KeyEvent.KEYCODE_DPAD_UP) && catchup.itemActionHandler != null && catchup.itemActionHandler.isShowing()) {
                   catchup.stopPlayback();
                   catchupHandled = true;
-               } else if (catchupKey == 126 || catchupKey == 85) {
+               } else if (catchupKey == KeyEvent.KEYCODE_MEDIA_PLAY || catchupKey == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                   // play / play-pause: open the selected content when the key is released
-                  if (event.getAction() == 1) {
+                  if (event.getAction() == KeyEvent.ACTION_UP) {
                      ContentData data = catchup.selectedContent;
                      if (data != null) {
                         ContentDialogHelper.playContent(data, catchup.navigationHost, catchup.flowRouter, false);
@@ -406,12 +406,12 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                   }
 
                   catchupHandled = true;
-               } else if (catchupKey == 92) {
+               } else if (catchupKey == KeyEvent.KEYCODE_PAGE_UP) {
                   catchup.stopPlayback();
                   VerticalGridView rows = catchup.getVerticalGridView();
                   rows.setSelectedPosition(Math.max(0, rows.getSelectedPosition() - Math.max(rows.getChildCount() - 1, 1)));
                   catchupHandled = true;
-               } else if (catchupKey == 93) {
+               } else if (catchupKey == KeyEvent.KEYCODE_PAGE_DOWN) {
                   catchup.stopPlayback();
                   VerticalGridView rows = catchup.getVerticalGridView();
                   rows.setSelectedPosition(Math.min(catchup.rowsAdapter.size() - 1, rows.getSelectedPosition() + Math.max(rows.getChildCount() - 1, 1)));
@@ -423,7 +423,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                }
             }
 
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                if (this.isViewVisible(this.epgOverlay)) {
                   if (this.epgOverlay.isFilterOverlayShown()) {
                      TransitionOverlayLayout overlay = this.epgOverlay;
@@ -466,7 +466,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                   this.showEpg(true);
                   handled = true;
                }
-            } else if (130 == keyCode && this.isFragmentVisible(this.epgFragment) && !this.isViewVisible(this.epgOverlay)) {
+            } else if (KeyEvent.KEYCODE_MEDIA_RECORD == keyCode && this.isFragmentVisible(this.epgFragment) && !this.isViewVisible(this.epgOverlay)) {
                // record key on the guide
                if (this.selectedItem != null && this.selectedItem.program != null) {
                   ContentData data = ContentUtils.fromProgram(this.selectedItem.program);
@@ -502,7 +502,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       } else {
          // Left on the focused replay button opens catch-up for the channel chosen in
          // onChannelSelected. During a blackout the key is consumed and nothing happens.
-         if (keyCode == 21 && this.isViewVisible(this.replayButton) && this.replayButton.isFocused()) {
+         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && this.isViewVisible(this.replayButton) && this.replayButton.isFocused()) {
             if (!ChannelBlackoutUtils.isBlackoutActive()) {
                this.showCatchupWithChannel(true, this.selectedChannel);
                this.hideOverlays();
@@ -512,7 +512,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
             return true;
          }
 
-         if (keyCode == 22) {
+         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (this.isViewVisible(this.liveButton) && this.liveButton.isFocused()) {
                this.showEpg(true);
                this.hideOverlays();
@@ -529,7 +529,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          }
 
          // up key is consumed only while the first catch-up row is selected
-         if (this.isFragmentVisible(this.catchupFragment) && keyCode == 19) {
+         if (this.isFragmentVisible(this.catchupFragment) && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             // Only position 0 consumes the key. Other rows let the key move within the list.
             if (this.catchupFragment.getSelectedPosition() != 0) {
                result = false;
@@ -580,7 +580,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       // the filters.
       if (StringUtils.isNotEmpty(section) && "category".equalsIgnoreCase(section)) {
          this.epgOverlay.startAnimation(this.epgSlideRight);
-         this.epgOverlay.setVisibility(0);
+         this.epgOverlay.setVisibility(View.VISIBLE);
          this.epgOverlay.showFilters();
       }
    }
@@ -593,7 +593,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    public final void focusOverlayButton() {
       if (R.id.epg_fragment_container == this.fragmentState.getInt("fragment_key")) {
          this.epgOverlay.startAnimation(this.epgSlideRight);
-         this.epgOverlay.setVisibility(0);
+         this.epgOverlay.setVisibility(View.VISIBLE);
          TransitionOverlayLayout overlay = this.epgOverlay;
          if (overlay.isLocalChannelsAvailable()) {
             View localButton = overlay.buttonLocalChannels;
@@ -617,7 +617,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
          }
       } else {
          this.catchupOverlay.startAnimation(this.catchupSlideLeft);
-         this.catchupOverlay.setVisibility(0);
+         this.catchupOverlay.setVisibility(View.VISIBLE);
          this.liveButton.requestFocus();
       }
 
@@ -631,7 +631,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       MediaStats stats = logger.mediaStats;
       stats.VideoEndReason = reason.toString();
       stats.VideoEndReasonDetail = "content_changed";
-      this.replayArrow.setVisibility(0);
+      this.replayArrow.setVisibility(View.VISIBLE);
       FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
       if (animate) {
          transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
@@ -684,7 +684,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       this.setTitle(R.string.catchup_title);
       if (this.clockView != null) {
          // INVISIBLE (4), not GONE, keeps the header layout from shifting when the clock hides.
-         this.clockView.setVisibility(4);
+         this.clockView.setVisibility(View.INVISIBLE);
       }
 
       FlowRouter controller = this.overlayController;
@@ -723,10 +723,10 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
    }
 
    public final void showEpg(boolean animate) {
-      this.replayArrow.setVisibility(8);
+      this.replayArrow.setVisibility(View.GONE);
       this.setTitle(R.string.epg_title);
       if (this.clockView != null) {
-         this.clockView.setVisibility(0);
+         this.clockView.setVisibility(View.VISIBLE);
       }
 
       // Both fragments are looked up from the child manager again, because the fields can be stale
@@ -787,10 +787,10 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
                      // An empty network hides the logo but keeps its space (INVISIBLE), and clears
                      // the spoken description.
                      if (StringUtils.isEmpty(logoNetwork)) {
-                        logoView.setVisibility(4);
+                        logoView.setVisibility(View.INVISIBLE);
                         logoView.setContentDescription("");
                      } else {
-                        logoView.setVisibility(0);
+                        logoView.setVisibility(View.VISIBLE);
                         logoView.setContentDescription(logoNetwork);
                         Models models = AppManager.getModels();
                         ChannelLogoService logoService = models.channelLogoService;
@@ -932,7 +932,7 @@ public class FullGuideFragment extends BaseTvFragment implements FragmentKeyList
       if (this.overlayWasVisible) {
          // Reopens the filter overlay if it was open when the view was destroyed.
          this.epgOverlay.startAnimation(this.epgSlideRight);
-         this.epgOverlay.setVisibility(0);
+         this.epgOverlay.setVisibility(View.VISIBLE);
          this.epgOverlay.showFilters();
       }
 
