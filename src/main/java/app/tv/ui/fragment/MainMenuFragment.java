@@ -268,23 +268,21 @@ public class MainMenuFragment
       return super.handleKeyUp(event);
     }
     int keyCode = event.getKeyCode();
-    // Key codes from android.view.KeyEvent: 127 media pause, 85 play/pause, 126 play, 4 back, 82
-    // menu.
-    if (keyCode == 127)
+    if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)
     {
       ((FragmentNavigator)uiFragmentInterface).hideUi();
     }
-    else if ((keyCode != 85) && (keyCode != 126))
+    else if ((keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) && (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY))
     {
       // Back while paused with no active media session hides the menu and shows playback controls
       // instead of passing the key on.
-      if ((keyCode == 4) && (isPaused()) && (!MediaSessionHolder.getInstance().session.isActive()))
+      if ((keyCode == KeyEvent.KEYCODE_BACK) && (isPaused()) && (!MediaSessionHolder.getInstance().session.isActive()))
       {
         ((FragmentNavigator)uiFragmentInterface).hideUi();
         pushPlaybackControls(event);
         return true;
       }
-      if (keyCode == 82)
+      if (keyCode == KeyEvent.KEYCODE_MENU)
       {
         ((FragmentNavigator)uiFragmentInterface).hideUi();
         return true;
