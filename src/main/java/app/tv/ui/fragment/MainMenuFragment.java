@@ -467,7 +467,7 @@ public class MainMenuFragment
       Constants.registerPresenters(presenterSelector);
       menuAdapter = new ArrayObjectAdapter(presenterSelector);
       String blackoutTag = ChannelBlackoutUtils.TAG;
-      Display defaultDisplay = ((WindowManager)AppManager.getContext().getSystemService("window")).getDefaultDisplay();
+      Display defaultDisplay = ((WindowManager)AppManager.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       Point point = new Point();
       defaultDisplay.getRealSize(point);
       int screenHeight = point.y;

@@ -1,5 +1,6 @@
 package com.symerex.client.connect.mobile.search;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -146,7 +147,7 @@ public class SearchActivity extends NavigationActivity implements SuggestionFrag
 
     String utilsTag = ChannelBlackoutUtils.TAG;
     // Let the search view take the full display width
-    Display display = ((WindowManager) AppManager.getContext().getSystemService("window"))
+    Display display = ((WindowManager) AppManager.getContext().getSystemService(Context.WINDOW_SERVICE))
         .getDefaultDisplay();
     Point displaySize = new Point();
     display.getSize(displaySize);
