@@ -44,14 +44,14 @@ public class PlaybackStateCallback extends MediaControllerCompat.Callback {
         this.emitter.onNext(playbackStateCompat);
         switch (playbackStateCompat.getState()) {
             // State 1 is STOPPED, which clears the buffering flag.
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                 if (this.buffering) {
                     this.buffering = false;
                 }
                 break;
             // State 3 is PLAYING. Card containers only become visible. Info-module containers also
             // hide their artwork images.
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 this.container.setVisibility(0);
                 if (!(this.container instanceof DraweeCardView) && this.controller.container != null) {
                     ImageView imageView = (ImageView) this.controller.container.findViewById(R.id.info_module_landscape_image);
@@ -81,7 +81,7 @@ public class PlaybackStateCallback extends MediaControllerCompat.Callback {
                 break;
             // State 7 is ERROR. The error code is masked to its unsigned 32-bit value before the
             // comparison.
-            case 7:
+            case PlaybackStateCompat.STATE_ERROR:
                 this.buffering = false;
                 long k = playbackStateCompat.getErrorCode() & 4294967295L;
                 // A hardware decoder failure restarts the inline player with software decoding.
