@@ -121,7 +121,7 @@ public class MovieDetailsActivity extends DetailsActivity implements MovieDetail
         //  RecyclerView
         getApplicationContext();
         // Orientation 1 is vertical, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.items = new ArrayList<>();
         // The adapter wraps the same list instance, so items must be changed in place and never
         // reassigned after this.

@@ -197,7 +197,7 @@ public class SeriesEpisodeDetailsActivity extends DetailsActivity implements Ser
 
         // RecyclerView
         getApplicationContext();
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         items = new ArrayList<>();
         adapter = new ListAdapter<>(items, this);
         recyclerView.setAdapter(adapter);
