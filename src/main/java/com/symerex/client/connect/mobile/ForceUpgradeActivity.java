@@ -101,7 +101,7 @@ public class ForceUpgradeActivity extends NavigationActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code clears the blackout state; other results are ignored.
-        if (requestCode == 12122) {
+        if (requestCode == ForceUpgradeManager.UPGRADE_REQUEST_CODE) {
             ChannelBlackoutUtils.clearState();
         }
     }
