@@ -301,9 +301,9 @@ abstract class AppManager : Application() {
 
         // Registers the app extensions declared in the manifest meta-data.
         val level = EventConstants.LogLevel.WARN
-        // Flag 128 is PackageManager.GET_META_DATA; without it applicationInfo.metaData is null
+        // Without PackageManager.GET_META_DATA, applicationInfo.metaData is null
         // and no extensions are registered.
-        val metaData: Bundle? = packageManager.getPackageInfo(packageName, 128).applicationInfo!!.metaData
+        val metaData: Bundle? = packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.GET_META_DATA).applicationInfo!!.metaData
         // Only keys with exactly one segment after the appextension prefix match; nested keys such
         // as "...appextension.a.b" are ignored.
         val regex = Regex("^com\\.mobitv\\.client\\.connect\\.appextension\\.[^.]+$")
