@@ -21,8 +21,7 @@ public final class BlackoutToastAction implements Action1<Object> {
 
     @Override
     public final void call(final Object timeUntilNextBlackout) {
-        // Slip mended: the time until the next blackout is the message's argument (not a fixed 7,
-        // which was also passed on as the toast's duration).
+        // The time until the next blackout is the message's argument.
         ToastHelper.show(context,
                 ClientDictionary.getInstance().getString(R.string.partial_blackout_media_control, timeUntilNextBlackout));
 
