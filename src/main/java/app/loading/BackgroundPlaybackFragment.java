@@ -28,7 +28,6 @@ import app.util.ChannelBlackoutUtils;
 import app.core.util.PlayNextHelper;
 import app.core.util.rx.DebouncedTrigger;
 import app.util.dictionary.ClientDictionary;
-import app.di.recording.AppComponent;
 import app.error.ErrorDialogAction;
 import app.error.NoNetworkErrorDialog;
 import app.content.util.alerts.AlertConfig;
@@ -446,7 +445,7 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     public final void startStandbyTimer() {
         int standbyTimeoutSec;
         standbyTimeoutSec = ConfigManager.getInstance().getInt("standby_timeout_sec");
-        String timeOutSec = ((AppComponent) AppManager.appComponent).profileManager().getExtendedProperty("standby_timer");
+        String timeOutSec = AppManager.appComponent.profileManager().getExtendedProperty("standby_timer");
         if (StringUtils.isNotEmpty(timeOutSec)) {
             try {
                 standbyTimeoutSec = Integer.parseInt(timeOutSec.trim());
@@ -670,10 +669,10 @@ public class BackgroundPlaybackFragment extends Fragment implements BackgroundPl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inHomeSubscription = ((AppComponent) AppManager.appComponent).profileManager().getInHomeStatusChangedPublisher()
+        inHomeSubscription = AppManager.appComponent.profileManager().getInHomeStatusChangedPublisher()
                 .subscribe(new InHomeStatusAction(this), InHomeStatusErrorAction.INSTANCE);
 
-        Objects.requireNonNull(((AppComponent) AppManager.appComponent).getLocationProvider());
+        Objects.requireNonNull(AppManager.appComponent.getLocationProvider());
         ConfigOverrides.Location2.applyDynamicLocationCheck();
         mediaEvents.start();
         playbackStats = new PlaybackStats();

@@ -132,9 +132,9 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
      * Created in every onStart and cleaned up in onPause; onPause assumes onStart has already run.
      */
     public ResumeController statusHandler;
-    public final LoginController loginController = ((AppComponent) AppManager.appComponent).getLoginController();
+    public final LoginController loginController = AppManager.appComponent.getLoginController();
     public ProgressBar loadingSpinner;
-    public ClientDictionary clientDictionary = ((AppComponent) AppManager.appComponent).getClientDictionary();
+    public ClientDictionary clientDictionary = AppManager.appComponent.getClientDictionary();
     public InputTracker tracker;
 
     public MainController mainController;
@@ -382,7 +382,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                         case "/search": {
                             // Lite UX mode turns search links off; the skipped link is still
                             // stored as lastAction and logged as unhandled.
-                            if (((AppComponent) AppManager.appComponent).getProfileManager().isLiteUXMode()) {
+                            if (AppManager.appComponent.getProfileManager().isLiteUXMode()) {
                                 Logger.getInstance().log(DeepLinkRouter.TAG, level,
                                         "Hospitality Mode - Disabled FlowAction Search, Event skipped.");
                                 routed = false;
@@ -407,7 +407,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                                     qualifier = "";
                                 }
 
-                                if (((AppComponent) AppManager.appComponent).getProfileManager().isLiteUXMode()) {
+                                if (AppManager.appComponent.getProfileManager().isLiteUXMode()) {
                                     // In lite UX mode these navigate targets are blocked.
                                     // "/search" here can never equal a target that carries no
                                     // slash.
@@ -820,7 +820,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
         Logger.getInstance().log(TAG, EventConstants.LogLevel.DEBUG, "TV Controller Fragment - onActivityCreated()");
         FragmentNavigator fh = new FragmentNavigator(getActivity(), getChildFragmentManager(), this,
-                ((AppComponent) AppManager.appComponent).getEpgDmaManager());
+                AppManager.appComponent.getEpgDmaManager());
         // The presenter must exist before the child fragments, handlers and bindings below, which
         // all take it.
         this.presenter = fh;
@@ -872,7 +872,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         fh.resume();
 
         flowHandler = new FlowHandler(getActivity(), presenter, this, loginController,
-                ((AppComponent) AppManager.appComponent).getClientConfig());
+                AppManager.appComponent.getClientConfig());
 
         mediaControllerHelper = new MediaControllerHelper();
         keyHandler.bind(new KeyHandlerBinding(presenter, this));
@@ -1106,7 +1106,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
 
         // A new resume controller each start; onPause stops its subscription.
         statusHandler = new ResumeController(presenter, this,
-                ((AppComponent) AppManager.appComponent).getStatusService());
+                AppManager.appComponent.getStatusService());
 
         MediaSessionHandler sessionHandler = new MediaSessionHandler(getActivity(),
                 MediaSessionHolder.getInstance().session, snackBar, new PlaybackStatusCallback(this));
@@ -1121,14 +1121,14 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                     "Failed to create MediaControllerCompat with exception " + e.getMessage());
         }
 
-        inHomeSubscription = ((AppComponent) AppManager.appComponent).getProfileManager()
+        inHomeSubscription = AppManager.appComponent.getProfileManager()
                 .getInHomeStatusChangedPublisher()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<Boolean>() {
                     @Override
                     public void call(Boolean o) {
                         Boolean inHomeStatus = (Boolean) o;
-                        final ProfileManager profileManager = ((AppComponent) AppManager.appComponent).getProfileManager();
+                        final ProfileManager profileManager = AppManager.appComponent.getProfileManager();
 
                         // Leaving the home network shows the no out of home rights alert only for
                         // users blocked from out of home viewing.
@@ -1141,9 +1141,9 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                         }
                     }
                 });
-        ((AppComponent) AppManager.appComponent).getLocationProvider();
+        AppManager.appComponent.getLocationProvider();
         ConfigOverrides.dynamicLocation.isEnabled();
-        ((AppComponent) AppManager.appComponent).getLocationProvider();
+        AppManager.appComponent.getLocationProvider();
         ConfigOverrides.dynamicLocation.isEnabled();
         // Profiles are fetched on the IO scheduler only when voice control is on and the user is
         // logged in.
@@ -1153,7 +1153,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         }
         // The main controller is built once per fragment instance and reused across later starts.
         if (null == mainController) {
-            ProfileManager profileManager = ((AppComponent) AppManager.appComponent).getProfileManager();
+            ProfileManager profileManager = AppManager.appComponent.getProfileManager();
             Context applicationContext = getActivity().getApplicationContext();
             mainController = new MainController(getActivity(), presenter, backgroundFragment,
                     new ProfileSelectionPresenter(profileManager,
@@ -1161,7 +1161,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
                     loginController, new LoginStatusHandler(applicationContext,
                     presenter, this, profileManager),
                     new VendingHandler(VendingManager.getInstance(),
-                            ((AppComponent) AppManager.appComponent).getClientConfig(),
+                            AppManager.appComponent.getClientConfig(),
                             applicationContext, this,
                             backgroundFragment));
         }
@@ -1346,7 +1346,7 @@ public class TvControllerFragment extends ShellFragment implements ScreenControl
         if (KeyEvent.KEYCODE_DPAD_CENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.isLongPress()) {
             if (!AppManager.isRestrictedMode()
-                    && !((AppComponent) AppManager.appComponent).getProfileManager().isLiteUXMode()) {
+                    && !AppManager.appComponent.getProfileManager().isLiteUXMode()) {
                 ((FragmentNavigator) presenter).showOptions(null);
                 return true;
             }

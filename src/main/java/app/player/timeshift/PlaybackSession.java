@@ -46,7 +46,6 @@ import tv.client.app.core.connect.Models;
 import app.channel.model.Channel;
 import app.channel.model.EpgSelection;
 import app.deeplink.DeepLinks;
-import app.di.recording.AppComponent;
 import app.content.util.logging.Logger;
 import app.playback.policy.PlaybackClock;
 import app.player.blackout.BlackoutApiImpl;
@@ -311,7 +310,7 @@ public final class PlaybackSession {
                 playbackPosition = 0;
             }
 
-            AuthController authController = ((AppComponent) AppManager.appComponent).authController();
+            AuthController authController = AppManager.appComponent.authController();
             Context context = appContext;
             PlaybackConfiguration configuration = this.options;
             long startPosition = playbackPosition;
@@ -328,7 +327,7 @@ public final class PlaybackSession {
                     Recording recording = currentItem.recording;
                     Models models = AppManager.models;
                     Channel channel = models.channels().getChannel(recording.channel_id);
-                    String zoneId = ((AppComponent) AppManager.appComponent).settings().getZoneId();
+                    String zoneId = AppManager.appComponent.settings().getZoneId();
                     String skuId;
                     if (catchup) {
                         ProgramData program = mediaData.getCurrentProgram();
@@ -352,7 +351,7 @@ public final class PlaybackSession {
                 } else {
                     ContentData currentItem = mediaData.currentPlayingItem;
                     VideoOnDemandData vod = currentItem.vod;
-                    String zoneId = ((AppComponent) AppManager.appComponent).settings().getZoneId();
+                    String zoneId = AppManager.appComponent.settings().getZoneId();
                     PlaybackEnvironment environment = PlaybackEnvironments.current();
                     MediaPlayerParamsBuilder builder = (MobiVodMediaPlayerParams.Builder) new MobiVodMediaPlayerParams.Builder(context,
                             vod, environment, configuration)
@@ -366,7 +365,7 @@ public final class PlaybackSession {
                     params = new MobiVodMediaPlayerParams(configuredBuilder);
                 }
             } else {
-                String zoneId = ((AppComponent) AppManager.appComponent).settings().getZoneId();
+                String zoneId = AppManager.appComponent.settings().getZoneId();
                 ContentData currentItem;
                 Channel currentChannel;
                 ChannelData channelData;
@@ -406,7 +405,7 @@ public final class PlaybackSession {
             // synchronously to the caller, not passed to errorHandler, and the state is set back
             // to what it was before authorization began.
             try {
-                manifestUrl = ((AppComponent) AppManager.appComponent).urlManager()
+                manifestUrl = AppManager.appComponent.urlManager()
                         .getUrl(urlContext, params, type, null, playerType);
             } catch (MediaException e) {
                 playbackModel.setState(previousState);

@@ -17,7 +17,6 @@ import app.playback.resume.StringUtils;
 import app.playback.resume.TvControllerFragment;
 import app.content.util.ContentUtils;
 import app.tv.presenters.EpisodeItem;
-import app.di.recording.AppComponent;
 import app.content.util.dialog.DialogDismissHandler;
 import app.content.util.logging.Logger;
 import app.util.dictionary.ClientDictionary;
@@ -76,7 +75,7 @@ public class RecordedDetailsFragment extends RecordingDetailsFragment {
 
         if (recordingModel != null) {
             ClientDictionary clientDictionary =
-                    ((AppComponent) AppManager.appComponent).getClientDictionary();
+                    AppManager.appComponent.getClientDictionary();
 
             updatedTitle = clientDictionary.getFormatted(R.string.recorded_episode_screen_title,
                     ImmutableMap.of("{SERIES_TITLE}",

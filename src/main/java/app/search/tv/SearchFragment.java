@@ -26,7 +26,6 @@ import app.tv.presenters.CardViewBuilder;
 import app.tv.presenters.InlineRowPresenter;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.NavigationHost;
-import app.di.recording.AppComponent;
 import app.content.util.di.search.SearchConfig;
 import app.content.util.ConfigManager;
 import app.content.util.logging.Logger;
@@ -92,7 +91,7 @@ public abstract class SearchFragment extends BaseTvFragment
 
     // The model reports back through this fragment as its search listener, so it must exist before
     // any query reaches onQueryTextChange.
-    searchModel = new SearchModel(this, ((AppComponent) AppManager.appComponent).profileManager(), new SearchConfig());
+    searchModel = new SearchModel(this, AppManager.appComponent.profileManager(), new SearchConfig());
     searchDebouncer = new SearchDebouncer();
     searchHandler = new SearchHandler(this);
     adapterFactory = new ContentActionHandler(uiFragmentInterface, overlayController);
@@ -147,7 +146,7 @@ public abstract class SearchFragment extends BaseTvFragment
     searchSupportFragment.setOnItemViewClickedListener(clickListener);
     searchSupportFragment.setOnItemViewSelectedListener(new ResultSelectionListener(this));
 
-    searchSupportFragment.setTitle(((AppComponent) AppManager.appComponent).getDictionary().getString(R.string.searchbar_default_copy));
+    searchSupportFragment.setTitle(AppManager.appComponent.getDictionary().getString(R.string.searchbar_default_copy));
 
     // The child is committed only after its provider and listeners are wired, so it never starts
     // up without them.

@@ -15,7 +15,6 @@ import com.symerex.client.connect.core.util.DeviceType
 import app.tv.ui.fragment.BaseTvFragment
 import app.content.util.ConfigManager
 import app.content.util.ContentUtils
-import app.di.recording.AppComponent
 import app.tv.client.shared.core.tracking.ScreenTracker
 import app.playback.resume.FragmentNavigator
 import app.playback.resume.StringUtils
@@ -57,7 +56,7 @@ class LegalMenuFragment : BaseTvFragment() {
       } else if (view === findCachedViewById(R.id.tv_legal_menu_option_accessibility_statement)) {
         openScreen("screen_accessibility_statement")
       } else if (view === findCachedViewById(R.id.tv_legal_menu_option_about_nielsen)) {
-        val text = (AppManager.getAppComponent() as AppComponent).dictionary
+        val text = AppManager.getAppComponent().dictionary
             .getString(R.string.about_nielsen_text)
         // Non-empty dictionary text opens the policy screen; otherwise the opt-out URL decides
         // between AboutNielsenFragment and an alert.

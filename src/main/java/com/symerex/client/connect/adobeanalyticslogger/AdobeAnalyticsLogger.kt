@@ -16,7 +16,6 @@ import com.symerex.client.connect.core.media.constants.MediaConstants.MEDIA_TYPE
 import app.client.core.common.analytics.HeartbeatDelegate
 import app.content.util.ContentUtils
 import app.channel.model.EpgSelection
-import app.di.recording.AppComponent
 import app.content.util.logging.Logger
 import app.client.core.common.content.media.log.MediaLog
 import com.symerex.client.connect.core.featureflags.FeatureFlags
@@ -79,7 +78,7 @@ class AdobeAnalyticsLogger : AppExtension {
     }
 
     override fun onCreate(context: Context) {
-        val appComponent = AppManager.getAppComponent() as AppComponent
+        val appComponent = AppManager.getAppComponent()
         // This is checked before the initialized guard, so with the flag off every call returns
         // without touching Adobe or the session provider.
         if (!FeatureFlags.isEnabled("enable_adobe_logging")) {
@@ -346,10 +345,7 @@ class AdobeAnalyticsLogger : AppExtension {
                     if (heartbeat != null) {
                         heartbeat.trackComplete()
                     }
-                    val heartbeat2 = this@AdobeAnalyticsLogger.heartbeat
-                    if (heartbeat2 != null) {
-                        heartbeat2.trackSessionEnd()
-                    }
+                    this@AdobeAnalyticsLogger.heartbeat?.trackSessionEnd()
                     Logger.getInstance().log(TAG, LogLevel.DEBUG, "tr" +
                             "ackComplete and trackSessionEnd sent")
                 }
@@ -426,10 +422,7 @@ class AdobeAnalyticsLogger : AppExtension {
                             backgroundThread.trackEvent(MediaHeartbeat.Event.BufferComplete, null, null)
                         }
                     }
-                    val heartbeat2 = heartbeat
-                    if (heartbeat2 != null) {
-                        heartbeat2.trackPlay()
-                    }
+                    heartbeat?.trackPlay()
 
                     Logger.getInstance().log(TAG, LogLevel.DEBUG, "trackPlay sent")
                 }

@@ -21,7 +21,6 @@ import com.symerex.client.connect.core.ui.CustomGridView;
 import app.content.util.ConfigManager;
 
 import app.playback.resume.StringUtils;
-import app.di.recording.AppComponent;
 import app.filter.FilterListener;
 import app.filter.FilterModel;
 import app.filter.FilterOption;
@@ -45,8 +44,8 @@ import rx.schedulers.Schedulers;
 public abstract class BaseContentFragment extends BaseFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, FilterListener {
 
-    public ClientDictionary strings = ((AppComponent) AppManager.appComponent).clientDictionary();
-    public ConfigManager clientConfig = ((AppComponent) AppManager.appComponent).clientConfig();
+    public ClientDictionary strings = AppManager.appComponent.clientDictionary();
+    public ConfigManager clientConfig = AppManager.appComponent.clientConfig();
 
     public ProgressBar progressBar;
     public CustomGridView gridView;
@@ -108,7 +107,7 @@ public abstract class BaseContentFragment extends BaseFragment
     }
 
     public FilterModel createDefaultFilterState() {
-        return new FilterModel(((AppComponent) AppManager.appComponent).clientConfig().getObject(
+        return new FilterModel(AppManager.appComponent.clientConfig().getObject(
                 "filter_config", FilterConfig.class));
     }
 
