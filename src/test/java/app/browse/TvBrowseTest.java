@@ -34,7 +34,7 @@ import app.playback.resume.TvControllerFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.ui.shows.ShowsFragment2;
 
-/** Issue 10: TV browse (movies, shows, networks), module pages and details. */
+/** TV browse (movies, shows, networks), module pages and details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvBrowseTest {

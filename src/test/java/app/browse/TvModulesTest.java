@@ -38,7 +38,7 @@ import app.tv.presenters.FullBleedRowPresenter;
 import e.a.a.a.a.browse.BaseModuleFragment;
 import e.a.a.a.a.browse.SeeAllFragment;
 
-/** Issue 10 module pages and issue 9's Home: the Home tiles, a network's page, See All, sub-navigation. */
+/** The module pages and Home: the Home tiles, a network's page, See All, sub-navigation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvModulesTest {

@@ -30,7 +30,7 @@ import app.player.timeshift.PlaybackSession;
 import app.tv.ui.fragment.BaseTvFragment;
 
 /**
- * Issue 13: the playback overlay on the remote's keys, its options, start over and the quick
+ * The playback overlay on the remote's keys, its options, start over and the quick
  * channel info, while content plays on TV.
  */
 @RunWith(RobolectricTestRunner.class)

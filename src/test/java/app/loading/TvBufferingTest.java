@@ -23,7 +23,7 @@ import java.util.List;
 import app.playback.resume.TvControllerFragment;
 
 /**
- * Issue 12: the background player while a channel's stream does not come (spinner, 15 s timeout)
+ * The background player while a channel's stream does not come (spinner, 15 s timeout)
  * or fails (3 silent retries, then the media error dialog with its code and a retry).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import app.player.timeshift.PlaybackSession;
 import app.tv.ui.fragment.MainMenuFragment;
 
 /**
- * Issue 12: playback on TV through StartPlaybackTask, the session and the background player, with
+ * Playback on TV through StartPlaybackTask, the session and the background player, with
  * the loading screen, from a deep link and from the main menu, to the end of the media.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.List;
 import app.playback.resume.StringUtils;
 import app.tv.client.core.main.helpers.ChannelSelection;
 
-/** Issue 5: the guide's rows, first channel, window and program store, against the backend stand-in. */
+/** The guide's rows, first channel, window and program store, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgGuideTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.env.ApiEnvironment;
 import tv.client.app.core.connect.common.SharedPrefsManager;
 
-/** Issue 5: the TV guide opened for a channel and a start time (its launch arguments). */
+/** The TV guide opened for a channel and a start time (its launch arguments). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class EpgLaunchTest {

@@ -27,7 +27,7 @@ import app.channel.model.Channel;
 import app.env.ApiEnvironment;
 import app.tv.client.core.platform.playback.request.PlaybackRequest;
 
-/** Issue 12: who may play what, where (PlaybackPolicy), with a signed-in user of the stand-in. */
+/** Who may play what, where (PlaybackPolicy), with a signed-in user of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackPolicyTest {
 

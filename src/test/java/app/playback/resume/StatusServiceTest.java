@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import app.core.quota.QuotaUpdate;
 
-/** Issue 9: the recording-quota rule behind the downgrade dialog: the first check sets the base, later ones compare. */
+/** The recording-quota rule behind the downgrade dialog: the first check sets the base, later ones compare. */
 public class StatusServiceTest {
 
     @Test

@@ -28,7 +28,7 @@ import app.channel.model.EpgFilterStore;
 import app.tv.ui.fragment.MainMenuFragment;
 import e.a.a.a.a.guide.FullGuideFragment;
 
-/** Issue 11: the TV guide with its overlays and filters, and catch-up. */
+/** The TV guide with its overlays and filters, and catch-up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvGuideTest {

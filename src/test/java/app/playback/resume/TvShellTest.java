@@ -46,7 +46,7 @@ import app.ui.legal.SettingsMenuFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.MainMenuFragment;
 
-/** Issue 9: the TV start, main menu, section routing, screen navigation, remote keys and quota dialog. */
+/** The TV start, main menu, section routing, screen navigation, remote keys and quota dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvShellTest {

@@ -26,7 +26,7 @@ import app.player.timeshift.MediaSessionProvider;
 import app.player.timeshift.PlaybackSession;
 
 /**
- * Issue 12: blackouts of the channel being played, from the backend stand-in: an alternate stream
+ * Blackouts of the channel being played, from the backend stand-in: an alternate stream
  * replaces the channel's, or a message is laid over the paused video; the partial-blackout toast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import app.player.timeshift.MediaSessionProvider;
 import app.player.timeshift.PlaybackSession;
 
 /**
- * Issue 12: the timeshift window of a live session (channel or configured buffer, in seconds, off a
+ * The timeshift window of a live session (channel or configured buffer, in seconds, off a
  * millisecond position) and the start-over rules built on it.
  */
 @RunWith(RobolectricTestRunner.class)

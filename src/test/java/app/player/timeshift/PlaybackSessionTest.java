@@ -24,7 +24,7 @@ import app.playback.policy.MediaSessionHolder;
 import app.playback.policy.PlaybackClock;
 
 /**
- * Issue 12: the session engine (PlaybackSession) parses playback URIs, loads the model from the
+ * The session engine (PlaybackSession) parses playback URIs, loads the model from the
  * backend stand-in, clamps the start, gets the manifest URL, authorises and plays through the
  * player stand-in.
  */

@@ -23,7 +23,7 @@ import java.util.List;
 import app.playback.resume.TvDriver;
 import app.ui.legal.SettingsMenuFragment;
 
-/** Issue 15: manage profiles, create and edit a profile, pick an avatar (TV). */
+/** Manage profiles, create and edit a profile, pick an avatar (TV). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvProfilesTest {

@@ -30,7 +30,7 @@ import app.recording.ui.RecordOptionsFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.MainMenuFragment;
 
-/** Issue 16: the DVR section, recording details, record actions, series options and recording errors on TV. */
+/** The DVR section, recording details, record actions, series options and recording errors on TV. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvRecordingsTest {

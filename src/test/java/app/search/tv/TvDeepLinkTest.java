@@ -34,7 +34,7 @@ import app.playback.policy.MediaSessionHolder;
 import app.playback.resume.TvControllerFragment;
 import app.tv.ui.fragment.MainMenuFragment;
 
-/** Issue 14: the TV deep links and voice actions (TvControllerFragment.handleDeepLink to TVDeeplinkActionHandler). */
+/** The TV deep links and voice actions (TvControllerFragment.handleDeepLink to TVDeeplinkActionHandler). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvDeepLinkTest {

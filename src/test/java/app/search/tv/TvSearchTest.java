@@ -36,7 +36,7 @@ import app.playback.resume.TvControllerFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.MainMenuFragment;
 
-/** Issue 14: the TV search screen (text and voice) against the backend stand-in's catalogue. */
+/** The TV search screen (text and voice) against the backend stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvSearchTest {

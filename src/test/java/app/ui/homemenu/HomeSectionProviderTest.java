@@ -18,7 +18,7 @@ import java.util.List;
 import app.client.connect.platform.core.aggregator.model.ModuleRequest;
 import app.di.recording.AppComponent;
 
-/** Issue 9: the Home section's modules from the aggregator tiles of the backend stand-in. */
+/** The Home section's modules from the aggregator tiles of the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class HomeSectionProviderTest {

@@ -28,7 +28,7 @@ import app.ui.legal2.LegalMenuFragment;
 import app.ui.privacy.PrivacyAgreementFragment;
 import app.ui.privacy.PrivacyMenuFragment;
 
-/** Issue 15: the TV legal pages, About Nielsen, "Do Not Sell" and the privacy agreements. */
+/** The TV legal pages, About Nielsen, "Do Not Sell" and the privacy agreements. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvLegalTest {

@@ -25,7 +25,7 @@ import app.playback.resume.TvDriver;
 import app.tv.ui.fragment.MainMenuFragment;
 import app.ui.help.HelpMenuFragment;
 
-/** Issue 15: the TV settings menu, sign out, the legal pages and "Do Not Sell". */
+/** The TV settings menu, sign out, the legal pages and "Do Not Sell". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvSettingsTest {

@@ -24,7 +24,7 @@ import app.playback.resume.TvDriver;
 import app.ui.legal.SettingsMenuFragment;
 import app.ui.parental.ParentalPinDialog;
 
-/** Issue 15: the parental PIN: create and confirm, the check of a set PIN (TV), the phone's PIN dialog. */
+/** The parental PIN: create and confirm, the check of a set PIN (TV), the phone's PIN dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
 

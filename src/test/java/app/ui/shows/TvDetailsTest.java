@@ -28,7 +28,7 @@ import app.recordings.details.RecordedDetailsFragment;
 import app.tv.ui.fragment.BaseTvFragment;
 import app.tv.ui.fragment.MainMenuFragment;
 
-/** Issue 10: series/episode details and movie details on TV; issue 16: the recording link to details. */
+/** Series/episode details and movie details on TV; the recording link to details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class TvDetailsTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 28: the media engine's video surface, with ExoPlayer's SubtitleView, sizes the video by its view mode. */
+/** The media engine's video surface, with ExoPlayer's SubtitleView, sizes the video by its view mode. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoViewTest {
 

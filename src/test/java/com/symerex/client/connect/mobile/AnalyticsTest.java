@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 import app.playback.policy.MediaSessionHolder;
 
 /**
- * Issue 17: measurement while a movie plays in the phone player: the Nielsen SDK and Adobe's video
+ * Measurement while a movie plays in the phone player: the Nielsen SDK and Adobe's video
  * heartbeat get the calls of the playback (their stand-ins log what they receive). The movie vod-201's
  * stream carries three ID3 tags in its first second (stubs/data/vod.json stream_events).
  */

@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Issue 17: Countly runs against the server URL of the settings, with a session per shown activity. */
+/** Countly runs against the server URL of the settings, with a session per shown activity. */
 @RunWith(RobolectricTestRunner.class)
 public class CountlyTest {
 

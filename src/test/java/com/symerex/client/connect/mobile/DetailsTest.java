@@ -27,7 +27,7 @@ import java.util.List;
 
 import app.shared.client.lib.core.loaders.EpisodeList;
 
-/** Issue 6: the phone movie details page, opened by its deep link as the Movies tab opens it. */
+/** The phone movie details page, opened by its deep link as the Movies tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import app.content.util.BaseActivity;
 import app.ui.module.ModuleRowDelegate;
 
-/** Issue 4: Home (featured modules), the network page and the service page. */
+/** Home (featured modules), the network page and the service page. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedScreensTest {
 

@@ -37,7 +37,7 @@ import app.channel.model.EpgFragment;
 import app.util.ChannelBlackoutUtils;
 import tv.client.app.core.connect.common.SharedPrefsManager;
 
-/** Issue 5: the phone's Live tab, reached from the main screen after sign-in. */
+/** The phone's Live tab, reached from the main screen after sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTabTest {
     private static final String GRID = "LANDSCAPE_GRID_VIEW_TAG";

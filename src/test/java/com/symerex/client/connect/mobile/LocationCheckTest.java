@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.content.util.logging.Logger;
 
-/** Issue 11: the guide's location check on the phone (explainer, LOC error with Retry). */
+/** The guide's location check on the phone (explainer, LOC error with Retry). */
 @RunWith(RobolectricTestRunner.class)
 public class LocationCheckTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 3: the phone's main screen, its tabs, Back and the deep links it routes. */
+/** The phone's main screen, its tabs, Back and the deep links it routes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.playback.policy.MediaSessionHolder;
 
-/** Issue 6: Play on the phone details page plays the item full screen in the phone player, against the player stand-in. */
+/** Play on the phone details page plays the item full screen in the phone player, against the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

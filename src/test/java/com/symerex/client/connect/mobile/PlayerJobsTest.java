@@ -29,7 +29,7 @@ import com.symerex.client.connect.mobile.details.SeriesEpisodeDetailsActivity;
 
 import java.util.List;
 
-/** Issue 6: the phone player's jobs after Play on a movie page (controls, tap areas, buffering, errors). */
+/** The phone player's jobs after Play on a movie page (controls, tap areas, buffering, errors). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 3: with more than one profile, the profile selection lists them and a tap switches. */
+/** With more than one profile, the profile selection lists them and a tap switches. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSelectionTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 7: the phone's search screen against the backend stand-in's catalogue. */
+/** The phone's search screen against the backend stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
-/** Issue 6: the phone series/episode details page, opened by its deep link as the Shows tab and rows open it. */
+/** The phone series/episode details page, opened by its deep link as the Shows tab and rows open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp") // a tall phone, so that every row of the page is laid out
 public class SeriesDetailsTest {

@@ -32,7 +32,7 @@ import app.content.util.agreement.AgreementState;
 import app.deeplink.ActivityNavigator;
 import app.deeplink.DeepLinks;
 
-/** Issue 8: the phone's settings, legal, privacy and "Do Not Sell" screens, reached from the side menu and deep links. */
+/** The phone's settings, legal, privacy and "Do Not Sell" screens, reached from the side menu and deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

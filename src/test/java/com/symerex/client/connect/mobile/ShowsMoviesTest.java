@@ -36,7 +36,7 @@ import app.data.tile.FallbackCompositeRequest;
 import app.data.tile.RecommendationRequest;
 import app.filter.FilterOption;
 
-/** Issue 4: the Shows and Movies tabs (paged poster grids, filters, pull-to-refresh, details link). */
+/** The Shows and Movies tabs (paged poster grids, filters, pull-to-refresh, details link). */
 @RunWith(RobolectricTestRunner.class)
 public class ShowsMoviesTest {
 

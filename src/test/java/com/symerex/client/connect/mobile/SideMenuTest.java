@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: the phone's side menu (MenuLayout): its entries, the profile switch and sign-out. */
+/** The phone's side menu (MenuLayout): its entries, the profile switch and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 

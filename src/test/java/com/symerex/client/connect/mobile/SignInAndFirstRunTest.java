@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tv.client.app.core.connect.common.SharedPrefsManager;
 
-/** Issue 3: sign-in, EULA, upgrade and provider selection, reached as a user reaches them. */
+/** Sign-in, EULA, upgrade and provider selection, reached as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndFirstRunTest {
 

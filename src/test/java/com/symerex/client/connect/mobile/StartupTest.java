@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 2: the app's start and its startup sequence against the backend stand-in. */
+/** The app's start and its startup sequence against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

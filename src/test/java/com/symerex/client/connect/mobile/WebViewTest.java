@@ -31,7 +31,7 @@ import app.deeplink.ActivityNavigator;
 import app.deeplink.DeepLinks;
 import tv.client.app.core.connect.common.SharedPrefsManager;
 
-/** Issue 7: the in-app web view opened through DeepLinks, on a page served on loopback. */
+/** The in-app web view opened through DeepLinks, on a page served on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
     private HttpServer pages;

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.content.util.logging.Logger;
 
-/** Issue 17: the app's log lines go to files and are uploaded to the bulk endpoint when remote logging is on. */
+/** The app's log lines go to files and are uploaded to the bulk endpoint when remote logging is on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RemoteLogShippingTest.RemoteLoggingOnApp.class)
 public class RemoteLogShippingTest {
