@@ -2,9 +2,11 @@ package app.player.timeshift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.FrameLayout;
@@ -96,6 +98,18 @@ public class PlaybackSessionTest {
         assertTrue(AppDriver.runUntil(() -> session.playbackModel.state == State.ERROR, 10000));
         assertTrue(session.getFailureReason(), session.getFailureReason().contains("ch-999"));
         assertTrue(session.player == null);
+    }
+
+    @Test
+    public void aManifestUrlThatCannotBeMadeLeavesTheSessionFreeForTheNextRequest() {
+        // No URL template can be had, at the start either.
+        StandInApp.server.failPath("/templates", 500);
+        PlaybackSession session = newSession();
+        Uri channel = DeepLinks.getPlaybackUri(MediaConstants.MEDIA_TYPE.LIVE, "ch-102", -1);
+        assertThrows(IllegalStateException.class, () -> session.authorizeAndStartPlaybackForUri(channel, null));
+        StandInApp.server.clearFailures();
+        assertTrue(session.authorizeAndStartPlaybackForUri(channel, null));
+        assertTrue(AppDriver.runUntil(() -> session.playbackModel.state == State.PLAYING, 10000));
     }
 
     private PlaybackSession newSession() {
