@@ -152,6 +152,9 @@ public class TvDeepLinkTest {
         assertTrue(AppDriver.runUntil(() -> AppDriver.shownDialog() != null
                 && AppDriver.visibleTexts(AppDriver.shownDialog().getWindow().getDecorView()).contains("Link not available"), 5000));
         assertEquals("The Lighthouse Keeper", playing("The Lighthouse Keeper"));
+        // A link handed on only as the deep_link_url extra (as the profile screen hands it on) plays too.
+        tvScreen.pause().newIntent(new Intent().putExtra("deep_link_url", "amarillotv://app/action/play/channel/ch-102")).resume();
+        assertEquals("Harbor Sports", playing("Harbor Sports"));
     }
 
     @Test
