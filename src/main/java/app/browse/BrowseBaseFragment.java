@@ -696,37 +696,29 @@ public abstract class BrowseBaseFragment extends BaseTvFragment implements OnIte
         final FragmentManager fm = getChildFragmentManager();
         // A child already restored under this tag is reused rather than added a second time. In
         // that case the restored child is bound to this instance.
-        if (fm.findFragmentByTag("BrowseAllFragment") == null) {
-            final CatchupDetailsFragment fragment = new CatchupDetailsFragment();
-            fragment.setTitle(getTitleKey());
-            browseAllFragment = fragment;
-            // The listener is also set on the rows fragment if it already exists, so selections
-            // reach this class.
-            if (fragment.getOnItemViewClickedListener() != this) {
-                fragment.setOnItemViewClickedListener(this);
-            }
-            final DetailsSupportFragment detailsFragment = browseAllFragment;
-            detailsFragment.setOnItemViewSelectedListener(this);
-            detailsFragment.setAdapter(rowAdapter);
-            if (filtersEnabled) {
-                // With the filter row shown, the content is offset by a dimension that leaves room
-                // for it.
-                browseAllFragment.contentOffsetRes = R.dimen.browse_all_and_filter_content_offset;
-            }
+        final CatchupDetailsFragment restored = (CatchupDetailsFragment) fm.findFragmentByTag("BrowseAllFragment");
+        final CatchupDetailsFragment fragment = restored != null ? restored : new CatchupDetailsFragment();
+        fragment.setTitle(getTitleKey());
+        browseAllFragment = fragment;
+        // The listener is also set on the rows fragment if it already exists, so selections
+        // reach this class.
+        if (fragment.getOnItemViewClickedListener() != this) {
+            fragment.setOnItemViewClickedListener(this);
+        }
+        final DetailsSupportFragment detailsFragment = browseAllFragment;
+        detailsFragment.setOnItemViewSelectedListener(this);
+        detailsFragment.setAdapter(rowAdapter);
+        if (filtersEnabled) {
+            // With the filter row shown, the content is offset by a dimension that leaves room
+            // for it.
+            browseAllFragment.contentOffsetRes = R.dimen.browse_all_and_filter_content_offset;
+        }
+        if (restored == null) {
             final FragmentTransaction transaction = fm.beginTransaction();
             transaction.replace(R.id.module_fragment_container,
                     browseAllFragment,
                     "BrowseAllFragment");
             transaction.commit();
-        } else {
-            browseAllFragment = (CatchupDetailsFragment) fm.findFragmentByTag("BrowseAllFragment");
-            browseAllFragment.setTitle(getTitleKey());
-            browseAllFragment.setOnItemViewClickedListener(this);
-            browseAllFragment.setOnItemViewSelectedListener(this);
-            browseAllFragment.setAdapter(rowAdapter);
-            if (filtersEnabled) {
-                browseAllFragment.contentOffsetRes = R.dimen.browse_all_and_filter_content_offset;
-            }
         }
     }
 
