@@ -402,12 +402,33 @@ public class PlaybackOverlayTest {
         assertTrue(AppDriver.runUntil(() -> AppDriver.screenTexts(tv).containsAll(java.util.List.of("English", "Spanish", off, on)), 3000));
         View decor = tv.getWindow().getDecorView();
         assertTrue(AppDriver.find(decor, "English").isSelected() && AppDriver.find(decor, off).isSelected());
+        // Focus moving over the rows leaves the check on the selected ones only.
+        for (String row : new String[] {"Spanish", "English", on, off}) {
+            AppDriver.find(decor, row).setFocusableInTouchMode(true);
+            AppDriver.find(decor, row).requestFocus();
+        }
+        AppDriver.find(decor, "Spanish").requestFocus();
+        assertEquals("English, Off", checked(decor, "English", "Spanish", off, on));
         AppDriver.find(decor, "Spanish").performClick();
         assertEquals("es", session().player.playerInstance.getSelectedAudioTrack().id);
+        AppDriver.runUntil(() -> false, 300);
+        assertFalse(AppDriver.find(decor, "English").isSelected());
+        assertEquals("Spanish, Off", checked(decor, "English", "Spanish", off, on));
         AppDriver.find(decor, on).performClick();
         assertTrue(session().player.playerInstance.isCaptionsEnabled());
         AppDriver.find(decor, off).performClick();
         assertFalse(session().player.playerInstance.isCaptionsEnabled());
+    }
+
+    /** The rows (of the given texts) whose track check shows. */
+    private static String checked(View decor, String... rows) {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (String row : rows) {
+            if (((View) AppDriver.find(decor, row).getParent()).findViewById(R.id.checkmark_track).isSelected()) {
+                shown.add(row);
+            }
+        }
+        return String.join(", ", shown);
     }
 
     @Test

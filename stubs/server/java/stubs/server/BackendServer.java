@@ -1029,7 +1029,8 @@ public final class BackendServer {
      * recordings (list), recordings/{id}, recordings/quota (type, hours available and used),
      * POST recordings {program_id, series} (REC-117 without a recording plan, REC-109 when the
      * program is recorded already; a series recording also records the series' other airings),
-     * DELETE recordings/{id}, POST recordings/{id}/extend?minutes=, DELETE
+     * DELETE recordings/{id}, POST recordings/{id}/stop (an ongoing one ends now and is kept),
+     * POST recordings/{id}/extend?minutes=, DELETE
      * recordings/series/{id}?status=recorded|scheduled (delete the recorded ones / stop the series
      * recording), GET and PUT recordings/series/{id}/options.
      */
@@ -1107,6 +1108,16 @@ public final class BackendServer {
                     return ok(r);
                 }
             }
+        }
+        if (seg.length == 3 && "stop".equals(seg[2])) { // an ongoing recording ends now and is kept
+            for (JsonObject r : list) {
+                if (seg[1].equals(str(r, "id")) && "ongoing".equals(str(r, "recording_status"))) {
+                    r.addProperty("recording_end_time", System.currentTimeMillis() / 1000);
+                    r.addProperty("recording_status", "recorded");
+                    return new Response(204, null);
+                }
+            }
+            return error(404, "404", "No ongoing recording " + seg[1]);
         }
         if ("DELETE".equals(method) && seg.length == 2) {
             return list.removeIf(r -> seg[1].equals(str(r, "id"))) ? new Response(204, null) : error(404, "404", "No recording " + seg[1]);

@@ -33,8 +33,9 @@ public final class EpgUtils {
 
     /**
      * Puts each channel's programs into the row of that channel: a program replaces what its time
-     * covers; a TBA block it covers in part keeps the parts outside the program. Times outside the
-     * row's window are cut off.
+     * covers; a TBA block it covers in part keeps the parts outside the program. Only the part of a
+     * program inside the row's window replaces blocks; the program keeps its own times, which its
+     * cell and details show (the grid draws the cell cut to its window).
      */
     public static void mergePrograms(List<EpgRow> rows, List<List<EpgProgram>> programs) {
         Map<String, EpgRow> byChannel = new LinkedHashMap<>();

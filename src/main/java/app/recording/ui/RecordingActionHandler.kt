@@ -53,7 +53,9 @@ class RecordingActionHandler(val context: Context, val navigator: NavigationHost
             5, 9 -> actions.openRecordingModel(RecordingDetailsModel(content, RecordingRepository(AppManager.getAppComponent())), dismissHandler)
             6 -> actions.openRecordingScreen(content, dismissHandler)
             2, 3, 4 -> recordingOf(content)?.let { recording ->
-                run(dismissHandler, { performAction(action, content, dismissHandler) }) { RecordingManager.instance.delete(recording.id) }
+                run(dismissHandler, { performAction(action, content, dismissHandler) }) {
+                    if (action == 3) RecordingManager.instance.stop(recording.id) else RecordingManager.instance.delete(recording.id)
+                }
             }
         }
     }

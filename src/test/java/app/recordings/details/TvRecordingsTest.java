@@ -162,7 +162,7 @@ public class TvRecordingsTest {
     }
 
     @Test
-    public void recordAnEpisodeThenExtendItAfterConfirming() throws Exception {
+    public void recordAnEpisodeExtendItAfterConfirmingThenStopItKeepingWhatItRecorded() throws Exception {
         TvMainActivity tv = openDvr();
         scrollToCityDesk(tv);
         click(tv, "City Desk", false);
@@ -182,6 +182,14 @@ public class TvRecordingsTest {
         assertTrue(texts(tv).toString(), texts(tv).contains("Record 15 more minutes after this program ends?"));
         click(tv, "Yes", false);
         assertTrue(AppDriver.runUntil(() -> StandInApp.server.requests().stream().anyMatch(r -> r.endsWith("/extend")), 10000));
+        // Stop ends it now and keeps what it has recorded.
+        if (!(current(tv) instanceof RecordedDetailsFragment)) {
+            press(tv, KeyEvent.KEYCODE_BACK);
+        }
+        assertTrue(AppDriver.runUntil(() -> current(tv) instanceof RecordedDetailsFragment && texts(tv).contains("Stop"), 5000));
+        click(tv, "Stop", false);
+        assertTrue(AppDriver.runUntil(() -> StandInApp.server.requests().stream().anyMatch(r -> r.endsWith("/stop")), 10000));
+        assertTrue(StandInApp.server.recordingNames().contains("City Desk"));
     }
 
     @Test

@@ -63,7 +63,8 @@ class AudioTrackSelector(val audioModel: AudioModel,
         }
 
         /**
-         * Focus clears the checkmark's selected state, so the check only shows on unfocused rows.
+         * Focus clears the checkmark's selected state, so the check only shows on the selected row
+         * while it is unfocused.
          */
         override fun onBindViewHolder(trackViewHolder: TrackViewHolder, position: Int) {
             val trackItem = audioTrackModel.tracks[position]
@@ -81,15 +82,14 @@ class AudioTrackSelector(val audioModel: AudioModel,
                         override fun onClick(v: View) {
                             audioTrackModel.selectTrack(trackItem)
                             trackViewHolder.checkmark.isSelected = true
-                            // Only this row is refreshed, so the row that was selected before
-                            // keeps its checked state until it is rebound.
-                            notifyItemChanged(position)
+                            // Every row is rebound so the previously selected row loses its check.
+                            notifyDataSetChanged()
                         }
                     })
             trackViewHolder.titleButton.setOnFocusChangeListener(
                     object : View.OnFocusChangeListener {
                         override fun onFocusChange(v: View, hasFocus: Boolean) {
-                            trackViewHolder.checkmark.isSelected = !hasFocus
+                            trackViewHolder.checkmark.isSelected = !hasFocus && trackItem == audioTrackModel.selectedTrack
                         }
                     })
         }
@@ -134,7 +134,7 @@ class AudioTrackSelector(val audioModel: AudioModel,
             trackViewHolder.titleButton.setOnFocusChangeListener(
                     object : View.OnFocusChangeListener {
                         override fun onFocusChange(v: View, hasFocus: Boolean) {
-                            trackViewHolder.checkmark.isSelected = !hasFocus
+                            trackViewHolder.checkmark.isSelected = !hasFocus && trackDescription == ccManager.currentLabel
                         }
                     })
         }

@@ -180,6 +180,10 @@ public interface CoreAPI {
     @DELETE("recordings/{id}")
     Completable deleteRecording(@Path("id") String id);
 
+    /** Ends an ongoing recording now; what it has recorded stays. */
+    @POST("recordings/{id}/stop")
+    Completable stopRecording(@Path("id") String id);
+
     /** Records minutes more after the recording's end. */
     @POST("recordings/{id}/extend")
     Single<Recording> extendRecording(@Path("id") String id, @Query("minutes") int minutes);

@@ -120,7 +120,8 @@ public class MobileAppManager extends AppManager {
         public void run() {
             MobileAppManager mobileAppManager = (MobileAppManager) getAppManager();
             IntentFilter intentFilter = new IntentFilter(getAppManager().getString(R.string.lmao_launch_target_app));
-            // A broadcast with this action relaunches the app, then kills the current process.
+            // A broadcast with this action, from an app that holds the launch permission, relaunches
+            // the app, then kills the current process.
             mobileAppManager.restartReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -138,7 +139,8 @@ public class MobileAppManager extends AppManager {
             mobileAppManager.localeReceiver = new LocaleChangeReceiver();
 
             // Both receivers are unregistered in onTerminate.
-            mobileAppManager.registerReceiver(mobileAppManager.restartReceiver, intentFilter);
+            mobileAppManager.registerReceiver(mobileAppManager.restartReceiver, intentFilter,
+                    getAppManager().getString(R.string.lmao_launch_permission), null);
             mobileAppManager.registerReceiver(mobileAppManager.localeReceiver, localeChange);
         }
     }

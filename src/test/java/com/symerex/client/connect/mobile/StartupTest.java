@@ -3,6 +3,7 @@ package com.symerex.client.connect.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,24 @@ public class StartupTest {
         List<String> texts = AppDriver.screenTexts(shell);
         assertTrue(texts.toString(), texts.contains("NET-1"));
         assertTrue(StandInApp.server.requests().isEmpty());
+    }
+
+    @Test
+    public void theRestartBroadcastRelaunchesTheAppOnlyFromASenderWithTheLaunchPermission() {
+        Activity shell = AppDriver.launch(null);
+        AppDriver.awaitStartup(20000);
+        android.app.Application app = shell.getApplication();
+        Intent restart = new Intent(shell.getString(com.amarillo.tv.platform.R.string.lmao_launch_target_app));
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(restart);
+        AppDriver.runUntil(() -> false, 300);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(shell.getString(com.amarillo.tv.platform.R.string.lmao_launch_permission));
+        app.sendBroadcast(restart);
+        AppDriver.runUntil(() -> false, 300);
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertNotNull(relaunch);
+        assertEquals(MainShellActivity.class.getName(), relaunch.getComponent().getClassName());
     }
 }

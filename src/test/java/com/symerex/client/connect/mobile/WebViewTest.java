@@ -112,4 +112,24 @@ public class WebViewTest {
         assertNull(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("This page cannot be opened.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPageNamedByADeepLinkOpensInTheBrowserNotInTheWebView() {
+        MainActivity main = AppDriver.signInAndOpenMain();
+        String page = "https://pages.example.test/offer.html";
+        Intent browse = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(page));
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser.example";
+        browser.activityInfo.name = "browser.example.Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("amarillotv://app/web?link=" + page));
+        WebViewActivity web = org.robolectric.Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
+
+        assertNull(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        Intent opened = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(page, opened.getDataString());
+        assertTrue(web.isFinishing());
+    }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import rx.functions.Func1;
 
-/** Series results: one entry per series (the first found). */
+/** Series results: one entry per series (the first found; an item of no series stands for itself). */
 public class EpisodeSearchFunc implements Func1<SearchModel.SearchResult, SearchModel.SearchResult> {
     public final SearchModel model;
 
@@ -19,13 +19,14 @@ public class EpisodeSearchFunc implements Func1<SearchModel.SearchResult, Search
 
     @Override
     public SearchModel.SearchResult call(SearchModel.SearchResult result) {
-        Map<String, ContentData> byId = new LinkedHashMap<>();
+        Map<String, ContentData> bySeries = new LinkedHashMap<>();
         for (ContentData content : result.contents) {
-            if (!byId.containsKey(content.id)) {
-                byId.put(content.id, content);
+            String seriesId = content.getSeriesId() != null ? content.getSeriesId() : content.id;
+            if (!bySeries.containsKey(seriesId)) {
+                bySeries.put(seriesId, content);
             }
         }
-        result.contents = new ArrayList<>(byId.values());
+        result.contents = new ArrayList<>(bySeries.values());
         return result;
     }
 }

@@ -9,7 +9,8 @@ import app.deeplink.DeepLinks;
 
 /**
  * Starts playback of content from a phone screen: opens the content's play link, which the
- * player screen handles.
+ * player screen handles. The play link has no start option: fromStart is not read, and the one
+ * caller, the phone guide's on-air program, plays its channel live.
  */
 public final class PlaybackHelper {
     private PlaybackHelper() {

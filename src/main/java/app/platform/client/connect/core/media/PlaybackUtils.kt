@@ -40,13 +40,14 @@ object PlaybackUtils {
 
     /**
      * The playback URI that resumes the item: at the resume position when known, else at the
-     * player's position (seconds); a live item plays at the live point.
+     * player's position (seconds); a live item, even one whose program has ended since, plays at
+     * its channel's live point.
      */
     @JvmStatic
     fun buildPlaybackRequest(content: ContentData, seekPosition: Int, endOffset: Long, resumePosition: Long): Observable<Uri> {
         val type = when {
             content.recording != null -> MediaConstants.MEDIA_TYPE.RECORDING
-            content.vod != null -> MediaConstants.MEDIA_TYPE.VOD
+            content.vod != null || (content.program != null && content.program.channel_id == null) -> MediaConstants.MEDIA_TYPE.VOD
             else -> MediaConstants.MEDIA_TYPE.LIVE
         }
         val id = when (type) {

@@ -108,9 +108,14 @@ public class RecordingManager {
                 .flatMap(created -> loadRecordings().map(all -> created));
     }
 
-    /** Deletes (or cancels, or stops) one recording, then reloads the recordings. */
+    /** Deletes (or cancels) one recording, then reloads the recordings. */
     public rx.Completable delete(String recordingId) {
         return reloadAfter(api().deleteRecording(recordingId));
+    }
+
+    /** Stops an ongoing recording, keeping what it has recorded, then reloads the recordings. */
+    public rx.Completable stop(String recordingId) {
+        return reloadAfter(api().stopRecording(recordingId));
     }
 
     /** Deletes a series' recordings of a status ("recorded", or "scheduled" to stop the series recording), then reloads. */

@@ -212,6 +212,10 @@ public class AnimatedTextView extends AppCompatTextView
         {
             setTextColor(disabledColor);
         }
+        else
+        {
+            setTextColor(isFocused() ? focusedColor : normalColor);
+        }
     }
 
     public void setSelectable(boolean selectable)

@@ -64,11 +64,15 @@ public final class FrescoImage {
             return this;
         }
 
-        /** The image of the given kind (e.g. "thumbnail") of the content; a channel's is its logo. */
+        /** The image of the given kind (e.g. "thumbnail") of the content, else (when allowed) its channel's logo. */
         public Builder setSource(ContentData content, String kind, boolean fallbackToLogo) {
             this.content = content;
             this.kind = kind;
-            String url = content != null && content.channel != null ? content.channel.logo : null;
+            com.symerex.client.rest.data.ImageData image = content != null ? app.content.util.ContentUtils.getImage(kind, content) : null;
+            String url = image != null ? image.url : null;
+            if ((url == null || url.isEmpty()) && fallbackToLogo && content != null && content.channel != null) {
+                url = content.channel.logo;
+            }
             uri = url != null && !url.isEmpty() ? Uri.parse(url) : null;
             return this;
         }

@@ -19,6 +19,7 @@ import com.amarillo.tv.platform.R;
 import com.symerex.client.connect.core.AppManager;
 import com.symerex.client.connect.core.ui.ToastHelper;
 
+import app.deeplink.DeepLinks;
 import app.tv.client.shared.core.managers.ForceUpgradeManager;
 import tv.client.app.core.connect.common.SharedPrefsManager;
 import app.util.dictionary.ClientDictionary;
@@ -100,17 +101,24 @@ public abstract class BaseWebFragment extends BaseFragment implements View.OnCli
 
             this.buttonAction = isButtonVisiblity ? args.getString("webViewButtonAction") : "";
 
+            boolean isLinkFromDeepLink = false;
             if (webViewUrl == null || webViewUrl.isEmpty()) {
                 // fall back to the link carried by the deep link intent
                 Uri deepLinkintentData = ctx.getIntent().getData();
                 if (deepLinkintentData != null) {
                     webViewUrl = deepLinkintentData.getQueryParameter(this.getString(R.string.attributions_link_identifier));
                 }
+                isLinkFromDeepLink = true;
                 isControlVisiblity = true;
                 isButtonVisiblity = false;
             }
             if (!URLUtil.isHttpUrl(webViewUrl) && !URLUtil.isHttpsUrl(webViewUrl)) {
                 isValidUrl = false;
+            } else if (isLinkFromDeepLink) {
+                // Any app or page can send the deep link, so its page opens in the browser, not in
+                // this web view.
+                DeepLinks.openExternalUrl(ctx, webViewUrl);
+                ctx.finish();
             } else {
                 this.webView.loadUrl(webViewUrl);
             }
