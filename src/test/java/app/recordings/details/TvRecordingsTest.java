@@ -182,10 +182,7 @@ public class TvRecordingsTest {
         assertTrue(texts(tv).toString(), texts(tv).contains("Record 15 more minutes after this program ends?"));
         click(tv, "Yes", false);
         assertTrue(AppDriver.runUntil(() -> StandInApp.server.requests().stream().anyMatch(r -> r.endsWith("/extend")), 10000));
-        // Stop ends it now and keeps what it has recorded.
-        if (!(current(tv) instanceof RecordedDetailsFragment)) {
-            press(tv, KeyEvent.KEYCODE_BACK);
-        }
+        // Back on the details, Stop ends it now and keeps what it has recorded.
         assertTrue(AppDriver.runUntil(() -> current(tv) instanceof RecordedDetailsFragment && texts(tv).contains("Stop"), 5000));
         click(tv, "Stop", false);
         assertTrue(AppDriver.runUntil(() -> StandInApp.server.requests().stream().anyMatch(r -> r.endsWith("/stop")), 10000));
